@@ -1,0 +1,48 @@
+package com.huawei.ahdp.control;
+
+import android.view.View;
+
+import com.huawei.ahdp.core.R;
+import com.huawei.ahdp.dialog.CustomAlertDialog;
+import com.huawei.ahdp.utils.Log;
+import com.huawei.ahdp.wi.cs.VmModel;
+
+class ShutdownClickListener implements View.OnClickListener {
+    final MyDeskAdapter adapter;
+    final VmModel vm;
+    ShutdownClickListener(MyDeskAdapter adapter, VmModel vm) {
+        this.adapter = adapter;
+        this.vm = vm;
+    }
+
+    /**
+     * Asks for confirmation before shutting the desktop down. The shutdown button requests a
+     * normal shutdown and force shutdown passes true; cancel has no action of its own.
+     */
+    @Override
+    public void onClick(View view) {
+        Log.i("MyDeskAdapter", "Begin shutdown vm: " + vm.getName());
+        CustomAlertDialog.DefaultDialog builder = new CustomAlertDialog.DefaultDialog(adapter.activity);
+        builder.setTitle(adapter.activity.getString(R.string.confirm_shutdown));
+        builder.setMessage(adapter.activity.getString(R.string.tips_msg_shutdown));
+        builder.setPositiveButton(adapter.activity.getString(R.string.hdp_commons_shutdown),new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                MyDeskAdapter.shutDownDesk(adapter, vm, false);
+            }
+        });
+        builder.setNeutralButton(adapter.activity.getString(R.string.hdp_commons_force_shutdown),
+                                new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+                                        MyDeskAdapter.shutDownDesk(adapter, vm, true);
+                                    }
+        });
+        builder.setNegativeButton(adapter.activity.getString(R.string.hdp_commons_cancel), null);
+        CustomAlertDialog dialog = builder.create();
+        // Not cancelable, so back or an outside tap cannot close it; the user must pick one of the
+        // three buttons.
+        dialog.setCancelable(false);
+        dialog.show();
+    }
+}

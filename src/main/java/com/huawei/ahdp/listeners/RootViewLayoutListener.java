@@ -1,0 +1,89 @@
+package com.huawei.ahdp.listeners;
+
+import android.app.Activity;
+import android.graphics.Rect;
+import android.support.design.animation.b_2;
+import android.view.ViewTreeObserver;
+import android.widget.FrameLayout;
+
+import com.huawei.ahdp.AhdpApplication;
+import com.huawei.ahdp.session.ExtendKeyBar;
+import com.huawei.ahdp.session.VmWindow;
+import com.huawei.ahdp.utils.Log;
+import com.huawei.ahdp.utils.ScrollView2D;
+
+/**
+ * Runs on every global layout pass of the session window and compares the root layout's width,
+ * height and left edge with the values from the previous pass.
+ */
+public class RootViewLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+    private ExtendKeyBar session;
+
+    private final VmWindow window;
+
+    private int lastWidth = 0;
+    private int lastHeight = 0;
+    private int lastLeft = 0;
+
+    private ScrollView2D scrollView;
+
+    public RootViewLayoutListener(Activity session) {
+        this.window = (VmWindow) session;
+    }
+
+    @Override
+    public void onGlobalLayout() {
+        // These views are fetched again on every pass rather than kept from construction.
+        session = window.getRemoteKeyView();
+        scrollView = window.getScrollView();
+        FrameLayout frameLayout = window.getRootLayout();
+        final boolean nowLandscape = b_2.D(window);
+        final boolean c2 = window.isPointerCaptured();
+        Rect r = new Rect();
+        window.getWindow().getDecorView()
+                .getWindowVisibleDisplayFrame(r);
+        // The touch pad cursor is recentred whenever the root layout size changes, but not while
+        // the pointer is captured.
+        if ((lastWidth != frameLayout.getWidth()
+                || lastHeight != frameLayout.getHeight()) && !c2) {
+            window.getTouchPadView().setPosition(
+                    frameLayout.getWidth() / 2, frameLayout.getHeight() / 2);
+        }
+        // A taller layout with no touch pad mode change is treated as the soft keyboard closing,
+        // so keyboard state is cleared.
+        if (!window.isTouchPadModeChanged() && lastHeight < frameLayout.getHeight()) {
+            if (!session.isPinned()) {
+                window.getSettingsView().hide();
+            }
+            if (scrollView != null) {
+                scrollView.setKeyboardShown(false);
+            }
+            window.setSystemKeyboardShown(false);
+        } else if (window.isTouchPadModeChanged() && (lastWidth != frameLayout.getWidth()
+                || lastHeight != frameLayout.getHeight() || lastLeft != frameLayout.getLeft()
+                || nowLandscape != b_2.D(window))) {
+            // This branch runs only when the touch pad mode changed and the geometry or
+            // orientation changed with it.
+            AhdpApplication app = (AhdpApplication) window.getApplication();
+            // The isInTimer check stops repeated layout passes from restarting a timer that is
+            // already running.
+            if ((b_2.E(window) || app.isClipboardSyncEnabled()
+                    || nowLandscape != b_2.D(window))
+                    && !window.getTimerHandler().isInTimer()) {
+                Log.v("RootViewLayoutListener", "[solution] startTimer");
+                window.getTimerHandler().startTimer(false);
+                window.hideKeyboardAndCapture();
+            }
+            if (window.getFab() != null) {
+                Log.i("RootViewLayoutListener", "float btn windows resize");
+                window.getFab().resize();
+            }
+        }
+
+        // Stored last, so the next pass compares against this one; the first pass compares against
+        // zeros.
+        lastLeft = frameLayout.getLeft();
+        lastWidth = frameLayout.getWidth();
+        lastHeight = frameLayout.getHeight();
+    }
+}

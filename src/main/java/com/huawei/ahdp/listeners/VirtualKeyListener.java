@@ -1,0 +1,104 @@
+package com.huawei.ahdp.listeners;
+
+import android.app.Activity;
+
+import com.huawei.ahdp.model.KeyboardMapper;
+import com.huawei.ahdp.session.VmWindow;
+import com.huawei.ahdp.virtualkeyboard.OnVirtualKeyListener;
+
+/**
+ * Maps on-screen virtual keys to remote input. Negative special codes become mouse actions; all
+ * other codes go to sendKey with 5 for down and 6 for up.
+ */
+public class VirtualKeyListener implements OnVirtualKeyListener {
+
+    private final VmWindow window;
+    private final KeyboardMapper keyboardMapper;
+
+    public VirtualKeyListener(Activity activity) {
+        window = (VmWindow) activity;
+        keyboardMapper = window.getKeyboardMapper();
+    }
+
+    @Override
+    public void onKeyDown(int vkeyCode) {
+        switch (vkeyCode) {
+            // -1001 does nothing on down; all of its work happens on key up.
+            case -1001:
+                break;
+            // -94 presses and releases button mask 1 at the gesture view position, the same as
+            // -101.
+            case -94: {
+                int x = (int) window.getGestureView().getX();
+                int y = (int) window.getGestureView().getY();
+                keyboardMapper.handleTouchEvent(
+                        0, 1, x, y, 0);
+                break;
+            }
+            // Mouse button keys -101..-99 map to button masks 1..3.
+            case -101:
+            case -100:
+            case -99: {
+                // Example: -100 + 102 = 2.
+                int btnmask = vkeyCode + 102;
+                int x = (int) window.getGestureView().getX();
+                int y = (int) window.getGestureView().getY();
+                keyboardMapper.handleTouchEvent(
+                        0, btnmask, x, y, 0);
+                break;
+            }
+            default: {
+                keyboardMapper.sendKey(vkeyCode, 5);
+                break;
+            }
+        }
+    }
+
+    @Override
+    public void onKeyUp(int vkeyCode) {
+        switch (vkeyCode) {
+            case -1001: {
+                // The keyboard is hidden and the pending flag is set before
+                // changeSystemKeyboard(false) is called.
+                window.hideKeyboardAndCapture();
+                window.setSystemKeyboardPending(true);
+                window.changeSystemKeyboard(false);
+                break;
+            }
+            case -94: {
+                int x = (int) window.getGestureView().getX();
+                int y = (int) window.getGestureView().getY();
+                keyboardMapper.handleTouchEvent(
+                        1, 1, x, y, 0);
+                break;
+            }
+            case -101:
+            case -100:
+            case -99: {
+                int btnmask = vkeyCode + 102;
+                int x = (int) window.getGestureView().getX();
+                int y = (int) window.getGestureView().getY();
+                keyboardMapper.handleTouchEvent(
+                        1, btnmask, x, y, 0);
+                break;
+            }
+            default: {
+                keyboardMapper.sendKey(vkeyCode, 6);
+                break;
+            }
+        }
+
+    }
+
+    @Override
+    public void onMouseScroll(int vkeyCode, int repeatCount) {
+        // Scrolls at the gesture view position. -98 sends 120 and any other code sends -120. The
+        // key code itself is passed as the second argument, and repeatCount is not used.
+        int x = (int) window.getGestureView().getX();
+        int y = (int) window.getGestureView().getY();
+        int ud = (vkeyCode == -98) ? 120
+                : -120;
+        keyboardMapper.handleTouchEvent(
+                8, vkeyCode, x, y, ud);
+    }
+}

@@ -1,0 +1,161 @@
+package com.huawei.ahdp.session;
+
+import android.view.InputDevice;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.huawei.ahdp.utils.Log;
+
+/**
+ * Handles events while the pointer is captured. Relative mouse input moves the drawn pointer and
+ * becomes mouse events via keyboardMapper, and a primary drag on the floating button moves the
+ * float bar.
+ */
+class CapturedPointerHandler implements View.OnCapturedPointerListener {
+
+    final VmActivity activity;
+
+    CapturedPointerHandler(VmActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean onCapturedPointer(View view, MotionEvent event) {
+        int buttonState;
+        int hwButtonState;
+
+        // Every mouse event makes the pointer visible and reloads settings.
+        if (event.getToolType(0) == MotionEvent.TOOL_TYPE_MOUSE) {
+            activity.bitmapView.setVisible(true);
+            activity.loadHdpSettings();
+        }
+
+        // Non-relative sources are consumed without any action.
+        if ((event.getSource() & InputDevice.SOURCE_MOUSE_RELATIVE)
+                != InputDevice.SOURCE_MOUSE_RELATIVE) {
+            return true;
+        }
+
+        // Makes the pointer drawable: FLAG_UP is set, while click and long are cleared.
+        activity.bitmapView.addFlags(PointerView.FLAG_UP);
+        activity.bitmapView.removeFlags(PointerView.FLAG_CLICK);
+        activity.bitmapView.removeFlags(PointerView.FLAG_LONG);
+
+        buttonState = event.getButtonState();
+        switch (event.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+            case MotionEvent.ACTION_UP: {
+                activity.updateGestureHelp(false);
+                break;
+            }
+
+            case MotionEvent.ACTION_BUTTON_PRESS:
+            case MotionEvent.ACTION_BUTTON_RELEASE: {
+                buttonState = activity.toHwMouseButtons(buttonState);
+                // New buttons being a subset of the previous buttons means a button was released
+                // (type 1). Otherwise a press is sent (type 0).
+                if ((activity.buttonState & buttonState) == buttonState) {
+                    if (VmActivity.isPcMode(activity) && activity.cameraEnabled && VmActivity.isPointInFloatingButton(activity,
+                            activity.bitmapView.getScreenX(), activity.bitmapView.getScreenY())) {
+                        // switch button
+                        int windowX = activity.lastWindowX;
+                        int windowY = activity.lastWindowY;
+                        int displayX = (int) activity.floatBar.getX();
+                        int displayY = (int) activity.floatBar.getY();
+                        int p = windowX - displayX;
+                        int q = windowY - displayY;
+                        // If the bar moved less than 10 px (squared distance under 100), the drag
+                        // counts as a tap and expands the menu.
+                        if ((p * p + q * q) < 100) {
+                            if (!activity.floatMenu.isExpanded()) {
+                                activity.floatMenu.setExpanded(true);
+                            }
+                        } else {
+                            //drag in pc mode
+                            activity.updateRotation((int) activity.floatBar.getX(), (int) activity.floatBar.getY());
+                        }
+                    } else {
+                        // XOR keeps only the buttons that changed, e.g. previous 0b011 and now
+                        // 0b001 gives 0b010.
+                        hwButtonState = buttonState ^ activity.buttonState;
+                        activity.keyboardMapper.sendMouseButtonEvent(1, hwButtonState,
+                                activity.bitmapView.getScreenX(), activity.bitmapView.getScreenY(), 0);
+                    }
+
+                    // Any release ends the bar drag.
+                    activity.cameraEnabled = false;
+                } else {
+                    if (VmActivity.isPcMode(activity) && VmActivity.isPointInFloatingButton(activity,
+                            activity.bitmapView.getScreenX(), activity.bitmapView.getScreenY())
+                            && buttonState == MotionEvent.BUTTON_PRIMARY) {
+                        activity.cameraEnabled = true;
+                        activity.lastWindowX = (int) activity.floatBar.getX();
+                        activity.lastWindowY = (int) activity.floatBar.getY();
+                        // Pointer offset from the bar origin, kept in connectionState and
+                        // scrollOffsetY, so ACTION_MOVE can drag the bar with it.
+                        activity.connectionState = (int) (activity.bitmapView.getScreenX() - activity.floatBar.getX());
+                        activity.scrollOffsetY = (int) (activity.bitmapView.getScreenY() - activity.floatBar.getY());
+                    } else {
+                        hwButtonState = buttonState ^ activity.buttonState;
+                        activity.keyboardMapper.sendMouseButtonEvent(0, hwButtonState,
+                                activity.bitmapView.getScreenX(), activity.bitmapView.getScreenY(), 0);
+                    }
+
+                }
+
+                activity.buttonState = buttonState;
+                activity.isKeyboardOpen = false;
+
+                break;
+            }
+            case MotionEvent.ACTION_MOVE: {
+                final int historySize = event.getHistorySize();
+                final int pointerCount = event.getPointerCount();
+
+                // Batched historical samples are replayed before the current one so no motion is
+                // skipped.
+                for (int i = 0; i < historySize; i++) {
+                    activity.moveCursorBy(event.getHistoricalX(i), event.getHistoricalY(i),
+                            (float) (activity.cursorScale - 0.5));
+                }
+                activity.moveCursorBy(event.getX(), event.getY(),
+                        (float) (activity.cursorScale - 0.5));
+                if (activity.cameraEnabled) {
+                    activity.floatBar.moveTo(activity.bitmapView.getScreenX() - activity.connectionState,
+                            activity.bitmapView.getScreenY() - activity.scrollOffsetY);
+                }
+                activity.isKeyboardOpen = true;
+                activity.lastTouchX2 = activity.bitmapView.getScreenX();
+                activity.touchStartY = activity.bitmapView.getScreenY();
+                break;
+            }
+            case MotionEvent.ACTION_SCROLL: {
+
+                // Unlike button events, this passes the event's own x and y rather than the
+                // pointer's screen position.
+                final float x = event.getX();
+                final float y = event.getY();
+
+                // Only the sign is used, so any scroll amount sends a fixed ±120.
+                final boolean up = (event.getAxisValue(MotionEvent.AXIS_VSCROLL) > 0.0f);
+                final int ticks = up ? 120 : -120;
+
+                activity.keyboardMapper.sendMouseEvent(8,
+                    0,
+                    x,
+                    y,
+                    ticks);
+
+                break;
+            }
+
+            default: {
+                Log.v("VmAct",
+                        "captured mouse unsolved ACTION: " + event.getAction());
+            }
+        }
+
+        // Always consumed, including unhandled actions.
+        return true;
+    }
+}

@@ -1,0 +1,19 @@
+package com.huawei.ahdp.session;
+
+public final class ShowOverlayRunnable implements Runnable {
+    public final VmWindow window;
+
+    /**
+     * Runs exitVm(true). StartOverlayClickListener executes it on a new thread.
+     */
+    @Override // java.lang.Runnable
+    public final void run() {
+        VmWindow vmWindow = this.window;
+        int i = VmWindow.DEFAULT_MODE;
+        vmWindow.exitVm(true);
+    }
+
+    public ShowOverlayRunnable(VmWindow vmWindow) {
+        this.window = vmWindow;
+    }
+}

@@ -1,0 +1,21 @@
+package com.huawei.ahdp.session;
+
+import android.view.View;
+
+public final class StartOverlayClickListener implements View.OnClickListener {
+    public final VmWindow window;
+
+    /**
+     * exitVm(true) runs on a new thread so the click callback returns without waiting for it.
+     */
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        VmWindow vmWindow = this.window;
+        int i = VmWindow.DEFAULT_MODE;
+        new Thread(new ShowOverlayRunnable(vmWindow)).start();
+    }
+
+    public StartOverlayClickListener(VmWindow vmWindow) {
+        this.window = vmWindow;
+    }
+}

@@ -1,0 +1,81 @@
+package com.huawei.ahdp.session;
+
+import android.graphics.drawable.Drawable;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.huawei.ahdp.core.R;
+
+/**
+ * Advances the tip guide on each press. guideHeight walks from 230 to 235, and each step points at
+ * the next floating-menu item.
+ */
+class TipGuideTouchListener implements View.OnTouchListener {
+    final VmActivity activity;
+
+    TipGuideTouchListener(VmActivity vmActivity) {
+        this.activity = vmActivity;
+    }
+
+    @Override // android.view.View.OnTouchListener
+    public boolean onTouch(View view, MotionEvent motionEvent) {
+        int i;
+        // Only ACTION_DOWN advances the guide. Every path returns false, so the touch still
+        // reaches other handlers.
+        if (motionEvent.getAction() != 0) {
+            return false;
+        }
+        View view2 = this.activity.floatSizeConfig;
+        Drawable drawable = this.activity.getResources().getDrawable(R.drawable.tip_float_btn);
+        int i2 = 4;
+        if (this.activity.tipView == null) {
+            return false;
+        }
+        int i3 = this.activity.guideHeight;
+        // Example: at 232 the value becomes 233, and tip_settings is shown on menu item 2 at
+        // position 3.
+        if (i3 == 230) {
+            this.activity.guideHeight = 231;
+            // The menu is opened at the first step so that items 0 to 4 have views to point at.
+            if (this.activity.floatMenu != null) {
+                this.activity.floatMenu.open(false);
+            }
+            drawable = this.activity.getResources().getDrawable(R.drawable.tip_keyboard);
+            view2 = this.activity.floatMenu.getItems().get(0).itemView;
+            i2 = 1;
+        } else if (i3 == 231) {
+            this.activity.guideHeight = 232;
+            drawable = this.activity.getResources().getDrawable(R.drawable.tip_cursor);
+            view2 = this.activity.floatMenu.getItems().get(1).itemView;
+            i2 = 2;
+        } else if (i3 == 232) {
+            this.activity.guideHeight = 233;
+            drawable = this.activity.getResources().getDrawable(R.drawable.tip_settings);
+            view2 = this.activity.floatMenu.getItems().get(2).itemView;
+            i2 = 3;
+        } else if (i3 == 233) {
+            this.activity.guideHeight = 234;
+            drawable = this.activity.getResources().getDrawable(R.drawable.tip_disconnect);
+            view2 = this.activity.floatMenu.getItems().get(3).itemView;
+        } else if (i3 != 234) {
+            if (i3 == 235) {
+                VmActivity.dismissGuideView(this.activity);
+            }
+            i2 = 0;
+        } else {
+            this.activity.guideHeight = 235;
+            drawable = this.activity.getResources().getDrawable(R.drawable.tip_network);
+            view2 = this.activity.floatMenu.getItems().get(4).itemView;
+            // The last step switches the label to see_it_again, which the click listener reads as
+            // the restart state.
+            this.activity.statusLabel.setText(R.string.see_it_again);
+            this.activity.controlCenterButton.setImageResource(R.drawable.tip_all_known);
+            i = 5;
+            VmActivity.showTipImage(this.activity, view2, drawable, i);
+            return false;
+        }
+        i = i2;
+        VmActivity.showTipImage(this.activity, view2, drawable, i);
+        return false;
+    }
+}

@@ -1,0 +1,107 @@
+package com.huawei.ahdp.session;
+
+import com.huawei.ahdp.virtualkeyboard.OnVirtualKeyListener;
+
+/**
+ * Forwards virtual keyboard keys. Negative codes are mouse buttons or special actions; all others
+ * are key events.
+ */
+class VirtualKeyHandler implements OnVirtualKeyListener {
+
+    final VmActivity activity;
+
+    VirtualKeyHandler(VmActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onKeyDown(int code) {
+        switch (code) {
+            // -1001 does nothing on press; its release switches the keyboard.
+            case -1001:
+                break;
+
+            case -101:
+            case -100:
+            case -99: {
+                // Maps -101, -100 and -99 to buttons 1, 2 and 3, e.g. -101 + 102 = 1.
+                int keyCode = code + 102;
+                activity.keyboardMapper.sendMouseEvent(0,
+                        keyCode,
+                        (float)(int) activity.gestureHandler.getX(),
+                        (float)(int) activity.gestureHandler.getY(),
+                        0);
+                break;
+            }
+
+            // -94 sends button 1, the same as -101.
+            case -94:
+                activity.keyboardMapper.sendMouseEvent(0,
+                        1,
+                        (float)(int) activity.gestureHandler.getX(),
+                        (float)(int) activity.gestureHandler.getY(),
+                        0);
+                break;
+
+            default:
+                // 5 marks key down; onKeyUp sends 6 for the same code.
+                activity.keyboardMapper.sendKeyEvent(code, 5);
+        }
+    }
+
+    @Override
+    public void onKeyUp(int code) {
+        switch (code) {
+            case -1001: {
+                activity.hideSystemKeyboard();
+                activity.allAppsChecked = true;
+                activity.changeSystemKeyboard(false);
+                break;
+            }
+
+            case -101:
+            case -100:
+            case -99: {
+                int keyCode = code + 102;
+                activity.keyboardMapper.sendMouseEvent(1,
+                        keyCode,
+                        (float)(int) activity.gestureHandler.getX(),
+                        (float)(int) activity.gestureHandler.getY(),
+                        0);
+                break;
+            }
+
+            case -94:
+                activity.keyboardMapper.sendMouseEvent(1,
+                        1,
+                        (float)(int) activity.gestureHandler.getX(),
+                        (float)(int) activity.gestureHandler.getY(),
+                        0);
+                break;
+
+            default:
+                activity.keyboardMapper.sendKeyEvent(code, 6);
+        }
+    }
+
+    @Override
+    public void onMouseScroll(int direction, int value) {
+        final boolean up;
+
+        final int x = (int) activity.gestureHandler.getX();
+        final int y = (int) activity.gestureHandler.getY();
+
+        int ticks;
+
+        // Only -98 scrolls up; any other direction scrolls down. The raw direction is still passed
+        // on.
+        up = (direction == -98);
+        ticks = up ? 120 : -120;
+
+        activity.keyboardMapper.sendMouseEvent(8,
+                direction,
+                x,
+                y,
+                ticks);
+    }
+}

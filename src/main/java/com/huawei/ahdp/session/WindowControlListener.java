@@ -1,0 +1,24 @@
+package com.huawei.ahdp.session;
+
+import com.huawei.ahdp.control.DrawerHandler;
+import com.huawei.ahdp.utils.Log;
+
+class WindowControlListener implements DrawerHandler.ControlCenterListener {
+    final VmWindow window;
+
+    WindowControlListener(VmWindow vmWindow) {
+        this.window = vmWindow;
+    }
+
+    @Override // com.huawei.ahdp.control.DrawerHandler.ControlCenterListener
+    public void onHandleControlCmd(int i) {
+        // 0 shows the logout dialog and 1 opens advanced settings, as in the activity; other codes
+        // are ignored.
+        if (i == 0) {
+            Log.d("VmWindow", "onHandleControlCmd reqExit");
+            this.window.showLogoutDialog();
+        } else if (i == 1) {
+            this.window.reqAdvancedSetting();
+        }
+    }
+}

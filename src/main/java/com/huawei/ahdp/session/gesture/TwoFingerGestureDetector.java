@@ -1,0 +1,206 @@
+package com.huawei.ahdp.session.gesture;
+
+import android.content.Context;
+import android.os.Handler;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
+
+/**
+ * Tells a two-finger tap or double tap apart from a pinch and a two-finger drag. While peding is
+ * set, everything is ignored until the next first-finger down.
+ */
+public class TwoFingerGestureDetector {
+    // 0: not decided yet, 1: scaling, 2: two-finger move
+    private int gestureState;
+    private GestureHandler gestureHandler;
+    private final GestureListener listener;
+    private MotionEvent lastMoveEvent;
+    private long lastTapTime = 0;
+    private MotionEvent lastUpEvent;
+    private MotionEvent mDownEvent;
+    private MotionEvent mPointerDownEvent;
+    private ScaleGestureDetector mScaleDetector;
+    private int moveCount;
+    private boolean peding;
+    private int slopSquared;
+    private boolean twoFingerDown;
+
+    public interface GestureListener {
+        boolean onTwoFingerDown(MotionEvent motionEvent);
+
+        boolean onFingerUp(MotionEvent motionEvent);
+
+        boolean onDoubleTap(MotionEvent motionEvent);
+
+        boolean onTwoFingerMove(MotionEvent motionEvent, MotionEvent motionEvent2);
+
+        boolean onSingleTap(MotionEvent motionEvent);
+    }
+
+    private class GestureHandler extends Handler {
+        GestureHandler() {
+        }
+    }
+
+    public TwoFingerGestureDetector(Context context, GestureListener listener2) {
+        this.listener = listener2;
+        this.gestureHandler = new GestureHandler();
+        float densityX = context.getResources().getDisplayMetrics().xdpi;
+        float densityY = context.getResources().getDisplayMetrics().ydpi;
+        // Example: at 400 dpi each axis gives about 78.7 px, so slopSquared is about 12393.
+        float moveDistance = densityX * 0.19685039f;
+        float moveDistance2 = densityY * 0.19685039f;
+        this.slopSquared = (int) ((moveDistance2 * moveDistance2) + (moveDistance * moveDistance));
+    }
+
+    /**
+     * Cancels the tap timer and sets peding, so the rest of this gesture is ignored.
+     */
+    private void reset() {
+        this.gestureHandler.removeMessages(1);
+        this.gestureState = 0;
+        this.peding = true;
+        this.twoFingerDown = false;
+    }
+
+    public void setScaleDetector(ScaleGestureDetector scaleDetector) {
+        this.mScaleDetector = scaleDetector;
+    }
+
+    public boolean handleTouchEvent(MotionEvent event) {
+        boolean ret = false;
+        int action = event.getAction();
+        // The low byte is the action: 0 down, 1 up, 2 move, 3 cancel, 5 second pointer down, 6
+        // pointer up.
+        int maskedAction = action & 255;
+        if (maskedAction != 0) {
+            if (maskedAction != 1) {
+                if (maskedAction != 2) {
+                    if (maskedAction != 3) {
+                        if (maskedAction != 5) {
+                            if (maskedAction == 6) {
+                                MotionEvent motionEvent = this.lastUpEvent;
+                                if (motionEvent != null) {
+                                    motionEvent.recycle();
+                                }
+                                this.lastUpEvent = MotionEvent.obtain(event);
+                            }
+                        } else if (event.getPointerCount() > 2 || event.getEventTime() - this.mDownEvent.getEventTime() > 100) {
+                            // A third finger, or a second finger more than 100 ms after the first,
+                            // ends the gesture. This check relies on a down event having been
+                            // seen.
+                            reset();
+                        } else if (this.peding) {
+                            ret = false;
+                        } else {
+                            this.twoFingerDown = true;
+                            MotionEvent motionEvent2 = this.mPointerDownEvent;
+                            if (motionEvent2 != null) {
+                                motionEvent2.recycle();
+                            }
+                            this.mPointerDownEvent = MotionEvent.obtain(event);
+                            this.gestureState = 0;
+                            // A pending message 1 marks that the fingers are still within the tap time.
+                            this.gestureHandler.sendEmptyMessageDelayed(1, 1000);
+                            ret = this.listener.onTwoFingerDown(event);
+                        }
+                    } else {
+                        reset();
+                    }
+                } else if (this.peding || !this.twoFingerDown || event.getPointerCount() != 2) {
+                    ret = false;
+                } else {
+                    if (this.gestureState == 0) {
+                        MotionEvent motionEvent3 = this.mPointerDownEvent;
+                        int pixlX = Math.abs(((int) motionEvent3.getX(0)) - ((int) motionEvent3.getX(1)));
+                        // Compares the change in finger spread per axis, not finger travel, so a
+                        // parallel drag stays under the slop.
+                        int diffPixlX = Math.abs(((int) event.getX(0)) - ((int) event.getX(1))) - pixlX;
+                        int pixlY = Math.abs(((int) motionEvent3.getY(0)) - ((int) motionEvent3.getY(1)));
+                        int diffPixlY = Math.abs(((int) event.getY(0)) - ((int) event.getY(1))) - pixlY;
+                        if ((diffPixlY * diffPixlY) + (diffPixlX * diffPixlX) > this.slopSquared) {
+                            // setScaleDetector must have been called before this point. The saved
+                            // down event and a copy of this move carrying the pointer-down action
+                            // are replayed so the scale detector sees a complete start.
+                            boolean handled = this.mScaleDetector.onTouchEvent(this.mDownEvent) | false;
+                            MotionEvent pdown = MotionEvent.obtain(event);
+                            pdown.setAction(this.mPointerDownEvent.getAction());
+                            ret = handled | this.mScaleDetector.onTouchEvent(pdown);
+                            this.gestureState = 1;
+                            if (action != 2 || ret) {
+                                return ret;
+                            }
+                            return true;
+                        } else {
+                            this.moveCount++;
+                            // Ten moves without the spread passing the slop mark the gesture as a
+                            // two-finger drag.
+                            if (this.moveCount >= 10) {
+                                this.gestureState = 2;
+                            }
+                            ret = false;
+                        }
+                    }
+                    int i = this.gestureState;
+                    if (i == 1) {
+                        ScaleGestureDetector scaleDetector = this.mScaleDetector;
+                        if (scaleDetector != null) {
+                            ret |= scaleDetector.onTouchEvent(event);
+                        }
+                    } else if (i == 2) {
+                        ret |= this.listener.onTwoFingerMove(this.mDownEvent, event);
+                    }
+                }
+            } else if (this.lastUpEvent != null && event.getEventTime() - this.lastUpEvent.getEventTime() > 100) {
+                // The last finger lifting more than 100 ms after the other one cancels the tap.
+                this.lastUpEvent.recycle();
+                this.lastUpEvent = null;
+                reset();
+            } else if (this.peding || !this.twoFingerDown) {
+                ret = false;
+            } else {
+                // True while message 1 is still pending, meaning the tap ended within 1000 ms.
+                boolean timeout = this.gestureHandler.hasMessages(1);
+                MotionEvent pLastMoveEvent = MotionEvent.obtain(event);
+                int i2 = this.gestureState;
+                if (i2 == 0 && timeout) {
+                    ret = this.listener.onSingleTap(this.mPointerDownEvent);
+                    // Uses a 300 ms wall-clock window. A double tap clears lastTapTime, so a third
+                    // tap starts fresh.
+                    boolean isDoubleTap = System.currentTimeMillis() - this.lastTapTime < 300;
+                    if (isDoubleTap) {
+                        this.lastTapTime = 0;
+                        this.listener.onDoubleTap(event);
+                    } else {
+                        this.lastTapTime = System.currentTimeMillis();
+                    }
+                } else if (i2 == 1) {
+                    ret = this.mScaleDetector.onTouchEvent(event);
+                }
+                MotionEvent lost = this.lastMoveEvent;
+                if (lost != null) {
+                    lost.recycle();
+                }
+                this.lastMoveEvent = pLastMoveEvent;
+                ret |= this.listener.onFingerUp(event);
+            }
+        } else {
+            // A new gesture starts here. This is the only place peding is cleared.
+            MotionEvent motionEvent4 = this.mDownEvent;
+            if (motionEvent4 != null) {
+                motionEvent4.recycle();
+            }
+            this.gestureState = 0;
+            this.mDownEvent = MotionEvent.obtain(event);
+            this.peding = false;
+            this.twoFingerDown = false;
+            this.moveCount = 0;
+            ret = true;
+        }
+        // Unhandled moves still return true so the rest of the stream keeps arriving.
+        if (action != 2 || ret) {
+            return ret;
+        }
+        return true;
+    }
+}

@@ -1,0 +1,17 @@
+package com.huawei.cloud.wi;
+
+import android.view.View;
+
+class ReloadClickListener implements View.OnClickListener {
+    final WIActivity activity;
+
+    ReloadClickListener(WIActivity activity) {
+        this.activity = activity;
+    }
+
+    public void onClick(View arg0) {
+        this.activity.loadingContainer.setVisibility(8);
+        this.activity.secondWebView.loadUrl("about://blank");
+        this.activity.webView.setVisibility(0);
+    }
+}
