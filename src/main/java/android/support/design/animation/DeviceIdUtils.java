@@ -36,7 +36,7 @@ import com.huawei.ahdp.virtualkeyboard.qwert.QwertKeyboardView;
 
 import compat.content.res.color.helper.ColorResourceHelper;
 
-import helper.common.text.log.ErrorLogUtil;
+import common.util.text.builder.ErrorLogUtil;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;

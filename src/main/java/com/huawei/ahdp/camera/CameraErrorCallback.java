@@ -4,7 +4,7 @@ import android.hardware.Camera;
 
 import com.huawei.ahdp.utils.Log;
 
-import common.util.text.helper.ErrorLogUtil;
+import common.util.text.builder.ErrorLogUtil;
 
 /**
  * Handles camera error callbacks for CameraSurfaceView.

@@ -12,7 +12,7 @@ import android.view.SurfaceView;
 
 import com.huawei.ahdp.utils.Log;
 
-import common.util.text.helper.ErrorLogUtil;
+import common.util.text.builder.ErrorLogUtil;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;

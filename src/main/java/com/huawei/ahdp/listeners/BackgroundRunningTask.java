@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.huawei.ahdp.session.VmWindow;
 import com.huawei.ahdp.utils.Log;
 
-import common.util.text.helper.ErrorLogUtil;
+import common.util.text.builder.ErrorLogUtil;
 
 import android.support.design.animation.b_2;
 

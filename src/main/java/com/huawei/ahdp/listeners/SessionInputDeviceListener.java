@@ -6,7 +6,7 @@ import android.util.SparseArray;
 
 import com.huawei.ahdp.session.VmWindow;
 
-import common.util.log.helper.ErrorLogUtil;
+import common.util.text.builder.ErrorLogUtil;
 
 /**
  * Removes devices from the window's key state map when they change or go away. Additions are only

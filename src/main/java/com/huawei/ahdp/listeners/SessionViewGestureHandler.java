@@ -13,7 +13,7 @@ import com.huawei.ahdp.session.gesture.GestureHandler;
 import com.huawei.ahdp.session.gesture.PointerInfo;
 import com.huawei.ahdp.utils.Log;
 
-import common.util.log.helper.ErrorLogUtil;
+import common.util.text.builder.ErrorLogUtil;
 
 import java.util.List;
 

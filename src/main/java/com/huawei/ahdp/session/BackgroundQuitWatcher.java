@@ -2,7 +2,7 @@ package com.huawei.ahdp.session;
 
 import com.huawei.ahdp.utils.Log;
 
-import support.outline.text.util.ErrorLogUtil;
+import common.util.text.builder.ErrorLogUtil;
 
 /**
  * Polls once a second until cursor mode is not visible and file redirection is not busy, then

@@ -21,7 +21,7 @@ import com.huawei.ahdp.utils.Log;
 import com.huawei.ahdp.utils.VersionUtils;
 import com.huawei.ahdp.wi.cs.App;
 
-import support.outline.text.util.ErrorLogUtil;
+import common.util.text.builder.ErrorLogUtil;
 
 import java.util.ArrayList;
 import java.util.LinkedList;

@@ -16,7 +16,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-import support.log.message.util.ErrorLogUtil;
+import common.util.text.builder.ErrorLogUtil;
 
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
 

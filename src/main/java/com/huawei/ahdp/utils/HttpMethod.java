@@ -30,7 +30,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.huawei.ahdp.AhdpApplication;
-import support.log.message.util.ErrorLogUtil;
+import common.util.text.builder.ErrorLogUtil;
 
 /**
  * 做http请求的方法类，采取异步提交的方式，请求完毕后通过OnResponseCallback回调将请求结果以字符串方式返回

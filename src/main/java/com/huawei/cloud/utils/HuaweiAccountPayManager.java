@@ -29,7 +29,7 @@ import com.huawei.hms.support.api.pay.PayResultInfo;
 import com.huawei.hms.support.api.push.HuaweiPush;
 import com.huawei.hms.support.api.push.TokenResult;
 import android.support.design.animation.b_2;
-import common.log.text.util.ErrorLogUtil;
+import common.util.text.builder.ErrorLogUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;

@@ -4,7 +4,7 @@ import com.huawei.ahdp.session.VmService;
 import com.huawei.ahdp.utils.Log;
 import com.huawei.ahdp.wi.cs.WIInterface;
 
-import outline.ErrorLogUtil;
+import common.util.text.builder.ErrorLogUtil;
 
 import java.util.Timer;
 

@@ -14,7 +14,7 @@ import com.huawei.ahdp.utils.Log;
 import com.huawei.ahdp.utils.SSLSocketFactoryEx;
 import com.huawei.cloud.wi.CustomWebView;
 import com.huawei.cloud.wi.WIActivity;
-import common.util.log.helper.ErrorLogUtil;
+import common.util.text.builder.ErrorLogUtil;
 
 import java.io.ByteArrayInputStream;
 import java.security.InvalidKeyException;
