@@ -19,8 +19,8 @@ import com.huawei.ahdp.utils.Log;
 
 import d.c.a.a.b.b_2;
 import d.c.a.a.b.h;
-import printing.redirect.api.PrintCallback;
-import printing.redirect.api.PrintJobInfo;
+import com.huawei.ahdp.print.PrintCallback;
+import com.huawei.ahdp.print.PrintJobInfo;
 
 import java.io.ByteArrayInputStream;
 import java.util.UUID;
@@ -52,7 +52,7 @@ public class HwPrinterAdapter implements PrintCallback  {
     }
 
     @Override
-    public void setPrintJobInfo(byte[] buffer, int bufferSize, PrintJobInfo jobInfo) {
+    public void startPrintTask(byte[] buffer, int bufferSize, PrintJobInfo jobInfo) {
         Log.i("HwPrinterUtil", "Begin setPrintBufferInfo.. bufferSize=" + bufferSize);
         dataSize = bufferSize;
         printBuffer = buffer;
@@ -82,7 +82,7 @@ public class HwPrinterAdapter implements PrintCallback  {
             PrintAttributes.MediaSize paperSize = null;
             // An unmapped id comes back as the UNKNOWN_PORTRAIT id. That id matches no branch
             // here, so it falls through to ISO_A4.
-            String mediaSizeId = mapper.getMediaSizeId(jobInfo.mediaSizeId);
+            String mediaSizeId = mapper.getMediaSizeId(jobInfo.paperSize);
             if ("ISO_A3".equals(mediaSizeId)) {
                 paperSize = PrintAttributes.MediaSize.ISO_A3;
             } else if ("ISO_A5".equals(mediaSizeId)) {
@@ -182,7 +182,7 @@ public class HwPrinterAdapter implements PrintCallback  {
     }
 
     @Override
-    public void sendPrinterInfo(ServiceInfo serviceInfo) {
+    public void onPrintServiceFound(ServiceInfo serviceInfo) {
         // Fixed description of the redirected printer reported to the session.
         String str = "actionType=0;printerID=A6A283BB-66A6-4466-A5F7-6C10D640271E;printerName=Acme Redirect Printer;supportFileType=[PDF, JPEG, PNG, BMP, WEBP, WBMP, HEIC, GIF, DNG];printerType=Acme";
         SessionState.getInstance().sendPrinterList(0, str);

@@ -24,8 +24,8 @@ import com.huawei.print.IHwPrintJobChangeCallback;
 import com.huawei.print.IHwPrintManager;
 import com.huawei.print.ITrackedDeviceInfoChange;
 
-import core.print.api.PrintCallback;
-import core.print.api.PrintJobInfo;
+import com.huawei.ahdp.print.PrintCallback;
+import com.huawei.ahdp.print.PrintJobInfo;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -3,7 +3,7 @@ package com.huawei.ahdp.print2;
 import com.huawei.print.HwPrintJob;
 import com.huawei.print.HwPrinterInfo;
 
-import print.job.extra.PrintJobInfo;
+import com.huawei.ahdp.print.PrintJobInfo;
 
 /**
  * Holds one print task: target printer, job, raw print data and extra job info. The constructor
