@@ -17,7 +17,7 @@ public class NetworkListener implements NetworkStateReceiver.NetworkChangeListen
 	}
 	
 	@Override
-	public void onNetworkChangedToMobile()
+	public void onMobileNetwork()
 	{
 		// Warns on a switch to mobile data only when the server cursor is enabled.
 		if (vmWindow.isServerCursorEnabled())

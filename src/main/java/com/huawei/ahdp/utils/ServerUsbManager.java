@@ -66,7 +66,7 @@ public class ServerUsbManager
     /**
      * 更新USB列表，用于USB减少或者增加
      */
-    public void updateDevices(ArrayList<UsbInfo> usbInfos)
+    public void updateUsbList(ArrayList<UsbInfo> usbInfos)
     {
         if (devices.size() == 0)
         {

@@ -1,0 +1,9 @@
+package com.huawei.ahdp.wi.cs;
+
+/**
+ * Reply of /services/api/auth/getVerifyCode. WIInterface parses it and hands it to the
+ * caller's callback; no caller reads a field of it.
+ */
+public class VerifyCodeRsp
+{
+}

@@ -1,0 +1,9 @@
+package com.huawei.ahdp.wi.cs;
+
+/**
+ * Reply of /services/api/desktop/rebootVm. WIInterface parses it and hands it to the
+ * caller's callback; no caller reads a field of it.
+ */
+public class rebootVmRsp
+{
+}
