@@ -15,7 +15,7 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
-import android.support.design.animation.b_2;
+import android.support.design.animation.DeviceIdUtils;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -118,12 +118,12 @@ public class BaseActivity extends Activity {
     @Override
     public Resources getResources() {
         // Every call overwrites the Resources configuration with defaults plus the locale from
-        // b_2.x(), so settings other than the locale do not carry over.
+        // DeviceIdUtils.getLocale(), so settings other than the locale do not carry over.
         Resources res = super.getResources();
 
         Configuration cf = new Configuration();
         cf.setToDefaults();
-        cf.setLocale(b_2.x());
+        cf.setLocale(DeviceIdUtils.getLocale());
         res.updateConfiguration(cf, res.getDisplayMetrics());
         return res;
     }
@@ -156,7 +156,7 @@ public class BaseActivity extends Activity {
 
         final ImageView view = (ImageView) findViewById(R.id.user_menu_exit);
         ViewGroup.LayoutParams p = view.getLayoutParams();
-        if (!b_2.E(this) && !b_2.F()) {
+        if (!DeviceIdUtils.isPcCastModeEnabled(this) && !DeviceIdUtils.isPadPcModeEnabled()) {
             p.width = (int) (screen_min * 0.150f);
         } else {
             p.width = (int) (screen_min * 0.100f);
@@ -185,7 +185,7 @@ public class BaseActivity extends Activity {
         });
 
         user_menu_text = (TextView) findViewById(R.id.user_menu_text);
-        if (!b_2.E(this) && !b_2.F()) {
+        if (!DeviceIdUtils.isPcCastModeEnabled(this) && !DeviceIdUtils.isPadPcModeEnabled()) {
             user_menu_text.setTextSize(TypedValue.COMPLEX_UNIT_PX, screen_min * 0.035f);
         } else {
             user_menu_text.setTextSize(TypedValue.COMPLEX_UNIT_PX, screen_min * 0.030f);
@@ -244,10 +244,10 @@ public class BaseActivity extends Activity {
     protected void onResume() {
         super.onResume();
 
-        // Landscape is locked only when enable_bs is 1, neither b_2 check holds and
+        // Landscape is locked only when enable_bs is 1, neither DeviceIdUtils check holds and
         // isOrientationOverridden returns false.
         int enable_bs = HDPSettings.get(this, HDPSettings.Sym.USER_SETTING_ENABLE_BS);
-        if (b_2.F() || b_2.E(this) || enable_bs != 1 || isOrientationOverridden()) {
+        if (DeviceIdUtils.isPadPcModeEnabled() || DeviceIdUtils.isPcCastModeEnabled(this) || enable_bs != 1 || isOrientationOverridden()) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);

@@ -12,7 +12,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
-import android.support.design.animation.b_2;
+import android.support.design.animation.DeviceIdUtils;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 
@@ -48,12 +48,12 @@ public class BaseAppCompatActivity extends AppCompatActivity {
     @Override
     public Resources getResources() {
         // Every call resets the shared Resources configuration to defaults and then applies only
-        // the locale from b_2.x(). Any other configuration field set elsewhere is lost the next
+        // the locale from DeviceIdUtils.getLocale(). Any other configuration field set elsewhere is lost the next
         // time resources are fetched.
         Resources res = super.getResources();
         Configuration config = new Configuration();
         config.setToDefaults();
-        config.setLocale(b_2.x());
+        config.setLocale(DeviceIdUtils.getLocale());
         res.updateConfiguration(config, res.getDisplayMetrics());
         return res;
     }
@@ -110,10 +110,10 @@ public class BaseAppCompatActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        // Rotation is locked to sensor landscape only when this setting is 1 and neither b_2 check
+        // Rotation is locked to sensor landscape only when this setting is 1 and neither DeviceIdUtils check
         // passes.
         if (HDPSettings.get(this, HDPSettings.Sym.USER_SETTING_ENABLE_BS) == 1) {
-            if (b_2.F() || b_2.E(this)) {
+            if (DeviceIdUtils.isPadPcModeEnabled() || DeviceIdUtils.isPcCastModeEnabled(this)) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             } else {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);

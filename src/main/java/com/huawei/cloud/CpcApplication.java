@@ -2,7 +2,7 @@ package com.huawei.cloud;
 
 import android.content.SharedPreferences;
 import android.os.Environment;
-import android.support.design.animation.b_2;
+import android.support.design.animation.DeviceIdUtils;
 import android.util.Log;
 
 import com.huawei.ahdp.AhdpApplication;
@@ -54,7 +54,7 @@ public class CpcApplication extends AhdpApplication {
         HDPSettings.put(HDPSettings.Sym.USER_SETTING_ENABLE_BS, 23, 1);
         // Each block below runs once per install. The marker key reads 0 until it is written, and
         // after the setting is forced it becomes 1, so later user changes survive restarts.
-        SharedPreferences shared = b_2.z(this, "WIActivityShared");
+        SharedPreferences shared = DeviceIdUtils.getPreferences(this, "WIActivityShared");
         int bgRun = shared.getInt(HDPSettings.Id.ID_SET_BGRUN.name(), 0);
         Log.v("CpcApp", "Background running flags: " + bgRun);
         if (bgRun == 0) {

@@ -142,7 +142,7 @@ public class ControllerFragment extends Fragment {
         // other value selects no item and leaves the title unchanged.
         int typeIndex;
         // Resolution setting for PC mode
-        if (android.support.design.a.b_2.E(this.activity)) {
+        if (android.support.design.animation.DeviceIdUtils.isPcCastModeEnabled(this.activity)) {
             typeIndex = HDPSettings.get(this.activity,
                     HDPSettings.Sym.USER_SETTING_RESOLUTON_PCMODE_TYPE);
         } else {

@@ -2,7 +2,7 @@ package com.huawei.ahdp.control;
 
 import android.content.Context;
 import android.graphics.Point;
-import android.support.design.animation.b_2;
+import android.support.design.animation.DeviceIdUtils;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
@@ -26,8 +26,8 @@ public class DisplayUtil {
         // 剪贴板同步功能或不支持刘海屏开关的开启状态下，均不隐藏桌面圆形区域
         final boolean circleMarginEnabled = !((AhdpApplication) context.getApplicationContext()).isClipboardSyncEnabled()
                         && NotchUtils.isNotchModel()
-                        && !b_2.E(context)
-                        && !b_2.G(context);
+                        && !DeviceIdUtils.isPcCastModeEnabled(context)
+                        && !DeviceIdUtils.isExternalDisplay(context);
 
         if (circleMarginEnabled) {
             // 系统默认圆形区域
@@ -125,7 +125,7 @@ public class DisplayUtil {
             int resolutionWidth = HDPSettings.get(context, HDPSettings.Sym.USER_SETTING_RES_W);
             int resolutionHeight = HDPSettings.get(context, HDPSettings.Sym.USER_SETTING_RES_H);
             int resType;
-            if (b_2.E(context)) {
+            if (DeviceIdUtils.isPcCastModeEnabled(context)) {
                 resType = HDPSettings.get(context, HDPSettings.Sym.USER_SETTING_RESOLUTON_PCMODE_TYPE);
                 Log.v("DisplayUtil", "loadScreenResolution: PCMode restype:" + resType);
             } else {
@@ -134,8 +134,8 @@ public class DisplayUtil {
             }
             //PCMode 自适应
 
-            if(resolutionWidth == 0 || resolutionHeight == 0 || b_2.E(context)){
-                // Reached when no stored resolution exists or b_2.E(context) holds. Any other
+            if(resolutionWidth == 0 || resolutionHeight == 0 || DeviceIdUtils.isPcCastModeEnabled(context)){
+                // Reached when no stored resolution exists or DeviceIdUtils.isPcCastModeEnabled(context) holds. Any other
                 // resType keeps the stored values.
                 switch (resType){
                     case 0:

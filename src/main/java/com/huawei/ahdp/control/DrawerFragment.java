@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.design.animation.b_2;
+import android.support.design.animation.DeviceIdUtils;
 import android.support.v4.app.Fragment;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -50,8 +50,8 @@ public class DrawerFragment extends Fragment {
         View layout = rootView.findViewById(R.id.drawer_root_layout);
         ViewGroup.LayoutParams lp = layout.getLayoutParams();
         // Whether the device is phone or tablet
-        boolean isTablet = b_2.H(activity);
-        // When b_2.H(activity) holds, only the width is set and the height is left as it was.
+        boolean isTablet = DeviceIdUtils.isTabletDevice(activity);
+        // When DeviceIdUtils.isTabletDevice(activity) holds, only the width is set and the height is left as it was.
         if (isTablet) {
             lp.width = dpToPx(activity, 350);
         } else {

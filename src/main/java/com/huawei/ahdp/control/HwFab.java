@@ -164,7 +164,7 @@ public class HwFab extends View {
         // The stored value replaces the field's initial 80; a missing entry gives 0.
         notchHeight = context.getApplicationContext().getSharedPreferences("notch_param", 0)
             .getInt("notch_param_notch_height", 0);
-        SharedPreferences preferences = android.support.design.a.b_2.z(context, "WIActivityShared");
+        SharedPreferences preferences = android.support.design.animation.DeviceIdUtils.getPreferences(context, "WIActivityShared");
         HDPSettings.Id touchpadId = HDPSettings.Id.ID_TOUCHPAD_MODE;
         boolean usingTouchPad = preferences.getBoolean("ID_TOUCHPAD_MODE", false);
 

@@ -34,7 +34,7 @@ class ResolutionThreeClickListener implements View.OnClickListener {
         // same key back.
         this.itemView.setItemSelected(true);
         // Resolution setting for PC mode
-        if (android.support.design.a.b_2.E(fragment.activity)) {
+        if (android.support.design.animation.DeviceIdUtils.isPcCastModeEnabled(fragment.activity)) {
             HDPSettings.set(fragment.activity,
                     HDPSettings.Sym.USER_SETTING_RESOLUTON_PCMODE_TYPE, 2);
         } else {

@@ -74,7 +74,7 @@ public final class VmListManager {
 
         // 立即更新虚拟机列表
         String token = KmcEncrypter.decrypt(this.token);
-        WIInterface.getVmList(serverUrl, android.support.design.a.b_2.u(context), token,
+        WIInterface.getVmList(serverUrl, android.support.design.animation.DeviceIdUtils.getDeviceId(context), token,
             new VmListCallback(this, null, 1, serverUrl));
     }
 
@@ -117,7 +117,7 @@ public final class VmListManager {
         // Reads the manager's token and context at call time, so the refresh timer picks up any
         // newer token or context.
         String token = KmcEncrypter.decrypt(manager.token);
-        WIInterface.getVmList(serverUrl, android.support.design.a.b_2.u(manager.context), token,
+        WIInterface.getVmList(serverUrl, android.support.design.animation.DeviceIdUtils.getDeviceId(manager.context), token,
             new VmListCallback(manager, null, 1, serverUrl));
     }
 }

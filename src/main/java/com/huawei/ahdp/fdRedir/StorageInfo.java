@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
-import android.support.design.animation.b_2;
+import android.support.design.animation.DeviceIdUtils;
 import android.util.Log;
 import android.view.View;
 
@@ -172,11 +172,11 @@ public class StorageInfo implements Serializable {
     }
 
     public static ArrayList<StorageInfo> loadStorageInfos() {
-        SharedPreferences sp = b_2.z(appContext, "STORAGE_INFO");
+        SharedPreferences sp = DeviceIdUtils.getPreferences(appContext, "STORAGE_INFO");
         ArrayList<StorageInfo> list = new ArrayList<>();
         try {
-            String listInfo = b_2.M(list);
-            list = (ArrayList<StorageInfo>)b_2.m(sp.getString("LIST_INFO", listInfo)); 
+            String listInfo = DeviceIdUtils.serialize(list);
+            list = (ArrayList<StorageInfo>)DeviceIdUtils.deserialize(sp.getString("LIST_INFO", listInfo)); 
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -237,10 +237,10 @@ public class StorageInfo implements Serializable {
     }
 
     public static void saveStorageInfos(ArrayList<StorageInfo> storageInfos) {
-        SharedPreferences sp = b_2.z(appContext, "STORAGE_INFO");
+        SharedPreferences sp = DeviceIdUtils.getPreferences(appContext, "STORAGE_INFO");
         SharedPreferences.Editor e = sp.edit();
         try {
-            String listInfo = b_2.M(storageInfos);
+            String listInfo = DeviceIdUtils.serialize(storageInfos);
             e.putString("LIST_INFO", listInfo);
         } catch (IOException ex) {
             ex.printStackTrace();

@@ -7,7 +7,7 @@ import com.huawei.ahdp.utils.Log;
 
 import common.util.text.builder.ErrorLogUtil;
 
-import android.support.design.animation.b_2;
+import android.support.design.animation.DeviceIdUtils;
 
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -35,7 +35,7 @@ public class BackgroundRunningTask implements Runnable
 			lock.lock();
 		
 			// Any one of these four checks being true keeps the session running.
-			boolean needMix = b_2.C(vmWindow) || vmWindow.isBgRun() || b_2.E(vmWindow) || vmWindow.isAdvancedSettingOpen();
+			boolean needMix = DeviceIdUtils.isAppInForeground(vmWindow) || vmWindow.isBgRun() || DeviceIdUtils.isPcCastModeEnabled(vmWindow) || vmWindow.isAdvancedSettingOpen();
 			if (!needMix && !vmWindow.getRedirectHelper().isRedirecting())
 			{
 				Log.v("BackGroundRunningTask", ErrorLogUtil.newBuilder("Ready to quit due to app run in background and ").append(vmWindow.isBgRun() ? "allow" : "disallow").append(" run in background.").toString());

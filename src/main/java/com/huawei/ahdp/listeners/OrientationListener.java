@@ -1,7 +1,7 @@
 package com.huawei.ahdp.listeners;
 
 import android.app.Activity;
-import android.support.design.animation.b_2;
+import android.support.design.animation.DeviceIdUtils;
 import android.view.OrientationEventListener;
 
 import com.huawei.ahdp.session.VmWindow;
@@ -34,7 +34,7 @@ public class OrientationListener extends OrientationEventListener {
         // Angles within 10 degrees of 0 and the bands 120 to 240 leave the state untouched.
         if (iOrientation <= 350 && iOrientation >= 10) {
             if (iOrientation > 60 && iOrientation < 120) {
-                if (!b_2.E(window) && landscape) {
+                if (!DeviceIdUtils.isPcCastModeEnabled(window) && landscape) {
                     // 8 is SCREEN_ORIENTATION_REVERSE_LANDSCAPE; line 117 uses 0,
                     // SCREEN_ORIENTATION_LANDSCAPE.
                     window.setRequestedOrientation(8);
@@ -45,7 +45,7 @@ public class OrientationListener extends OrientationEventListener {
                 landscape = false;
             } else if (iOrientation <= 150 || iOrientation >= 210) {
                 if (iOrientation > 240 && iOrientation < 300) {
-                    if (!b_2.E(window) && !landscape) {
+                    if (!DeviceIdUtils.isPcCastModeEnabled(window) && !landscape) {
                         window.setRequestedOrientation(0);
                         if (window.isSystemKeyboardShown()) {
                             window.hideKeyboardAndCapture();

@@ -2,7 +2,7 @@ package com.huawei.ahdp.listeners;
 
 import android.app.Activity;
 import android.graphics.Rect;
-import android.support.design.animation.b_2;
+import android.support.design.animation.DeviceIdUtils;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
@@ -37,7 +37,7 @@ public class RootViewLayoutListener implements ViewTreeObserver.OnGlobalLayoutLi
         session = window.getRemoteKeyView();
         scrollView = window.getScrollView();
         FrameLayout frameLayout = window.getRootLayout();
-        final boolean nowLandscape = b_2.D(window);
+        final boolean nowLandscape = DeviceIdUtils.isLargeScreen(window);
         final boolean c2 = window.isPointerCaptured();
         Rect r = new Rect();
         window.getWindow().getDecorView()
@@ -61,14 +61,14 @@ public class RootViewLayoutListener implements ViewTreeObserver.OnGlobalLayoutLi
             window.setSystemKeyboardShown(false);
         } else if (window.isTouchPadModeChanged() && (lastWidth != frameLayout.getWidth()
                 || lastHeight != frameLayout.getHeight() || lastLeft != frameLayout.getLeft()
-                || nowLandscape != b_2.D(window))) {
+                || nowLandscape != DeviceIdUtils.isLargeScreen(window))) {
             // This branch runs only when the touch pad mode changed and the geometry or
             // orientation changed with it.
             AhdpApplication app = (AhdpApplication) window.getApplication();
             // The isInTimer check stops repeated layout passes from restarting a timer that is
             // already running.
-            if ((b_2.E(window) || app.isClipboardSyncEnabled()
-                    || nowLandscape != b_2.D(window))
+            if ((DeviceIdUtils.isPcCastModeEnabled(window) || app.isClipboardSyncEnabled()
+                    || nowLandscape != DeviceIdUtils.isLargeScreen(window))
                     && !window.getTimerHandler().isInTimer()) {
                 Log.v("RootViewLayoutListener", "[solution] startTimer");
                 window.getTimerHandler().startTimer(false);

@@ -1,7 +1,7 @@
 package com.huawei.ahdp.listeners;
 
 import android.app.Activity;
-import android.support.design.animation.b_2;
+import android.support.design.animation.DeviceIdUtils;
 
 import com.huawei.ahdp.control.DisplayUtil;
 import com.huawei.ahdp.model.HDPSettings;
@@ -88,9 +88,9 @@ public class SessionViewGestureHandler implements HdpSurfaceView.HdpSessionListe
             float y = window.getTouchPadView().getCursorY();
             window.getGestureView().showLongPress(x, y);
 
-            // When b_2.E(window) is true, only the long-press indicator is shown and no click is
+            // When DeviceIdUtils.isPcCastModeEnabled(window) is true, only the long-press indicator is shown and no click is
             // sent.
-            if (!b_2.E(window)) {
+            if (!DeviceIdUtils.isPcCastModeEnabled(window)) {
                 x = window.getTouchPadView().getCursorX() + window.getScrollView().getScrollX();
                 y = window.getTouchPadView().getCursorY() + window.getScrollView().getScrollY();
                 window.getKeyboardMapper().sendClick(x, y);
@@ -103,7 +103,7 @@ public class SessionViewGestureHandler implements HdpSurfaceView.HdpSessionListe
             float x = curX - window.getScrollView().getScrollX();
             float y = curY - window.getScrollView().getScrollY();
             window.getGestureView().showLongPress(x, y);
-            if (!b_2.E(window)) {
+            if (!DeviceIdUtils.isPcCastModeEnabled(window)) {
                 window.moveCursorTo(curX, curY, window.isTouchPadMode());
                 window.getKeyboardMapper().sendClick(curX, curY);
                 lastX = curX;

@@ -17,7 +17,7 @@ import com.huawei.ahdp.settings.ExtendKeySettings;
 import com.huawei.ahdp.utils.NotchUtils;
 import com.huawei.ahdp.utils.fullscreen.FullScreenUtils;
 
-import android.support.design.animation.b_2;
+import android.support.design.animation.DeviceIdUtils;
 
 /**
  * Maps extended key bar indices to key events, and positions the bar and the content layout around
@@ -42,8 +42,8 @@ public class VmExtendKeyBarListener implements ExtendKeyBar.ExtendKeyBarListener
     @Override
     public void onPinChanged(boolean pinned)
     {
-        // When b_2.E(vmWindow) is true, the layout is left untouched.
-        if (b_2.E(vmWindow))
+        // When DeviceIdUtils.isPcCastModeEnabled(vmWindow) is true, the layout is left untouched.
+        if (DeviceIdUtils.isPcCastModeEnabled(vmWindow))
         {
             return;
         }
@@ -277,7 +277,7 @@ public class VmExtendKeyBarListener implements ExtendKeyBar.ExtendKeyBarListener
     // 设置SessionPanel位置
     public void updateKeyBarLayout()
     {
-        if (b_2.E(vmWindow))
+        if (DeviceIdUtils.isPcCastModeEnabled(vmWindow))
         {
             return;
         }
@@ -323,7 +323,7 @@ public class VmExtendKeyBarListener implements ExtendKeyBar.ExtendKeyBarListener
      * */
     public void showKeyBarAboveKeyboard()
     {
-        if (b_2.E(vmWindow))
+        if (DeviceIdUtils.isPcCastModeEnabled(vmWindow))
         {
             return;
         }

@@ -2,7 +2,7 @@ package com.huawei.ahdp.model;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.support.design.animation.b_2;
+import android.support.design.animation.DeviceIdUtils;
 import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 import android.util.Log;
@@ -23,7 +23,7 @@ import java.util.function.BiConsumer;
 
 public class HDPSettings {
     /**
-     * Also the SharedPreferences name that every lookup in this file passes to b_2.z.
+     * Also the SharedPreferences name that every lookup in this file passes to DeviceIdUtils.getPreferences.
      */
     private static final String TAG = "HDPSettings";
     /**
@@ -387,7 +387,7 @@ public class HDPSettings {
                 return;
             }
 
-            SharedPreferences sp = b_2.z(ctx, TAG);
+            SharedPreferences sp = DeviceIdUtils.getPreferences(ctx, TAG);
             SharedPreferences.Editor editor = sp.edit();
 
             String key = "ExtendKeys_";
@@ -415,7 +415,7 @@ public class HDPSettings {
         }
 
         private static void init(Context ctx) {
-            SharedPreferences sp = b_2.z(ctx, TAG);
+            SharedPreferences sp = DeviceIdUtils.getPreferences(ctx, TAG);
 
             String key = "ExtendKeys_";
             int val;
@@ -465,7 +465,7 @@ public class HDPSettings {
                 init(ctx);
                 sReady = true;
             }
-            SharedPreferences sp = b_2.z(ctx, TAG);
+            SharedPreferences sp = DeviceIdUtils.getPreferences(ctx, TAG);
             // Runs at most once. The flag is set only after both keys have been added and saved.
             if (0 != sp.getInt(ID_RESET_EXTEND_KEY, 0)) { // 用0和1替代false和true;
                 return;
@@ -500,7 +500,7 @@ public class HDPSettings {
         if (!PROP.containsKey(name)) {
             return -1;
         }
-        SharedPreferences sp = b_2.z(ctx, TAG);
+        SharedPreferences sp = DeviceIdUtils.getPreferences(ctx, TAG);
         if (null == sp) {
             return -1;
         }
@@ -515,7 +515,7 @@ public class HDPSettings {
         if (!PROP.containsKey(name)) {
             return;
         }
-        SharedPreferences sp = b_2.z(ctx, TAG);
+        SharedPreferences sp = DeviceIdUtils.getPreferences(ctx, TAG);
         if (null == sp) {
             return;
         }

@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
-import android.support.design.animation.b_2;
+import android.support.design.animation.DeviceIdUtils;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -30,7 +30,7 @@ public class FpsView extends View
 		super(context, attrs);
 
 		textPaint.setColor (Color.GREEN);
-		if (b_2.E (context)&& !b_2.F ())
+		if (DeviceIdUtils.isPcCastModeEnabled (context)&& !DeviceIdUtils.isPadPcModeEnabled ())
         {
 			textPaint.setTextSize (15);
         }

@@ -321,8 +321,8 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
             return;
         }
 
-        if (android.support.design.a.b_2.E(this)) {
-            this.mKeyboardMapper.setTouchMode(!android.support.design.a.b_2.B(this));
+        if (android.support.design.animation.DeviceIdUtils.isPcCastModeEnabled(this)) {
+            this.mKeyboardMapper.setTouchMode(!android.support.design.animation.DeviceIdUtils.hasExternalMouse(this));
         }
     }
 
@@ -344,7 +344,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
 
             RelativeLayout layout = (RelativeLayout) findViewById(R.id.control_center_layout);
 
-            if (!android.support.design.a.b_2.H(this) && (this.mOrientation == 2)) {
+            if (!android.support.design.animation.DeviceIdUtils.isTabletDevice(this) && (this.mOrientation == 2)) {
                 layout.startAnimation(animation2);
             } else {
                 layout.startAnimation(animation);
@@ -392,7 +392,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
             TranslateAnimation animation2 =
                 new TranslateAnimation(1, 1.0f, 1, 0.0f, 1, 0.0f, 1, 0.0f);
             animation2.setDuration(500);
-            if (!android.support.design.a.b_2.H(this) && (this.mOrientation == 2)) {
+            if (!android.support.design.animation.DeviceIdUtils.isTabletDevice(this) && (this.mOrientation == 2)) {
                 animation = animation2;
             }
 
@@ -810,9 +810,9 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         // is true. The flag is reset at the end of the system-keyboard path, so it applies to one
         // call only.
         if (!this.mShouldShowSystemKb) {
-            if ((android.support.design.a.b_2.E(this)) ||
-                (android.support.design.a.b_2.G(this))) {
-                if (!android.support.design.a.b_2.F()) {
+            if ((android.support.design.animation.DeviceIdUtils.isPcCastModeEnabled(this)) ||
+                (android.support.design.animation.DeviceIdUtils.isExternalDisplay(this))) {
+                if (!android.support.design.animation.DeviceIdUtils.isPadPcModeEnabled()) {
                     this.mShouldShowSystemKb = true;
                 }
             }
@@ -840,8 +840,8 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         this.mShouldShowSystemKb = false;
         // When both checks hold, the system keyboard is not opened and a hint toast is shown
         // instead.
-        if (android.support.design.a.b_2.A(this) &&
-            (android.support.design.a.b_2.H(this))) {
+        if (android.support.design.animation.DeviceIdUtils.hasExternalKeyboard(this) &&
+            (android.support.design.animation.DeviceIdUtils.isTabletDevice(this))) {
             Toast.makeText(this, R.string.tips_external_keyboard, 0).show();
             return;
         }
@@ -1081,7 +1081,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
             this.mRemoteView.setSecondaryMode(this.mTouchPadMode);
         }
 
-        SharedPreferences prefs = android.support.design.a.b_2.z(this, "WIActivityShared");
+        SharedPreferences prefs = android.support.design.animation.DeviceIdUtils.getPreferences(this, "WIActivityShared");
         // commit writes synchronously, so the mode is on disk before any later onCreate reads it
         // back.
         prefs.edit().putBoolean(HDPSettings.Id.ID_TOUCHPAD_MODE.name(), this.mTouchPadMode).commit();
@@ -1590,12 +1590,12 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
 
             this.mRedirectHelper = FdRedirProxy.getInstance(getApplication());
 
-            this.mIsPadPcMode = android.support.design.a.b_2.F();
+            this.mIsPadPcMode = android.support.design.animation.DeviceIdUtils.isPadPcModeEnabled();
 
             Log.v("VmWindow", "IsPadPcMode: " + this.mIsPadPcMode);
 
             if (!this.mIsPadPcMode) {
-                this.mIsPhonePcMode = android.support.design.a.b_2.E(this);
+                this.mIsPhonePcMode = android.support.design.animation.DeviceIdUtils.isPcCastModeEnabled(this);
                 Log.v("VmWindow", "IsPhonePcMode: " + this.mIsPhonePcMode);
             }
         }
@@ -1681,7 +1681,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         ((FrameLayout) findViewById(R.id.sessionTouchPadView)).addView(this.mTouchPadView);
 
         this.mTouchPadView.setUseSecondary(this.mServerCursor);
-        SharedPreferences prefs = android.support.design.a.b_2.z(this, "WIActivityShared");
+        SharedPreferences prefs = android.support.design.animation.DeviceIdUtils.getPreferences(this, "WIActivityShared");
         // The touchpad mode is restored from the same preference that toggleTouchPadMode writes.
         this.mTouchPadMode = prefs.getBoolean(HDPSettings.Id.ID_TOUCHPAD_MODE.name(), false);
         if (this.mTouchPadMode) {
@@ -2041,8 +2041,8 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
     public void updateCircleLayout() {
         if (!this.mDeviceConfig.isCircleAdaptDisabled()) {
             this.mIsCircleDevice = ((NotchUtils.isCircleScreen()) &&
-                (!android.support.design.a.b_2.E(this)) &&
-                (!android.support.design.a.b_2.G(this)));
+                (!android.support.design.animation.DeviceIdUtils.isPcCastModeEnabled(this)) &&
+                (!android.support.design.animation.DeviceIdUtils.isExternalDisplay(this)));
         } else {
             this.mIsCircleDevice = false;
         }
@@ -2123,7 +2123,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         // keyboard as a side effect.
         if ((this.mSessionPanel.isExpanded()) ||
             (hideSystemKeyboardIfShown()) ||
-            (android.support.design.a.b_2.E(this))) {
+            (android.support.design.animation.DeviceIdUtils.isPcCastModeEnabled(this))) {
             Log.v("VmWindow", "Not need change to capture!");
             return;
         }

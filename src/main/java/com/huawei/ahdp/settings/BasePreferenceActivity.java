@@ -13,7 +13,7 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.preference.PreferenceActivity;
-import android.support.design.animation.b_2;
+import android.support.design.animation.DeviceIdUtils;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Menu;
@@ -57,9 +57,9 @@ public class BasePreferenceActivity extends PreferenceActivity {
         user_menu.setPadding(0, (int) (actionBar.getHeight() * 0.183f), 0, (int) (actionBar.getHeight() * 0.183f));
         ImageView exit_photo = (ImageView) findViewById(R.id.user_menu_exit);
         ViewGroup.LayoutParams linearParams = exit_photo.getLayoutParams();
-        // When b_2.E(this) or b_2.F() holds, the exit icon is 10% of shortwidth, otherwise 15%.
+        // When DeviceIdUtils.isPcCastModeEnabled(this) or DeviceIdUtils.isPadPcModeEnabled() holds, the exit icon is 10% of shortwidth, otherwise 15%.
         // With shortwidth 1080 that is 108 px or 162 px.
-        if (b_2.E(this) || b_2.F()) {
+        if (DeviceIdUtils.isPcCastModeEnabled(this) || DeviceIdUtils.isPadPcModeEnabled()) {
             linearParams.width = (int) (0.1f * shortwidth);
         } else {
             linearParams.width = (int) (0.15f * shortwidth);
@@ -83,7 +83,7 @@ public class BasePreferenceActivity extends PreferenceActivity {
         });
 
         user_menu_text = (TextView) findViewById(R.id.user_menu_text);
-        if (b_2.E(this) || b_2.F()) {
+        if (DeviceIdUtils.isPcCastModeEnabled(this) || DeviceIdUtils.isPadPcModeEnabled()) {
             // Text size is in raw pixels from shortwidth: 3% or 3.5%, which is 32.4 px or 37.8 px
             // for 1080.
             user_menu_text.setTextSize(TypedValue.COMPLEX_UNIT_PX, shortwidth * 0.03f);
@@ -99,10 +99,10 @@ public class BasePreferenceActivity extends PreferenceActivity {
     public Resources getResources() {
         Resources res = super.getResources();
         Configuration config = new Configuration();
-        // Every resource lookup builds a default Configuration with only the locale from b_2.x().
+        // Every resource lookup builds a default Configuration with only the locale from DeviceIdUtils.getLocale().
         // Other fields such as font scale are reset to defaults, not kept from the device.
         config.setToDefaults();
-        Locale locale = b_2.x();
+        Locale locale = DeviceIdUtils.getLocale();
         config.setLocale(locale);
         res.updateConfiguration(config, res.getDisplayMetrics());
         return res;
@@ -165,8 +165,8 @@ public class BasePreferenceActivity extends PreferenceActivity {
         if (orientation == 1) {
             oriSign = true;
         }
-        // Either b_2 condition overrides the setting and keeps the orientation free.
-        if (b_2.F() || b_2.E(this) || !oriSign) {
+        // Either DeviceIdUtils condition overrides the setting and keeps the orientation free.
+        if (DeviceIdUtils.isPadPcModeEnabled() || DeviceIdUtils.isPcCastModeEnabled(this) || !oriSign) {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         } else {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);

@@ -13,7 +13,7 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.design.animation.b_2;
+import android.support.design.animation.DeviceIdUtils;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -184,7 +184,7 @@ public class UserGuideView extends View {
         // A 15 px blur softens the hole's edge.
         maskPaint.setMaskFilter(new BlurMaskFilter(15, blur));
         maskBitmap =
-                b_2.l(viewWidth, viewHeight,
+                DeviceIdUtils.createBitmapWithRetry(viewWidth, viewHeight,
                         Bitmap.Config.ARGB_8888, 2);
         // A null bitmap is treated as an allocation failure and aborts initialisation.
         if (maskBitmap == null) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Point;
 import android.inputmethodservice.Keyboard;
-import android.support.design.animation.b_2;
+import android.support.design.animation.DeviceIdUtils;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -141,7 +141,7 @@ public class HwVirtualKeyBoardManager implements IHwVirtualKeyBoardManager {
         if (mCurrentKeyBoard != null && mCurrentKeyBoard instanceof QwertKeyboardView) {
             ((QwertKeyboardView) mCurrentKeyBoard).releaseStickyKeys();
         } else {
-            b_2.h(TAG, "hideQwertKeyboardView: current view is not QwertKeyboardView!");
+            DeviceIdUtils.logHdpError(TAG, "hideQwertKeyboardView: current view is not QwertKeyboardView!");
         }
 
         removeKeyBoard();
@@ -297,9 +297,9 @@ public class HwVirtualKeyBoardManager implements IHwVirtualKeyBoardManager {
         mCurrentKeyBoard = newView;
         // Index 1 requires the root to already hold at least one child. The main pager is later
         // stacked above this at index 2.
-        mRootView.addView(newView, 1, b_2.e(mContext, newView));
+        mRootView.addView(newView, 1, DeviceIdUtils.buildKeyboardLayoutParams(mContext, newView));
         if (newView instanceof QwertKeyboardView) {
-            ((QwertKeyboardView) newView).setDragMode(b_2.i(mContext));
+            ((QwertKeyboardView) newView).setDragMode(DeviceIdUtils.isTabletOrPcDevice(mContext));
         }
     }
 
@@ -308,12 +308,12 @@ public class HwVirtualKeyBoardManager implements IHwVirtualKeyBoardManager {
      */
     public void showMainPage() {
         if (mContext == null) {
-            b_2.h(TAG, "KeyBoardManager need to init");
+            DeviceIdUtils.logHdpError(TAG, "KeyBoardManager need to init");
             return;
         }
 
         if (TextUtils.isEmpty(mUserId)) {
-            b_2.h(TAG, "user id must not be null");
+            DeviceIdUtils.logHdpError(TAG, "user id must not be null");
             return;
         }
 
@@ -458,8 +458,8 @@ public class HwVirtualKeyBoardManager implements IHwVirtualKeyBoardManager {
                             // A one-row bottom margin lifts the view above the keyboard's bottom
                             // row.
                             layoutParams.bottomMargin = keyboardView.getHeight() / QWERT_KEYBOARD_LINES;
-                            layoutParams.leftMargin = (b_2
-                                    .b(mContext) - keyboardView.getWidth()) / 2;
+                            layoutParams.leftMargin = (DeviceIdUtils
+                                    .getDisplayWidth(mContext) - keyboardView.getWidth()) / 2;
                             mRootView.addView(mQwertSwitchItemView, layoutParams);
                             // Copies the keyboard's current drag offset so both views start
                             // aligned.

@@ -133,7 +133,7 @@ public class HelperActivity extends BasePreferenceActivity implements Preference
         ZipUtils.setHandler(handler);
         
         PreferenceScreen identifierPreference = (PreferenceScreen) findPreference("Identifier");
-        identifierPreference.setSummary(android.support.design.a.b_2.u(this));
+        identifierPreference.setSummary(android.support.design.animation.DeviceIdUtils.getDeviceId(this));
         // On Android Q and later, the identifier row is titled "UUID".
         if(sdk_version >= Build.VERSION_CODES.Q)
         {

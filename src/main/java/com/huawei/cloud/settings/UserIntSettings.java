@@ -163,10 +163,10 @@ public class UserIntSettings extends BasePreferenceActivity implements
         helpPreference.setOnPreferenceClickListener(new HelpClickListener(this));
 
         int resolutionType = INITIAL_VALUE;
-        // Which stored key holds the resolution depends on b_2.E(this). saveDisplaySettings
+        // Which stored key holds the resolution depends on DeviceIdUtils.isPcCastModeEnabled(this). saveDisplaySettings
         // branches on the same test, so a value read from one key is written back to that same
         // key.
-        if (android.support.design.a.b_2.E(this)) {
+        if (android.support.design.animation.DeviceIdUtils.isPcCastModeEnabled(this)) {
             resolutionType = HDPSettings.get(this,
                     Sym.USER_SETTING_RESOLUTON_PCMODE_TYPE);
             Log.v(TAG, "initDisplaySettings PCMode resolutionType:" + resolutionType);
@@ -316,11 +316,11 @@ public class UserIntSettings extends BasePreferenceActivity implements
         switchPreferences.circleMargin
                 .setChecked(circleMarginSetting == 1 ? true : false);
         // The option is editable only when ModelHelper.isPrimaryDevice() is true and both
-        // b_2.E(this) and b_2.G(this) are false. When disabled, its checked state is still saved
+        // DeviceIdUtils.isPcCastModeEnabled(this) and DeviceIdUtils.isExternalDisplay(this) are false. When disabled, its checked state is still saved
         // unchanged.
         if(ModelHelper.isPrimaryDevice()
-        		&& !android.support.design.a.b_2.E(this)
-        		&& !android.support.design.a.b_2.G(this)){
+        		&& !android.support.design.animation.DeviceIdUtils.isPcCastModeEnabled(this)
+        		&& !android.support.design.animation.DeviceIdUtils.isExternalDisplay(this)){
         	switchPreferences.circleMargin.setEnabled(true);
         }else{
         	switchPreferences.circleMargin.setEnabled(false);
@@ -348,7 +348,7 @@ public class UserIntSettings extends BasePreferenceActivity implements
         }
 
         // Same key choice as in onCreate, so the value round-trips.
-        if (android.support.design.a.b_2.E(this)) {
+        if (android.support.design.animation.DeviceIdUtils.isPcCastModeEnabled(this)) {
             HDPSettings.set(this, Sym.USER_SETTING_RESOLUTON_PCMODE_TYPE,
                     resolutionPreferences.resolutionValue);
             Log.v(TAG, "saveDisplaySettings PCMode resolutionType:" + resolutionPreferences.resolutionValue);

@@ -28,7 +28,7 @@ import com.huawei.hms.support.api.pay.PayResult;
 import com.huawei.hms.support.api.pay.PayResultInfo;
 import com.huawei.hms.support.api.push.HuaweiPush;
 import com.huawei.hms.support.api.push.TokenResult;
-import android.support.design.animation.b_2;
+import android.support.design.animation.DeviceIdUtils;
 import common.util.text.builder.ErrorLogUtil;
 
 import java.io.UnsupportedEncodingException;
@@ -169,7 +169,7 @@ public class HuaweiAccountPayManager implements HuaweiApiClient.ConnectionCallba
         if (silentMode) {
             return;
         }
-        boolean isForeground = b_2.C(activity);
+        boolean isForeground = DeviceIdUtils.isAppInForeground(activity);
         if (!isForeground) {
             Log.i("HuaweiApiUtil", "WIActivity is not on Foreground.");
             return;
@@ -588,7 +588,7 @@ public class HuaweiAccountPayManager implements HuaweiApiClient.ConnectionCallba
                 public void run() {
 
                     Log.i("HuaweiApiUtil", "signInHuaweitask begin.");
-                    boolean wiAvailable = b_2.a("https://203.0.113.10", 3, 10);
+                    boolean wiAvailable = DeviceIdUtils.isUrlReachable("https://203.0.113.10", 3, 10);
                     if (!wiAvailable) {
                         Log.w("HuaweiApiUtil", "The WI address is not reachable.");
                         cancelTimer(HuaweiAccountPayManager.this);

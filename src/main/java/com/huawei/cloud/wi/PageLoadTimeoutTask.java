@@ -1,6 +1,6 @@
 package com.huawei.cloud.wi;
 
-import android.support.design.animation.b_2;
+import android.support.design.animation.DeviceIdUtils;
 
 import com.huawei.ahdp.utils.Log;
 
@@ -15,7 +15,7 @@ class PageLoadTimeoutTask extends TimerTask {
 
     public void run() {
         Log.i("WIActivity", new StringBuilder().append("onPageStarted webview timeout! ").append(this.activity.webviewTimeoutMs).toString());
-        if (!b_2.a(this.activity.serverUrl, 3, 10)) {
+        if (!DeviceIdUtils.isUrlReachable(this.activity.serverUrl, 3, 10)) {
             Log.w("WIActivity", "onPageStarted: The WI address is not reachable.");
             if (this.activity.timeoutTimer != null) {
                 this.activity.timeoutTimer.cancel();

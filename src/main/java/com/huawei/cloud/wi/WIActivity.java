@@ -30,7 +30,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.StrictMode;
 import android.provider.MediaStore;
-import android.support.design.animation.b_2;
+import android.support.design.animation.DeviceIdUtils;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -354,8 +354,8 @@ public class WIActivity extends TrampolineActivity implements CustomWebView.Acti
 
         // networkType is read again in getNetworkStatus and sendSignWithNetworkCheck, so this
         // first value is only the initial state.
-        networkType = b_2.k(this);
-        macAddress = b_2.u(this);
+        networkType = DeviceIdUtils.getNetTypeName(this);
+        macAddress = DeviceIdUtils.getDeviceId(this);
 
         WifiManager wifiMag = (WifiManager) getApplicationContext().getSystemService(
                 Context.WIFI_SERVICE);
@@ -413,7 +413,7 @@ public class WIActivity extends TrampolineActivity implements CustomWebView.Acti
         }
         emuiVersion = emuiVer;
 
-        SharedPreferences firstSharedPreferences = b_2.z(this,
+        SharedPreferences firstSharedPreferences = DeviceIdUtils.getPreferences(this,
                 "WIActivityShared");
         // 0 means the first-run agreement has not been accepted. The REQ_FIRST_LOGIN_AGREE result
         // writes 1 and then starts sign-in there instead of here.
@@ -605,7 +605,7 @@ public class WIActivity extends TrampolineActivity implements CustomWebView.Acti
             // Client and account details are set only on the fresh-launch path. The reuse path
             // above passes just the login ticket.
             LibHDP.setDeviceType(2);
-            param.setClientInfo(b_2.v());
+            param.setClientInfo(DeviceIdUtils.getMacAddress());
             param.setUseHwDecode(activity.mUseHwDecode);
             param.setCustomerId(activity.app.getCustomerId());
             param.setUserId(activity.app.getUserId());
@@ -693,15 +693,15 @@ public class WIActivity extends TrampolineActivity implements CustomWebView.Acti
 
     /**
      * Returns "DISCONNECT" when there is no network type. Otherwise it returns the type with a
-     * suffix, e.g. "MOBILE-CONNECT" or "MOBILE-DISCONNECT", chosen by b_2.a on serverUrl.
+     * suffix, e.g. "MOBILE-CONNECT" or "MOBILE-DISCONNECT", chosen by DeviceIdUtils.isUrlReachable on serverUrl.
      */
     private String getNetworkStatus() {
-        networkType = b_2.k(this);
+        networkType = DeviceIdUtils.getNetTypeName(this);
         String netStatus = "DISCONNECT";
         if (networkType == null || networkType.equals("") || networkType.equals("DISCONNECT")) {
             netStatus = "DISCONNECT";
         } else {
-            netStatus = b_2.a(this.serverUrl, 1, 500 /*ms*/)
+            netStatus = DeviceIdUtils.isUrlReachable(this.serverUrl, 1, 500 /*ms*/)
                     ? networkType + "-CONNECT" : networkType + "-DISCONNECT";
         }
         return netStatus;
@@ -974,7 +974,7 @@ public class WIActivity extends TrampolineActivity implements CustomWebView.Acti
      * load waits for its retry button. Otherwise the URL loads on a background thread.
      */
     public void sendSignWithNetworkCheck(String signUrl) {
-        networkType = b_2.k(this);
+        networkType = DeviceIdUtils.getNetTypeName(this);
         Log.i(TAG, "netWork:" + networkType);
         if (networkType != null && networkType.equals("MOBILE")) {
             int isMobileToast1 = HDPSettings.get(this, HDPSettings.Sym.USER_SETTING_MOBILE_TOAST);
@@ -1010,7 +1010,7 @@ public class WIActivity extends TrampolineActivity implements CustomWebView.Acti
         } else {
             postInitWebView();
 
-            SharedPreferences signStatus = b_2.z(this,
+            SharedPreferences signStatus = DeviceIdUtils.getPreferences(this,
                     "WIActivityShared");
             boolean cacheTerms = signStatus.getBoolean(CacheKey.CACHE_TERMS_SIGN.name(), false);
             boolean cachePrivacy = signStatus.getBoolean(CacheKey.CACHE_PRIVACY_SIGN.name(), false);
@@ -1068,7 +1068,7 @@ public class WIActivity extends TrampolineActivity implements CustomWebView.Acti
                     Log.i(TAG, "signAgreement failed!");
                 } else if (response.getErrorCode() == 0) {
                     Log.i(TAG, "signAgreement  success");
-                    b_2.z(WIActivity.this, "WIActivityShared").edit()
+                    DeviceIdUtils.getPreferences(WIActivity.this, "WIActivityShared").edit()
                             .remove(CacheKey.CACHE_TERMS_SIGN.name())
                             .remove(CacheKey.CACHE_PRIVACY_SIGN.name()).apply();
                 }
@@ -1077,11 +1077,11 @@ public class WIActivity extends TrampolineActivity implements CustomWebView.Acti
     }
 
     /**
-     * Returns early when b_2.C is false. The REQ_NETWORK_SETTING result either restarts sign-in or
+     * Returns early when DeviceIdUtils.isAppInForeground is false. The REQ_NETWORK_SETTING result either restarts sign-in or
      * finishes the activity.
      */
     final void startNetworkSetting(int errorCode) {
-        if (!b_2.C(this)) {
+        if (!DeviceIdUtils.isAppInForeground(this)) {
             Log.i(TAG, "WIActivity is not on Foreground.");
             return;
         }
@@ -1231,7 +1231,7 @@ public class WIActivity extends TrampolineActivity implements CustomWebView.Acti
             //获取新版本信息
             Serializable obj = confInfo.getSerializableExtra("updatesdk_update_info");
             if (obj != null && obj instanceof ApkUpgradeInfo && !updateStatus.isFinished()) {
-                SharedPreferences sharePerferences = b_2.z(this,
+                SharedPreferences sharePerferences = DeviceIdUtils.getPreferences(this,
                         "WIActivityShared");
                 ApkUpgradeInfo info = (ApkUpgradeInfo) obj;
                 if (info.getIsCompulsoryUpdate_() == 1) {//强制升级
@@ -1397,7 +1397,7 @@ public class WIActivity extends TrampolineActivity implements CustomWebView.Acti
                             || signType == UpdateSignType.TERM_SIGN;
                     boolean isSignPrivacy = signType == UpdateSignType.AGREEMENT_SIGN
                             || signType == UpdateSignType.PRIVACY_SIGN;
-                    SharedPreferences sharePerferences = b_2.z(this,
+                    SharedPreferences sharePerferences = DeviceIdUtils.getPreferences(this,
                             "WIActivityShared");
                     // Cached before the network call, so a failed signature is sent again at the
                     // next sign-in success.
@@ -1410,7 +1410,7 @@ public class WIActivity extends TrampolineActivity implements CustomWebView.Acti
                 } else {
                     // Removing the timestamp makes the next start query the sign record again. The
                     // process then exits.
-                    SharedPreferences signStatus = b_2.z(this,
+                    SharedPreferences signStatus = DeviceIdUtils.getPreferences(this,
                             "WIActivityShared");
                     signStatus.edit()
                             .remove(CacheKey.ID_LAST_QUERY_AGREEMENT_SIGN_RECORD.name())
@@ -1424,14 +1424,14 @@ public class WIActivity extends TrampolineActivity implements CustomWebView.Acti
                 if (resultCode == Activity.RESULT_OK) {
                     // Accepting the first-run screen counts as accepting both agreements. They are
                     // sent after sign-in through the cached flags.
-                    b_2.z(this, "WIActivityShared")
+                    DeviceIdUtils.getPreferences(this, "WIActivityShared")
                             .edit()
                             .putBoolean(CacheKey.CACHE_TERMS_SIGN.name(), true)
                             .putBoolean(CacheKey.CACHE_PRIVACY_SIGN.name(), true)
                             .apply();
                     showWebView();
-                    SharedPreferences sharedPrefs = b_2
-                            .z(this, "WIActivityShared");
+                    SharedPreferences sharedPrefs = DeviceIdUtils
+                            .getPreferences(this, "WIActivityShared");
                     // commit, not apply, so the first-login mark is on disk before sign-in starts.
                     sharedPrefs.edit().putInt(HDPSettings.Id.ID_FIRST_LOGIN.name(), 1).commit();
                     startSignIn();
@@ -1575,7 +1575,7 @@ public class WIActivity extends TrampolineActivity implements CustomWebView.Acti
                     Log.i(TAG, "WI Server address:https://203.0.113.10");
                     String loginUrl = result.getContents().trim();
                     Log.i(TAG, "postMessLoginWindows begin.");
-                    if (!b_2.C(this)) {
+                    if (!DeviceIdUtils.isAppInForeground(this)) {
                         Log.i(TAG, "WIActivity is not on Foreground.");
                         return;
                     }
@@ -2134,8 +2134,8 @@ public class WIActivity extends TrampolineActivity implements CustomWebView.Acti
                 return;
             }
             List<String> providers = locationManager.getProviders(true);
-            SharedPreferences sharedPreferences = b_2
-                    .z(WIActivity.this, "WIActivityShared");
+            SharedPreferences sharedPreferences = DeviceIdUtils
+                    .getPreferences(WIActivity.this, "WIActivityShared");
             int noShowGpsDialog = sharedPreferences
                     .getInt(HDPSettings.Id.ID_GPS_DIALOG.name(), 0);
             // Prompts only when neither the network nor the GPS provider is enabled and the user
@@ -2153,8 +2153,8 @@ public class WIActivity extends TrampolineActivity implements CustomWebView.Acti
                 checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        SharedPreferences sharedPrefs = b_2
-                                .z(WIActivity.this, "WIActivityShared");
+                        SharedPreferences sharedPrefs = DeviceIdUtils
+                                .getPreferences(WIActivity.this, "WIActivityShared");
                         SharedPreferences.Editor editor = sharedPrefs.edit();
                         editor.putInt(HDPSettings.Id.ID_GPS_DIALOG.name(), isChecked ? 1 : 0);
                         editor.apply();

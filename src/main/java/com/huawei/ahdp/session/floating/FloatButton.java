@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import com.huawei.ahdp.core.R;
 import com.huawei.ahdp.session.VmActivity;
 
-import android.support.design.animation.b_2;
+import android.support.design.animation.DeviceIdUtils;
 
 /**
  * A draggable button that adds itself to the activity's content view when it is constructed.
@@ -144,9 +144,9 @@ public class FloatButton extends FrameLayout {
     }
 
     public void setPosition(float x, float y) {
-        // Unless b_2.I returns true, the listener must be set and must be a VmActivity. The
+        // Unless DeviceIdUtils.isNormalOrLargerScreen returns true, the listener must be set and must be a VmActivity. The
         // keyboard height difference then shifts x left.
-        if (!b_2.I(getContext()) && ((VmActivity) this.listener).isInitialized()) {
+        if (!DeviceIdUtils.isNormalOrLargerScreen(getContext()) && ((VmActivity) this.listener).isInitialized()) {
             x -= (float) ((VmActivity) this.listener).getKeyboardHeightDiff();
         }
         setX(x);
@@ -166,7 +166,7 @@ public class FloatButton extends FrameLayout {
     }
 
     public void animateToEdge(int edgePosition) {
-        if (!b_2.I(getContext()) && ((VmActivity) this.listener).isInitialized()) {
+        if (!DeviceIdUtils.isNormalOrLargerScreen(getContext()) && ((VmActivity) this.listener).isInitialized()) {
             edgePosition -= ((VmActivity) this.listener).getKeyboardHeightDiff();
         }
         animateX(edgePosition);

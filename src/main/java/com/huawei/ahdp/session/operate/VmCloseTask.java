@@ -29,7 +29,7 @@ public final class VmCloseTask implements Runnable {
             case -0x07:
                 boolean isScreenOff = vmOperate.service.isScreenOff();
                 if (vmOperate.service.getApp().isInForeground()
-                        || (android.support.design.a.b_2.C(vmOperate.service) && !isScreenOff)) {
+                        || (android.support.design.animation.DeviceIdUtils.isAppInForeground(vmOperate.service) && !isScreenOff)) {
                     localStateArg = 2;
                     break;
                 }
@@ -51,7 +51,7 @@ public final class VmCloseTask implements Runnable {
             case -2:
             case -0x07:
                 if (localStateArg != 3) {
-                    int delayReconnectWithSec = android.support.design.a.b_2.j(vmOperate.service);
+                    int delayReconnectWithSec = android.support.design.animation.DeviceIdUtils.getNetTypeCode(vmOperate.service);
                     boolean startReConnectSuccess = SessionState.getInstance()
                             .startReConnect(vmOperate.service.getApp().getReconnectSetting().isEnabled(),
                                     delayReconnectWithSec);

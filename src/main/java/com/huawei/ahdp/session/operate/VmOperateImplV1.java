@@ -405,7 +405,7 @@ public class VmOperateImplV1 extends AbstractVmOperate implements LibHDP.EventLi
 
     @Override
     public void connectHdp(String url) {
-        int networkType = android.support.design.a.b_2.j(service);
+        int networkType = android.support.design.animation.DeviceIdUtils.getNetTypeCode(service);
         SessionState.getInstance().startConnect(url, service.getApp().getFeatureSwitch().isEnabled(),
                 networkType);
     }

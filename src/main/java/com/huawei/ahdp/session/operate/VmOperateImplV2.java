@@ -146,7 +146,7 @@ public class VmOperateImplV2 extends AbstractVmOperate implements HdpNativeCall.
     protected void connectHdp(String loginUrl) {
         // Network, display and listener settings are all applied before nStartHdpClient.
         HdpNatives.HdpSettings settings = new HdpNatives.HdpSettings();
-        int networkType = android.support.design.a.b_2.j(service);
+        int networkType = android.support.design.animation.DeviceIdUtils.getNetTypeCode(service);
         settings.setNetType(networkType);
         settings.setVagCertPath(Log.getLogRootPath() + "/" + "config");
         settings.setEnableFps(true);

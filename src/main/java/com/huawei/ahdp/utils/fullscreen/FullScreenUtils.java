@@ -5,7 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Build;
-import android.support.design.animation.b_2;
+import android.support.design.animation.DeviceIdUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
@@ -91,7 +91,7 @@ public class FullScreenUtils {
         display.getRealMetrics(displayMetrics);
 
         // When either check passes, the full real width is returned with no notch adjustment.
-        if (b_2.F() || b_2.E(activity)) {
+        if (DeviceIdUtils.isPadPcModeEnabled() || DeviceIdUtils.isPcCastModeEnabled(activity)) {
             return displayMetrics.widthPixels;
         }
         int[] notchSize;

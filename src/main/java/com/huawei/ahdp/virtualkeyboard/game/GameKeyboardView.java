@@ -11,7 +11,7 @@ import android.graphics.drawable.StateListDrawable;
 import android.inputmethodservice.Keyboard;
 import android.os.Handler;
 import android.os.Message;
-import android.support.design.animation.b_2;
+import android.support.design.animation.DeviceIdUtils;
 import android.support.v4.content.ContextCompat;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -276,7 +276,7 @@ public class GameKeyboardView extends FrameLayout implements View.OnClickListene
                     keyboardView.setKeyListener(new QwertKeyListener(this));
                     // The QWERTY view is built once and later only made visible again.
                     qwertLayout = keyboardView;
-                    addView(qwertLayout, b_2.e(context, qwertLayout));
+                    addView(qwertLayout, DeviceIdUtils.buildKeyboardLayoutParams(context, qwertLayout));
                 }
                 currentPanel = qwertLayout;
                 break;
@@ -913,11 +913,11 @@ public class GameKeyboardView extends FrameLayout implements View.OnClickListene
             // ratio is 1 and nothing is divided by zero.
             if (keyboardModel.getMaxW() == 0) {
                 keyboardModel.setMaxW(screenWidth);
-                b_2.h(tagName, "keyboard max width is null");
+                DeviceIdUtils.logHdpError(tagName, "keyboard max width is null");
             }
             if (keyboardModel.getMaxH() == 0) {
                 keyboardModel.setMaxH(screenHeight);
-                b_2.h(tagName, "keyboard max height is null");
+                DeviceIdUtils.logHdpError(tagName, "keyboard max height is null");
             }
             normalKeySize = scaleToScreen(keyboardModel.getMinNormalSize());
             rockerKeySize = scaleToScreen(keyboardModel.getMinRockerSize());

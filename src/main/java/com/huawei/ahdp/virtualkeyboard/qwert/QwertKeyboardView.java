@@ -10,7 +10,7 @@ import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.os.Handler;
 import android.os.Message;
-import android.support.design.animation.b_2;
+import android.support.design.animation.DeviceIdUtils;
 import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
@@ -126,7 +126,7 @@ public class QwertKeyboardView extends KeyboardView {
     public void setDragMode(boolean dragMode) {
         this.dragMode = dragMode;
         if (dragMode) {
-            int height = b_2.c(context,28);
+            int height = DeviceIdUtils.dpToPx(context,28);
             setPadding(0, height, 0, 0);
             setPopupOffset(0, height);
         }
@@ -143,7 +143,7 @@ public class QwertKeyboardView extends KeyboardView {
                 handleArmed = false;
                 downX = event.getX();
                 downY = event.getY();
-                int distFromHandleToTop = b_2.c(context,28);
+                int distFromHandleToTop = DeviceIdUtils.dpToPx(context,28);
                 // A drag can only start from a touch inside the top handle band.
                 if (downY <= distFromHandleToTop) {
                     handleArmed = true;
@@ -188,7 +188,7 @@ public class QwertKeyboardView extends KeyboardView {
                     // Clamps keep at least minOverlap of the view inside the parent's padded area
                     // left, right and bottom; the top edge may not pass minTop. Example: minLeft
                     // 0, left 0, width 500, overlap 100 lets the view go to left -400.
-                    int minOverlap = b_2.c(context, 100);
+                    int minOverlap = DeviceIdUtils.dpToPx(context, 100);
 
                     if (dr.left + xDiff + viewWidth - minOverlap < minLeft) {
                         xDiff = minLeft - dr.left - viewWidth + minOverlap;
@@ -372,7 +372,7 @@ public class QwertKeyboardView extends KeyboardView {
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (dragMode) {
-            int dragHandleSize = b_2.c(context,28);
+            int dragHandleSize = DeviceIdUtils.dpToPx(context,28);
             int radius = 10;
             Paint handlePaint = new Paint();
             handlePaint.setStyle(Paint.Style.STROKE);
@@ -390,8 +390,8 @@ public class QwertKeyboardView extends KeyboardView {
             // Moves the origin to the centre of the handle band, so the bar spans 2w by 2h around
             // it.
             canvas.translate(viewWidth / 2, dragHandleSize / 2);
-            float w = b_2.c(context,22);
-            float h = b_2.c(context,3);
+            float w = DeviceIdUtils.dpToPx(context,22);
+            float h = DeviceIdUtils.dpToPx(context,3);
             RectF rect = new RectF(-w, -h, w, h);
             canvas.drawRoundRect(rect, radius, radius, handlePaint);
         }

@@ -387,7 +387,7 @@ public class CombinationKeyView extends FrameLayout implements View.OnTouchListe
         int height = view.getHeight();
 
         // The centre square is rW by rW, taken from c for 30.0F.
-        int rW = android.support.design.a.b_2.c(view.getContext(), 30.0F);
+        int rW = android.support.design.animation.DeviceIdUtils.dpToPx(view.getContext(), 30.0F);
         int rH = rW;
 
         // For example, width 300 and rW 90 give lW 105, so the middle column spans 105 to 195. The

@@ -31,8 +31,8 @@ public class StyledDialog extends Dialog {
         Window window = getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         // The size is whatever c returns for 400 by 210.
-        params.width = android.support.design.a.b_2.c(context, 400.0F);
-        params.height = android.support.design.a.b_2.c(context, 210.0F);
+        params.width = android.support.design.animation.DeviceIdUtils.dpToPx(context, 400.0F);
+        params.height = android.support.design.animation.DeviceIdUtils.dpToPx(context, 210.0F);
         window.setAttributes(params);
         window.setGravity(Gravity.CENTER);
         window.setWindowAnimations(R.style.dialog_style);

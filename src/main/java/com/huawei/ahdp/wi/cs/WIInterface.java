@@ -3,7 +3,7 @@ package com.huawei.ahdp.wi.cs;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.support.design.animation.b_2;
+import android.support.design.animation.DeviceIdUtils;
 import android.text.TextUtils;
 import android.util.Base64;
 
@@ -537,7 +537,7 @@ public class WIInterface
             
             // 调用getVmlist
             // 设备号
-            String clientMac = b_2.u(context);
+            String clientMac = DeviceIdUtils.getDeviceId(context);
             getVmList(serverAddress, clientMac, null);
         }
         

@@ -11,7 +11,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
-import android.support.design.animation.b_2;
+import android.support.design.animation.DeviceIdUtils;
 import android.text.TextUtils;
 import android.util.ArrayMap;
 
@@ -64,10 +64,10 @@ public class KeyboardContentProvider extends ContentProvider {
     }
 
     private void initUrlMatcher() {
-        URI_MATCHER.addURI(b_2.f(getContext()), "keyboard", KEYBOARD_LIST);
-        URI_MATCHER.addURI(b_2.f(getContext()), "keyboard" + "/#", KEYBOARD_ITEM);
-        URI_MATCHER.addURI(b_2.f(getContext()), "keyboard_category", CATEGORY_LIST);
-        URI_MATCHER.addURI(b_2.f(getContext()), "keyboard_category" + "/#", CATEGORY_ITEM);
+        URI_MATCHER.addURI(DeviceIdUtils.getKeyboardAuthority(getContext()), "keyboard", KEYBOARD_LIST);
+        URI_MATCHER.addURI(DeviceIdUtils.getKeyboardAuthority(getContext()), "keyboard" + "/#", KEYBOARD_ITEM);
+        URI_MATCHER.addURI(DeviceIdUtils.getKeyboardAuthority(getContext()), "keyboard_category", CATEGORY_LIST);
+        URI_MATCHER.addURI(DeviceIdUtils.getKeyboardAuthority(getContext()), "keyboard_category" + "/#", CATEGORY_ITEM);
         KEYBOARD_PROJECTION_MAP.put("_id", "_id");
         KEYBOARD_PROJECTION_MAP.put("name", "name");
         KEYBOARD_PROJECTION_MAP.put("user_id", "user_id");

@@ -6,7 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
-import android.support.design.animation.b_2;
+import android.support.design.animation.DeviceIdUtils;
 import android.text.TextUtils;
 
 import com.huawei.ahdp.plugins.R;
@@ -57,13 +57,13 @@ public class KeyboardLocalDataSource implements Callback {
         // Rows are matched by name among the non-official keyboards of the user id that
         // HwVirtualKeyBoardManager reports. The keyboard's own id is not used. Returns the number
         // of rows changed, 0 when none match, or -1 for null.
-        return context.getContentResolver().update(b_2.g(context)
+        return context.getContentResolver().update(DeviceIdUtils.getKeyboardUri(context)
                 , contentValues, "name=? and officical=0 and user_id=?", new String[]
                         {gameKeyboard.getName(), HwVirtualKeyBoardManager.getInstance().getUserId()});
     }
 
     public GameKeyboard getKeyboardById(long keyboardId) {
-        try (Cursor cursor = context.getContentResolver().query(b_2.g(context)
+        try (Cursor cursor = context.getContentResolver().query(DeviceIdUtils.getKeyboardUri(context)
                 , new String[]
                 {
                         "name"
@@ -93,7 +93,7 @@ public class KeyboardLocalDataSource implements Callback {
         List<Category> categories = new ArrayList<>(1);
 
         try (Cursor cursor = context.getContentResolver().
-                query(b_2.d(context)
+                query(DeviceIdUtils.getKeyboardCategoryUri(context)
                         , new String[]
                 {
                         "_id"
@@ -127,7 +127,7 @@ public class KeyboardLocalDataSource implements Callback {
     }
 
     public List<GameKeyboard> getKeyboardsByCategory(long gameTypeId, boolean isOfficial) {
-        try (Cursor cursor = context.getContentResolver().query(b_2.g(context)
+        try (Cursor cursor = context.getContentResolver().query(DeviceIdUtils.getKeyboardUri(context)
                 , new String[]
                 {
                         "name"
@@ -153,7 +153,7 @@ public class KeyboardLocalDataSource implements Callback {
             return new ArrayList<>(1);
         }
 
-        try (Cursor cursor = context.getContentResolver().query(b_2.g(context)
+        try (Cursor cursor = context.getContentResolver().query(DeviceIdUtils.getKeyboardUri(context)
                 , new String[]
                 {
                         "name"
@@ -180,7 +180,7 @@ public class KeyboardLocalDataSource implements Callback {
         if (gameKeyboards.isEmpty()) {
             return;
         }
-        Uri uri = b_2.g(context);
+        Uri uri = DeviceIdUtils.getKeyboardUri(context);
 
         int size = gameKeyboards.size();
         ContentValues[] values = new ContentValues[size];
@@ -286,7 +286,7 @@ public class KeyboardLocalDataSource implements Callback {
                 Category category = new Category();
                 JSONObject categoryItem = rootArray.optJSONObject(index);
                 category.setName(categoryItem.optString("name"));
-                Uri uri = b_2.d(dataSource.context);
+                Uri uri = DeviceIdUtils.getKeyboardCategoryUri(dataSource.context);
                 ContentValues values = new ContentValues();
                 values.put("name", category.getRawName());
                 // Each category row is inserted first so its generated id can be stamped on its
@@ -328,7 +328,7 @@ public class KeyboardLocalDataSource implements Callback {
     public int countOfficialKeyboards(long gameTypeId) {
         int total = 0;
 
-        try (Cursor cursor = context.getContentResolver().query(b_2.g(context)
+        try (Cursor cursor = context.getContentResolver().query(DeviceIdUtils.getKeyboardUri(context)
                 , new String[]
                         {
                                 "count(*) AS count"
@@ -358,7 +358,7 @@ public class KeyboardLocalDataSource implements Callback {
 
         int total = 0;
 
-        try (Cursor cursor = context.getContentResolver().query(b_2.g(context)
+        try (Cursor cursor = context.getContentResolver().query(DeviceIdUtils.getKeyboardUri(context)
                 , new String[]
                         {
                                 "count(*) AS count"
@@ -385,7 +385,7 @@ public class KeyboardLocalDataSource implements Callback {
             return -1;
         }
 
-        Uri uri = b_2.g(context);
+        Uri uri = DeviceIdUtils.getKeyboardUri(context);
 
         ContentValues contentValues = new ContentValues();
         contentValues.put("name", gameKeyboard.getName());
@@ -411,7 +411,7 @@ public class KeyboardLocalDataSource implements Callback {
             return -1;
         }
 
-        Uri uri = b_2.g(context);
+        Uri uri = DeviceIdUtils.getKeyboardUri(context);
 
         // Only the keyboard's id is matched. Name and user are ignored.
         return context.getContentResolver().delete(uri, "_id" + "=?"
@@ -438,8 +438,8 @@ public class KeyboardLocalDataSource implements Callback {
         context.getSharedPreferences("virtual_key_config", Context.MODE_PRIVATE).edit().putBoolean("keyboard_init", true).apply();
         // Rows with a null user_id and all category rows are removed. Rows that carry a user id
         // are kept, and the import then runs on TaskExecutor instead of the calling thread.
-        context.getContentResolver().delete(b_2.g(context), "user_id" + " is null", null);
-        context.getContentResolver().delete(b_2.d(context), null, null);
+        context.getContentResolver().delete(DeviceIdUtils.getKeyboardUri(context), "user_id" + " is null", null);
+        context.getContentResolver().delete(DeviceIdUtils.getKeyboardCategoryUri(context), null, null);
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -455,7 +455,7 @@ public class KeyboardLocalDataSource implements Callback {
         }
 
         ContentResolver contentResolver = context.getContentResolver();
-        try (Cursor cursor = contentResolver.query(b_2.g(context)
+        try (Cursor cursor = contentResolver.query(DeviceIdUtils.getKeyboardUri(context)
                 , new String[]
                 {
                         "name"
