@@ -1,4 +1,4 @@
-package com.huawei.ahdp.wi;
+package com.huawei.ahdp.wi.cs;
 
 /**
  * Holds one session entry. The fields are package-private, so code in this package can set them

@@ -1,4 +1,4 @@
-package com.huawei.ahdp.wi;
+package com.huawei.ahdp.wi.cs;
 
 import android.graphics.Bitmap;
 
@@ -55,6 +55,10 @@ public class AppModel
     private String hanYuPinYin;
 
     private String appCgyName;
+
+    private String productID;
+
+    private int windowHandle;
 
     public String getName()
     {
@@ -267,6 +271,26 @@ public class AppModel
     public void setAppCgyName(String appCgyName)
     {
         this.appCgyName = appCgyName;
+    }
+
+    public String getProductID()
+    {
+        return productID;
+    }
+
+    public void setProductID(String productID)
+    {
+        this.productID = productID;
+    }
+
+    public int getWindowHandle()
+    {
+        return windowHandle;
+    }
+
+    public void setWindowHandle(int windowHandle)
+    {
+        this.windowHandle = windowHandle;
     }
 
 }

@@ -1,4 +1,4 @@
-package com.huawei.ahdp.wi;
+package com.huawei.ahdp.wi.cs;
 
 public class VmLogonRsp
 {

@@ -1,4 +1,4 @@
-package com.huawei.ahdp.wi;
+package com.huawei.ahdp.wi.cs;
 
 /**
 * 返回登录后相关的信息

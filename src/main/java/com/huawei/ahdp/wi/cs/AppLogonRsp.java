@@ -1,4 +1,4 @@
-package com.huawei.ahdp.wi;
+package com.huawei.ahdp.wi.cs;
 
 /**
  * Holds one logon response. Every string field starts as an empty string, except clientAuth, which
