@@ -33,7 +33,7 @@ public class HwPrinterAdapter implements PrintCallback  {
 
     private PrintJobData printJobData = null;
     private PrintAttributes printAttributes = null;
-    private PrintItem.a_2 itemAlignment;
+    private PrintItem.LayoutOption itemAlignment;
     private boolean started = false;
     private PrintAttributes.MediaSize mediaSize;
     private PrintAttributes.Margins margins;
@@ -44,7 +44,7 @@ public class HwPrinterAdapter implements PrintCallback  {
 
     public HwPrinterAdapter(Activity activity) {
         this.activity = activity;
-        itemAlignment = PrintItem.a_2.FIT;
+        itemAlignment = PrintItem.LayoutOption.FIT;
         // MediaSize dimensions are in mils (thousandths of an inch), so 5000 x 7000 is 5 x 7
         // inches. This is the third, custom-size item added to each job.
         mediaSize = new PrintAttributes.MediaSize("na_5x7_5x7in", "5 x 7", 5000, 7000);
@@ -135,10 +135,10 @@ public class HwPrinterAdapter implements PrintCallback  {
                     float iPrintWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_IN, iWidth, r.getDisplayMetrics());
                     float iPrintHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_IN, iHeight, r.getDisplayMetrics());
                     String lastUseTemp = b_2.b(this.activity, bitmap, UUID.randomUUID().toString());
-                    ImageAsset image = new ImageAsset(lastUseTemp, ImageAsset.b_2.INCHES, iPrintWidth, iPrintHeight);
+                    ImageAsset image = new ImageAsset(lastUseTemp, ImageAsset.LengthUnit.INCHES, iPrintWidth, iPrintHeight);
                     // These values overwrite the fields. A later PDF job therefore also uses
                     // CENTER_TOP and these margins. 500 mils is half an inch on each side.
-                    itemAlignment = PrintItem.a_2.CENTER_TOP;
+                    itemAlignment = PrintItem.LayoutOption.CENTER_TOP;
                     margins = new PrintAttributes.Margins(500, 500, 500, 500);
                     // Each job gets the same asset at three sizes: 4x6, letter, and the custom 5x7
                     // size.

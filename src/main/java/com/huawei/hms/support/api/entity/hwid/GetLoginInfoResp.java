@@ -6,19 +6,19 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.huawei.hms.core.aidl.IMessageEntity;
-import com.huawei.hms.core.aidl.a.a;
+import com.huawei.hms.core.aidl.annotation.MessageField;
 
 import java.security.SecureRandom;
 
 public class GetLoginInfoResp implements IMessageEntity {
 
-    @a
+    @MessageField
     private Intent data;
 
-    @a
+    @MessageField
     private int retCode;
 
-    @a
+    @MessageField
     private PendingIntent pendingIntent;
 
     public void setData(Intent data) {

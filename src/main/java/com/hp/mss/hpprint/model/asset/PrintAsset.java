@@ -5,13 +5,13 @@ import android.graphics.Bitmap;
 /**
  * Interface to represent an asset to be printed, such as an image.
  */
-public interface a_2 {
+public interface PrintAsset {
 
-    String a();
+    String getName();
 
-    int b();
+    int getWidth();
 
-    int c();
+    int getHeight();
 
-    Bitmap f();
+    Bitmap getBitmap();
 }

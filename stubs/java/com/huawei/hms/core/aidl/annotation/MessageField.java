@@ -1,0 +1,13 @@
+// Stand-in for the HMS SDK (com.huawei.hms.core.aidl.annotation.MessageField): marks a field of an
+// IMessageEntity that is carried in the message.
+package com.huawei.hms.core.aidl.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface MessageField {
+}

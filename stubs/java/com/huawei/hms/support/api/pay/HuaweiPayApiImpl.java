@@ -1,0 +1,42 @@
+// Stand-in for the HMS pay SDK: there is no pay service here, so nothing is ever paid.
+package com.huawei.hms.support.api.pay;
+
+import android.content.Intent;
+
+import com.huawei.hms.api.HuaweiApiClient;
+import com.huawei.hms.support.api.client.PendingResult;
+import com.huawei.hms.support.api.client.Status;
+import com.huawei.hms.support.api.entity.pay.PayReq;
+import com.huawei.hms.support.api.entity.pay.WithholdRequest;
+
+/**
+ * Every order and withholding plan is answered as not paid: a non-zero code and the message
+ * "unpaid", and no pay screen to start.
+ */
+class HuaweiPayApiImpl implements HuaweiPayApi {
+    private static final int UNPAID = -1;
+
+    @Override
+    public PendingResult<PayResult> pay(HuaweiApiClient client, PayReq payReq) {
+        return new PendingResult<PayResult>(unpaid());
+    }
+
+    @Override
+    public PendingResult<PayResult> addWithholdingPlan(HuaweiApiClient client, WithholdRequest withholdRequest) {
+        return new PendingResult<PayResult>(unpaid());
+    }
+
+    @Override
+    public PayResultInfo getPayResultInfoFromIntent(Intent data) {
+        PayResultInfo info = new PayResultInfo();
+        info.setReturnCode(UNPAID);
+        info.setErrMsg("unpaid");
+        return info;
+    }
+
+    private static PayResult unpaid() {
+        PayResult result = new PayResult();
+        result.setStatus(new Status(UNPAID, "unpaid", null));
+        return result;
+    }
+}
