@@ -154,10 +154,10 @@ public class VirtualKeyBoardMainPager extends FrameLayout implements View.OnClic
     private BaseItemAdapter.OnItemClickListener mOfficialKeyboardClickListener = new BaseItemAdapter.OnItemClickListener()
     {
         @Override
-        public void onItemClick(View view, RecyclerView.t holder, int position)
+        public void onItemClick(View view, RecyclerView.ViewHolder holder, int position)
         {
             mOfficialKeyboardAdapter.setSelectedPosition(position);
-            mOfficialKeyboardAdapter.c();
+            mOfficialKeyboardAdapter.notifyDataSetChanged();
         }
     };
 
@@ -167,7 +167,7 @@ public class VirtualKeyBoardMainPager extends FrameLayout implements View.OnClic
     private BaseItemAdapter.OnItemClickListener mCategoryClickListener = new BaseItemAdapter.OnItemClickListener()
     {
         @Override
-        public void onItemClick(View view, RecyclerView.t holder, int position)
+        public void onItemClick(View view, RecyclerView.ViewHolder holder, int position)
         {
             // The category list view is reused. Picking a category swaps its adapter for a new
             // keyboard adapter, and mOfficialKeyboardAdapter exists only from this point on. The
@@ -187,10 +187,10 @@ public class VirtualKeyBoardMainPager extends FrameLayout implements View.OnClic
     private BaseItemAdapter.OnItemClickListener mMyKeyboardClickListener = new BaseItemAdapter.OnItemClickListener()
     {
         @Override
-        public void onItemClick(View view, RecyclerView.t holder, int position)
+        public void onItemClick(View view, RecyclerView.ViewHolder holder, int position)
         {
             mMyKeyboardAdapter.setSelectedPosition(position);
-            mMyKeyboardAdapter.c();
+            mMyKeyboardAdapter.notifyDataSetChanged();
         }
     };
 
@@ -338,7 +338,7 @@ public class VirtualKeyBoardMainPager extends FrameLayout implements View.OnClic
                 mainPager.mMyKeyboardAdapter.setSelectedPosition(count - 1);
             }
 
-            mainPager.mMyKeyboardAdapter.c();
+            mainPager.mMyKeyboardAdapter.notifyDataSetChanged();
             // Re-evaluates the use, edit and delete buttons, because the list may have just become
             // empty or non-empty.
             mainPager.showMyEditOperateButton();
@@ -354,9 +354,9 @@ public class VirtualKeyBoardMainPager extends FrameLayout implements View.OnClic
 
             // Reads the lists that initData assigned before it posted REFRESH_KEYBOARD_LIST_CODE.
             mainPager.categoryAdapter.setItems(mainPager.mCategories);
-            mainPager.categoryAdapter.c();
+            mainPager.categoryAdapter.notifyDataSetChanged();
             mainPager.mMyKeyboardAdapter.setItems(mainPager.mMyGameKeyboards);
-            mainPager.mMyKeyboardAdapter.c();
+            mainPager.mMyKeyboardAdapter.notifyDataSetChanged();
         }
     }
 

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.huawei.ahdp.plugins.R;
+import com.huawei.ahdp.virtualkeyboard.b.a.Category;
 
 import java.util.List;
 

@@ -19,7 +19,7 @@ class ItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (adapter.onItemClickListener != null) {
-            int position = holder.e();
+            int position = holder.getAdapterPosition();
             adapter.onItemClickListener.onItemClick(view, holder, position);
         }
     }

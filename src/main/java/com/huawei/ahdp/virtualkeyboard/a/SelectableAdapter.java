@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.huawei.ahdp.plugins.R;
+import com.huawei.ahdp.virtualkeyboard.b.a.GameKeyboard;
 
 import java.util.List;
 
@@ -13,7 +14,7 @@ import java.util.List;
  * Adapter for {@link RecyclerView}
  *
  */
-public class SelectableAdapter extends BaseItemAdapter<Category> {
+public class SelectableAdapter extends BaseItemAdapter<GameKeyboard> {
     public SelectableAdapter(Context context, int layoutId, List data) {
         super(context, layoutId, data);
     }

@@ -470,7 +470,7 @@ public class GameKeyboardView extends FrameLayout implements View.OnClickListene
                         combinationKey.setKeyType(2);
                     }
                 }
-                combinationKey.setOnDirectionListener(new CombinationKeyListener(this, keys1));
+                combinationKey.setListener(new CombinationKeyListener(this, keys1));
                 item = combinationKey;
                 break;
             case -96:
@@ -566,6 +566,10 @@ public class GameKeyboardView extends FrameLayout implements View.OnClickListene
         if (viewRef.isEditPanelVisible()) {
             viewRef.editPanel.setVisibility(View.GONE);
         }
+    }
+
+    static void setSelectedKey(GameKeyboardView gameKeyboardView, View view) {
+        gameKeyboardView.selectedKey = view;
     }
 
     static void deselectSelectedKey(GameKeyboardView pageViewRef) {

@@ -21,7 +21,7 @@ class LayoutSizeChangeListener implements View.OnLayoutChangeListener {
         game.screenHeight = bottom - top;
         if (game.config != null) {
             // Rebuilds the keys from the saved config for the new size.
-            game.loadKeyboardFromJson(game.config.toJson());
+            game.loadKeyboardFromJson(game.config.getLayout());
         }
     }
 }

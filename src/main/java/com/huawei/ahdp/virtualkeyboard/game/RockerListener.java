@@ -24,6 +24,6 @@ class RockerListener implements RockerView.OnRockerListener {
     public void onRockerReleased() {
         String tag = GameKeyboardView.TAG;
         // Release is handled entirely by resetRocker.
-        game.resetRocker();
+        game.releaseRepeatKeys();
     }
 }

@@ -32,7 +32,7 @@ class TouchClickListener implements View.OnTouchListener {
             if (owner.interceptCondition != null) {
                 DragModeCondition condition = (DragModeCondition) owner.interceptCondition;
                 condition.game.hideCurrentPanel();
-                GameKeyboardView.releaseSelectedRocker(condition.game);
+                GameKeyboardView.deselectSelectedKey(condition.game);
             }
             return false;
         }

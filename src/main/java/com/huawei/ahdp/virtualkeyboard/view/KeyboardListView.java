@@ -29,6 +29,6 @@ public class KeyboardListView extends FrameLayout {
     }
 
     public void setAdapter(BaseItemAdapter adapter) {
-        recyclerView.k0(adapter);
+        recyclerView.setAdapter(adapter);
     }
 }
