@@ -1,0 +1,109 @@
+package com.huawei.ahdp.virtualkeyboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.huawei.ahdp.plugins.R;
+import com.huawei.ahdp.virtualkeyboard.b.a.Category;
+import com.huawei.ahdp.virtualkeyboard.b.a.GameKeyboard;
+import com.huawei.ahdp.virtualkeyboard.c.KeyboardJsonUtils;
+import com.huawei.ahdp.virtualkeyboard.data.source.local.KeyboardLocalDataSource;
+import com.huawei.ahdp.virtualkeyboard.game.GameKeyboardView;
+import com.huawei.ahdp.virtualkeyboard.game.model.VirtualKey;
+import com.huawei.ahdp.virtualkeyboard.view.SaveKeyboardDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // CpcApplication waits for the session core
+public class GameKeyboardStoreTest {
+    private Activity activity;
+
+    private KeyboardLocalDataSource data;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        data = new KeyboardLocalDataSource(activity);
+    }
+
+    @After
+    public void tearDown() {
+        HwVirtualKeyBoardManager.getInstance().onDestroy();
+    }
+
+    @Test
+    public void builtInKeyboardsAreImportedOnFirstUseOnly() throws InterruptedException {
+        HwVirtualKeyBoardManager.getInstance().init(activity, new FrameLayout(activity), "user1");
+        List<Category> categories = data.getAllCategories();
+        for (int i = 0; i < 100 && (categories.size() < 2 || categories.get(1).getNum() < 2); i++) {
+            Thread.sleep(50);
+            categories = data.getAllCategories();
+        }
+        assertEquals("Shooter", categories.get(0).getLocalizedName(activity));
+        assertEquals(2, categories.get(1).getNum());
+        GameKeyboard fps = categories.get(0).getGameKeyboards().get(0);
+        assertTrue(fps.isOfficial());
+        assertEquals(9, KeyboardJsonUtils.parseKeyboard(fps.getLayout()).getKeys().size());
+
+        // The version is now stored, so a second start keeps the rows instead of re-importing.
+        data.updateKeyboardVersion();
+        assertEquals(2, data.getAllCategories().size());
+    }
+
+    @Test
+    public void savedKeyboardKeepsItsKeysAndASecondSaveUnderTheNameIsCaught() {
+        HwVirtualKeyBoardManager.getInstance().setUserId("user1");
+        SaveKeyboardDialog dialog = save("Racing", R.id.hw_custom_game_mouse_left, R.id.hw_custom_game_rocker_drag_wasd);
+        assertEquals("[-101, -93]", storedKeys("Racing"));
+
+        dialog = save("Racing", R.id.hw_custom_game_mouse_right);
+        assertTrue(dialog.isShowing());
+        assertEquals(activity.getString(R.string.hw_key_name_duplicate),
+                ((TextView) dialog.findViewById(R.id.save_tip_tv)).getText().toString());
+        assertEquals("[-101, -93]", storedKeys("Racing"));
+
+        // A second press of save overwrites the stored keyboard.
+        dialog.findViewById(R.id.save_btn).performClick();
+        assertEquals("[-100]", storedKeys("Racing"));
+    }
+
+    private SaveKeyboardDialog save(String name, int... addButtons) {
+        GameKeyboardView editor = new GameKeyboardView(activity);
+        for (int id : addButtons) {
+            editor.findViewById(id).performClick();
+        }
+        editor.findViewById(R.id.hw_custom_game_keyboard_save).performClick();
+        SaveKeyboardDialog dialog = (SaveKeyboardDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.keyboard_name_et)).setText(name);
+        dialog.findViewById(R.id.save_btn).performClick();
+        return dialog;
+    }
+
+    private String storedKeys(String name) {
+        List<GameKeyboard> keyboards = data.getKeyboardsByUserId("user1");
+        assertEquals(1, keyboards.size());
+        assertEquals(name, keyboards.get(0).getName());
+        List<Integer> values = new ArrayList<>();
+        for (VirtualKey key : KeyboardJsonUtils.parseKeyboard(keyboards.get(0).getLayout()).getKeys()) {
+            values.add(key.getValue());
+        }
+        return values.toString();
+    }
+}
