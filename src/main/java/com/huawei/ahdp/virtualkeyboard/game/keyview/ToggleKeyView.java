@@ -17,8 +17,6 @@ import com.huawei.ahdp.virtualkeyboard.game.TouchConsumer;
  * drag layout takes all touches, so those buttons are hit-tested in {@link #consumeTouch}.
  */
 public class ToggleKeyView extends FrameLayout implements TouchConsumer {
-    private final View background;
-
     private final View editBar;
 
     private final View addButton;
@@ -34,7 +32,6 @@ public class ToggleKeyView extends FrameLayout implements TouchConsumer {
     public ToggleKeyView(Context context, int orientation) {
         super(context);
         LayoutInflater.from(context).inflate(R.layout.hw_toggle_key_layout, this);
-        background = findViewById(R.id.hw_custom_game_line_bg);
         LinearLayout bar = findViewById(R.id.hw_virtual_line_edit);
         bar.setOrientation(orientation == 1 ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
         editBar = bar;
@@ -56,7 +53,7 @@ public class ToggleKeyView extends FrameLayout implements TouchConsumer {
 
     public void setSelectedState(boolean selected) {
         selectedState = selected;
-        background.setVisibility(selected ? VISIBLE : INVISIBLE);
+        setBackgroundResource(selected ? R.drawable.hw_key_aim_line_bg : 0);
         // INVISIBLE keeps the view's size, so the line does not move when the bar appears.
         editBar.setVisibility(selected ? VISIBLE : INVISIBLE);
     }
