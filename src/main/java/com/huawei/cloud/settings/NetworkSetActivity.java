@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.huawei.ahdp.utils.Log;
 import com.huawei.cloud.CloudBaseActivity;
 import com.huawei.cloud.R;
-import com.huawei.cloud.utils.ErrorCodeMapper;
+import com.huawei.cloud.utils.MessageNotifier;
 
 /**
  * Error screen. It shows the code passed in the HMS_ERRORCODE extra, with its message, plus
@@ -68,7 +68,7 @@ public class NetworkSetActivity extends CloudBaseActivity
             // Error code 2005 shows no message text
             if(errorCode != 2005)
             {
-                // Lookup order: the local table, then ErrorCodeMapper, then the server code table.
+                // Lookup order: the local table, then MessageNotifier, then the server code table.
                 // A value of 0 means "not found yet" at every stage. The ids are literal integers,
                 // so getString throws Resources.NotFoundException if one is not a string resource
                 // in this build.
@@ -170,9 +170,9 @@ public class NetworkSetActivity extends CloudBaseActivity
                 // Fall back to the shared error-code table, then to the server error codes below
                 if(resource_id == 0)
                 {
-                    // A nonzero id from ErrorCodeMapper takes precedence over the table below, so
+                    // A nonzero id from MessageNotifier takes precedence over the table below, so
                     // a code listed in both shows the mapper's text.
-                    resource_id = ErrorCodeMapper.getStringId(errorCode);
+                    resource_id = MessageNotifier.getErrorMessageResId(errorCode);
                 }
 
                 if(resource_id == 0)
