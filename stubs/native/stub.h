@@ -1,0 +1,152 @@
+/*
+ * Helpers shared by the native stand-ins (header only: each library gets its own copy).
+ *
+ * stub_property  reads a Java system property on the calling Java thread.
+ * stub_log       appends one line to the stand-in's log, the file named by the system property
+ *                "ahdp.stub.log" (nothing is written while it is unset). Tests read it back.
+ * stub_post      queues a callback for the library's engine thread: one native thread, attached
+ *                to the JVM, that runs the queued callbacks in order, later than the call that
+ *                queued them, as a real engine calls back from its own thread.
+ */
+#ifndef AHDP_STUB_H
+#define AHDP_STUB_H
+
+#include <jni.h>
+#include <pthread.h>
+#include <stdarg.h>
+#include <stdio.h>
+#include <stdlib.h>
+#include <string.h>
+
+static int stub_property(JNIEnv *env, const char *name, char *out, size_t size)
+{
+    out[0] = '\0';
+    jclass system = (*env)->FindClass(env, "java/lang/System");
+    jmethodID get = system != NULL ? (*env)->GetStaticMethodID(env, system, "getProperty",
+            "(Ljava/lang/String;)Ljava/lang/String;") : NULL;
+    if (get == NULL) {
+        (*env)->ExceptionClear(env);
+        return 0;
+    }
+    jstring key = (*env)->NewStringUTF(env, name);
+    jstring value = (jstring) (*env)->CallStaticObjectMethod(env, system, get, key);
+    (*env)->DeleteLocalRef(env, key);
+    if ((*env)->ExceptionCheck(env) || value == NULL) {
+        (*env)->ExceptionClear(env);
+        return 0;
+    }
+    const char *chars = (*env)->GetStringUTFChars(env, value, NULL);
+    snprintf(out, size, "%s", chars);
+    (*env)->ReleaseStringUTFChars(env, value, chars);
+    (*env)->DeleteLocalRef(env, value);
+    return out[0] != '\0';
+}
+
+static pthread_mutex_t stub_log_lock = PTHREAD_MUTEX_INITIALIZER;
+
+static void stub_log(JNIEnv *env, const char *fmt, ...)
+{
+    char path[4096];
+    if (!stub_property(env, "ahdp.stub.log", path, sizeof(path))) {
+        return;
+    }
+    pthread_mutex_lock(&stub_log_lock);
+    FILE *f = fopen(path, "a");
+    if (f != NULL) {
+        va_list ap;
+        va_start(ap, fmt);
+        vfprintf(f, fmt, ap);
+        va_end(ap);
+        fputc('\n', f);
+        fclose(f);
+    }
+    pthread_mutex_unlock(&stub_log_lock);
+}
+
+/* A Java string as UTF-8 for a log line; release with stub_release. */
+static const char *stub_chars(JNIEnv *env, jstring s)
+{
+    return s != NULL ? (*env)->GetStringUTFChars(env, s, NULL) : NULL;
+}
+
+static void stub_release(JNIEnv *env, jstring s, const char *chars)
+{
+    if (chars != NULL) {
+        (*env)->ReleaseStringUTFChars(env, s, chars);
+    }
+}
+
+typedef void (*stub_fn)(JNIEnv *env, const jlong *args);
+
+struct stub_event {
+    stub_fn fn;
+    jlong args[4];
+    struct stub_event *next;
+};
+
+static JavaVM *stub_vm;
+static pthread_mutex_t stub_queue_lock = PTHREAD_MUTEX_INITIALIZER;
+static pthread_cond_t stub_queue_cond = PTHREAD_COND_INITIALIZER;
+static struct stub_event *stub_head, *stub_tail;
+static int stub_thread_started;
+
+static void *stub_engine_thread(void *unused)
+{
+    (void) unused;
+    JNIEnv *env;
+    JavaVMAttachArgs attach = { JNI_VERSION_1_6, "ahdp-stub-engine", NULL };
+    if ((*stub_vm)->AttachCurrentThreadAsDaemon(stub_vm, (void **) &env, &attach) != JNI_OK) {
+        return NULL;
+    }
+    for (;;) {
+        pthread_mutex_lock(&stub_queue_lock);
+        while (stub_head == NULL) {
+            pthread_cond_wait(&stub_queue_cond, &stub_queue_lock);
+        }
+        struct stub_event *ev = stub_head;
+        stub_head = ev->next;
+        if (stub_head == NULL) {
+            stub_tail = NULL;
+        }
+        pthread_mutex_unlock(&stub_queue_lock);
+        ev->fn(env, ev->args);
+        if ((*env)->ExceptionCheck(env)) {
+            (*env)->ExceptionDescribe(env);
+            (*env)->ExceptionClear(env);
+        }
+        free(ev);
+    }
+    return NULL;
+}
+
+static void stub_post(JNIEnv *env, stub_fn fn, jlong a0, jlong a1, jlong a2, jlong a3)
+{
+    struct stub_event *ev = calloc(1, sizeof(*ev));
+    if (ev == NULL) {
+        return;
+    }
+    ev->fn = fn;
+    ev->args[0] = a0;
+    ev->args[1] = a1;
+    ev->args[2] = a2;
+    ev->args[3] = a3;
+    pthread_mutex_lock(&stub_queue_lock);
+    if (!stub_thread_started) {
+        pthread_t thread;
+        (*env)->GetJavaVM(env, &stub_vm);
+        if (pthread_create(&thread, NULL, stub_engine_thread, NULL) == 0) {
+            pthread_detach(thread);
+            stub_thread_started = 1;
+        }
+    }
+    if (stub_tail != NULL) {
+        stub_tail->next = ev;
+    } else {
+        stub_head = ev;
+    }
+    stub_tail = ev;
+    pthread_cond_signal(&stub_queue_cond);
+    pthread_mutex_unlock(&stub_queue_lock);
+}
+
+#endif
