@@ -6,9 +6,11 @@
  * the order the engine reports:
  *   connect             -> onConnection(h, code); code is 0, or the number in the system property
  *                          "ahdp.stub.connect.error" read at connect time (a failed connect).
- *   reconnect           -> onConnection(h, 0)
+ *   reconnect           -> onConnection(h, code), code as for connect
  *   start               -> onStart(h, 0), then onCreateMainSurface(h, W, H, W, H, true) at the size
- *                          of the last display info (1280x720 before any), then the reports.
+ *                          of the last display info (1280x720 before any), then the reports; or
+ *                          onStart(h, code) alone with the number in the system property
+ *                          "ahdp.stub.start.error" read at start time (a failed start).
  *   main surface set    -> the reports: onUpdateFps(0) (no frames are drawn) and
  *                          onNetStatusChanged(1, 0, 0, 1) (1 ms: nothing goes over a network).
  *   change resolution   -> onReleaseMainSurface(h), then onCreateMainSurface at the new size once
@@ -73,9 +75,18 @@ static void cb_create_surface(JNIEnv *env, const jlong *a)
 
 static void cb_start(JNIEnv *env, const jlong *a)
 {
-    call(env, "onStart", "(JI)V", a[0], (jint) 0);
-    cb_create_surface(env, a);
-    cb_reports(env, a);
+    call(env, "onStart", "(JI)V", a[0], (jint) a[3]);
+    if (a[3] == 0) {
+        cb_create_surface(env, a);
+        cb_reports(env, a);
+    }
+}
+
+/* The error code a system property asks for, 0 when it is unset. */
+static jlong error_code(JNIEnv *env, const char *property)
+{
+    char code[32];
+    return stub_property(env, property, code, sizeof(code)) ? atol(code) : 0;
 }
 
 static void cb_release_surface(JNIEnv *env, const jlong *a)
@@ -197,8 +208,7 @@ JNIEXPORT void JNICALL HDP_FN(nHdpConnect)(JNIEnv *env, jclass cls, jlong h, jbo
 {
     (void) autoReconnect;
     keep_class(env, cls);
-    char code[32];
-    jlong result = stub_property(env, "ahdp.stub.connect.error", code, sizeof(code)) ? atol(code) : 0;
+    jlong result = error_code(env, "ahdp.stub.connect.error");
     stub_log(env, "connect %lld -> %lld", (long long) h, (long long) result);
     stub_post(env, cb_connection, h, result, 0, 0);
 }
@@ -206,19 +216,21 @@ JNIEXPORT void JNICALL HDP_FN(nHdpConnect)(JNIEnv *env, jclass cls, jlong h, jbo
 JNIEXPORT void JNICALL HDP_FN(nHdpReconnect)(JNIEnv *env, jclass cls, jlong h)
 {
     keep_class(env, cls);
-    stub_log(env, "reconnect %lld", (long long) h);
-    stub_post(env, cb_connection, h, 0, 0, 0);
+    jlong result = error_code(env, "ahdp.stub.connect.error");
+    stub_log(env, "reconnect %lld -> %lld", (long long) h, (long long) result);
+    stub_post(env, cb_connection, h, result, 0, 0);
 }
 
 JNIEXPORT void JNICALL HDP_FN(nHdpStart)(JNIEnv *env, jclass cls, jlong h)
 {
     keep_class(env, cls);
+    jlong result = error_code(env, "ahdp.stub.start.error");
     pthread_mutex_lock(&state_lock);
-    started = 1;
+    started = result == 0;
     int w = width, ht = height;
     pthread_mutex_unlock(&state_lock);
-    stub_log(env, "start %lld %dx%d", (long long) h, w, ht);
-    stub_post(env, cb_start, h, w, ht, 0);
+    stub_log(env, "start %lld %dx%d -> %lld", (long long) h, w, ht, (long long) result);
+    stub_post(env, cb_start, h, w, ht, result);
 }
 
 JNIEXPORT void JNICALL HDP_FN(nHdpStop)(JNIEnv *env, jclass cls, jlong h)

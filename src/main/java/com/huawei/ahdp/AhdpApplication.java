@@ -1,6 +1,8 @@
 package com.huawei.ahdp;
 
+import android.app.Activity;
 import android.app.Application;
+import android.os.Bundle;
 import android.os.RemoteException;
 
 import com.huawei.ahdp.model.SessionState;
@@ -38,6 +40,41 @@ public class AhdpApplication extends Application {
     private String mCustomerToken = null;
 
     private boolean mIsMainProcess;
+
+    /**
+     * Activities of this process between onStart and onStop.
+     */
+    private int mStartedActivities;
+
+    /**
+     * Printer redirection, handed to the engine whenever a session instance is created
+     * (LibHDP.newInstance), for the first connect and for a reconnect alike.
+     */
+    private final FeatureSwitch mPrinterRedirect = new FeatureSwitch(true);
+
+    public static class FeatureSwitch {
+        private final boolean enabled;
+
+        FeatureSwitch(boolean enabled) {
+            this.enabled = enabled;
+        }
+
+        public boolean isEnabled() {
+            return enabled;
+        }
+    }
+
+    public FeatureSwitch getFeatureSwitch() {
+        return mPrinterRedirect;
+    }
+
+    public FeatureSwitch getReconnectSetting() {
+        return mPrinterRedirect;
+    }
+
+    public boolean isInForeground() {
+        return mStartedActivities > 0;
+    }
 
     public static AhdpApplication getInstance() {
         return sInstance;
@@ -113,7 +150,7 @@ public class AhdpApplication extends Application {
         return mCustomerId;
     }
 
-    public String getUserId() {
+    public String getSessionUserId() {
         return mUserId;
     }
 
@@ -139,6 +176,38 @@ public class AhdpApplication extends Application {
         super.onCreate();
 
         sInstance = this;
+
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityStarted(Activity activity) {
+                mStartedActivities++;
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+                mStartedActivities--;
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
 
         // Called only to create the singleton early; the result is not used.
         SessionState.getInstance();

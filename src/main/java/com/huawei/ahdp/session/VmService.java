@@ -13,6 +13,7 @@ import android.os.Process;
 import android.os.RemoteCallbackList;
 
 import com.huawei.ahdp.AhdpApplication;
+import com.huawei.ahdp.session.monitor.SessionMonitor;
 import com.huawei.ahdp.session.operate.AbstractVmOperate;
 import com.huawei.ahdp.session.operate.VmOperateApi;
 import com.huawei.ahdp.session.operate.VmOperateImplV1;
@@ -41,7 +42,8 @@ public class VmService extends Service {
     public int backToSbcAppId = -1;
     private AhdpApplication app;
     protected VmCallback callback;
-    protected final RemoteCallbackList<IVmServiceCallback> callbacks;
+    protected final RemoteCallbackList<com.huawei.ahdp.session.VmCallback> callbacks;
+    public SessionMonitor sessionMonitor;
     AtomicBoolean sessionActive = new AtomicBoolean(false);
     private boolean vmInstanceStatus = false;
     private Handler workHandler;
@@ -57,10 +59,14 @@ public class VmService extends Service {
     public VmService() {
         new LinkedList<>();
         this.callbacks = new RemoteCallbackList<>();
-        this.remoteBinder = new IVmService.IVmServiceStub() {
+        this.remoteBinder = new VmBinder() {
+
+            public boolean isSessionActive() {
+                return VmService.this.sessionActive.get();
+            }
 
             // Returns "not_ready" until setTestInterface has supplied a provider.
-            public String getKeyName(int i) {
+            public String queryString(int i) {
                 Log.v("VmSrv", "getTestValue option " + i + ", mTestInterface " + VmService.this.testInterface);
                 if (VmService.this.testInterface == null) {
                     return "not_ready";
@@ -126,7 +132,7 @@ public class VmService extends Service {
             }
 
             @Override // com.huawei.ahdp.session.IVmService
-            public void addCallback(IVmServiceCallback vmCallback) {
+            public void addCallback(com.huawei.ahdp.session.VmCallback vmCallback) {
                 // Null callbacks are ignored, and registration is serialized on the service lock.
                 if (vmCallback != null) {
                     synchronized (VmService.this.lock) {
@@ -136,7 +142,7 @@ public class VmService extends Service {
             }
 
             @Override // com.huawei.ahdp.session.IVmService
-            public void removeCallback(IVmServiceCallback vmCallback) {
+            public void removeCallback(com.huawei.ahdp.session.VmCallback vmCallback) {
                 if (vmCallback != null) {
                     synchronized (VmService.this.lock) {
                         VmService.this.callbacks.unregister(vmCallback);
@@ -228,6 +234,18 @@ public class VmService extends Service {
     }
 
     public class LocalBinder extends Binder {
+        public VmService getService() {
+            return VmService.this;
+        }
+    }
+
+    /**
+     * The service's own IVmService binder: it also answers transactions 8 and 9.
+     */
+    public abstract static class VmBinder extends IVmService.IVmServiceStub {
+        public abstract boolean isSessionActive();
+
+        public abstract String queryString(int i);
     }
 
     public Handler getHandler() {
@@ -255,7 +273,7 @@ public class VmService extends Service {
 
     private final IBinder serviceBinder = new LocalBinder();
     VmOperateApi protocol;
-    private final IVmService.IVmServiceStub remoteBinder;
+    private final VmBinder remoteBinder;
 
     public Object getLock() {
         return this.lock;
@@ -282,7 +300,7 @@ public class VmService extends Service {
     private final Object lock;
     private BroadcastReceiver screenReceiver;
 
-    public RemoteCallbackList<IVmServiceCallback> getCallbacks() {
+    public RemoteCallbackList<com.huawei.ahdp.session.VmCallback> getCallbacks() {
         return this.callbacks;
     }
 

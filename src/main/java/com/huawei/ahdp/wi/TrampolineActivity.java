@@ -518,7 +518,7 @@ public class TrampolineActivity extends BaseActivity {
         hwCloudParam.setMac(mac);
         hwCloudParam.setUseHwDecode(mUseHwDecode);
         hwCloudParam.setOpenId(mApp.getCustomerId());
-        hwCloudParam.setUserId(mApp.getUserId());
+        hwCloudParam.setUserId(mApp.getSessionUserId());
         hwCloudParam.setAccessToken(mApp.getCustomerToken());
         mReVmCnn.vmLaunch(hwCloudParam);
         return true;

@@ -608,7 +608,7 @@ public class WIActivity extends TrampolineActivity implements CustomWebView.Acti
             param.setClientInfo(DeviceIdUtils.getMacAddress());
             param.setUseHwDecode(activity.mUseHwDecode);
             param.setCustomerId(activity.app.getCustomerId());
-            param.setUserId(activity.app.getUserId());
+            param.setUserId(activity.app.getSessionUserId());
             param.setCustomerToken(activity.app.getCustomerToken());
             activity.mReVmCnn.vmLaunch(param);
         }
@@ -1587,7 +1587,7 @@ public class WIActivity extends TrampolineActivity implements CustomWebView.Acti
                     String netStatus = getNetworkStatus();
                     // Every field must be non-null, or nothing is posted. Missing EMUI version,
                     // client IP or MAC therefore blocks QR login.
-                    if (this.app.getCustomerId() != null && this.app.getUserId() != null
+                    if (this.app.getCustomerId() != null && this.app.getSessionUserId() != null
                             && this.app.getCustomerToken() != null && macAddress != null && clientIp
                             != null && VersionUtils.getAppVersionName(this) != null
                             && clientModel != null && emuiVersion
@@ -1599,7 +1599,7 @@ public class WIActivity extends TrampolineActivity implements CustomWebView.Acti
                             try {
                                 JSONObject mParam = new JSONObject();
                                 mParam.put("openid", this.app.getCustomerId());
-                                mParam.put("userId", this.app.getUserId());
+                                mParam.put("userId", this.app.getSessionUserId());
                                 mParam.put("accessToken", this.app.getCustomerToken());
                                 mParam.put("mac", macAddress);
                                 mParam.put("clientIp", clientIp);
@@ -1839,7 +1839,7 @@ public class WIActivity extends TrampolineActivity implements CustomWebView.Acti
             if (!serverUrl.startsWith("hdp://")) {
                 HashMap<String, String> extraHeaders = new HashMap<String, String>();
                 extraHeaders.put("X-Customer-Id", this.app.getCustomerId());
-                extraHeaders.put("X-User-Id", this.app.getUserId());
+                extraHeaders.put("X-User-Id", this.app.getSessionUserId());
                 extraHeaders.put("X-Device-Type", clientModel);
                 String urlStr = serverUrl;
                 // App-shortcut mode opens the app portal page under the server URL.
@@ -1906,7 +1906,7 @@ public class WIActivity extends TrampolineActivity implements CustomWebView.Acti
             LinkedHashMap<String, String> jsonParams = new LinkedHashMap();
             String netStatus = getNetworkStatus();
             jsonParams.put("openid", this.app.getCustomerId());
-            jsonParams.put("userId", this.app.getUserId());
+            jsonParams.put("userId", this.app.getSessionUserId());
             jsonParams.put("accessToken", this.app.getCustomerToken());
             jsonParams.put("mac", macAddress);
             jsonParams.put("clientIp", clientIp);
@@ -1955,7 +1955,7 @@ public class WIActivity extends TrampolineActivity implements CustomWebView.Acti
         }
         jsonParams.put("appId", appId);
         jsonParams.put("openid", this.app.getCustomerId());
-        jsonParams.put("userId", this.app.getUserId());
+        jsonParams.put("userId", this.app.getSessionUserId());
         jsonParams.put("accessToken", this.app.getCustomerToken());
         jsonParams.put("mac", macAddress);
         jsonParams.put("clientIp", clientIp);

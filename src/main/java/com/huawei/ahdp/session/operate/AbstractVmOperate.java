@@ -6,7 +6,7 @@ import android.os.RemoteException;
 import com.huawei.ahdp.service.SessionType;
 import com.huawei.ahdp.session.HwCloudParam;
 import com.huawei.ahdp.session.VmService;
-import com.huawei.ahdp.session.VmStateCallback;
+import com.huawei.ahdp.session.VmCallback;
 import com.huawei.ahdp.session.error.SessionException;
 import com.huawei.ahdp.utils.Log;
 
@@ -110,7 +110,7 @@ public abstract class AbstractVmOperate implements VmOperateApi {
         value = advice;
 
         VmService.VmCallback callback = service.getCallback();
-        RemoteCallbackList<VmStateCallback> callbacks = service.getCallbacks();
+        RemoteCallbackList<VmCallback> callbacks = service.getCallbacks();
         if (null != callback) {
             callback.onDetailChanged(newState, error, advice, init);
         }
