@@ -66,7 +66,7 @@ public class MediaCodecProxy implements LibHDP.CodecListener {
     static final int BUFFER_TIMEOUT_MICROS = 5000;
 
     // 回调界面FPS
-    private LibHDP.FpsListener fpsListener = null;
+    private LibHDP.UiListener fpsListener = null;
     /**
      * Times of rendered frames, newest first, created on the first rendered frame.
      */
@@ -163,7 +163,7 @@ public class MediaCodecProxy implements LibHDP.CodecListener {
         Log.i("MediaCodecProxy", "MediaCodec Start success");
     }
 
-    public void setFpsListener(LibHDP.FpsListener listener) {
+    public void setFpsListener(LibHDP.UiListener listener) {
         fpsListener = listener;
         Log.i("MediaCodecProxy", "fps listener " + listener);
     }
@@ -174,7 +174,6 @@ public class MediaCodecProxy implements LibHDP.CodecListener {
      * @param buf  解码数据缓冲区
      * @param len  解码数据长度
      */
-    @Override
     public void decodeVideo(byte[] buf, int len) {
         // Makes up to 1000 tries. While the codec is not started, each try sleeps 50 ms, about 50
         // s in all. A failed input dequeue uses one try and waits up to 5 ms. If every try fails,
@@ -341,7 +340,7 @@ public class MediaCodecProxy implements LibHDP.CodecListener {
                 int fps = frames / 2;
                 // Read once into a local, so a concurrent setFpsListener(null) cannot null it
                 // between the check and the call.
-                LibHDP.FpsListener listener = fpsListener;
+                LibHDP.UiListener listener = fpsListener;
                 if (listener != null) {
                     ((VmActivity) listener).onFpsUpdated(fps);
                 }
