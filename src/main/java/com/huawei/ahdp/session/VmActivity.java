@@ -34,7 +34,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Process;
-import android.support.design.animation.b_2;
+import android.support.design.animation.DeviceIdUtils;
 import android.support.v4.widget.DrawerLayout;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -495,9 +495,9 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             TranslateAnimation slideRight = new TranslateAnimation(1, 0.0F, 1, 1.0F, 1, 0.0F, 1, 0.0F);
             slideRight.setDuration(500L);
             RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.control_center_layout);
-            // Slides right only when currentOrientation is 2 and b_2.H is false; otherwise it
+            // Slides right only when currentOrientation is 2 and DeviceIdUtils.isTabletDevice is false; otherwise it
             // slides down. The view is set GONE right after the animation starts.
-            relativeLayout.startAnimation(!b_2.H(this) && currentOrientation == 2 ? slideRight : slideDown);
+            relativeLayout.startAnimation(!DeviceIdUtils.isTabletDevice(this) && currentOrientation == 2 ? slideRight : slideDown);
             relativeLayout.setVisibility(8);
             reloadHdpSettings();
             updateOrientation();
@@ -514,7 +514,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
     private void updateFloatKeyboardButton() {
         // Style 1 has no keyboard item to update.
         if (gestureBridge != null && floatMenu != null && sessionMode != 1) {
-            if (b_2.A(this) && (b_2.E(this) || b_2.G(this))) {
+            if (DeviceIdUtils.hasExternalKeyboard(this) && (DeviceIdUtils.isPcCastModeEnabled(this) || DeviceIdUtils.isExternalDisplay(this))) {
                 floatMenu.setItemEnabled(R.id.float_menu_kb, false);
                 floatMenu.setItemIcon(R.id.float_menu_kb, R.drawable.float_kb_disable);
                 // A disabled keyboard item also makes the text field unfocusable, so it cannot
@@ -565,18 +565,18 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
 
     static void dismissGuideView(VmActivity activity) {
         // Hides the guide views and records the dismissal under a different preference key
-        // depending on b_2.E. commit writes synchronously.
+        // depending on DeviceIdUtils.isPcCastModeEnabled. commit writes synchronously.
         activity.guideHeight = 230;
         activity.floatMenuLayout.setVisibility(4);
         activity.controlCenterButton.setVisibility(4);
         activity.statusLabel.setVisibility(4);
         activity.userGuideView.setVisibility(4);
-        if (b_2.E(activity)) {
-            SharedPreferences.Editor editor = b_2.z(activity, "WIActivityShared").edit();
+        if (DeviceIdUtils.isPcCastModeEnabled(activity)) {
+            SharedPreferences.Editor editor = DeviceIdUtils.getPreferences(activity, "WIActivityShared").edit();
             editor.putInt("ID_SHOW_PC_GUIDEVIEW_KEY", 1);
             editor.commit();
         } else {
-            SharedPreferences.Editor editor = b_2.z(activity, "WIActivityShared").edit();
+            SharedPreferences.Editor editor = DeviceIdUtils.getPreferences(activity, "WIActivityShared").edit();
             editor.putInt("ID_SHOW_GUIDEVIEW_KEY", 1);
             editor.commit();
         }
@@ -643,11 +643,11 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
     }
 
     /**
-     * Keeps the session when b_2.C, keepAlive, b_2.E or runInBackground holds. Otherwise it keeps
+     * Keeps the session when DeviceIdUtils.isAppInForeground, keepAlive, DeviceIdUtils.isPcCastModeEnabled or runInBackground holds. Otherwise it keeps
      * it only while a connected ProjectionDevice is attached.
      */
     static boolean isCursorModeVisible(VmActivity activity) {
-        if (!b_2.C(activity) && !activity.enableBgRun && !b_2.E(activity)
+        if (!DeviceIdUtils.isAppInForeground(activity) && !activity.enableBgRun && !DeviceIdUtils.isPcCastModeEnabled(activity)
                 && !activity.isRestarted) {
             ConnectedDevice device = activity.connectedDevice;
             if (!(device instanceof ProjectionDevice) || !((ProjectionDevice) device).isConnected()) {
@@ -698,7 +698,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             surface.setTouchPadMode(isTouchPadMode);
         }
         // The mode is persisted, so it survives a restart of the activity.
-        SharedPreferences.Editor editor = b_2.z(this, "WIActivityShared").edit();
+        SharedPreferences.Editor editor = DeviceIdUtils.getPreferences(this, "WIActivityShared").edit();
         editor.putBoolean("ID_TOUCHPAD_MODE", isTouchPadMode).commit();
     }
 
@@ -725,8 +725,8 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         if (SessionEnv.isDesktopMode()) {
             dualPanelMode = false;
         } else {
-            dualPanelMode = NotchUtils.isCircleScreen() && !b_2.E(this)
-                    && !b_2.G(this);
+            dualPanelMode = NotchUtils.isCircleScreen() && !DeviceIdUtils.isPcCastModeEnabled(this)
+                    && !DeviceIdUtils.isExternalDisplay(this);
         }
         if ((isNotchScreen = NotchUtils.hasNotch(this)) && dualPanelMode) {
             CircleScreenAdapter.init();
@@ -941,7 +941,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
                 return;
             }
 
-            if (!android.support.design.a.b_2.F() && !android.support.design.a.b_2.E(vmActivity)) {
+            if (!DeviceIdUtils.isPadPcModeEnabled() && !DeviceIdUtils.isPcCastModeEnabled(vmActivity)) {
                 vmActivity.tipView = vmActivity.getLayoutInflater().inflate(R.layout.custom_tipview, null);
                 vmActivity.userGuideView = vmActivity.findViewById(R.id.user_guide_view);
                 int width;
@@ -1190,8 +1190,8 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
     private void updateCaptureMode() {
         // Capture is not requested while the cursor controller is pinned or the soft keyboard is
         // up, because hideSoftKeyboard returns true exactly then. Capture is also skipped when
-        // b_2.E holds and sessionMode is 1.
-        if (cursorController.isPinned() || hideSoftKeyboard() || (android.support.design.a.b_2.E(this) && sessionMode == 1)) {
+        // DeviceIdUtils.isPcCastModeEnabled holds and sessionMode is 1.
+        if (cursorController.isPinned() || hideSoftKeyboard() || (DeviceIdUtils.isPcCastModeEnabled(this) && sessionMode == 1)) {
             Log.v("VmAct", "Not need change to capture!");
         } else if (gestureController != null) {
             gestureController.requestCapture();
@@ -1226,7 +1226,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         // becomes 648 under the 0.6 factor.
         int minSize = Math.min(point.x, point.y);
 
-        if ((android.support.design.a.b_2.E(this) && !android.support.design.a.b_2.F()) || android.support.design.a.b_2.D(this)) {
+        if ((DeviceIdUtils.isPcCastModeEnabled(this) && !DeviceIdUtils.isPadPcModeEnabled()) || DeviceIdUtils.isLargeScreen(this)) {
             minSize = (int) (minSize * 0.6);
         }
 
@@ -1322,7 +1322,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         ImageView netItem = new ImageView(this);
         ImageView appItem = new ImageView(this);
 
-        if (android.support.design.a.b_2.A(this) && (android.support.design.a.b_2.E(this) || android.support.design.a.b_2.G(this))) {
+        if (DeviceIdUtils.hasExternalKeyboard(this) && (DeviceIdUtils.isPcCastModeEnabled(this) || DeviceIdUtils.isExternalDisplay(this))) {
             kbItem.setImageResource(R.drawable.float_kb_disable);
         } else {
             kbItem.setImageResource(R.drawable.float_kb);
@@ -1391,7 +1391,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             floatMenu = builder.build();
         }
 
-        floatMenu.setPcMode(android.support.design.a.b_2.E(this));
+        floatMenu.setPcMode(DeviceIdUtils.isPcCastModeEnabled(this));
         floatMenu.setNavBarHeight(mFullScreenUtils.getScreenHeight());
         floatMenu.setRotationAngles(90, 270);
         floatMenu.setListener(this);
@@ -1455,7 +1455,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             }
 
             // The default animation slides up from one view height below. The slide in from the
-            // right is used only in landscape when b_2.H is false. Both run for 500 ms.
+            // right is used only in landscape when DeviceIdUtils.isTabletDevice is false. Both run for 500 ms.
             TranslateAnimation animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1.0f,
                     Animation.RELATIVE_TO_SELF, 0.0f);
             animation.setDuration(500);
@@ -1463,7 +1463,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
                     Animation.RELATIVE_TO_SELF, 0.0f);
 
             animation2.setDuration(500);
-            if (android.support.design.a.b_2.H(this) || currentOrientation != Configuration.ORIENTATION_LANDSCAPE) {
+            if (DeviceIdUtils.isTabletDevice(this) || currentOrientation != Configuration.ORIENTATION_LANDSCAPE) {
                 animation2 = animation;
             }
             RelativeLayout layout = (RelativeLayout) findViewById(R.id.control_center_layout);
@@ -1672,16 +1672,16 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         int resWidth = HDPSettings.get(this, HDPSettings.Sym.USER_SETTING_RES_W);
         int resHeight = HDPSettings.get(this, HDPSettings.Sym.USER_SETTING_RES_H);
         int curResolutionType;
-        if (android.support.design.a.b_2.E(this)) {
+        if (DeviceIdUtils.isPcCastModeEnabled(this)) {
             curResolutionType = HDPSettings.get(this, HDPSettings.Sym.USER_SETTING_RESOLUTON_PCMODE_TYPE);
             Log.v("VmAct", "loadScreenResolution: PCMode restype:" + curResolutionType);
         } else {
             curResolutionType = HDPSettings.get(this, HDPSettings.Sym.USER_SETTING_RESOLUTON_TYPE);
             Log.v("VmAct", "loadScreenResolution: restype:" + curResolutionType);
         }
-        // Stored width and height win only when both are non-zero and b_2.E(this) is false;
+        // Stored width and height win only when both are non-zero and DeviceIdUtils.isPcCastModeEnabled(this) is false;
         // otherwise the resolution type picks a mode.
-        if (resWidth != 0 && resHeight != 0 && !android.support.design.a.b_2.E(this)) {
+        if (resWidth != 0 && resHeight != 0 && !DeviceIdUtils.isPcCastModeEnabled(this)) {
             lastTouchX = resWidth;
             connectState = resHeight;
         } else {
@@ -2238,8 +2238,8 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         if (keyboardMapper == null) {
             return;
         }
-        if (android.support.design.a.b_2.E(this)) {
-            keyboardMapper.setSoftInputMode(!android.support.design.a.b_2.B(this));
+        if (DeviceIdUtils.isPcCastModeEnabled(this)) {
+            keyboardMapper.setSoftInputMode(!DeviceIdUtils.hasExternalMouse(this));
         }
     }
 
@@ -2486,10 +2486,10 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             return true;
         }
         int guideFlag;
-        if (android.support.design.a.b_2.E(this)) {
-            guideFlag = android.support.design.a.b_2.z(this, "WIActivityShared").getInt("ID_SHOW_PC_GUIDEVIEW_KEY", 0);
+        if (DeviceIdUtils.isPcCastModeEnabled(this)) {
+            guideFlag = DeviceIdUtils.getPreferences(this, "WIActivityShared").getInt("ID_SHOW_PC_GUIDEVIEW_KEY", 0);
         } else {
-            guideFlag = android.support.design.a.b_2.z(this, "WIActivityShared").getInt("ID_SHOW_GUIDEVIEW_KEY", 0);
+            guideFlag = DeviceIdUtils.getPreferences(this, "WIActivityShared").getInt("ID_SHOW_GUIDEVIEW_KEY", 0);
         }
         return guideFlag == 0;
     }
@@ -2513,8 +2513,8 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
 
     final void changeSystemKeyboard(boolean forceToggle) {
         Log.i("VmAct", "begin changeSystemKeyboard: " + forceToggle + ", shouldShowSystemKB: " + shouldShowSystemKeyboard);
-        if (!shouldShowSystemKeyboard && (android.support.design.a.b_2.E(this) || android.support.design.a.b_2.G(this))
-                && !android.support.design.a.b_2.F()) {
+        if (!shouldShowSystemKeyboard && (DeviceIdUtils.isPcCastModeEnabled(this) || DeviceIdUtils.isExternalDisplay(this))
+                && !DeviceIdUtils.isPadPcModeEnabled()) {
             shouldShowSystemKeyboard = true;
         }
         // The QWERTY path only runs with the setting on, no system keyboard requested, landscape
@@ -2537,7 +2537,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         // shouldShowSystemKeyboard lasts for one call; it is reset before the input method is
         // used.
         shouldShowSystemKeyboard = false;
-        if (android.support.design.a.b_2.A(this) && android.support.design.a.b_2.H(this)) {
+        if (DeviceIdUtils.hasExternalKeyboard(this) && DeviceIdUtils.isTabletDevice(this)) {
             Toast.makeText(this, R.string.tips_external_keyboard, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -2614,7 +2614,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         LayoutInflater inflater = getLayoutInflater();
         View customView = inflater.inflate(R.layout.custom_toast, (ViewGroup) findViewById(R.id.custom_toast_container));
         TextView accessTextView = (TextView) customView.findViewById(R.id.toatext);
-        if (android.support.design.a.b_2.G(this)) {
+        if (DeviceIdUtils.isExternalDisplay(this)) {
             accessTextView.setText(R.string.toast_wireless_projection_access);
         } else {
             accessTextView.setText(R.string.toast_net_access);
@@ -2642,7 +2642,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         this.floatSizeConfig.setBackground(getResources().getDrawable(R.drawable.float_center_touch));
         Log.v("VmAct", "[MouseCapture] onMenueOpend");
         updateGestureMode();
-        if (android.support.design.a.b_2.E(this)) {
+        if (DeviceIdUtils.isPcCastModeEnabled(this)) {
             Log.i("VmAct", "sendBroadcast showPCTopBar");
             Intent showTopIntent = new Intent();
             showTopIntent.setAction(
@@ -2971,7 +2971,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
     }
 
     static boolean isPcMode(VmActivity activity) {
-        return android.support.design.a.b_2.E(activity);
+        return DeviceIdUtils.isPcCastModeEnabled(activity);
     }
 
     static void handleMouseEvent(VmActivity activity, MotionEvent event) {
@@ -3636,7 +3636,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         }
 
         floatSizeConfig.setBackground(getResources().getDrawable(R.drawable.float_center_touch));
-        if (android.support.design.a.b_2.E(this)) {
+        if (DeviceIdUtils.isPcCastModeEnabled(this)) {
             Log.i("VmAct", "sendBroadcast showPCTopBar");
             Intent intent = new Intent();
             intent.setAction("com.huawei.desktop.systemui.show.topbar");
@@ -4076,7 +4076,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             private int lastWidth = 0;
             private int lastHeight = 0;
             private int lastLeft = 0;
-            private boolean lastWindowMode = android.support.design.a.b_2.D(VmActivity.this);
+            private boolean lastWindowMode = DeviceIdUtils.isLargeScreen(VmActivity.this);
 
             @Override
             public void onGlobalLayout() {
@@ -4098,15 +4098,15 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
                         && (lastWidth != VmActivity.this.contentLayout2.getWidth()
                         || lastHeight != VmActivity.this.contentLayout2.getHeight()
                         || lastLeft != VmActivity.this.contentLayout2.getLeft()
-                        || lastWindowMode != android.support.design.a.b_2.D(VmActivity.this))) {
-                    if ((android.support.design.a.b_2.E(VmActivity.this) || VmActivity.this.displayState.isResizing()
-                            || lastWindowMode != android.support.design.a.b_2.D(VmActivity.this))
+                        || lastWindowMode != DeviceIdUtils.isLargeScreen(VmActivity.this))) {
+                    if ((DeviceIdUtils.isPcCastModeEnabled(VmActivity.this) || VmActivity.this.displayState.isResizing()
+                            || lastWindowMode != DeviceIdUtils.isLargeScreen(VmActivity.this))
                             && !VmActivity.this.layoutTimer.isInTimer()) {
                         Log.v("VmAct", "[solution] startTimer");
                         VmActivity.this.layoutTimer.startTimer(false);
                         VmActivity.this.hideSystemKeyboard();
                     }
-                    lastWindowMode = android.support.design.a.b_2.D(VmActivity.this);
+                    lastWindowMode = DeviceIdUtils.isLargeScreen(VmActivity.this);
                     if (VmActivity.this.floatMenu != null) {
                         if (VmActivity.this.floatMenu.isExpanded() && !VmActivity.this.isUserGuideShown()) {
                             VmActivity.this.floatMenu.setExpanded(false);
@@ -4296,7 +4296,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         bitmapView = new PointerView(this);
         ((FrameLayout) findViewById(R.id.sessionTouchPadView)).addView(bitmapView);
         bitmapView.setActive(isMenuShown);
-        SharedPreferences preferences = android.support.design.a.b_2.z(this, "WIActivityShared");
+        SharedPreferences preferences = DeviceIdUtils.getPreferences(this, "WIActivityShared");
         HDPSettings.Id touchpadModeId = HDPSettings.Id.ID_TOUCHPAD_MODE;
         if (isTouchPadMode = preferences.getBoolean("ID_TOUCHPAD_MODE", false)) {
             bitmapView.addFlags(1);
@@ -4350,12 +4350,12 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         } else {
             currentOrientation = 1;
         }
-        isPadPcMode = android.support.design.a.b_2.F();
+        isPadPcMode = DeviceIdUtils.isPadPcModeEnabled();
         Log.v("VmAct", ErrorLogUtil.create("IsPadPcMode: ").append(isPadPcMode).toString());
         if (!isPadPcMode) {
             // Phone PC mode is checked only when pad PC mode is off; otherwise it keeps its false
             // default, so at most one of the two is ever true.
-            isPhonePcMode = android.support.design.a.b_2.E(this);
+            isPhonePcMode = DeviceIdUtils.isPcCastModeEnabled(this);
             Log.v("VmAct", ErrorLogUtil.create("IsPhonePcMode: ").append(isPhonePcMode).toString());
         }
         NetworkStateReceiver.addListener(this);
@@ -5195,7 +5195,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
       if ((orientation > 350) || (orientation < 10)) {
         // taken as orientation portrait
       } else if (orientation > 60 && orientation < 120) {
-        if (!android.support.design.a.b_2.E(VmActivity.this)) {
+        if (!DeviceIdUtils.isPcCastModeEnabled(VmActivity.this)) {
           // isLandscape starts false, so the first reading in this range requests nothing. The
           // request is made only when switching from the other landscape side, which avoids
           // repeating it on every sensor event.
@@ -5211,7 +5211,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
       } else if ((orientation > 150) && (orientation < 210)) {
         // taken as orientation portrait reverse
       } else if (orientation > 240 && orientation < 300) {
-        if (!android.support.design.a.b_2.E(VmActivity.this)) {
+        if (!DeviceIdUtils.isPcCastModeEnabled(VmActivity.this)) {
           if (!isLandscape) {
             VmActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             if (isLayoutPending) {
@@ -5364,7 +5364,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
      * Moves the key bar back to the bottom of the screen once the soft keyboard is gone.
      */
     public void resetPosition() {
-      if (android.support.design.a.b_2.E(VmActivity.this)) {
+      if (DeviceIdUtils.isPcCastModeEnabled(VmActivity.this)) {
         return;
       }
       // isLayerReady is true only while the bar is placed above the keyboard by showKeyBar.
@@ -5401,7 +5401,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
      */
     public void onKeyboardShown() {
 
-      if (android.support.design.a.b_2.E(VmActivity.this)) {
+      if (DeviceIdUtils.isPcCastModeEnabled(VmActivity.this)) {
         return;
       }
       // A keyboard height below 100 leaves the bar and frame unchanged.
@@ -5445,7 +5445,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
     public void onPinChanged(boolean isChecked) {
       // The bar is hidden and the full frame height restored only when unpinning and
       // hideSoftKeyboard() returns false.
-      if (!android.support.design.a.b_2.E(VmActivity.this) && !isChecked && !hideSoftKeyboard()) {
+      if (!DeviceIdUtils.isPcCastModeEnabled(VmActivity.this) && !isChecked && !hideSoftKeyboard()) {
         hideKeyBar();
         ViewGroup.LayoutParams lp2 = screenFrame.getLayoutParams();
         lp2.height = contentLayout2.getHeight();
