@@ -68,7 +68,7 @@ class CapturedPointerHandler implements View.OnCapturedPointerListener {
                         // counts as a tap and expands the menu.
                         if ((p * p + q * q) < 100) {
                             if (!activity.floatMenu.isExpanded()) {
-                                activity.floatMenu.setExpanded(true);
+                                activity.floatMenu.open(true);
                             }
                         } else {
                             //drag in pc mode

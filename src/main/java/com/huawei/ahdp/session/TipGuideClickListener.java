@@ -17,7 +17,7 @@ class TipGuideClickListener implements View.OnClickListener {
         // close_directly dismisses it.
         if (this.activity.statusLabel.getText().toString().trim().equals(this.activity.getString(R.string.see_it_again))) {
             // The menu is closed here so that the first touch step can open it again.
-            if (this.activity.floatMenu.isOpened()) {
+            if (this.activity.floatMenu.isExpanded()) {
                 this.activity.floatMenu.close(false);
             }
             this.activity.guideHeight = 230;

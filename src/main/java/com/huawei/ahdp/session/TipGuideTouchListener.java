@@ -41,22 +41,22 @@ class TipGuideTouchListener implements View.OnTouchListener {
                 this.activity.floatMenu.open(false);
             }
             drawable = this.activity.getResources().getDrawable(R.drawable.tip_keyboard);
-            view2 = this.activity.floatMenu.getItems().get(0).itemView;
+            view2 = this.activity.floatMenu.getItems().get(0).view;
             i2 = 1;
         } else if (i3 == 231) {
             this.activity.guideHeight = 232;
             drawable = this.activity.getResources().getDrawable(R.drawable.tip_cursor);
-            view2 = this.activity.floatMenu.getItems().get(1).itemView;
+            view2 = this.activity.floatMenu.getItems().get(1).view;
             i2 = 2;
         } else if (i3 == 232) {
             this.activity.guideHeight = 233;
             drawable = this.activity.getResources().getDrawable(R.drawable.tip_settings);
-            view2 = this.activity.floatMenu.getItems().get(2).itemView;
+            view2 = this.activity.floatMenu.getItems().get(2).view;
             i2 = 3;
         } else if (i3 == 233) {
             this.activity.guideHeight = 234;
             drawable = this.activity.getResources().getDrawable(R.drawable.tip_disconnect);
-            view2 = this.activity.floatMenu.getItems().get(3).itemView;
+            view2 = this.activity.floatMenu.getItems().get(3).view;
         } else if (i3 != 234) {
             if (i3 == 235) {
                 VmActivity.dismissGuideView(this.activity);
@@ -65,7 +65,7 @@ class TipGuideTouchListener implements View.OnTouchListener {
         } else {
             this.activity.guideHeight = 235;
             drawable = this.activity.getResources().getDrawable(R.drawable.tip_network);
-            view2 = this.activity.floatMenu.getItems().get(4).itemView;
+            view2 = this.activity.floatMenu.getItems().get(4).view;
             // The last step switches the label to see_it_again, which the click listener reads as
             // the restart state.
             this.activity.statusLabel.setText(R.string.see_it_again);

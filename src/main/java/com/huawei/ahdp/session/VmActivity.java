@@ -1210,7 +1210,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             return;
         }
         for (int i = 0; i < floatMenu.getItems().size(); i++) {
-            floatMenu.getItems().get(i).button.setClickable(flag);
+            floatMenu.getItems().get(i).view.setClickable(flag);
         }
     }
 
@@ -1393,7 +1393,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
 
         floatMenu.setPcMode(DeviceIdUtils.isPcCastModeEnabled(this));
         floatMenu.setNavBarHeight(mFullScreenUtils.getScreenHeight());
-        floatMenu.setRotationAngles(90, 270);
+        floatMenu.setAngleRange(90, 270);
         floatMenu.setListener(this);
     }
 
@@ -2459,8 +2459,8 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
                 }
                 if (floatMenu != null) {
                     floatMenu.dismiss();
-                    if (floatMenu.isShowing()) {
-                        floatMenu.setShowing(false);
+                    if (floatMenu.isExpanded()) {
+                        floatMenu.close(false);
                     }
                 }
                 initFloatSphere();
@@ -3014,8 +3014,8 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             }
         } else if ((activity.buttonState & hwButtonState) == hwButtonState) {
             activity.keyboardMapper.handleTouchEvent(1, buttonChanged, adjustedX, adjustedY, 0);
-            if (activity.floatMenu != null && activity.floatMenu.isShowing()) {
-                activity.floatMenu.setShowing(true);
+            if (activity.floatMenu != null && activity.floatMenu.isExpanded()) {
+                activity.floatMenu.close(true);
             }
             activity.hideFabIfShown();
         } else {
@@ -3069,8 +3069,8 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         if (!activity.cursorController.isPinned()) {
             activity.gestureBridge.hideKeyBar();
         }
-        if (activity.floatMenu != null && activity.floatMenu.isShowing() && !activity.isUserGuideShown()) {
-            activity.floatMenu.setShowing(false);
+        if (activity.floatMenu != null && activity.floatMenu.isExpanded() && !activity.isUserGuideShown()) {
+            activity.floatMenu.close(false);
         }
         // Recentres the toolbar at half the content height. For example, 1600 gives 800.
         activity.updateFloatingToolbarY(activity.contentLayout2.getHeight() / 2.0f);
@@ -3615,7 +3615,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
 
         }
         if (floatMenu != null && floatSizeConfig != null) {
-            if (!floatMenu.isMenuOpen() && !floatMenu.isAnimating()) {
+            if (!floatMenu.isExpanded() && !floatMenu.isAnimating()) {
                 floatSizeConfig.setBackground(getResources().getDrawable(R.drawable.float_center));
             }
         }
@@ -3630,7 +3630,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         lastTouchY = y;
         if (floatMenu != null) {
             floatMenu.setTouchDown(true);
-            if (floatMenu.isMenuOpen()) {
+            if (floatMenu.isExpanded()) {
                 return;
             }
         }
@@ -3832,7 +3832,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             gestureEnableFlag = false;
         }
 
-        floatMenu.closeMenu(true);
+        floatMenu.close(true);
         floatSizeConfig.setBackground(getResources().getDrawable(R.drawable.float_center));
         long time = System.currentTimeMillis();
         // This is a 300 ms debounce. The menu still closes and resets its background even when the
@@ -4109,7 +4109,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
                     lastWindowMode = DeviceIdUtils.isLargeScreen(VmActivity.this);
                     if (VmActivity.this.floatMenu != null) {
                         if (VmActivity.this.floatMenu.isExpanded() && !VmActivity.this.isUserGuideShown()) {
-                            VmActivity.this.floatMenu.setExpanded(false);
+                            VmActivity.this.floatMenu.close(false);
                         }
                         VmActivity activity = VmActivity.this;
                         activity.updateFloatingToolbarY(activity.contentLayout2.getHeight() / 2.0F);
@@ -4496,8 +4496,8 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
     public void onPointerCaptureChanged(boolean hasCapture) {
         Log.i(TAG, "onPointerCaptureChanged: " + hasCapture);
         if (hasCapture) {
-            if ((floatMenu != null) && (floatMenu.isPointerCaptured())) {
-                floatMenu.setCaptureState(true);
+            if ((floatMenu != null) && (floatMenu.isExpanded())) {
+                floatMenu.close(true);
             }
         } else {
             // Losing capture always clears cameraEnabled; the gesture controller is told of the
@@ -4790,7 +4790,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         if (floatMenu == null) {
             return false;
         }
-        return floatMenu.isPointerCaptured();
+        return floatMenu.isExpanded();
     }
 
     /**
@@ -5373,7 +5373,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
       if (sessionMode == 0) {
         updateFloatingToolbarY(screenHeight / 2f);
         if (floatMenu != null && floatMenu.isExpanded() && !isUserGuideShown()) {
-          floatMenu.setExpanded(false);
+          floatMenu.close(false);
         }
       }
       int notchHeight = NotchUtils.getNotchHeight(VmActivity.this);
@@ -5431,7 +5431,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
       screenFrame.setLayoutParams(lp);
       if (sessionMode == 0) {
         if (floatMenu != null && floatMenu.isExpanded() && !isUserGuideShown()) {
-          floatMenu.setExpanded(false);
+          floatMenu.close(false);
         }
         // This centers the float toolbar vertically in the area left above the bar.
         updateFloatingToolbarY((translationY / 2f) - (floatBar.getHeight() / 2f));
