@@ -121,7 +121,7 @@ class CapturedPointerHandler implements View.OnCapturedPointerListener {
                 activity.moveCursorBy(event.getX(), event.getY(),
                         (float) (activity.cursorScale - 0.5));
                 if (activity.cameraEnabled) {
-                    activity.floatBar.moveTo(activity.bitmapView.getScreenX() - activity.connectionState,
+                    activity.floatBar.setPosition(activity.bitmapView.getScreenX() - activity.connectionState,
                             activity.bitmapView.getScreenY() - activity.scrollOffsetY);
                 }
                 activity.isKeyboardOpen = true;
