@@ -598,9 +598,9 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
                 ArrayList<Integer> icons = new ArrayList<>();
                 int appIcon = R.drawable.float_vdi_app;
                 icons.add(Integer.valueOf(appIcon));
-                icons.addAll(activity.fabButton.getIcons());
-                activity.fabButton.setIcons(icons);
-                activity.fabButton.selectIcon(icons.indexOf(appIcon));
+                icons.addAll(activity.fabButton.getMenuIcons());
+                activity.fabButton.setMenuIcons(icons);
+                activity.fabButton.setSelectedIndex(icons.indexOf(appIcon));
             }
         }
     }
@@ -671,15 +671,15 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         }
         if (sessionMode == 1) {
             int cursorIcon = R.drawable.circle_cursor;
-            int cursorIndex = fabButton.getIcons().indexOf(cursorIcon);
+            int cursorIndex = fabButton.getMenuIcons().indexOf(cursorIcon);
             int touchIcon = R.drawable.circle_touch;
             // Takes whichever of the two icons is present. The result is -1 if the fab holds
             // neither.
-            int index = Math.max(cursorIndex, fabButton.getIcons().indexOf(Integer.valueOf(touchIcon)));
+            int index = Math.max(cursorIndex, fabButton.getMenuIcons().indexOf(Integer.valueOf(touchIcon)));
             if (isTouchPadMode) {
-                fabButton.setIcon(index, touchIcon);
+                fabButton.setMenuIcon(index, touchIcon);
             } else {
-                fabButton.setIcon(index, cursorIcon);
+                fabButton.setMenuIcon(index, cursorIcon);
             }
         }
         Log.i("VmAct", "mIsTouchPadMode: " + isTouchPadMode);
@@ -3050,13 +3050,13 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
     }
 
     private boolean hideFabIfShown() {
-        // Acts only in session mode 1 with an expanded, undragged fab. A true result means the
+        // Acts only in session mode 1 with an expanded fab that is not animating. A true result means the
         // menu was closed.
         if (sessionMode == 1) {
             HwFab fab = fabButton;
-            if (fab != null && fab.expanded && !fab.dragging) {
-                closeFabMenu();
-                refreshFloatingViews();
+            if (fab != null && fab.expanded && !fab.animating) {
+                closeSuspensionSphere();
+                updateCaptureMode();
                 return true;
             }
         }
@@ -4118,7 +4118,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
                     VmActivity activity = VmActivity.this;
                     if (activity.sessionMode == 1 && activity.fabButton != null) {
                         Log.i("VmAct", "float btn windows resize");
-                        VmActivity.this.fabButton.onWindowResize();
+                        VmActivity.this.fabButton.updateScreenSize();
                     }
                     if (VmActivity.this.drawerLayout != null && VmActivity.this.appDrawerPanel != null
                             && VmActivity.this.drawerLayout.isDrawerVisible(VmActivity.this.appDrawerPanel)) {
@@ -4318,13 +4318,13 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
                 // order. For session type 2 the list starts home, SBC apps, so index 1 is
                 // highlighted. For type 0 with the app centre, the VDI app icon is first, so it is
                 // index 0.
-                fabButton.setHighlightIndex(list.indexOf(sbcAppsIcon));
+                fabButton.setSelectedIndex(list.indexOf(sbcAppsIcon));
             }
             if (SessionType.getSessionType() == 0 && appCenterConnected && appCenterMode == 1) {
                 Log.i("VmAct", "---init app center icon---");
                 int vdiAppIcon = R.drawable.float_vdi_app;
                 list.add(Integer.valueOf(vdiAppIcon));
-                fabButton.setHighlightIndex(list.indexOf(vdiAppIcon));
+                fabButton.setSelectedIndex(list.indexOf(vdiAppIcon));
             }
             // The pointer item shows the mode that was read from preferences just above, so it has
             // to come after that read.
@@ -4335,8 +4335,8 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             }
             list.add(Integer.valueOf(R.drawable.circle_keyboard));
             list.add(Integer.valueOf(R.drawable.circle_more));
-            fabButton.setItems(list);
-            fabButton.setOnItemClickListener(new HwFabActionListener(this));
+            fabButton.setMenuIcons(list);
+            fabButton.setListener(new HwFabActionListener(this));
             fabButton.setOnHoverListener(new WindowHoverListener(this));
         } else {
             initFloatSphere();
