@@ -636,9 +636,13 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         finish();
     }
 
+    /**
+     * Toggled bar keys are released after one key from the bar, as onCharTyped does after one
+     * typed character.
+     */
     static void flushPendingInput(VmActivity activity) {
-        if (activity.gestureBridge.isActive) {
-            activity.cursorController.show();
+        if (activity.gestureBridge.keyToggled) {
+            activity.cursorController.releaseKeys();
         }
     }
 
@@ -852,7 +856,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         isLayoutPending = false;
         // A locked key bar stays visible, but the listener is always told that the keyboard is
         // hidden.
-        if (!cursorController.isLocked()) {
+        if (!cursorController.isPinned()) {
             gestureBridge.hideKeyBar();
         }
         gestureBridge.onKeyboardHidden();
@@ -2572,9 +2576,8 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             scrollView.setSoftKeyboardShown(true);
         } else {
             isLayoutPending = false;
-            // When the watcher does not see the keyboard as showing, the hidden callback is run
-            // here directly.
-            if (!cursorController.isShowing()) {
+            // An unpinned key bar is put back at the bottom here directly.
+            if (!cursorController.isPinned()) {
                 gestureBridge.resetPosition();
             }
             editTextView.setVisibility(View.INVISIBLE);
@@ -3894,7 +3897,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1) {
-            cursorController.refresh(SessionType.isSessionTypeApp());
+            cursorController.reloadKeys(SessionType.isSessionTypeApp());
             changeSystemKeyboard(true);
         } else if (requestCode == 2) {
             Log.i("VmAct", "Recv REQ_SESSION_SETTINGS");
@@ -4173,7 +4176,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         (keyboardMapper = new KeyboardMapper()).init();
         updateKeyboardMapper();
         (cursorController = new ExtendKeyBar(this)).setListener(gestureBridge = new KeyBarListener());
-        cursorController.setAppMode(SessionType.isSessionTypeApp());
+        cursorController.reloadKeys(SessionType.isSessionTypeApp());
         contentLayout2.addView(cursorController);
         (screenFrame = (SrFrameLayout) findViewById(R.id.content)).setOnHoverListener(new View.OnHoverListener() {
             @Override
@@ -4828,7 +4831,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
                 quickKeyboardToggle = true;
             } else {
                 gestureBridge.onKeyboardHidden();
-                if (!cursorController.isVisible()) {
+                if (!cursorController.isPinned()) {
                     gestureBridge.resetPosition();
                 }
             }
@@ -4836,7 +4839,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             gestureBridge.onKeyboardShown();
         } else {
             gestureBridge.onKeyboardHidden();
-            if (!cursorController.isVisible()) {
+            if (!cursorController.isPinned()) {
                 gestureBridge.resetPosition();
             }
         }
@@ -5358,6 +5361,16 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
 
     public void hideKeyBar() {
       cursorController.setVisibility(View.GONE);
+    }
+
+    /**
+     * The soft keyboard is gone. A pinned key bar moves back down to the bottom; an unpinned one
+     * is hidden or reset by the caller.
+     */
+    public void onKeyboardHidden() {
+      if (cursorController.isPinned()) {
+        resetPosition();
+      }
     }
 
     /**
