@@ -2167,7 +2167,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
                 .append(" ratio: ").append(ratio).toString());
         // The third value is the display height not covered by the visible frame. For a display
         // 2340 high and a frame 2250 high it is 90.
-        activity.waterMaskView.setDisplayFrame(rect.width(), rect.height(), height - rect.height(), (int) ratio);
+        activity.waterMaskView.setLayout(rect.width(), rect.height(), height - rect.height(), (int) ratio);
     }
 
     @SuppressLint("SourceLockedOrientationActivity")
@@ -2216,7 +2216,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
 
     static void pauseWatermask(VmActivity activity) {
         if (activity.waterMaskView != null) {
-            activity.waterMaskView.redraw();
+            activity.waterMaskView.showWatermark();
         }
     }
 
@@ -2401,7 +2401,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
 
     static void resumeWatermask(VmActivity activity) {
         if (activity.waterMaskView != null) {
-            activity.waterMaskView.clear();
+            activity.waterMaskView.hideWatermark();
         }
     }
 
@@ -2511,8 +2511,8 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         // waterMaskView must already exist (createWaterMask). Each mark gets the next index,
         // starting from 0 after removeWaterMask.
         activity.waterMaskView.addMark(activity.waterMarkIndex++, size, x, y, color, rotation, text);
-        activity.waterMaskView.layoutMarks();
-        activity.waterMaskView.redraw();
+        activity.waterMaskView.incrementCount();
+        activity.waterMaskView.showWatermark();
     }
 
     final void changeSystemKeyboard(boolean forceToggle) {
