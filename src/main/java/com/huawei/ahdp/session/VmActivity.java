@@ -3882,7 +3882,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             case 1:
                 return sessionReady ? "ready" : "not ready";
             case 2:
-                return fpsView.isFpsShown() ? "1" : "0";
+                return fpsView.isShowFps() ? "1" : "0";
             case 5:
                 return "todo";
             default:
@@ -4071,7 +4071,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         contentLayout2.post(new Runnable() {
             @Override
             public void run() {
-                VmActivity.this.clipboardSync2.start();
+                VmActivity.this.clipboardSync2.showAtAnchor();
             }
         });
         orientationListener = new OrientationListener(this);
@@ -4434,7 +4434,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         if (keyboardHelper != null && keyboardHelper instanceof PrinterManager) {
             ((PrinterManager) keyboardHelper).release();
         }
-        clipboardSync2.close();
+        clipboardSync2.destroy();
         orientationListener.disable();
         inputManager.unregisterInputDeviceListener(inputDeviceListener);
         // Stopped only if still running.
@@ -4810,7 +4810,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             SessionState.getInstance().sendLanguageInfo(0);
             languageInfoPending = false;
         }
-        boolean isFullScreen = mFullScreenUtils.isFullScreen();
+        boolean isFullScreen = mFullScreenUtils.hasNavigationBar();
         keyboardShowing = height > 0;
         keyboardHeight = height;
         // Large screens and above
@@ -4819,7 +4819,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             if (quickKeyboardToggle) {
                 quickKeyboardToggle = false;
                 gestureBridge.onKeyboardShown();
-                mFullScreenUtils.keepFullScreenStatus();
+                mFullScreenUtils.clearLastVisibilityChangeTime();
                 // This early return also skips the focus request below.
                 return;
             }
@@ -4827,7 +4827,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             // Example: full-screen state changed at 1000 ms and a 600 px keyboard is reported at
             // 1200 ms; 200 < 300, so the flag is set and no shown/hidden call is made. The next
             // report is then treated as the keyboard being shown.
-            if (height != 0 && currentTimeMillis - mFullScreenUtils.getLastChangeTime() < 300L) {
+            if (height != 0 && currentTimeMillis - mFullScreenUtils.getLastVisibilityChangeTime() < 300L) {
                 quickKeyboardToggle = true;
             } else {
                 gestureBridge.onKeyboardHidden();
@@ -5405,7 +5405,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
       // The circle margin is subtracted only in portrait.
       int temp = getResources().getConfiguration().orientation
           == Configuration.ORIENTATION_PORTRAIT ? circleMargin : 0;
-      int translationY = mFullScreenUtils.getDisplayHeight() - cut_width - notchHeight - temp;
+      int translationY = mFullScreenUtils.getRealScreenHeight() - cut_width - notchHeight - temp;
       cursorController.setTranslationY(translationY);
     }
 
