@@ -726,7 +726,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
     }
 
     private void updateScreenLayout() {
-        if (SessionEnv.isDesktopMode()) {
+        if (mApp.isClipboardSyncEnabled()) {
             dualPanelMode = false;
         } else {
             dualPanelMode = NotchUtils.isCircleScreen() && !DeviceIdUtils.isPcCastModeEnabled(this)
@@ -936,8 +936,8 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             if (vmActivity.floatBar != null) {
                 vmActivity.floatBar.setVisibility(View.VISIBLE);
             }
-            // A locked app clears autoScroll, so the guide is skipped now and on every later call.
-            if (vmActivity.mApp.isLocked()) {
+            // An app with clipboard sync clears autoScroll, so the guide is skipped now and on every later call.
+            if (vmActivity.mApp.isClipboardSyncEnabled()) {
                 vmActivity.autoScroll = false;
             }
 
@@ -2365,7 +2365,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
                         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(activity,
                                 R.style.VmAlertDialog));
                         builder.setTitle(R.string.reconnecting_msg_title);
-                        if (!activity.mApp.isDesktopMode()) {
+                        if (!activity.mApp.isClipboardSyncEnabled()) {
                             builder.setMessage(R.string.reconnecting_msg_content);
                         }
                         builder.setNegativeButton(R.string.hdp_commons_cancel, new ExitConfirmListener(activity));
@@ -2446,7 +2446,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         // A zero width or height falls back to the local screen size. An unchanged resolution is
         // ignored except in desktop mode.
         if (width != 0 && height != 0) {
-            if (width == desktopWidth && height == desktopHeight && !mApp.isDesktopMode()) {
+            if (width == desktopWidth && height == desktopHeight && !mApp.isClipboardSyncEnabled()) {
                 return;
             }
             SessionState.getInstance().setDisplayInfo(width, height, density);
@@ -2480,7 +2480,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
      * read depends on the E check.
      */
     private boolean shouldShowGuideView() {
-        if (mApp.isDesktopMode()) {
+        if (mApp.isClipboardSyncEnabled()) {
             return false;
         }
         if (gestureEnabled) {
@@ -4102,7 +4102,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
                         || lastHeight != VmActivity.this.contentLayout2.getHeight()
                         || lastLeft != VmActivity.this.contentLayout2.getLeft()
                         || lastWindowMode != DeviceIdUtils.isLargeScreen(VmActivity.this))) {
-                    if ((DeviceIdUtils.isPcCastModeEnabled(VmActivity.this) || VmActivity.this.displayState.isResizing()
+                    if ((DeviceIdUtils.isPcCastModeEnabled(VmActivity.this) || VmActivity.this.mApp.isClipboardSyncEnabled()
                             || lastWindowMode != DeviceIdUtils.isLargeScreen(VmActivity.this))
                             && !VmActivity.this.layoutTimer.isInTimer()) {
                         Log.v("VmAct", "[solution] startTimer");
@@ -4398,7 +4398,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         Log.i("VmAct", "initVirtualKeyboard begin.");
         VirtualKeyHandler virtualKeyHandler = new VirtualKeyHandler(this);
         (virtualKeyboardManager = HwVirtualKeyBoardManager.getInstance()).setVirtualKeyListener(virtualKeyHandler);
-        virtualKeyboardManager.init(this, screenFrame, displayState.getScreenInfo());
+        virtualKeyboardManager.init(this, screenFrame, mApp.getUserId());
         Log.i("VmAct", "onCreate end.");
     }
 
