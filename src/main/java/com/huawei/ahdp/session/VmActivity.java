@@ -2444,7 +2444,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
                 ErrorLogUtil.builder("Resolution changed: (").append(desktopWidth).append(", ").append(desktopHeight).append(") -> (").append(width)
                 .append(", ").append(height).append(")").toString());
         // A zero width or height falls back to the local screen size. An unchanged resolution is
-        // ignored except in desktop mode.
+        // ignored unless clipboard sync is on.
         if (width != 0 && height != 0) {
             if (width == desktopWidth && height == desktopHeight && !mApp.isClipboardSyncEnabled()) {
                 return;
@@ -2475,7 +2475,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
     }
 
     /**
-     * Checks in order of precedence: desktop mode, disabled, forced, then the stored flag. A
+     * Checks in order of precedence: clipboard sync, disabled, forced, then the stored flag. A
      * missing flag reads as 0, so the guide shows until a nonzero value is stored. Which key is
      * read depends on the E check.
      */
