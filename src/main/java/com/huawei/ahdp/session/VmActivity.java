@@ -68,7 +68,6 @@ import android.widget.Toast;
 
 import com.huawei.ahdp.BaseAppCompatActivity;
 import com.huawei.ahdp.camera.CameraSurfaceView;
-import com.huawei.ahdp.control.CloudSessionHelper;
 import com.huawei.ahdp.control.DrawerFragment;
 import com.huawei.ahdp.control.HwFab;
 import com.huawei.ahdp.control.VmListManager;
@@ -94,7 +93,6 @@ import com.huawei.ahdp.session.floating.KeyboardBarController;
 import com.huawei.ahdp.session.floating.LatencyIndicatorView;
 import com.huawei.ahdp.session.gesture.GestureHandler;
 import com.huawei.ahdp.session.gesture.PointerCaptureManager;
-import com.huawei.ahdp.session.monitor.SessionMonitor;
 import com.huawei.ahdp.session.operate.VmOperateApi;
 import com.huawei.ahdp.settings.ExtendKeySettings;
 import com.huawei.ahdp.utils.BackgroundBlurHelper;
@@ -460,11 +458,9 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
     private int ipConflictErrorTimes;
     private boolean isMouseHover;
     private boolean hasUserInput = false;
-    private SessionMonitor sessionMonitor;
     float mouseY;
     private boolean mouseUsed;
     boolean mouseTouching;
-    SessionController sessionController;
     private int caretX;
     private boolean configurationChanged;
     private int caretY;
@@ -2209,7 +2205,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
 
     private void setTokenResult() {
         Intent intent = new Intent();
-        intent.putExtra("token_id", VmListManager.getInstance(this).getTokenId());
+        intent.putExtra("token_id", VmListManager.getInstance(this).getToken());
         // Result code 203 carries the current token under "token_id".
         setResult(203, intent);
     }
@@ -4031,13 +4027,12 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         // UI style 1 selects the cloud path: server info here, and later the floating action
         // button instead of the toolbar.
         if (sessionMode == 1) {
-            CloudSessionHelper.getInstance(this).setServerInfo(mSessionId, sessionTag);
+            VmListManager.getInstance(this).startTokenUpdate(mSessionId, sessionTag);
         }
         Intent intent = new Intent(this, VmService.class);
         intent.setAction(VmService.class.getName());
         // Flag 1 is BIND_AUTO_CREATE, so the service is created if it is not already running.
         bindService(intent, serviceConnection, 1);
-        sessionController = SessionController.getInstance(getApplication());
         setDefaultKeyMode(0);
         uiHandler = new Handler();
         layoutTimer = new TimerHandler(this, 200L, 1);
@@ -4421,9 +4416,9 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             // The service is stopped only when the app list is not open; otherwise it stays alive
             // after this activity is gone.
             if (vmService != null && !appListOpen) {
-                SessionMonitor monitor = vmService.sessionMonitor;
+                VmOperateApi monitor = vmService.protocol;
                 if (monitor != null) {
-                    monitor.stop(sessionReady);
+                    monitor.setBackgroundMode(sessionReady);
                 }
                 vmService.stopSelf();
             }
@@ -4441,7 +4436,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         if (exitTimer != null && exitTimer.isInTimer()) {
             exitTimer.stopTimer();
         }
-        VmListManager.getInstance(this).reset();
+        VmListManager.getInstance(this).stopTokenUpdate();
     }
 
     @Override
