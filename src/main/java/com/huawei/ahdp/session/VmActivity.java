@@ -4017,7 +4017,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
                 // The UI style and app centre mode keep their defaults of 0 unless a cloud
                 // parameter was passed.
                 sessionMode = cloudParam.uiStyle;
-                appCenterMode = cloudParam.getAppCenterMode();
+                appCenterMode = cloudParam.getHasApp();
             }
             Log.i("VmAct",
                     ErrorLogUtil.create("mSbcStarted: ").append(isSbcStarted).append(" mIsBackToSbc: ").append(isBackToSbc)
