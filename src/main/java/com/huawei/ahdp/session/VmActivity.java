@@ -729,7 +729,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
                     && !DeviceIdUtils.isExternalDisplay(this);
         }
         if ((isNotchScreen = NotchUtils.hasNotch(this)) && dualPanelMode) {
-            CircleScreenAdapter.init();
+            mFullScreenUtils.enableShortEdgeCutoutMode();
         }
         circleMargin = 0;
         // Rotation 3 is Surface.ROTATION_270.
@@ -1715,7 +1715,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
                     }
                     // Height 1080 and 720 are raised to 1920 and 1280, so the longer side of the
                     // view maps to that size, e.g. a 1000x2000 view with type 1 gives 960x1920.
-                    if (DisplayConfig.keepAspectRatio()) {
+                    if (mApp.isClipboardSyncEnabled()) {
                         if (maxHeight <= maxWidth) {
                             maxHeight = maxWidth;
                         }
@@ -2606,7 +2606,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
     private void startSession() {
         // When storage permission is needed, the document-tree request starts at once and no toast
         // is shown.
-        if (StoragePolicy.needsStoragePermission()) {
+        if (mApp.isClipboardSyncEnabled()) {
             StorageInfo.init(this, new DocumentTreePermissionCallback(this));
             return;
         }
@@ -3865,7 +3865,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
      * - 1600 = 800.
      */
     public int getKeyboardHeightDiff() {
-        int dh = KeyboardHeightProvider.getScreenHeight() - KeyboardHeightProvider.getVisibleHeight();
+        int dh = mFullScreenUtils.getRealScreenHeight() - mFullScreenUtils.getScreenHeight();
         return dh;
     }
 
