@@ -2604,7 +2604,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
     }
 
     private void startSession() {
-        // When storage permission is needed, the document-tree request starts at once and no toast
+        // With clipboard sync (the ahdp app) the document-tree request starts at once and no toast
         // is shown.
         if (mApp.isClipboardSyncEnabled()) {
             StorageInfo.init(this, new DocumentTreePermissionCallback(this));
