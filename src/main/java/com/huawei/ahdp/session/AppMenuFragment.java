@@ -184,5 +184,10 @@ public class AppMenuFragment extends Fragment {
     }
 
     public interface MenuCallback {
+        void onSuspensionSphere(int item);
+
+        void onCheckMouse(boolean flag);
+
+        void onRecentApps();
     }
 }

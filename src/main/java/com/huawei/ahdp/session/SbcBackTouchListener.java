@@ -18,7 +18,7 @@ class SbcBackTouchListener implements View.OnTouchListener {
             VmActivity.VmActivityDelegate access = (VmActivity.VmActivityDelegate) owner.listener;
             Log.v("VmAct",
                 "back to wi for sbc, mAccessMode: " + access.vmActivity.mAccessMode);
-            access.vmActivity.backToWi();
+            access.vmActivity.showControlCenter();
         }
         return true;
     }

@@ -1080,31 +1080,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             appListListener.setArguments(savedState);
         }
 
-        appListListener.setListener(new AppMenuFragment.MenuCallback() {
-            @Override
-            public void onSuspensionSphere(int item) {
-                VmActivity.this.switchToolPanel(item);
-            }
-
-            @Override
-            public void onCheckMouse(boolean flag) {
-                if (flag) {
-                    int maxdim = Math.max(mFullScreenUtils.getScreenWidth(), mFullScreenUtils.getScreenHeight());
-                    defaultWidth = maxdim;
-                    // The default width becomes a tenth of the longer screen side, truncated. A
-                    // side of 2340 gives 234. When flag is false, defaultWidth is left as it was.
-                    defaultWidth = (defaultWidth * 120) / 1200;
-                    Log.i("VmAct", "local cursor is open,use defaultWidth");
-                }
-            }
-
-            @Override
-            public void onRecentApps() {
-                if (surfaceView != null) {
-                    surfaceView.stopDragging();
-                }
-            }
-        });
+        appListListener.setListener(new VmActivityDelegate());
 
         FragmentTransaction ft = getFragmentManager().beginTransaction();
         ft.replace(R.id.menu_content, appListListener);
@@ -5473,6 +5449,37 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
       startActivityForResult(intent, 1);
     }
   }
+
+    /**
+     * The app menu's callback. SbcBackTouchListener reaches the activity through vmActivity.
+     */
+    class VmActivityDelegate implements AppMenuFragment.MenuCallback {
+        final VmActivity vmActivity = VmActivity.this;
+
+        @Override
+        public void onSuspensionSphere(int item) {
+            VmActivity.this.switchToolPanel(item);
+        }
+
+        @Override
+        public void onCheckMouse(boolean flag) {
+            if (flag) {
+                int maxdim = Math.max(mFullScreenUtils.getScreenWidth(), mFullScreenUtils.getScreenHeight());
+                defaultWidth = maxdim;
+                // The default width becomes a tenth of the longer screen side, truncated. A
+                // side of 2340 gives 234. When flag is false, defaultWidth is left as it was.
+                defaultWidth = (defaultWidth * 120) / 1200;
+                Log.i("VmAct", "local cursor is open,use defaultWidth");
+            }
+        }
+
+        @Override
+        public void onRecentApps() {
+            if (surfaceView != null) {
+                surfaceView.stopDragging();
+            }
+        }
+    }
 
     /**
      * Refreshes the running-app list in SessionState; the returned value is dropped here.
