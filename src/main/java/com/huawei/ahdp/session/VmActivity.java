@@ -34,7 +34,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Process;
-import android.support.design.animation.b_2;
+import android.support.design.animation.DeviceIdUtils;
 import android.support.v4.widget.DrawerLayout;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -68,7 +68,6 @@ import android.widget.Toast;
 
 import com.huawei.ahdp.BaseAppCompatActivity;
 import com.huawei.ahdp.camera.CameraSurfaceView;
-import com.huawei.ahdp.control.CloudSessionHelper;
 import com.huawei.ahdp.control.DrawerFragment;
 import com.huawei.ahdp.control.HwFab;
 import com.huawei.ahdp.control.VmListManager;
@@ -94,7 +93,6 @@ import com.huawei.ahdp.session.floating.KeyboardBarController;
 import com.huawei.ahdp.session.floating.LatencyIndicatorView;
 import com.huawei.ahdp.session.gesture.GestureHandler;
 import com.huawei.ahdp.session.gesture.PointerCaptureManager;
-import com.huawei.ahdp.session.monitor.SessionMonitor;
 import com.huawei.ahdp.session.operate.VmOperateApi;
 import com.huawei.ahdp.settings.ExtendKeySettings;
 import com.huawei.ahdp.utils.BackgroundBlurHelper;
@@ -460,11 +458,9 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
     private int ipConflictErrorTimes;
     private boolean isMouseHover;
     private boolean hasUserInput = false;
-    private SessionMonitor sessionMonitor;
     float mouseY;
     private boolean mouseUsed;
     boolean mouseTouching;
-    SessionController sessionController;
     private int caretX;
     private boolean configurationChanged;
     private int caretY;
@@ -495,9 +491,9 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             TranslateAnimation slideRight = new TranslateAnimation(1, 0.0F, 1, 1.0F, 1, 0.0F, 1, 0.0F);
             slideRight.setDuration(500L);
             RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.control_center_layout);
-            // Slides right only when currentOrientation is 2 and b_2.H is false; otherwise it
+            // Slides right only when currentOrientation is 2 and DeviceIdUtils.isTabletDevice is false; otherwise it
             // slides down. The view is set GONE right after the animation starts.
-            relativeLayout.startAnimation(!b_2.H(this) && currentOrientation == 2 ? slideRight : slideDown);
+            relativeLayout.startAnimation(!DeviceIdUtils.isTabletDevice(this) && currentOrientation == 2 ? slideRight : slideDown);
             relativeLayout.setVisibility(8);
             reloadHdpSettings();
             updateOrientation();
@@ -514,7 +510,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
     private void updateFloatKeyboardButton() {
         // Style 1 has no keyboard item to update.
         if (gestureBridge != null && floatMenu != null && sessionMode != 1) {
-            if (b_2.A(this) && (b_2.E(this) || b_2.G(this))) {
+            if (DeviceIdUtils.hasExternalKeyboard(this) && (DeviceIdUtils.isPcCastModeEnabled(this) || DeviceIdUtils.isExternalDisplay(this))) {
                 floatMenu.setItemEnabled(R.id.float_menu_kb, false);
                 floatMenu.setItemIcon(R.id.float_menu_kb, R.drawable.float_kb_disable);
                 // A disabled keyboard item also makes the text field unfocusable, so it cannot
@@ -565,18 +561,18 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
 
     static void dismissGuideView(VmActivity activity) {
         // Hides the guide views and records the dismissal under a different preference key
-        // depending on b_2.E. commit writes synchronously.
+        // depending on DeviceIdUtils.isPcCastModeEnabled. commit writes synchronously.
         activity.guideHeight = 230;
         activity.floatMenuLayout.setVisibility(4);
         activity.controlCenterButton.setVisibility(4);
         activity.statusLabel.setVisibility(4);
         activity.userGuideView.setVisibility(4);
-        if (b_2.E(activity)) {
-            SharedPreferences.Editor editor = b_2.z(activity, "WIActivityShared").edit();
+        if (DeviceIdUtils.isPcCastModeEnabled(activity)) {
+            SharedPreferences.Editor editor = DeviceIdUtils.getPreferences(activity, "WIActivityShared").edit();
             editor.putInt("ID_SHOW_PC_GUIDEVIEW_KEY", 1);
             editor.commit();
         } else {
-            SharedPreferences.Editor editor = b_2.z(activity, "WIActivityShared").edit();
+            SharedPreferences.Editor editor = DeviceIdUtils.getPreferences(activity, "WIActivityShared").edit();
             editor.putInt("ID_SHOW_GUIDEVIEW_KEY", 1);
             editor.commit();
         }
@@ -598,9 +594,9 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
                 ArrayList<Integer> icons = new ArrayList<>();
                 int appIcon = R.drawable.float_vdi_app;
                 icons.add(Integer.valueOf(appIcon));
-                icons.addAll(activity.fabButton.getIcons());
-                activity.fabButton.setIcons(icons);
-                activity.fabButton.selectIcon(icons.indexOf(appIcon));
+                icons.addAll(activity.fabButton.getMenuIcons());
+                activity.fabButton.setMenuIcons(icons);
+                activity.fabButton.setSelectedIndex(icons.indexOf(appIcon));
             }
         }
     }
@@ -636,18 +632,22 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         finish();
     }
 
+    /**
+     * Toggled bar keys are released after one key from the bar, as onCharTyped does after one
+     * typed character.
+     */
     static void flushPendingInput(VmActivity activity) {
-        if (activity.gestureBridge.isActive) {
-            activity.cursorController.show();
+        if (activity.gestureBridge.keyToggled) {
+            activity.cursorController.releaseKeys();
         }
     }
 
     /**
-     * Keeps the session when b_2.C, keepAlive, b_2.E or runInBackground holds. Otherwise it keeps
+     * Keeps the session when DeviceIdUtils.isAppInForeground, keepAlive, DeviceIdUtils.isPcCastModeEnabled or runInBackground holds. Otherwise it keeps
      * it only while a connected ProjectionDevice is attached.
      */
     static boolean isCursorModeVisible(VmActivity activity) {
-        if (!b_2.C(activity) && !activity.enableBgRun && !b_2.E(activity)
+        if (!DeviceIdUtils.isAppInForeground(activity) && !activity.enableBgRun && !DeviceIdUtils.isPcCastModeEnabled(activity)
                 && !activity.isRestarted) {
             ConnectedDevice device = activity.connectedDevice;
             if (!(device instanceof ProjectionDevice) || !((ProjectionDevice) device).isConnected()) {
@@ -671,15 +671,15 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         }
         if (sessionMode == 1) {
             int cursorIcon = R.drawable.circle_cursor;
-            int cursorIndex = fabButton.getIcons().indexOf(cursorIcon);
+            int cursorIndex = fabButton.getMenuIcons().indexOf(cursorIcon);
             int touchIcon = R.drawable.circle_touch;
             // Takes whichever of the two icons is present. The result is -1 if the fab holds
             // neither.
-            int index = Math.max(cursorIndex, fabButton.getIcons().indexOf(Integer.valueOf(touchIcon)));
+            int index = Math.max(cursorIndex, fabButton.getMenuIcons().indexOf(Integer.valueOf(touchIcon)));
             if (isTouchPadMode) {
-                fabButton.setIcon(index, touchIcon);
+                fabButton.setMenuIcon(index, touchIcon);
             } else {
-                fabButton.setIcon(index, cursorIcon);
+                fabButton.setMenuIcon(index, cursorIcon);
             }
         }
         Log.i("VmAct", "mIsTouchPadMode: " + isTouchPadMode);
@@ -698,7 +698,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             surface.setTouchPadMode(isTouchPadMode);
         }
         // The mode is persisted, so it survives a restart of the activity.
-        SharedPreferences.Editor editor = b_2.z(this, "WIActivityShared").edit();
+        SharedPreferences.Editor editor = DeviceIdUtils.getPreferences(this, "WIActivityShared").edit();
         editor.putBoolean("ID_TOUCHPAD_MODE", isTouchPadMode).commit();
     }
 
@@ -722,14 +722,14 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
     }
 
     private void updateScreenLayout() {
-        if (SessionEnv.isDesktopMode()) {
+        if (mApp.isClipboardSyncEnabled()) {
             dualPanelMode = false;
         } else {
-            dualPanelMode = NotchUtils.isCircleScreen() && !b_2.E(this)
-                    && !b_2.G(this);
+            dualPanelMode = NotchUtils.isCircleScreen() && !DeviceIdUtils.isPcCastModeEnabled(this)
+                    && !DeviceIdUtils.isExternalDisplay(this);
         }
         if ((isNotchScreen = NotchUtils.hasNotch(this)) && dualPanelMode) {
-            CircleScreenAdapter.init();
+            mFullScreenUtils.enableShortEdgeCutoutMode();
         }
         circleMargin = 0;
         // Rotation 3 is Surface.ROTATION_270.
@@ -852,7 +852,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         isLayoutPending = false;
         // A locked key bar stays visible, but the listener is always told that the keyboard is
         // hidden.
-        if (!cursorController.isLocked()) {
+        if (!cursorController.isPinned()) {
             gestureBridge.hideKeyBar();
         }
         gestureBridge.onKeyboardHidden();
@@ -932,8 +932,8 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             if (vmActivity.floatBar != null) {
                 vmActivity.floatBar.setVisibility(View.VISIBLE);
             }
-            // A locked app clears autoScroll, so the guide is skipped now and on every later call.
-            if (vmActivity.mApp.isLocked()) {
+            // An app with clipboard sync clears autoScroll, so the guide is skipped now and on every later call.
+            if (vmActivity.mApp.isClipboardSyncEnabled()) {
                 vmActivity.autoScroll = false;
             }
 
@@ -941,7 +941,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
                 return;
             }
 
-            if (!android.support.design.a.b_2.F() && !android.support.design.a.b_2.E(vmActivity)) {
+            if (!DeviceIdUtils.isPadPcModeEnabled() && !DeviceIdUtils.isPcCastModeEnabled(vmActivity)) {
                 vmActivity.tipView = vmActivity.getLayoutInflater().inflate(R.layout.custom_tipview, null);
                 vmActivity.userGuideView = vmActivity.findViewById(R.id.user_guide_view);
                 int width;
@@ -1080,31 +1080,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             appListListener.setArguments(savedState);
         }
 
-        appListListener.setListener(new AppMenuFragment.MenuCallback() {
-            @Override
-            public void onSuspensionSphere(int item) {
-                VmActivity.this.switchToolPanel(item);
-            }
-
-            @Override
-            public void onCheckMouse(boolean flag) {
-                if (flag) {
-                    int maxdim = Math.max(mFullScreenUtils.getScreenWidth(), mFullScreenUtils.getScreenHeight());
-                    defaultWidth = maxdim;
-                    // The default width becomes a tenth of the longer screen side, truncated. A
-                    // side of 2340 gives 234. When flag is false, defaultWidth is left as it was.
-                    defaultWidth = (defaultWidth * 120) / 1200;
-                    Log.i("VmAct", "local cursor is open,use defaultWidth");
-                }
-            }
-
-            @Override
-            public void onRecentApps() {
-                if (surfaceView != null) {
-                    surfaceView.stopDragging();
-                }
-            }
-        });
+        appListListener.setListener(new VmActivityDelegate());
 
         FragmentTransaction ft = getFragmentManager().beginTransaction();
         ft.replace(R.id.menu_content, appListListener);
@@ -1190,8 +1166,8 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
     private void updateCaptureMode() {
         // Capture is not requested while the cursor controller is pinned or the soft keyboard is
         // up, because hideSoftKeyboard returns true exactly then. Capture is also skipped when
-        // b_2.E holds and sessionMode is 1.
-        if (cursorController.isPinned() || hideSoftKeyboard() || (android.support.design.a.b_2.E(this) && sessionMode == 1)) {
+        // DeviceIdUtils.isPcCastModeEnabled holds and sessionMode is 1.
+        if (cursorController.isPinned() || hideSoftKeyboard() || (DeviceIdUtils.isPcCastModeEnabled(this) && sessionMode == 1)) {
             Log.v("VmAct", "Not need change to capture!");
         } else if (gestureController != null) {
             gestureController.requestCapture();
@@ -1210,7 +1186,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             return;
         }
         for (int i = 0; i < floatMenu.getItems().size(); i++) {
-            floatMenu.getItems().get(i).button.setClickable(flag);
+            floatMenu.getItems().get(i).view.setClickable(flag);
         }
     }
 
@@ -1226,7 +1202,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         // becomes 648 under the 0.6 factor.
         int minSize = Math.min(point.x, point.y);
 
-        if ((android.support.design.a.b_2.E(this) && !android.support.design.a.b_2.F()) || android.support.design.a.b_2.D(this)) {
+        if ((DeviceIdUtils.isPcCastModeEnabled(this) && !DeviceIdUtils.isPadPcModeEnabled()) || DeviceIdUtils.isLargeScreen(this)) {
             minSize = (int) (minSize * 0.6);
         }
 
@@ -1322,7 +1298,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         ImageView netItem = new ImageView(this);
         ImageView appItem = new ImageView(this);
 
-        if (android.support.design.a.b_2.A(this) && (android.support.design.a.b_2.E(this) || android.support.design.a.b_2.G(this))) {
+        if (DeviceIdUtils.hasExternalKeyboard(this) && (DeviceIdUtils.isPcCastModeEnabled(this) || DeviceIdUtils.isExternalDisplay(this))) {
             kbItem.setImageResource(R.drawable.float_kb_disable);
         } else {
             kbItem.setImageResource(R.drawable.float_kb);
@@ -1391,9 +1367,9 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             floatMenu = builder.build();
         }
 
-        floatMenu.setPcMode(android.support.design.a.b_2.E(this));
+        floatMenu.setPcMode(DeviceIdUtils.isPcCastModeEnabled(this));
         floatMenu.setNavBarHeight(mFullScreenUtils.getScreenHeight());
-        floatMenu.setRotationAngles(90, 270);
+        floatMenu.setAngleRange(90, 270);
         floatMenu.setListener(this);
     }
 
@@ -1455,7 +1431,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             }
 
             // The default animation slides up from one view height below. The slide in from the
-            // right is used only in landscape when b_2.H is false. Both run for 500 ms.
+            // right is used only in landscape when DeviceIdUtils.isTabletDevice is false. Both run for 500 ms.
             TranslateAnimation animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1.0f,
                     Animation.RELATIVE_TO_SELF, 0.0f);
             animation.setDuration(500);
@@ -1463,7 +1439,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
                     Animation.RELATIVE_TO_SELF, 0.0f);
 
             animation2.setDuration(500);
-            if (android.support.design.a.b_2.H(this) || currentOrientation != Configuration.ORIENTATION_LANDSCAPE) {
+            if (DeviceIdUtils.isTabletDevice(this) || currentOrientation != Configuration.ORIENTATION_LANDSCAPE) {
                 animation2 = animation;
             }
             RelativeLayout layout = (RelativeLayout) findViewById(R.id.control_center_layout);
@@ -1672,16 +1648,16 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         int resWidth = HDPSettings.get(this, HDPSettings.Sym.USER_SETTING_RES_W);
         int resHeight = HDPSettings.get(this, HDPSettings.Sym.USER_SETTING_RES_H);
         int curResolutionType;
-        if (android.support.design.a.b_2.E(this)) {
+        if (DeviceIdUtils.isPcCastModeEnabled(this)) {
             curResolutionType = HDPSettings.get(this, HDPSettings.Sym.USER_SETTING_RESOLUTON_PCMODE_TYPE);
             Log.v("VmAct", "loadScreenResolution: PCMode restype:" + curResolutionType);
         } else {
             curResolutionType = HDPSettings.get(this, HDPSettings.Sym.USER_SETTING_RESOLUTON_TYPE);
             Log.v("VmAct", "loadScreenResolution: restype:" + curResolutionType);
         }
-        // Stored width and height win only when both are non-zero and b_2.E(this) is false;
+        // Stored width and height win only when both are non-zero and DeviceIdUtils.isPcCastModeEnabled(this) is false;
         // otherwise the resolution type picks a mode.
-        if (resWidth != 0 && resHeight != 0 && !android.support.design.a.b_2.E(this)) {
+        if (resWidth != 0 && resHeight != 0 && !DeviceIdUtils.isPcCastModeEnabled(this)) {
             lastTouchX = resWidth;
             connectState = resHeight;
         } else {
@@ -1715,7 +1691,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
                     }
                     // Height 1080 and 720 are raised to 1920 and 1280, so the longer side of the
                     // view maps to that size, e.g. a 1000x2000 view with type 1 gives 960x1920.
-                    if (DisplayConfig.keepAspectRatio()) {
+                    if (mApp.isClipboardSyncEnabled()) {
                         if (maxHeight <= maxWidth) {
                             maxHeight = maxWidth;
                         }
@@ -2163,7 +2139,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
                 .append(" ratio: ").append(ratio).toString());
         // The third value is the display height not covered by the visible frame. For a display
         // 2340 high and a frame 2250 high it is 90.
-        activity.waterMaskView.setDisplayFrame(rect.width(), rect.height(), height - rect.height(), (int) ratio);
+        activity.waterMaskView.setLayout(rect.width(), rect.height(), height - rect.height(), (int) ratio);
     }
 
     @SuppressLint("SourceLockedOrientationActivity")
@@ -2205,14 +2181,14 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
 
     private void setTokenResult() {
         Intent intent = new Intent();
-        intent.putExtra("token_id", VmListManager.getInstance(this).getTokenId());
+        intent.putExtra("token_id", VmListManager.getInstance(this).getToken());
         // Result code 203 carries the current token under "token_id".
         setResult(203, intent);
     }
 
     static void pauseWatermask(VmActivity activity) {
         if (activity.waterMaskView != null) {
-            activity.waterMaskView.redraw();
+            activity.waterMaskView.showWatermark();
         }
     }
 
@@ -2238,8 +2214,8 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         if (keyboardMapper == null) {
             return;
         }
-        if (android.support.design.a.b_2.E(this)) {
-            keyboardMapper.setSoftInputMode(!android.support.design.a.b_2.B(this));
+        if (DeviceIdUtils.isPcCastModeEnabled(this)) {
+            keyboardMapper.setSoftInputMode(!DeviceIdUtils.hasExternalMouse(this));
         }
     }
 
@@ -2361,7 +2337,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
                         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(activity,
                                 R.style.VmAlertDialog));
                         builder.setTitle(R.string.reconnecting_msg_title);
-                        if (!activity.mApp.isDesktopMode()) {
+                        if (!activity.mApp.isClipboardSyncEnabled()) {
                             builder.setMessage(R.string.reconnecting_msg_content);
                         }
                         builder.setNegativeButton(R.string.hdp_commons_cancel, new ExitConfirmListener(activity));
@@ -2397,7 +2373,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
 
     static void resumeWatermask(VmActivity activity) {
         if (activity.waterMaskView != null) {
-            activity.waterMaskView.clear();
+            activity.waterMaskView.hideWatermark();
         }
     }
 
@@ -2440,9 +2416,9 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
                 ErrorLogUtil.builder("Resolution changed: (").append(desktopWidth).append(", ").append(desktopHeight).append(") -> (").append(width)
                 .append(", ").append(height).append(")").toString());
         // A zero width or height falls back to the local screen size. An unchanged resolution is
-        // ignored except in desktop mode.
+        // ignored unless clipboard sync is on.
         if (width != 0 && height != 0) {
-            if (width == desktopWidth && height == desktopHeight && !mApp.isDesktopMode()) {
+            if (width == desktopWidth && height == desktopHeight && !mApp.isClipboardSyncEnabled()) {
                 return;
             }
             SessionState.getInstance().setDisplayInfo(width, height, density);
@@ -2459,8 +2435,8 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
                 }
                 if (floatMenu != null) {
                     floatMenu.dismiss();
-                    if (floatMenu.isShowing()) {
-                        floatMenu.setShowing(false);
+                    if (floatMenu.isExpanded()) {
+                        floatMenu.close(false);
                     }
                 }
                 initFloatSphere();
@@ -2471,12 +2447,12 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
     }
 
     /**
-     * Checks in order of precedence: desktop mode, disabled, forced, then the stored flag. A
+     * Checks in order of precedence: clipboard sync, disabled, forced, then the stored flag. A
      * missing flag reads as 0, so the guide shows until a nonzero value is stored. Which key is
      * read depends on the E check.
      */
     private boolean shouldShowGuideView() {
-        if (mApp.isDesktopMode()) {
+        if (mApp.isClipboardSyncEnabled()) {
             return false;
         }
         if (gestureEnabled) {
@@ -2486,10 +2462,10 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             return true;
         }
         int guideFlag;
-        if (android.support.design.a.b_2.E(this)) {
-            guideFlag = android.support.design.a.b_2.z(this, "WIActivityShared").getInt("ID_SHOW_PC_GUIDEVIEW_KEY", 0);
+        if (DeviceIdUtils.isPcCastModeEnabled(this)) {
+            guideFlag = DeviceIdUtils.getPreferences(this, "WIActivityShared").getInt("ID_SHOW_PC_GUIDEVIEW_KEY", 0);
         } else {
-            guideFlag = android.support.design.a.b_2.z(this, "WIActivityShared").getInt("ID_SHOW_GUIDEVIEW_KEY", 0);
+            guideFlag = DeviceIdUtils.getPreferences(this, "WIActivityShared").getInt("ID_SHOW_GUIDEVIEW_KEY", 0);
         }
         return guideFlag == 0;
     }
@@ -2507,14 +2483,14 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         // waterMaskView must already exist (createWaterMask). Each mark gets the next index,
         // starting from 0 after removeWaterMask.
         activity.waterMaskView.addMark(activity.waterMarkIndex++, size, x, y, color, rotation, text);
-        activity.waterMaskView.layoutMarks();
-        activity.waterMaskView.redraw();
+        activity.waterMaskView.incrementCount();
+        activity.waterMaskView.showWatermark();
     }
 
     final void changeSystemKeyboard(boolean forceToggle) {
         Log.i("VmAct", "begin changeSystemKeyboard: " + forceToggle + ", shouldShowSystemKB: " + shouldShowSystemKeyboard);
-        if (!shouldShowSystemKeyboard && (android.support.design.a.b_2.E(this) || android.support.design.a.b_2.G(this))
-                && !android.support.design.a.b_2.F()) {
+        if (!shouldShowSystemKeyboard && (DeviceIdUtils.isPcCastModeEnabled(this) || DeviceIdUtils.isExternalDisplay(this))
+                && !DeviceIdUtils.isPadPcModeEnabled()) {
             shouldShowSystemKeyboard = true;
         }
         // The QWERTY path only runs with the setting on, no system keyboard requested, landscape
@@ -2537,7 +2513,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         // shouldShowSystemKeyboard lasts for one call; it is reset before the input method is
         // used.
         shouldShowSystemKeyboard = false;
-        if (android.support.design.a.b_2.A(this) && android.support.design.a.b_2.H(this)) {
+        if (DeviceIdUtils.hasExternalKeyboard(this) && DeviceIdUtils.isTabletDevice(this)) {
             Toast.makeText(this, R.string.tips_external_keyboard, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -2572,9 +2548,8 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             scrollView.setSoftKeyboardShown(true);
         } else {
             isLayoutPending = false;
-            // When the watcher does not see the keyboard as showing, the hidden callback is run
-            // here directly.
-            if (!cursorController.isShowing()) {
+            // An unpinned key bar is put back at the bottom here directly.
+            if (!cursorController.isPinned()) {
                 gestureBridge.resetPosition();
             }
             editTextView.setVisibility(View.INVISIBLE);
@@ -2605,16 +2580,16 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
     }
 
     private void startSession() {
-        // When storage permission is needed, the document-tree request starts at once and no toast
+        // With clipboard sync (the ahdp app) the document-tree request starts at once and no toast
         // is shown.
-        if (StoragePolicy.needsStoragePermission()) {
+        if (mApp.isClipboardSyncEnabled()) {
             StorageInfo.init(this, new DocumentTreePermissionCallback(this));
             return;
         }
         LayoutInflater inflater = getLayoutInflater();
         View customView = inflater.inflate(R.layout.custom_toast, (ViewGroup) findViewById(R.id.custom_toast_container));
         TextView accessTextView = (TextView) customView.findViewById(R.id.toatext);
-        if (android.support.design.a.b_2.G(this)) {
+        if (DeviceIdUtils.isExternalDisplay(this)) {
             accessTextView.setText(R.string.toast_wireless_projection_access);
         } else {
             accessTextView.setText(R.string.toast_net_access);
@@ -2642,7 +2617,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         this.floatSizeConfig.setBackground(getResources().getDrawable(R.drawable.float_center_touch));
         Log.v("VmAct", "[MouseCapture] onMenueOpend");
         updateGestureMode();
-        if (android.support.design.a.b_2.E(this)) {
+        if (DeviceIdUtils.isPcCastModeEnabled(this)) {
             Log.i("VmAct", "sendBroadcast showPCTopBar");
             Intent showTopIntent = new Intent();
             showTopIntent.setAction(
@@ -2971,7 +2946,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
     }
 
     static boolean isPcMode(VmActivity activity) {
-        return android.support.design.a.b_2.E(activity);
+        return DeviceIdUtils.isPcCastModeEnabled(activity);
     }
 
     static void handleMouseEvent(VmActivity activity, MotionEvent event) {
@@ -3014,8 +2989,8 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             }
         } else if ((activity.buttonState & hwButtonState) == hwButtonState) {
             activity.keyboardMapper.handleTouchEvent(1, buttonChanged, adjustedX, adjustedY, 0);
-            if (activity.floatMenu != null && activity.floatMenu.isShowing()) {
-                activity.floatMenu.setShowing(true);
+            if (activity.floatMenu != null && activity.floatMenu.isExpanded()) {
+                activity.floatMenu.close(true);
             }
             activity.hideFabIfShown();
         } else {
@@ -3050,13 +3025,13 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
     }
 
     private boolean hideFabIfShown() {
-        // Acts only in session mode 1 with an expanded, undragged fab. A true result means the
+        // Acts only in session mode 1 with an expanded fab that is not animating. A true result means the
         // menu was closed.
         if (sessionMode == 1) {
             HwFab fab = fabButton;
-            if (fab != null && fab.expanded && !fab.dragging) {
-                closeFabMenu();
-                refreshFloatingViews();
+            if (fab != null && fab.expanded && !fab.animating) {
+                closeSuspensionSphere();
+                updateCaptureMode();
                 return true;
             }
         }
@@ -3069,8 +3044,8 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         if (!activity.cursorController.isPinned()) {
             activity.gestureBridge.hideKeyBar();
         }
-        if (activity.floatMenu != null && activity.floatMenu.isShowing() && !activity.isUserGuideShown()) {
-            activity.floatMenu.setShowing(false);
+        if (activity.floatMenu != null && activity.floatMenu.isExpanded() && !activity.isUserGuideShown()) {
+            activity.floatMenu.close(false);
         }
         // Recentres the toolbar at half the content height. For example, 1600 gives 800.
         activity.updateFloatingToolbarY(activity.contentLayout2.getHeight() / 2.0f);
@@ -3615,7 +3590,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
 
         }
         if (floatMenu != null && floatSizeConfig != null) {
-            if (!floatMenu.isMenuOpen() && !floatMenu.isAnimating()) {
+            if (!floatMenu.isExpanded() && !floatMenu.isAnimating()) {
                 floatSizeConfig.setBackground(getResources().getDrawable(R.drawable.float_center));
             }
         }
@@ -3630,13 +3605,13 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         lastTouchY = y;
         if (floatMenu != null) {
             floatMenu.setTouchDown(true);
-            if (floatMenu.isMenuOpen()) {
+            if (floatMenu.isExpanded()) {
                 return;
             }
         }
 
         floatSizeConfig.setBackground(getResources().getDrawable(R.drawable.float_center_touch));
-        if (android.support.design.a.b_2.E(this)) {
+        if (DeviceIdUtils.isPcCastModeEnabled(this)) {
             Log.i("VmAct", "sendBroadcast showPCTopBar");
             Intent intent = new Intent();
             intent.setAction("com.huawei.desktop.systemui.show.topbar");
@@ -3832,7 +3807,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             gestureEnableFlag = false;
         }
 
-        floatMenu.closeMenu(true);
+        floatMenu.close(true);
         floatSizeConfig.setBackground(getResources().getDrawable(R.drawable.float_center));
         long time = System.currentTimeMillis();
         // This is a 300 ms debounce. The menu still closes and resets its background even when the
@@ -3866,7 +3841,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
      * - 1600 = 800.
      */
     public int getKeyboardHeightDiff() {
-        int dh = KeyboardHeightProvider.getScreenHeight() - KeyboardHeightProvider.getVisibleHeight();
+        int dh = mFullScreenUtils.getRealScreenHeight() - mFullScreenUtils.getScreenHeight();
         return dh;
     }
 
@@ -3879,7 +3854,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             case 1:
                 return sessionReady ? "ready" : "not ready";
             case 2:
-                return fpsView.isFpsShown() ? "1" : "0";
+                return fpsView.isShowFps() ? "1" : "0";
             case 5:
                 return "todo";
             default:
@@ -3894,7 +3869,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1) {
-            cursorController.refresh(SessionType.isSessionTypeApp());
+            cursorController.reloadKeys(SessionType.isSessionTypeApp());
             changeSystemKeyboard(true);
         } else if (requestCode == 2) {
             Log.i("VmAct", "Recv REQ_SESSION_SETTINGS");
@@ -4018,7 +3993,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
                 // The UI style and app centre mode keep their defaults of 0 unless a cloud
                 // parameter was passed.
                 sessionMode = cloudParam.uiStyle;
-                appCenterMode = cloudParam.getAppCenterMode();
+                appCenterMode = cloudParam.getHasApp();
             }
             Log.i("VmAct",
                     ErrorLogUtil.create("mSbcStarted: ").append(isSbcStarted).append(" mIsBackToSbc: ").append(isBackToSbc)
@@ -4028,13 +4003,12 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         // UI style 1 selects the cloud path: server info here, and later the floating action
         // button instead of the toolbar.
         if (sessionMode == 1) {
-            CloudSessionHelper.getInstance(this).setServerInfo(mSessionId, sessionTag);
+            VmListManager.getInstance(this).startTokenUpdate(mSessionId, sessionTag);
         }
         Intent intent = new Intent(this, VmService.class);
         intent.setAction(VmService.class.getName());
         // Flag 1 is BIND_AUTO_CREATE, so the service is created if it is not already running.
         bindService(intent, serviceConnection, 1);
-        sessionController = SessionController.getInstance(getApplication());
         setDefaultKeyMode(0);
         uiHandler = new Handler();
         layoutTimer = new TimerHandler(this, 200L, 1);
@@ -4068,7 +4042,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         contentLayout2.post(new Runnable() {
             @Override
             public void run() {
-                VmActivity.this.clipboardSync2.start();
+                VmActivity.this.clipboardSync2.showAtAnchor();
             }
         });
         orientationListener = new OrientationListener(this);
@@ -4076,7 +4050,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             private int lastWidth = 0;
             private int lastHeight = 0;
             private int lastLeft = 0;
-            private boolean lastWindowMode = android.support.design.a.b_2.D(VmActivity.this);
+            private boolean lastWindowMode = DeviceIdUtils.isLargeScreen(VmActivity.this);
 
             @Override
             public void onGlobalLayout() {
@@ -4098,18 +4072,18 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
                         && (lastWidth != VmActivity.this.contentLayout2.getWidth()
                         || lastHeight != VmActivity.this.contentLayout2.getHeight()
                         || lastLeft != VmActivity.this.contentLayout2.getLeft()
-                        || lastWindowMode != android.support.design.a.b_2.D(VmActivity.this))) {
-                    if ((android.support.design.a.b_2.E(VmActivity.this) || VmActivity.this.displayState.isResizing()
-                            || lastWindowMode != android.support.design.a.b_2.D(VmActivity.this))
+                        || lastWindowMode != DeviceIdUtils.isLargeScreen(VmActivity.this))) {
+                    if ((DeviceIdUtils.isPcCastModeEnabled(VmActivity.this) || VmActivity.this.mApp.isClipboardSyncEnabled()
+                            || lastWindowMode != DeviceIdUtils.isLargeScreen(VmActivity.this))
                             && !VmActivity.this.layoutTimer.isInTimer()) {
                         Log.v("VmAct", "[solution] startTimer");
                         VmActivity.this.layoutTimer.startTimer(false);
                         VmActivity.this.hideSystemKeyboard();
                     }
-                    lastWindowMode = android.support.design.a.b_2.D(VmActivity.this);
+                    lastWindowMode = DeviceIdUtils.isLargeScreen(VmActivity.this);
                     if (VmActivity.this.floatMenu != null) {
                         if (VmActivity.this.floatMenu.isExpanded() && !VmActivity.this.isUserGuideShown()) {
-                            VmActivity.this.floatMenu.setExpanded(false);
+                            VmActivity.this.floatMenu.close(false);
                         }
                         VmActivity activity = VmActivity.this;
                         activity.updateFloatingToolbarY(activity.contentLayout2.getHeight() / 2.0F);
@@ -4118,7 +4092,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
                     VmActivity activity = VmActivity.this;
                     if (activity.sessionMode == 1 && activity.fabButton != null) {
                         Log.i("VmAct", "float btn windows resize");
-                        VmActivity.this.fabButton.onWindowResize();
+                        VmActivity.this.fabButton.updateScreenSize();
                     }
                     if (VmActivity.this.drawerLayout != null && VmActivity.this.appDrawerPanel != null
                             && VmActivity.this.drawerLayout.isDrawerVisible(VmActivity.this.appDrawerPanel)) {
@@ -4173,7 +4147,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         (keyboardMapper = new KeyboardMapper()).init();
         updateKeyboardMapper();
         (cursorController = new ExtendKeyBar(this)).setListener(gestureBridge = new KeyBarListener());
-        cursorController.setAppMode(SessionType.isSessionTypeApp());
+        cursorController.reloadKeys(SessionType.isSessionTypeApp());
         contentLayout2.addView(cursorController);
         (screenFrame = (SrFrameLayout) findViewById(R.id.content)).setOnHoverListener(new View.OnHoverListener() {
             @Override
@@ -4296,7 +4270,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         bitmapView = new PointerView(this);
         ((FrameLayout) findViewById(R.id.sessionTouchPadView)).addView(bitmapView);
         bitmapView.setActive(isMenuShown);
-        SharedPreferences preferences = android.support.design.a.b_2.z(this, "WIActivityShared");
+        SharedPreferences preferences = DeviceIdUtils.getPreferences(this, "WIActivityShared");
         HDPSettings.Id touchpadModeId = HDPSettings.Id.ID_TOUCHPAD_MODE;
         if (isTouchPadMode = preferences.getBoolean("ID_TOUCHPAD_MODE", false)) {
             bitmapView.addFlags(1);
@@ -4318,13 +4292,13 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
                 // order. For session type 2 the list starts home, SBC apps, so index 1 is
                 // highlighted. For type 0 with the app centre, the VDI app icon is first, so it is
                 // index 0.
-                fabButton.setHighlightIndex(list.indexOf(sbcAppsIcon));
+                fabButton.setSelectedIndex(list.indexOf(sbcAppsIcon));
             }
             if (SessionType.getSessionType() == 0 && appCenterConnected && appCenterMode == 1) {
                 Log.i("VmAct", "---init app center icon---");
                 int vdiAppIcon = R.drawable.float_vdi_app;
                 list.add(Integer.valueOf(vdiAppIcon));
-                fabButton.setHighlightIndex(list.indexOf(vdiAppIcon));
+                fabButton.setSelectedIndex(list.indexOf(vdiAppIcon));
             }
             // The pointer item shows the mode that was read from preferences just above, so it has
             // to come after that read.
@@ -4335,8 +4309,8 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             }
             list.add(Integer.valueOf(R.drawable.circle_keyboard));
             list.add(Integer.valueOf(R.drawable.circle_more));
-            fabButton.setItems(list);
-            fabButton.setOnItemClickListener(new HwFabActionListener(this));
+            fabButton.setMenuIcons(list);
+            fabButton.setListener(new HwFabActionListener(this));
             fabButton.setOnHoverListener(new WindowHoverListener(this));
         } else {
             initFloatSphere();
@@ -4350,12 +4324,12 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         } else {
             currentOrientation = 1;
         }
-        isPadPcMode = android.support.design.a.b_2.F();
+        isPadPcMode = DeviceIdUtils.isPadPcModeEnabled();
         Log.v("VmAct", ErrorLogUtil.create("IsPadPcMode: ").append(isPadPcMode).toString());
         if (!isPadPcMode) {
             // Phone PC mode is checked only when pad PC mode is off; otherwise it keeps its false
             // default, so at most one of the two is ever true.
-            isPhonePcMode = android.support.design.a.b_2.E(this);
+            isPhonePcMode = DeviceIdUtils.isPcCastModeEnabled(this);
             Log.v("VmAct", ErrorLogUtil.create("IsPhonePcMode: ").append(isPhonePcMode).toString());
         }
         NetworkStateReceiver.addListener(this);
@@ -4395,7 +4369,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         Log.i("VmAct", "initVirtualKeyboard begin.");
         VirtualKeyHandler virtualKeyHandler = new VirtualKeyHandler(this);
         (virtualKeyboardManager = HwVirtualKeyBoardManager.getInstance()).setVirtualKeyListener(virtualKeyHandler);
-        virtualKeyboardManager.init(this, screenFrame, displayState.getScreenInfo());
+        virtualKeyboardManager.init(this, screenFrame, mApp.getUserId());
         Log.i("VmAct", "onCreate end.");
     }
 
@@ -4418,9 +4392,9 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             // The service is stopped only when the app list is not open; otherwise it stays alive
             // after this activity is gone.
             if (vmService != null && !appListOpen) {
-                SessionMonitor monitor = vmService.sessionMonitor;
+                VmOperateApi monitor = vmService.protocol;
                 if (monitor != null) {
-                    monitor.stop(sessionReady);
+                    monitor.setBackgroundMode(sessionReady);
                 }
                 vmService.stopSelf();
             }
@@ -4431,14 +4405,14 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         if (keyboardHelper != null && keyboardHelper instanceof PrinterManager) {
             ((PrinterManager) keyboardHelper).release();
         }
-        clipboardSync2.close();
+        clipboardSync2.destroy();
         orientationListener.disable();
         inputManager.unregisterInputDeviceListener(inputDeviceListener);
         // Stopped only if still running.
         if (exitTimer != null && exitTimer.isInTimer()) {
             exitTimer.stopTimer();
         }
-        VmListManager.getInstance(this).reset();
+        VmListManager.getInstance(this).stopTokenUpdate();
     }
 
     @Override
@@ -4496,8 +4470,8 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
     public void onPointerCaptureChanged(boolean hasCapture) {
         Log.i(TAG, "onPointerCaptureChanged: " + hasCapture);
         if (hasCapture) {
-            if ((floatMenu != null) && (floatMenu.isPointerCaptured())) {
-                floatMenu.setCaptureState(true);
+            if ((floatMenu != null) && (floatMenu.isExpanded())) {
+                floatMenu.close(true);
             }
         } else {
             // Losing capture always clears cameraEnabled; the gesture controller is told of the
@@ -4790,7 +4764,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         if (floatMenu == null) {
             return false;
         }
-        return floatMenu.isPointerCaptured();
+        return floatMenu.isExpanded();
     }
 
     /**
@@ -4807,7 +4781,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             SessionState.getInstance().sendLanguageInfo(0);
             languageInfoPending = false;
         }
-        boolean isFullScreen = mFullScreenUtils.isFullScreen();
+        boolean isFullScreen = mFullScreenUtils.hasNavigationBar();
         keyboardShowing = height > 0;
         keyboardHeight = height;
         // Large screens and above
@@ -4816,7 +4790,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             if (quickKeyboardToggle) {
                 quickKeyboardToggle = false;
                 gestureBridge.onKeyboardShown();
-                mFullScreenUtils.keepFullScreenStatus();
+                mFullScreenUtils.clearLastVisibilityChangeTime();
                 // This early return also skips the focus request below.
                 return;
             }
@@ -4824,11 +4798,11 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             // Example: full-screen state changed at 1000 ms and a 600 px keyboard is reported at
             // 1200 ms; 200 < 300, so the flag is set and no shown/hidden call is made. The next
             // report is then treated as the keyboard being shown.
-            if (height != 0 && currentTimeMillis - mFullScreenUtils.getLastChangeTime() < 300L) {
+            if (height != 0 && currentTimeMillis - mFullScreenUtils.getLastVisibilityChangeTime() < 300L) {
                 quickKeyboardToggle = true;
             } else {
                 gestureBridge.onKeyboardHidden();
-                if (!cursorController.isVisible()) {
+                if (!cursorController.isPinned()) {
                     gestureBridge.resetPosition();
                 }
             }
@@ -4836,7 +4810,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             gestureBridge.onKeyboardShown();
         } else {
             gestureBridge.onKeyboardHidden();
-            if (!cursorController.isVisible()) {
+            if (!cursorController.isPinned()) {
                 gestureBridge.resetPosition();
             }
         }
@@ -5195,7 +5169,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
       if ((orientation > 350) || (orientation < 10)) {
         // taken as orientation portrait
       } else if (orientation > 60 && orientation < 120) {
-        if (!android.support.design.a.b_2.E(VmActivity.this)) {
+        if (!DeviceIdUtils.isPcCastModeEnabled(VmActivity.this)) {
           // isLandscape starts false, so the first reading in this range requests nothing. The
           // request is made only when switching from the other landscape side, which avoids
           // repeating it on every sensor event.
@@ -5211,7 +5185,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
       } else if ((orientation > 150) && (orientation < 210)) {
         // taken as orientation portrait reverse
       } else if (orientation > 240 && orientation < 300) {
-        if (!android.support.design.a.b_2.E(VmActivity.this)) {
+        if (!DeviceIdUtils.isPcCastModeEnabled(VmActivity.this)) {
           if (!isLandscape) {
             VmActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             if (isLayoutPending) {
@@ -5361,10 +5335,20 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
     }
 
     /**
+     * The soft keyboard is gone. A pinned key bar moves back down to the bottom; an unpinned one
+     * is hidden or reset by the caller.
+     */
+    public void onKeyboardHidden() {
+      if (cursorController.isPinned()) {
+        resetPosition();
+      }
+    }
+
+    /**
      * Moves the key bar back to the bottom of the screen once the soft keyboard is gone.
      */
     public void resetPosition() {
-      if (android.support.design.a.b_2.E(VmActivity.this)) {
+      if (DeviceIdUtils.isPcCastModeEnabled(VmActivity.this)) {
         return;
       }
       // isLayerReady is true only while the bar is placed above the keyboard by showKeyBar.
@@ -5373,7 +5357,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
       if (sessionMode == 0) {
         updateFloatingToolbarY(screenHeight / 2f);
         if (floatMenu != null && floatMenu.isExpanded() && !isUserGuideShown()) {
-          floatMenu.setExpanded(false);
+          floatMenu.close(false);
         }
       }
       int notchHeight = NotchUtils.getNotchHeight(VmActivity.this);
@@ -5392,7 +5376,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
       // The circle margin is subtracted only in portrait.
       int temp = getResources().getConfiguration().orientation
           == Configuration.ORIENTATION_PORTRAIT ? circleMargin : 0;
-      int translationY = mFullScreenUtils.getDisplayHeight() - cut_width - notchHeight - temp;
+      int translationY = mFullScreenUtils.getRealScreenHeight() - cut_width - notchHeight - temp;
       cursorController.setTranslationY(translationY);
     }
 
@@ -5401,7 +5385,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
      */
     public void onKeyboardShown() {
 
-      if (android.support.design.a.b_2.E(VmActivity.this)) {
+      if (DeviceIdUtils.isPcCastModeEnabled(VmActivity.this)) {
         return;
       }
       // A keyboard height below 100 leaves the bar and frame unchanged.
@@ -5431,7 +5415,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
       screenFrame.setLayoutParams(lp);
       if (sessionMode == 0) {
         if (floatMenu != null && floatMenu.isExpanded() && !isUserGuideShown()) {
-          floatMenu.setExpanded(false);
+          floatMenu.close(false);
         }
         // This centers the float toolbar vertically in the area left above the bar.
         updateFloatingToolbarY((translationY / 2f) - (floatBar.getHeight() / 2f));
@@ -5445,7 +5429,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
     public void onPinChanged(boolean isChecked) {
       // The bar is hidden and the full frame height restored only when unpinning and
       // hideSoftKeyboard() returns false.
-      if (!android.support.design.a.b_2.E(VmActivity.this) && !isChecked && !hideSoftKeyboard()) {
+      if (!DeviceIdUtils.isPcCastModeEnabled(VmActivity.this) && !isChecked && !hideSoftKeyboard()) {
         hideKeyBar();
         ViewGroup.LayoutParams lp2 = screenFrame.getLayoutParams();
         lp2.height = contentLayout2.getHeight();
@@ -5465,6 +5449,37 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
       startActivityForResult(intent, 1);
     }
   }
+
+    /**
+     * The app menu's callback. SbcBackTouchListener reaches the activity through vmActivity.
+     */
+    class VmActivityDelegate implements AppMenuFragment.MenuCallback {
+        final VmActivity vmActivity = VmActivity.this;
+
+        @Override
+        public void onSuspensionSphere(int item) {
+            VmActivity.this.switchToolPanel(item);
+        }
+
+        @Override
+        public void onCheckMouse(boolean flag) {
+            if (flag) {
+                int maxdim = Math.max(mFullScreenUtils.getScreenWidth(), mFullScreenUtils.getScreenHeight());
+                defaultWidth = maxdim;
+                // The default width becomes a tenth of the longer screen side, truncated. A
+                // side of 2340 gives 234. When flag is false, defaultWidth is left as it was.
+                defaultWidth = (defaultWidth * 120) / 1200;
+                Log.i("VmAct", "local cursor is open,use defaultWidth");
+            }
+        }
+
+        @Override
+        public void onRecentApps() {
+            if (surfaceView != null) {
+                surfaceView.stopDragging();
+            }
+        }
+    }
 
     /**
      * Refreshes the running-app list in SessionState; the returned value is dropped here.
