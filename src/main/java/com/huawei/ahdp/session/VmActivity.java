@@ -4369,7 +4369,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         Log.i("VmAct", "initVirtualKeyboard begin.");
         VirtualKeyHandler virtualKeyHandler = new VirtualKeyHandler(this);
         (virtualKeyboardManager = HwVirtualKeyBoardManager.getInstance()).setVirtualKeyListener(virtualKeyHandler);
-        virtualKeyboardManager.init(this, screenFrame, mApp.getUserId());
+        virtualKeyboardManager.init(this, screenFrame, mApp.getSessionUserId());
         Log.i("VmAct", "onCreate end.");
     }
 

@@ -13,7 +13,6 @@ import android.os.Process;
 import android.os.RemoteCallbackList;
 
 import com.huawei.ahdp.AhdpApplication;
-import com.huawei.ahdp.session.monitor.SessionMonitor;
 import com.huawei.ahdp.session.operate.AbstractVmOperate;
 import com.huawei.ahdp.session.operate.VmOperateApi;
 import com.huawei.ahdp.session.operate.VmOperateImplV1;
@@ -43,7 +42,6 @@ public class VmService extends Service {
     private AhdpApplication app;
     protected VmCallback callback;
     protected final RemoteCallbackList<com.huawei.ahdp.session.VmCallback> callbacks;
-    public SessionMonitor sessionMonitor;
     AtomicBoolean sessionActive = new AtomicBoolean(false);
     private boolean vmInstanceStatus = false;
     private Handler workHandler;
