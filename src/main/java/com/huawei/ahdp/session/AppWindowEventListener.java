@@ -10,10 +10,10 @@ import com.huawei.ahdp.wi.cs.App;
 /**
  * Shared, stateless click handler. The private constructor keeps INSTANCE as the only instance.
  */
-public final class AppWindowEventListener implements ItemAdapter.ItemClickListener {
+public final class AppWindowEventListener implements ItemAdapter.OnItemClickListener {
     public static final AppWindowEventListener INSTANCE = new AppWindowEventListener();
 
-    @Override // com.huawei.ahdp.control.sbc.common.ItemAdapter.ItemClickListener
+    @Override // com.huawei.ahdp.control.sbc.common.ItemAdapter.OnItemClickListener
     public final void onItemClick(View view, Object obj, int i) {
         int i2 = VmWindow.DEFAULT_MODE;
         // Only App items carry a window id. Any other item is logged and ignored, and nothing is

@@ -71,7 +71,7 @@ import com.huawei.ahdp.camera.CameraSurfaceView;
 import com.huawei.ahdp.control.DrawerFragment;
 import com.huawei.ahdp.control.HwFab;
 import com.huawei.ahdp.control.VmListManager;
-import com.huawei.ahdp.control.applist.popup.AppListPopupWindow;
+import com.huawei.ahdp.control.sbc.popup.AppListPopupWindow;
 import com.huawei.ahdp.core.R;
 import com.huawei.ahdp.device.ProjectionDevice;
 import com.huawei.ahdp.dialog.CustomAlertDialog;
@@ -884,7 +884,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
                 if (activity.appListPopup.isShowing()) {
                     activity.appListPopup.dismiss();
                 }
-                activity.appListPopup.setItemClickListener(new AppItemClickListener());
+                activity.appListPopup.setItemClickListener(new RailWindowClickListener());
                 activity.appListPopup.setOnDismissListener(new PopupDismissListener(activity));
                 activity.appListPopup.setApps(activity.appList);
                 View contentView = activity.appListPopup.getContentView();
