@@ -187,6 +187,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
     private boolean dualPanelMode;
     private ExtendKeyBar cursorController;
     private boolean isNotchScreen;
+    private int notchHeight;
     private KeyBarListener gestureBridge;
     int guideHeight;
     private boolean centerFlag;
@@ -4028,7 +4029,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             getActionBar().hide();
         }
         (contentLayout2 = (FrameLayout) findViewById(R.id.sessionViewRoot)).setFocusable(true);
-        setupSessionRoot();
+        updateScreenLayout();
         ClipboardManager systemService = (ClipboardManager) getSystemService("clipboard");
         clipboardManager = systemService;
         if (systemService == null) {
@@ -4108,7 +4109,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         });
         // The screen stays on unless screen-off has been allowed.
         contentLayout2.setKeepScreenOn(!autoLock);
-        setupSessionLayout();
+        initAppMenu();
         (scrollView = (ScrollView2D) findViewById(R.id.sessionScrollView)).setScrollEnabled(true);
         scrollView.requestFocus();
         scrollView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
