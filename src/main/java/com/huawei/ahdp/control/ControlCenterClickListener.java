@@ -15,7 +15,7 @@ class ControlCenterClickListener implements View.OnClickListener{
   @Override
   public void onClick(View v) {
     if (drawer.controlCenterListener != null) {
-      drawer.controlCenterListener.onSelected(0);
+      drawer.controlCenterListener.onHandleControlCmd(0);
     }
   }
 }

@@ -113,6 +113,6 @@ public class DrawerHandler {
   }
 
   public interface ControlCenterListener {
-      void onSelected(int i);
+      void onHandleControlCmd(int i);
   }
 }

@@ -22,7 +22,7 @@ import com.huawei.ahdp.core.R;
  * Text item with a rounded, state-colored background. The selection flag is kept in this class
  * rather than the view's own selected state; updateColors and onDraw both read it.
  */
-public class ItemView extends android.support.v7.widget.y {
+public class ItemView extends android.support.v7.widget.AppCompatTextView {
     private final int greenColor = Color.rgb(73, 193, 32);
     private final int defaultSelectedColor = Color.rgb(73, 193, 32);
     private int textColor;

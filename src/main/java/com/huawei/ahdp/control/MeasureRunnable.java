@@ -35,6 +35,6 @@ class MeasureRunnable implements Runnable {
         }
         // Runs only after both fields are updated, so the layout never sees one new and one old
         // value.
-        adapter.refreshLayout();
+        adapter.notifyDataSetChanged();
     }
 }

@@ -14,7 +14,7 @@ class MyDeskClickListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     if (drawer.controlCenterListener != null) {
-      drawer.controlCenterListener.onSelected(1);
+      drawer.controlCenterListener.onHandleControlCmd(1);
     }
   }
 }

@@ -84,13 +84,13 @@ public class MyDeskFragment extends Fragment {
         final LinearLayoutManager manager;
         /* 手机横竖屏进行布局管理器的切换 */
         if (landscape == true) {
-            manager = new LinearLayoutManager(LinearLayoutManager.VERTICAL, false);
+            manager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         } else {
-            manager = new LinearLayoutManager(LinearLayoutManager.HORIZONTAL, false);
+            manager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
         }
         recyclerView.setLayoutManager(manager);
         recyclerView.setAdapter(adapter);
-        recyclerView.m0(new android.support.v7.widget.D());
+        recyclerView.setItemAnimator(new android.support.v7.widget.DefaultItemAnimator());
 
         // 更新虚拟机列表
         if (LibHDP.getVmListRsp() != null) {

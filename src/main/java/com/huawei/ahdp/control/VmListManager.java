@@ -53,7 +53,7 @@ public final class VmListManager {
 
         // 启动定时器3分钟更新token
         updateTimer = new Timer();
-        TimerTask task = new TimerTask() {
+        TimerTask task = new SessionTokenHolder(this) {
             @Override
             public void run() {
                 try {
@@ -76,6 +76,17 @@ public final class VmListManager {
         String token = KmcEncrypter.decrypt(this.token);
         WIInterface.getVmList(serverUrl, android.support.design.animation.DeviceIdUtils.getDeviceId(context), token,
             new VmListCallback(this, null, 1, serverUrl));
+    }
+
+    /**
+     * The token refresh task. TokenUpdateCallback stores the refreshed token on vmListManager.
+     */
+    abstract static class SessionTokenHolder extends TimerTask {
+        final VmListManager vmListManager;
+
+        SessionTokenHolder(VmListManager vmListManager) {
+            this.vmListManager = vmListManager;
+        }
     }
 
     public void stopTokenUpdate() {
