@@ -71,7 +71,7 @@ import com.huawei.ahdp.camera.CameraSurfaceView;
 import com.huawei.ahdp.control.DrawerFragment;
 import com.huawei.ahdp.control.HwFab;
 import com.huawei.ahdp.control.VmListManager;
-import com.huawei.ahdp.control.applist.popup.AppListPopupWindow;
+import com.huawei.ahdp.control.sbc.popup.AppListPopupWindow;
 import com.huawei.ahdp.core.R;
 import com.huawei.ahdp.device.ProjectionDevice;
 import com.huawei.ahdp.dialog.CustomAlertDialog;
@@ -187,6 +187,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
     private boolean dualPanelMode;
     private ExtendKeyBar cursorController;
     private boolean isNotchScreen;
+    private int notchHeight;
     private KeyBarListener gestureBridge;
     int guideHeight;
     private boolean centerFlag;
@@ -884,7 +885,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
                 if (activity.appListPopup.isShowing()) {
                     activity.appListPopup.dismiss();
                 }
-                activity.appListPopup.setItemClickListener(new AppItemClickListener());
+                activity.appListPopup.setItemClickListener(new RailWindowClickListener());
                 activity.appListPopup.setOnDismissListener(new PopupDismissListener(activity));
                 activity.appListPopup.setApps(activity.appList);
                 View contentView = activity.appListPopup.getContentView();
@@ -4028,7 +4029,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             getActionBar().hide();
         }
         (contentLayout2 = (FrameLayout) findViewById(R.id.sessionViewRoot)).setFocusable(true);
-        setupSessionRoot();
+        updateScreenLayout();
         ClipboardManager systemService = (ClipboardManager) getSystemService("clipboard");
         clipboardManager = systemService;
         if (systemService == null) {
@@ -4108,7 +4109,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         });
         // The screen stays on unless screen-off has been allowed.
         contentLayout2.setKeepScreenOn(!autoLock);
-        setupSessionLayout();
+        initAppMenu();
         (scrollView = (ScrollView2D) findViewById(R.id.sessionScrollView)).setScrollEnabled(true);
         scrollView.requestFocus();
         scrollView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
