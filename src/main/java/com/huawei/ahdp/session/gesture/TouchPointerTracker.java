@@ -29,7 +29,7 @@ public class TouchPointerTracker implements TimerHandler.OnTimerListener {
     public interface TouchPointerListener {
         boolean shouldIgnoreTouch();
 
-        void dispatchPointers(List list, int i);
+        void updatePointers(List<PointerInfo> list, int i);
     }
 
     public TouchPointerTracker(TouchPointerListener runtime) {
@@ -43,7 +43,7 @@ public class TouchPointerTracker implements TimerHandler.OnTimerListener {
     public void onTimeOut(int timerId) {
         TouchPointerListener touchPointerListener = this.listener;
         if (touchPointerListener != null && this.pendingList != null) {
-            touchPointerListener.dispatchPointers(this.pendingList, 5);
+            touchPointerListener.updatePointers(this.pendingList, 5);
         }
     }
 
@@ -102,7 +102,7 @@ public class TouchPointerTracker implements TimerHandler.OnTimerListener {
         resetSlots();
         TouchPointerListener touchPointerListener = this.listener;
         if (touchPointerListener != null) {
-            touchPointerListener.dispatchPointers(releasePointers, 6);
+            touchPointerListener.updatePointers(releasePointers, 6);
         }
     }
 
@@ -131,7 +131,7 @@ public class TouchPointerTracker implements TimerHandler.OnTimerListener {
                                 releaseSlot(actionIndex);
                                 if (this.listener != null) {
                                     this.pendingList = new ArrayList(this.pointers.values());
-                                    this.listener.dispatchPointers(this.pendingList, 1);
+                                    this.listener.updatePointers(this.pendingList, 1);
                                 }
                                 // Removed only after dispatch, so the lifted pointer is sent
                                 // exactly once, carrying the up flag.
@@ -143,7 +143,7 @@ public class TouchPointerTracker implements TimerHandler.OnTimerListener {
                             pressSlot(actionIndex, 200);
                             if (this.listener != null) {
                                 this.pendingList = new ArrayList(this.pointers.values());
-                                this.listener.dispatchPointers(this.pendingList, 2);
+                                this.listener.updatePointers(this.pendingList, 2);
                             }
                             // After the press is sent, the stored entry takes the flag that move
                             // events use, so later lists don't repeat the press.
@@ -167,7 +167,7 @@ public class TouchPointerTracker implements TimerHandler.OnTimerListener {
                     }
                     if (this.listener != null) {
                         this.pendingList = new ArrayList(this.pointers.values());
-                        this.listener.dispatchPointers(this.pendingList, 3);
+                        this.listener.updatePointers(this.pendingList, 3);
                     }
                 }
             } else {
@@ -180,7 +180,7 @@ public class TouchPointerTracker implements TimerHandler.OnTimerListener {
                         // right after.
                         info.pointFlag = 262144;
                     }
-                    touchPointerListener.dispatchPointers(this.pendingList, 4);
+                    touchPointerListener.updatePointers(this.pendingList, 4);
                 }
                 this.pointers.clear();
                 resetSlots();
@@ -195,7 +195,7 @@ public class TouchPointerTracker implements TimerHandler.OnTimerListener {
             this.pointers.put(Integer.valueOf(actionIndex), info4);
             if (this.listener != null) {
                 this.pendingList = new ArrayList(this.pointers.values());
-                this.listener.dispatchPointers(this.pendingList, 0);
+                this.listener.updatePointers(this.pendingList, 0);
             }
             info4.pointFlag = 131078;
             this.pointers.put(Integer.valueOf(actionIndex), info4);

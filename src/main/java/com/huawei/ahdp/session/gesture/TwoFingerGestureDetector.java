@@ -26,15 +26,15 @@ public class TwoFingerGestureDetector {
     private boolean twoFingerDown;
 
     public interface GestureListener {
-        boolean onTwoFingerDown(MotionEvent motionEvent);
+        boolean onDown(MotionEvent motionEvent);
 
-        boolean onFingerUp(MotionEvent motionEvent);
+        boolean onUp(MotionEvent motionEvent);
 
-        boolean onDoubleTap(MotionEvent motionEvent);
+        boolean onRelease(MotionEvent motionEvent);
 
-        boolean onTwoFingerMove(MotionEvent motionEvent, MotionEvent motionEvent2);
+        boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2);
 
-        boolean onSingleTap(MotionEvent motionEvent);
+        boolean onTap(MotionEvent motionEvent);
     }
 
     private class GestureHandler extends Handler {
@@ -102,7 +102,7 @@ public class TwoFingerGestureDetector {
                             this.gestureState = 0;
                             // A pending message 1 marks that the fingers are still within the tap time.
                             this.gestureHandler.sendEmptyMessageDelayed(1, 1000);
-                            ret = this.listener.onTwoFingerDown(event);
+                            ret = this.listener.onDown(event);
                         }
                     } else {
                         reset();
@@ -148,7 +148,7 @@ public class TwoFingerGestureDetector {
                             ret |= scaleDetector.onTouchEvent(event);
                         }
                     } else if (i == 2) {
-                        ret |= this.listener.onTwoFingerMove(this.mDownEvent, event);
+                        ret |= this.listener.onScroll(this.mDownEvent, event);
                     }
                 }
             } else if (this.lastUpEvent != null && event.getEventTime() - this.lastUpEvent.getEventTime() > 100) {
@@ -164,13 +164,13 @@ public class TwoFingerGestureDetector {
                 MotionEvent pLastMoveEvent = MotionEvent.obtain(event);
                 int i2 = this.gestureState;
                 if (i2 == 0 && timeout) {
-                    ret = this.listener.onSingleTap(this.mPointerDownEvent);
+                    ret = this.listener.onTap(this.mPointerDownEvent);
                     // Uses a 300 ms wall-clock window. A double tap clears lastTapTime, so a third
                     // tap starts fresh.
                     boolean isDoubleTap = System.currentTimeMillis() - this.lastTapTime < 300;
                     if (isDoubleTap) {
                         this.lastTapTime = 0;
-                        this.listener.onDoubleTap(event);
+                        this.listener.onRelease(event);
                     } else {
                         this.lastTapTime = System.currentTimeMillis();
                     }
@@ -182,7 +182,7 @@ public class TwoFingerGestureDetector {
                     lost.recycle();
                 }
                 this.lastMoveEvent = pLastMoveEvent;
-                ret |= this.listener.onFingerUp(event);
+                ret |= this.listener.onUp(event);
             }
         } else {
             // A new gesture starts here. This is the only place peding is cleared.
