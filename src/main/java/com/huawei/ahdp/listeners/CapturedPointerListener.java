@@ -26,15 +26,15 @@ public class CapturedPointerListener implements View.OnCapturedPointerListener {
     public boolean onCapturedPointer(View view, MotionEvent event) {
         // A mouse tool puts the touch pad view into mouse mode with the default cursor scale.
         if (event.getToolType(0) == MotionEvent.TOOL_TYPE_MOUSE) {
-            window.getTouchPadView().setMouseMode(true);
+            window.getTouchPadView().setVisible(true);
             window.resetCursorScale();
         }
         // Only relative mouse sources are processed; all other events are still consumed, since
         // both branches return true.
         if ((event.getSource() & InputDevice.SOURCE_MOUSE_RELATIVE) == InputDevice.SOURCE_MOUSE_RELATIVE) {
-            window.getTouchPadView().addFlag(2);
-            window.getTouchPadView().clearFlag(4);
-            window.getTouchPadView().clearFlag(8);
+            window.getTouchPadView().addFlags(2);
+            window.getTouchPadView().removeFlags(4);
+            window.getTouchPadView().removeFlags(8);
             int state = event.getButtonState();
             int changedButtons;
             switch (event.getAction()) {
@@ -52,14 +52,14 @@ public class CapturedPointerListener implements View.OnCapturedPointerListener {
                     if ((window.getButtonStateCache() & changedButtons) == changedButtons) {
                         keyboardMapper.sendMouseEventLocked(1,
                                 window.getButtonStateCache() ^ changedButtons,
-                                window.getTouchPadView().getCursorX(),
-                                window.getTouchPadView().getCursorY(), 0);
+                                window.getTouchPadView().getScreenX(),
+                                window.getTouchPadView().getScreenY(), 0);
                         window.setCursorShown(false);
                     } else {
                         keyboardMapper.sendMouseEventLocked(0,
                                 window.getButtonStateCache() ^ changedButtons,
-                                window.getTouchPadView().getCursorX(),
-                                window.getTouchPadView().getCursorY(), 0);
+                                window.getTouchPadView().getScreenX(),
+                                window.getTouchPadView().getScreenY(), 0);
                     }
                     // The cache is replaced with the converted state, not merged into it.
                     window.setButtonStateCache(changedButtons);
@@ -76,8 +76,8 @@ public class CapturedPointerListener implements View.OnCapturedPointerListener {
                     }
                     window.moveCursorBy(event.getX(), event.getY(), (float) (window.getCursorScale() - 0.5));
                     window.setScrolling(true);
-                    window.setLastMouseX(window.getTouchPadView().getCursorX());
-                    window.setLastMouseY(window.getTouchPadView().getCursorY());
+                    window.setLastMouseX(window.getTouchPadView().getScreenX());
+                    window.setLastMouseY(window.getTouchPadView().getScreenY());
                     break;
                 case MotionEvent.ACTION_SCROLL:
                     float x = event.getX();

@@ -29,12 +29,12 @@ public class HoverListener implements View.OnHoverListener {
             if (temp == null) {
                 activeDevices.put(deviceId, true);
                 window.setKeyStates(activeDevices);
-                window.getTouchPadView().addFlag(2);
+                window.getTouchPadView().addFlags(2);
             }
         }
-        window.getContentLayout().clearState(4);
-        window.getTouchPadView().clearFlag(4);
-        window.getTouchPadView().clearFlag(8);
+        window.getContentLayout().removeFlags(4);
+        window.getTouchPadView().removeFlags(4);
+        window.getTouchPadView().removeFlags(8);
         window.setPointerCaptured(true);
 
         window.handleMouseEvent(event);

@@ -76,7 +76,7 @@ public class RootViewLayoutListener implements ViewTreeObserver.OnGlobalLayoutLi
             }
             if (window.getFab() != null) {
                 Log.i("RootViewLayoutListener", "float btn windows resize");
-                window.getFab().resize();
+                window.getFab().updateScreenSize();
             }
         }
 

@@ -39,7 +39,7 @@ public class SessionInputDeviceListener implements InputManager.InputDeviceListe
         activeDevices.remove(deviceId);
         // The map is changed in place and then passed back through the setter.
         window.setKeyStates(activeDevices);
-        window.getTouchPadView().clearFlag(2);
+        window.getTouchPadView().removeFlags(2);
     }
 
     @Override
@@ -53,6 +53,6 @@ public class SessionInputDeviceListener implements InputManager.InputDeviceListe
         }
         activeDevices.remove(deviceId);
         window.setKeyStates(activeDevices);
-        window.getTouchPadView().clearFlag(2);
+        window.getTouchPadView().removeFlags(2);
     }
 }

@@ -37,9 +37,9 @@ public class SessionTimerListener implements TimerHandler.OnTimerListener {
                     window.getGestureView().updateLayout();
                     float displayScale = window.getDisplayScale();
                     if (window.getRemoteView() != null) {
-                        window.getRemoteView().setScale(displayScale);
+                        window.getRemoteView().setZoom(displayScale);
                     }
-                    window.getTouchPadView().setScale(displayScale);
+                    window.getTouchPadView().setZoom(displayScale);
 
                     KeyboardMapper keyboardMapper = window.getKeyboardMapper();
                     keyboardMapper.setScaleFactor(1f / displayScale);

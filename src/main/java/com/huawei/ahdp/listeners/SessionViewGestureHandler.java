@@ -80,20 +80,20 @@ public class SessionViewGestureHandler implements HdpSurfaceView.HdpSessionListe
     public void onLongPress(float curX, float curY) {
         window.hideSuspensionIfShown();
         window.updateGestureHelp(false);
-        window.getInputEditText().clearInput();
-        // In touch pad mode the click goes to the cursor; otherwise the cursor first jumps to the
-        // press point. Both paths store the clicked point in lastX and lastY for onSingleTap.
+        window.getInputEditText().clearText();
+        // A long press right-clicks. In touch pad mode the click goes to the cursor; otherwise the
+        // cursor first jumps to the press point.
         if (window.isTouchPadMode()) {
-            float x = window.getTouchPadView().getCursorX();
-            float y = window.getTouchPadView().getCursorY();
+            float x = window.getTouchPadView().getScreenX();
+            float y = window.getTouchPadView().getScreenY();
             window.getGestureView().showLongPress(x, y);
 
             // When DeviceIdUtils.isPcCastModeEnabled(window) is true, only the long-press indicator is shown and no click is
             // sent.
             if (!DeviceIdUtils.isPcCastModeEnabled(window)) {
-                x = window.getTouchPadView().getCursorX() + window.getScrollView().getScrollX();
-                y = window.getTouchPadView().getCursorY() + window.getScrollView().getScrollY();
-                window.getKeyboardMapper().sendClick(x, y);
+                x = window.getTouchPadView().getScreenX() + window.getScrollView().getScrollX();
+                y = window.getTouchPadView().getScreenY() + window.getScrollView().getScrollY();
+                window.getKeyboardMapper().sendClickAt(x, y);
                 lastX = x;
                 lastY = y;
             }
@@ -105,7 +105,7 @@ public class SessionViewGestureHandler implements HdpSurfaceView.HdpSessionListe
             window.getGestureView().showLongPress(x, y);
             if (!DeviceIdUtils.isPcCastModeEnabled(window)) {
                 window.moveCursorTo(curX, curY, window.isTouchPadMode());
-                window.getKeyboardMapper().sendClick(curX, curY);
+                window.getKeyboardMapper().sendClickAt(curX, curY);
                 lastX = curX;
                 lastY = curY;
             }
@@ -114,13 +114,14 @@ public class SessionViewGestureHandler implements HdpSurfaceView.HdpSessionListe
 
     @Override
     public void onSingleTap(float curX, float curY) {
-        // The tap's own coordinates are ignored. The click goes to the last long-press point,
-        // which is 0,0 before any long press.
+        // A tap left-clicks: at the cursor in touch pad mode, otherwise where the finger tapped.
         if (window.isTouchPadMode()) {
-            window.getKeyboardMapper().sendClick(lastX, lastY);
+            float x = window.getTouchPadView().getScreenX() + window.getScrollView().getScrollX();
+            float y = window.getTouchPadView().getScreenY() + window.getScrollView().getScrollY();
+            window.getKeyboardMapper().sendMouseDownAt(x, y);
         } else {
-            window.moveCursorTo(lastX, lastY, window.isTouchPadMode());
-            window.getKeyboardMapper().sendClick(lastX, lastY);
+            window.moveCursorTo(curX, curY, window.isTouchPadMode());
+            window.getKeyboardMapper().sendMouseDownAt(curX, curY);
         }
     }
 
@@ -135,11 +136,11 @@ public class SessionViewGestureHandler implements HdpSurfaceView.HdpSessionListe
         if (window.isTouchPadMode()) {
             // downX, downY, touchX and touchY are content coordinates, while startDrag gets view
             // coordinates.
-            downX = window.getTouchPadView().getCursorX() + window.getScrollView().getScrollX();
-            downY = window.getTouchPadView().getCursorY() + window.getScrollView().getScrollY();
-            window.getGestureView().startDrag(window.getTouchPadView().getCursorX(), window.getTouchPadView().getCursorY());
-            touchX = window.getTouchPadView().getCursorX() + window.getScrollView().getScrollX();
-            touchY = window.getTouchPadView().getCursorY() + window.getScrollView().getScrollY();
+            downX = window.getTouchPadView().getScreenX() + window.getScrollView().getScrollX();
+            downY = window.getTouchPadView().getScreenY() + window.getScrollView().getScrollY();
+            window.getGestureView().startDrag(window.getTouchPadView().getScreenX(), window.getTouchPadView().getScreenY());
+            touchX = window.getTouchPadView().getScreenX() + window.getScrollView().getScrollX();
+            touchY = window.getTouchPadView().getScreenY() + window.getScrollView().getScrollY();
         } else {
             window.moveCursorTo(x, y, window.isTouchPadMode());
             window.getGestureView().startDrag(x - window.getScrollView().getScrollX(), y - window.getScrollView().getScrollY());
@@ -172,10 +173,10 @@ public class SessionViewGestureHandler implements HdpSurfaceView.HdpSessionListe
             // onDragStart.
             if (!skipFirstMove) {
                 window.getGestureView().moveDrag(
-                        window.getTouchPadView().getCursorX(), window.getTouchPadView().getCursorY());
+                        window.getTouchPadView().getScreenX(), window.getTouchPadView().getScreenY());
             }
-            touchX = window.getTouchPadView().getCursorX() + window.getScrollView().getScrollX();
-            touchY = window.getTouchPadView().getCursorY() + window.getScrollView().getScrollY();
+            touchX = window.getTouchPadView().getScreenX() + window.getScrollView().getScrollX();
+            touchY = window.getTouchPadView().getScreenY() + window.getScrollView().getScrollY();
 
             // The first move past the threshold sends the button down at the original press point,
             // not the current one, so the remote drag starts where the finger landed.
@@ -187,7 +188,7 @@ public class SessionViewGestureHandler implements HdpSurfaceView.HdpSessionListe
                 tapPending = false;
                 sendMoveEvents = true;
             }
-            window.moveCursorTo(window.getTouchPadView().getCursorX(), window.getTouchPadView().getCursorY(), window.isTouchPadMode());
+            window.moveCursorTo(window.getTouchPadView().getScreenX(), window.getTouchPadView().getScreenY(), window.isTouchPadMode());
         } else {
             if (!skipFirstMove) {
                 window.getGestureView().moveDrag(
@@ -221,8 +222,8 @@ public class SessionViewGestureHandler implements HdpSurfaceView.HdpSessionListe
                 pendingReset = true;
             }
             window.getGestureView().endDrag();
-            touchX = window.getTouchPadView().getCursorX() + window.getScrollView().getScrollX();
-            touchY = window.getTouchPadView().getCursorY() + window.getScrollView().getScrollY();
+            touchX = window.getTouchPadView().getScreenX() + window.getScrollView().getScrollX();
+            touchY = window.getTouchPadView().getScreenY() + window.getScrollView().getScrollY();
             // The up is sent only when this drag sent a down.
             if (sendMoveEvents) {
                 KeyboardMapper kbdctrl = window.getKeyboardMapper();
@@ -285,7 +286,7 @@ public class SessionViewGestureHandler implements HdpSurfaceView.HdpSessionListe
 
     @Override
     public void onMouseMove(int offsetX, int offsetY, long time) {
-        window.getTouchPadView().clearFlag(8);
+        window.getTouchPadView().removeFlags(8);
 
         // Zero time is raised to 1 to avoid dividing by zero.
         if (time == 0) {
@@ -302,8 +303,8 @@ public class SessionViewGestureHandler implements HdpSurfaceView.HdpSessionListe
                 * basicScale);
         int dy = (int) (fHeightSpeed * timeDelay * basicScale + offsetY
                 * basicScale);
-        int cursorX = window.getTouchPadView().getCursorX() + dx;
-        int cursorY = window.getTouchPadView().getCursorY() + dy;
+        int cursorX = window.getTouchPadView().getScreenX() + dx;
+        int cursorY = window.getTouchPadView().getScreenY() + dy;
 
         // Bounds are inclusive, so a cursor landing exactly on the width or height still moves.
         if (cursorX >= 0
@@ -311,8 +312,8 @@ public class SessionViewGestureHandler implements HdpSurfaceView.HdpSessionListe
                 && cursorY >= 0
                 && cursorY <= window.getContentLayout().getHeight()) {
             window.moveCursorBy(dx, dy, (float) (basicScale - 0.5));
-            window.setLastMouseX(window.getTouchPadView().getCursorX());
-            window.setLastMouseY(window.getTouchPadView().getCursorY());
+            window.setLastMouseX(window.getTouchPadView().getScreenX());
+            window.setLastMouseY(window.getTouchPadView().getScreenY());
         } else {
             // The cursor would leave the content area, so scroll the view instead.
             int cntX = 0;
@@ -344,7 +345,7 @@ public class SessionViewGestureHandler implements HdpSurfaceView.HdpSessionListe
         window.setServerGestureEnabled(!window
                 .isServerGestureEnabled());
 
-        window.getScrollView().setGestureEnabled(window.isServerGestureEnabled() && window.isGestureEnabled());
+        window.getScrollView().setServerGestureEnabled(window.isServerGestureEnabled() && window.isGestureEnabled());
         window.updateScrollAndGesture();
         if (window.isServerGestureEnabled()) {
             window.updateServerGesture(
@@ -372,14 +373,14 @@ public class SessionViewGestureHandler implements HdpSurfaceView.HdpSessionListe
         // 1 scrolls up, 2 scrolls down, 3 or 4 scrolls sideways; any other count is only logged.
         switch (numPointers) {
             case 1:
-                window.getKeyboardMapper().sendTripleScrollUp();
+                window.getKeyboardMapper().sendWinShiftM();
                 break;
             case 2:
-                window.getKeyboardMapper().sendTripleScrollDown();
+                window.getKeyboardMapper().sendWinM();
                 break;
             case 3:
             case 4:
-                window.getKeyboardMapper().sendTripleScrollHorizontal();
+                window.getKeyboardMapper().sendWinTab();
                 break;
             default:
                 ErrorLogUtil.log("onTripleScroll get parameter ", numPointers, "SessionViewGestureHandler");
@@ -396,9 +397,9 @@ public class SessionViewGestureHandler implements HdpSurfaceView.HdpSessionListe
         skipFirstMove = true;
         tapPending = false;
         if (window.isTouchPadMode()) {
-            int cursorX = window.getTouchPadView().getCursorX();
+            int cursorX = window.getTouchPadView().getScreenX();
             int x = cursorX + window.getScrollView().getScrollX();
-            int cursorY = window.getTouchPadView().getCursorY();
+            int cursorY = window.getTouchPadView().getScreenY();
             int y = cursorY + window.getScrollView().getScrollY();
 
             KeyboardMapper kbdctrl = window.getKeyboardMapper();
@@ -420,9 +421,9 @@ public class SessionViewGestureHandler implements HdpSurfaceView.HdpSessionListe
     public void onTap(float curX, float curY) {
         // A tap only moves the remote mouse, and only in touch pad mode; no click is sent.
         if (window.isTouchPadMode()) {
-            int cursorX = window.getTouchPadView().getCursorX();
+            int cursorX = window.getTouchPadView().getScreenX();
             float x = cursorX + window.getScrollView().getScrollX();
-            int cursorY = window.getTouchPadView().getCursorY();
+            int cursorY = window.getTouchPadView().getScreenY();
             float y = cursorY + window.getScrollView().getScrollY();
 
             KeyboardMapper kbdctrl = window.getKeyboardMapper();

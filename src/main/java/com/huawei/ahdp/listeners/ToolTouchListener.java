@@ -25,13 +25,13 @@ public class ToolTouchListener implements View.OnTouchListener{
         // A stylus turns mouse mode off, sets scale X to 1.3 and leaves touch pad mode; any other
         // tool restores mouse mode and the default cursor scale.
         if (event.getToolType(0) == MotionEvent.TOOL_TYPE_STYLUS) {
-            window.getTouchPadView().setMouseMode(false);
+            window.getTouchPadView().setVisible(false);
             window.setScaleX(1.3f);
             if(window.isTouchPadMode()) {
                 window.toggleTouchPadMode();
             }
         } else {
-            window.getTouchPadView().setMouseMode(true);
+            window.getTouchPadView().setVisible(true);
             window.resetCursorScale();
         }
         int source = event.getSource();

@@ -24,9 +24,9 @@ public class TouchListener implements View.OnTouchListener {
         window.setScrolling(false);
         int source = event.getSource();
         if ((source & InputDevice.SOURCE_MOUSE) != InputDevice.SOURCE_MOUSE) {
-            window.getContentLayout().clearState(4);
-            window.getTouchPadView().clearFlag(4);
-            window.getTouchPadView().clearFlag(8);
+            window.getContentLayout().removeFlags(4);
+            window.getTouchPadView().removeFlags(4);
+            window.getTouchPadView().removeFlags(8);
             return false;
         }
         window.updateGestureHelp(false);

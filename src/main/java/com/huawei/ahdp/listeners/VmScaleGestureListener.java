@@ -36,9 +36,9 @@ public class VmScaleGestureListener extends ScaleGestureDetector.SimpleOnScaleGe
 		vmWindow.setDisplayScale(scale);
 		if (vmWindow.getRemoteView() != null)
 		{
-			vmWindow.getRemoteView().updateScale(scale);
+			vmWindow.getRemoteView().setZoom(scale);
 		}
-		vmWindow.getTouchPadView().applyScale(scale);
+		vmWindow.getTouchPadView().setZoom(scale);
 		vmWindow.getKeyboardMapper().setScaleFactor(1.0F / scale);
 		// The focus point is rescaled so the scroll keeps it under the fingers. Example: focus 100
 		// going from scale 1 to 2 scrolls by 100.

@@ -467,7 +467,7 @@ public class KeyboardMapper {
      * Unlike sendMouseEventLocked, this truncates instead of rounding, so 20.6 becomes 20. It also
      * takes no lock itself.
      */
-    private void sendMouseEvent(int event, int button, float posX, float posY, int data) {
+    public void sendMouseEvent(int event, int button, float posX, float posY, int data) {
         if(mode == 1) {
             Log.i(TAG, "sendMouseEvent");
             HdpNatives.InputMouseData mouseData = new HdpNatives.InputMouseData();
@@ -579,6 +579,17 @@ public class KeyboardMapper {
         // Then do the click
         handleTouchEvent(0, 2, posX, posY, 0);
         handleTouchEvent(1, 2, posX, posY, 0);
+    }
+
+    /**
+     * Moves the remote mouse to the position without a click, the way sendClickAt prepares its
+     * click.
+     */
+    public void moveMouseTo(float posX, float posY) {
+        handleTouchEvent(7, 0, posX, posY, 0);
+        if (mode != 1) {
+            sendMouseEventRelative(27, 0, 0, 0, 0);
+        }
     }
 
     /**

@@ -78,7 +78,7 @@ class CapturedPointerHandler implements View.OnCapturedPointerListener {
                         // XOR keeps only the buttons that changed, e.g. previous 0b011 and now
                         // 0b001 gives 0b010.
                         hwButtonState = buttonState ^ activity.buttonState;
-                        activity.keyboardMapper.sendMouseButtonEvent(1, hwButtonState,
+                        activity.keyboardMapper.sendMouseEventLocked(1, hwButtonState,
                                 activity.bitmapView.getScreenX(), activity.bitmapView.getScreenY(), 0);
                     }
 
@@ -97,7 +97,7 @@ class CapturedPointerHandler implements View.OnCapturedPointerListener {
                         activity.scrollOffsetY = (int) (activity.bitmapView.getScreenY() - activity.floatBar.getY());
                     } else {
                         hwButtonState = buttonState ^ activity.buttonState;
-                        activity.keyboardMapper.sendMouseButtonEvent(0, hwButtonState,
+                        activity.keyboardMapper.sendMouseEventLocked(0, hwButtonState,
                                 activity.bitmapView.getScreenX(), activity.bitmapView.getScreenY(), 0);
                     }
 

@@ -45,7 +45,7 @@ class VirtualKeyHandler implements OnVirtualKeyListener {
 
             default:
                 // 5 marks key down; onKeyUp sends 6 for the same code.
-                activity.keyboardMapper.sendKeyEvent(code, 5);
+                activity.keyboardMapper.sendKey(code, 5);
         }
     }
 
@@ -80,7 +80,7 @@ class VirtualKeyHandler implements OnVirtualKeyListener {
                 break;
 
             default:
-                activity.keyboardMapper.sendKeyEvent(code, 6);
+                activity.keyboardMapper.sendKey(code, 6);
         }
     }
 

@@ -538,12 +538,12 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         activity.gestureHandler.reset();
         HdpSurfaceView surface = activity.surfaceView;
         if (surface != null) {
-            surface.setScale(activity.baseScale);
+            surface.setZoom(activity.baseScale);
         }
         // pointerView, gestureHandler and keyboardMapper must already exist; only the surface is
         // checked for null.
-        activity.bitmapView.setScale(activity.baseScale);
-        activity.keyboardMapper.setScale(1.0F / activity.baseScale);
+        activity.bitmapView.setZoom(activity.baseScale);
+        activity.keyboardMapper.setScaleFactor(1.0F / activity.baseScale);
     }
 
     /**
@@ -685,17 +685,17 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         Log.i("VmAct", "mIsTouchPadMode: " + isTouchPadMode);
         // In touch pad mode the cursor starts in the centre of the session layout.
         if (isTouchPadMode) {
-            bitmapView.setCursorType(1);
-            bitmapView.setDisplayMode(8);
-            bitmapView.moveTo(contentLayout2.getWidth() / 2, contentLayout2.getHeight() / 2);
-            bitmapView.updateCursor(null, 0, 0, true);
+            bitmapView.addFlags(1);
+            bitmapView.removeFlags(8);
+            bitmapView.setPosition(contentLayout2.getWidth() / 2, contentLayout2.getHeight() / 2);
+            bitmapView.setBitmap(null, 0, 0, true);
             bitmapView.invalidate();
         } else {
-            bitmapView.setDisplayMode(1);
+            bitmapView.removeFlags(1);
         }
         HdpSurfaceView surface = surfaceView;
         if (surface != null) {
-            surface.setTouchPadMode(isTouchPadMode);
+            surface.setSecondaryMode(isTouchPadMode);
         }
         // The mode is persisted, so it survives a restart of the activity.
         SharedPreferences.Editor editor = b_2.z(this, "WIActivityShared").edit();
@@ -708,12 +708,13 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
     }
 
     private void updateScrollState() {
-        // Scrolling is enabled only while the view is scaled and scrolling is allowed.
+        // Gestures go to the server only while the user setting and the server's flag both allow
+        // it; local panning gives way to them then.
         boolean enabled = serverGestureEnabled && cameraFullScreen;
-        scrollView.setScrollEnabled(enabled);
+        scrollView.setServerGestureEnabled(enabled);
         HdpSurfaceView surface = surfaceView;
         if (surface != null) {
-            surface.setScrollEnabled(enabled);
+            surface.setGestureMode(enabled);
         }
     }
 
@@ -859,7 +860,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         editTextView.setVisibility(4);
         // Focus returns to the scroll view once the text field is made invisible.
         scrollView.requestFocus();
-        scrollView.setInputActive(false);
+        scrollView.setKeyboardShown(false);
     }
 
     static float pxToDp(float px) {
@@ -1938,7 +1939,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             Log.v("VmAct", "isSessionTypeApp: " + SessionType.isSessionTypeApp());
             boolean isSessionTypeApp = SessionType.isSessionTypeApp();
             if (scrollView != null) {
-                scrollView.setSessionTypeApp(isSessionTypeApp);
+                scrollView.setVirtualMouseDisabled(isSessionTypeApp);
             }
             surfaceView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
@@ -2239,7 +2240,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             return;
         }
         if (android.support.design.a.b_2.E(this)) {
-            keyboardMapper.setSoftInputMode(!android.support.design.a.b_2.B(this));
+            keyboardMapper.setTouchMode(!android.support.design.a.b_2.B(this));
         }
     }
 
@@ -2569,7 +2570,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
                 imm.showSoftInput(focusView, 0);
             }
             isLayoutPending = true;
-            scrollView.setSoftKeyboardShown(true);
+            scrollView.setKeyboardShown(true);
         } else {
             isLayoutPending = false;
             // When the watcher does not see the keyboard as showing, the hidden callback is run
@@ -2579,18 +2580,18 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             }
             editTextView.setVisibility(View.INVISIBLE);
             scrollView.requestFocus();
-            scrollView.setSoftKeyboardShown(false);
+            scrollView.setKeyboardShown(false);
         }
         scrollView.touchPadMode = isTouchPadMode;
         if (getResources().getConfiguration().orientation == 2) {
             // In landscape a 1920x1080 frame puts the pointer at (960, 270); in portrait it goes
             // to the frame center.
-            bitmapView.moveTo(contentLayout2.getWidth() / 2, contentLayout2.getHeight() / 4);
+            bitmapView.setPosition(contentLayout2.getWidth() / 2, contentLayout2.getHeight() / 4);
         } else {
-            bitmapView.moveTo(contentLayout2.getWidth() / 2, contentLayout2.getHeight() / 2);
+            bitmapView.setPosition(contentLayout2.getWidth() / 2, contentLayout2.getHeight() / 2);
         }
         if (surfaceView != null) {
-            surfaceView.setTouchPadMode(isTouchPadMode);
+            surfaceView.setSecondaryMode(isTouchPadMode);
         }
         Log.i("VmAct", ErrorLogUtil.builder("changeSystemKeyboard mIsTouchPadMode: ").append(isTouchPadMode).toString());
     }
@@ -4086,7 +4087,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
                 // once hover or mouse input sets mouseUsed, it keeps its position.
                 if ((lastWidth != VmActivity.this.contentLayout2.getWidth()
                         || lastHeight != VmActivity.this.contentLayout2.getHeight()) && !VmActivity.this.mouseUsed) {
-                    VmActivity.this.bitmapView.centerAt(VmActivity.this.contentLayout2.getWidth() / 2,
+                    VmActivity.this.bitmapView.setPosition(VmActivity.this.contentLayout2.getWidth() / 2,
                             VmActivity.this.contentLayout2.getHeight() / 2);
                 }
                 // Before any configuration change, only growth in height counts, such as a soft
@@ -4160,7 +4161,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         updateScrollState();
         HdpSurfaceView surfaceView = this.surfaceView;
         if (surfaceView != null) {
-            surfaceView.setAutoLock(gestureOptimize);
+            surfaceView.setMouseEnabled(gestureOptimize);
         }
         eventListener = new TouchGestureListener();
         gestureHandler = new GestureHandler(this);
@@ -4168,9 +4169,9 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         // whole session root.
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1, 119);
         gestureHandler.setLayoutParams(params);
-        gestureHandler.setGestureListener(eventListener);
+        gestureHandler.setGestureCallback(eventListener);
         contentLayout2.addView(gestureHandler);
-        (keyboardMapper = new KeyboardMapper()).init();
+        (keyboardMapper = new KeyboardMapper()).initKeyTables();
         updateKeyboardMapper();
         (cursorController = new ExtendKeyBar(this)).setListener(gestureBridge = new KeyBarListener());
         cursorController.setAppMode(SessionType.isSessionTypeApp());
@@ -4295,7 +4296,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         }, 30L, 30L);
         bitmapView = new PointerView(this);
         ((FrameLayout) findViewById(R.id.sessionTouchPadView)).addView(bitmapView);
-        bitmapView.setActive(isMenuShown);
+        bitmapView.setUseSecondary(isMenuShown);
         SharedPreferences preferences = android.support.design.a.b_2.z(this, "WIActivityShared");
         HDPSettings.Id touchpadModeId = HDPSettings.Id.ID_TOUCHPAD_MODE;
         if (isTouchPadMode = preferences.getBoolean("ID_TOUCHPAD_MODE", false)) {
@@ -4304,8 +4305,8 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             bitmapView.removeFlags(1);
         }
         (editTextView = (EditTextView) findViewById(R.id.sessionEditText)).setVisibility(4);
-        editTextView.setTextInputListener(this);
-        editTextView.setInputFlag(isDragging);
+        editTextView.setTextListener(this);
+        editTextView.setUseSessionBackspace(isDragging);
         if (sessionMode == 1) {
             Log.i("VmAct", "Begin init new suspension sphere!");
             fabButton = (HwFab) findViewById(R.id.fab);

@@ -41,7 +41,7 @@ public class VmWindowNativeListener implements HdpNativeCall.NativeVmListener {
         // The native side passes the cursor as a plain Object, and it must be a Bitmap. The view
         // update is posted to the UI handler so it runs on the main thread.
         final Bitmap get_bitmap = (Bitmap) bitmap;
-        vmWindow.getUiHandler().post(() -> vmWindow.getTouchPadView().updateCursor(get_bitmap, hot_x,
+        vmWindow.getUiHandler().post(() -> vmWindow.getTouchPadView().setBitmap(get_bitmap, hot_x,
             hot_y, cursor_value));
     }
 
