@@ -535,12 +535,12 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         activity.gestureHandler.reset();
         HdpSurfaceView surface = activity.surfaceView;
         if (surface != null) {
-            surface.setScale(activity.baseScale);
+            surface.setZoom(activity.baseScale);
         }
         // pointerView, gestureHandler and keyboardMapper must already exist; only the surface is
         // checked for null.
-        activity.bitmapView.setScale(activity.baseScale);
-        activity.keyboardMapper.setScale(1.0F / activity.baseScale);
+        activity.bitmapView.setZoom(activity.baseScale);
+        activity.keyboardMapper.setScaleFactor(1.0F / activity.baseScale);
     }
 
     /**
@@ -686,17 +686,17 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         Log.i("VmAct", "mIsTouchPadMode: " + isTouchPadMode);
         // In touch pad mode the cursor starts in the centre of the session layout.
         if (isTouchPadMode) {
-            bitmapView.setCursorType(1);
-            bitmapView.setDisplayMode(8);
-            bitmapView.moveTo(contentLayout2.getWidth() / 2, contentLayout2.getHeight() / 2);
-            bitmapView.updateCursor(null, 0, 0, true);
+            bitmapView.addFlags(1);
+            bitmapView.removeFlags(8);
+            bitmapView.setPosition(contentLayout2.getWidth() / 2, contentLayout2.getHeight() / 2);
+            bitmapView.setBitmap(null, 0, 0, true);
             bitmapView.invalidate();
         } else {
-            bitmapView.setDisplayMode(1);
+            bitmapView.removeFlags(1);
         }
         HdpSurfaceView surface = surfaceView;
         if (surface != null) {
-            surface.setTouchPadMode(isTouchPadMode);
+            surface.setSecondaryMode(isTouchPadMode);
         }
         // The mode is persisted, so it survives a restart of the activity.
         SharedPreferences.Editor editor = DeviceIdUtils.getPreferences(this, "WIActivityShared").edit();
@@ -709,12 +709,13 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
     }
 
     private void updateScrollState() {
-        // Scrolling is enabled only while the view is scaled and scrolling is allowed.
+        // Gestures go to the server only while the user setting and the server's flag both allow
+        // it; local panning gives way to them then.
         boolean enabled = serverGestureEnabled && cameraFullScreen;
-        scrollView.setScrollEnabled(enabled);
+        scrollView.setServerGestureEnabled(enabled);
         HdpSurfaceView surface = surfaceView;
         if (surface != null) {
-            surface.setScrollEnabled(enabled);
+            surface.setGestureMode(enabled);
         }
     }
 
@@ -860,7 +861,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         editTextView.setVisibility(4);
         // Focus returns to the scroll view once the text field is made invisible.
         scrollView.requestFocus();
-        scrollView.setInputActive(false);
+        scrollView.setKeyboardShown(false);
     }
 
     static float pxToDp(float px) {
@@ -1915,7 +1916,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             Log.v("VmAct", "isSessionTypeApp: " + SessionType.isSessionTypeApp());
             boolean isSessionTypeApp = SessionType.isSessionTypeApp();
             if (scrollView != null) {
-                scrollView.setSessionTypeApp(isSessionTypeApp);
+                scrollView.setVirtualMouseDisabled(isSessionTypeApp);
             }
             surfaceView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
@@ -2216,7 +2217,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             return;
         }
         if (DeviceIdUtils.isPcCastModeEnabled(this)) {
-            keyboardMapper.setSoftInputMode(!DeviceIdUtils.hasExternalMouse(this));
+            keyboardMapper.setTouchMode(!DeviceIdUtils.hasExternalMouse(this));
         }
     }
 
@@ -2546,7 +2547,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
                 imm.showSoftInput(focusView, 0);
             }
             isLayoutPending = true;
-            scrollView.setSoftKeyboardShown(true);
+            scrollView.setKeyboardShown(true);
         } else {
             isLayoutPending = false;
             // An unpinned key bar is put back at the bottom here directly.
@@ -2555,18 +2556,18 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             }
             editTextView.setVisibility(View.INVISIBLE);
             scrollView.requestFocus();
-            scrollView.setSoftKeyboardShown(false);
+            scrollView.setKeyboardShown(false);
         }
         scrollView.touchPadMode = isTouchPadMode;
         if (getResources().getConfiguration().orientation == 2) {
             // In landscape a 1920x1080 frame puts the pointer at (960, 270); in portrait it goes
             // to the frame center.
-            bitmapView.moveTo(contentLayout2.getWidth() / 2, contentLayout2.getHeight() / 4);
+            bitmapView.setPosition(contentLayout2.getWidth() / 2, contentLayout2.getHeight() / 4);
         } else {
-            bitmapView.moveTo(contentLayout2.getWidth() / 2, contentLayout2.getHeight() / 2);
+            bitmapView.setPosition(contentLayout2.getWidth() / 2, contentLayout2.getHeight() / 2);
         }
         if (surfaceView != null) {
-            surfaceView.setTouchPadMode(isTouchPadMode);
+            surfaceView.setSecondaryMode(isTouchPadMode);
         }
         Log.i("VmAct", ErrorLogUtil.builder("changeSystemKeyboard mIsTouchPadMode: ").append(isTouchPadMode).toString());
     }
@@ -4061,7 +4062,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
                 // once hover or mouse input sets mouseUsed, it keeps its position.
                 if ((lastWidth != VmActivity.this.contentLayout2.getWidth()
                         || lastHeight != VmActivity.this.contentLayout2.getHeight()) && !VmActivity.this.mouseUsed) {
-                    VmActivity.this.bitmapView.centerAt(VmActivity.this.contentLayout2.getWidth() / 2,
+                    VmActivity.this.bitmapView.setPosition(VmActivity.this.contentLayout2.getWidth() / 2,
                             VmActivity.this.contentLayout2.getHeight() / 2);
                 }
                 // Before any configuration change, only growth in height counts, such as a soft
@@ -4135,7 +4136,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         updateScrollState();
         HdpSurfaceView surfaceView = this.surfaceView;
         if (surfaceView != null) {
-            surfaceView.setAutoLock(gestureOptimize);
+            surfaceView.setMouseEnabled(gestureOptimize);
         }
         eventListener = new TouchGestureListener();
         gestureHandler = new GestureHandler(this);
@@ -4143,9 +4144,9 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         // whole session root.
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1, 119);
         gestureHandler.setLayoutParams(params);
-        gestureHandler.setGestureListener(eventListener);
+        gestureHandler.setGestureCallback(eventListener);
         contentLayout2.addView(gestureHandler);
-        (keyboardMapper = new KeyboardMapper()).init();
+        (keyboardMapper = new KeyboardMapper()).initKeyTables();
         updateKeyboardMapper();
         (cursorController = new ExtendKeyBar(this)).setListener(gestureBridge = new KeyBarListener());
         cursorController.reloadKeys(SessionType.isSessionTypeApp());
@@ -4270,7 +4271,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         }, 30L, 30L);
         bitmapView = new PointerView(this);
         ((FrameLayout) findViewById(R.id.sessionTouchPadView)).addView(bitmapView);
-        bitmapView.setActive(isMenuShown);
+        bitmapView.setUseSecondary(isMenuShown);
         SharedPreferences preferences = DeviceIdUtils.getPreferences(this, "WIActivityShared");
         HDPSettings.Id touchpadModeId = HDPSettings.Id.ID_TOUCHPAD_MODE;
         if (isTouchPadMode = preferences.getBoolean("ID_TOUCHPAD_MODE", false)) {
@@ -4279,8 +4280,8 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             bitmapView.removeFlags(1);
         }
         (editTextView = (EditTextView) findViewById(R.id.sessionEditText)).setVisibility(4);
-        editTextView.setTextInputListener(this);
-        editTextView.setInputFlag(isDragging);
+        editTextView.setTextListener(this);
+        editTextView.setUseSessionBackspace(isDragging);
         if (sessionMode == 1) {
             Log.i("VmAct", "Begin init new suspension sphere!");
             fabButton = (HwFab) findViewById(R.id.fab);
