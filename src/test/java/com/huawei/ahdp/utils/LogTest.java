@@ -1,0 +1,63 @@
+package com.huawei.ahdp.utils;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LogTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Before
+    public void loadLogNatives() {
+        System.loadLibrary("AhdpBase"); // SessionState loads it when the app starts
+    }
+
+    private static String read(String path) throws Exception {
+        return new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void linesReachTheClientLogAndAFullLogFolderIsArchived() throws Exception {
+        String root = tmp.getRoot().getAbsolutePath();
+        Log.initLog(root);
+        Log.i("LogTest", "first line");
+        String firstLog = Log.getLogCatFilePath();
+        assertTrue(firstLog.startsWith(root + "/hdplog/client_"));
+        assertTrue(read(firstLog).contains("I/LogTest: first line"));
+
+        // A file arriving in a log folder of 50 MB or more makes the watcher archive and empty it.
+        File dump = tmp.newFile("dump.log");
+        try (RandomAccessFile file = new RandomAccessFile(dump, "rw")) {
+            file.setLength(51L << 20);
+        }
+        File big = new File(root + "/hdplog/dump.log");
+        Files.move(dump.toPath(), big.toPath());
+        File[] zips = null;
+        for (int i = 0; i < 100 && (zips == null || zips.length == 0 || big.exists()); i++) {
+            Thread.sleep(100);
+            zips = new File(root + "/archive").listFiles((dir, name) -> name.startsWith("hdpLog_"));
+        }
+        assertNotNull(zips);
+        assertTrue(zips.length == 1 && zips[0].length() > 0);
+        assertFalse(big.exists());
+        assertTrue(new File(root + "/hdplog/crash").isDirectory());
+    }
+}
