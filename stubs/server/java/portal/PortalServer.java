@@ -18,7 +18,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -303,7 +302,7 @@ public class PortalServer {
         return new Reply(200, rsp.toString());
     }
 
-    /** Takes a usage report only if its sign is the HMAC-SHA256 (hex or Base64) of its fields under the desktop key. */
+    /** Takes a usage report only if its sign is the HMAC-SHA256 (hex, as KmcEncrypter.hmacSha256) of its fields. */
     private Reply useStatus(JsonObject req) {
         Desktop desktop = desktop(text(req, "name"));
         String tx = text(req, "transaction_id");
@@ -312,9 +311,7 @@ public class PortalServer {
         }
         String signed = "name=" + desktop.name + "&use_time=" + text(req, "use_time") + "&status="
                 + text(req, "status") + "&transaction_id=" + tx + "&report_time=" + text(req, "report_time");
-        byte[] mac = hmac(desktop.signKey, signed);
-        String sign = text(req, "sign");
-        if (!hex(mac).equalsIgnoreCase(sign) && !Base64.getEncoder().encodeToString(mac).equals(sign)) {
+        if (!hex(hmac(desktop.signKey, signed)).equalsIgnoreCase(text(req, "sign"))) {
             return new Reply(400, "");
         }
         desktop.state = text(req, "status");
