@@ -52,7 +52,7 @@ public class HwPrinterAdapter implements PrintCallback  {
     }
 
     @Override
-    public void setPrintJobInfo(byte[] buffer, int bufferSize, PrintJobInfo jobInfo) {
+    public void startPrintTask(byte[] buffer, int bufferSize, PrintJobInfo jobInfo) {
         Log.i("HwPrinterUtil", "Begin setPrintBufferInfo.. bufferSize=" + bufferSize);
         dataSize = bufferSize;
         printBuffer = buffer;
@@ -182,7 +182,7 @@ public class HwPrinterAdapter implements PrintCallback  {
     }
 
     @Override
-    public void sendPrinterInfo(ServiceInfo serviceInfo) {
+    public void onPrintServiceFound(ServiceInfo serviceInfo) {
         // Fixed description of the redirected printer reported to the session.
         String str = "actionType=0;printerID=A6A283BB-66A6-4466-A5F7-6C10D640271E;printerName=Acme Redirect Printer;supportFileType=[PDF, JPEG, PNG, BMP, WEBP, WBMP, HEIC, GIF, DNG];printerType=Acme";
         SessionState.getInstance().sendPrinterList(0, str);

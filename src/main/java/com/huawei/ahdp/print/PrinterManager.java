@@ -703,6 +703,14 @@ public class PrinterManager implements PrintCallback
             return;
         }
 
+        // A job needs a discovered printer. Without one it is dropped, and connect events keep
+        // announcing printers.
+        if (discoveredPrinters.isEmpty())
+        {
+            HwLog.e(TAG, "No printer found!");
+            return;
+        }
+
         // Leaving direct-print mode makes connect events start tracking for queued tasks.
         directPrint = false;
 

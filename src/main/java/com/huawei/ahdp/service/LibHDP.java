@@ -924,7 +924,7 @@ public class LibHDP {
     private static void onSetCameraResolution(long len, int width, int height, int rotation) {
         final CameraListener cameraListener = SessionState.getInstance().getCameraListener();
         if (cameraListener != null) {
-            ((VmActivity) cameraListener).setCameraResolution(width, height, rotation);
+            ((VmActivity) cameraListener).setCameraResolution(com.huawei.ahdp.camera.CameraState.cameraIndex, width, height);
         }
     }
 

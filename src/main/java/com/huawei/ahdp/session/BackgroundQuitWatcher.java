@@ -19,7 +19,7 @@ class BackgroundQuitWatcher implements Runnable {
     public void run() {
         while (true) {
             this.activity.mainSurfaceLock.lock();
-            if (VmActivity.isCursorModeVisible(this.activity) || this.activity.fileRedirProxy.isBusy()) {
+            if (VmActivity.isCursorModeVisible(this.activity) || this.activity.fileRedirProxy.isClassifyDone()) {
                 // The lock is released before sleeping so other holders of the surface lock are
                 // not blocked for the whole wait.
                 this.activity.mainSurfaceLock.unlock();

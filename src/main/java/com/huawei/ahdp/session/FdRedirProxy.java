@@ -26,6 +26,7 @@ import com.huawei.ahdp.utils.Log;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
@@ -537,11 +538,11 @@ public class FdRedirProxy {
     }
 
     /**
-     * Writes buff through the document provider. buffSz is narrowed to int, so it must fit in an
-     * int and not exceed buff.length. Returns true only when write and the stream open succeed
-     * without IOException.
+     * Writes buff at offset through the document provider, without truncating, so chunks of one
+     * file land side by side. buffSz is narrowed to int, so it must fit in an int and not exceed
+     * buff.length. Returns true only when write and the stream open succeed without IOException.
      */
-    public boolean writeFile(String path, byte[] buff, long buffSz) {
+    public boolean writeFile(String path, byte[] buff, long offset, long buffSz) {
         if (TextUtils.isEmpty(path)) {
             return false;
         }
@@ -552,9 +553,10 @@ public class FdRedirProxy {
             return false;
         }
 
-        OutputStream is = null;
+        FileOutputStream is = null;
         try {
-            is = context.getContentResolver().openOutputStream(fileUri);
+            is = new ParcelFileDescriptor.AutoCloseOutputStream(context.getContentResolver().openFileDescriptor(fileUri, "rw"));
+            is.getChannel().position(offset);
             // The length is cast to int. Any value above Integer.MAX_VALUE wraps.
             is.write(buff, 0, (int) buffSz);
 

@@ -457,7 +457,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
     }
 
     public boolean writeFileChunk(String directory, byte[] buffer, long offset, long length) {
-        return fileRedirProxy.writeFile(directory, buffer, offset);
+        return fileRedirProxy.writeFile(directory, buffer, offset, length);
     }
 
     /**

@@ -684,7 +684,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
     /**
      * The field is read once, so the null check and the write use the same object.
      */
-    public void setPrinterBuffer(int dataLen, byte[] data) {
+    public void onPrinterData(int dataLen, byte[] data) {
         Log.i("VmAct", "onSetPrinterBuffer begin... dataLen=" + dataLen);
         PrintJobInfo printer = this.mouseEventSink;
         if (printer == null) {
@@ -938,9 +938,9 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             applySessionSettings();
         } else if (requestCode == 3) {
             if (Build.VERSION.SDK_INT < 28) {
-                fileRedirProxy.handleDocumentResult(this, data);
+                fileRedirProxy.handlePermissionIntent(this, data);
             } else {
-                StorageInfo.importDocument(data.getData());
+                StorageInfo.addStorage(data.getData());
             }
         }
     }

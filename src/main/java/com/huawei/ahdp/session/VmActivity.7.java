@@ -225,6 +225,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         // Flag 1 is BIND_AUTO_CREATE, so the service is created if it is not already running.
         bindService(intent, serviceConnection, 1);
         sessionController = SessionController.getInstance(getApplication());
+        fileRedirProxy = FdRedirProxy.getInstance(getApplication());
         setDefaultKeyMode(0);
         uiHandler = new Handler();
         layoutTimer = new TimerHandler(this, 200L, 1);

@@ -14,7 +14,7 @@ import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 import com.huawei.ahdp.BaseAppCompatActivity;
-import com.huawei.ahdp.camera.CameraPreviewView;
+import com.huawei.ahdp.camera.CameraSurfaceView;
 import com.huawei.ahdp.control.HwFab;
 import com.huawei.ahdp.control.VmListManager;
 import com.huawei.ahdp.control.floatmenu.popup.MenuPopupWindow;
@@ -68,7 +68,7 @@ public class VmActivity extends BaseAppCompatActivity
 
     private int currentWindowStyle;
 
-    FileRedirProxy fileRedirProxy;
+    FdRedirProxy fileRedirProxy;
 
     private boolean drawerOpen;
 
@@ -226,7 +226,7 @@ public class VmActivity extends BaseAppCompatActivity
             unbindService(serviceConnection);
         }
         if (printCallback != null && printCallback instanceof PrinterManager) {
-            ((PrinterManager) printCallback).release();
+            ((PrinterManager) printCallback).handleDestroy();
         }
         clipboardSync2.close();
         mouseHandler.disable();
@@ -542,7 +542,7 @@ public class VmActivity extends BaseAppCompatActivity
                 // Cleared first so only one preview is attached; it uses cameraWidth x
                 // cameraHeight, 640 x 480 unless changed.
                 cameraLayout.removeAllViews();
-                CameraPreviewView preview = new CameraPreviewView(VmActivity.this, camID, cameraWidth, cameraHeight);
+                CameraSurfaceView preview = new CameraSurfaceView(VmActivity.this, camID, cameraWidth, cameraHeight);
                 cameraLayout.addView(preview);
             }
         });
