@@ -19,8 +19,8 @@ import com.huawei.ahdp.utils.Log;
 
 import d.c.a.a.b.b_2;
 import d.c.a.a.b.h;
-import printing.redirect.api.PrintCallback;
-import printing.redirect.api.PrintJobInfo;
+import com.huawei.ahdp.print.PrintCallback;
+import com.huawei.ahdp.print.PrintJobInfo;
 
 import java.io.ByteArrayInputStream;
 import java.util.UUID;
@@ -82,7 +82,7 @@ public class HwPrinterAdapter implements PrintCallback  {
             PrintAttributes.MediaSize paperSize = null;
             // An unmapped id comes back as the UNKNOWN_PORTRAIT id. That id matches no branch
             // here, so it falls through to ISO_A4.
-            String mediaSizeId = mapper.getMediaSizeId(jobInfo.mediaSizeId);
+            String mediaSizeId = mapper.getMediaSizeId(jobInfo.paperSize);
             if ("ISO_A3".equals(mediaSizeId)) {
                 paperSize = PrintAttributes.MediaSize.ISO_A3;
             } else if ("ISO_A5".equals(mediaSizeId)) {
