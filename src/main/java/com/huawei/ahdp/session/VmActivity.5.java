@@ -272,7 +272,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
     /**
      * One PrintJobInfo is reused and overwritten on each call. Values are stored by position, not
      * by name: hposition goes to nupNum, vposition to colorMode, doscale to orientation, color to
-     * paperSize, copies to duplex, and documentFormat to pageRange.
+     * paperSize, copies to duplexMode, and documentFormat to pageRange.
      */
     public void setPrintJobInfo(String printerName, String docName, int printerState, int hposition, int vposition, int doscale, int color, int copies, int documentFormat, int printQuality) {
         Log.i("VmAct", "onSetPrintJobInfo begin... printerName= " + printerName + ", fileInfo=" + docName);
@@ -292,7 +292,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         this.mouseEventSink.colorMode = vposition;
         this.mouseEventSink.orientation = doscale;
         this.mouseEventSink.paperSize = color;
-        this.mouseEventSink.duplex = copies;
+        this.mouseEventSink.duplexMode = copies;
         this.mouseEventSink.pageRange = documentFormat;
         this.mouseEventSink.quality = printQuality;
     }

@@ -1,0 +1,64 @@
+package com.huawei.ahdp.clipboard;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+
+import com.huawei.ahdp.model.HdpPluginNativeCall;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // CpcApplication waits for the session core
+public class HdpClipboardPluginTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private File engineLog;
+    private ClipboardManager clipboard;
+
+    @Before
+    public void setUp() throws Exception {
+        System.loadLibrary("AhdpCore"); // as HdpNativeCall loads the second engine
+        engineLog = tmp.newFile("engine.log");
+        System.setProperty("ahdp.stub.log", engineLog.getPath());
+        Application app = RuntimeEnvironment.getApplication();
+        clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        new HdpClipboardPlugin().init(app);
+    }
+
+    private String engineLines() throws Exception {
+        return new String(Files.readAllBytes(engineLog.toPath()), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void localTextReachesTheDesktop() throws Exception {
+        clipboard.setPrimaryClip(ClipData.newPlainText("text", "Grüße"));
+        assertEquals("clipboard 7 Grüße\n", engineLines());
+    }
+
+    @Test
+    public void desktopTextIsSetLocallyAndNotSentBack() throws Exception {
+        Method fromEngine = HdpPluginNativeCall.class.getDeclaredMethod("onSetClipboardData", byte[].class);
+        fromEngine.setAccessible(true);
+        fromEngine.invoke(null, (Object) "from desktop".getBytes(StandardCharsets.UTF_8));
+
+        assertEquals("from desktop", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("", engineLines());
+    }
+}
