@@ -1,0 +1,25 @@
+package com.huawei.ahdp.print;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.print.PrintAttributes;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // CpcApplication waits for the session core
+public class MediaSizeMapperTest {
+    @Test
+    public void windowsPaperIdsMapToMediaSizes() {
+        MediaSizeMapper mapper = MediaSizeMapper.getInstance(RuntimeEnvironment.getApplication());
+        assertEquals(PrintAttributes.MediaSize.ISO_A4.getId(), mapper.getMediaSizeId(9));
+        assertEquals(PrintAttributes.MediaSize.NA_LETTER.getId(), mapper.getMediaSizeId(1));
+        assertEquals(PrintAttributes.MediaSize.JIS_B5.getId(), mapper.getMediaSizeId(13));
+        assertEquals(PrintAttributes.MediaSize.UNKNOWN_PORTRAIT.getId(), mapper.getMediaSizeId(70));
+    }
+}
