@@ -1,0 +1,64 @@
+package com.huawei.ahdp.print;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.os.Looper;
+
+import com.huawei.print.HwPrintManagerService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/** Printing through the print service that the session finds (here the stand-in service and its printer). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class) // CpcApplication waits for the session core
+public class PrinterManagerTest {
+    private static File printed(File dir, String name) {
+        File[] files = dir.listFiles((d, n) -> n.startsWith("print-") && n.endsWith("-" + name));
+        return files == null || files.length == 0 ? null : files[0];
+    }
+
+    @Test
+    public void printJobReachesThePrinter() throws Exception {
+        System.loadLibrary("AhdpBase"); // the log natives, as SessionState loads them
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ServiceInfo service = activity.getPackageManager().queryIntentServices(
+                new Intent("com.huawei.print.PRINT_MANAGER_SERVICE"), PackageManager.GET_META_DATA).get(0).serviceInfo;
+        shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(service.packageName, service.name),
+                Robolectric.buildService(HwPrintManagerService.class).create().get().onBind(null));
+        PrinterManager printers = new PrinterManager(activity);
+        printers.onPrintServiceFound(service);
+        shadowOf(Looper.getMainLooper()).idle(); // bound; the printer is found and offered
+
+        PrintJobInfo job = new PrintJobInfo();
+        job.printerName = "Local000001 Print to app files";
+        job.fileName = "report.pdf";
+        job.paperSize = 9;
+        byte[] pdf = "%PDF-1.4 one page".getBytes(StandardCharsets.US_ASCII);
+        job.write(pdf, pdf.length, printers);
+
+        File out = null;
+        for (int i = 0; i < 500 && (out == null || out.length() < pdf.length); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+            out = printed(activity.getFilesDir(), "report.pdf");
+        }
+        assertNotNull(out);
+        assertArrayEquals(pdf, Files.readAllBytes(out.toPath()));
+    }
+}
