@@ -93,6 +93,7 @@ import com.huawei.ahdp.session.floating.KeyboardBarController;
 import com.huawei.ahdp.session.floating.LatencyIndicatorView;
 import com.huawei.ahdp.session.gesture.GestureHandler;
 import com.huawei.ahdp.session.gesture.PointerCaptureManager;
+import com.huawei.ahdp.session.gesture.PointerInfo;
 import com.huawei.ahdp.session.operate.VmOperateApi;
 import com.huawei.ahdp.settings.ExtendKeySettings;
 import com.huawei.ahdp.utils.BackgroundBlurHelper;
@@ -5146,6 +5147,332 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
       }
     }
   }
+
+    /**
+     * Turns the surface's gestures into remote mouse, touch and scroll input, as VmWindow's
+     * SessionViewGestureHandler does for the second engine. In touch pad mode positions come from
+     * the touch pad cursor plus the scroll offset; otherwise they come from the gesture coordinates.
+     */
+    private class TouchGestureListener implements HdpSurfaceView.HdpSessionListener,
+            GestureHandler.GestureListener {
+        private float touchX;
+        private float touchY;
+        private float downX;
+        private float downY;
+        /**
+         * accumulatedScroll collects dp until a 10 dp step is reached; lastScrollValue holds the
+         * previous distanceY of the current gesture.
+         */
+        private float accumulatedScroll;
+        private float lastScrollValue;
+        /**
+         * pendingReset false means resetDrag is still owed for this drag. skipFirstMove hides the
+         * drag preview after a pinch.
+         */
+        private boolean pendingReset = true;
+        private boolean skipFirstMove = false;
+        /**
+         * tapPending holds back the button down until movement passes 5 dp. sendMoveEvents records
+         * that a down was sent, so the drag end sends the matching up.
+         */
+        private boolean tapPending = false;
+        private boolean sendMoveEvents = false;
+
+        @Override
+        public void onSurfaceReady() {
+            dialogShowing = false;
+        }
+
+        @Override
+        public void onTouchDown() {
+            // Panning stays off for the length of a touch and comes back on at touch up.
+            scrollView.setScrollEnabled(false);
+        }
+
+        @Override
+        public void onTouchUp() {
+            lastScrollValue = 0;
+            scrollView.setScrollEnabled(true);
+        }
+
+        @Override
+        public boolean isCaptureNeeded() {
+            return false;
+        }
+
+        @Override
+        public void onLongPress(float curX, float curY) {
+            hideFabIfShown();
+            updateGestureHelp(false);
+            editTextView.clearText();
+            // A long press right-clicks: at the cursor in touch pad mode, otherwise at the press
+            // point, where the cursor first jumps.
+            if (isTouchPadMode) {
+                float x = bitmapView.getScreenX();
+                float y = bitmapView.getScreenY();
+                gestureHandler.showLongPress(x, y);
+                if (!DeviceIdUtils.isPcCastModeEnabled(VmActivity.this)) {
+                    keyboardMapper.sendClickAt(x + scrollView.getScrollX(), y + scrollView.getScrollY());
+                }
+            } else {
+                gestureHandler.showLongPress(curX - scrollView.getScrollX(), curY - scrollView.getScrollY());
+                if (!DeviceIdUtils.isPcCastModeEnabled(VmActivity.this)) {
+                    sendCursorMove(curX, curY, isTouchPadMode);
+                    keyboardMapper.sendClickAt(curX, curY);
+                }
+            }
+        }
+
+        @Override
+        public void onSingleTap(float curX, float curY) {
+            // A tap left-clicks: at the cursor in touch pad mode, otherwise where the finger tapped.
+            if (isTouchPadMode) {
+                keyboardMapper.sendMouseDownAt(bitmapView.getScreenX() + scrollView.getScrollX(),
+                        bitmapView.getScreenY() + scrollView.getScrollY());
+            } else {
+                sendCursorMove(curX, curY, isTouchPadMode);
+                keyboardMapper.sendMouseDownAt(curX, curY);
+            }
+        }
+
+        @Override
+        public void onDragStart(float x, float y) {
+            pendingReset = false;
+            skipFirstMove = false;
+            tapPending = true;
+            sendMoveEvents = false;
+            if (isTouchPadMode) {
+                // downX and touchX are content coordinates; startDrag takes view coordinates.
+                downX = bitmapView.getScreenX() + scrollView.getScrollX();
+                downY = bitmapView.getScreenY() + scrollView.getScrollY();
+                gestureHandler.startDrag(bitmapView.getScreenX(), bitmapView.getScreenY());
+            } else {
+                sendCursorMove(x, y, isTouchPadMode);
+                gestureHandler.startDrag(x - scrollView.getScrollX(), y - scrollView.getScrollY());
+                downX = x;
+                downY = y;
+            }
+            touchX = downX;
+            touchY = downY;
+        }
+
+        @Override
+        public void onDragMove(float x, float y, float distanceX, float distanceY) {
+            // While the press is pending, moves under 5 dp on both axes are dropped, so small
+            // jitter stays a tap.
+            if (tapPending && Math.abs(pxToDp(distanceX)) < 5 && Math.abs(pxToDp(distanceY)) < 5) {
+                return;
+            }
+            if (!pendingReset) {
+                gestureHandler.resetDrag();
+                pendingReset = true;
+            }
+            if (isTouchPadMode) {
+                if (!skipFirstMove) {
+                    gestureHandler.moveDrag(bitmapView.getScreenX(), bitmapView.getScreenY());
+                }
+                touchX = bitmapView.getScreenX() + scrollView.getScrollX();
+                touchY = bitmapView.getScreenY() + scrollView.getScrollY();
+                // The first move past the threshold presses the button at the original press
+                // point, so the remote drag starts where the finger landed.
+                if (tapPending) {
+                    touchX = downX;
+                    touchY = downY;
+                    keyboardMapper.handleTouchEvent(0, 1, touchX, touchY, 0);
+                    tapPending = false;
+                    sendMoveEvents = true;
+                }
+                sendCursorMove(bitmapView.getScreenX(), bitmapView.getScreenY(), isTouchPadMode);
+            } else {
+                if (!skipFirstMove) {
+                    gestureHandler.moveDrag(x - scrollView.getScrollX(), y - scrollView.getScrollY());
+                }
+                touchX = x;
+                touchY = y;
+                if (tapPending) {
+                    touchX = downX;
+                    touchY = downY;
+                    sendCursorMove(touchX, touchY, isTouchPadMode);
+                    keyboardMapper.handleTouchEvent(0, 1, touchX, touchY, 0);
+                    tapPending = false;
+                    sendMoveEvents = true;
+                }
+                sendCursorMove(touchX, touchY, isTouchPadMode);
+            }
+        }
+
+        @Override
+        public void onDragEnd(float x, float y) {
+            // A drag that never passed the threshold sends neither down nor up.
+            tapPending = false;
+            if (!pendingReset) {
+                gestureHandler.resetDrag();
+                pendingReset = true;
+            }
+            gestureHandler.endDrag();
+            if (isTouchPadMode) {
+                touchX = bitmapView.getScreenX() + scrollView.getScrollX();
+                touchY = bitmapView.getScreenY() + scrollView.getScrollY();
+            } else {
+                touchX = x;
+                touchY = y;
+            }
+            if (sendMoveEvents) {
+                keyboardMapper.handleTouchEvent(1, 1, touchX, touchY, 0);
+            }
+        }
+
+        @Override
+        public void onVerticalScroll(float curX, float curY, float distanceY) {
+            // The change since the last call is added up in dp; each 10 dp sends one wheel step.
+            // A positive change (fingers moving up) sends -120, a negative one 120.
+            accumulatedScroll += pxToDp(distanceY - lastScrollValue);
+            if (Math.abs(accumulatedScroll) >= 10) {
+                accumulatedScroll = 0;
+                keyboardMapper.handleTouchEvent(8, 1, curX, curY, distanceY - lastScrollValue > 0 ? -120 : 120);
+            }
+            lastScrollValue = distanceY;
+        }
+
+        @Override
+        public void onDoubleTap() {
+        }
+
+        @Override
+        public void onTripleTap() {
+            changeSystemKeyboard(false);
+        }
+
+        @Override
+        public void onMouseMove(int offsetX, int offsetY, long time) {
+            bitmapView.removeFlags(8);
+            // Zero time is raised to 1 to avoid dividing by zero.
+            if (time == 0) {
+                time = 1;
+            }
+            // A little of the finger's speed is added to its offset, both at the cursor speed. The
+            // division is whole-numbered, so 10 px in 3 ms at speed 1 gives dx = (int)(0.3 + 10).
+            double timeDelay = 0.1;
+            float basicScale = cursorScale;
+            float widthSpeed = offsetX / time;
+            float heightSpeed = offsetY / time;
+            int dx = (int) (widthSpeed * timeDelay * basicScale + offsetX * basicScale);
+            int dy = (int) (heightSpeed * timeDelay * basicScale + offsetY * basicScale);
+            int cursorX = bitmapView.getScreenX() + dx;
+            int cursorY = bitmapView.getScreenY() + dy;
+            if (cursorX >= 0 && cursorX <= screenFrame.getWidth()
+                    && cursorY >= 0 && cursorY <= screenFrame.getHeight()) {
+                moveCursorBy(dx, dy, (float) (basicScale - 0.5));
+                lastTouchX2 = bitmapView.getScreenX();
+                touchStartY = bitmapView.getScreenY();
+            } else {
+                // The cursor would leave the session layout, so the view scrolls a fixed 30 px
+                // times the cursor speed on each axis that is out of range.
+                int scrollX = cursorX < 0 ? -30 : cursorX > screenFrame.getWidth() ? 30 : 0;
+                int scrollY = cursorY < 0 ? -30 : cursorY > screenFrame.getHeight() ? 30 : 0;
+                scrollView.scrollBy((int) (scrollX * basicScale), (int) (scrollY * basicScale));
+            }
+        }
+
+        @Override
+        public void onRelease() {
+            // A two-finger double tap switches the server's gestures on or off and stores the
+            // choice.
+            serverGestureEnabled = !serverGestureEnabled;
+            updateScrollState();
+            updateServerGesture(HDPSettings.Sym.USER_SETTING_ENABLE_SERVER_GESTURE, serverGestureEnabled ? 1 : 0);
+        }
+
+        @Override
+        public void onPointersChanged(List<PointerInfo> pointers, int changedMask) {
+            hideFabIfShown();
+            updateGestureHelp(false);
+            SessionState.getInstance().injectTouchToServer(pointers, cursorScaleX / baseScale,
+                    cursorScaleY / baseScale);
+        }
+
+        @Override
+        public void onPointerCount(int direction) {
+            // Three-finger swipes: up restores the minimised windows, down shows the desktop, and
+            // sideways opens the task view.
+            switch (direction) {
+                case 1:
+                    keyboardMapper.sendWinShiftM();
+                    break;
+                case 2:
+                    keyboardMapper.sendWinM();
+                    break;
+                case 3:
+                case 4:
+                    keyboardMapper.sendWinTab();
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        @Override
+        public void onPinchStart() {
+            // A pinch ends the drag feedback and cancels a pending tap; the remote mouse goes to
+            // the cursor, or to the last touch point.
+            gestureHandler.startPinch();
+            pendingReset = true;
+            skipFirstMove = true;
+            tapPending = false;
+            if (isTouchPadMode) {
+                keyboardMapper.moveMouseTo(bitmapView.getScreenX() + scrollView.getScrollX(),
+                        bitmapView.getScreenY() + scrollView.getScrollY());
+            } else {
+                keyboardMapper.moveMouseTo(touchX, touchY);
+            }
+        }
+
+        @Override
+        public void onTap(float curX, float curY) {
+            // A two-finger tap only moves the remote mouse, and only in touch pad mode.
+            if (isTouchPadMode) {
+                keyboardMapper.moveMouseTo(bitmapView.getScreenX() + scrollView.getScrollX(),
+                        bitmapView.getScreenY() + scrollView.getScrollY());
+            }
+        }
+
+        @Override
+        public boolean shouldConsumeScroll() {
+            // Touches are the local view's to pan while the soft keyboard is up.
+            return isLayoutPending;
+        }
+    }
+
+    /**
+     * Forgets a mouse that changes or goes away, so the touch pad drops its mouse flag (2) until a
+     * device hovers again.
+     */
+    private class InputDeviceChangeListener implements InputManager.InputDeviceListener {
+        @Override
+        public void onInputDeviceAdded(int deviceId) {
+            Log.i("VmAct", "onInputDeviceAdded with deviceId=" + deviceId);
+        }
+
+        @Override
+        public void onInputDeviceChanged(int deviceId) {
+            Log.i("VmAct", "onInputDeviceChanged with deviceId=" + deviceId);
+            forgetDevice(deviceId);
+        }
+
+        @Override
+        public void onInputDeviceRemoved(int deviceId) {
+            Log.i("VmAct", "onInputDeviceRemoved with deviceId=" + deviceId);
+            forgetDevice(deviceId);
+        }
+
+        private void forgetDevice(int deviceId) {
+            if (deviceEnabledMap.get(deviceId) == null) {
+                return;
+            }
+            deviceEnabledMap.remove(deviceId);
+            bitmapView.removeFlags(2);
+        }
+    }
 
   private class OrientationListener extends OrientationEventListener {
 
