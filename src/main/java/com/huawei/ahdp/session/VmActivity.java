@@ -4280,6 +4280,8 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         } else {
             bitmapView.removeFlags(1);
         }
+        // The restored mode also stops the scroll view from panning on one-finger moves.
+        scrollView.touchPadMode = isTouchPadMode;
         (editTextView = (EditTextView) findViewById(R.id.sessionEditText)).setVisibility(4);
         editTextView.setTextListener(this);
         editTextView.setUseSessionBackspace(isDragging);
