@@ -1,0 +1,90 @@
+package com.huawei.ahdp.session;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.view.MotionEvent;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Job 17 (input): the session surface turns touches into the session's gestures.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class HdpSurfaceViewGestureTest {
+    private final List<String> calls = new ArrayList<>();
+    private HdpSurfaceView view;
+
+    @BeforeClass
+    public static void loadLogNatives() {
+        System.loadLibrary("AhdpBase"); // loaded by the app before anything logs
+    }
+
+    @Before
+    public void setUp() {
+        HdpSurfaceView.HdpSessionListener listener = (HdpSurfaceView.HdpSessionListener) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] {HdpSurfaceView.HdpSessionListener.class},
+                (proxy, method, args) -> {
+                    calls.add(method.getName() + (args == null ? "" : Arrays.toString(args)));
+                    return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+                });
+        Activity activity = Robolectric.buildActivity(Activity.class).get();
+        view = new HdpSurfaceView(activity, 1920, 1080, listener);
+    }
+
+    private void touch(long time, int action, float... xy) {
+        int count = xy.length / 2;
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        view.onTouchEvent(MotionEvent.obtain(0, time, action, count, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    @Test
+    public void tapClicksWhereTappedAndTouchPadModeMovesTheCursor() {
+        touch(0, MotionEvent.ACTION_DOWN, 100, 200);
+        touch(50, MotionEvent.ACTION_UP, 100, 200);
+        assertTrue(calls.toString(), calls.contains("onSingleTap[100.0, 200.0]"));
+
+        calls.clear();
+        view.setSecondaryMode(true);
+        touch(1000, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(1016, MotionEvent.ACTION_MOVE, 14, 7);
+        touch(1032, MotionEvent.ACTION_MOVE, 20, 12);
+        assertTrue(calls.toString(), calls.contains("onMouseMove[6, 5, 16]"));
+    }
+
+    @Test
+    public void twoFingerDoubleTapSwitchesServerGesturesEvenInGestureMode() {
+        view.setGestureMode(true);
+        view.setMouseEnabled(true);
+        for (long t = 0; t <= 120; t += 120) {
+            touch(t, MotionEvent.ACTION_DOWN, 100, 100);
+            touch(t + 10, MotionEvent.ACTION_POINTER_DOWN | (1 << 8), 100, 100, 300, 100);
+            touch(t + 40, MotionEvent.ACTION_POINTER_UP | (1 << 8), 100, 100, 300, 100);
+            touch(t + 50, MotionEvent.ACTION_UP, 100, 100);
+        }
+        assertEquals(calls.toString(), 1, calls.stream().filter("onRelease"::equals).count());
+    }
+}
