@@ -313,6 +313,17 @@ public class VmExtendKeyBarListener implements ExtendKeyBar.ExtendKeyBarListener
         vmWindow.setSessionPanel(remoteKeyView);
     }
 
+    /**
+     * The soft keyboard is gone: a pinned key bar goes back to the bottom of the screen.
+     */
+    public void onKeyboardHidden()
+    {
+        if (vmWindow.getRemoteKeyView().isPinned())
+        {
+            updateKeyBarLayout();
+        }
+    }
+
     public boolean isModifierDown()
     {
         return modifierDown;

@@ -120,7 +120,7 @@ public class HdpNativeCall {
         Log.i(TAG, "msgType: " + msgType + ", appModelList size: " + (null == appModelList ? null : appModelList.size()));
 
         if (null != mSbcAppListener) {
-            mSbcAppListener.onUpdateRunningAppList2(msgType, appModelList);
+            mSbcAppListener.onUpdateRunningAppList(msgType, appModelList);
         }
     }
 
@@ -153,6 +153,6 @@ public class HdpNativeCall {
     }
 
     public interface SbcAppListener {
-        void onUpdateRunningAppList2(int msgType, List<AppModel> appModelList);
+        void onUpdateRunningAppList(int msgType, List<AppModel> appModelList);
     }
 }

@@ -1,5 +1,7 @@
 package com.huawei.ahdp.session;
 
+import android.app.Activity;
+
 import com.huawei.ahdp.service.LibHDP;
 import com.huawei.ahdp.utils.Log;
 import com.huawei.ahdp.utils.ModelUtils;
@@ -9,9 +11,9 @@ import com.huawei.ahdp.utils.ModelUtils;
  * this device (its model), which nothing else sends.
  */
 class BackgroundInitTask implements Runnable {
-    final VmActivity activity;
+    final Activity activity;
 
-    BackgroundInitTask(VmActivity activity) {
+    BackgroundInitTask(Activity activity) {
         this.activity = activity;
     }
 

@@ -1486,7 +1486,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
     static void restoreFromWi(VmActivity mVmAct) {
         if (mVmAct.isSbcStarted) {
             Log.d("VmAct", "backToVmFromWi, mSbcStarted");
-            mVmAct.setupVmView(VmService.sharedStats.type, VmService.sharedStats.appId, VmService.sharedStats.flags, VmService.sharedStats.mode, VmService.sharedStats.enabled);
+            mVmAct.setupVmView(VmService.sharedStats.width, VmService.sharedStats.height, VmService.sharedStats.flags, VmService.sharedStats.mode, VmService.sharedStats.enabled);
             //刷新当前的应用列表
             mVmAct.appList.clear();
             if (VmService.runningApps != null) {
@@ -1900,8 +1900,8 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
      */
     private synchronized void setupVmView(int type, int appId, int flags, int mode, boolean enabled) {
         if (menuItemCount != flags || portraitMargin != mode) {
-            VmService.sharedStats.type = type;
-            VmService.sharedStats.appId = appId;
+            VmService.sharedStats.width = type;
+            VmService.sharedStats.height = appId;
             VmService.sharedStats.flags = flags;
             VmService.sharedStats.mode = mode;
             VmService.sharedStats.enabled = enabled;

@@ -47,11 +47,11 @@ public class VmService extends Service {
     private Handler workHandler;
 
     public static class SharedStats {
-        int appId;
+        int height;
         boolean enabled;
         int flags;
         int mode;
-        int type;
+        int width;
     }
 
     public VmService() {
