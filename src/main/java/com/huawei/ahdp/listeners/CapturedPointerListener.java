@@ -27,7 +27,7 @@ public class CapturedPointerListener implements View.OnCapturedPointerListener {
         // A mouse tool puts the touch pad view into mouse mode with the default cursor scale.
         if (event.getToolType(0) == MotionEvent.TOOL_TYPE_MOUSE) {
             window.getTouchPadView().setVisible(true);
-            window.resetCursorScale();
+            window.loadHdpSettings();
         }
         // Only relative mouse sources are processed; all other events are still consumed, since
         // both branches return true.

@@ -20,7 +20,7 @@ public class NetworkListener implements NetworkStateReceiver.NetworkChangeListen
 	public void onMobileNetwork()
 	{
 		// Warns on a switch to mobile data only when the server cursor is enabled.
-		if (vmWindow.isServerCursorEnabled())
+		if (vmWindow.isMobileToast())
 		{
 			Toast.makeText(vmWindow, R.string.mobile_net_toast, Toast.LENGTH_SHORT).show();
 		}

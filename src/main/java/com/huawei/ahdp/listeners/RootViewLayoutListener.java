@@ -51,15 +51,15 @@ public class RootViewLayoutListener implements ViewTreeObserver.OnGlobalLayoutLi
         }
         // A taller layout with no touch pad mode change is treated as the soft keyboard closing,
         // so keyboard state is cleared.
-        if (!window.isTouchPadModeChanged() && lastHeight < frameLayout.getHeight()) {
+        if (!window.isSkipCapture() && lastHeight < frameLayout.getHeight()) {
             if (!session.isPinned()) {
-                window.getSettingsView().hide();
+                window.getKeyboardHelper().hideKeyBar();
             }
             if (scrollView != null) {
                 scrollView.setKeyboardShown(false);
             }
             window.setSystemKeyboardShown(false);
-        } else if (window.isTouchPadModeChanged() && (lastWidth != frameLayout.getWidth()
+        } else if (window.isSkipCapture() && (lastWidth != frameLayout.getWidth()
                 || lastHeight != frameLayout.getHeight() || lastLeft != frameLayout.getLeft()
                 || nowLandscape != DeviceIdUtils.isLargeScreen(window))) {
             // This branch runs only when the touch pad mode changed and the geometry or

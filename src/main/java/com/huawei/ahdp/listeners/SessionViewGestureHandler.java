@@ -78,7 +78,7 @@ public class SessionViewGestureHandler implements HdpSurfaceView.HdpSessionListe
 
     @Override
     public void onLongPress(float curX, float curY) {
-        window.hideSuspensionIfShown();
+        window.handleBackKeyFab();
         window.updateGestureHelp(false);
         window.getInputEditText().clearText();
         // A long press right-clicks. In touch pad mode the click goes to the cursor; otherwise the
@@ -358,7 +358,7 @@ public class SessionViewGestureHandler implements HdpSurfaceView.HdpSessionListe
 
     @Override
     public void onPointersChanged(List<PointerInfo> pointers, int pointerCount) {
-        window.hideSuspensionIfShown();
+        window.handleBackKeyFab();
         window.updateGestureHelp(false);
         // Pointers go straight to native input, scaled by ratio over display scale; a ratio of 2
         // at display scale 1.5 gives about 1.33.

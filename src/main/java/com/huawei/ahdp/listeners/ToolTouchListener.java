@@ -22,17 +22,17 @@ public class ToolTouchListener implements View.OnTouchListener{
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // A stylus turns mouse mode off, sets scale X to 1.3 and leaves touch pad mode; any other
+        // A stylus turns mouse mode off, sets the cursor scale to 1.3 and leaves touch pad mode; any other
         // tool restores mouse mode and the default cursor scale.
         if (event.getToolType(0) == MotionEvent.TOOL_TYPE_STYLUS) {
             window.getTouchPadView().setVisible(false);
-            window.setScaleX(1.3f);
+            window.setCursorScale(1.3f);
             if(window.isTouchPadMode()) {
                 window.toggleTouchPadMode();
             }
         } else {
             window.getTouchPadView().setVisible(true);
-            window.resetCursorScale();
+            window.loadHdpSettings();
         }
         int source = event.getSource();
         if ((source & InputDevice.SOURCE_TOUCHSCREEN) == InputDevice.SOURCE_TOUCHSCREEN) {

@@ -61,7 +61,7 @@ public class VirtualKeyListener implements OnVirtualKeyListener {
                 // The keyboard is hidden and the pending flag is set before
                 // changeSystemKeyboard(false) is called.
                 window.hideKeyboardAndCapture();
-                window.setSystemKeyboardPending(true);
+                window.setShouldShowSystemKb(true);
                 window.changeSystemKeyboard(false);
                 break;
             }

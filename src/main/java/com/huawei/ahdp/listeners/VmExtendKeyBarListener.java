@@ -50,7 +50,7 @@ public class VmExtendKeyBarListener implements ExtendKeyBar.ExtendKeyBarListener
 
         // Unpinning restores full content height only while the soft keyboard is hidden. With the
         // keyboard shown, the layout is left as it is.
-        if (!pinned && !vmWindow.isKeyboardVisible())
+        if (!pinned && !vmWindow.isSystemKeyboardShown())
         {
             /*恢复canvas高度*/
             hideKeyBar();
@@ -339,14 +339,14 @@ public class VmExtendKeyBarListener implements ExtendKeyBar.ExtendKeyBarListener
             return;
         }
 
-        // getPointerState is used as the keyboard height. Values under 100 skip placement.
-        if (vmWindow.getPointerState() < 100)
+        // A keyboard height under 100 skips placement.
+        if (vmWindow.getKeyboardHeight() < 100)
         {
             return;
         }
 
         int statusH = fullScreenUtils.getScreenHeight();
-        statusH = statusH - vmWindow.getPointerState() - NotchUtils.getNotchHeight(vmWindow);
+        statusH = statusH - vmWindow.getKeyboardHeight() - NotchUtils.getNotchHeight(vmWindow);
         int extendH = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 44, vmWindow.getResources().getDisplayMetrics());
         int circleMargin = 0;
         if (vmWindow.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
@@ -376,7 +376,7 @@ public class VmExtendKeyBarListener implements ExtendKeyBar.ExtendKeyBarListener
         vmWindow.hideKeyboardAndCapture();
         // Marked pending before leaving for ExtendKeySettings; request code 1 identifies that
         // result.
-        vmWindow.setSystemKeyboardPending(true);
+        vmWindow.setShouldShowSystemKb(true);
 
         Intent intent = new Intent(vmWindow, ExtendKeySettings.class);
         // REORDER_TO_FRONT brings an existing settings activity forward instead of stacking a new

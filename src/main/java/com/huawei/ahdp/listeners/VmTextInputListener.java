@@ -24,11 +24,11 @@ public class VmTextInputListener implements EditTextView.TextInputListener
 	@Override
 	public void onCharTyped(char c)
 	{
-		// With the server cursor on and no modifier held, characters go as Unicode input.
+		// With the Unicode keyboard on and no modifier held, characters go as Unicode input.
 		// Otherwise they go through the key mapper.
-		if (vmWindow.isServerCursor())
+		if (vmWindow.isUnicodeKb())
 		{
-			if (vmWindow.getSettingsView().isModifierDown())
+			if (vmWindow.getKeyboardHelper().isModifierDown())
 			{
 				vmWindow.getKeyboardMapper().sendChar(c);
 			}
