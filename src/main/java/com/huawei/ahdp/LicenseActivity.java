@@ -12,9 +12,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.huawei.ahdp.permission.DeviceInfo;
-import com.huawei.ahdp.wi.CustomWebView;
+import android.support.design.animation.DeviceIdUtils;
+
 import com.huawei.cloud.R;
+import com.huawei.cloud.wi.CustomWebView;
 
 /**
  * Shows the bundled open source license page, with the same custom action bar as AboutActivity.
@@ -53,16 +54,16 @@ public class LicenseActivity extends Activity {
         rl.setPadding(0, (int) (actionBar.getHeight() * 0.183f), 0, (int) (actionBar.getHeight() * 0.183f));
         ImageView im = (ImageView) findViewById(R.id.user_menu_exit);
         ViewGroup.LayoutParams params = im.getLayoutParams();
-        if (DeviceInfo.isTablet(this) || DeviceInfo.isTabletModel()) {
+        if (DeviceIdUtils.isPcCastModeEnabled(this) || DeviceIdUtils.isPadPcModeEnabled()) {
             params.width = (int) (0.1f * width);
         } else {
             params.width = (int) (0.15f * width);
         }
         im.setLayoutParams(params);
         im.setPadding((int) (0.0167f * width), (int) (actionBar.getHeight() * 0.05f), (int) (0.0167f * width), (int) (actionBar.getHeight() * 0.05f));
-        im.setOnTouchListener(new LicenseExitTouchListener(this));
+        im.setOnTouchListener(new MenuExitTouchListener(this, im));
         TextView tv = (TextView) findViewById(R.id.user_menu_text);
-        if (DeviceInfo.isTablet(this) || DeviceInfo.isTabletModel()) {
+        if (DeviceIdUtils.isPcCastModeEnabled(this) || DeviceIdUtils.isPadPcModeEnabled()) {
             // Unit 0 is pixels: at a 1080 px shorter side, 32.4 px on tablets or 37.8 px on
             // phones.
             tv.setTextSize(0, 0.03f * width);

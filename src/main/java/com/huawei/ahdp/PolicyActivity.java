@@ -3,6 +3,7 @@ package com.huawei.ahdp;
 import android.app.ActionBar;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.support.design.animation.DeviceIdUtils;
 import android.util.TypedValue;
 import android.view.Menu;
 import android.view.ViewGroup;
@@ -10,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.huawei.ahdp.utils.DeviceModeChecker;
 import com.huawei.cloud.R;
 
 import java.io.InputStream;
@@ -104,7 +104,7 @@ public class PolicyActivity extends BaseActivity
 
         ViewGroup.LayoutParams lp = exit.getLayoutParams();
 
-        if(DeviceModeChecker.isTabletMode() || DeviceModeChecker.isLargeScreenMode())
+        if(DeviceIdUtils.isPadPcModeEnabled() || DeviceIdUtils.isPcCastModeEnabled(this))
         {
             lp.width = (int) (minValue*0.1f);
         }
@@ -121,7 +121,7 @@ public class PolicyActivity extends BaseActivity
         exit.setOnTouchListener(new MenuExitTouchListener(this,exit));
 
         TextView text = (TextView)findViewById(R.id.user_menu_text);
-        if(DeviceModeChecker.isTabletMode() || DeviceModeChecker.isLargeScreenMode())
+        if(DeviceIdUtils.isPadPcModeEnabled() || DeviceIdUtils.isPcCastModeEnabled(this))
         {
             text.setTextSize(TypedValue.COMPLEX_UNIT_PX, minValue*0.03f);
         }

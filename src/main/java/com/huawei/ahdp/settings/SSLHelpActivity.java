@@ -12,6 +12,7 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceScreen;
+import android.support.design.animation.DeviceIdUtils;
 import android.text.InputType;
 import android.util.TypedValue;
 import android.view.Menu;
@@ -21,9 +22,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.huawei.ahdp.MenuExitTouchListener;
 import com.huawei.ahdp.model.HDPSettings;
 import com.huawei.ahdp.utils.FileDialog;
-import com.huawei.ahdp.utils.DeviceModeChecker;
 import com.huawei.cloud.R;
 
 import java.io.FileInputStream;
@@ -80,10 +81,8 @@ public class SSLHelpActivity extends PreferenceActivity implements Preference.On
 
         addPreferencesFromResource(R.layout.sslhelper);
 
-        HDPSettings.getInstance().loadSettings(SSLHelpActivity.this);
-
         views = new SslViews();
-        int sslEnabled = HDPSettings.getInstance().getUserIntSetting(14);
+        int sslEnabled = HDPSettings.get(this, HDPSettings.Sym.USER_SETTING_ENABLE_SSL);
 
         views.sslEnabledPref = (CheckBoxPreference) findPreference(this.getString(R.string.ssl_enable));
         views.sslEnabledPref.setOnPreferenceChangeListener(this);
@@ -101,7 +100,6 @@ public class SSLHelpActivity extends PreferenceActivity implements Preference.On
     protected void onPause()
     {
         saveSslSetting();
-        HDPSettings.getInstance().saveSettings(SSLHelpActivity.this);
 
         super.onPause();
     }
@@ -110,7 +108,6 @@ public class SSLHelpActivity extends PreferenceActivity implements Preference.On
     protected void onDestroy()
     {
         saveSslSetting();
-        HDPSettings.getInstance().saveSettings(SSLHelpActivity.this);
 
         super.onDestroy();
     }
@@ -118,7 +115,7 @@ public class SSLHelpActivity extends PreferenceActivity implements Preference.On
     private void saveSslSetting()
     {
         views.sslEnabled = views.sslEnabledPref.isChecked() ? 1 : 0;
-        HDPSettings.getInstance().setUserIntSetting(14, views.sslEnabled);
+        HDPSettings.set(this, HDPSettings.Sym.USER_SETTING_ENABLE_SSL, views.sslEnabled);
     }
 
     @Override
@@ -148,7 +145,7 @@ public class SSLHelpActivity extends PreferenceActivity implements Preference.On
 
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) exit.getLayoutParams();
 
-        if(DeviceModeChecker.isTabletMode() || DeviceModeChecker.isLargeScreenMode())
+        if(DeviceIdUtils.isPadPcModeEnabled() || DeviceIdUtils.isPcCastModeEnabled(this))
         {
             lp.width = (int) (minValue*0.1f);
         }
@@ -162,10 +159,10 @@ public class SSLHelpActivity extends PreferenceActivity implements Preference.On
         exit.setPadding((int)(minValue*menuExitHorizontalPaddingRatio)
                 , (int)(actionBar.getHeight()*menuExitVerticalPaddingRatio), (int)(minValue*menuExitHorizontalPaddingRatio), (int)(actionBar.getHeight()*menuExitVerticalPaddingRatio));
 
-        exit.setOnTouchListener(new SettingsMenuExitTouchListener(this,exit));
+        exit.setOnTouchListener(new MenuExitTouchListener(this,exit));
 
         TextView text = (TextView)findViewById(R.id.user_menu_text);
-        if(DeviceModeChecker.isTabletMode() || DeviceModeChecker.isLargeScreenMode())
+        if(DeviceIdUtils.isPadPcModeEnabled() || DeviceIdUtils.isPcCastModeEnabled(this))
         {
             text.setTextSize(TypedValue.COMPLEX_UNIT_PX, minValue*0.03f);
         }

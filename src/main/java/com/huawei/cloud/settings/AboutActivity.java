@@ -17,10 +17,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.huawei.ahdp.utils.VersionUtils;
-import com.huawei.cloud.CloudBaseActivity;
+import com.huawei.ahdp.BaseActivity;
 import com.huawei.cloud.R;
 
-public class AboutActivity extends CloudBaseActivity
+public class AboutActivity extends BaseActivity
 {
     /**
      * Reads the visible display frame, so it must run after setContentView.

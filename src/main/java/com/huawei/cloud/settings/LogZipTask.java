@@ -16,8 +16,8 @@ class LogZipTask implements Runnable {
 
     @Override
     public void run() {
-        String srcPath = activity.cpcApplication.getLogRootPath() + "/hdplog";
-        String parentDirPath = activity.cpcApplication.getLogRootPath();
+        String srcPath = activity.cpcApplication.getCloudPcDirectory() + "/hdplog";
+        String parentDirPath = activity.cpcApplication.getCloudPcDirectory();
         String zipFilePath = parentDirPath + "/log.zip";
         File zipParent = new File(parentDirPath);
         if (!zipParent.exists()) {

@@ -14,15 +14,18 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.huawei.ahdp.utils.Log;
-import com.huawei.cloud.CloudBaseActivity;
+import com.huawei.ahdp.BaseActivity;
 import com.huawei.cloud.R;
 import com.huawei.cloud.wi.CustomWebView;
 
 /**
  * Web浏览器页面
  */
-public class WebActivity extends CloudBaseActivity 
+public class WebActivity extends BaseActivity 
 {
+    public static final String SHOW_URL = "show_url";
+    public static final String SHOW_TITLE = "show_title";
+
 	/**
 	 * 待显示的页面URL
 	 */

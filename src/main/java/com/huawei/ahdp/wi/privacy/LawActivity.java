@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.huawei.ahdp.BaseActivity;
 import com.huawei.ahdp.utils.Log;
 import com.huawei.cloud.R;
+import com.huawei.cloud.settings.WebActivity;
 
 import java.util.Locale;
 
