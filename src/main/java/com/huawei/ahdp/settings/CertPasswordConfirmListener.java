@@ -37,6 +37,8 @@ class CertPasswordConfirmListener implements DialogInterface.OnClickListener {
             activity.showToast(R.string.SslCertImportFailedMsg);
             return;
         }
+        // Same key folder as the session screens use, which may not have run yet.
+        KmcEncrypter.initEncrypter(activity.getApplicationContext().getFilesDir().getAbsolutePath());
         LibHDP.keyStore_path = fileName;
         LibHDP.keyStore_pass = KmcEncrypter.encrypt(password);
         activity.showToast(R.string.SslCertImportSuccessMsg);
