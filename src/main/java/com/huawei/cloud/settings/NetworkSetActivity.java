@@ -8,15 +8,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.huawei.ahdp.utils.Log;
-import com.huawei.cloud.CloudBaseActivity;
+import com.huawei.ahdp.BaseActivity;
 import com.huawei.cloud.R;
-import com.huawei.cloud.utils.ErrorCodeMapper;
+import com.huawei.cloud.utils.MessageNotifier;
 
 /**
  * Error screen. It shows the code passed in the HMS_ERRORCODE extra, with its message, plus
  * launch-settings and close buttons.
  */
-public class NetworkSetActivity extends CloudBaseActivity
+public class NetworkSetActivity extends BaseActivity
 {
     /**
      * Stays 0 when there is no intent, no extras or no HMS_ERRORCODE key. Code 0 has its own
@@ -172,7 +172,7 @@ public class NetworkSetActivity extends CloudBaseActivity
                 {
                     // A nonzero id from ErrorCodeMapper takes precedence over the table below, so
                     // a code listed in both shows the mapper's text.
-                    resource_id = ErrorCodeMapper.getStringId(errorCode);
+                    resource_id = MessageNotifier.getErrorMessageResId(errorCode);
                 }
 
                 if(resource_id == 0)

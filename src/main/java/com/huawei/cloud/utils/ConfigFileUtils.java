@@ -59,6 +59,15 @@ public class ConfigFileUtils {
         return properties.getProperty(key);
     }
     
+    /**
+     * The WI server address: the server_url key of the config file, or the fixed placeholder when
+     * the key is absent or empty.
+     */
+    public static String getServerUrl() {
+        String url = getConfigValue(CONFIG_PATH, "server_url");
+        return (url == null || url.trim().isEmpty()) ? "https://203.0.113.10" : url.trim();
+    }
+
     public static boolean setConfigValue(String path, String key, String value) {
         Log.v("ConfigFile", "Set config, key:" + key + " value: " + value + " to " + path);
         // Loaded before the output stream is opened, because FileOutputStream truncates the file

@@ -4,14 +4,15 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.Menu;
 
-import com.huawei.cloud.CloudBaseActivity;
+import com.huawei.ahdp.BaseActivity;
+import com.huawei.cloud.R;
 import com.journeyapps.barcodescanner.CaptureManager;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 
 /**
  * 二维码扫描的界面
  */
-public class CustomCaptureActivity extends CloudBaseActivity {
+public class CustomCaptureActivity extends BaseActivity {
     // 二维码扫描管理器
     private CaptureManager captureManager;
     // 二维码扫描的界面，可以配置各种控件
@@ -34,7 +35,7 @@ public class CustomCaptureActivity extends CloudBaseActivity {
         captureManager = new CaptureManager(this, barcodeView);
         // 根据启动的Intent初始化，然后开始解码
         captureManager.initializeFromIntent(getIntent(), savedInstanceState);
-        captureManager.h();
+        captureManager.decode();
     }
 
     /**
@@ -60,7 +61,7 @@ public class CustomCaptureActivity extends CloudBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // 释放掉二维码扫描管理器的资源
-        captureManager.k();
+        captureManager.onDestroy();
     }
 
     /**
@@ -86,7 +87,7 @@ public class CustomCaptureActivity extends CloudBaseActivity {
     protected void onPause() {
         super.onPause();
         // 暂停二维码扫描
-        captureManager.l();
+        captureManager.onPause();
     }
 
 
@@ -99,7 +100,7 @@ public class CustomCaptureActivity extends CloudBaseActivity {
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        captureManager.m(requestCode, grantResults);
+        captureManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     /**
@@ -109,7 +110,7 @@ public class CustomCaptureActivity extends CloudBaseActivity {
     protected void onResume() {
         super.onResume();
         // 开始二维码扫描
-        captureManager.n();
+        captureManager.onResume();
     }
 
 

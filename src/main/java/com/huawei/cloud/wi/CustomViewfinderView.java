@@ -56,9 +56,9 @@ public class CustomViewfinderView extends ViewfinderView {
      */
     @Override
     public void onDraw(Canvas canvas) {
-        a();
-        Rect frame = this.j;
-        Rect previewFrame = this.k;
+        refreshSizes();
+        Rect frame = this.framingRect;
+        Rect previewFrame = this.previewFramingRect;
         if (frame == null || previewFrame == null) {
             return;
         }
@@ -66,29 +66,29 @@ public class CustomViewfinderView extends ViewfinderView {
         int height = canvas.getHeight();
 
         // 设置画笔颜色为扫描框四个角的颜色
-        a.setColor(frameColor);
+        paint.setColor(frameColor);
         // 画扫描框左上角
-        canvas.drawRect(frame.left, frame.top, frame.left + frame.width() * cornerLengthRatio, frame.top + cornerThickness, a);
-        canvas.drawRect(frame.left, frame.top, frame.left + cornerThickness, frame.top + frame.height() * cornerLengthRatio, a);
+        canvas.drawRect(frame.left, frame.top, frame.left + frame.width() * cornerLengthRatio, frame.top + cornerThickness, paint);
+        canvas.drawRect(frame.left, frame.top, frame.left + cornerThickness, frame.top + frame.height() * cornerLengthRatio, paint);
         // 画扫描框右上角
-        canvas.drawRect(frame.right - frame.width() * cornerLengthRatio, frame.top, frame.right, frame.top + cornerThickness, a);
-        canvas.drawRect(frame.right - cornerThickness, frame.top, frame.right, frame.top + frame.height() * cornerLengthRatio, a);
+        canvas.drawRect(frame.right - frame.width() * cornerLengthRatio, frame.top, frame.right, frame.top + cornerThickness, paint);
+        canvas.drawRect(frame.right - cornerThickness, frame.top, frame.right, frame.top + frame.height() * cornerLengthRatio, paint);
         // 画扫描框左下角
-        canvas.drawRect(frame.left, frame.bottom - cornerThickness, frame.left + frame.width() * cornerLengthRatio, frame.bottom, a);
-        canvas.drawRect(frame.left, frame.bottom - frame.height() * cornerLengthRatio, frame.left + cornerThickness, frame.bottom, a);
+        canvas.drawRect(frame.left, frame.bottom - cornerThickness, frame.left + frame.width() * cornerLengthRatio, frame.bottom, paint);
+        canvas.drawRect(frame.left, frame.bottom - frame.height() * cornerLengthRatio, frame.left + cornerThickness, frame.bottom, paint);
         // 画扫描框右下角
-        canvas.drawRect(frame.right - frame.width() * cornerLengthRatio, frame.bottom - cornerThickness, frame.right, frame.bottom, a);
-        canvas.drawRect(frame.right - cornerThickness, frame.bottom - frame.height() * cornerLengthRatio, frame.right, frame.bottom, a);
+        canvas.drawRect(frame.right - frame.width() * cornerLengthRatio, frame.bottom - cornerThickness, frame.right, frame.bottom, paint);
+        canvas.drawRect(frame.right - cornerThickness, frame.bottom - frame.height() * cornerLengthRatio, frame.right, frame.bottom, paint);
 
 
         // 设置为mask颜色
-        a.setColor(b);
+        paint.setColor(maskColor);
 
         // 画扫描框外面的遮罩
-        canvas.drawRect(0, 0, width, frame.top, a);
-        canvas.drawRect(0, frame.top, frame.left, frame.bottom + 1, a);
-        canvas.drawRect(frame.right + 1, frame.top, width, frame.bottom + 1, a);
-        canvas.drawRect(0, frame.bottom + 1, width, height, a);
+        canvas.drawRect(0, 0, width, frame.top, paint);
+        canvas.drawRect(0, frame.top, frame.left, frame.bottom + 1, paint);
+        canvas.drawRect(frame.right + 1, frame.top, width, frame.bottom + 1, paint);
+        canvas.drawRect(0, frame.bottom + 1, width, height, paint);
         // 更新扫描线位置
         scanLineOffset += scanLineSpeed;
         if (scanLineOffset > frame.height()) {
@@ -107,39 +107,39 @@ public class CustomViewfinderView extends ViewfinderView {
                 // 渐变模型,拉伸
                 Shader.TileMode.CLAMP);
         // 设置渐变线
-        a.setShader(scanGradient);
+        paint.setShader(scanGradient);
         // 绘制渐变扫描线
-        canvas.drawRect(frame.left, frame.top + scanLineOffset, frame.right, frame.top + scanLineOffset + scanLineHeight, a);
-        a.setShader(null);
+        canvas.drawRect(frame.left, frame.top + scanLineOffset, frame.right, frame.top + scanLineOffset + scanLineHeight, paint);
+        paint.setShader(null);
 
 
         float scaleX = (float) frame.width() / previewFrame.width();
         float scaleY = (float) frame.height() / previewFrame.height();
 
-        List<ResultPoint> currentPossible = g;
-        List<ResultPoint> currentLast = h;
+        List<ResultPoint> currentPossible = possibleResultPoints;
+        List<ResultPoint> currentLast = lastPossibleResultPoints;
         int frameLeft = frame.left;
         int frameTop = frame.top;
         if (currentPossible.isEmpty()) {
-            h = null;
+            lastPossibleResultPoints = null;
         } else {
-            g = new ArrayList<ResultPoint>(5);
-            h = currentPossible;
-            a.setAlpha(160);
-            a.setColor(e);
+            possibleResultPoints = new ArrayList<ResultPoint>(5);
+            lastPossibleResultPoints = currentPossible;
+            paint.setAlpha(160);
+            paint.setColor(resultPointColor);
             for (ResultPoint point : currentPossible) {
                 canvas.drawCircle(frameLeft + (int) (point.getX() * scaleX),
                         frameTop + (int) (point.getY() * scaleY),
-                        6.0f, a);
+                        6.0f, paint);
             }
         }
         if (currentLast != null) {
-            a.setAlpha(80);
-            a.setColor(e);
+            paint.setAlpha(80);
+            paint.setColor(resultPointColor);
             for (ResultPoint point : currentLast) {
                 canvas.drawCircle(frameLeft + (int) (point.getX() * scaleX),
                         frameTop + (int) (point.getY() * scaleY),
-                        3.0f, a);
+                        3.0f, paint);
             }
         }
 

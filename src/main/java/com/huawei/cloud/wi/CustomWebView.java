@@ -149,7 +149,7 @@ public class CustomWebView extends WebView {
         @JavascriptInterface
         public void callJSfunc(String function, String arg) {
             if (activityCallback != null) {
-                ((WIActivity) activityCallback).callJsFunction(function, arg);
+                ((WIActivity) activityCallback).handleJsCall(function, arg);
             }
         }
 
@@ -213,7 +213,7 @@ public class CustomWebView extends WebView {
         public void closeCloudAppWindow() {
             com.huawei.ahdp.utils.Log.i("CustomWebView", "closeCloudAppWindow begin.");
             if (activityCallback != null) {
-                ((WIActivity) activityCallback).onBackRequested();
+                ((WIActivity) activityCallback).exitPage();
             }
         }
 
@@ -226,7 +226,7 @@ public class CustomWebView extends WebView {
         public void doHMSPay(String orderStr) {
             com.huawei.ahdp.utils.Log.i("CustomWebView", "orderID: *****");
             if (activityCallback != null) {
-                ((WIActivity) activityCallback).startHmsPay(orderStr);
+                ((WIActivity) activityCallback).setPayOrderId(orderStr);
             }
         }
 
@@ -348,12 +348,12 @@ public class CustomWebView extends WebView {
                 String timeOut = TextUtils.isEmpty(timeOutString) ? "500" : timeOutString;
                 String period = TextUtils.isEmpty(periodString) ? "100" : periodString;
                 if (TextUtils.isEmpty(wosInfoString)) {
-                    wosInfoString = "https://203.0.113.10";
+                    wosInfoString = ConfigFileUtils.getServerUrl();
                 }
                 // 去掉协议头，只保留地址
                 String host = wosInfoString.startsWith("https://") ? wosInfoString.substring(8)
                         : wosInfoString.startsWith("http://") ? wosInfoString.substring(7) : wosInfoString;
-                new NetQualityThread(activity, dataPackSize, pingTimes, timeOut, period, host).start();
+                new PingTestThread(activity, dataPackSize, pingTimes, timeOut, period, host).start();
             }
         }
 
@@ -427,7 +427,7 @@ public class CustomWebView extends WebView {
                 return;
             }
             for (String jsFunction : jsFuncList) {
-                ((WIActivity) activityCallback).callJsFunction(jsFunction, defaultCallbackName);
+                ((WIActivity) activityCallback).handleJsCall(jsFunction, defaultCallbackName);
             }
         }
 

@@ -10,6 +10,6 @@ class LogInitTask implements Runnable {
     }
 
     public void run() {
-        Log.initLog(this.activity.app.getLogPath());
+        Log.initLog(this.activity.app.getCloudPcDirectory());
     }
 }

@@ -20,7 +20,7 @@ class PageLoadTimeoutTask extends TimerTask {
             if (this.activity.timeoutTimer != null) {
                 this.activity.timeoutTimer.cancel();
                 this.activity.timeoutTimer.purge();
-                WIActivity.clearWebHistory(this.activity, null);
+                WIActivity.clearWebHistory(this.activity);
             }
             Log.i("WIActivity", new StringBuilder().append("onPageStarted ServerUrl: ").append(this.activity.serverUrl).append(", Constants.WIServerUrl: ").append("https://203.0.113.10").toString());
             if (this.activity.serverUrl.equals("https://203.0.113.10")) {

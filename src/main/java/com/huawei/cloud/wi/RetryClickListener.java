@@ -14,7 +14,7 @@ class RetryClickListener implements View.OnClickListener {
     public void onClick(View arg0) {
         new Thread(new Runnable() {
             public void run() {
-                WIActivity.startVmSession(RetryClickListener.this.activity, RetryClickListener.this.url);
+                WIActivity.launchVm(RetryClickListener.this.activity, RetryClickListener.this.url);
             }
         }).start();
         this.activity.mobileDialog.cancel();

@@ -10,6 +10,6 @@ class ServerUrlLoadTask implements Runnable {
     }
 
     public void run() {
-        WIActivity.startVmSession(this.activity, this.url);
+        WIActivity.launchVm(this.activity, this.url);
     }
 }

@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 
 import com.huawei.ahdp.utils.Log;
+import com.huawei.cloud.R;
 import com.huawei.cloud.wi.privacy.DialogCallback;
 import com.huawei.cloud.wi.privacy.PrivacyConfig;
 import com.huawei.cloud.wi.privacy.UpdateAgreementDialog;

@@ -175,8 +175,9 @@ public class WIActivity extends TrampolineActivity implements CustomWebView.Acti
     private String signSuccessPageName = "cloudlogin";
     /**
      * The same value is restored here after the network-settings screen returns RESULT_OK.
+     * It is the server_url of the config file, else the fixed placeholder.
      */
-    String serverUrl = "https://203.0.113.10";
+    String serverUrl = ConfigFileUtils.getServerUrl();
     private String macAddress = null;
     private String clientIp = null;
     private String deviceManufacturer = null;
@@ -192,7 +193,7 @@ public class WIActivity extends TrampolineActivity implements CustomWebView.Acti
      */
     private int signinTimeoutMs = 5000;
     /**
-     * Delay in milliseconds before WebViewTimeoutTask runs, unless the home page finishes loading
+     * Delay in milliseconds before PageLoadTimeoutTask runs, unless the home page finishes loading
      * first.
      */
     int webviewTimeoutMs = 15000;
@@ -496,7 +497,7 @@ public class WIActivity extends TrampolineActivity implements CustomWebView.Acti
             intent.putExtra("back_to_sbc", true);
             Log.v(TAG, "backToSbc: startService");
             activity.onStartVmService(intent);
-            activity.mReVmService.registerCallback(activity.mReVmCallback);
+            activity.mReVmService.addCallback(activity.mReVmCallback);
         } catch (Exception e) {
             Log.e(TAG, "Failed to Activity VM: " + e.getMessage());
         }
@@ -516,7 +517,7 @@ public class WIActivity extends TrampolineActivity implements CustomWebView.Acti
         Log.v("", "Android SDK: " + Build.VERSION.SDK_INT);
         Log.v("", "EMUI Version: " + activity.emuiVersion);
         Log.v("", "~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~");
-        new Thread(new LogCollectTask(activity), "CloudPC-Log").start();
+        new Thread(new LogInitTask(activity), "CloudPC-Log").start();
     }
 
     /**
@@ -525,8 +526,8 @@ public class WIActivity extends TrampolineActivity implements CustomWebView.Acti
      * current default, so the file always ends up holding both values.
      */
     static void loadTimeoutConfig(WIActivity activity) {
-        String signinConfigPath = ConfigFileUtils.configPath;
-        String signinTimeout = ConfigFileUtils.getValue(signinConfigPath, "signin_huawei_timeout");
+        String signinConfigPath = ConfigFileUtils.CONFIG_PATH;
+        String signinTimeout = ConfigFileUtils.getConfigValue(signinConfigPath, "signin_huawei_timeout");
         if (!TextUtils.isEmpty(signinTimeout)) {
             try {
                 int timeout = Integer.parseInt(signinTimeout);
@@ -537,11 +538,11 @@ public class WIActivity extends TrampolineActivity implements CustomWebView.Acti
                 Log.e(TAG, "Exception: " + e.getMessage());
             }
         } else {
-            ConfigFileUtils.setValue(signinConfigPath, "signin_huawei_timeout",
+            ConfigFileUtils.setConfigValue(signinConfigPath, "signin_huawei_timeout",
                     Integer.toString(activity.signinTimeoutMs));
         }
-        String webviewConfigPath = ConfigFileUtils.configPath;
-        String webviewTimeout = ConfigFileUtils.getValue(webviewConfigPath, "webview_timeout");
+        String webviewConfigPath = ConfigFileUtils.CONFIG_PATH;
+        String webviewTimeout = ConfigFileUtils.getConfigValue(webviewConfigPath, "webview_timeout");
         if (!TextUtils.isEmpty(webviewTimeout)) {
             try {
                 int timeout = Integer.parseInt(webviewTimeout);
@@ -552,7 +553,7 @@ public class WIActivity extends TrampolineActivity implements CustomWebView.Acti
                 Log.e(TAG, "Exception: " + e.getMessage());
             }
         } else {
-            ConfigFileUtils.setValue(webviewConfigPath, "webview_timeout",
+            ConfigFileUtils.setConfigValue(webviewConfigPath, "webview_timeout",
                     Integer.toString(activity.webviewTimeoutMs));
         }
     }
@@ -563,13 +564,13 @@ public class WIActivity extends TrampolineActivity implements CustomWebView.Acti
      * launches a fresh one.
      */
     static void launchVm(WIActivity activity, String loginInfo) {
-        HwCloudParam param = HwCloudParam.fromLoginInfo(activity.serverUrl, loginInfo);
+        HwCloudParam param = HwCloudParam.fromUrl(activity.serverUrl, loginInfo);
         if (param != null) {
             Log.v(TAG, "mSbcStarted: " + activity.mReVmCnn.getVmInstanceStatus() + " sessionType: "
                     + param.sessionType);
             SessionType.setSessionTypeApp(param.sessionType == 2);
             SessionType.setSessionType(param.sessionType);
-            String sbcId = param.getSbcId();
+            String sbcId = param.getSessionKey();
             Log.v(TAG, "mLastSbcID: " + activity.lastSbcId2 + " Newsbcid: " + sbcId);
             // A new, different sbcId for an app session means another user. The old session is
             // terminated before the id is replaced.
@@ -592,7 +593,7 @@ public class WIActivity extends TrampolineActivity implements CustomWebView.Acti
                         intent.putExtra("back_to_sbc", activity.mIsSBCBackToWI);
                         Log.v(TAG, "startService for sbc");
                         activity.onStartVmService(intent);
-                        activity.mReVmService.registerCallback(activity.mReVmCallback);
+                        activity.mReVmService.addCallback(activity.mReVmCallback);
                     } catch (Exception e) {
                         Log.e(TAG, "Failed to Activity VM: " + e.getMessage());
                     }
@@ -607,9 +608,9 @@ public class WIActivity extends TrampolineActivity implements CustomWebView.Acti
             LibHDP.setDeviceType(2);
             param.setClientInfo(b_2.v());
             param.setUseHwDecode(activity.mUseHwDecode);
-            param.setCustomerId(activity.app.getCustomerId());
+            param.setOpenId(activity.app.getCustomerId());
             param.setUserId(activity.app.getUserId());
-            param.setCustomerToken(activity.app.getCustomerToken());
+            param.setAccessToken(activity.app.getCustomerToken());
             activity.mReVmCnn.vmLaunch(param);
         }
     }
@@ -626,8 +627,8 @@ public class WIActivity extends TrampolineActivity implements CustomWebView.Acti
      */
     static void queryOrderStatus(WIActivity activity) {
         if (activity.hmsSignManager != null && activity.hmsSignManager.payInfo != null) {
-            CloudHttpApi.queryPayResult(activity.serverUrl, activity.hmsSignManager.payInfo.callbackName,
-                    new OrderStatusCallback(activity));
+            CloudHttpApi.queryOrderPayInfo(activity.serverUrl, activity.hmsSignManager.payInfo.callbackName,
+                    new PayInfoResultCallback(activity));
         }
     }
 
@@ -961,6 +962,20 @@ public class WIActivity extends TrampolineActivity implements CustomWebView.Acti
         CustomAlertDialog alertDialog = builder.create();
         alertDialog.setCanceledOnTouchOutside(false);
         alertDialog.show();
+    }
+
+    /**
+     * Asks before handing a tel: link of the page to the dialer, which shows the number without
+     * calling it.
+     */
+    public void showTelDialog(String telUrl) {
+        new AlertDialog.Builder(this)
+                .setTitle(getString(R.string.tel_dialog_title))
+                .setMessage(Uri.parse(telUrl).getSchemeSpecificPart())
+                .setPositiveButton(getString(R.string.tel_dialog_call),
+                        (dialog, which) -> startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(telUrl))))
+                .setNegativeButton(getString(R.string.cancel), DismissClickListener.INSTANCE)
+                .show();
     }
 
     public void showSecondWebView(WebView view, String webUrl) {
@@ -1443,7 +1458,7 @@ public class WIActivity extends TrampolineActivity implements CustomWebView.Acti
             }
             case REQ_NETWORK_SETTING: {
                 if (resultCode == Activity.RESULT_OK) {
-                    serverUrl = "https://203.0.113.10";
+                    serverUrl = ConfigFileUtils.getServerUrl();
                     startSignIn();
                 } else {
                     finish();
@@ -1570,7 +1585,7 @@ public class WIActivity extends TrampolineActivity implements CustomWebView.Acti
                 Log.i(TAG, "scanQRCode get Content:" + result.getContents());
                 // Only contents starting with one of the two accepted prefixes (after trimming)
                 // are posted. Anything else shows the mismatch dialog.
-                if (result.getContents().trim().startsWith("https://203.0.113.10")
+                if (result.getContents().trim().startsWith(ConfigFileUtils.getServerUrl())
                         || result.getContents().trim().startsWith("https://cloudpc.example")) {
                     Log.i(TAG, "WI Server address:https://203.0.113.10");
                     String loginUrl = result.getContents().trim();
@@ -1868,7 +1883,7 @@ public class WIActivity extends TrampolineActivity implements CustomWebView.Acti
                     timeoutTimer = null;
                 }
                 timeoutTimer = new Timer();
-                WebViewTimeoutTask timeoutTask = new WebViewTimeoutTask(this);
+                PageLoadTimeoutTask timeoutTask = new PageLoadTimeoutTask(this);
                 timeoutTimer.schedule(timeoutTask, webviewTimeoutMs);// n毫秒后开始执行定时任务
             }
         } else {
@@ -1921,7 +1936,7 @@ public class WIActivity extends TrampolineActivity implements CustomWebView.Acti
             jsonParams.put("netstatus", netStatus);
             String jsCmd = "javascript:" + funcName + "('{" + mapToJsonBody(jsonParams);
             jsCmd += "}')";
-            if (caller.equals(CustomWebView.JS_CALLER_NAME)) {
+            if (caller.equals(CustomWebView.defaultCallbackName)) {
                 evaluateJs(jsCmd);
             }
             return;
@@ -1992,7 +2007,7 @@ public class WIActivity extends TrampolineActivity implements CustomWebView.Acti
 
     @Override
     protected void onRetrieveSignKey(String url, String body, WIInterface.OnResultCallback<String> callback) {
-        CloudHttpApi.getSignKey(url, body, callback);
+        CloudHttpApi.retrieveSignKey(url, body, callback);
     }
 
     @Override
@@ -2002,10 +2017,10 @@ public class WIActivity extends TrampolineActivity implements CustomWebView.Acti
         if (param == null) {
             Log.i(TAG, "onVmReady>>>hwCloudParam == null");
         } else {
-            Log.i(TAG, "hwCloudParam.getInstanceID: " + param.getInstanceID());
+            Log.i(TAG, "hwCloudParam.getInstanceID: " + param.getInstanceId());
             // Only a VM whose instance id matches the one requested opens a session. Any other id,
             // or a null param, counts as a failure.
-            if (mInstanceID.equals(param.getInstanceID())) {
+            if (mInstanceID.equals(param.getInstanceId())) {
                 notifyJsConnectError("0", "");
                 Intent intent = new Intent(this, SessionActivity.class);
                 intent.putExtra("sbc_instance_start", mReVmCnn.getVmInstanceStatus());
@@ -2122,6 +2137,8 @@ public class WIActivity extends TrampolineActivity implements CustomWebView.Acti
     }
 
     public class LocationPermissionHandler extends PermissionHandler {
+        final WIActivity activity = WIActivity.this;
+
         LocationPermissionHandler() {
             super(new String[]{Manifest.permission.ACCESS_FINE_LOCATION});
         }

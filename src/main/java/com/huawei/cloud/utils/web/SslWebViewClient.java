@@ -177,7 +177,7 @@ public class SslWebViewClient extends WebViewClient {
                 view.loadUrl(url); //NOSONAR
             }
         } else if (url.startsWith("tel:")) {
-            ((WIActivity) this.activity).showTelDialog();
+            ((WIActivity) this.activity).showTelDialog(url);
         } else {
             // The flag starts true and is ANDed with each entry, so an empty trustedHosts would
             // mark every URL trusted.

@@ -13,6 +13,7 @@ import android.widget.ScrollView;
 import android.widget.TableRow;
 
 import com.huawei.ahdp.utils.Log;
+import com.huawei.cloud.R;
 
 /**
  * Prompt dialog whose content moves into an outer ScrollView when the inner scroll area gets no

@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.huawei.ahdp.utils.Log;
+import com.huawei.cloud.R;
 import com.huawei.cloud.settings.WebActivity;
 
 import java.util.Locale;

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.huawei.ahdp.utils.Log;
+import com.huawei.cloud.R;
 import com.huawei.cloud.settings.WebActivity;
 import com.huawei.cloud.wi.WIActivity;
 
