@@ -68,7 +68,7 @@ public class NetworkSetActivity extends BaseActivity
             // Error code 2005 shows no message text
             if(errorCode != 2005)
             {
-                // Lookup order: the local table, then ErrorCodeMapper, then the server code table.
+                // Lookup order: the local table, then MessageNotifier, then the server code table.
                 // A value of 0 means "not found yet" at every stage. The ids are literal integers,
                 // so getString throws Resources.NotFoundException if one is not a string resource
                 // in this build.
@@ -170,7 +170,7 @@ public class NetworkSetActivity extends BaseActivity
                 // Fall back to the shared error-code table, then to the server error codes below
                 if(resource_id == 0)
                 {
-                    // A nonzero id from ErrorCodeMapper takes precedence over the table below, so
+                    // A nonzero id from MessageNotifier takes precedence over the table below, so
                     // a code listed in both shows the mapper's text.
                     resource_id = MessageNotifier.getErrorMessageResId(errorCode);
                 }
