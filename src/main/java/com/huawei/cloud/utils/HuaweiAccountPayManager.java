@@ -588,7 +588,7 @@ public class HuaweiAccountPayManager implements HuaweiApiClient.ConnectionCallba
                 public void run() {
 
                     Log.i("HuaweiApiUtil", "signInHuaweitask begin.");
-                    boolean wiAvailable = DeviceIdUtils.isUrlReachable("https://203.0.113.10", 3, 10);
+                    boolean wiAvailable = DeviceIdUtils.isUrlReachable(ConfigFileUtils.getServerUrl(), 3, 10);
                     if (!wiAvailable) {
                         Log.w("HuaweiApiUtil", "The WI address is not reachable.");
                         cancelTimer(HuaweiAccountPayManager.this);

@@ -606,7 +606,7 @@ public class WIActivity extends TrampolineActivity implements CustomWebView.Acti
             // Client and account details are set only on the fresh-launch path. The reuse path
             // above passes just the login ticket.
             LibHDP.setDeviceType(2);
-            param.setClientInfo(DeviceIdUtils.getMacAddress());
+            param.setMac(DeviceIdUtils.getMacAddress());
             param.setUseHwDecode(activity.mUseHwDecode);
             param.setOpenId(activity.app.getCustomerId());
             param.setUserId(activity.app.getUserId());
