@@ -107,14 +107,21 @@ public class WIActivityFlowTest {
         return wi;
     }
 
-    private WIActivity firstRunAnswer(boolean agree) {
-        WIActivity wi = Robolectric.buildActivity(WIActivity.class).setup().get();
-        Intent law = shadowOf(wi).getNextStartedActivity();
-        assertEquals(EMUIStyleLawActivity.class.getName(), law.getComponent().getClassName());
+    /** Pops started activities up to the first one of the class (the permission screen may come first). */
+    private static Intent started(Activity from, Class<?> cls) {
+        for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && cls.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    private static void answerFirstRun(WIActivity wi, boolean agree) {
+        Intent law = started(wi, EMUIStyleLawActivity.class);
         Activity screen = Robolectric.buildActivity(EMUIStyleLawActivity.class, law).setup().get();
         screen.findViewById(agree ? R.id.law_confirm : R.id.law_cancel).performClick();
         shadowOf(wi).receiveResult(law, shadowOf(screen).getResultCode(), null);
-        return wi;
     }
 
     @Test
@@ -132,20 +139,23 @@ public class WIActivityFlowTest {
                 throw new SecurityException("exit");
             }
         });
+        WIActivity wi = Robolectric.buildActivity(WIActivity.class).setup().get();
         try {
-            firstRunAnswer(false);
+            answerFirstRun(wi, false);
         } catch (RuntimeException expected) {
             // System.exit, stopped here
         } finally {
             System.setSecurityManager(before);
         }
         assertEquals(0, status[0]);
+        assertTrue(wi.isFinishing());
         assertEquals(0, prefs().getInt(HDPSettings.Id.ID_FIRST_LOGIN.name(), 0));
     }
 
     @Test
     public void acceptingSignsInAndLoadsThePortalFromTheConfiguredServer() throws Exception {
-        WIActivity wi = firstRunAnswer(true);
+        WIActivity wi = Robolectric.buildActivity(WIActivity.class).setup().get();
+        answerFirstRun(wi, true);
         waitFor(() -> serverUrl.equals(shadowOf(wi.webView).getLastLoadedUrl()));
         assertNotNull(shadowOf(wi.webView).getLastAdditionalHttpHeaders().get("X-Customer-Id"));
         assertEquals(1, prefs().getInt(HDPSettings.Id.ID_FIRST_LOGIN.name(), 0));
@@ -155,8 +165,8 @@ public class WIActivityFlowTest {
     public void failedSignInOpensNetworkSettingsWithTheCodesText() throws Exception {
         WIActivity wi = signedIn();
         wi.onActivityResult(8002, Activity.RESULT_CANCELED, null); // HMS authorisation refused
-        Intent next = shadowOf(wi).getNextStartedActivity();
-        assertEquals(NetworkSetActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = started(wi, NetworkSetActivity.class);
+        assertEquals(6005, next.getIntExtra("HMS_ERRORCODE", 0));
         Activity screen = Robolectric.buildActivity(NetworkSetActivity.class, next).setup().get();
         TextView message = screen.findViewById(R.id.error_message_view);
         assertEquals("6005:" + screen.getString(R.string.HMS_ErrorCode_6005), message.getText().toString());
@@ -165,13 +175,12 @@ public class WIActivityFlowTest {
     @Test
     public void portalDesktopLinkStartsSessionAndOpensSessionScreen() throws Exception {
         WIActivity wi = signedIn();
+        HDPSettings.set(wi, HDPSettings.Sym.USER_SETTING_MOBILE_TOAST, 0); // no mobile-data warning
         shadowOf(wi.webView).getWebViewClient().shouldOverrideUrlLoading(wi.webView,
                 "hwcloud://localhost/vmName=desk1&sessionType=0&loginInfoTicket=t1&domain=local");
-        waitFor(() -> {
-            Intent next = shadowOf(wi).peekNextStartedActivity();
-            return next != null && SessionActivity.class.getName().equals(next.getComponent().getClassName());
-        });
-        assertNotNull(shadowOf(wi).getNextStartedActivity().getParcelableExtra("extra_hw_cloud_param"));
+        Intent[] session = new Intent[1];
+        waitFor(() -> (session[0] = started(wi, SessionActivity.class)) != null);
+        assertNotNull(session[0].getParcelableExtra("extra_hw_cloud_param"));
     }
 
     private static void callPage(WIActivity wi, String method, Object... args) throws Exception {
@@ -189,8 +198,7 @@ public class WIActivityFlowTest {
     public void scannedQrTextIsPostedToTheLoginWindow() throws Exception {
         WIActivity wi = signedIn();
         callPage(wi, "scanQRCode");
-        Intent scan = shadowOf(wi).getNextStartedActivity();
-        assertEquals(CustomCaptureActivity.class.getName(), scan.getComponent().getClassName());
+        Intent scan = started(wi, CustomCaptureActivity.class);
         shadowOf(wi).receiveResult(scan, Activity.RESULT_OK,
                 new Intent().putExtra(Intents.Scan.RESULT, serverUrl + "/qrlogin?code=42"));
         waitFor(() -> !qrPosts.isEmpty());
@@ -201,11 +209,7 @@ public class WIActivityFlowTest {
     public void payRequestEndsWithThePageToldUnpaid() throws Exception {
         WIActivity wi = signedIn();
         callPage(wi, "doHMSPay", "order-7");
-        waitFor(() -> {
-            String js = shadowOf(wi.webView).getLastEvaluatedJavascript();
-            return js != null && js.startsWith("javascript:payResultCallBack('order-7','");
-        });
-        String js = shadowOf(wi.webView).getLastEvaluatedJavascript();
-        assertTrue(js, !js.startsWith("javascript:payResultCallBack('order-7','0'"));
+        waitFor(() -> "javascript:payResultCallBack('order-7','unpaid','')"
+                .equals(shadowOf(wi.webView).getLastEvaluatedJavascript()));
     }
 }
