@@ -110,7 +110,7 @@ public class CloudHttpApi {
             Log.d(TAG, "gsonStr: " + gsonStr);
             // The token and the JSON request are URL-encoded as form fields. If encoding throws,
             // the exception is logged and the listener is never called.
-            HttpMethod.doPostMethod("https://agreements.example/agreementservice/user",
+            HttpMethod.doPostMethod(ConfigFileUtils.getAgreementUrl(),
                     "nsp_svc=as.user.query"
                             + "&access_token=" + URLEncoder.encode(token, "UTF-8")
                             + "&request=" + URLEncoder.encode(gsonStr, "UTF-8"),
@@ -178,7 +178,7 @@ public class CloudHttpApi {
             final String gsonStr = gson.toJson(req);
             // Posts to the same endpoint as the query, differing only in nsp_svc. A parse failure
             // passes null to the listener.
-            HttpMethod.doPostMethod("https://agreements.example/agreementservice/user",
+            HttpMethod.doPostMethod(ConfigFileUtils.getAgreementUrl(),
                     "nsp_svc=as.user.sign"
                             + "&access_token=" + URLEncoder.encode(token, "UTF-8")
                             + "&request=" + URLEncoder.encode(gsonStr, "UTF-8"),

@@ -68,6 +68,16 @@ public class ConfigFileUtils {
         return (url == null || url.trim().isEmpty()) ? "https://203.0.113.10" : url.trim();
     }
 
+    /**
+     * The agreement service: under the server_url of the config file when it is set (the server
+     * stand-in answers it), else the fixed placeholder.
+     */
+    public static String getAgreementUrl() {
+        String url = getConfigValue(CONFIG_PATH, "server_url");
+        return (url == null || url.trim().isEmpty()) ? "https://agreements.example/agreementservice/user"
+                : url.trim() + "/agreementservice/user";
+    }
+
     public static boolean setConfigValue(String path, String key, String value) {
         Log.v("ConfigFile", "Set config, key:" + key + " value: " + value + " to " + path);
         // Loaded before the output stream is opened, because FileOutputStream truncates the file

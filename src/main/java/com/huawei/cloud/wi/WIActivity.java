@@ -1627,8 +1627,9 @@ public class WIActivity extends TrampolineActivity implements CustomWebView.Acti
                                 mParam.put("photourl", this.app.getServerUrl());
                                 mParam.put("accountType", accountType);
                                 mParam.put("netstatus", netStatus);
+                                // The answer comes on the HTTP thread; its dialog needs the UI thread.
                                 HttpMethod.doPostToLoginWindowsMethod(loginUrl, mParam.toString(),
-                                        this::handleLoginWindowResult);
+                                        res -> runOnUiThread(() -> handleLoginWindowResult(res)));
                             } catch (JSONException e) {
                                 Log.i(TAG, "postMessLoginWindows JSONException.");
                                 e.printStackTrace();

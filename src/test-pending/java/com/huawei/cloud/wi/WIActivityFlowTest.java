@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -20,7 +21,6 @@ import com.huawei.cloud.session.SessionActivity;
 import com.huawei.cloud.settings.NetworkSetActivity;
 import com.huawei.cloud.utils.ConfigFileUtils;
 import com.huawei.cloud.wi.privacy.EMUIStyleLawActivity;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -30,36 +30,31 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
-import java.net.InetSocketAddress;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.Permission;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
-/** The launcher as a user meets it: agreement, sign-in, portal, desktop link, QR login, pay. */
+import portal.PortalServer;
+
+/** The launcher as a user meets it, against the portal server stand-in set as the app's server. */
 @RunWith(RobolectricTestRunner.class)
 public class WIActivityFlowTest {
-    private HttpServer server;
-    private String serverUrl;
-    private final List<String> qrPosts = new CopyOnWriteArrayList<>();
+    private PortalServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/qrlogin", ex -> answer(ex, "success"));
-        server.createContext("/rest/v1.0/pays/huawei/", ex -> answer(ex,
-                "{\"pay_info\":{\"productName\":\"Desktop\",\"amount\":\"1.00\",\"requestId\":\"r1\","
-                        + "\"sdkChannel\":1,\"tradeType\":\"pay\"}}"));
-        server.start();
-        serverUrl = "http://127.0.0.1:" + server.getAddress().getPort();
-        // the one setting that points the app at this machine
-        ConfigFileUtils.setConfigValue(ConfigFileUtils.CONFIG_PATH, "server_url", serverUrl);
+        server = PortalServer.start(0);
+        ConfigFileUtils.setConfigValue(ConfigFileUtils.CONFIG_PATH, "server_url", server.url());
         VmService service = Robolectric.setupService(VmService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), VmService.class),
@@ -68,24 +63,25 @@ public class WIActivityFlowTest {
 
     @After
     public void tearDown() {
-        server.stop(0);
+        server.stop();
     }
 
-    private void answer(com.sun.net.httpserver.HttpExchange ex, String body) throws java.io.IOException {
-        InputStream in = ex.getRequestBody();
+    private String http(String method, String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
+        c.setRequestMethod(method);
+        if (body != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
         ByteArrayOutputStream read = new ByteArrayOutputStream();
-        byte[] buf = new byte[1024];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            read.write(buf, 0, n);
+        try (InputStream in = c.getInputStream()) {
+            for (int b; (b = in.read()) >= 0; ) {
+                read.write(b);
+            }
         }
-        if (ex.getRequestURI().getPath().startsWith("/qrlogin")) {
-            qrPosts.add(read.toString("UTF-8"));
-        }
-        byte[] out = body.getBytes(StandardCharsets.UTF_8);
-        ex.sendResponseHeaders(200, out.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(out);
-        }
+        return read.toString("UTF-8");
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -98,13 +94,6 @@ public class WIActivityFlowTest {
 
     private static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("WIActivityShared", 0);
-    }
-
-    private WIActivity signedIn() throws InterruptedException {
-        prefs().edit().putInt(HDPSettings.Id.ID_FIRST_LOGIN.name(), 1).commit();
-        WIActivity wi = Robolectric.buildActivity(WIActivity.class).setup().get();
-        waitFor(() -> serverUrl.equals(shadowOf(wi.webView).getLastLoadedUrl()));
-        return wi;
     }
 
     /** Pops started activities up to the first one of the class (the permission screen may come first). */
@@ -124,10 +113,28 @@ public class WIActivityFlowTest {
         shadowOf(wi).receiveResult(law, shadowOf(screen).getResultCode(), null);
     }
 
+    private WIActivity signedIn() throws InterruptedException {
+        prefs().edit().putInt(HDPSettings.Id.ID_FIRST_LOGIN.name(), 1).commit();
+        WIActivity wi = Robolectric.buildActivity(WIActivity.class).setup().get();
+        waitFor(() -> server.url().equals(shadowOf(wi.webView).getLastLoadedUrl()));
+        return wi;
+    }
+
+    private static void callPage(WIActivity wi, String method, Object... args) throws Exception {
+        Object bridge = shadowOf(wi.webView).getJavascriptInterface("mobileclient");
+        for (Method m : bridge.getClass().getDeclaredMethods()) {
+            if (m.getName().equals(method)) {
+                m.setAccessible(true);
+                m.invoke(bridge, args);
+            }
+        }
+    }
+
     @Test
     public void refusingTheAgreementExits() {
         int[] status = {-1};
         SecurityManager before = System.getSecurityManager();
+        WIActivity wi = Robolectric.buildActivity(WIActivity.class).setup().get();
         System.setSecurityManager(new SecurityManager() {
             @Override
             public void checkPermission(Permission perm) {
@@ -139,7 +146,6 @@ public class WIActivityFlowTest {
                 throw new SecurityException("exit");
             }
         });
-        WIActivity wi = Robolectric.buildActivity(WIActivity.class).setup().get();
         try {
             answerFirstRun(wi, false);
         } catch (RuntimeException expected) {
@@ -156,8 +162,8 @@ public class WIActivityFlowTest {
     public void acceptingSignsInAndLoadsThePortalFromTheConfiguredServer() throws Exception {
         WIActivity wi = Robolectric.buildActivity(WIActivity.class).setup().get();
         answerFirstRun(wi, true);
-        waitFor(() -> serverUrl.equals(shadowOf(wi.webView).getLastLoadedUrl()));
-        assertNotNull(shadowOf(wi.webView).getLastAdditionalHttpHeaders().get("X-Customer-Id"));
+        waitFor(() -> server.url().equals(shadowOf(wi.webView).getLastLoadedUrl()));
+        assertEquals(wi.app.getCustomerId(), shadowOf(wi.webView).getLastAdditionalHttpHeaders().get("X-Customer-Id"));
         assertEquals(1, prefs().getInt(HDPSettings.Id.ID_FIRST_LOGIN.name(), 0));
     }
 
@@ -176,22 +182,12 @@ public class WIActivityFlowTest {
     public void portalDesktopLinkStartsSessionAndOpensSessionScreen() throws Exception {
         WIActivity wi = signedIn();
         HDPSettings.set(wi, HDPSettings.Sym.USER_SETTING_MOBILE_TOAST, 0); // no mobile-data warning
-        shadowOf(wi.webView).getWebViewClient().shouldOverrideUrlLoading(wi.webView,
-                "hwcloud://localhost/vmName=desk1&sessionType=0&loginInfoTicket=t1&domain=local");
+        Matcher link = Pattern.compile("hwcloud://localhost/[^\"'<>]+").matcher(http("GET", "/", null));
+        assertTrue(link.find());
+        shadowOf(wi.webView).getWebViewClient().shouldOverrideUrlLoading(wi.webView, link.group().replace("&amp;", "&"));
         Intent[] session = new Intent[1];
         waitFor(() -> (session[0] = started(wi, SessionActivity.class)) != null);
         assertNotNull(session[0].getParcelableExtra("extra_hw_cloud_param"));
-    }
-
-    private static void callPage(WIActivity wi, String method, Object... args) throws Exception {
-        Object bridge = shadowOf(wi.webView).getJavascriptInterface("mobileclient");
-        for (Method m : bridge.getClass().getDeclaredMethods()) {
-            if (m.getName().equals(method)) {
-                m.setAccessible(true);
-                m.invoke(bridge, args);
-                return;
-            }
-        }
     }
 
     @Test
@@ -199,17 +195,20 @@ public class WIActivityFlowTest {
         WIActivity wi = signedIn();
         callPage(wi, "scanQRCode");
         Intent scan = started(wi, CustomCaptureActivity.class);
-        shadowOf(wi).receiveResult(scan, Activity.RESULT_OK,
-                new Intent().putExtra(Intents.Scan.RESULT, serverUrl + "/qrlogin?code=42"));
-        waitFor(() -> !qrPosts.isEmpty());
-        assertEquals(wi.app.getCustomerToken(), new JSONObject(qrPosts.get(0)).getString("accessToken"));
+        String qrText = http("GET", "/qrlogin", null);
+        shadowOf(wi).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, qrText));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog answer = ShadowDialog.getLatestDialog();
+        TextView message = answer.findViewById(com.huawei.ahdp.plugins.R.id.message);
+        assertEquals(wi.getString(R.string.login_success), message.getText().toString());
     }
 
     @Test
     public void payRequestEndsWithThePageToldUnpaid() throws Exception {
         WIActivity wi = signedIn();
-        callPage(wi, "doHMSPay", "order-7");
-        waitFor(() -> "javascript:payResultCallBack('order-7','unpaid','')"
+        String order = new JSONObject(http("POST", "/rest/v1.0/orders", "{\"name\":\"Desktop-1\"}")).getString("orderId");
+        callPage(wi, "doHMSPay", order);
+        waitFor(() -> ("javascript:payResultCallBack('" + order + "','unpaid','')")
                 .equals(shadowOf(wi.webView).getLastEvaluatedJavascript()));
     }
 }
