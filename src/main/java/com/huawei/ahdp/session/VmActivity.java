@@ -2666,7 +2666,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
     /**
      * One PrintJobInfo is reused and overwritten on each call. Values are stored by position, not
      * by name: hposition goes to nupNum, vposition to colorMode, doscale to orientation, color to
-     * paperSize, copies to duplex, and documentFormat to pageRange.
+     * paperSize, copies to duplexMode, and documentFormat to pageRange.
      */
     public void setPrintJobInfo(String printerName, String docName, int printerState, int hposition, int vposition, int doscale, int color, int copies, int documentFormat, int printQuality) {
         Log.i("VmAct", "onSetPrintJobInfo begin... printerName= " + printerName + ", fileInfo=" + docName);
@@ -2686,7 +2686,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         this.mouseEventSink.colorMode = vposition;
         this.mouseEventSink.orientation = doscale;
         this.mouseEventSink.paperSize = color;
-        this.mouseEventSink.duplex = copies;
+        this.mouseEventSink.duplexMode = copies;
         this.mouseEventSink.pageRange = documentFormat;
         this.mouseEventSink.quality = printQuality;
     }
@@ -2851,7 +2851,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
     }
 
     public boolean writeFileChunk(String directory, byte[] buffer, long offset, long length) {
-        return fileRedirProxy.writeFile(directory, buffer, offset);
+        return fileRedirProxy.writeFile(directory, buffer, offset, length);
     }
 
     /**
@@ -3901,9 +3901,9 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             reloadHdpSettings();
         } else if (requestCode == 3) {
             if (Build.VERSION.SDK_INT < 28) {
-                fileRedirProxy.handleDocumentResult(this, data);
+                fileRedirProxy.handlePermissionIntent(this, data);
             } else {
-                StorageInfo.importDocument(data.getData());
+                StorageInfo.addStorage(data.getData());
             }
         }
     }
@@ -4035,6 +4035,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         // Flag 1 is BIND_AUTO_CREATE, so the service is created if it is not already running.
         bindService(intent, serviceConnection, 1);
         sessionController = SessionController.getInstance(getApplication());
+        fileRedirProxy = FdRedirProxy.getInstance(getApplication());
         setDefaultKeyMode(0);
         uiHandler = new Handler();
         layoutTimer = new TimerHandler(this, 200L, 1);
@@ -4429,7 +4430,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             unbindService(serviceConnection);
         }
         if (keyboardHelper != null && keyboardHelper instanceof PrinterManager) {
-            ((PrinterManager) keyboardHelper).release();
+            ((PrinterManager) keyboardHelper).handleDestroy();
         }
         clipboardSync2.close();
         orientationListener.disable();
