@@ -56,8 +56,6 @@ public class PortalServer {
         final String agentVersion;
         final String signKey = UUID.randomUUID().toString().replace("-", "");
         String state = "REGISTERED";
-        long usedMinutes;
-        int boots = 1;
 
         Desktop(String name, String sid, String osType, boolean onDemand, String agentVersion) {
             this.name = name;
@@ -287,7 +285,6 @@ public class PortalServer {
 
     private void boot(Desktop desktop) {
         desktop.state = "REGISTERED";
-        desktop.boots++;
     }
 
     private Reply signKey(String name) {
@@ -315,7 +312,6 @@ public class PortalServer {
             return new Reply(400, "");
         }
         desktop.state = text(req, "status");
-        desktop.usedMinutes = req.get("use_time").getAsLong();
         return new Reply(200, "");
     }
 

@@ -54,7 +54,7 @@ public class LicenseActivity extends Activity {
         rl.setPadding(0, (int) (actionBar.getHeight() * 0.183f), 0, (int) (actionBar.getHeight() * 0.183f));
         ImageView im = (ImageView) findViewById(R.id.user_menu_exit);
         ViewGroup.LayoutParams params = im.getLayoutParams();
-        if (DeviceIdUtils.isPcCastModeEnabled(this) || DeviceIdUtils.isPadPcModeEnabled()) {
+        if (DeviceIdUtils.isTabletDevice(this) || DeviceIdUtils.isPadPcModeEnabled()) {
             params.width = (int) (0.1f * width);
         } else {
             params.width = (int) (0.15f * width);
@@ -63,7 +63,7 @@ public class LicenseActivity extends Activity {
         im.setPadding((int) (0.0167f * width), (int) (actionBar.getHeight() * 0.05f), (int) (0.0167f * width), (int) (actionBar.getHeight() * 0.05f));
         im.setOnTouchListener(new MenuExitTouchListener(this, im));
         TextView tv = (TextView) findViewById(R.id.user_menu_text);
-        if (DeviceIdUtils.isPcCastModeEnabled(this) || DeviceIdUtils.isPadPcModeEnabled()) {
+        if (DeviceIdUtils.isTabletDevice(this) || DeviceIdUtils.isPadPcModeEnabled()) {
             // Unit 0 is pixels: at a 1080 px shorter side, 32.4 px on tablets or 37.8 px on
             // phones.
             tv.setTextSize(0, 0.03f * width);

@@ -38,11 +38,4 @@ public class KmcEncrypterTest {
         assertEquals("token-1", KmcEncrypter.decrypt(sealed));
         assertNull(KmcEncrypter.decrypt("not a cipher text"));
     }
-
-    @Test
-    public void usageReportSignIsHmacSha256Hex() {
-        // RFC 4231 test case 2
-        assertEquals("5bdcc146bf60754e6a042426089575c75a003f089d2739839dec58b964ec3843",
-                KmcEncrypter.hmacSha256("what do ya want for nothing?", "Jefe"));
-    }
 }

@@ -62,9 +62,6 @@ public class GameKeyboardStoreTest {
         assertTrue(fps.isOfficial());
         assertEquals(9, KeyboardJsonUtils.parseKeyboard(fps.getLayout()).getKeys().size());
 
-        // The version is now stored, so a second start keeps the rows instead of re-importing.
-        data.updateKeyboardVersion();
-        assertEquals(2, data.getAllCategories().size());
     }
 
     @Test

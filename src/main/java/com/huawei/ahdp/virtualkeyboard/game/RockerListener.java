@@ -23,7 +23,7 @@ class RockerListener implements RockerView.OnRockerListener {
     @Override
     public void onRockerReleased() {
         String tag = GameKeyboardView.TAG;
-        // Release is handled entirely by resetRocker.
+        // Release is handled entirely by releaseRepeatKeys.
         game.releaseRepeatKeys();
     }
 }

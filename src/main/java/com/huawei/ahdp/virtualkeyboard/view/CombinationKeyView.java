@@ -386,7 +386,7 @@ public class CombinationKeyView extends FrameLayout implements View.OnTouchListe
         int width = view.getWidth();
         int height = view.getHeight();
 
-        // The centre square is rW by rW, taken from c for 30.0F.
+        // The centre square is rW by rW, taken from dpToPx for 30.0F.
         int rW = android.support.design.animation.DeviceIdUtils.dpToPx(view.getContext(), 30.0F);
         int rH = rW;
 

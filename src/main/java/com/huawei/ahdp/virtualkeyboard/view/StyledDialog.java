@@ -30,7 +30,7 @@ public class StyledDialog extends Dialog {
         super.onCreate(savedInstanceState);
         Window window = getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
-        // The size is whatever c returns for 400 by 210.
+        // The size is whatever dpToPx returns for 400 by 210.
         params.width = android.support.design.animation.DeviceIdUtils.dpToPx(context, 400.0F);
         params.height = android.support.design.animation.DeviceIdUtils.dpToPx(context, 210.0F);
         window.setAttributes(params);
