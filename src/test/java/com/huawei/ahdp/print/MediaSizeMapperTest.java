@@ -2,17 +2,14 @@ package com.huawei.ahdp.print;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.print.PrintAttributes;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // CpcApplication waits for the session core
 public class MediaSizeMapperTest {
     @Test
     public void windowsPaperIdsMapToMediaSizes() {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 import android.view.MotionEvent;
 
 import org.junit.Before;
@@ -13,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -24,7 +22,6 @@ import java.util.List;
  * Job 17 (input): the session surface turns touches into the session's gestures.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class HdpSurfaceViewGestureTest {
     private final List<String> calls = new ArrayList<>();
     private HdpSurfaceView view;

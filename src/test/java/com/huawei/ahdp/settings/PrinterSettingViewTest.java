@@ -3,7 +3,6 @@ package com.huawei.ahdp.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.app.Application;
 import android.widget.EditText;
 
 import com.huawei.ahdp.core.R;
@@ -12,11 +11,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The print copies field stays within 1..9999; minus stops at 1. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PrinterSettingViewTest {
     @Test
     public void countIsClampedAndMinusStopsAtOne() {

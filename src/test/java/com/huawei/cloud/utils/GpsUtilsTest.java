@@ -9,14 +9,14 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // CpcApplication waits for the session core
 public class GpsUtilsTest {
     private static Location at(String provider, double lat) {
         Location location = new Location(provider);
@@ -26,7 +26,11 @@ public class GpsUtilsTest {
     }
 
     @Test
-    public void lastLocationPrefersNetworkThenGps() {
+    public void lastLocationPrefersNetworkThenGps() throws Exception {
+        // The singleton keeps the first context of the process; an earlier test's screen may have made it.
+        Field instance = GpsUtils.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
