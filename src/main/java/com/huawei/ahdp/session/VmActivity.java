@@ -156,9 +156,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
     private boolean isExiting;
     boolean isDragging;
     private boolean isFirstFocus;
-    private int screenWidth;
     private boolean isGuideShowing;
-    private int screenHeight;
     private boolean isPrinterReady;
     private int viewWidth;
     private boolean hasWindowFocus;
@@ -166,10 +164,8 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
     private int viewHeight;
     FdRedirProxy fileRedirProxy;
     private boolean isConnected;
-    private int desktopWidth;
     private boolean isMountReady;
     private boolean isLocked;
-    private int desktopHeight;
     private boolean isAppListLoaded;
     private boolean isLandscape;
     private boolean isKeyboardShown;
@@ -2134,8 +2130,8 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
         int height = ((WindowManager) activity.getSystemService("window")).getDefaultDisplay().getHeight();
         double ratio = 0.0;
-        if (activity.desktopWidth != 0) {
-            ratio = (double) activity.contentLayout2.getWidth() / activity.desktopWidth;
+        if (activity.menuItemCount != 0) {
+            ratio = (double) activity.contentLayout2.getWidth() / activity.menuItemCount;
         }
         Log.v("VmAct",
                 ErrorLogUtil.builder("rect.w: ").append(rect.width()).append(" rect.h: ").append(rect.height())
@@ -2416,12 +2412,12 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
 
     private void onResolutionChanged(int width, int height) {
         Log.v("VmAct",
-                ErrorLogUtil.builder("Resolution changed: (").append(desktopWidth).append(", ").append(desktopHeight).append(") -> (").append(width)
+                ErrorLogUtil.builder("Resolution changed: (").append(menuItemCount).append(", ").append(portraitMargin).append(") -> (").append(width)
                 .append(", ").append(height).append(")").toString());
         // A zero width or height falls back to the local screen size. An unchanged resolution is
         // ignored unless clipboard sync is on.
         if (width != 0 && height != 0) {
-            if (width == desktopWidth && height == desktopHeight && !mApp.isClipboardSyncEnabled()) {
+            if (width == menuItemCount && height == portraitMargin && !mApp.isClipboardSyncEnabled()) {
                 return;
             }
             SessionState.getInstance().setDisplayInfo(width, height, density);
@@ -2445,7 +2441,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
                 initFloatSphere();
             }
         } else {
-            SessionState.getInstance().setDisplayInfo(screenWidth, screenHeight, density);
+            SessionState.getInstance().setDisplayInfo(lastTouchX, connectState, density);
         }
     }
 
@@ -2475,10 +2471,10 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
 
     static void addWatermarkText(VmActivity activity, int size, int x, int y, int color, double rotation, String text) {
         // Convert from desktop coordinates to view coordinates
-        if (activity.desktopWidth != 0) {
+        if (activity.menuItemCount != 0) {
             // With a frame 1080 wide and a desktop 1920 wide, ratio is 0.5625, so x 960 becomes
-            // 540 and size 32 becomes 18. While desktopWidth is 0 the values are used unscaled.
-            double ratio = (double) activity.contentLayout2.getWidth() / activity.desktopWidth;
+            // 540 and size 32 becomes 18. While menuItemCount is 0 the values are used unscaled.
+            double ratio = (double) activity.contentLayout2.getWidth() / activity.menuItemCount;
             x = (int) (x * ratio);
             y = (int) (y * ratio);
             size = (int) (size * ratio);
@@ -5571,22 +5567,22 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
           keyToggled = press;
           break;
         case 4:
-          keyboardMapper.sendAltTab();
+          keyboardMapper.sendCtrlC();
           break;
         case 5:
-          keyboardMapper.sendCtrlEscape();
+          keyboardMapper.sendCtrlV();
           break;
         case 6:
-          keyboardMapper.sendCtrlShiftEscape();
+          keyboardMapper.sendCtrlZ();
           break;
         case 7:
-          keyboardMapper.sendCtrlC();
+          keyboardMapper.sendCtrlS();
           break;
         case 8:
           SessionState.getInstance().processCtrlAltDel();
           break;
         case 9:
-          keyboardMapper.sendCtrlV();
+          keyboardMapper.sendCtrlEscape();
           break;
         case 10:
           keyboardMapper.tapKey(KeyEvent.KEYCODE_ESCAPE);
@@ -5615,7 +5611,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
           flushPendingInput(VmActivity.this);
           break;
         case 24:
-          keyboardMapper.sendCtrlZ();
+          keyboardMapper.sendAltTab();
           break;
         case 25:
           keyboardMapper.tapKey(KeyEvent.KEYCODE_MOVE_HOME);
@@ -5639,13 +5635,13 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
           keyboardMapper.tapKey(KeyEvent.KEYCODE_DPAD_RIGHT);
           break;
         case 32:
-          keyboardMapper.sendCtrlS();
+          keyboardMapper.sendCtrlSpace();
           break;
         case 33:
           keyboardMapper.pressCtrlShift();
           break;
         case 34:
-          keyboardMapper.sendCtrlSpace();
+          keyboardMapper.sendCtrlShiftEscape();
           break;
         case 36:
           if (press) {

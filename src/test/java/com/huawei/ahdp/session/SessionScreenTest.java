@@ -1,0 +1,209 @@
+package com.huawei.ahdp.session;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.huawei.ahdp.core.R;
+import com.huawei.ahdp.model.HDPSettings;
+import com.huawei.ahdp.model.SessionState;
+import com.huawei.ahdp.utils.ScrollView2D;
+import com.huawei.ahdp.wi.IMemCacheService;
+import com.huawei.ahdp.wi.MemCacheService;
+import com.huawei.cloud.session.SessionActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+/**
+ * A desktop session through the app's own classes: the launcher's side binds VmService and starts
+ * the VM as TrampolineActivity does, the session screen opens on state 3 as WIActivity.onVmReady
+ * opens it, and the first engine's stand-in (stubs/native/Ahdp.c) answers and logs what reaches it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SessionScreenTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<Integer> states = new CopyOnWriteArrayList<>();
+    private File engineLog;
+    private IVmService vm;
+
+    @Before
+    public void bindVmServiceAsTheLauncherDoes() throws Exception {
+        // A device has an id; Robolectric's settings start empty.
+        // (Android answers Settings.System's android_id from Settings.Secure; Robolectric keeps them apart.)
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        engineLog = File.createTempFile("engine", ".log");
+        System.setProperty("ahdp.stub.log", engineLog.getPath());
+        // Android creates a bound service once and hands each intent the binder onBind gives it.
+        VmService service = Robolectric.setupService(VmService.class);
+        register(service, VmService.class, VmService.class.getName());
+        register(service, VmService.class, IVmService.class.getName());
+        register(Robolectric.setupService(MemCacheService.class), MemCacheService.class,
+                IMemCacheService.class.getName());
+        Intent intent = new Intent(app, VmService.class).setAction(IVmService.class.getName());
+        app.bindService(intent, new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+                vm = IVmService.IVmServiceStub.asInterface(binder);
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, Context.BIND_AUTO_CREATE);
+        waitFor(() -> vm != null);
+        vm.addCallback(new VmCallback.VmCallbackStub() {
+            @Override
+            public void vmStateChanged(HwCloudParam param, int state, int error, int sessionId) {
+                states.add(state);
+            }
+
+            @Override
+            public void reGetAccessToken() {
+            }
+        });
+    }
+
+    @After
+    public void endTheSession() {
+        // The engine instance is process-wide: a session left open would answer the next test.
+        if (!states.contains(8)) {
+            SessionState.getInstance().releaseSession();
+            waitFor(() -> states.contains(8));
+        }
+        System.clearProperty("ahdp.stub.log");
+        System.clearProperty("ahdp.stub.start.error");
+    }
+
+    private void register(android.app.Service service, Class<?> type, String action) {
+        Intent intent = new Intent(app, type).setAction(action);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type),
+                service.onBind(intent));
+    }
+
+    private void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out; states " + states + ", engine log:\n" + log());
+    }
+
+    private String log() {
+        try {
+            return new String(Files.readAllBytes(engineLog.toPath()), "UTF-8");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private SessionActivity openSession(String link) throws Exception {
+        HwCloudParam param = HwCloudParam.fromUrl("https://portal.example", link);
+        assertTrue(vm.startVm(param));
+        waitFor(() -> states.contains(3));
+        Intent intent = new Intent(app, SessionActivity.class).putExtra("cloud_login_mode", 1000)
+                .putExtra("extra_hw_cloud_param", param);
+        ActivityController<SessionActivity> screen = Robolectric.buildActivity(SessionActivity.class, intent);
+        return screen.setup().get();
+    }
+
+    private String surfaceSize() {
+        return VmService.sharedStats.flags + "x" + VmService.sharedStats.mode;
+    }
+
+    @Test
+    public void sessionStartsWithItsSurfaceAtTheAskedSizeAndDisconnectClosesIt() throws Exception {
+        SessionActivity screen = openSession("hwcloud://localhost/vmName=desk1&uiStyle=1");
+        waitFor(() -> states.contains(4) && VmService.sharedStats.flags != 0);
+        ScrollView2D scroll = screen.findViewById(R.id.sessionScrollView);
+        assertTrue(scroll.getChildAt(0) instanceof HdpSurfaceView);
+        // The size the screen asked the engine for is the size of the surface it got.
+        assertTrue(log(), log().contains("display " + surfaceSize()));
+
+        // Control centre > disconnect > confirm.
+        new HwFabActionListener(screen).onMenuItemClick(2);
+        waitFor(() -> screen.findViewById(R.id.tv_disconnect) != null);
+        screen.findViewById(R.id.tv_disconnect).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+        waitFor(() -> states.contains(8));
+        assertTrue(log(), log().contains("stop 1"));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void resolutionChosenInTheControlCentreReachesTheEngine() throws Exception {
+        SessionActivity screen = openSession("hwcloud://localhost/vmName=desk1&uiStyle=1");
+        waitFor(() -> states.contains(4) && VmService.sharedStats.flags != 0);
+        new HwFabActionListener(screen).onMenuItemClick(2);
+        waitFor(() -> screen.findViewById(R.id.tv_disconnect) != null);
+        // Robolectric's TabHost keeps the tabs to itself: the first tab is chosen as a tap on it would.
+        ((TabHost) screen.findViewById(android.R.id.tabhost)).setCurrentTabByTag("tab_control_center");
+        waitFor(() -> screen.findViewById(R.id.item_view_screen_ratio2) != null);
+        screen.findViewById(R.id.item_view_screen_ratio2).performClick(); // Full HD
+        screen.findViewById(R.id.control_center_layout).performClick(); // closes the control centre
+        waitFor(() -> VmService.sharedStats.mode == 1080);
+        assertTrue(log(), log().contains("resolution " + surfaceSize()));
+    }
+
+    @Test
+    public void ctrlAltDelFromTheKeyBarAndATypedCharacterReachTheEngine() throws Exception {
+        HDPSettings.ExtendKey.put(app, HDPSettings.ExtendKey._ext_ctrl_alt_del, true); // as ExtendKeySettings adds it
+        SessionActivity screen = openSession("hwcloud://localhost/vmName=desk1");
+        waitFor(() -> states.contains(4));
+        ViewGroup keys = screen.findViewById(R.id.extendkeybar_keylayout);
+        for (int i = 0; i < keys.getChildCount(); i++) {
+            if ("Ctrl+Alt+Del".equals(((TextView) keys.getChildAt(i)).getText().toString())) {
+                keys.getChildAt(i).performClick();
+            }
+        }
+        EditTextView edit = screen.findViewById(R.id.sessionEditText);
+        edit.onCreateInputConnection(new EditorInfo()).commitText("a", 1);
+        waitFor(() -> log().contains("ctrlaltdel"));
+        assertTrue(log(), log().contains("key 65 5\nkey 65 6")); // the A key down and up
+    }
+
+    @Test
+    public void anEngineErrorCodeShowsTheErrorDialogsText() throws Exception {
+        System.setProperty("ahdp.stub.start.error", "1015");
+        openSession("hwcloud://localhost/vmName=desk1");
+        waitFor(() -> states.contains(12));
+        shadowOf(Looper.getMainLooper()).idle(); // the screen handles the state after the service reports it
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.message);
+        assertEquals("Disconnect Code:1015", message.getText().toString());
+    }
+}
