@@ -26,9 +26,11 @@ public class HuaweiApiClient implements ApiClient {
     }
 
     public static class Builder {
+        private final Context context;
         private ConnectionCallbacks connectionCallbacks;
 
         public Builder(Context context) {
+            this.context = context;
         }
 
         public Builder addApi(Api api) {
@@ -56,17 +58,23 @@ public class HuaweiApiClient implements ApiClient {
         }
 
         public HuaweiApiClient build() {
-            return new HuaweiApiClient(connectionCallbacks);
+            return new HuaweiApiClient(context, connectionCallbacks);
         }
     }
 
+    private final Context context;
     private final ConnectionCallbacks connectionCallbacks;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private boolean connecting = false;
     private boolean connected = false;
 
-    private HuaweiApiClient(ConnectionCallbacks callbacks) {
+    private HuaweiApiClient(Context context, ConnectionCallbacks callbacks) {
+        this.context = context;
         this.connectionCallbacks = callbacks;
+    }
+
+    public Context getContext() {
+        return context;
     }
 
     public void connect(Activity activity) {

@@ -1,6 +1,8 @@
 // Stand-in for the HMS pay SDK: there is no pay service here, so nothing is ever paid.
 package com.huawei.hms.support.api.pay;
 
+import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 
 import com.huawei.hms.api.HuaweiApiClient;
@@ -10,20 +12,20 @@ import com.huawei.hms.support.api.entity.pay.PayReq;
 import com.huawei.hms.support.api.entity.pay.WithholdRequest;
 
 /**
- * Every order and withholding plan is answered as not paid: a non-zero code and the message
- * "unpaid", and no pay screen to start.
+ * Every order and withholding plan goes to the stand-in pay screen, which returns at once; its
+ * result is read as not paid: a non-zero code and the message "unpaid".
  */
 class HuaweiPayApiImpl implements HuaweiPayApi {
     private static final int UNPAID = -1;
 
     @Override
     public PendingResult<PayResult> pay(HuaweiApiClient client, PayReq payReq) {
-        return new PendingResult<PayResult>(unpaid());
+        return new PendingResult<PayResult>(payScreen(client.getContext()));
     }
 
     @Override
     public PendingResult<PayResult> addWithholdingPlan(HuaweiApiClient client, WithholdRequest withholdRequest) {
-        return new PendingResult<PayResult>(unpaid());
+        return new PendingResult<PayResult>(payScreen(client.getContext()));
     }
 
     @Override
@@ -34,9 +36,11 @@ class HuaweiPayApiImpl implements HuaweiPayApi {
         return info;
     }
 
-    private static PayResult unpaid() {
+    private static PayResult payScreen(Context context) {
+        PendingIntent screen = PendingIntent.getActivity(context, 0, new Intent(context, PayActivity.class),
+                PendingIntent.FLAG_IMMUTABLE);
         PayResult result = new PayResult();
-        result.setStatus(new Status(UNPAID, "unpaid", null));
+        result.setStatus(new Status(0, "pay screen", screen));
         return result;
     }
 }
