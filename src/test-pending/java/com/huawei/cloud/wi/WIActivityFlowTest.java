@@ -11,10 +11,12 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.TextView;
 
 import com.google.zxing.client.android.Intents;
 import com.huawei.ahdp.model.HDPSettings;
+import com.huawei.ahdp.session.IVmService;
 import com.huawei.ahdp.session.VmService;
 import com.huawei.cloud.R;
 import com.huawei.cloud.session.SessionActivity;
@@ -54,15 +56,22 @@ public class WIActivityFlowTest {
     @Before
     public void setUp() throws Exception {
         server = PortalServer.start(0);
+        // a device has an id here (Settings.System hands android_id over from Settings.Secure)
+        Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), "android_id", "a1b2c3d4");
         ConfigFileUtils.setConfigValue(ConfigFileUtils.CONFIG_PATH, "server_url", server.url());
         VmService service = Robolectric.setupService(VmService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), VmService.class),
-                service.onBind(new Intent()));
+                service.onBind(new Intent(IVmService.class.getName())));
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        // the launcher binds VmService from worker threads for up to 2 s; let them end in this test
+        for (int i = 0; i < 12; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
         server.stop();
     }
 
@@ -85,11 +94,12 @@ public class WIActivityFlowTest {
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        boolean met = false;
+        for (int i = 0; i < 500 && !(met = condition.getAsBoolean()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        assertTrue(condition.getAsBoolean());
+        assertTrue(met);
     }
 
     private static SharedPreferences prefs() {
