@@ -39,6 +39,8 @@ public class PortalServer {
     static final int FAILED = 1;
     static final String USER = "user";
     static final String PASSWORD = "password";
+    /** The portal's home page: the app reveals its web view only once a page under this path has loaded. */
+    static final String HOME = "/baseIndex/home";
     /** Latest versions of the terms (362) and privacy statement (10169). */
     static final Map<Integer, Long> LATEST_AGREEMENTS = new HashMap<>();
 
@@ -141,6 +143,9 @@ public class PortalServer {
         if (reply.location != null) {
             ex.getResponseHeaders().set("Location", reply.location);
         }
+        if (reply.cookie != null) {
+            ex.getResponseHeaders().set("Set-Cookie", reply.cookie);
+        }
         ex.getResponseHeaders().set("Content-Type", reply.type + "; charset=utf-8");
         byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
         ex.sendResponseHeaders(reply.status, bytes.length == 0 ? -1 : bytes.length);
@@ -154,8 +159,12 @@ public class PortalServer {
         switch (call) {
             case "GET /":
             case "GET /index.html":
+                return home(ex, HOME);
+            case "GET " + HOME:
                 return new Reply(200, "text/html", PortalPage.desktops(this, user(ex)));
             case "GET /cloudApp/index.html":
+                return home(ex, "/cloudApp" + HOME);
+            case "GET /cloudApp" + HOME:
                 return new Reply(200, "text/html", PortalPage.apps(this, user(ex)));
             case "GET /desktops/start":
                 Desktop started = desktops.get(query.get("sid"));
@@ -164,7 +173,7 @@ public class PortalServer {
                 }
                 boot(started);
                 Reply back = new Reply(302, "");
-                back.location = "/";
+                back.location = HOME;
                 return back;
             case "POST /services/api/auth/login":
                 return login(json(body));
@@ -208,6 +217,20 @@ public class PortalServer {
                 }
                 return new Reply(404, "");
         }
+    }
+
+    /**
+     * The entry pages send the web view on to the portal's home page (the path the app waits for before it shows the
+     * page); the user the app names in X-User-Id is kept in a cookie, as the page's own loads do not carry it.
+     */
+    private static Reply home(HttpExchange ex, String path) {
+        Reply reply = new Reply(302, "");
+        reply.location = path;
+        String id = ex.getRequestHeaders().getFirst("X-User-Id");
+        if (id != null && id.matches("[A-Za-z0-9._-]+")) {
+            reply.cookie = "user=" + id + "; Path=/";
+        }
+        return reply;
     }
 
     private Reply login(JsonObject req) {
@@ -426,6 +449,12 @@ public class PortalServer {
 
     private static String user(HttpExchange ex) {
         String id = ex.getRequestHeaders().getFirst("X-User-Id");
+        String cookies = ex.getRequestHeaders().getFirst("Cookie");
+        if (id == null && cookies != null) {
+            for (String cookie : cookies.split(";\\s*")) {
+                id = cookie.startsWith("user=") ? cookie.substring(5) : id;
+            }
+        }
         return id == null || !id.matches("[A-Za-z0-9._-]+") ? "guest" : id;
     }
 
@@ -500,6 +529,7 @@ public class PortalServer {
         String type = "application/json";
         String body;
         String location;
+        String cookie;
         JsonObject json;
 
         Reply(int status, String body) {
