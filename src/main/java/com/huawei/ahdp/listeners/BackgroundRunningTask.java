@@ -36,7 +36,7 @@ public class BackgroundRunningTask implements Runnable
 		
 			// Any one of these four checks being true keeps the session running.
 			boolean needMix = DeviceIdUtils.isAppInForeground(vmWindow) || vmWindow.isBgRun() || DeviceIdUtils.isPcCastModeEnabled(vmWindow) || vmWindow.isAdvancedSettingOpen();
-			if (!needMix && !vmWindow.getRedirectHelper().isRedirecting())
+			if (!needMix && !vmWindow.getRedirectHelper().isClassifyDone())
 			{
 				Log.v("BackGroundRunningTask", ErrorLogUtil.newBuilder("Ready to quit due to app run in background and ").append(vmWindow.isBgRun() ? "allow" : "disallow").append(" run in background.").toString());
 

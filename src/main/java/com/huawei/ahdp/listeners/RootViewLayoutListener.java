@@ -53,7 +53,7 @@ public class RootViewLayoutListener implements ViewTreeObserver.OnGlobalLayoutLi
         // so keyboard state is cleared.
         if (!window.isTouchPadModeChanged() && lastHeight < frameLayout.getHeight()) {
             if (!session.isPinned()) {
-                window.getSettingsView().hide();
+                window.getSettingsView().hideKeyBar();
             }
             if (scrollView != null) {
                 scrollView.setKeyboardShown(false);

@@ -313,6 +313,18 @@ public class VmExtendKeyBarListener implements ExtendKeyBar.ExtendKeyBarListener
         vmWindow.setSessionPanel(remoteKeyView);
     }
 
+    /**
+     * The soft keyboard is gone: a pinned bar goes back to the bottom of the screen. An unpinned
+     * one is placed by the caller.
+     */
+    public void onKeyboardHidden()
+    {
+        if (vmWindow.getRemoteKeyView().isPinned())
+        {
+            updateKeyBarLayout();
+        }
+    }
+
     public boolean isModifierDown()
     {
         return modifierDown;

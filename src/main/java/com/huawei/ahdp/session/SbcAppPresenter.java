@@ -51,7 +51,7 @@ public class SbcAppPresenter implements HdpNativeCall.SbcAppListener{
      * @param appModelList application list
      */
     @Override
-    public void onUpdateRunningAppList(int flag, List<AppModel> appModelList) {
+    public void onUpdateRunningAppList2(int flag, List<AppModel> appModelList) {
         Log.i(TAG, "onUpdateRunningAppList:" + appModelList.size());
         // Only flag 0 replaces the list; any other flag leaves it untouched.
         if (flag == 0) {

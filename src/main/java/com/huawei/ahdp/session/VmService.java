@@ -52,6 +52,8 @@ public class VmService extends Service {
         int flags;
         int mode;
         int type;
+        int width;
+        int height;
     }
 
     public VmService() {

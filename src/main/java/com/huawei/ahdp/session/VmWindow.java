@@ -35,25 +35,25 @@ import com.huawei.ahdp.control.DisplayUtil;
 import com.huawei.ahdp.control.DrawerFragment;
 import com.huawei.ahdp.control.HwFab;
 import com.huawei.ahdp.control.VmListManager;
-import com.huawei.ahdp.control.sbc.popup.AppMenuPopup;
+import com.huawei.ahdp.control.applist.popup.AppListPopupWindow;
 import com.huawei.ahdp.core.R;
 import com.huawei.ahdp.dialog.CustomAlertDialog;
 import com.huawei.ahdp.fdRedir.StorageInfo;
-import com.huawei.ahdp.listeners.BackgroundInitRunnable;
+import com.huawei.ahdp.listeners.BackgroundRunningTask;
 import com.huawei.ahdp.listeners.CapturedPointerListener;
 import com.huawei.ahdp.listeners.GenericMotionListener;
 import com.huawei.ahdp.listeners.HoverListener;
-import com.huawei.ahdp.listeners.InputStateController;
 import com.huawei.ahdp.listeners.KeyboardVisibilityListener;
-import com.huawei.ahdp.listeners.NetworkChangeHandler;
+import com.huawei.ahdp.listeners.NetworkListener;
 import com.huawei.ahdp.listeners.OrientationListener;
-import com.huawei.ahdp.listeners.PeriodicUpdateTask;
+import com.huawei.ahdp.listeners.ScrollTask;
 import com.huawei.ahdp.listeners.RootViewLayoutListener;
-import com.huawei.ahdp.listeners.ScaleListener;
+import com.huawei.ahdp.listeners.VmScaleGestureListener;
 import com.huawei.ahdp.listeners.SessionInputDeviceListener;
 import com.huawei.ahdp.listeners.SessionTimerListener;
 import com.huawei.ahdp.listeners.SessionViewGestureHandler;
-import com.huawei.ahdp.listeners.TextChangeListener;
+import com.huawei.ahdp.listeners.VmExtendKeyBarListener;
+import com.huawei.ahdp.listeners.VmTextInputListener;
 import com.huawei.ahdp.listeners.ToolTouchListener;
 import com.huawei.ahdp.listeners.TouchListener;
 import com.huawei.ahdp.listeners.VirtualKeyListener;
@@ -105,11 +105,11 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
     private FrameLayout mSessionViewRoot;
     private boolean mIgnoreNextKeyboardChange;
     private FpsView mFpsView;
-    private SessionPanel mSessionPanel;
+    private ExtendKeyBar mSessionPanel;
     private ScrollView2D mScrollView;
     private SoftKeyboardPopup mKeyboardPopup;
     private EditTextView mInputEditText;
-    private InputStateController mKeyboardHelper;
+    private VmExtendKeyBarListener mKeyboardHelper;
     private SrFrameLayout mContentLayout;
     private IHwVirtualKeyBoardManager mVirtualKeyboard;
     private PointerView mTouchPadView;
@@ -123,7 +123,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
     private boolean mIsCircleDevice;
     private TimerHandler mTimerHandler;
     private int mRotation;
-    private AppMenuPopup mPopupMenu;
+    private AppListPopupWindow mPopupMenu;
     private boolean mIsRotation270;
     private boolean mIsResumed;
     private VmService mVmService;
@@ -148,8 +148,11 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
     private boolean mAutoLock;
     private boolean mUnicodeKb;
     private float mCursorScale;
+    private float mSettingCursorScale;
     private boolean mServerCursor;
     private boolean mServerGesture;
+    private boolean mIsNotchScreen;
+    private int mNotchHeight;
     private boolean mIsPadPcMode;
     private boolean mIsPhonePcMode;
     private boolean mGesOptimize;
@@ -184,7 +187,13 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
     private NetworkStateReceiver mNetworkReceiver = new NetworkStateReceiver();
     private Bundle mIntentExtras = null;
 
-    private ServiceConnection mVmServiceConnection = new ServiceConnection() {
+    private ServiceConnection mVmServiceConnection = new ReadyListener();
+    private VmService.VmCallback mVmListener = new StatusCallback();
+
+    /** The connection to VmService; WindowUpdateRunnable runs runOnVmReady for its outer window. */
+    final class ReadyListener implements ServiceConnection {
+        final VmWindow outer = VmWindow.this;
+
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
             Log.i("VmWindow", "onServiceConnected: mSbcStarted=" + VmWindow.this.mSbcStarted);
@@ -202,10 +211,11 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
                 VmWindow.this.mVmService.setVmInstanceStatus(SessionType.isSessionTypeApp());
                 // Posted so the display size is read after the view root has been laid out.
                 VmWindow.this.mSessionViewRoot.post(() -> {
-                    VmService.sSharedStats.width = VmWindow.this.getDisplayRect().right;
-                    VmService.sSharedStats.height = VmWindow.this.getDisplayRect().bottom;
+                    VmService.sharedStats.width = VmWindow.this.getDisplayRect().right;
+                    VmService.sharedStats.height = VmWindow.this.getDisplayRect().bottom;
                 });
                 SbcAppPresenter.getInstance().publishAppList();
+                VmWindow.this.mVmService.getHandler().post(new WindowUpdateRunnable(this));
             }
         }
 
@@ -213,7 +223,10 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         public void onServiceDisconnected(ComponentName arg0) {
         }
     };
-    private VmService.VmCallback mVmListener = new VmService.VmCallback() {
+    /** VmService's state callback; WindowDelayedRunnable carries each change to its outer window. */
+    final class StatusCallback implements VmService.VmCallback {
+        final VmWindow outer = VmWindow.this;
+
         @Override
         public void onStatusChanged(int arg1, int arg2) {
             Log.i("VmWindow", "vmChangeResolution");
@@ -237,7 +250,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
             // run on the main thread after onCreate returns, so the handler exists by the time
             // these calls arrive.
             VmWindow.this.mUiHandler.post(
-                () -> VmWindow.runStateChangedOnUi(VmWindow.this, type, arg1, arg2));
+                new WindowDelayedRunnable(this, type, arg1, arg2, arg3));
         }
     };
 
@@ -256,7 +269,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         this.mSessionViewRoot.setKeepScreenOn(!this.mAutoLock);
         updateScrollAndGesture();
         if (this.mRemoteView != null) {
-            this.mRemoteView.setGestureOptimize(this.mGesOptimize);
+            this.mRemoteView.setMouseEnabled(this.mGesOptimize);
         }
         this.mTouchPadView.setUseSecondary(this.mServerCursor);
         this.mInputEditText.setUseSessionBackspace(this.mUnicodeKb);
@@ -400,9 +413,9 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
 
             layout.startAnimation(animation);
             layout.setVisibility(0);
-            layout.setOnClickListener(new ControlCenterClickListener(this));
+            layout.setOnClickListener(new WindowClickListener(this));
             this.mControlCenterFragment.setListener(new WindowControlListener(this));
-            layout.setOnHoverListener(new ControlCenterHoverListener(this));
+            layout.setOnHoverListener(new WindowHoverListener3(this));
             resetGesture();
             this.mControlCenterShown = true;
             // VM list refresh starts here and is stopped in closeControlCenter and exitVm.
@@ -418,7 +431,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
 
         VmOperateApi api = obj.mVmService.protocol;
         if (api != null) {
-            api.resumeSession();
+            api.pause();
         }
     }
 
@@ -476,22 +489,22 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
                         vmWindow.mFloatButton.clearAnimation();
                         vmWindow.mFloatButton.setVisibility(8);
                         if (vmWindow.mPopupMenu == null) {
-                            vmWindow.mPopupMenu = new AppMenuPopup(vmWindow);
+                            vmWindow.mPopupMenu = new AppListPopupWindow(vmWindow);
                         }
                         if (vmWindow.mPopupMenu.isShowing()) {
                             vmWindow.mPopupMenu.dismiss();
                         }
-                        vmWindow.mPopupMenu.setOnAppClickListener(AppWindowEventListener.INSTANCE);
+                        vmWindow.mPopupMenu.setItemClickListener(AppWindowEventListener.INSTANCE);
                         vmWindow.mPopupMenu.setOnDismissListener(
                             () -> vmWindow.mFloatButton.setVisibility(0));
                         List<App> apps = SbcAppPresenter.getInstance().appList;
-                        vmWindow.mPopupMenu.setAppList(apps);
+                        vmWindow.mPopupMenu.setApps(apps);
                         View contentView = vmWindow.mPopupMenu.getContentView();
                         // Measured with unspecified specs so the popup height is known before it
                         // is shown.
                         contentView.measure(0, 0);
                         int measuredHeight = contentView.getMeasuredHeight();
-                        int xOff = vmWindow.mPopupMenu.getXOffset(vmWindow, vmWindow.mFloatButton, 10);
+                        int xOff = vmWindow.mPopupMenu.getOffsetX(vmWindow, vmWindow.mFloatButton, 10);
                         // The y offset centres the popup on the FAB. Example: a FAB 120 px high
                         // and a popup 400 px high give -60 - 200 = -260, so the popup's centre
                         // lands 60 px below the FAB's top, which is the FAB's centre.
@@ -508,7 +521,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
                 // mShuttingDown true makes onDestroy skip the disconnect and stopSelf. The session
                 // stays up while result 201 hands back the current token.
                 vmWindow.mShuttingDown = true;
-                List<App> apps2 = VmService.mRunningApps;
+                List<App> apps2 = VmService.runningApps;
                 Intent intent = new Intent();
                 intent.putExtra("token_id", VmListManager.getInstance(vmWindow).getToken());
                 vmWindow.setResult(201, intent);
@@ -533,7 +546,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
             Log.d("VmWindow", "backToVmFromWi, mSbcStarted");
             SbcAppPresenter.getInstance().chooseSbcApp();
         }
-        obj.onResolutionChanged(VmService.sSharedStats.width, VmService.sSharedStats.height);
+        obj.onResolutionChanged(VmService.sharedStats.width, VmService.sharedStats.height);
     }
 
     static void runStateChangedOnUi(VmWindow obj, int vmStat, int arg1, int arg2) {
@@ -698,6 +711,12 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         if ((this.mCursorScale < 1.0d) || (this.mCursorScale > 2.0d)) {
             this.mCursorScale = 1.5f;
         }
+        this.mSettingCursorScale = this.mCursorScale;
+    }
+
+    /** Back to the cursor scale of the settings (a stylus sets its own through setScaleX). */
+    public void resetCursorScale() {
+        this.mCursorScale = this.mSettingCursorScale;
     }
 
     public int getLayoutMarginX() {
@@ -709,8 +728,8 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
     }
 
     public void refreshControlCenter() {
-        if (this.mKeyboardHelper.isActive()) {
-            this.mSessionPanel.refresh();
+        if (this.mKeyboardHelper.isModifierDown()) {
+            this.mSessionPanel.releaseKeys();
         }
     }
 
@@ -724,8 +743,8 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
             width + ", " + height + ")");
         this.mResolutionWidth = width;
         this.mResolutionHeight = height;
-        VmService.sSharedStats.width = width;
-        VmService.sSharedStats.height = height;
+        VmService.sharedStats.width = width;
+        VmService.sharedStats.height = height;
 
         // The first call creates the surface view and adds it to the scroll view. Later calls only
         // resize the native side and the surface. The listeners and modes below are applied again
@@ -750,8 +769,8 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         this.mRemoteView.setSecondaryMode(this.mTouchPadMode);
         this.mRemoteView.setGestureMode(((this.mServerGesture) &&
             (this.mGestureEnabled)));
-        this.mRemoteView.setGestureOptimize(this.mGesOptimize);
-        this.mRemoteView.handleScale(new ScaleGestureDetector(this, new ScaleListener(this)));
+        this.mRemoteView.setMouseEnabled(this.mGesOptimize);
+        this.mRemoteView.handleScale(new ScaleGestureDetector(this, new VmScaleGestureListener(this)));
         this.mRemoteView.requestFocus();
 
         int viewWidth = this.mContentLayout.getWidth();
@@ -824,7 +843,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         // the qwert keyboard also puts pointer capture back.
         if ((qwertkeyboard != 0) && !this.mShouldShowSystemKb &&
             (getResources().getConfiguration().orientation == 2) &&
-            !hideSystemKeyboardIfShown()) {
+            !isKeyboardVisible()) {
             if (this.mVirtualKeyboard.isShowQwertKeyboard()) {
                 Log.i("VmWindow", "QwertKeyboard is showed, need hide it.");
                 this.mVirtualKeyboard.hideQwertKeyboardView();
@@ -848,7 +867,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
 
         Log.i("VmWindow", "changeSystemKeyboard: Begin change system keyboard");
         // Language info 1 is sent before the keyboard opens. The pending flag makes
-        // onKeyboardHeightChanged send the matching 0 once the height returns to 0.
+        // onKeyboardChanged send the matching 0 once the height returns to 0.
         HdpNatives.nHdpSendLanguageInfo(1);
         this.mSystemKeyboardPending = true;
         this.mInputEditText.setVisibility(0);
@@ -871,8 +890,8 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         // both tests and hides it. The method therefore acts as a toggle.
         if (imm.hideSoftInputFromWindow(target.getWindowToken(), 0)) {
             this.mSystemKeyboardShown = false;
-            if (!this.mSessionPanel.isExpanded()) {
-                this.mKeyboardHelper.restoreLayout();
+            if (!this.mSessionPanel.isPinned()) {
+                this.mKeyboardHelper.updateKeyBarLayout();
             }
             this.mInputEditText.setVisibility(4);
             this.mScrollView.requestFocus();
@@ -909,7 +928,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         Log.i("VmWindow", "changeSystemKeyboard mIsTouchPadMode: " + this.mTouchPadMode);
     }
 
-    public boolean handleBackKeyFab() {
+    public boolean hideSuspensionIfShown() {
         // Consumes the event only when the FAB is expanded and not animating, then collapses it
         // and restores capture.
         if ((this.mFloatButton != null) && (this.mFloatButton.expanded) && (!this.mFloatButton.animating)) {
@@ -943,7 +962,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
             logoutDialog.setMessage(getString(R.string.logout_confirm_msg));
 
             logoutDialog.setPositiveButton(
-                getString(R.string.hdp_commons_ok), new LogoutClickListener(this));
+                getString(R.string.hdp_commons_ok), new HideOverlayClickListener(this));
             logoutDialog.setNeutralButton(
                 getString(R.string.hdp_commons_cancel),
                 view -> closeControlCenter());
@@ -982,7 +1001,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
             Log.i("VmSrv", "vmQuit begin...");
             VmOperateApi api = this.mVmService.protocol;
             if (api != null) {
-                api.quit();
+                api.disconnect();
             }
         }
         Intent intent = new Intent();
@@ -1032,8 +1051,8 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         }
         imm.hideSoftInputFromWindow(target.getWindowToken(), 0);
         this.mSystemKeyboardShown = false;
-        if (!this.mSessionPanel.isExpanded()) {
-            this.mKeyboardHelper.restoreLayout();
+        if (!this.mSessionPanel.isPinned()) {
+            this.mKeyboardHelper.updateKeyBarLayout();
         }
         this.mKeyboardHelper.onKeyboardHidden();
         this.mInputEditText.setVisibility(4);
@@ -1041,7 +1060,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         this.mScrollView.setKeyboardShown(false);
     }
 
-    public SessionPanel getRemoteKeyView() {
+    public ExtendKeyBar getRemoteKeyView() {
         return this.mSessionPanel;
     }
 
@@ -1087,7 +1106,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         prefs.edit().putBoolean(HDPSettings.Id.ID_TOUCHPAD_MODE.name(), this.mTouchPadMode).commit();
     }
 
-    public InputStateController getKeyboardHelper() {
+    public VmExtendKeyBarListener getSettingsView() {
         return this.mKeyboardHelper;
     }
 
@@ -1116,7 +1135,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         return this.mRedirectHelper;
     }
 
-    public FpsView getFpsView() {
+    public FpsView getPerformanceView() {
         return this.mFpsView;
     }
 
@@ -1132,7 +1151,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         this.mScrolling = on;
     }
 
-    public int getKeyboardHeight() {
+    public int getPointerState() {
         return this.mKeyboardHeight;
     }
 
@@ -1172,7 +1191,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         return this.mTimerHandler;
     }
 
-    public boolean isSkipCapture() {
+    public boolean isTouchPadModeChanged() {
         return this.mSkipCapture;
     }
 
@@ -1181,7 +1200,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
     }
 
     @Override
-    public void onKeyboardHeightChanged(int height, int orientation) {
+    public void onKeyboardChanged(int height, int orientation) {
         // Pairs with the language info 1 sent in changeSystemKeyboard: once the keyboard height
         // drops back to 0, the session is told 0 and the pending flag is cleared, so the pair is
         // sent once per show.
@@ -1189,36 +1208,36 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
             HdpNatives.nHdpSendLanguageInfo(0);
             this.mSystemKeyboardPending = false;
         }
-        boolean capturing = CapturedPointerListener.isPointerCapturing();
+        boolean capturing = this.mFullScreenUtils.hasNavigationBar();
         this.mKeyboardHeight = height;
         // Large screens and above
         if ((getResources().getConfiguration().screenLayout & 0xf) >= 3 && !capturing) {
             if (this.mIgnoreNextKeyboardChange) {
                 this.mIgnoreNextKeyboardChange = false;
-                this.mKeyboardHelper.onKeyboardShown();
-                CapturedPointerListener.clearLastCaptureTime();
+                this.mKeyboardHelper.showKeyBarAboveKeyboard();
+                this.mFullScreenUtils.clearLastVisibilityChangeTime();
                 return;
             }
             long currentTimeMillis = System.currentTimeMillis();
             // On large screens, a keyboard that appears within 300 ms of the last pointer capture
             // is not treated as shown yet. The next height report is then taken as the real show,
             // and the capture time is cleared.
-            if (height != 0 && currentTimeMillis - CapturedPointerListener.getLastCaptureTime() < 300L) {
+            if (height != 0 && currentTimeMillis - this.mFullScreenUtils.getLastVisibilityChangeTime() < 300L) {
                 this.mIgnoreNextKeyboardChange = true;
             } else {
                 this.mKeyboardHelper.onKeyboardHidden();
-                if (!this.mSessionPanel.isExpanded()) {
-                    this.mKeyboardHelper.restoreLayout();
+                if (!this.mSessionPanel.isPinned()) {
+                    this.mKeyboardHelper.updateKeyBarLayout();
                 }
             }
         } else if (height > 0) {
             // Small screens, or large screens while the pointer is being captured, follow the
             // height directly: above 0 means shown, 0 or below means hidden.
-            this.mKeyboardHelper.onKeyboardShown();
+            this.mKeyboardHelper.showKeyBarAboveKeyboard();
         } else {
             this.mKeyboardHelper.onKeyboardHidden();
-            if (!this.mSessionPanel.isExpanded()) {
-                this.mKeyboardHelper.restoreLayout();
+            if (!this.mSessionPanel.isPinned()) {
+                this.mKeyboardHelper.updateKeyBarLayout();
             }
         }
         // Focus goes back to the root layout whenever no keyboard height is reported, so hardware
@@ -1240,7 +1259,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         return this.mKeyStates;
     }
 
-    public boolean isUnicodeKb() {
+    public boolean isServerCursor() {
         return this.mUnicodeKb;
     }
 
@@ -1321,7 +1340,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         return "invalid_value";
     }
 
-    public void setCursorScale(float scale) {
+    public void setScaleX(float scale) {
         this.mCursorScale = scale;
     }
 
@@ -1395,7 +1414,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         this.mKeyStates = states;
     }
 
-    public void setShouldShowSystemKb(boolean flag) {
+    public void setSystemKeyboardPending(boolean flag) {
         this.mShouldShowSystemKb = flag;
     }
 
@@ -1450,7 +1469,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
             // up (1) with the released bits. Example: 3 to 1 sends up for 2. A release also
             // collapses an expanded FAB.
             this.mKeyboardMapper.handleTouchEvent(1, changedButtons, newX, newY, 0);
-            handleBackKeyFab();
+            hideSuspensionIfShown();
         } else {
             // Otherwise at least one button was newly pressed, and this sends a down (0) with
             // every changed bit. A press and a release in the same event are both reported as
@@ -1466,11 +1485,11 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         this.mButtonState = buttonCache;
     }
 
-    public boolean isMobileToast() {
+    public boolean isServerCursorEnabled() {
         return this.mMobileToast;
     }
 
-    public void setSessionPanel(SessionPanel panel) {
+    public void setSessionPanel(ExtendKeyBar panel) {
         this.mSessionPanel = panel;
     }
 
@@ -1644,7 +1663,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
                 new KeyboardVisibilityListener(this));
         updateScrollAndGesture();
         if (this.mRemoteView != null) {
-            this.mRemoteView.setGestureOptimize(this.mGesOptimize);
+            this.mRemoteView.setMouseEnabled(this.mGesOptimize);
         }
 
         this.mCursorCallback = new SessionViewGestureHandler(this);
@@ -1666,16 +1685,16 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         this.mContentLayout.setOnHoverListener(new HoverListener(this));
         this.mContentLayout.setOnTouchListener(new TouchListener(this));
         this.mContentLayout.setOnGenericMotionListener(new GenericMotionListener(this));
-        this.mSessionPanel = new SessionPanel(this);
+        this.mSessionPanel = new ExtendKeyBar(this);
 
-        this.mKeyboardHelper = new InputStateController(this);
-        this.mSessionPanel.setKeyboardHelper(this.mKeyboardHelper);
+        this.mKeyboardHelper = new VmExtendKeyBarListener(this);
+        this.mSessionPanel.setListener(this.mKeyboardHelper);
         this.mSessionPanel.reloadKeys(SessionType.isSessionTypeApp());
 
         this.mSessionViewRoot.addView(this.mSessionPanel);
         // 30 ms periodic task on its own Timer thread, started before the touch pad view and the
         // FAB exist.
-        new Timer().schedule(new PeriodicUpdateTask(this), 30L, 30L);
+        new Timer().schedule(new ScrollTask(this), 30L, 30L);
 
         this.mTouchPadView = new PointerView(this);
         ((FrameLayout) findViewById(R.id.sessionTouchPadView)).addView(this.mTouchPadView);
@@ -1692,7 +1711,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
 
         this.mInputEditText = ((EditTextView) findViewById(R.id.sessionEditText));
         this.mInputEditText.setVisibility(4);
-        this.mInputEditText.setTextListener(new TextChangeListener(this));
+        this.mInputEditText.setTextListener(new VmTextInputListener(this));
         this.mInputEditText.setUseSessionBackspace(this.mUnicodeKb);
 
         Log.i("VmWindow", "Begin init new suspension sphere!");
@@ -1721,7 +1740,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         this.mFloatButton.setMenuIcons(
             iconList);
         this.mFloatButton.setListener(index -> VmWindow.onFabSelected(this, index));
-        this.mFloatButton.setOnHoverListener(new WindowHoverListener(this));
+        this.mFloatButton.setOnHoverListener(new VmWindowHoverListener(this));
 
         if (getResources().getConfiguration().orientation !=
             2) {
@@ -1729,7 +1748,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         } else {
             this.mOrientation = 2;
         }
-        NetworkStateReceiver.setListener(new NetworkChangeHandler(this));
+        NetworkStateReceiver.setListener(new NetworkListener(this));
         initFpsView();
 
         this.mInputManager = ((InputManager) getSystemService("input"));
@@ -1739,7 +1758,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         if (!this.mSbcStarted) {
             StorageInfo.init(this, new DocumentTreePermissionRequest(this));
         }
-        new Thread(new BackgroundInitRunnable(this)).start();
+        new Thread(new BackgroundRunningTask(this)).start();
         this.mRootLayout.setOnCapturedPointerListener(new CapturedPointerListener(this));
         this.mRootLayout.setOnFocusChangeListener(new WindowFocusListener(this));
         this.mGestureHandler = new PointerCaptureManager(this.mRootLayout);
@@ -1749,7 +1768,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         this.mVirtualKeyboard = HwVirtualKeyBoardManager.getInstance();
         this.mVirtualKeyboard.setVirtualKeyListener(listener);
         // Must run after mContentLayout is assigned, because the keyboard attaches to it.
-        this.mVirtualKeyboard.init(this, this.mContentLayout, this.mDeviceConfig.getKeyboardLayout());
+        this.mVirtualKeyboard.init(this, this.mContentLayout, this.mApp.getUserId());
 
         HdpNativeCall.getInstance().setNativeVmListener(new VmWindowNativeListener(this));
 
@@ -1797,7 +1816,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
                 VmService localHdp = this.mVmService;
                 VmOperateApi api = localHdp.protocol;
                 if (api != null) {
-                    api.disconnect(isVmDown);
+                    api.setBackgroundMode(isVmDown);
                 }
                 localHdp.stopSelf();
             }
@@ -1901,7 +1920,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         Log.i("VmWindow", "onWindowFocusChanged: hasFocus: " + hasFocus);
 
         if (hasFocus) {
-            CapturedPointerListener.hideStatusOrNavigationBar();
+            this.mFullScreenUtils.hideStatusOrNavigationBar();
             if ((!this.mControlCenterShown) && ((this.mFloatButton == null) || (!this.mFloatButton.expanded))) {
                 restoreCaptureMode();
             }
@@ -1992,7 +2011,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         dialog.setTitle(getString(R.string.confirm_switch_vm));
         dialog.setMessage(getString(R.string.tips_msg_switch_vm));
 
-        dialog.setPositiveButton(getString(R.string.hdp_commons_ok), new WindowUpdateListener(this));
+        dialog.setPositiveButton(getString(R.string.hdp_commons_ok), new DismissOverlayClickListener(this));
         dialog.setNegativeButton(
             getString(R.string.hdp_commons_cancel),
             view -> this.mVmSid = null);
@@ -2009,7 +2028,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         return this.mCursorScale;
     }
 
-    public boolean hideSystemKeyboardIfShown() {
+    public boolean isKeyboardVisible() {
         InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
         View target = getWindow().getDecorView();
 
@@ -2039,7 +2058,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
     }
 
     public void updateCircleLayout() {
-        if (!this.mDeviceConfig.isCircleAdaptDisabled()) {
+        if (!this.mApp.isClipboardSyncEnabled()) {
             this.mIsCircleDevice = ((NotchUtils.isCircleScreen()) &&
                 (!android.support.design.animation.DeviceIdUtils.isPcCastModeEnabled(this)) &&
                 (!android.support.design.animation.DeviceIdUtils.isExternalDisplay(this)));
@@ -2049,7 +2068,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
 
         this.mIsNotchScreen = NotchUtils.isNotchEnabled(this);
         if ((this.mIsNotchScreen) && (this.mIsCircleDevice)) {
-            CapturedPointerListener.adjustForNotch();
+            this.mFullScreenUtils.enableShortEdgeCutoutMode();
         }
 
         this.mCircleMargin = 0;
@@ -2110,8 +2129,8 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
 
     public Rect getDisplayRect() {
         HdpNatives.DisplaySettings display =
-            DisplayUtil.getDisplaySettings(this, DisplayUtil.getScreenWidth(this),
-            DisplayUtil.getScreenHeight(this), 0);
+            DisplayUtil.createDisplaySettings(this, DisplayUtil.getDisplayWidth(this),
+            DisplayUtil.getDisplayHeight(this), 0);
         int rectWidth = display.getWidth();
         int rectHeight = display.getHeight();
         return new Rect(0, 0, rectWidth, rectHeight);
@@ -2121,8 +2140,8 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         // Pointer capture is not requested while the key panel is expanded, while a soft keyboard
         // is up, or while the third check holds. Note that the keyboard probe here can re-show the
         // keyboard as a side effect.
-        if ((this.mSessionPanel.isExpanded()) ||
-            (hideSystemKeyboardIfShown()) ||
+        if ((this.mSessionPanel.isPinned()) ||
+            (isKeyboardVisible()) ||
             (android.support.design.animation.DeviceIdUtils.isPcCastModeEnabled(this))) {
             Log.v("VmWindow", "Not need change to capture!");
             return;

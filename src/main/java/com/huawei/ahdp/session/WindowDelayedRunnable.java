@@ -5,12 +5,12 @@ package com.huawei.ahdp.session;
  */
 public final class WindowDelayedRunnable implements Runnable {
     public final boolean fromUser;
-    public final VmWindow$StatusCallback source;
+    public final VmWindow.StatusCallback source;
     public final int x;
     public final int y;
     public final int z;
 
-    public WindowDelayedRunnable(VmWindow$StatusCallback statusCallback, int i, int i2, int i3, boolean z2) {
+    public WindowDelayedRunnable(VmWindow.StatusCallback statusCallback, int i, int i2, int i3, boolean z2) {
         this.source = statusCallback;
         this.x = i;
         this.y = i2;

@@ -1,9 +1,9 @@
 package com.huawei.ahdp.session;
 
 public final class WindowUpdateRunnable implements Runnable {
-    public final VmWindow$ReadyListener source;
+    public final VmWindow.ReadyListener source;
 
-    public WindowUpdateRunnable(VmWindow$ReadyListener readyListener) {
+    public WindowUpdateRunnable(VmWindow.ReadyListener readyListener) {
         this.source = readyListener;
     }
 

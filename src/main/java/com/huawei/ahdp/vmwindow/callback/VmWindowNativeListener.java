@@ -41,7 +41,7 @@ public class VmWindowNativeListener implements HdpNativeCall.NativeVmListener {
         // The native side passes the cursor as a plain Object, and it must be a Bitmap. The view
         // update is posted to the UI handler so it runs on the main thread.
         final Bitmap get_bitmap = (Bitmap) bitmap;
-        vmWindow.getUiHandler().post(() -> vmWindow.getTouchPadView().updateCursor(get_bitmap, hot_x,
+        vmWindow.getUiHandler().post(() -> vmWindow.getTouchPadView().setBitmap(get_bitmap, hot_x,
             hot_y, cursor_value));
     }
 
@@ -51,11 +51,11 @@ public class VmWindowNativeListener implements HdpNativeCall.NativeVmListener {
         // null-checked. The performance view is assumed to be present.
         vmWindow.getUiHandler().post(() -> {
             if (vmWindow.getFab() != null) {
-                vmWindow.getFab().updateNetworkDelay(delayTime);
+                vmWindow.getFab().setNetworkLevel(delayTime);
             }
-            vmWindow.getPerformanceView().updateNetworkDelay(delayTime);
+            vmWindow.getPerformanceView().setFrameTime(delayTime);
             if (vmWindow.getControlCenterFragment() != null) {
-                vmWindow.getControlCenterFragment().updateNetworkDelay(delayTime);
+                vmWindow.getControlCenterFragment().setInternetDelay(delayTime);
             }
         });
     }
@@ -133,9 +133,9 @@ public class VmWindowNativeListener implements HdpNativeCall.NativeVmListener {
     public void onUpdateFps2(int nowFps) {
         // The FPS display is updated on the UI thread. The control center fragment is optional.
         vmWindow.getUiHandler().post(() -> {
-            vmWindow.getPerformanceView().updateFps(nowFps);
+            vmWindow.getPerformanceView().setFps(nowFps);
             if (vmWindow.getControlCenterFragment() != null) {
-                vmWindow.getControlCenterFragment().updateFps(nowFps);
+                vmWindow.getControlCenterFragment().setFps(nowFps);
             }
         });
     }
