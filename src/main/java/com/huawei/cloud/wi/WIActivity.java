@@ -2007,7 +2007,8 @@ public class WIActivity extends TrampolineActivity implements CustomWebView.Acti
             // or a null param, counts as a failure.
             if (mInstanceID.equals(param.getInstanceID())) {
                 notifyJsConnectError("0", "");
-                Intent intent = new Intent(this, SessionActivity.class);
+                Intent intent = new Intent(this, VersionUtils.isHdpV2(param)
+                        ? com.huawei.ahdp.session.VmWindow.class : SessionActivity.class);
                 intent.putExtra("sbc_instance_start", mReVmCnn.getVmInstanceStatus());
                 intent.putExtra("back_to_sbc", mIsSBCBackToWI);
                 intent.putExtra("cloud_login_mode", mAccessMode);
