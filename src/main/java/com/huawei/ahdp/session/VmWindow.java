@@ -35,7 +35,7 @@ import com.huawei.ahdp.control.DisplayUtil;
 import com.huawei.ahdp.control.DrawerFragment;
 import com.huawei.ahdp.control.HwFab;
 import com.huawei.ahdp.control.VmListManager;
-import com.huawei.ahdp.control.applist.popup.AppListPopupWindow;
+import com.huawei.ahdp.control.sbc.popup.AppListPopupWindow;
 import com.huawei.ahdp.core.R;
 import com.huawei.ahdp.dialog.CustomAlertDialog;
 import com.huawei.ahdp.fdRedir.StorageInfo;
@@ -1768,7 +1768,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         this.mVirtualKeyboard = HwVirtualKeyBoardManager.getInstance();
         this.mVirtualKeyboard.setVirtualKeyListener(listener);
         // Must run after mContentLayout is assigned, because the keyboard attaches to it.
-        this.mVirtualKeyboard.init(this, this.mContentLayout, this.mApp.getUserId());
+        this.mVirtualKeyboard.init(this, this.mContentLayout, this.mApp.getSessionUserId());
 
         HdpNativeCall.getInstance().setNativeVmListener(new VmWindowNativeListener(this));
 
