@@ -52,11 +52,11 @@ import com.huawei.ahdp.listeners.VmScaleGestureListener;
 import com.huawei.ahdp.listeners.SessionInputDeviceListener;
 import com.huawei.ahdp.listeners.SessionTimerListener;
 import com.huawei.ahdp.listeners.SessionViewGestureHandler;
-import com.huawei.ahdp.listeners.VmExtendKeyBarListener;
 import com.huawei.ahdp.listeners.VmTextInputListener;
 import com.huawei.ahdp.listeners.ToolTouchListener;
 import com.huawei.ahdp.listeners.TouchListener;
 import com.huawei.ahdp.listeners.VirtualKeyListener;
+import com.huawei.ahdp.listeners.VmExtendKeyBarListener;
 import com.huawei.ahdp.vmwindow.callback.VmWindowNativeListener;
 import com.huawei.ahdp.model.HDPSettings;
 import com.huawei.ahdp.model.HdpNativeCall;
@@ -121,6 +121,8 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
     private boolean mPointerCaptured;
     private boolean mSkipCapture;
     private boolean mIsCircleDevice;
+    private boolean mIsNotchScreen;
+    private int mNotchHeight;
     private TimerHandler mTimerHandler;
     private int mRotation;
     private AppListPopupWindow mPopupMenu;
@@ -148,11 +150,8 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
     private boolean mAutoLock;
     private boolean mUnicodeKb;
     private float mCursorScale;
-    private float mSettingCursorScale;
     private boolean mServerCursor;
     private boolean mServerGesture;
-    private boolean mIsNotchScreen;
-    private int mNotchHeight;
     private boolean mIsPadPcMode;
     private boolean mIsPhonePcMode;
     private boolean mGesOptimize;
@@ -711,12 +710,6 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         if ((this.mCursorScale < 1.0d) || (this.mCursorScale > 2.0d)) {
             this.mCursorScale = 1.5f;
         }
-        this.mSettingCursorScale = this.mCursorScale;
-    }
-
-    /** Back to the cursor scale of the settings (a stylus sets its own through setScaleX). */
-    public void resetCursorScale() {
-        this.mCursorScale = this.mSettingCursorScale;
     }
 
     public int getLayoutMarginX() {
@@ -843,7 +836,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         // the qwert keyboard also puts pointer capture back.
         if ((qwertkeyboard != 0) && !this.mShouldShowSystemKb &&
             (getResources().getConfiguration().orientation == 2) &&
-            !isKeyboardVisible()) {
+            !hideSystemKeyboardIfShown()) {
             if (this.mVirtualKeyboard.isShowQwertKeyboard()) {
                 Log.i("VmWindow", "QwertKeyboard is showed, need hide it.");
                 this.mVirtualKeyboard.hideQwertKeyboardView();
@@ -867,7 +860,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
 
         Log.i("VmWindow", "changeSystemKeyboard: Begin change system keyboard");
         // Language info 1 is sent before the keyboard opens. The pending flag makes
-        // onKeyboardChanged send the matching 0 once the height returns to 0.
+        // onKeyboardHeightChanged send the matching 0 once the height returns to 0.
         HdpNatives.nHdpSendLanguageInfo(1);
         this.mSystemKeyboardPending = true;
         this.mInputEditText.setVisibility(0);
@@ -928,7 +921,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         Log.i("VmWindow", "changeSystemKeyboard mIsTouchPadMode: " + this.mTouchPadMode);
     }
 
-    public boolean hideSuspensionIfShown() {
+    public boolean handleBackKeyFab() {
         // Consumes the event only when the FAB is expanded and not animating, then collapses it
         // and restores capture.
         if ((this.mFloatButton != null) && (this.mFloatButton.expanded) && (!this.mFloatButton.animating)) {
@@ -962,7 +955,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
             logoutDialog.setMessage(getString(R.string.logout_confirm_msg));
 
             logoutDialog.setPositiveButton(
-                getString(R.string.hdp_commons_ok), new HideOverlayClickListener(this));
+                getString(R.string.hdp_commons_ok), new VmWindowClickListener(this));
             logoutDialog.setNeutralButton(
                 getString(R.string.hdp_commons_cancel),
                 view -> closeControlCenter());
@@ -1106,7 +1099,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         prefs.edit().putBoolean(HDPSettings.Id.ID_TOUCHPAD_MODE.name(), this.mTouchPadMode).commit();
     }
 
-    public VmExtendKeyBarListener getSettingsView() {
+    public VmExtendKeyBarListener getKeyboardHelper() {
         return this.mKeyboardHelper;
     }
 
@@ -1135,7 +1128,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         return this.mRedirectHelper;
     }
 
-    public FpsView getPerformanceView() {
+    public FpsView getFpsView() {
         return this.mFpsView;
     }
 
@@ -1151,7 +1144,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         this.mScrolling = on;
     }
 
-    public int getPointerState() {
+    public int getKeyboardHeight() {
         return this.mKeyboardHeight;
     }
 
@@ -1191,7 +1184,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         return this.mTimerHandler;
     }
 
-    public boolean isTouchPadModeChanged() {
+    public boolean isSkipCapture() {
         return this.mSkipCapture;
     }
 
@@ -1208,21 +1201,21 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
             HdpNatives.nHdpSendLanguageInfo(0);
             this.mSystemKeyboardPending = false;
         }
-        boolean capturing = this.mFullScreenUtils.hasNavigationBar();
+        boolean capturing = mFullScreenUtils.hasNavigationBar();
         this.mKeyboardHeight = height;
         // Large screens and above
         if ((getResources().getConfiguration().screenLayout & 0xf) >= 3 && !capturing) {
             if (this.mIgnoreNextKeyboardChange) {
                 this.mIgnoreNextKeyboardChange = false;
                 this.mKeyboardHelper.showKeyBarAboveKeyboard();
-                this.mFullScreenUtils.clearLastVisibilityChangeTime();
+                mFullScreenUtils.clearLastVisibilityChangeTime();
                 return;
             }
             long currentTimeMillis = System.currentTimeMillis();
             // On large screens, a keyboard that appears within 300 ms of the last pointer capture
             // is not treated as shown yet. The next height report is then taken as the real show,
             // and the capture time is cleared.
-            if (height != 0 && currentTimeMillis - this.mFullScreenUtils.getLastVisibilityChangeTime() < 300L) {
+            if (height != 0 && currentTimeMillis - mFullScreenUtils.getLastVisibilityChangeTime() < 300L) {
                 this.mIgnoreNextKeyboardChange = true;
             } else {
                 this.mKeyboardHelper.onKeyboardHidden();
@@ -1259,7 +1252,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         return this.mKeyStates;
     }
 
-    public boolean isServerCursor() {
+    public boolean isUnicodeKb() {
         return this.mUnicodeKb;
     }
 
@@ -1340,7 +1333,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         return "invalid_value";
     }
 
-    public void setScaleX(float scale) {
+    public void setCursorScale(float scale) {
         this.mCursorScale = scale;
     }
 
@@ -1414,7 +1407,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         this.mKeyStates = states;
     }
 
-    public void setSystemKeyboardPending(boolean flag) {
+    public void setShouldShowSystemKb(boolean flag) {
         this.mShouldShowSystemKb = flag;
     }
 
@@ -1469,7 +1462,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
             // up (1) with the released bits. Example: 3 to 1 sends up for 2. A release also
             // collapses an expanded FAB.
             this.mKeyboardMapper.handleTouchEvent(1, changedButtons, newX, newY, 0);
-            hideSuspensionIfShown();
+            handleBackKeyFab();
         } else {
             // Otherwise at least one button was newly pressed, and this sends a down (0) with
             // every changed bit. A press and a release in the same event are both reported as
@@ -1485,7 +1478,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         this.mButtonState = buttonCache;
     }
 
-    public boolean isServerCursorEnabled() {
+    public boolean isMobileToast() {
         return this.mMobileToast;
     }
 
@@ -1768,7 +1761,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         this.mVirtualKeyboard = HwVirtualKeyBoardManager.getInstance();
         this.mVirtualKeyboard.setVirtualKeyListener(listener);
         // Must run after mContentLayout is assigned, because the keyboard attaches to it.
-        this.mVirtualKeyboard.init(this, this.mContentLayout, this.mApp.getSessionUserId());
+        this.mVirtualKeyboard.init(this, this.mContentLayout, mApp.getSessionUserId());
 
         HdpNativeCall.getInstance().setNativeVmListener(new VmWindowNativeListener(this));
 
@@ -1920,7 +1913,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         Log.i("VmWindow", "onWindowFocusChanged: hasFocus: " + hasFocus);
 
         if (hasFocus) {
-            this.mFullScreenUtils.hideStatusOrNavigationBar();
+            mFullScreenUtils.hideStatusOrNavigationBar();
             if ((!this.mControlCenterShown) && ((this.mFloatButton == null) || (!this.mFloatButton.expanded))) {
                 restoreCaptureMode();
             }
@@ -2011,7 +2004,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         dialog.setTitle(getString(R.string.confirm_switch_vm));
         dialog.setMessage(getString(R.string.tips_msg_switch_vm));
 
-        dialog.setPositiveButton(getString(R.string.hdp_commons_ok), new DismissOverlayClickListener(this));
+        dialog.setPositiveButton(getString(R.string.hdp_commons_ok), new HideOverlayClickListener(this));
         dialog.setNegativeButton(
             getString(R.string.hdp_commons_cancel),
             view -> this.mVmSid = null);
@@ -2028,7 +2021,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         return this.mCursorScale;
     }
 
-    public boolean isKeyboardVisible() {
+    public boolean hideSystemKeyboardIfShown() {
         InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
         View target = getWindow().getDecorView();
 
@@ -2058,7 +2051,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
     }
 
     public void updateCircleLayout() {
-        if (!this.mApp.isClipboardSyncEnabled()) {
+        if (!mApp.isClipboardSyncEnabled()) {
             this.mIsCircleDevice = ((NotchUtils.isCircleScreen()) &&
                 (!android.support.design.animation.DeviceIdUtils.isPcCastModeEnabled(this)) &&
                 (!android.support.design.animation.DeviceIdUtils.isExternalDisplay(this)));
@@ -2068,7 +2061,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
 
         this.mIsNotchScreen = NotchUtils.isNotchEnabled(this);
         if ((this.mIsNotchScreen) && (this.mIsCircleDevice)) {
-            this.mFullScreenUtils.enableShortEdgeCutoutMode();
+            mFullScreenUtils.enableShortEdgeCutoutMode();
         }
 
         this.mCircleMargin = 0;
@@ -2141,7 +2134,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         // is up, or while the third check holds. Note that the keyboard probe here can re-show the
         // keyboard as a side effect.
         if ((this.mSessionPanel.isPinned()) ||
-            (isKeyboardVisible()) ||
+            (hideSystemKeyboardIfShown()) ||
             (android.support.design.animation.DeviceIdUtils.isPcCastModeEnabled(this))) {
             Log.v("VmWindow", "Not need change to capture!");
             return;

@@ -53,7 +53,7 @@ public class VmWindowNativeListener implements HdpNativeCall.NativeVmListener {
             if (vmWindow.getFab() != null) {
                 vmWindow.getFab().setNetworkLevel(delayTime);
             }
-            vmWindow.getPerformanceView().setFrameTime(delayTime);
+            vmWindow.getFpsView().setFrameTime(delayTime);
             if (vmWindow.getControlCenterFragment() != null) {
                 vmWindow.getControlCenterFragment().setInternetDelay(delayTime);
             }
@@ -133,7 +133,7 @@ public class VmWindowNativeListener implements HdpNativeCall.NativeVmListener {
     public void onUpdateFps2(int nowFps) {
         // The FPS display is updated on the UI thread. The control center fragment is optional.
         vmWindow.getUiHandler().post(() -> {
-            vmWindow.getPerformanceView().setFps(nowFps);
+            vmWindow.getFpsView().setFps(nowFps);
             if (vmWindow.getControlCenterFragment() != null) {
                 vmWindow.getControlCenterFragment().setFps(nowFps);
             }
