@@ -26,8 +26,10 @@
 
 #define MAX_APPS 32
 
-static jclass native_call;       /* HdpNativeCall, found from a Java thread (its class loader) */
-static jclass app_model;         /* com.huawei.ahdp.wi.cs.AppModel, likewise */
+/* Found on the Java threads that call in (the engine thread's own lookups would use the system
+ * class loader, not the app's), and found again when the app's class loader changes. */
+static jclass native_call;       /* HdpNativeCall */
+static jclass app_model;         /* com.huawei.ahdp.wi.cs.AppModel */
 static pthread_mutex_t state_lock = PTHREAD_MUTEX_INITIALIZER;
 static int client_started;
 static int width, height;
@@ -39,22 +41,23 @@ static struct {
     char name[128];
 } apps[MAX_APPS];
 
+static void keep_class(JNIEnv *env, jclass *kept, const char *name)
+{
+    jclass c = (*env)->FindClass(env, name);
+    if (c == NULL) {
+        (*env)->ExceptionClear(env);
+        return;
+    }
+    if (*kept == NULL || !(*env)->IsSameObject(env, *kept, c)) {
+        *kept = (*env)->NewGlobalRef(env, c); /* an older one may still be in use by the engine thread */
+    }
+    (*env)->DeleteLocalRef(env, c);
+}
+
 static void keep_classes(JNIEnv *env)
 {
-    if (native_call == NULL) {
-        jclass c = (*env)->FindClass(env, "com/huawei/ahdp/model/HdpNativeCall");
-        if (c != NULL) {
-            native_call = (*env)->NewGlobalRef(env, c);
-        }
-        (*env)->ExceptionClear(env);
-    }
-    if (app_model == NULL) {
-        jclass c = (*env)->FindClass(env, "com/huawei/ahdp/wi/cs/AppModel");
-        if (c != NULL) {
-            app_model = (*env)->NewGlobalRef(env, c);
-        }
-        (*env)->ExceptionClear(env);
-    }
+    keep_class(env, &native_call, "com/huawei/ahdp/model/HdpNativeCall");
+    keep_class(env, &app_model, "com/huawei/ahdp/wi/cs/AppModel");
 }
 
 static void call(JNIEnv *env, const char *name, const char *sig, ...)

@@ -1,0 +1,191 @@
+package com.huawei.ahdp.session;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.InputDevice;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+
+import com.huawei.ahdp.core.R;
+import com.huawei.ahdp.model.HdpNatives;
+import com.huawei.ahdp.utils.VersionUtils;
+import com.huawei.ahdp.wi.IMemCacheService;
+import com.huawei.ahdp.wi.MemCacheService;
+import com.huawei.ahdp.wi.cs.App;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Job 26: a desktop of the second protocol through the app's own classes. The launcher's side binds
+ * VmService and starts the VM as TrampolineActivity does, VmWindow opens on state 3 with the intent
+ * WIActivity.onVmReady gives it, and the second engine's stand-in (stubs/native/AhdpDecoder.c)
+ * answers and logs what reaches it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VmWindowTest {
+    // Portal links of a desktop and of an app whose agents speak the second protocol (1.8.10000 on).
+    private static final String DESKTOP = "hwcloud://localhost/vmName=Desktop-2&sessionType=1&agentVersion=1.8.10000";
+    private static final String APP = "hwcloud://localhost/vmName=Desktop-2&sessionType=2&hasApp=1&agentVersion=1.8.10000"
+            + "&appName=Notepad";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<Integer> states = new CopyOnWriteArrayList<>();
+    private File engineLog;
+    private IVmService vm;
+
+    @Before
+    public void bindVmServiceAsTheLauncherDoes() throws Exception {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        engineLog = File.createTempFile("engine", ".log");
+        System.setProperty("ahdp.stub.log", engineLog.getPath());
+        VmService service = Robolectric.setupService(VmService.class);
+        register(service, VmService.class, VmService.class.getName());
+        register(service, VmService.class, IVmService.class.getName());
+        register(Robolectric.setupService(MemCacheService.class), MemCacheService.class,
+                IMemCacheService.class.getName());
+        app.bindService(new Intent(app, VmService.class).setAction(IVmService.class.getName()), new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+                vm = IVmService.IVmServiceStub.asInterface(binder);
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, Context.BIND_AUTO_CREATE);
+        waitFor(() -> vm != null);
+        vm.addCallback(new VmCallback.VmCallbackStub() {
+            @Override
+            public void vmStateChanged(HwCloudParam param, int state, int error, int sessionId) {
+                states.add(state);
+            }
+
+            @Override
+            public void reGetAccessToken() {
+            }
+        });
+    }
+
+    @After
+    public void endTheSession() {
+        HdpNatives.nStopHdpClient(); // the engine is process-wide: no client is left for the next test
+        System.clearProperty("ahdp.stub.log");
+    }
+
+    private void register(android.app.Service service, Class<?> type, String action) {
+        Intent intent = new Intent(app, type).setAction(action);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type),
+                service.onBind(intent));
+    }
+
+    private void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out; states " + states + ", engine log:\n" + log());
+    }
+
+    private String log() {
+        try {
+            return new String(Files.readAllBytes(engineLog.toPath()), "UTF-8");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Starts the VM and opens its screen as the launcher does; returns it once its surface is up. */
+    private VmWindow openSession(String link) throws Exception {
+        HwCloudParam param = HwCloudParam.fromUrl("https://portal.example", link);
+        assertTrue(VersionUtils.isHdpV2(param));
+        vm.startVm(param);
+        waitFor(() -> states.contains(3));
+        Intent intent = new Intent(app, VmWindow.class).putExtra("sbc_instance_start", vm.isRunning())
+                .putExtra("back_to_sbc", false).putExtra("cloud_login_mode", 1000)
+                .putExtra("extra_hw_cloud_param", param);
+        VmWindow screen = Robolectric.buildActivity(VmWindow.class, intent).setup().get();
+        waitFor(() -> screen.getRemoteView() != null);
+        // The window shows the surface: Android tells the surface's holder callbacks.
+        SurfaceHolder holder = screen.getRemoteView().getHolder();
+        for (SurfaceHolder.Callback callback : shadowOf(screen.getRemoteView()).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        return screen;
+    }
+
+    @Test
+    public void secondProtocolDesktopOpensVmWindowOnItsSurface() throws Exception {
+        VmWindow screen = openSession(DESKTOP);
+        assertTrue(log(), log().contains("start " + DESKTOP));
+        assertEquals(screen.getRemoteView(), screen.getScrollView().getChildAt(0));
+        waitFor(() -> log().contains("surface created"));
+        assertEquals("ready", ((VmService.VmBinder) vm.asBinder()).queryString(1));
+    }
+
+    @Test
+    public void disconnectFromTheBackKeyStopsTheEngineAndReturnsToTheLauncher() throws Exception {
+        VmWindow screen = openSession(DESKTOP);
+        screen.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0, 0, -1, 0, 0,
+                InputDevice.SOURCE_KEYBOARD));
+        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+        waitFor(() -> log().contains("stop"));
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+    }
+
+    @Test
+    public void aKeyAndATapReachTheEngine() throws Exception {
+        VmWindow screen = openSession(DESKTOP);
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
+        screen.getRemoteView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 200, 0));
+        screen.getRemoteView().dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 100, 200, 0));
+        waitFor(() -> log().contains("key 65 5"));
+        // A tap is a left click (button 1): down (0) then up (1), at absolute positions (mode 1).
+        assertTrue(log(), log().contains("mouse 0 1 1 0 ") && log().contains("mouse 1 1 1 0 "));
+    }
+
+    @Test
+    public void runningAppsTheEngineReportsReachTheAppPresenter() throws Exception {
+        openSession(APP);
+        waitFor(() -> VmService.runningApps.size() == 1);
+        List<String> names = new ArrayList<>();
+        for (App running : SbcAppPresenter.getInstance().appList) {
+            names.add(running.getAppinfo().getName());
+        }
+        assertEquals("[Notepad]", names.toString());
+    }
+}
