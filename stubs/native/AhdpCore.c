@@ -1,7 +1,7 @@
 /*
  * Stand-in for libAhdpCore (the second engine, loaded by HdpNativeCall): here only the natives of
- * com.huawei.ahdp.model.HdpPluginNatives that the clipboard plugin calls. The other natives of this
- * library (HdpNatives, the second engine) are added by the session issues.
+ * com.huawei.ahdp.model.HdpPluginNatives that the clipboard plugin calls. HdpNatives' natives (the
+ * second engine itself) are in AhdpDecoder.c, the other library HdpNativeCall loads.
  *
  * The remote desktop is not rebuilt: the stand-in keeps the desktop's clipboard as the client last
  * sent it, and writes each call it receives as one line to its log, the file named by the Java
