@@ -18,6 +18,7 @@ import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
+import android.widget.TabHost;
 
 import com.huawei.ahdp.core.R;
 import com.huawei.ahdp.model.HdpNatives;
@@ -176,6 +177,19 @@ public class VmWindowTest {
         waitFor(() -> log().contains("key 65 5"));
         // A tap is a left click (button 1): down (0) then up (1), at absolute positions (mode 1).
         assertTrue(log(), log().contains("mouse 0 1 1 0 ") && log().contains("mouse 1 1 1 0 "));
+    }
+
+    @Test
+    public void fullHdChosenInTheControlCentreReachesTheEngine() throws Exception {
+        VmWindow screen = openSession(DESKTOP);
+        VmWindow.onFabSelected(screen, 2); // the floating button's third item: control centre
+        waitFor(() -> screen.findViewById(R.id.tv_disconnect) != null);
+        ((TabHost) screen.findViewById(android.R.id.tabhost)).setCurrentTabByTag("tab_control_center");
+        waitFor(() -> screen.findViewById(R.id.item_view_screen_ratio2) != null);
+        screen.findViewById(R.id.item_view_screen_ratio2).performClick(); // Full HD
+        screen.findViewById(R.id.control_center_layout).performClick(); // closes the control centre
+        // Full HD is 1080 lines; the width keeps the screen's aspect (DisplayUtil).
+        waitFor(() -> log().matches("(?s).*\nresolution \\d+x1080\n.*"));
     }
 
     @Test
