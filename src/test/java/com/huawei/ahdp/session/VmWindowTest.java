@@ -18,14 +18,18 @@ import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
+import android.webkit.WebView;
 import android.widget.TabHost;
 
 import com.huawei.ahdp.core.R;
+import com.huawei.ahdp.model.HDPSettings;
 import com.huawei.ahdp.model.HdpNatives;
 import com.huawei.ahdp.utils.VersionUtils;
 import com.huawei.ahdp.wi.IMemCacheService;
 import com.huawei.ahdp.wi.MemCacheService;
 import com.huawei.ahdp.wi.cs.App;
+import com.huawei.cloud.utils.ConfigFileUtils;
+import com.huawei.cloud.wi.WIActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,11 +41,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import portal.PortalServer;
 
 /**
  * Job 26: a desktop of the second protocol through the app's own classes. The launcher's side binds
@@ -138,7 +148,11 @@ public class VmWindowTest {
         Intent intent = new Intent(app, VmWindow.class).putExtra("sbc_instance_start", vm.isRunning())
                 .putExtra("back_to_sbc", false).putExtra("cloud_login_mode", 1000)
                 .putExtra("extra_hw_cloud_param", param);
-        VmWindow screen = Robolectric.buildActivity(VmWindow.class, intent).setup().get();
+        return show(Robolectric.buildActivity(VmWindow.class, intent).setup().get());
+    }
+
+    /** Waits for the screen's surface view and shows it as a window does. */
+    private VmWindow show(VmWindow screen) {
         waitFor(() -> screen.getRemoteView() != null);
         // The window shows the surface: Android tells the surface's holder callbacks.
         SurfaceHolder holder = screen.getRemoteView().getHolder();
@@ -149,12 +163,34 @@ public class VmWindowTest {
     }
 
     @Test
-    public void secondProtocolDesktopOpensVmWindowOnItsSurface() throws Exception {
-        VmWindow screen = openSession(DESKTOP);
-        assertTrue(log(), log().contains("start " + DESKTOP));
-        assertEquals(screen.getRemoteView(), screen.getScrollView().getChildAt(0));
-        waitFor(() -> log().contains("surface created"));
-        assertEquals("ready", ((VmService.VmBinder) vm.asBinder()).queryString(1));
+    public void portalLinkOfASecondProtocolDesktopOpensVmWindowOnItsSurface() throws Exception {
+        PortalServer server = PortalServer.start(0);
+        try {
+            ConfigFileUtils.setConfigValue(ConfigFileUtils.CONFIG_PATH, "server_url", server.url());
+            app.getSharedPreferences("WIActivityShared", 0).edit().putInt(HDPSettings.Id.ID_FIRST_LOGIN.name(), 1)
+                    .commit(); // the agreement was accepted
+            HDPSettings.set(app, HDPSettings.Sym.USER_SETTING_MOBILE_TOAST, 0); // no mobile-data warning
+            WIActivity wi = Robolectric.buildActivity(WIActivity.class).setup().get();
+            WebView page = wi.findViewById(com.huawei.cloud.R.id.wi_login_webview);
+            waitFor(() -> server.url().equals(shadowOf(page).getLastLoadedUrl()));
+            String html = new Scanner(new URL(server.url()).openStream(), "UTF-8").useDelimiter("\\A").next();
+            Matcher link = Pattern.compile("href=\"(hwcloud://[^\"]+)\">Desktop-2<").matcher(html); // agent 1.8.10000
+            assertTrue(html, link.find());
+            shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link.group(1).replace("&amp;", "&"));
+            Intent[] session = new Intent[1];
+            waitFor(() -> (session[0] = shadowOf(wi).getNextStartedActivity()) != null
+                    && VmWindow.class.getName().equals(session[0].getComponent().getClassName()));
+            VmWindow screen = show(Robolectric.buildActivity(VmWindow.class, session[0]).setup().get());
+            assertEquals(screen.getRemoteView(), screen.getScrollView().getChildAt(0));
+            waitFor(() -> log().contains("surface created"));
+            assertEquals("ready", ((VmService.VmBinder) vm.asBinder()).queryString(1));
+        } finally {
+            for (int i = 0; i < 12; i++) { // the launcher binds VmService from worker threads for up to 2 s
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+            server.stop();
+        }
     }
 
     @Test
