@@ -39,6 +39,7 @@ import com.huawei.ahdp.control.sbc.popup.AppListPopupWindow;
 import com.huawei.ahdp.core.R;
 import com.huawei.ahdp.dialog.CustomAlertDialog;
 import com.huawei.ahdp.fdRedir.StorageInfo;
+import com.huawei.ahdp.listeners.BackgroundRunningTask;
 import com.huawei.ahdp.listeners.CapturedPointerListener;
 import com.huawei.ahdp.listeners.GenericMotionListener;
 import com.huawei.ahdp.listeners.HoverListener;
@@ -185,7 +186,13 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
     private NetworkStateReceiver mNetworkReceiver = new NetworkStateReceiver();
     private Bundle mIntentExtras = null;
 
-    private ServiceConnection mVmServiceConnection = new ServiceConnection() {
+    private ServiceConnection mVmServiceConnection = new ReadyListener();
+    private VmService.VmCallback mVmListener = new StatusCallback();
+
+    /** The connection to VmService; WindowUpdateRunnable runs runOnVmReady for its outer window. */
+    final class ReadyListener implements ServiceConnection {
+        final VmWindow outer = VmWindow.this;
+
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
             Log.i("VmWindow", "onServiceConnected: mSbcStarted=" + VmWindow.this.mSbcStarted);
@@ -207,6 +214,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
                     VmService.sharedStats.height = VmWindow.this.getDisplayRect().bottom;
                 });
                 SbcAppPresenter.getInstance().publishAppList();
+                VmWindow.this.mVmService.getHandler().post(new WindowUpdateRunnable(this));
             }
         }
 
@@ -214,7 +222,10 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         public void onServiceDisconnected(ComponentName arg0) {
         }
     };
-    private VmService.VmCallback mVmListener = new VmService.VmCallback() {
+    /** VmService's state callback; WindowDelayedRunnable carries each change to its outer window. */
+    final class StatusCallback implements VmService.VmCallback {
+        final VmWindow outer = VmWindow.this;
+
         @Override
         public void onStatusChanged(int arg1, int arg2) {
             Log.i("VmWindow", "vmChangeResolution");
@@ -238,7 +249,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
             // run on the main thread after onCreate returns, so the handler exists by the time
             // these calls arrive.
             VmWindow.this.mUiHandler.post(
-                () -> VmWindow.runStateChangedOnUi(VmWindow.this, type, arg1, arg2));
+                new WindowDelayedRunnable(this, type, arg1, arg2, arg3));
         }
     };
 
@@ -711,7 +722,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
 
     public void refreshControlCenter() {
         if (this.mKeyboardHelper.isModifierDown()) {
-            this.mSessionPanel.reloadKeys(SessionType.isSessionTypeApp());
+            this.mSessionPanel.releaseKeys();
         }
     }
 
@@ -1740,7 +1751,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         if (!this.mSbcStarted) {
             StorageInfo.init(this, new DocumentTreePermissionRequest(this));
         }
-        new Thread(new BackgroundInitTask(this)).start();
+        new Thread(new BackgroundRunningTask(this)).start();
         this.mRootLayout.setOnCapturedPointerListener(new CapturedPointerListener(this));
         this.mRootLayout.setOnFocusChangeListener(new WindowFocusListener(this));
         this.mGestureHandler = new PointerCaptureManager(this.mRootLayout);
