@@ -8,7 +8,9 @@
  *                          "ahdp.stub.connect.error" read at connect time (a failed connect).
  *   reconnect           -> onConnection(h, code), code as for connect
  *   start               -> onStart(h, 0), then onCreateMainSurface(h, W, H, W, H, true) at the size
- *                          of the last display info (1280x720 before any), then the reports; or
+ *                          of the last display info (1280x720 before any), then the reports,
+ *                          then onEnumPrinterList(0): the desktop asks for the printers once its
+ *                          printer redirection starts, here once per started session; or
  *                          onStart(h, code) alone with the number in the system property
  *                          "ahdp.stub.start.error" read at start time (a failed start).
  *   main surface set    -> the reports: onUpdateFps(0) (no frames are drawn) and
@@ -79,6 +81,7 @@ static void cb_start(JNIEnv *env, const jlong *a)
     if (a[3] == 0) {
         cb_create_surface(env, a);
         cb_reports(env, a);
+        call(env, "onEnumPrinterList", "(J)V", (jlong) 0);
     }
 }
 

@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -25,7 +24,6 @@ import java.nio.file.Files;
 
 /** Printing through the print service that the session finds (here the stand-in service and its printer). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // CpcApplication waits for the session core
 public class PrinterManagerTest {
     private static File printed(File dir, String name) {
         File[] files = dir.listFiles((d, n) -> n.startsWith("print-") && n.endsWith("-" + name));

@@ -24,6 +24,7 @@ import com.huawei.ahdp.model.SessionState;
 import com.huawei.ahdp.utils.ScrollView2D;
 import com.huawei.ahdp.wi.IMemCacheService;
 import com.huawei.ahdp.wi.MemCacheService;
+import com.huawei.print.HwPrintManagerService;
 import com.huawei.cloud.session.SessionActivity;
 
 import org.junit.After;
@@ -68,6 +69,8 @@ public class SessionScreenTest {
         register(service, VmService.class, IVmService.class.getName());
         register(Robolectric.setupService(MemCacheService.class), MemCacheService.class,
                 IMemCacheService.class.getName());
+        register(Robolectric.setupService(HwPrintManagerService.class), HwPrintManagerService.class,
+                "com.huawei.print.PRINT_MANAGER_SERVICE"); // the print service the manifest declares
         Intent intent = new Intent(app, VmService.class).setAction(IVmService.class.getName());
         app.bindService(intent, new ServiceConnection() {
             @Override
@@ -195,6 +198,14 @@ public class SessionScreenTest {
         edit.onCreateInputConnection(new EditorInfo()).commitText("a", 1);
         waitFor(() -> log().contains("ctrlaltdel"));
         assertTrue(log(), log().contains("key 65 5\nkey 65 6")); // the A key down and up
+    }
+
+    @Test
+    public void theStandInPrinterIsOfferedToTheDesktopWhenItAsks() throws Exception {
+        openSession("hwcloud://localhost/vmName=desk1");
+        waitFor(() -> log().contains("printers "));
+        assertTrue(log(), log().contains("printers 0 actionType=0;printerID=local-printer-000001;"
+                + "printerName=Local000001 Print to app files;"));
     }
 
     @Test
