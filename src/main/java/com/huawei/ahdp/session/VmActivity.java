@@ -4350,7 +4350,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         if (!isSbcStarted) {
             startSession();
         }
-        new Thread(new BackgroundInitTask(this)).start();
+        new Thread(new BackgroundQuitWatcher(this)).start();
         gestureController = new PointerCaptureManager(contentLayout);
         contentLayout.setOnCapturedPointerListener(new CapturedPointerHandler(this));
         contentLayout.setOnFocusChangeListener(new View.OnFocusChangeListener() {
