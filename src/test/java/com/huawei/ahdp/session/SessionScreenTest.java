@@ -62,11 +62,10 @@ public class SessionScreenTest {
         Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         engineLog = File.createTempFile("engine", ".log");
         System.setProperty("ahdp.stub.log", engineLog.getPath());
-        // Android creates a bound service once and hands each intent the binder onBind gives it.
         VmService service = Robolectric.setupService(VmService.class);
-        register(service, VmService.class, VmService.class.getName());
-        register(service, VmService.class, IVmService.class.getName());
-        register(Robolectric.setupService(MemCacheService.class), MemCacheService.class,
+        ServiceBinding.register(service, VmService.class, VmService.class.getName());
+        ServiceBinding.register(service, VmService.class, IVmService.class.getName());
+        ServiceBinding.register(Robolectric.setupService(MemCacheService.class), MemCacheService.class,
                 IMemCacheService.class.getName());
         Intent intent = new Intent(app, VmService.class).setAction(IVmService.class.getName());
         app.bindService(intent, new ServiceConnection() {
@@ -101,12 +100,6 @@ public class SessionScreenTest {
         }
         System.clearProperty("ahdp.stub.log");
         System.clearProperty("ahdp.stub.start.error");
-    }
-
-    private void register(android.app.Service service, Class<?> type, String action) {
-        Intent intent = new Intent(app, type).setAction(action);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type),
-                service.onBind(intent));
     }
 
     private void waitFor(BooleanSupplier condition) {
@@ -161,7 +154,7 @@ public class SessionScreenTest {
         screen.findViewById(R.id.tv_disconnect).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
         waitFor(() -> states.contains(8));
-        assertTrue(log(), log().contains("stop 1"));
+        assertTrue(log(), log().matches("(?s).*new (\\d+)\n.*stop \\1\n.*")); // this session stopped
         assertTrue(screen.isFinishing());
     }
 

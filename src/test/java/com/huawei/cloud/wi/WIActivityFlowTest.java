@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -16,13 +15,18 @@ import android.widget.TextView;
 
 import com.google.zxing.client.android.Intents;
 import com.huawei.ahdp.model.HDPSettings;
+import com.huawei.ahdp.model.SessionState;
+import com.huawei.ahdp.session.HwCloudParam;
 import com.huawei.ahdp.session.IVmService;
+import com.huawei.ahdp.session.ServiceBinding;
+import com.huawei.ahdp.session.VmCallback;
 import com.huawei.ahdp.session.VmService;
 import com.huawei.cloud.R;
 import com.huawei.cloud.session.SessionActivity;
 import com.huawei.cloud.settings.NetworkSetActivity;
 import com.huawei.cloud.utils.ConfigFileUtils;
 import com.huawei.cloud.wi.privacy.EMUIStyleLawActivity;
+import com.huawei.hms.support.api.pay.PayActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -32,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboIntentSender;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -52,6 +58,7 @@ import portal.PortalServer;
 @RunWith(RobolectricTestRunner.class)
 public class WIActivityFlowTest {
     private PortalServer server;
+    private VmService service;
 
     @Before
     public void setUp() throws Exception {
@@ -59,10 +66,8 @@ public class WIActivityFlowTest {
         // a device has an id here (Settings.System hands android_id over from Settings.Secure)
         Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), "android_id", "a1b2c3d4");
         ConfigFileUtils.setConfigValue(ConfigFileUtils.CONFIG_PATH, "server_url", server.url());
-        VmService service = Robolectric.setupService(VmService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), VmService.class),
-                service.onBind(new Intent(IVmService.class.getName())));
+        service = Robolectric.setupService(VmService.class);
+        ServiceBinding.register(service, VmService.class, IVmService.class.getName());
     }
 
     @After
@@ -198,6 +203,21 @@ public class WIActivityFlowTest {
         Intent[] session = new Intent[1];
         waitFor(() -> (session[0] = started(wi, SessionActivity.class)) != null);
         assertNotNull(session[0].getParcelableExtra("extra_hw_cloud_param"));
+        // the engine is process-wide: this session ends here, before another test starts one
+        boolean[] closed = {false};
+        IVmService.IVmServiceStub.asInterface(service.onBind(new Intent(IVmService.class.getName())))
+                .addCallback(new VmCallback.VmCallbackStub() {
+                    @Override
+                    public void vmStateChanged(HwCloudParam param, int state, int error, int body) {
+                        closed[0] |= state == 8;
+                    }
+
+                    @Override
+                    public void reGetAccessToken() {
+                    }
+                });
+        SessionState.getInstance().releaseSession();
+        waitFor(() -> closed[0]);
     }
 
     @Test
@@ -218,6 +238,13 @@ public class WIActivityFlowTest {
         WIActivity wi = signedIn();
         String order = new JSONObject(http("POST", "/rest/v1.0/orders", "{\"name\":\"Desktop-1\"}")).getString("orderId");
         callPage(wi, "doHMSPay", order);
+        waitFor(() -> shadowOf(wi).getLastIntentSenderRequest() != null);
+        // the HMS pay screen, started as Android starts an IntentSender for a result, hands its result back
+        ShadowActivity.IntentSenderRequest pay = shadowOf(wi).getLastIntentSenderRequest();
+        Intent screen = shadowOf(((RoboIntentSender) pay.intentSender).getPendingIntent()).getSavedIntent();
+        Activity payScreen = Robolectric.buildActivity(PayActivity.class, screen).setup().get();
+        shadowOf(wi).callOnActivityResult(pay.requestCode, shadowOf(payScreen).getResultCode(),
+                shadowOf(payScreen).getResultIntent());
         waitFor(() -> ("javascript:payResultCallBack('" + order + "','unpaid','')")
                 .equals(shadowOf(wi.webView).getLastEvaluatedJavascript()));
     }
