@@ -68,7 +68,7 @@ public class SessionScreenTest {
         ServiceBinding.register(service, VmService.class, IVmService.class.getName());
         ServiceBinding.register(Robolectric.setupService(MemCacheService.class), MemCacheService.class,
                 IMemCacheService.class.getName());
-        register(Robolectric.setupService(HwPrintManagerService.class), HwPrintManagerService.class,
+        ServiceBinding.register(Robolectric.setupService(HwPrintManagerService.class), HwPrintManagerService.class,
                 "com.huawei.print.PRINT_MANAGER_SERVICE"); // the print service the manifest declares
         Intent intent = new Intent(app, VmService.class).setAction(IVmService.class.getName());
         app.bindService(intent, new ServiceConnection() {

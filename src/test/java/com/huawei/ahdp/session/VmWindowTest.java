@@ -77,9 +77,9 @@ public class VmWindowTest {
         engineLog = File.createTempFile("engine", ".log");
         System.setProperty("ahdp.stub.log", engineLog.getPath());
         VmService service = Robolectric.setupService(VmService.class);
-        register(service, VmService.class, VmService.class.getName());
-        register(service, VmService.class, IVmService.class.getName());
-        register(Robolectric.setupService(MemCacheService.class), MemCacheService.class,
+        ServiceBinding.register(service, VmService.class, VmService.class.getName());
+        ServiceBinding.register(service, VmService.class, IVmService.class.getName());
+        ServiceBinding.register(Robolectric.setupService(MemCacheService.class), MemCacheService.class,
                 IMemCacheService.class.getName());
         app.bindService(new Intent(app, VmService.class).setAction(IVmService.class.getName()), new ServiceConnection() {
             @Override
@@ -108,12 +108,6 @@ public class VmWindowTest {
     public void endTheSession() {
         HdpNatives.nStopHdpClient(); // the engine is process-wide: no client is left for the next test
         System.clearProperty("ahdp.stub.log");
-    }
-
-    private void register(android.app.Service service, Class<?> type, String action) {
-        Intent intent = new Intent(app, type).setAction(action);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type),
-                service.onBind(intent));
     }
 
     private void waitFor(BooleanSupplier condition) {
