@@ -45,6 +45,7 @@ static void call(JNIEnv *env, const char *name, const char *sig, ...)
 {
     jmethodID m = (*env)->GetStaticMethodID(env, hdp, name, sig);
     if (m == NULL) {
+        (*env)->ExceptionClear(env);
         return;
     }
     va_list ap;

@@ -109,11 +109,13 @@ static void *stub_engine_thread(void *unused)
             stub_tail = NULL;
         }
         pthread_mutex_unlock(&stub_queue_lock);
+        (*env)->PushLocalFrame(env, 64);   /* the thread never returns to Java: free each event's refs */
         ev->fn(env, ev->args);
         if ((*env)->ExceptionCheck(env)) {
             (*env)->ExceptionDescribe(env);
             (*env)->ExceptionClear(env);
         }
+        (*env)->PopLocalFrame(env, NULL);
         free(ev);
     }
     return NULL;

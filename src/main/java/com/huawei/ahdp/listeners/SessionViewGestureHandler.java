@@ -370,7 +370,8 @@ public class SessionViewGestureHandler implements HdpSurfaceView.HdpSessionListe
     @Override
     public void onPointerCount(int numPointers) {
         ErrorLogUtil.log("onTripleScroll get parameter ", numPointers, "SessionViewGestureHandler");
-        // 1 scrolls up, 2 scrolls down, 3 or 4 scrolls sideways; any other count is only logged.
+        // Three-finger swipes: up (1) restores the minimised windows, down (2) shows the desktop,
+        // sideways (3 or 4) opens the task view; any other value is only logged.
         switch (numPointers) {
             case 1:
                 window.getKeyboardMapper().sendWinShiftM();

@@ -1212,9 +1212,9 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
                 return;
             }
             long currentTimeMillis = System.currentTimeMillis();
-            // On large screens, a keyboard that appears within 300 ms of the last pointer capture
-            // is not treated as shown yet. The next height report is then taken as the real show,
-            // and the capture time is cleared.
+            // On large screens, a keyboard that appears within 300 ms of the last full-screen
+            // visibility change is not treated as shown yet. The next height report is then taken
+            // as the real show, and that change time is cleared.
             if (height != 0 && currentTimeMillis - mFullScreenUtils.getLastVisibilityChangeTime() < 300L) {
                 this.mIgnoreNextKeyboardChange = true;
             } else {
@@ -1224,8 +1224,8 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
                 }
             }
         } else if (height > 0) {
-            // Small screens, or large screens while the pointer is being captured, follow the
-            // height directly: above 0 means shown, 0 or below means hidden.
+            // Small screens, or large screens while the navigation bar shows, follow the height
+            // directly: above 0 means shown, 0 or below means hidden.
             this.mKeyboardHelper.showKeyBarAboveKeyboard();
         } else {
             this.mKeyboardHelper.onKeyboardHidden();
