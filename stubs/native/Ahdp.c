@@ -43,19 +43,10 @@ static void keep_class(JNIEnv *env, jclass cls)
 
 static void call(JNIEnv *env, const char *name, const char *sig, ...)
 {
-    jmethodID m = (*env)->GetStaticMethodID(env, hdp, name, sig);
-    if (m == NULL) {
-        (*env)->ExceptionClear(env);
-        return;
-    }
     va_list ap;
     va_start(ap, sig);
-    (*env)->CallStaticVoidMethodV(env, hdp, m, ap);
+    stub_callv(env, hdp, name, sig, ap);
     va_end(ap);
-    if ((*env)->ExceptionCheck(env)) {
-        (*env)->ExceptionDescribe(env);
-        (*env)->ExceptionClear(env);
-    }
 }
 
 static void cb_connection(JNIEnv *env, const jlong *a)

@@ -62,22 +62,10 @@ static void keep_classes(JNIEnv *env)
 
 static void call(JNIEnv *env, const char *name, const char *sig, ...)
 {
-    if (native_call == NULL) {
-        return;
-    }
-    jmethodID m = (*env)->GetStaticMethodID(env, native_call, name, sig);
-    if (m == NULL) {
-        (*env)->ExceptionClear(env);
-        return;
-    }
     va_list ap;
     va_start(ap, sig);
-    (*env)->CallStaticVoidMethodV(env, native_call, m, ap);
+    stub_callv(env, native_call, name, sig, ap);
     va_end(ap);
-    if ((*env)->ExceptionCheck(env)) {
-        (*env)->ExceptionDescribe(env);
-        (*env)->ExceptionClear(env);
-    }
 }
 
 static void cb_start(JNIEnv *env, const jlong *a)

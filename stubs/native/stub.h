@@ -4,6 +4,7 @@
  * stub_property  reads a Java system property on the calling Java thread.
  * stub_log       appends one line to the stand-in's log, the file named by the system property
  *                "ahdp.stub.log" (nothing is written while it is unset). Tests read it back.
+ * stub_callv     calls a static void Java callback, clearing a missing method or a thrown exception.
  * stub_post      queues a callback for the library's engine thread: one native thread, attached
  *                to the JVM, that runs the queued callbacks in order, later than the call that
  *                queued them, as a real engine calls back from its own thread.
@@ -61,6 +62,24 @@ static void stub_log(JNIEnv *env, const char *fmt, ...)
         fclose(f);
     }
     pthread_mutex_unlock(&stub_log_lock);
+}
+
+/* Calls a static void Java callback of cls; a missing method or a thrown exception is cleared. */
+static void stub_callv(JNIEnv *env, jclass cls, const char *name, const char *sig, va_list ap)
+{
+    if (cls == NULL) {
+        return;
+    }
+    jmethodID m = (*env)->GetStaticMethodID(env, cls, name, sig);
+    if (m == NULL) {
+        (*env)->ExceptionClear(env);
+        return;
+    }
+    (*env)->CallStaticVoidMethodV(env, cls, m, ap);
+    if ((*env)->ExceptionCheck(env)) {
+        (*env)->ExceptionDescribe(env);
+        (*env)->ExceptionClear(env);
+    }
 }
 
 /* A Java string as UTF-8 for a log line; release with stub_release. */
