@@ -1,5 +1,6 @@
 package com.huawei.ahdp.print;
 
+import static com.huawei.ahdp.session.SessionTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,12 +51,11 @@ public class PrinterManagerTest {
         byte[] pdf = "%PDF-1.4 one page".getBytes(StandardCharsets.US_ASCII);
         job.write(pdf, pdf.length, printers);
 
-        File out = null;
-        for (int i = 0; i < 500 && (out == null || out.length() < pdf.length); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-            out = printed(activity.getFilesDir(), "report.pdf");
-        }
+        waitFor(() -> {
+            File out = printed(activity.getFilesDir(), "report.pdf");
+            return out != null && out.length() >= pdf.length;
+        });
+        File out = printed(activity.getFilesDir(), "report.pdf");
         assertNotNull(out);
         assertArrayEquals(pdf, Files.readAllBytes(out.toPath()));
     }

@@ -43,7 +43,7 @@ public class HdpSurfaceViewGestureTest {
         view = new HdpSurfaceView(activity, 1920, 1080, listener);
     }
 
-    private void touch(long time, int action, float... xy) {
+    private static MotionEvent event(long time, int action, float... xy) {
         int count = xy.length / 2;
         MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[count];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
@@ -55,7 +55,11 @@ public class HdpSurfaceViewGestureTest {
             coords[i].x = xy[2 * i];
             coords[i].y = xy[2 * i + 1];
         }
-        view.onTouchEvent(MotionEvent.obtain(0, time, action, count, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        return MotionEvent.obtain(0, time, action, count, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    private void touch(long time, int action, float... xy) {
+        view.onTouchEvent(event(time, action, xy));
     }
 
     @Test
@@ -76,12 +80,15 @@ public class HdpSurfaceViewGestureTest {
     public void twoFingerDoubleTapSwitchesServerGesturesEvenInGestureMode() {
         view.setGestureMode(true);
         view.setMouseEnabled(true);
+        // The detector times a double tap by the wall clock (300 ms): both taps are built first, then sent back to back.
+        List<MotionEvent> taps = new ArrayList<>();
         for (long t = 0; t <= 120; t += 120) {
-            touch(t, MotionEvent.ACTION_DOWN, 100, 100);
-            touch(t + 10, MotionEvent.ACTION_POINTER_DOWN | (1 << 8), 100, 100, 300, 100);
-            touch(t + 40, MotionEvent.ACTION_POINTER_UP | (1 << 8), 100, 100, 300, 100);
-            touch(t + 50, MotionEvent.ACTION_UP, 100, 100);
+            taps.add(event(t, MotionEvent.ACTION_DOWN, 100, 100));
+            taps.add(event(t + 10, MotionEvent.ACTION_POINTER_DOWN | (1 << 8), 100, 100, 300, 100));
+            taps.add(event(t + 40, MotionEvent.ACTION_POINTER_UP | (1 << 8), 100, 100, 300, 100));
+            taps.add(event(t + 50, MotionEvent.ACTION_UP, 100, 100));
         }
+        taps.forEach(view::onTouchEvent);
         assertEquals(calls.toString(), 1, calls.stream().filter("onRelease"::equals).count());
     }
 }

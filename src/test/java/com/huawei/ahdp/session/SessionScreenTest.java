@@ -1,18 +1,15 @@
 package com.huawei.ahdp.session;
 
+import static com.huawei.ahdp.session.SessionTestSupport.bindVmService;
+import static com.huawei.ahdp.session.SessionTestSupport.log;
+import static com.huawei.ahdp.session.SessionTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.ServiceConnection;
-import android.os.IBinder;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TabHost;
@@ -22,9 +19,6 @@ import com.huawei.ahdp.core.R;
 import com.huawei.ahdp.model.HDPSettings;
 import com.huawei.ahdp.model.SessionState;
 import com.huawei.ahdp.utils.ScrollView2D;
-import com.huawei.ahdp.wi.IMemCacheService;
-import com.huawei.ahdp.wi.MemCacheService;
-import com.huawei.print.HwPrintManagerService;
 import com.huawei.cloud.session.SessionActivity;
 
 import org.junit.After;
@@ -37,11 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 /**
  * A desktop session through the app's own classes: the launcher's side binds VmService and starts
@@ -52,46 +43,11 @@ import java.util.function.BooleanSupplier;
 public class SessionScreenTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Integer> states = new CopyOnWriteArrayList<>();
-    private File engineLog;
     private IVmService vm;
 
     @Before
     public void bindVmServiceAsTheLauncherDoes() throws Exception {
-        // A device has an id; Robolectric's settings start empty.
-        // (Android answers Settings.System's android_id from Settings.Secure; Robolectric keeps them apart.)
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
-        Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
-        engineLog = File.createTempFile("engine", ".log");
-        System.setProperty("ahdp.stub.log", engineLog.getPath());
-        VmService service = Robolectric.setupService(VmService.class);
-        ServiceBinding.register(service, VmService.class, VmService.class.getName());
-        ServiceBinding.register(service, VmService.class, IVmService.class.getName());
-        ServiceBinding.register(Robolectric.setupService(MemCacheService.class), MemCacheService.class,
-                IMemCacheService.class.getName());
-        ServiceBinding.register(Robolectric.setupService(HwPrintManagerService.class), HwPrintManagerService.class,
-                "com.huawei.print.PRINT_MANAGER_SERVICE"); // the print service the manifest declares
-        Intent intent = new Intent(app, VmService.class).setAction(IVmService.class.getName());
-        app.bindService(intent, new ServiceConnection() {
-            @Override
-            public void onServiceConnected(ComponentName name, IBinder binder) {
-                vm = IVmService.IVmServiceStub.asInterface(binder);
-            }
-
-            @Override
-            public void onServiceDisconnected(ComponentName name) {
-            }
-        }, Context.BIND_AUTO_CREATE);
-        waitFor(() -> vm != null);
-        vm.addCallback(new VmCallback.VmCallbackStub() {
-            @Override
-            public void vmStateChanged(HwCloudParam param, int state, int error, int sessionId) {
-                states.add(state);
-            }
-
-            @Override
-            public void reGetAccessToken() {
-            }
-        });
+        vm = bindVmService(states);
     }
 
     @After
@@ -103,29 +59,6 @@ public class SessionScreenTest {
         }
         System.clearProperty("ahdp.stub.log");
         System.clearProperty("ahdp.stub.start.error");
-    }
-
-    private void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        fail("timed out; states " + states + ", engine log:\n" + log());
-    }
-
-    private String log() {
-        try {
-            return new String(Files.readAllBytes(engineLog.toPath()), "UTF-8");
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     private SessionActivity openSession(String link) throws Exception {

@@ -1,19 +1,15 @@
 package com.huawei.ahdp.session;
 
+import static com.huawei.ahdp.session.SessionTestSupport.bindVmService;
+import static com.huawei.ahdp.session.SessionTestSupport.log;
+import static com.huawei.ahdp.session.SessionTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.ServiceConnection;
-import android.os.IBinder;
-import android.os.Looper;
-import android.provider.Settings;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -25,8 +21,6 @@ import com.huawei.ahdp.core.R;
 import com.huawei.ahdp.model.HDPSettings;
 import com.huawei.ahdp.model.HdpNatives;
 import com.huawei.ahdp.utils.VersionUtils;
-import com.huawei.ahdp.wi.IMemCacheService;
-import com.huawei.ahdp.wi.MemCacheService;
 import com.huawei.ahdp.wi.cs.App;
 import com.huawei.cloud.utils.ConfigFileUtils;
 import com.huawei.cloud.wi.WIActivity;
@@ -40,14 +34,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.net.URL;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -67,70 +58,17 @@ public class VmWindowTest {
             + "&appName=Notepad";
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Integer> states = new CopyOnWriteArrayList<>();
-    private File engineLog;
     private IVmService vm;
 
     @Before
     public void bindVmServiceAsTheLauncherDoes() throws Exception {
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
-        Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
-        engineLog = File.createTempFile("engine", ".log");
-        System.setProperty("ahdp.stub.log", engineLog.getPath());
-        VmService service = Robolectric.setupService(VmService.class);
-        ServiceBinding.register(service, VmService.class, VmService.class.getName());
-        ServiceBinding.register(service, VmService.class, IVmService.class.getName());
-        ServiceBinding.register(Robolectric.setupService(MemCacheService.class), MemCacheService.class,
-                IMemCacheService.class.getName());
-        app.bindService(new Intent(app, VmService.class).setAction(IVmService.class.getName()), new ServiceConnection() {
-            @Override
-            public void onServiceConnected(ComponentName name, IBinder binder) {
-                vm = IVmService.IVmServiceStub.asInterface(binder);
-            }
-
-            @Override
-            public void onServiceDisconnected(ComponentName name) {
-            }
-        }, Context.BIND_AUTO_CREATE);
-        waitFor(() -> vm != null);
-        vm.addCallback(new VmCallback.VmCallbackStub() {
-            @Override
-            public void vmStateChanged(HwCloudParam param, int state, int error, int sessionId) {
-                states.add(state);
-            }
-
-            @Override
-            public void reGetAccessToken() {
-            }
-        });
+        vm = bindVmService(states);
     }
 
     @After
     public void endTheSession() {
         HdpNatives.nStopHdpClient(); // the engine is process-wide: no client is left for the next test
         System.clearProperty("ahdp.stub.log");
-    }
-
-    private void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        fail("timed out; states " + states + ", engine log:\n" + log());
-    }
-
-    private String log() {
-        try {
-            return new String(Files.readAllBytes(engineLog.toPath()), "UTF-8");
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Starts the VM and opens its screen as the launcher does; returns it once its surface is up. */
@@ -179,10 +117,7 @@ public class VmWindowTest {
             waitFor(() -> log().contains("surface created"));
             assertEquals("ready", ((VmService.VmBinder) vm.asBinder()).queryString(1));
         } finally {
-            for (int i = 0; i < 12; i++) { // the launcher binds VmService from worker threads for up to 2 s
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(50);
-            }
+            SessionTestSupport.letLauncherThreadsEnd();
             server.stop();
         }
     }
@@ -193,7 +128,7 @@ public class VmWindowTest {
         screen.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0, 0, -1, 0, 0,
                 InputDevice.SOURCE_KEYBOARD));
         ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
-        waitFor(() -> log().contains("stop"));
+        waitFor(() -> log().contains("\nstop\n")); // the line the engine logs when the client stops
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
     }

@@ -1,5 +1,6 @@
 package com.huawei.ahdp.utils;
 
+import static com.huawei.ahdp.session.SessionTestSupport.waitFor;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.FilenameFilter;
 import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -47,11 +49,10 @@ public class LogTest {
         }
         File big = new File(root + "/hdplog/dump.log");
         Files.move(dump.toPath(), big.toPath());
-        File[] zips = null;
-        for (int i = 0; i < 100 && (zips == null || zips.length == 0 || big.exists()); i++) {
-            Thread.sleep(100);
-            zips = new File(root + "/archive").listFiles((dir, name) -> name.startsWith("hdpLog_"));
-        }
+        File archive = new File(root + "/archive");
+        FilenameFilter archived = (dir, name) -> name.startsWith("hdpLog_");
+        waitFor(() -> archive.list(archived) != null && archive.list(archived).length > 0 && !big.exists());
+        File[] zips = archive.listFiles(archived);
         assertNotNull(zips);
         assertTrue(zips.length == 1 && zips[0].length() > 0);
         assertFalse(big.exists());

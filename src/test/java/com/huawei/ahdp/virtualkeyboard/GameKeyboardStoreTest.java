@@ -1,5 +1,6 @@
 package com.huawei.ahdp.virtualkeyboard;
 
+import static com.huawei.ahdp.session.SessionTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -46,13 +47,13 @@ public class GameKeyboardStoreTest {
     }
 
     @Test
-    public void builtInKeyboardsAreImportedOnFirstUseOnly() throws InterruptedException {
+    public void builtInKeyboardsAreImportedOnFirstUseOnly() {
         HwVirtualKeyBoardManager.getInstance().init(activity, new FrameLayout(activity), "user1");
+        waitFor(() -> {
+            List<Category> imported = data.getAllCategories();
+            return imported.size() >= 2 && imported.get(1).getNum() >= 2;
+        });
         List<Category> categories = data.getAllCategories();
-        for (int i = 0; i < 100 && (categories.size() < 2 || categories.get(1).getNum() < 2); i++) {
-            Thread.sleep(50);
-            categories = data.getAllCategories();
-        }
         assertEquals("Shooter", categories.get(0).getLocalizedName(activity));
         assertEquals(2, categories.get(1).getNum());
         GameKeyboard fps = categories.get(0).getGameKeyboards().get(0);

@@ -39,6 +39,7 @@ public class QwertKeyboardTest implements OnVirtualKeyListener {
         root.addView(new View(activity)); // the session surface below the keyboard
         activity.setContentView(root);
         HwVirtualKeyBoardManager manager = HwVirtualKeyBoardManager.getInstance();
+        manager.onDestroy(); // a session screen of an earlier test class may still hold it on its own root
         manager.init(activity, root);
         manager.setVirtualKeyListener(this);
         manager.showQwertKeyboardView();

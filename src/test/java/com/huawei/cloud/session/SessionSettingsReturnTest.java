@@ -6,8 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.preference.CheckBoxPreference;
 
-import com.huawei.ahdp.session.ServiceBinding;
-import com.huawei.ahdp.session.VmService;
+import com.huawei.ahdp.session.SessionTestSupport;
 import com.huawei.cloud.R;
 import com.huawei.cloud.settings.UserIntSettings;
 
@@ -23,7 +22,7 @@ import org.robolectric.shadows.ShadowActivity;
 public class SessionSettingsReturnTest {
     @Test
     public void frameRateTurnedOnInSettingsIsShownByTheSessionOnReturn() {
-        ServiceBinding.register(Robolectric.setupService(VmService.class), VmService.class, VmService.class.getName());
+        SessionTestSupport.registerVmService();
         SessionActivity session = Robolectric.buildActivity(SessionActivity.class).setup().get();
         assertEquals("0", session.getKeyName(2));
 

@@ -1,5 +1,6 @@
 package com.huawei.cloud.settings;
 
+import static com.huawei.ahdp.session.SessionTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.preference.Preference;
 import android.provider.Settings;
 
@@ -53,16 +53,11 @@ public class HelperActivityTest {
     }
 
     /** Started activities come from worker threads: wait for one while running the main looper. */
-    private static Intent waitForStart(HelperActivity activity) throws InterruptedException {
-        for (int i = 0; i < 250; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent started = shadowOf(activity).getNextStartedActivity();
-            if (started != null || ShadowToast.getLatestToast() != null) {
-                return started;
-            }
-            Thread.sleep(20);
-        }
-        return null;
+    private static Intent waitForStart(HelperActivity activity) {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null
+                || ShadowToast.getLatestToast() != null);
+        return started[0];
     }
 
     private static void addMailApp(String pkg) {

@@ -1,5 +1,6 @@
 package com.huawei.cloud.wi;
 
+import static com.huawei.ahdp.session.SessionTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,8 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
-import android.provider.Settings;
 import android.widget.TextView;
 
 import com.google.zxing.client.android.Intents;
@@ -18,7 +17,7 @@ import com.huawei.ahdp.model.HDPSettings;
 import com.huawei.ahdp.model.SessionState;
 import com.huawei.ahdp.session.HwCloudParam;
 import com.huawei.ahdp.session.IVmService;
-import com.huawei.ahdp.session.ServiceBinding;
+import com.huawei.ahdp.session.SessionTestSupport;
 import com.huawei.ahdp.session.VmCallback;
 import com.huawei.ahdp.session.VmService;
 import com.huawei.cloud.R;
@@ -48,7 +47,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.Permission;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -63,20 +61,14 @@ public class WIActivityFlowTest {
     @Before
     public void setUp() throws Exception {
         server = PortalServer.start(0);
-        // a device has an id here (Settings.System hands android_id over from Settings.Secure)
-        Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), "android_id", "a1b2c3d4");
+        SessionTestSupport.seedDeviceId();
         ConfigFileUtils.setConfigValue(ConfigFileUtils.CONFIG_PATH, "server_url", server.url());
-        service = Robolectric.setupService(VmService.class);
-        ServiceBinding.register(service, VmService.class, IVmService.class.getName());
+        service = SessionTestSupport.registerVmService();
     }
 
     @After
     public void tearDown() throws InterruptedException {
-        // the launcher binds VmService from worker threads for up to 2 s; let them end in this test
-        for (int i = 0; i < 12; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        SessionTestSupport.letLauncherThreadsEnd();
         server.stop();
     }
 
@@ -96,15 +88,6 @@ public class WIActivityFlowTest {
             }
         }
         return read.toString("UTF-8");
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        boolean met = false;
-        for (int i = 0; i < 500 && !(met = condition.getAsBoolean()); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(met);
     }
 
     private static SharedPreferences prefs() {
@@ -128,7 +111,7 @@ public class WIActivityFlowTest {
         shadowOf(wi).receiveResult(law, shadowOf(screen).getResultCode(), null);
     }
 
-    private WIActivity signedIn() throws InterruptedException {
+    private WIActivity signedIn() {
         prefs().edit().putInt(HDPSettings.Id.ID_FIRST_LOGIN.name(), 1).commit();
         WIActivity wi = Robolectric.buildActivity(WIActivity.class).setup().get();
         waitFor(() -> server.url().equals(shadowOf(wi.webView).getLastLoadedUrl()));
