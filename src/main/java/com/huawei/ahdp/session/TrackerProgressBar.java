@@ -1,12 +1,14 @@
 package com.huawei.ahdp.session;
 
+import android.content.Context;
 import android.graphics.Canvas;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ProgressBar;
 
 /**
- * Progress bar built only through the protected constructor, which passes a null Context to the
- * superclass.
+ * The decode-time bar of the performance tracker overlay (layout/tracker, VmActivity.updateTrackerInfo),
+ * inflated from that layout; the protected constructor passes a null Context to the superclass.
  */
 public class TrackerProgressBar extends ProgressBar {
     @Override
@@ -15,7 +17,6 @@ public class TrackerProgressBar extends ProgressBar {
         getMax();
         getWidth();
         getHeight();
-        throw null;
     }
 
     @Override
@@ -26,5 +27,9 @@ public class TrackerProgressBar extends ProgressBar {
 
     protected TrackerProgressBar() {
         super(null);
+    }
+
+    public TrackerProgressBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }

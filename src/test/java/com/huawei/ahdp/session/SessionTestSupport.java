@@ -13,6 +13,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.huawei.ahdp.service.LibHDP;
 import com.huawei.ahdp.wi.IMemCacheService;
 import com.huawei.ahdp.wi.MemCacheService;
 import com.huawei.print.HwPrintManagerService;
@@ -21,10 +22,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
 /** What the session tests share: the launcher's side of a session, and waiting for other threads. */
@@ -117,6 +120,19 @@ public final class SessionTestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Calls LibHDP's callback as the engine does through JNI: by name, on an engine thread (done when answered). */
+    public static FutureTask<Object> engineCalls(String callback, Object... args) {
+        for (Method method : LibHDP.class.getDeclaredMethods()) {
+            if (method.getName().equals(callback)) {
+                method.setAccessible(true);
+                FutureTask<Object> call = new FutureTask<>(() -> method.invoke(null, args));
+                new Thread(call, "engine").start();
+                return call;
+            }
+        }
+        throw new AssertionError("no callback " + callback);
     }
 
     /** The launcher retries binding VmService from worker threads (up to 2 s): they end before the next test. */
