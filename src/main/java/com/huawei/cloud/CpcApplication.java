@@ -52,6 +52,7 @@ public class CpcApplication extends AhdpApplication {
         HDPSettings.put(HDPSettings.Sym.USER_SETTING_QWERT_KEYBOARD, 21, 1);
         HDPSettings.put(HDPSettings.Sym.USER_SETTING_ENABLE_LANDSCAPE, 22, 1);
         HDPSettings.put(HDPSettings.Sym.USER_SETTING_ENABLE_BS, 23, 1);
+        HDPSettings.put(HDPSettings.Sym.USER_SETTING_SHOW_DELAY, 24, 0); // read by the control centre and the session
         // Each block below runs once per install. The marker key reads 0 until it is written, and
         // after the setting is forced it becomes 1, so later user changes survive restarts.
         SharedPreferences shared = DeviceIdUtils.getPreferences(this, "WIActivityShared");

@@ -38,7 +38,7 @@ public class AppModel
      * The bitmap is kept by reference. setIcon stores the caller's object itself, so the caller
      * and this model share the same instance.
      */
-    private Bitmap icon;
+    private transient Bitmap icon; // not in any WI reply (icons come by getAppIcon); gson skips it
 
     private String owner;
 
