@@ -51,7 +51,9 @@ public class LogTest {
         Files.move(dump.toPath(), big.toPath());
         File archive = new File(root + "/archive");
         FilenameFilter archived = (dir, name) -> name.startsWith("hdpLog_");
-        waitFor(() -> archive.list(archived) != null && archive.list(archived).length > 0 && !big.exists());
+        // Done once the log folder is gone and the zip is written (a second watcher event may rewrite it).
+        waitFor(() -> !big.exists() && archive.listFiles(archived) != null && archive.listFiles(archived).length == 1
+                && archive.listFiles(archived)[0].length() > 0);
         File[] zips = archive.listFiles(archived);
         assertNotNull(zips);
         assertTrue(zips.length == 1 && zips[0].length() > 0);
