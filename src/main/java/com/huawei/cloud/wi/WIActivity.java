@@ -229,7 +229,8 @@ public class WIActivity extends TrampolineActivity implements CustomWebView.Acti
     private AppModel appModel = new AppModel();
     private String accountType;
     /**
-     * Stops onSignInSuccess from running twice for one sign-in. startSignIn resets it.
+     * Stops onSignInSuccess from running twice for one sign-in. startSignIn and a token refresh
+     * (onRegetTokenRequested) reset it.
      */
     boolean signFinished = false;
     /**
@@ -1203,6 +1204,7 @@ public class WIActivity extends TrampolineActivity implements CustomWebView.Acti
         if (!HuaweiAccountPayManager.signingIn) {
             HuaweiAccountPayManager.signingIn = true;
             this.retrySignToken = token;
+            signFinished = false;
             this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
