@@ -47,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -80,6 +81,7 @@ public class PortalJobsTest {
     public void tearDown() throws InterruptedException {
         SessionTestSupport.letLauncherThreadsEnd();
         server.stop();
+        new File(ConfigFileUtils.CONFIG_PATH).delete(); // its path is fixed for the process: no values carry over
     }
 
     private String post(String path, String body) throws Exception {
@@ -230,6 +232,9 @@ public class PortalJobsTest {
 
         callPage(wi, "regetToken", "tokenAgain");
         waitFor(() -> lastJs(wi).startsWith("javascript:tokenAgain('{"));
+
+        callPage(wi, "getNetQualityInfo", "", "", "", "", "127.0.0.1"); // as the page's network test does
+        waitFor(() -> lastJs(wi).startsWith("javascript:callNetQualityInfo('{\"status\""));
 
         callPage(wi, "getDeviceToken");
         assertTrue(lastJs(wi), lastJs(wi).startsWith("javascript:setDeviceToken('{\"deviceToken\""));
