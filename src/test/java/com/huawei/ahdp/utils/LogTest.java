@@ -51,9 +51,10 @@ public class LogTest {
         Files.move(dump.toPath(), big.toPath());
         File archive = new File(root + "/archive");
         FilenameFilter archived = (dir, name) -> name.startsWith("hdpLog_");
-        // Done once the log folder is gone and the zip is written (a second watcher event may rewrite it).
+        // Done once the log folder is gone, the zip is written (a second watcher event may rewrite it) and
+        // logging has restarted in a fresh folder.
         waitFor(() -> !big.exists() && archive.listFiles(archived) != null && archive.listFiles(archived).length == 1
-                && archive.listFiles(archived)[0].length() > 0);
+                && archive.listFiles(archived)[0].length() > 0 && new File(root + "/hdplog/crash").isDirectory());
         File[] zips = archive.listFiles(archived);
         assertNotNull(zips);
         assertTrue(zips.length == 1 && zips[0].length() > 0);
