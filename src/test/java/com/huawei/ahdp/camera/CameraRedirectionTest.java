@@ -1,8 +1,10 @@
 package com.huawei.ahdp.camera;
 
 import static com.huawei.ahdp.session.SessionTestSupport.bindVmService;
+import static com.huawei.ahdp.session.SessionTestSupport.endSession;
 import static com.huawei.ahdp.session.SessionTestSupport.engineCalls;
 import static com.huawei.ahdp.session.SessionTestSupport.log;
+import static com.huawei.ahdp.session.SessionTestSupport.openSession;
 import static com.huawei.ahdp.session.SessionTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -16,10 +18,7 @@ import android.hardware.Camera;
 import android.widget.FrameLayout;
 
 import com.huawei.ahdp.core.R;
-import com.huawei.ahdp.model.SessionState;
 import com.huawei.ahdp.permission.PermissionRequester.PermissionActivity;
-import com.huawei.ahdp.session.HwCloudParam;
-import com.huawei.ahdp.session.IVmService;
 import com.huawei.cloud.session.SessionActivity;
 
 import org.junit.After;
@@ -44,22 +43,14 @@ public class CameraRedirectionTest {
     private SessionActivity screen;
 
     @Before
-    public void openSession() throws Exception {
-        IVmService vm = bindVmService(states);
-        HwCloudParam param = HwCloudParam.fromUrl("https://portal.example", "hwcloud://localhost/vmName=desk1");
-        assertTrue(vm.startVm(param));
-        waitFor(() -> states.contains(3));
-        Intent intent = new Intent(app, SessionActivity.class).putExtra("cloud_login_mode", 1000)
-                .putExtra("extra_hw_cloud_param", param);
-        screen = Robolectric.buildActivity(SessionActivity.class, intent).setup().get();
+    public void startSession() throws Exception {
+        screen = openSession(bindVmService(states), states, "hwcloud://localhost/vmName=desk1");
         waitFor(() -> states.contains(4));
     }
 
     @After
     public void endTheSession() {
-        SessionState.getInstance().releaseSession();
-        waitFor(() -> states.contains(8));
-        System.clearProperty("ahdp.stub.log");
+        endSession(states);
     }
 
     /** The permission screen the app opened, answered by the user (granting first when allow). */

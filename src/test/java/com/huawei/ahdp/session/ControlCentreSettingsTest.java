@@ -1,13 +1,14 @@
 package com.huawei.ahdp.session;
 
 import static com.huawei.ahdp.session.SessionTestSupport.bindVmService;
+import static com.huawei.ahdp.session.SessionTestSupport.openSession;
+import static com.huawei.ahdp.session.SessionTestSupport.endSession;
 import static com.huawei.ahdp.session.SessionTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,13 +16,11 @@ import android.widget.TabHost;
 
 import com.huawei.ahdp.core.R;
 import com.huawei.ahdp.model.HDPSettings;
-import com.huawei.ahdp.model.SessionState;
 import com.huawei.cloud.session.SessionActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -36,11 +35,7 @@ public class ControlCentreSettingsTest {
 
     @After
     public void endTheSession() {
-        if (!states.contains(8)) {
-            SessionState.getInstance().releaseSession();
-            waitFor(() -> states.contains(8));
-        }
-        System.clearProperty("ahdp.stub.log");
+        endSession(states);
     }
 
     private static void drag(View view, float from, float to) {
@@ -54,12 +49,7 @@ public class ControlCentreSettingsTest {
 
     @Test
     public void togglesAndCursorSpeedAreStoredAndAppliedWhenTheCentreCloses() throws Exception {
-        IVmService vm = bindVmService(states);
-        HwCloudParam param = HwCloudParam.fromUrl("https://portal.example", "hwcloud://localhost/vmName=desk1&uiStyle=1");
-        assertTrue(vm.startVm(param));
-        waitFor(() -> states.contains(3));
-        SessionActivity screen = Robolectric.buildActivity(SessionActivity.class, new Intent(app, SessionActivity.class)
-                .putExtra("cloud_login_mode", 1000).putExtra("extra_hw_cloud_param", param)).setup().get();
+        SessionActivity screen = openSession(bindVmService(states), states, "hwcloud://localhost/vmName=desk1&uiStyle=1");
         waitFor(() -> states.contains(4));
         assertEquals("0", screen.getKeyName(2));
         assertTrue(screen.findViewById(R.id.sessionViewRoot).getKeepScreenOn());

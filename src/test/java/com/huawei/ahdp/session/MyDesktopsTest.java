@@ -1,6 +1,7 @@
 package com.huawei.ahdp.session;
 
 import static com.huawei.ahdp.session.SessionTestSupport.bindVmService;
+import static com.huawei.ahdp.session.SessionTestSupport.endSession;
 import static com.huawei.ahdp.session.SessionTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -45,12 +46,8 @@ public class MyDesktopsTest {
 
     @After
     public void tearDown() {
-        if (!states.contains(8)) {
-            com.huawei.ahdp.model.SessionState.getInstance().releaseSession();
-            waitFor(() -> states.contains(8));
-        }
+        endSession(states);
         LibHDP.setVmListRsp(null);
-        System.clearProperty("ahdp.stub.log");
         server.stop();
     }
 

@@ -1,7 +1,9 @@
 package com.huawei.ahdp.session;
 
 import static com.huawei.ahdp.session.SessionTestSupport.bindVmService;
+import static com.huawei.ahdp.session.SessionTestSupport.endSession;
 import static com.huawei.ahdp.session.SessionTestSupport.engineCalls;
+import static com.huawei.ahdp.session.SessionTestSupport.openSession;
 import static com.huawei.ahdp.session.SessionTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,14 +25,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.huawei.ahdp.core.R;
-import com.huawei.ahdp.model.SessionState;
-import com.huawei.cloud.session.SessionActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -48,22 +47,14 @@ public class SessionOverlaysTest {
     private VmActivity screen;
 
     @Before
-    public void openSession() throws Exception {
-        IVmService vm = bindVmService(states);
-        HwCloudParam param = HwCloudParam.fromUrl("https://portal.example", "hwcloud://localhost/vmName=desk1");
-        assertTrue(vm.startVm(param));
-        waitFor(() -> states.contains(3));
-        Intent intent = new Intent(app, SessionActivity.class).putExtra("cloud_login_mode", 1000)
-                .putExtra("extra_hw_cloud_param", param);
-        screen = Robolectric.buildActivity(SessionActivity.class, intent).setup().get();
+    public void startSession() throws Exception {
+        screen = openSession(bindVmService(states), states, "hwcloud://localhost/vmName=desk1");
         waitFor(() -> states.contains(4) && VmService.sharedStats.flags != 0);
     }
 
     @After
     public void endTheSession() {
-        SessionState.getInstance().releaseSession();
-        waitFor(() -> states.contains(8));
-        System.clearProperty("ahdp.stub.log");
+        endSession(states);
     }
 
     private void tap(View view) {

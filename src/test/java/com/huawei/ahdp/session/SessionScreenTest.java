@@ -1,6 +1,7 @@
 package com.huawei.ahdp.session;
 
 import static com.huawei.ahdp.session.SessionTestSupport.bindVmService;
+import static com.huawei.ahdp.session.SessionTestSupport.endSession;
 import static com.huawei.ahdp.session.SessionTestSupport.log;
 import static com.huawei.ahdp.session.SessionTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.huawei.ahdp.core.R;
 import com.huawei.ahdp.model.HDPSettings;
-import com.huawei.ahdp.model.SessionState;
 import com.huawei.ahdp.utils.ScrollView2D;
 import com.huawei.cloud.session.SessionActivity;
 
@@ -28,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -52,23 +50,12 @@ public class SessionScreenTest {
 
     @After
     public void endTheSession() {
-        // The engine instance is process-wide: a session left open would answer the next test.
-        if (!states.contains(8)) {
-            SessionState.getInstance().releaseSession();
-            waitFor(() -> states.contains(8));
-        }
-        System.clearProperty("ahdp.stub.log");
+        endSession(states);
         System.clearProperty("ahdp.stub.start.error");
     }
 
     private SessionActivity openSession(String link) throws Exception {
-        HwCloudParam param = HwCloudParam.fromUrl("https://portal.example", link);
-        assertTrue(vm.startVm(param));
-        waitFor(() -> states.contains(3));
-        Intent intent = new Intent(app, SessionActivity.class).putExtra("cloud_login_mode", 1000)
-                .putExtra("extra_hw_cloud_param", param);
-        ActivityController<SessionActivity> screen = Robolectric.buildActivity(SessionActivity.class, intent);
-        return screen.setup().get();
+        return SessionTestSupport.openSession(vm, states, link);
     }
 
     private String surfaceSize() {

@@ -1,5 +1,6 @@
 package com.huawei.ahdp.session;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,9 +14,11 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.huawei.ahdp.model.SessionState;
 import com.huawei.ahdp.service.LibHDP;
 import com.huawei.ahdp.wi.IMemCacheService;
 import com.huawei.ahdp.wi.MemCacheService;
+import com.huawei.cloud.session.SessionActivity;
 import com.huawei.print.HwPrintManagerService;
 
 import org.robolectric.Robolectric;
@@ -27,6 +30,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
@@ -81,7 +85,12 @@ public final class SessionTestSupport {
             }
         }, Context.BIND_AUTO_CREATE);
         waitFor(() -> vm[0] != null);
-        vm[0].addCallback(new VmCallback.VmCallbackStub() {
+        vm[0].addCallback(recorder(states));
+        return vm[0];
+    }
+
+    private static VmCallback recorder(List<Integer> states) {
+        return new VmCallback.VmCallbackStub() {
             @Override
             public void vmStateChanged(HwCloudParam param, int state, int error, int sessionId) {
                 states.add(state);
@@ -90,8 +99,34 @@ public final class SessionTestSupport {
             @Override
             public void reGetAccessToken() {
             }
-        });
-        return vm[0];
+        };
+    }
+
+    /** Starts the link's VM and, on state 3, opens its session screen as WIActivity.onVmReady does. */
+    public static SessionActivity openSession(IVmService vm, List<Integer> states, String link) throws Exception {
+        HwCloudParam param = HwCloudParam.fromUrl("https://portal.example", link);
+        assertTrue(vm.startVm(param));
+        waitFor(() -> states.contains(3));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SessionActivity.class)
+                .putExtra("cloud_login_mode", 1000).putExtra("extra_hw_cloud_param", param);
+        return Robolectric.buildActivity(SessionActivity.class, intent).setup().get();
+    }
+
+    /** The engine is process-wide: a session left open would answer the next test. Ends it (state 8). */
+    public static void endSession(List<Integer> states) {
+        if (!states.contains(8)) {
+            SessionState.getInstance().releaseSession();
+            waitFor(() -> states.contains(8));
+        }
+        System.clearProperty("ahdp.stub.log");
+    }
+
+    /** Ends the session the launcher started through service (see endSession(List)). */
+    public static void endSession(VmService service) throws Exception {
+        List<Integer> states = new CopyOnWriteArrayList<>();
+        IVmService.IVmServiceStub.asInterface(service.onBind(new Intent(IVmService.class.getName())))
+                .addCallback(recorder(states));
+        endSession(states);
     }
 
     /** What the engine stand-ins logged to the file bindVmService gave them. */

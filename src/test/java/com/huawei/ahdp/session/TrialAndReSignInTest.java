@@ -1,6 +1,7 @@
 package com.huawei.ahdp.session;
 
 import static com.huawei.ahdp.session.SessionTestSupport.bindVmService;
+import static com.huawei.ahdp.session.SessionTestSupport.endSession;
 import static com.huawei.ahdp.session.SessionTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,6 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.huawei.ahdp.core.R;
-import com.huawei.ahdp.model.SessionState;
 import com.huawei.cloud.session.SessionActivity;
 import com.huawei.cloud.utils.CloudHttpApi;
 
@@ -48,12 +48,8 @@ public class TrialAndReSignInTest {
 
     @After
     public void endTheSession() {
-        if (!states.contains(8)) {
-            SessionState.getInstance().releaseSession();
-            waitFor(() -> states.contains(8));
-        }
+        endSession(states);
         screen.destroy(); // stops the screen's login timers
-        System.clearProperty("ahdp.stub.log");
         if (server != null) {
             server.stop();
         }

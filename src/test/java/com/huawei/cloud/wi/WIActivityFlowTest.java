@@ -6,27 +6,37 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.FileObserver;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.google.zxing.client.android.Intents;
 import com.huawei.ahdp.model.HDPSettings;
-import com.huawei.ahdp.model.SessionState;
-import com.huawei.ahdp.session.HwCloudParam;
-import com.huawei.ahdp.session.IVmService;
 import com.huawei.ahdp.session.SessionTestSupport;
-import com.huawei.ahdp.session.VmCallback;
 import com.huawei.ahdp.session.VmService;
+import com.huawei.ahdp.utils.Log;
 import com.huawei.cloud.R;
 import com.huawei.cloud.session.SessionActivity;
 import com.huawei.cloud.settings.NetworkSetActivity;
+import com.huawei.cloud.utils.CacheKey;
 import com.huawei.cloud.utils.ConfigFileUtils;
+import com.huawei.cloud.utils.GpsUtils;
 import com.huawei.cloud.wi.privacy.EMUIStyleLawActivity;
 import com.huawei.hms.support.api.pay.PayActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -40,11 +50,14 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.Permission;
 import java.util.regex.Matcher;
@@ -52,7 +65,10 @@ import java.util.regex.Pattern;
 
 import portal.PortalServer;
 
-/** The launcher as a user meets it, against the portal server stand-in set as the app's server. */
+/**
+ * The launcher as a user meets it, against the portal server stand-in set as the app's server; with jobs 3, 4, 5, 8
+ * and 12: updated terms, mobile-data warning, app shortcut, the page's mobileclient services, config.txt.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WIActivityFlowTest {
     private PortalServer server;
@@ -70,6 +86,7 @@ public class WIActivityFlowTest {
     public void tearDown() throws InterruptedException {
         SessionTestSupport.letLauncherThreadsEnd();
         server.stop();
+        new File(ConfigFileUtils.CONFIG_PATH).delete(); // its path is fixed for the process: no values carry over
     }
 
     private String http(String method, String path, String body) throws Exception {
@@ -111,22 +128,43 @@ public class WIActivityFlowTest {
         shadowOf(wi).receiveResult(law, shadowOf(screen).getResultCode(), null);
     }
 
-    private WIActivity signedIn() {
+    /** The launcher opened after the agreement was accepted, once it has loaded the portal's page. */
+    private WIActivity launch(Intent intent, String page) {
         prefs().edit().putInt(HDPSettings.Id.ID_FIRST_LOGIN.name(), 1).commit();
-        WIActivity wi = Robolectric.buildActivity(WIActivity.class).setup().get();
-        waitFor(() -> server.url().equals(shadowOf(wi.webView).getLastLoadedUrl()));
+        WIActivity wi = Robolectric.buildActivity(WIActivity.class, intent).setup().get();
+        waitFor(() -> (server.url() + page).equals(shadowOf(wi.webView).getLastLoadedUrl()));
         return wi;
     }
-
-    private static void callPage(WIActivity wi, String method, Object... args) throws Exception {
+    private static Object callPage(WIActivity wi, String method, Object... args) throws Exception {
         Object bridge = shadowOf(wi.webView).getJavascriptInterface("mobileclient");
         for (Method m : bridge.getClass().getDeclaredMethods()) {
             if (m.getName().equals(method)) {
                 m.setAccessible(true);
-                m.invoke(bridge, args);
+                return m.invoke(bridge, args);
             }
         }
+        throw new AssertionError(method);
     }
+
+    private static String lastJs(WIActivity wi) {
+        shadowOf(Looper.getMainLooper()).idle();
+        String js = shadowOf(wi.webView).getLastEvaluatedJavascript();
+        return js == null ? "" : js;
+    }
+
+    /** Agreements the portal's agreement service has on record as signed (latest version) for the token. */
+    private int signedOnServer(String token) throws Exception {
+        String request = "{\"agrInfo\":[{\"agrType\":362},{\"agrType\":10169}]}";
+        JSONArray info = new JSONObject(http("POST", "/agreementservice/user", "nsp_svc=as.user.query&access_token="
+                + URLEncoder.encode(token, "UTF-8") + "&request=" + URLEncoder.encode(request, "UTF-8")))
+                .getJSONArray("signInfo");
+        int signed = 0;
+        for (int i = 0; i < info.length(); i++) {
+            signed += info.getJSONObject(i).getBoolean("needSign") ? 0 : 1;
+        }
+        return signed;
+    }
+
 
     @Test
     public void refusingTheAgreementExits() {
@@ -167,7 +205,7 @@ public class WIActivityFlowTest {
 
     @Test
     public void failedSignInOpensNetworkSettingsWithTheCodesText() throws Exception {
-        WIActivity wi = signedIn();
+        WIActivity wi = launch(new Intent(), "");
         wi.onActivityResult(8002, Activity.RESULT_CANCELED, null); // HMS authorisation refused
         Intent next = started(wi, NetworkSetActivity.class);
         assertEquals(6005, next.getIntExtra("HMS_ERRORCODE", 0));
@@ -178,7 +216,7 @@ public class WIActivityFlowTest {
 
     @Test
     public void portalDesktopLinkStartsSessionAndOpensSessionScreen() throws Exception {
-        WIActivity wi = signedIn();
+        WIActivity wi = launch(new Intent(), "");
         HDPSettings.set(wi, HDPSettings.Sym.USER_SETTING_MOBILE_TOAST, 0); // no mobile-data warning
         Matcher link = Pattern.compile("hwcloud://localhost/[^\"'<>]+").matcher(http("GET", "/", null));
         assertTrue(link.find());
@@ -186,26 +224,12 @@ public class WIActivityFlowTest {
         Intent[] session = new Intent[1];
         waitFor(() -> (session[0] = started(wi, SessionActivity.class)) != null);
         assertNotNull(session[0].getParcelableExtra("extra_hw_cloud_param"));
-        // the engine is process-wide: this session ends here, before another test starts one
-        boolean[] closed = {false};
-        IVmService.IVmServiceStub.asInterface(service.onBind(new Intent(IVmService.class.getName())))
-                .addCallback(new VmCallback.VmCallbackStub() {
-                    @Override
-                    public void vmStateChanged(HwCloudParam param, int state, int error, int body) {
-                        closed[0] |= state == 8;
-                    }
-
-                    @Override
-                    public void reGetAccessToken() {
-                    }
-                });
-        SessionState.getInstance().releaseSession();
-        waitFor(() -> closed[0]);
+        SessionTestSupport.endSession(service);
     }
 
     @Test
     public void scannedQrTextIsPostedToTheLoginWindow() throws Exception {
-        WIActivity wi = signedIn();
+        WIActivity wi = launch(new Intent(), "");
         callPage(wi, "scanQRCode");
         Intent scan = started(wi, CustomCaptureActivity.class);
         String qrText = http("GET", "/qrlogin", null);
@@ -218,7 +242,7 @@ public class WIActivityFlowTest {
 
     @Test
     public void payRequestEndsWithThePageToldUnpaid() throws Exception {
-        WIActivity wi = signedIn();
+        WIActivity wi = launch(new Intent(), "");
         String order = new JSONObject(http("POST", "/rest/v1.0/orders", "{\"name\":\"Desktop-1\"}")).getString("orderId");
         callPage(wi, "doHMSPay", order);
         waitFor(() -> shadowOf(wi).getLastIntentSenderRequest() != null);
@@ -230,5 +254,140 @@ public class WIActivityFlowTest {
                 shadowOf(payScreen).getResultIntent());
         waitFor(() -> ("javascript:payResultCallBack('" + order + "','unpaid','')")
                 .equals(shadowOf(wi.webView).getLastEvaluatedJavascript()));
+    }
+
+    @Test
+    public void unsignedTermsAreAskedForAndSignedOnAccept() throws Exception {
+        WIActivity wi = launch(new Intent(), "");
+        Intent[] ask = new Intent[1];
+        waitFor(() -> (ask[0] = started(wi, UpdateAgreementActivity.class)) != null);
+        assertEquals(0, signedOnServer(wi.app.getCustomerToken()));
+        Activity screen = Robolectric.buildActivity(UpdateAgreementActivity.class, ask[0]).setup().get();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.getOwnerActivity() == screen) {
+                ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.isFinishing());
+        shadowOf(wi).receiveResult(ask[0], shadowOf(screen).getResultCode(), null);
+        waitFor(() -> {
+            try {
+                return signedOnServer(wi.app.getCustomerToken()) == 2;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    @Test
+    public void mobileDataWarningSilencedAndContinuedStartsTheDesktop() throws Exception {
+        WIActivity wi = launch(new Intent(), "");
+        HDPSettings.set(wi, HDPSettings.Sym.USER_SETTING_MOBILE_TOAST, 1);
+        Matcher link = Pattern.compile("hwcloud://localhost/[^\"'<>]+").matcher(http("GET", "/", null));
+        assertTrue(link.find());
+        shadowOf(wi.webView).getWebViewClient().shouldOverrideUrlLoading(wi.webView, link.group().replace("&amp;", "&"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog warning = ShadowDialog.getLatestDialog();
+        TextView message = warning.findViewById(com.huawei.ahdp.plugins.R.id.message);
+        assertEquals(wi.getString(R.string.connect_use_Mobile), message.getText().toString());
+        assertEquals(null, started(wi, SessionActivity.class));
+        warning.findViewById(com.huawei.ahdp.plugins.R.id.user_check).performClick();
+        assertEquals(0, HDPSettings.get(wi, HDPSettings.Sym.USER_SETTING_MOBILE_TOAST));
+        warning.findViewById(com.huawei.ahdp.plugins.R.id.button1).performClick();
+        waitFor(() -> started(wi, SessionActivity.class) != null);
+        SessionTestSupport.endSession(service);
+    }
+
+    @Test
+    public void homeScreenShortcutOpensTheAppPortalForThatApp() throws Exception {
+        Intent shortcut = new Intent(Intent.ACTION_VIEW, Uri.parse("hwshortcut://com.huawei.cloud"))
+                .putExtra("com.huawei.ahdp.appname", "Notepad").putExtra("com.huawei.ahdp.appid", "app-7")
+                .putExtra("com.huawei.ahdp.productid", "prod-3");
+        WIActivity wi = launch(shortcut, "/cloudApp/index.html");
+        JSONObject info = new JSONObject((String) callPage(wi, "getCloudAppLoginInfo"));
+        assertEquals("app-7", info.getString("appId"));
+        assertEquals("prod-3", info.getString("productId"));
+        assertEquals(wi.app.getCustomerToken(), info.getString("accessToken"));
+        callPage(wi, "closeCloudAppWindow");
+        Intent home;
+        do {
+            home = shadowOf(wi).getNextStartedActivity();
+        } while (!home.hasCategory(Intent.CATEGORY_HOME));
+        assertTrue(wi.isFinishing());
+    }
+
+    @Test
+    public void pageServicesAnswerThePage() throws Exception {
+        WIActivity wi = launch(new Intent(), "");
+        callPage(wi, "getLoginInfo", "cloudlogin");
+        JSONObject login = new JSONObject(lastJs(wi).replaceFirst("^javascript:cloudlogin\\('(.*)'\\)$", "$1"));
+        assertEquals(wi.app.getCustomerId(), login.getString("openid"));
+        assertEquals(wi.app.getCustomerToken(), login.getString("accessToken"));
+
+        callPage(wi, "regetToken", "tokenAgain");
+        waitFor(() -> lastJs(wi).startsWith("javascript:tokenAgain('{"));
+
+        callPage(wi, "getNetQualityInfo", "", "", "", "", "127.0.0.1"); // as the page's network test does
+        waitFor(() -> lastJs(wi).startsWith("javascript:callNetQualityInfo('{\"status\""));
+
+        callPage(wi, "getDeviceToken");
+        assertTrue(lastJs(wi), lastJs(wi).startsWith("javascript:setDeviceToken('{\"deviceToken\""));
+
+        shadowOf(wi.webView).getWebViewClient().shouldOverrideUrlLoading(wi.webView, "tel:4008308300");
+        AlertDialog call = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("4008308300", shadowOf(call).getMessage().toString());
+        call.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent dial;
+        do {
+            dial = shadowOf(wi).getNextStartedActivity();
+        } while (!Intent.ACTION_DIAL.equals(dial.getAction()));
+        assertEquals("tel:4008308300", dial.getDataString());
+    }
+
+    @Test
+    public void configFileSetsLocationAndPageTimeout() throws Exception {
+        String config = ConfigFileUtils.CONFIG_PATH;
+        ConfigFileUtils.setConfigValue(config, "webview_timeout", "300");
+        ConfigFileUtils.setConfigValue(config, "latitude", "48.85");
+        ConfigFileUtils.setConfigValue(config, "longitude", "2.35");
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("WIActivityShared", 0).edit() // the agreements were checked today
+                .putLong(CacheKey.ID_LAST_QUERY_AGREEMENT_SIGN_RECORD.name(), System.currentTimeMillis()).commit();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
+        Field gps = GpsUtils.class.getDeclaredField("instance"); // the singleton keeps an earlier test's context
+        gps.setAccessible(true);
+        gps.set(null, null);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(1);
+        fix.setLongitude(10);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+
+        WIActivity wi = launch(new Intent(), "");
+        // the time-outs are read once storage access is granted; a missing one is written with its default
+        waitFor(() -> "5000".equals(ConfigFileUtils.getConfigValue(config, "signin_huawei_timeout")));
+        JSONObject location = new JSONObject((String) callPage(wi, "getLocation"));
+        assertEquals(48.85, location.getDouble("latitude"), 0);
+        assertEquals(2.35, location.getDouble("longitude"), 0);
+
+        // back from the network settings towards a server that does not answer: the page time-out is the file's
+        ConfigFileUtils.setConfigValue(config, "server_url", "http://127.0.0.1:1");
+        long start = System.currentTimeMillis();
+        wi.onActivityResult(1202, Activity.RESULT_OK, null);
+        Intent[] error = new Intent[1];
+        waitFor(() -> (error[0] = started(wi, NetworkSetActivity.class)) != null);
+        assertTrue(System.currentTimeMillis() - start < 5000);
+        assertEquals(6030, error[0].getIntExtra("HMS_ERRORCODE", 0));
+
+        // granting storage also set up the client log, whose folder watcher is made once per process: end it
+        waitFor(() -> String.valueOf(Log.getLogCatFilePath()).startsWith(wi.app.getCloudPcDirectory()));
+        Field watcher = Log.class.getDeclaredField("mLogFileListener");
+        watcher.setAccessible(true);
+        ((FileObserver) watcher.get(null)).stopWatching();
+        watcher.set(null, null);
     }
 }
