@@ -78,7 +78,7 @@ public class ErrorLogUtil {
     }
 
     public static void logValue(String message, int value, String tag) {
-        Log.i(tag, message + value);
+        log(message, value, tag);
     }
 
     public static void logJoined(String message, String value, String tag) {
