@@ -28,8 +28,8 @@ class VirtualKeyHandler implements OnVirtualKeyListener {
                 int keyCode = code + 102;
                 activity.keyboardMapper.sendMouseEvent(0,
                         keyCode,
-                        (float)(int) activity.gestureHandler.getX(),
-                        (float)(int) activity.gestureHandler.getY(),
+                        activity.scrollView.getScrollX() + activity.bitmapView.getScreenX(),
+                        activity.scrollView.getScrollY() + activity.bitmapView.getScreenY(),
                         0);
                 break;
             }
@@ -38,8 +38,8 @@ class VirtualKeyHandler implements OnVirtualKeyListener {
             case -94:
                 activity.keyboardMapper.sendMouseEvent(0,
                         1,
-                        (float)(int) activity.gestureHandler.getX(),
-                        (float)(int) activity.gestureHandler.getY(),
+                        activity.scrollView.getScrollX() + activity.bitmapView.getScreenX(),
+                        activity.scrollView.getScrollY() + activity.bitmapView.getScreenY(),
                         0);
                 break;
 
@@ -54,7 +54,7 @@ class VirtualKeyHandler implements OnVirtualKeyListener {
         switch (code) {
             case -1001: {
                 activity.hideSystemKeyboard();
-                activity.allAppsChecked = true;
+                activity.shouldShowSystemKeyboard = true;
                 activity.changeSystemKeyboard(false);
                 break;
             }
@@ -65,8 +65,8 @@ class VirtualKeyHandler implements OnVirtualKeyListener {
                 int keyCode = code + 102;
                 activity.keyboardMapper.sendMouseEvent(1,
                         keyCode,
-                        (float)(int) activity.gestureHandler.getX(),
-                        (float)(int) activity.gestureHandler.getY(),
+                        activity.scrollView.getScrollX() + activity.bitmapView.getScreenX(),
+                        activity.scrollView.getScrollY() + activity.bitmapView.getScreenY(),
                         0);
                 break;
             }
@@ -74,8 +74,8 @@ class VirtualKeyHandler implements OnVirtualKeyListener {
             case -94:
                 activity.keyboardMapper.sendMouseEvent(1,
                         1,
-                        (float)(int) activity.gestureHandler.getX(),
-                        (float)(int) activity.gestureHandler.getY(),
+                        activity.scrollView.getScrollX() + activity.bitmapView.getScreenX(),
+                        activity.scrollView.getScrollY() + activity.bitmapView.getScreenY(),
                         0);
                 break;
 
@@ -88,18 +88,17 @@ class VirtualKeyHandler implements OnVirtualKeyListener {
     public void onMouseScroll(int direction, int value) {
         final boolean up;
 
-        final int x = (int) activity.gestureHandler.getX();
-        final int y = (int) activity.gestureHandler.getY();
+        final int x = activity.scrollView.getScrollX() + activity.bitmapView.getScreenX();
+        final int y = activity.scrollView.getScrollY() + activity.bitmapView.getScreenY();
 
         int ticks;
 
-        // Only -98 scrolls up; any other direction scrolls down. The raw direction is still passed
-        // on.
+        // Only -98 scrolls up; any other direction scrolls down.
         up = (direction == -98);
         ticks = up ? 120 : -120;
 
         activity.keyboardMapper.sendMouseEvent(8,
-                direction,
+                0,
                 x,
                 y,
                 ticks);

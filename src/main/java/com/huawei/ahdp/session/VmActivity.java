@@ -197,7 +197,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
     private boolean isMenuShown;
     private FrameLayout contentLayout2;
     private InputManager inputManager;
-    private ScrollView2D scrollView;
+    ScrollView2D scrollView;
     private IHwVirtualKeyBoardManager virtualKeyboardManager;
     GestureHandler gestureHandler;
     private HdpSurfaceView surfaceView;
@@ -402,7 +402,6 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
     private float accumScrollX = 0f;
     private float accumScrollY = 0f;
     private boolean power = false;
-    boolean allAppsChecked = false;
     private boolean fullScreenVideoFlag = false;
     private int menuItemCount;
     float scrollRatio;
@@ -3310,7 +3309,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         int action = event.getAction();
         if (action == KeyEvent.ACTION_DOWN) {
             // Numpad keys are ignored while NumLock is off
-            if (!event.isNumLockOn() && ((keyCode > KeyEvent.KEYCODE_NUMPAD_0 && keyCode <= KeyEvent.KEYCODE_NUMPAD_9)
+            if (!event.isNumLockOn() && ((keyCode >= KeyEvent.KEYCODE_NUMPAD_0 && keyCode <= KeyEvent.KEYCODE_NUMPAD_9)
                 || keyCode == KeyEvent.KEYCODE_NUMPAD_DOT)) {
                 return false;
             }
@@ -3352,7 +3351,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
                 return true;
             }
         } else if (action == KeyEvent.ACTION_UP) {
-            if (!event.isNumLockOn() && ((keyCode > KeyEvent.KEYCODE_NUMPAD_0 && keyCode <= KeyEvent.KEYCODE_NUMPAD_9)
+            if (!event.isNumLockOn() && ((keyCode >= KeyEvent.KEYCODE_NUMPAD_0 && keyCode <= KeyEvent.KEYCODE_NUMPAD_9)
                 || keyCode == KeyEvent.KEYCODE_NUMPAD_DOT)) {
                 return false;
             }
@@ -5769,7 +5768,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
     @Override
     public void onPinToggleRequested() {
       hideSystemKeyboard();
-      allAppsChecked = true;
+      shouldShowSystemKeyboard = true;
       Intent intent = new Intent(VmActivity.this, ExtendKeySettings.class);
       // REORDER_TO_FRONT brings an existing settings activity forward instead of stacking a new
       // one. Its result comes back with request code 1.

@@ -49,6 +49,7 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
         // is reset to the committed value, replacing the persisted progress set there.
         seekBar.setMax(maxValue);
         seekBar.setProgress(value);
+        tempValue = value;
     }
 
     @Override

@@ -10,6 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TabHost;
@@ -28,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -90,6 +95,8 @@ public class SessionScreenTest {
         // Robolectric's TabHost keeps the tabs to itself: the first tab is chosen as a tap on it would.
         ((TabHost) screen.findViewById(android.R.id.tabhost)).setCurrentTabByTag("tab_control_center");
         waitFor(() -> screen.findViewById(R.id.item_view_screen_ratio2) != null);
+        shadowOf(Looper.getMainLooper()).idle(); // laid out
+        assertTrue(screen.findViewById(android.R.id.tabcontent).getHeight() > 0); // the tabs leave their items room
         screen.findViewById(R.id.item_view_screen_ratio2).performClick(); // Full HD
         screen.findViewById(R.id.control_center_layout).performClick(); // closes the control centre
         waitFor(() -> VmService.sharedStats.mode == 1080);
@@ -111,6 +118,29 @@ public class SessionScreenTest {
         edit.onCreateInputConnection(new EditorInfo()).commitText("a", 1);
         waitFor(() -> log().contains("ctrlaltdel"));
         assertTrue(log(), log().contains("key 65 5\nkey 65 6")); // the A key down and up
+    }
+
+    @Test
+    public void numpadGameKeyboardAndCapturedMouseReachTheEngineAsMeant() throws Exception {
+        SessionActivity screen = openSession("hwcloud://localhost/vmName=desk1");
+        waitFor(() -> states.contains(4));
+        // Numpad 0 without Num Lock is no digit: nothing reaches the desktop.
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_NUMPAD_0));
+        // A game keyboard's left click goes where the cursor is.
+        ((VmActivity) screen).bitmapView.setPosition(200, 100);
+        new VirtualKeyHandler(screen).onKeyDown(-101);
+        // A captured mouse: its view takes focus (as PointerCaptureManager asks), the system grants the
+        // capture, then the mouse moves.
+        assertTrue(screen.findViewById(R.id.frameViewRoot).requestFocus());
+        ReflectionHelpers.callInstanceMethod(screen.getWindow().getDecorView().getViewRootImpl(),
+                "dispatchPointerCaptureChanged", ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        shadowOf(Looper.getMainLooper()).idle();
+        long now = SystemClock.uptimeMillis();
+        MotionEvent move = MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 30, 20, 0);
+        move.setSource(InputDevice.SOURCE_MOUSE_RELATIVE);
+        screen.getWindow().getDecorView().dispatchCapturedPointerEvent(move);
+        String log = log();
+        assertTrue(log, !log.contains("key 96 ") && !log.contains("mouse 0 1 0 0 0") && log.contains("mouse 7 "));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.huawei.ahdp.settings;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -42,6 +43,18 @@ public class ExtendKeySettingsTest {
         ExtendKeyBar bar = new ExtendKeyBar(settings);
         bar.reloadKeys(false);
         assertTrue(shows(bar, "F5"));
+    }
+
+    @Test
+    public void theKeyStripLeavesThePinAndSettingsButtonsFree() {
+        ExtendKeyBar bar = new ExtendKeyBar(Robolectric.buildActivity(ExtendKeySettings.class).setup().get());
+        bar.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        bar.layout(0, 0, 800, 200);
+        View strip = (View) bar.findViewById(R.id.extendkeybar_keylayout).getParent();
+        View pin = bar.findViewById(-2);
+        View settings = bar.getChildAt(0); // id -1, which findViewById does not look up
+        assertTrue(strip.getRight() <= pin.getLeft() && pin.getRight() <= settings.getLeft());
     }
 
     private static boolean shows(ExtendKeyBar bar, String name) {

@@ -69,6 +69,14 @@ public class QwertKeyboardTest implements OnVirtualKeyListener {
         assertFalse(HwVirtualKeyBoardManager.getInstance().isShowQwertKeyboard());
     }
 
+    @Test
+    public void ctrlStaysDownFromItsFirstTapToItsSecond() {
+        tap(113); // Ctrl
+        tap(31); // C
+        tap(113);
+        assertEquals(Arrays.asList("down 113", "down 31", "up 31", "up 113"), events);
+    }
+
     private Keyboard.Key key(int code) {
         for (Keyboard.Key key : keyboard.getKeyboard().getKeys()) {
             if (key.codes[0] == code) {

@@ -2,10 +2,13 @@ package com.huawei.cloud.settings;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.preference.ListPreference;
 
 import com.huawei.ahdp.model.HDPSettings;
 import com.huawei.cloud.R;
+import com.huawei.cloud.utils.SeekBarPreference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,5 +31,18 @@ public class UserIntSettingsTest {
         controller.pause();
 
         assertEquals(2, HDPSettings.get(settings, HDPSettings.Sym.USER_SETTING_RESOLUTON_TYPE));
+    }
+
+    @Test
+    public void cursorSliderConfirmedWithoutADragKeepsItsValue() {
+        ActivityController<UserIntSettings> controller = Robolectric.buildActivity(UserIntSettings.class);
+        HDPSettings.set(controller.get(), HDPSettings.Sym.USER_SETTING_CURSOR_A, 3);
+        UserIntSettings settings = controller.setup().get();
+        SeekBarPreference slider = (SeekBarPreference) settings.findPreference(settings.getString(R.string.cursor_a_title));
+        slider.performClick(settings.getPreferenceScreen());
+        ((AlertDialog) slider.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        controller.pause();
+
+        assertEquals(3, HDPSettings.get(settings, HDPSettings.Sym.USER_SETTING_CURSOR_A));
     }
 }

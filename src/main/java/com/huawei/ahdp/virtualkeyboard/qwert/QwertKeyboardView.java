@@ -269,10 +269,11 @@ public class QwertKeyboardView extends KeyboardView {
                 String text = label == null ? getKeyLabel(primaryCode) : label.toString();
                 int code = mapKeyCode(QwertKeyboardView.this, primaryCode);
                 // Shift keys (-1, 60) toggle the shifted state: a press when turning on, a release
-                // when turning off. Other sticky keys report a release only while on.
+                // when turning off. Other sticky keys report a release when turned off (the keyboard
+                // view flips key.on before this call).
                 if (key.sticky) {
                     if (primaryCode != -1 && primaryCode != 60) {
-                        if (key.on) {
+                        if (!key.on) {
                             keyListener.onRelease(code, text);
                         }
                     } else {
