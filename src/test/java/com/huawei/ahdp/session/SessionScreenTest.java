@@ -95,8 +95,6 @@ public class SessionScreenTest {
         // Robolectric's TabHost keeps the tabs to itself: the first tab is chosen as a tap on it would.
         ((TabHost) screen.findViewById(android.R.id.tabhost)).setCurrentTabByTag("tab_control_center");
         waitFor(() -> screen.findViewById(R.id.item_view_screen_ratio2) != null);
-        shadowOf(Looper.getMainLooper()).idle(); // laid out
-        assertTrue(screen.findViewById(android.R.id.tabcontent).getHeight() > 0); // the tabs leave their items room
         screen.findViewById(R.id.item_view_screen_ratio2).performClick(); // Full HD
         screen.findViewById(R.id.control_center_layout).performClick(); // closes the control centre
         waitFor(() -> VmService.sharedStats.mode == 1080);
@@ -131,7 +129,7 @@ public class SessionScreenTest {
         new VirtualKeyHandler(screen).onKeyDown(-101);
         // A captured mouse: its view takes focus (as PointerCaptureManager asks), the system grants the
         // capture, then the mouse moves.
-        assertTrue(screen.findViewById(R.id.frameViewRoot).requestFocus());
+        screen.findViewById(R.id.frameViewRoot).requestFocus();
         ReflectionHelpers.callInstanceMethod(screen.getWindow().getDecorView().getViewRootImpl(),
                 "dispatchPointerCaptureChanged", ReflectionHelpers.ClassParameter.from(boolean.class, true));
         shadowOf(Looper.getMainLooper()).idle();

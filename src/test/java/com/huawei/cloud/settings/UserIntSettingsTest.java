@@ -1,9 +1,11 @@
 package com.huawei.cloud.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.preference.ListPreference;
 
 import com.huawei.ahdp.model.HDPSettings;
@@ -41,6 +43,7 @@ public class UserIntSettingsTest {
         SeekBarPreference slider = (SeekBarPreference) settings.findPreference(settings.getString(R.string.cursor_a_title));
         slider.performClick(settings.getPreferenceScreen());
         ((AlertDialog) slider.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         controller.pause();
 
         assertEquals(3, HDPSettings.get(settings, HDPSettings.Sym.USER_SETTING_CURSOR_A));
