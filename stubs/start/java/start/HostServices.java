@@ -1,16 +1,19 @@
 // Start host (README "Start"): runs the app's own services as Android would. startService/bindService of a
 // service declared in the manifest create ONE instance per service on the main thread, call onStartCommand / onBind
 // (one binder per intent) and hand the binder to the connection; unbind and stop destroy it when nothing holds it.
-// Other intents go to Robolectric's default behaviour.
+// When a process is killed, its services end and the connections of other processes are told. Other intents go to
+// Robolectric's default behaviour.
 package start;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Handler;
 import android.os.IBinder;
@@ -26,11 +29,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 @Implements(className = ShadowContextImpl.CLASS_NAME)
 public class HostServices extends ShadowContextImpl {
     static final Map<ComponentName, Running> RUNNING = new ConcurrentHashMap<>();
+    /** The process of the component that bound each connection. */
+    private static final Map<ServiceConnection, String> OWNER = new ConcurrentHashMap<>();
+
+    @RealObject
+    private Object contextImpl;
 
     static final class Running {
         final ServiceController<? extends Service> controller;
@@ -78,6 +88,53 @@ public class HostServices extends ShadowContextImpl {
             running.controller.create();
         }
         return running;
+    }
+
+    /** The process an activity or service of the app runs in (the manifest's android:process), else the app's. */
+    static String processOf(Object component) {
+        Context app = RuntimeEnvironment.getApplication();
+        try {
+            if (component instanceof Activity) {
+                return app.getPackageManager().getActivityInfo(((Activity) component).getComponentName(), 0).processName;
+            }
+            if (component instanceof Service) {
+                return app.getPackageManager().getServiceInfo(new ComponentName(app, component.getClass()), 0)
+                        .processName;
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            // not the app's own component: the app's process
+        }
+        return app.getPackageName();
+    }
+
+    /**
+     * Process.killProcess: the services of that process end at once (no callbacks run in it) and the connections of
+     * other processes to them are told; the bindings that process held are dropped, as its unbinds would.
+     */
+    static void killed(String process) {
+        for (Map.Entry<ComponentName, Running> e : new ArrayList<>(RUNNING.entrySet())) {
+            Running running = e.getValue();
+            if (processOf(running.controller.get()).equals(process)) {
+                RUNNING.remove(e.getKey());
+                StartHost.say("service ended with its process: " + e.getKey().getClassName());
+                for (ServiceConnection connection : running.connections.keySet()) {
+                    if (!process.equals(OWNER.remove(connection))) {
+                        connection.onServiceDisconnected(e.getKey());
+                    }
+                }
+                continue;
+            }
+            for (Map.Entry<ServiceConnection, Intent> c : new ArrayList<>(running.connections.entrySet())) {
+                if (process.equals(OWNER.get(c.getKey()))) {
+                    OWNER.remove(c.getKey());
+                    running.connections.remove(c.getKey());
+                    if (running.connections.isEmpty()) {
+                        running.controller.get().onUnbind(c.getValue());
+                        destroyIfUnused(e.getKey(), running);
+                    }
+                }
+            }
+        }
     }
 
     private static void onMain(Runnable task) {
@@ -143,6 +200,7 @@ public class HostServices extends ShadowContextImpl {
         if (name == null) {
             return super.bindService(intent, connection, flags);
         }
+        Object outer = ReflectionHelpers.callInstanceMethod(contextImpl, "getOuterContext");
         onMain(() -> {
             if ((flags & Context.BIND_AUTO_CREATE) == 0 && !RUNNING.containsKey(name)) {
                 return;
@@ -152,6 +210,7 @@ public class HostServices extends ShadowContextImpl {
                 return;
             }
             running.connections.put(connection, intent);
+            OWNER.put(connection, processOf(outer));
             IBinder binder = running.binders.computeIfAbsent(new Intent.FilterComparison(intent),
                     k -> running.controller.get().onBind(intent));
             StartHost.say("service bound: " + name.getClassName());
@@ -169,6 +228,7 @@ public class HostServices extends ShadowContextImpl {
                 Running running = e.getValue();
                 onMain(() -> {
                     running.connections.remove(connection);
+                    OWNER.remove(connection);
                     if (running.connections.isEmpty()) {
                         running.controller.get().onUnbind(intent);
                         destroyIfUnused(e.getKey(), running);
