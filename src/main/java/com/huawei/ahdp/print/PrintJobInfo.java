@@ -2,9 +2,13 @@ package com.huawei.ahdp.print;
 
 import com.huawei.ahdp.utils.Log;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+
 /**
  * Settings of the print job the session announces (VmActivity.setPrintJobInfo); the print data
- * that follows is handed with them to the chosen PrintCallback.
+ * that follows, in one or more chunks, is handed with them to the chosen PrintCallback once the
+ * document (a PDF) has come to its end.
  */
 public class PrintJobInfo {
     public String printerName;
@@ -22,12 +26,20 @@ public class PrintJobInfo {
     public int copies = 1;
     public int paperWidth;
     public int paperHeight;
+    private final ByteArrayOutputStream received = new ByteArrayOutputStream();
 
     public void write(byte[] data, int length, PrintCallback callback) {
         if (callback == null) {
             Log.w("PrintJobInfo", "No printer for " + fileName + ", print data dropped.");
             return;
         }
-        callback.startPrintTask(data, length, this);
+        received.write(data, 0, length);
+        byte[] job = received.toByteArray();
+        int tail = Math.max(0, job.length - 16);
+        if (!new String(job, tail, job.length - tail, StandardCharsets.US_ASCII).trim().endsWith("%%EOF")) {
+            return;
+        }
+        received.reset();
+        callback.startPrintTask(job, job.length, this);
     }
 }

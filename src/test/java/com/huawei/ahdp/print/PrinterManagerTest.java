@@ -2,6 +2,7 @@ package com.huawei.ahdp.print;
 
 import static com.huawei.ahdp.session.SessionTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 /** Printing through the print service that the session finds (here the stand-in service and its printer). */
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +34,7 @@ public class PrinterManagerTest {
     }
 
     @Test
-    public void printJobReachesThePrinter() throws Exception {
+    public void printJobInChunksReachesThePrinterAsOneFile() throws Exception {
         System.loadLibrary("AhdpBase"); // the log natives, as SessionState loads them
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ServiceInfo service = activity.getPackageManager().queryIntentServices(
@@ -48,8 +50,10 @@ public class PrinterManagerTest {
         job.printerName = "Local000001 Print to app files";
         job.fileName = "report.pdf";
         job.paperSize = 9;
-        byte[] pdf = "%PDF-1.4 one page".getBytes(StandardCharsets.US_ASCII);
-        job.write(pdf, pdf.length, printers);
+        byte[] pdf = "%PDF-1.4 one page\n%%EOF\n".getBytes(StandardCharsets.US_ASCII);
+        // The desktop sends it in two chunks: one job, one file.
+        job.write(Arrays.copyOf(pdf, 9), 9, printers);
+        job.write(Arrays.copyOfRange(pdf, 9, pdf.length), pdf.length - 9, printers);
 
         waitFor(() -> {
             File out = printed(activity.getFilesDir(), "report.pdf");
@@ -57,6 +61,7 @@ public class PrinterManagerTest {
         });
         File out = printed(activity.getFilesDir(), "report.pdf");
         assertNotNull(out);
+        assertEquals(1, activity.getFilesDir().list((d, n) -> n.startsWith("print-")).length);
         assertArrayEquals(pdf, Files.readAllBytes(out.toPath()));
     }
 }
