@@ -1,8 +1,8 @@
 // Start host (README "Start"): runs the app's own services as Android would. startService/bindService of a
 // service declared in the manifest create ONE instance per service on the main thread, call onStartCommand / onBind
 // (one binder per intent) and hand the binder to the connection; unbind and stop destroy it when nothing holds it.
-// When a process is killed, its services end and the connections of other processes are told. Other intents go to
-// Robolectric's default behaviour.
+// When a process is killed, its services end and the connections of other processes and its binders' death
+// recipients are told. Other intents go to Robolectric's default behaviour.
 package start;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +30,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -120,6 +122,13 @@ public class HostServices extends ShadowContextImpl {
                 for (ServiceConnection connection : running.connections.keySet()) {
                     if (!process.equals(OWNER.remove(connection))) {
                         connection.onServiceDisconnected(e.getKey());
+                    }
+                }
+                for (IBinder binder : running.binders.values()) {
+                    // the death of a binder is told on a binder thread
+                    for (IBinder.DeathRecipient recipient : binder == null ? new ArrayList<IBinder.DeathRecipient>()
+                            : ((ShadowBinder) Shadow.extract(binder)).getDeathRecipients()) {
+                        new Thread(recipient::binderDied, "Binder:death").start();
                     }
                 }
                 continue;
