@@ -6,7 +6,7 @@
  * the order the engine reports:
  *   connect             -> onConnection(h, code); code is 0, or the number in the system property
  *                          "ahdp.stub.connect.error" read at connect time (a failed connect).
- *   reconnect           -> onConnection(h, code), code as for connect
+ *   reconnect           -> onConnection(h, code) after RECONNECT_MS, code as for connect
  *   start               -> onStart(h, 0), then onCreateMainSurface(h, W, H, W, H, true) at the size
  *                          of the last display info (1280x720 before any), then the reports,
  *                          then onEnumPrinterList(0): the desktop asks for the printers once its
@@ -18,11 +18,45 @@
  *   change resolution   -> onReleaseMainSurface(h), then onCreateMainSurface at the new size once
  *                          the session has started; answers true.
  *   stop (or free of a session not stopped) -> onDisconnecting, onDisconnected, onClose(h, 0).
+ *   app info            -> for an app session (sessionType=2 in the connection url) the app the
+ *                          url names opens a window (once per connection: its windows stay open
+ *                          over a reconnect); with windows open, onUpdateAppListEvent(0).
+ *   start rail app      -> the app the launch string names opens a window, then
+ *                          onUpdateAppListEvent(0). An app is named by the "appName" value, else
+ *                          "App <window id>"; window ids count from 1 in each instance.
+ *   running app list    -> onSetRunningAppList: a clear (style 1), each open window (its name,
+ *                          process id 1000 + window id, the window id and a 16x16 BMP icon whose
+ *                          colour comes from the name), then the end of the list (style 2).
+ * The desktop's user (a desktop thread, once per connect, 1.5 s after the session has started): the
+ * system property "ahdp.stub.desktop" lists actions split by '|', done in turn half a second apart:
+ *   clipboard:TEXT      a copy on the desktop: onSetClipboardMessage(TEXT).
+ *   print:FILE          a print job of the file FILE (read here) on the first printer the phone
+ *                       listed: onSetPrintJobInfo, then the file in onSetPrinterBuffer chunks of
+ *                       PRINT_CHUNK bytes, as the desktop's printer redirection spools it.
+ *   camera:ID WxH       onEnumCameraList; once the phone lists camera ID: onSetCameraResolution
+ *                       (W, H), onStartCamera(ID), 2 s of frames, onPauseCamera.
+ *   drives              onGetMountPathInfoEx(true, true) and onGetClassifyFilesInfoEx(true).
+ *   write:NAME:TEXT     on the phone's drive (the first removable mount path it sent, else the
+ *                       first): onCreateFile, onWriteDataToFile(TEXT), onOpenFileDescriptor and a
+ *                       read of the descriptor, onRenameFile to NAME.bak, onDeleteFile.
+ *   mobilemode          onTurnOnMobileMode (text goes as Unicode).
+ *   watermark:TEXT      onCreateWaterMask, onAddTextWaterMask(TEXT) in the middle of the
+ *                       desktop at a size from its height, onShowWaterMask.
+ *   tracker             onWrTracker at the session's size (no frames are decoded: zero counts).
+ *   gesture:N           onServerGestureCap(N).
+ * Then, when the system property "ahdp.stub.close.reason" holds a number, the desktop drops the
+ * session with that reason: onClose(h, reason) alone (a session reconnected after it is not
+ * dropped again). Each action and what comes back (answers, camera frames: camera id and encoded
+ * length) go to the log.
  * Calls that carry something to the desktop (display, resolution, keys, mouse, touch, text,
  * Ctrl+Alt+Del, clipboard, printers, cameras, drives ...) are written one per line to the
  * stand-in's log (stub.h: system property "ahdp.stub.log"). Everything else is kept or ignored.
  */
 #include "stub.h"
+
+#include <sys/stat.h>
+#include <time.h>
+#include <unistd.h>
 
 #define HDP_FN(name) Java_com_huawei_ahdp_service_LibHDP_##name
 
@@ -33,6 +67,25 @@ static jlong handle;             /* the live instance, 0 when none */
 static int width = 1280, height = 720;
 static int started, stopped;
 static jobject main_surface;
+static char session_url[2048];   /* the connection info of the instance */
+static int desktop_pending;      /* set by connect: the desktop's user acts once started */
+
+#define RECONNECT_MS 4000
+#define MAX_APPS 32
+#define PRINT_CHUNK 4096
+static int app_count;
+static int next_window = 1;
+static struct {
+    int window;
+    char name[128];
+} apps[MAX_APPS];
+
+/* What the phone sent the desktop: its printers, cameras and drives. */
+static char printers[2048];
+static char cameras[256];
+static int cameras_listed;
+static char mounts[1024];        /* the mount paths, '\n' after each */
+static int frames;
 
 static void keep_class(JNIEnv *env, jclass cls)
 {
@@ -54,6 +107,14 @@ static void cb_connection(JNIEnv *env, const jlong *a)
     call(env, "onConnection", "(JI)V", a[0], (jint) a[1]);
 }
 
+/* A reconnect takes the desktop a moment (RECONNECT_MS) before it answers. */
+static void cb_reconnection(JNIEnv *env, const jlong *a)
+{
+    struct timespec t = { RECONNECT_MS / 1000, (RECONNECT_MS % 1000) * 1000000L };
+    nanosleep(&t, NULL);
+    cb_connection(env, a);
+}
+
 static void cb_reports(JNIEnv *env, const jlong *a)
 {
     (void) a;
@@ -67,6 +128,396 @@ static void cb_create_surface(JNIEnv *env, const jlong *a)
             (jint) a[2], JNI_TRUE);
 }
 
+/* The error code a system property asks for, 0 when it is unset. */
+static jlong error_code(JNIEnv *env, const char *property)
+{
+    char code[32];
+    return stub_property(env, property, code, sizeof(code)) ? atol(code) : 0;
+}
+
+static void cb_app_event(JNIEnv *env, const jlong *a)
+{
+    (void) a;
+    call(env, "onUpdateAppListEvent", "(I)V", (jint) 0);
+}
+
+static jbyteArray bytes(JNIEnv *env, const void *data, size_t length)
+{
+    jbyteArray array = (*env)->NewByteArray(env, (jsize) length);
+    if (array != NULL) {
+        (*env)->SetByteArrayRegion(env, array, 0, (jsize) length, (const jbyte *) data);
+    }
+    return array;
+}
+
+/* A 16x16 24-bit BMP of one colour, taken from the name. */
+static jbyteArray app_icon(JNIEnv *env, const char *name)
+{
+    unsigned char bmp[54 + 16 * 16 * 3];
+    unsigned int hash = 5381;
+    for (const char *p = name; *p != '\0'; p++) {
+        hash = hash * 33 + (unsigned char) *p;
+    }
+    memset(bmp, 0, 54);
+    unsigned int header[] = { sizeof(bmp), 0, 54, 40, 16, 16 };
+    bmp[0] = 'B';
+    bmp[1] = 'M';
+    for (int i = 0; i < 6; i++) {
+        for (int b = 0; b < 4; b++) {
+            bmp[2 + 4 * i + b] = (unsigned char) (header[i] >> (8 * b));
+        }
+    }
+    bmp[26] = 1;    /* planes */
+    bmp[28] = 24;   /* bits per pixel */
+    for (int i = 54; i < (int) sizeof(bmp); i += 3) {
+        bmp[i] = (unsigned char) hash;
+        bmp[i + 1] = (unsigned char) (hash >> 8);
+        bmp[i + 2] = (unsigned char) (hash >> 16);
+    }
+    return bytes(env, bmp, sizeof(bmp));
+}
+
+/* Reports the open app windows: a clear, each window, the end of the list. */
+static void cb_apps(JNIEnv *env, const jlong *a)
+{
+    (void) a;
+    call(env, "onSetRunningAppList", "([BIIII[B[B)V", (jbyteArray) NULL, (jint) 0, (jint) 0, (jint) 0, (jint) 1,
+            (jbyteArray) NULL, (jbyteArray) NULL);
+    pthread_mutex_lock(&state_lock);
+    int count = app_count;
+    pthread_mutex_unlock(&state_lock);
+    for (int i = 0; i < count; i++) {
+        char name[128];
+        pthread_mutex_lock(&state_lock);
+        int window = apps[i].window;
+        snprintf(name, sizeof(name), "%s", apps[i].name);
+        pthread_mutex_unlock(&state_lock);
+        call(env, "onSetRunningAppList", "([BIIII[B[B)V", bytes(env, name, strlen(name)), (jint) (1000 + window),
+                (jint) window, (jint) 0, (jint) 0, app_icon(env, name), (jbyteArray) NULL);
+    }
+    call(env, "onSetRunningAppList", "([BIIII[B[B)V", (jbyteArray) NULL, (jint) 0, (jint) 0, (jint) 0, (jint) 2,
+            (jbyteArray) NULL, (jbyteArray) NULL);
+}
+
+/* An app named by the launch string opens a window. Called with state_lock held. */
+static void open_app_locked(const char *launch)
+{
+    if (app_count >= MAX_APPS) {
+        return;
+    }
+    apps[app_count].window = next_window++;
+    stub_launch_value(launch, "appName", apps[app_count].name, sizeof(apps[app_count].name));
+    if (apps[app_count].name[0] == '\0') {
+        snprintf(apps[app_count].name, sizeof(apps[app_count].name), "App %d", apps[app_count].window);
+    }
+    app_count++;
+}
+
+static void cb_drop(JNIEnv *env, const jlong *a)
+{
+    call(env, "onClose", "(JI)V", a[0], (jint) a[1]);
+}
+
+/* ---- the desktop's user ---- */
+
+static void pause_ms(long ms)
+{
+    struct timespec t = { ms / 1000, (ms % 1000) * 1000000L };
+    nanosleep(&t, NULL);
+}
+
+static int live(jlong h)
+{
+    pthread_mutex_lock(&state_lock);
+    int on = h == handle && started && !stopped;
+    pthread_mutex_unlock(&state_lock);
+    return on;
+}
+
+/* Calls a static boolean or int callback of LibHDP; a missing method or a thrown exception gives -1. */
+static jint call_value(JNIEnv *env, const char *name, const char *sig, ...)
+{
+    jmethodID m = hdp != NULL ? (*env)->GetStaticMethodID(env, hdp, name, sig) : NULL;
+    if (m == NULL) {
+        (*env)->ExceptionClear(env);
+        return -1;
+    }
+    va_list ap;
+    va_start(ap, sig);
+    jint result = sig[strlen(sig) - 1] == 'Z' ? (jint) (*env)->CallStaticBooleanMethodV(env, hdp, m, ap)
+            : (*env)->CallStaticIntMethodV(env, hdp, m, ap);
+    va_end(ap);
+    if ((*env)->ExceptionCheck(env)) {
+        (*env)->ExceptionDescribe(env);
+        (*env)->ExceptionClear(env);
+        return -1;
+    }
+    return result;
+}
+
+static jbyteArray text_bytes(JNIEnv *env, const char *text)
+{
+    return bytes(env, text, strlen(text));
+}
+
+static void desktop_print(JNIEnv *env, const char *file)
+{
+    static int jobs;
+    char printer[256] = "";
+    pthread_mutex_lock(&state_lock);
+    const char *p = strstr(printers, "printerName=");
+    if (p != NULL) {
+        p += strlen("printerName=");
+        snprintf(printer, sizeof(printer), "%.*s", (int) strcspn(p, ";"), p);
+    }
+    pthread_mutex_unlock(&state_lock);
+    if (printer[0] == '\0') {
+        stub_log(env, "desktop print %s: the phone listed no printer", file);
+        return;
+    }
+    FILE *f = fopen(file, "rb");
+    if (f == NULL) {
+        stub_log(env, "desktop print %s: no such file", file);
+        return;
+    }
+    const char *doc = strrchr(file, '/') != NULL ? strrchr(file, '/') + 1 : file;
+    int job = ++jobs;
+    stub_log(env, "desktop print job %d %s on %s", job, doc, printer);
+    /* job id, 1 page per sheet, colour (2), portrait (1), A4 (9), one-sided (1), all pages, 600 dpi */
+    call(env, "onSetPrintJobInfo", "(Ljava/lang/String;Ljava/lang/String;IIIIIIII)V",
+            (*env)->NewStringUTF(env, printer), (*env)->NewStringUTF(env, doc), (jint) job, (jint) 1, (jint) 2,
+            (jint) 1, (jint) 9, (jint) 1, (jint) 0, (jint) 600);
+    char chunk[PRINT_CHUNK];
+    size_t n;
+    int count = 0;
+    long total = 0;
+    while ((n = fread(chunk, 1, sizeof(chunk), f)) > 0) {
+        jbyteArray data = bytes(env, chunk, n);
+        call(env, "onSetPrinterBuffer", "(I[B)V", (jint) n, data);
+        (*env)->DeleteLocalRef(env, data);
+        count++;
+        total += (long) n;
+    }
+    fclose(f);
+    stub_log(env, "desktop print job %d sent: %ld bytes in %d chunks", job, total, count);
+}
+
+/* Is camera id in the phone's list ("0,1")? */
+static int camera_listed(int id)
+{
+    char list[256];
+    pthread_mutex_lock(&state_lock);
+    snprintf(list, sizeof(list), "%s", cameras);
+    pthread_mutex_unlock(&state_lock);
+    char *save = NULL;
+    for (char *item = strtok_r(list, ",", &save); item != NULL; item = strtok_r(NULL, ",", &save)) {
+        if (atoi(item) == id) {
+            return 1;
+        }
+    }
+    return 0;
+}
+
+static void desktop_camera(JNIEnv *env, jlong h, const char *spec)
+{
+    int id = 0, w = 640, ht = 480;
+    sscanf(spec, "%d %dx%d", &id, &w, &ht);
+    pthread_mutex_lock(&state_lock);
+    cameras_listed = 0;
+    pthread_mutex_unlock(&state_lock);
+    stub_log(env, "desktop camera %d %dx%d: asks for the cameras", id, w, ht);
+    call(env, "onEnumCameraList", "(J)V", (jlong) 0);
+    int listed = 0;
+    for (int waited = 0; waited < 30000 && !listed && live(h); waited += 100) {
+        pause_ms(100);
+        pthread_mutex_lock(&state_lock);
+        listed = cameras_listed;
+        pthread_mutex_unlock(&state_lock);
+    }
+    if (!listed || !camera_listed(id)) {
+        stub_log(env, "desktop camera %d: not in the phone's list", id);
+        return;
+    }
+    pthread_mutex_lock(&state_lock);
+    frames = 0;
+    pthread_mutex_unlock(&state_lock);
+    call(env, "onSetCameraResolution", "(JIII)V", (jlong) 0, (jint) w, (jint) ht, (jint) 0);
+    call(env, "onStartCamera", "(JI)V", (jlong) 0, (jint) id);
+    pause_ms(2000);
+    call(env, "onPauseCamera", "(JI)V", (jlong) 0, (jint) id);
+    pthread_mutex_lock(&state_lock);
+    int got = frames;
+    pthread_mutex_unlock(&state_lock);
+    stub_log(env, "desktop camera %d stopped: %d frames", id, got);
+}
+
+static void desktop_drives(JNIEnv *env)
+{
+    pthread_mutex_lock(&state_lock);
+    mounts[0] = '\0';
+    pthread_mutex_unlock(&state_lock);
+    stub_log(env, "desktop drives: asks for the mount paths and the classification");
+    call(env, "onGetMountPathInfoEx", "(ZZ)V", JNI_TRUE, JNI_TRUE);
+    stub_log(env, "desktop classify -> %d", (int) call_value(env, "onGetClassifyFilesInfoEx", "(Z)Z", JNI_TRUE));
+}
+
+/* The drive the desktop writes on: the first removable mount path ("usb_<path>"), else the first. */
+static int drive(char *out, size_t size)
+{
+    pthread_mutex_lock(&state_lock);
+    const char *m = strstr(mounts, "usb_") != NULL ? strstr(mounts, "usb_") : mounts;
+    const char *path = strchr(m, '_');
+    int found = m[0] != '\0' && path != NULL;
+    if (found) {
+        snprintf(out, size, "%.*s", (int) strcspn(path + 1, "\n"), path + 1);
+    }
+    pthread_mutex_unlock(&state_lock);
+    return found;
+}
+
+static void desktop_file(JNIEnv *env, const char *spec)
+{
+    char name[256], root[1024], path[1400], moved[1400], back[1024];
+    const char *colon = strchr(spec, ':');
+    const char *text = colon != NULL ? colon + 1 : "";
+    snprintf(name, sizeof(name), "%.*s", (int) (colon != NULL ? colon - spec : (long) strlen(spec)), spec);
+    if (!drive(root, sizeof(root))) {
+        stub_log(env, "desktop write %s: the phone sent no drive", name);
+        return;
+    }
+    snprintf(path, sizeof(path), "%s/%s", root, name);
+    snprintf(moved, sizeof(moved), "%s.bak", path);
+    stub_log(env, "desktop create %s -> %d", path,
+            (int) call_value(env, "onCreateFile", "([B[B)Z", text_bytes(env, path), text_bytes(env, "file")));
+    stub_log(env, "desktop write %s %d bytes -> %d", path, (int) strlen(text),
+            (int) call_value(env, "onWriteDataToFile", "([B[BJJ)Z", text_bytes(env, path), text_bytes(env, text),
+                    (jlong) 0, (jlong) strlen(text)));
+    jint fd = call_value(env, "onOpenFileDescriptor", "([B[B)I", text_bytes(env, path), text_bytes(env, "r"));
+    struct stat st;
+    if (fd >= 0 && fstat(fd, &st) == 0 && S_ISREG(st.st_mode)) {
+        ssize_t n = pread(fd, back, sizeof(back) - 1, 0);
+        back[n > 0 ? n : 0] = '\0';
+        close(fd);
+        stub_log(env, "desktop read %s -> %s", path, back);
+    } else {
+        stub_log(env, "desktop open %s -> %d", path, (int) fd);
+    }
+    jint renamed = call_value(env, "onRenameFile", "([B[B)Z", text_bytes(env, path), text_bytes(env, moved));
+    stub_log(env, "desktop rename %s %s -> %d", path, moved, (int) renamed);
+    const char *gone = renamed == 1 ? moved : path;
+    stub_log(env, "desktop delete %s -> %d", gone,
+            (int) call_value(env, "onDeleteFile", "([B)Z", text_bytes(env, gone)));
+}
+
+static void desktop_act(JNIEnv *env, jlong h, char *item)
+{
+    char *arg = strchr(item, ':');
+    if (arg != NULL) {
+        *arg++ = '\0';
+    } else {
+        arg = "";
+    }
+    pthread_mutex_lock(&state_lock);
+    int w = width, ht = height;
+    pthread_mutex_unlock(&state_lock);
+    if (strcmp(item, "clipboard") == 0) {
+        stub_log(env, "desktop clipboard %s", arg);
+        call(env, "onSetClipboardMessage", "([B)V", text_bytes(env, arg));
+    } else if (strcmp(item, "print") == 0) {
+        desktop_print(env, arg);
+    } else if (strcmp(item, "camera") == 0) {
+        desktop_camera(env, h, arg);
+    } else if (strcmp(item, "drives") == 0) {
+        desktop_drives(env);
+    } else if (strcmp(item, "write") == 0) {
+        desktop_file(env, arg);
+    } else if (strcmp(item, "mobilemode") == 0) {
+        stub_log(env, "desktop mobile mode");
+        call(env, "onTurnOnMobileMode", "(J)V", h);
+    } else if (strcmp(item, "watermark") == 0) {
+        stub_log(env, "desktop watermark %s", arg);
+        call(env, "onCreateWaterMask", "()V");
+        call(env, "onAddTextWaterMask", "(JIIIID[B)V", h, (jint) (ht / 24), (jint) (w / 3), (jint) (ht / 2),
+                (jint) 0x40808080, (jdouble) 0, text_bytes(env, arg));
+        call(env, "onShowWaterMask", "()V");
+    } else if (strcmp(item, "tracker") == 0) {
+        stub_log(env, "desktop tracker %dx%d", w, ht);
+        call(env, "onWrTracker", "(IIIIJJII)V", (jint) 1, (jint) 0, (jint) 0, (jint) 0, (jlong) 0, (jlong) 0,
+                (jint) w, (jint) ht);
+    } else if (strcmp(item, "gesture") == 0) {
+        stub_log(env, "desktop gesture capability %d", atoi(arg));
+        call(env, "onServerGestureCap", "(JI)V", h, (jint) atoi(arg));
+    } else {
+        stub_log(env, "desktop: no action %s", item);
+    }
+}
+
+static void *desktop_thread(void *arg)
+{
+    jlong h = *(jlong *) arg;
+    free(arg);
+    JNIEnv *env;
+    JavaVMAttachArgs attach = { JNI_VERSION_1_6, "ahdp-stub-desktop", NULL };
+    if ((*stub_vm)->AttachCurrentThreadAsDaemon(stub_vm, (void **) &env, &attach) != JNI_OK) {
+        return NULL;
+    }
+    char actions[4096];
+    stub_property(env, "ahdp.stub.desktop", actions, sizeof(actions));
+    char *save = NULL;
+    pause_ms(1500);   /* the session screen comes up */
+    for (char *item = strtok_r(actions, "|", &save); item != NULL; item = strtok_r(NULL, "|", &save)) {
+        pause_ms(500);
+        if (!live(h)) {
+            break;
+        }
+        (*env)->PushLocalFrame(env, 64);
+        desktop_act(env, h, item);
+        (*env)->PopLocalFrame(env, NULL);
+    }
+    jlong reason = error_code(env, "ahdp.stub.close.reason");
+    if (reason != 0) {
+        pause_ms(1000);
+        pthread_mutex_lock(&state_lock);
+        int drop = h == handle && started && !stopped;
+        if (drop) {
+            stopped = 1;
+            started = 0;
+        }
+        pthread_mutex_unlock(&state_lock);
+        if (drop) {
+            stub_log(env, "desktop drops %lld: reason %lld", (long long) h, (long long) reason);
+            stub_post(env, cb_drop, h, reason, 0, 0);
+        }
+    }
+    (*stub_vm)->DetachCurrentThread(stub_vm);
+    return NULL;
+}
+
+/* After the first start of a connect, the desktop's user acts on a thread of its own. */
+static void start_desktop(JNIEnv *env, jlong h)
+{
+    char value[16];
+    pthread_mutex_lock(&state_lock);
+    int pending = desktop_pending;
+    desktop_pending = 0;
+    pthread_mutex_unlock(&state_lock);
+    if (!pending || (!stub_property(env, "ahdp.stub.desktop", value, sizeof(value))
+            && !stub_property(env, "ahdp.stub.close.reason", value, sizeof(value)))) {
+        return;
+    }
+    jlong *arg = malloc(sizeof(jlong));
+    pthread_t thread;
+    if (arg == NULL) {
+        return;
+    }
+    *arg = h;
+    if (pthread_create(&thread, NULL, desktop_thread, arg) == 0) {
+        pthread_detach(thread);
+    } else {
+        free(arg);
+    }
+}
+
 static void cb_start(JNIEnv *env, const jlong *a)
 {
     call(env, "onStart", "(JI)V", a[0], (jint) a[3]);
@@ -74,14 +525,8 @@ static void cb_start(JNIEnv *env, const jlong *a)
         cb_create_surface(env, a);
         cb_reports(env, a);
         call(env, "onEnumPrinterList", "(J)V", (jlong) 0);
+        start_desktop(env, a[0]);
     }
-}
-
-/* The error code a system property asks for, 0 when it is unset. */
-static jlong error_code(JNIEnv *env, const char *property)
-{
-    char code[32];
-    return stub_property(env, property, code, sizeof(code)) ? atol(code) : 0;
 }
 
 static void cb_release_surface(JNIEnv *env, const jlong *a)
@@ -186,6 +631,11 @@ JNIEXPORT void JNICALL HDP_FN(nHdpSetConnectionInfo)(JNIEnv *env, jclass cls, jl
 {
     (void) cls; (void) length;
     const char *s = stub_chars(env, info);
+    pthread_mutex_lock(&state_lock);
+    snprintf(session_url, sizeof(session_url), "%s", s != NULL ? s : "");
+    app_count = 0;
+    next_window = 1;
+    pthread_mutex_unlock(&state_lock);
     stub_log(env, "connection %lld %s", (long long) h, s != NULL ? s : "");
     stub_release(env, info, s);
 }
@@ -204,6 +654,9 @@ JNIEXPORT void JNICALL HDP_FN(nHdpConnect)(JNIEnv *env, jclass cls, jlong h, jbo
     (void) autoReconnect;
     keep_class(env, cls);
     jlong result = error_code(env, "ahdp.stub.connect.error");
+    pthread_mutex_lock(&state_lock);
+    desktop_pending = 1;
+    pthread_mutex_unlock(&state_lock);
     stub_log(env, "connect %lld -> %lld", (long long) h, (long long) result);
     stub_post(env, cb_connection, h, result, 0, 0);
 }
@@ -213,7 +666,7 @@ JNIEXPORT void JNICALL HDP_FN(nHdpReconnect)(JNIEnv *env, jclass cls, jlong h)
     keep_class(env, cls);
     jlong result = error_code(env, "ahdp.stub.connect.error");
     stub_log(env, "reconnect %lld -> %lld", (long long) h, (long long) result);
-    stub_post(env, cb_connection, h, result, 0, 0);
+    stub_post(env, cb_reconnection, h, result, 0, 0);
 }
 
 JNIEXPORT void JNICALL HDP_FN(nHdpStart)(JNIEnv *env, jclass cls, jlong h)
@@ -420,7 +873,20 @@ JNIEXPORT void JNICALL HDP_FN(nHdpClipboardChanged)(JNIEnv *env, jclass cls, jst
 
 JNIEXPORT void JNICALL HDP_FN(nHdpSetAppInfo)(JNIEnv *env, jclass cls, jlong h)
 {
-    (void) env; (void) cls; (void) h;
+    keep_class(env, cls);
+    char type[16];
+    pthread_mutex_lock(&state_lock);
+    stub_launch_value(session_url, "sessionType", type, sizeof(type));
+    int live_session = h == handle && started;
+    if (live_session && strcmp(type, "2") == 0 && app_count == 0) {
+        open_app_locked(session_url);
+    }
+    int report = live_session && app_count > 0;
+    pthread_mutex_unlock(&state_lock);
+    stub_log(env, "app info %lld", (long long) h);
+    if (report) {
+        stub_post(env, cb_app_event, h, 0, 0, 0);
+    }
 }
 
 JNIEXPORT void JNICALL HDP_FN(nHdpSetRailWindowActive)(JNIEnv *env, jclass cls, jlong h, jint window)
@@ -431,16 +897,33 @@ JNIEXPORT void JNICALL HDP_FN(nHdpSetRailWindowActive)(JNIEnv *env, jclass cls, 
 
 JNIEXPORT void JNICALL HDP_FN(nHdpStartRailApp)(JNIEnv *env, jclass cls, jlong h, jstring alias)
 {
-    (void) cls; (void) h;
+    keep_class(env, cls);
     const char *s = stub_chars(env, alias);
+    pthread_mutex_lock(&state_lock);
+    int open = h == handle && started;
+    if (open) {
+        open_app_locked(s != NULL ? s : "");
+    }
+    pthread_mutex_unlock(&state_lock);
     stub_log(env, "rail app %s", s != NULL ? s : "");
     stub_release(env, alias, s);
+    if (open) {
+        stub_post(env, cb_app_event, h, 0, 0, 0);
+    }
 }
 
-/* No desktop runs apps, so no running-app list is reported back. */
 JNIEXPORT void JNICALL HDP_FN(nHdpGetRunningAppList)(JNIEnv *env, jclass cls, jlong h)
 {
-    (void) env; (void) cls; (void) h;
+    keep_class(env, cls);
+    char names[1024] = "";
+    pthread_mutex_lock(&state_lock);
+    for (int i = 0; i < app_count; i++) {
+        size_t used = strlen(names);
+        snprintf(names + used, sizeof(names) - used, " %d:%s", apps[i].window, apps[i].name);
+    }
+    pthread_mutex_unlock(&state_lock);
+    stub_log(env, "running apps %lld ->%s", (long long) h, names);
+    stub_post(env, cb_apps, h, 0, 0, 0);
 }
 
 JNIEXPORT void JNICALL HDP_FN(nHdpShowRemoteAppCenter)(JNIEnv *env, jclass cls, jstring code)
@@ -455,6 +938,9 @@ JNIEXPORT jboolean JNICALL HDP_FN(nHdpSendPrinterList)(JNIEnv *env, jclass cls, 
 {
     (void) cls;
     const char *s = stub_chars(env, list);
+    pthread_mutex_lock(&state_lock);
+    snprintf(printers, sizeof(printers), "%s", s != NULL ? s : "");
+    pthread_mutex_unlock(&state_lock);
     stub_log(env, "printers %d %s", count, s != NULL ? s : "");
     stub_release(env, list, s);
     return JNI_TRUE;
@@ -464,15 +950,24 @@ JNIEXPORT jboolean JNICALL HDP_FN(nHdpSendCameraList)(JNIEnv *env, jclass cls, j
 {
     (void) cls;
     const char *s = stub_chars(env, list);
+    pthread_mutex_lock(&state_lock);
+    snprintf(cameras, sizeof(cameras), "%s", s != NULL ? s : "");
+    cameras_listed = 1;
+    pthread_mutex_unlock(&state_lock);
     stub_log(env, "cameras %d %s", count, s != NULL ? s : "");
     stub_release(env, list, s);
     return JNI_TRUE;
 }
 
-JNIEXPORT void JNICALL HDP_FN(nHdpSendCameraBuffer)(JNIEnv *env, jclass cls, jint a, jint b, jbyteArray buf)
+/* An encoded camera frame: LibHDP hands on the camera id and the encoded length (the buffer is larger). */
+JNIEXPORT void JNICALL HDP_FN(nHdpSendCameraBuffer)(JNIEnv *env, jclass cls, jint camera, jint length,
+        jbyteArray buf)
 {
-    (void) cls; (void) a; (void) b;
-    stub_log(env, "camera frame %d", buf != NULL ? (*env)->GetArrayLength(env, buf) : 0);
+    (void) cls; (void) buf;
+    pthread_mutex_lock(&state_lock);
+    frames++;
+    pthread_mutex_unlock(&state_lock);
+    stub_log(env, "camera frame %d %d", camera, length);
 }
 
 JNIEXPORT void JNICALL HDP_FN(nHdpInitUsbShare)(JNIEnv *env, jclass cls, jboolean on)
@@ -510,6 +1005,18 @@ static void log_strings(JNIEnv *env, const char *what, jobjectArray items)
 JNIEXPORT void JNICALL HDP_FN(nHdpSetMountPathList)(JNIEnv *env, jclass cls, jobjectArray paths)
 {
     (void) cls;
+    jsize count = paths != NULL ? (*env)->GetArrayLength(env, paths) : 0;
+    pthread_mutex_lock(&state_lock);
+    mounts[0] = '\0';
+    for (jsize i = 0; i < count; i++) {
+        jstring item = (jstring) (*env)->GetObjectArrayElement(env, paths, i);
+        const char *s = stub_chars(env, item);
+        size_t used = strlen(mounts);
+        snprintf(mounts + used, sizeof(mounts) - used, "%s\n", s != NULL ? s : "");
+        stub_release(env, item, s);
+        (*env)->DeleteLocalRef(env, item);
+    }
+    pthread_mutex_unlock(&state_lock);
     log_strings(env, "mounts", paths);
 }
 

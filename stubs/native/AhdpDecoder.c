@@ -122,23 +122,6 @@ static void cb_apps(JNIEnv *env, const jlong *a)
     (*env)->DeleteLocalRef(env, list);
 }
 
-/* The value of key in a launch string of key=value pairs split by '&' or '?', or "" */
-static void launch_value(const char *launch, const char *key, char *out, size_t size)
-{
-    size_t klen = strlen(key);
-    out[0] = '\0';
-    for (const char *p = launch; p != NULL && *p != '\0'; ) {
-        if (strncmp(p, key, klen) == 0 && p[klen] == '=') {
-            p += klen + 1;
-            size_t n = strcspn(p, "&?");
-            snprintf(out, size, "%.*s", (int) (n < size ? n : size - 1), p);
-            return;
-        }
-        const char *next = strpbrk(p, "&?/");
-        p = next != NULL ? next + 1 : NULL;
-    }
-}
-
 /* An app named by the launch string opens a window. Called with state_lock held. */
 static void open_app_locked(const char *launch)
 {
@@ -146,7 +129,7 @@ static void open_app_locked(const char *launch)
         return;
     }
     apps[app_count].window = next_window++;
-    launch_value(launch, "appName", apps[app_count].name, sizeof(apps[app_count].name));
+    stub_launch_value(launch, "appName", apps[app_count].name, sizeof(apps[app_count].name));
     if (apps[app_count].name[0] == '\0') {
         snprintf(apps[app_count].name, sizeof(apps[app_count].name), "App %d", apps[app_count].window);
     }
@@ -194,7 +177,7 @@ JNIEXPORT void JNICALL V2_FN(nStartHdpClient)(JNIEnv *env, jclass cls, jstring u
     keep_classes(env);
     const char *s = stub_chars(env, url);
     char type[16];
-    launch_value(s != NULL ? s : "", "sessionType", type, sizeof(type));
+    stub_launch_value(s != NULL ? s : "", "sessionType", type, sizeof(type));
     int app_session = strcmp(type, "2") == 0;
     pthread_mutex_lock(&state_lock);
     client_started = 1;

@@ -5,6 +5,7 @@
  * stub_log       appends one line to the stand-in's log, the file named by the system property
  *                "ahdp.stub.log" (nothing is written while it is unset). Tests read it back.
  * stub_callv     calls a static void Java callback, clearing a missing method or a thrown exception.
+ * stub_launch_value  the value of a key in a launch string (key=value pairs split by '&' or '?').
  * stub_post      queues a callback for the library's engine thread: one native thread, attached
  *                to the JVM, that runs the queued callbacks in order, later than the call that
  *                queued them, as a real engine calls back from its own thread.
@@ -92,6 +93,23 @@ static void stub_release(JNIEnv *env, jstring s, const char *chars)
 {
     if (chars != NULL) {
         (*env)->ReleaseStringUTFChars(env, s, chars);
+    }
+}
+
+/* The value of key in a launch string of key=value pairs split by '&' or '?', or "" */
+static void stub_launch_value(const char *launch, const char *key, char *out, size_t size)
+{
+    size_t klen = strlen(key);
+    out[0] = '\0';
+    for (const char *p = launch; p != NULL && *p != '\0'; ) {
+        if (strncmp(p, key, klen) == 0 && p[klen] == '=') {
+            p += klen + 1;
+            size_t n = strcspn(p, "&?");
+            snprintf(out, size, "%.*s", (int) (n < size ? n : size - 1), p);
+            return;
+        }
+        const char *next = strpbrk(p, "&?/");
+        p = next != NULL ? next + 1 : NULL;
     }
 }
 
