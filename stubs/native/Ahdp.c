@@ -23,12 +23,13 @@
  *                          over a reconnect); with windows open, onUpdateAppListEvent(0).
  *   start rail app      -> the app the launch string names opens a window, then
  *                          onUpdateAppListEvent(0). An app is named by the "appName" value, else
- *                          "App <window id>"; window ids count from 1 in each instance.
+ *                          "App <window id>"; window ids count from 1 in each connection.
  *   running app list    -> onSetRunningAppList: a clear (style 1), each open window (its name,
  *                          process id 1000 + window id, the window id and a 16x16 BMP icon whose
  *                          colour comes from the name), then the end of the list (style 2).
- * The desktop's user (a desktop thread, once per connect, 1.5 s after the session has started): the
- * system property "ahdp.stub.desktop" lists actions split by '|', done in turn half a second apart:
+ * The desktop's user (a desktop thread, once per connect, 1.5 s after the session has started and
+ * its main surface is set, as the phone shows it): the system property "ahdp.stub.desktop" lists
+ * actions split by '|', done in turn half a second apart:
  *   clipboard:TEXT      a copy on the desktop: onSetClipboardMessage(TEXT).
  *   print:FILE          a print job of the file FILE (read here) on the first printer the phone
  *                       listed: onSetPrintJobInfo, then the file in onSetPrinterBuffer chunks of
@@ -66,9 +67,10 @@ static jlong next_handle = 1;
 static jlong handle;             /* the live instance, 0 when none */
 static int width = 1280, height = 720;
 static int started, stopped;
+static int surface_set;          /* the phone shows the session: its main surface is set */
 static jobject main_surface;
 static char session_url[2048];   /* the connection info of the instance */
-static int desktop_pending;      /* set by connect: the desktop's user acts once started */
+static int desktop_pending;      /* set by connect: the desktop's user acts once it is shown */
 
 #define RECONNECT_MS 4000
 #define MAX_APPS 32
@@ -107,11 +109,16 @@ static void cb_connection(JNIEnv *env, const jlong *a)
     call(env, "onConnection", "(JI)V", a[0], (jint) a[1]);
 }
 
+static void pause_ms(long ms)
+{
+    struct timespec t = { ms / 1000, (ms % 1000) * 1000000L };
+    nanosleep(&t, NULL);
+}
+
 /* A reconnect takes the desktop a moment (RECONNECT_MS) before it answers. */
 static void cb_reconnection(JNIEnv *env, const jlong *a)
 {
-    struct timespec t = { RECONNECT_MS / 1000, (RECONNECT_MS % 1000) * 1000000L };
-    nanosleep(&t, NULL);
+    pause_ms(RECONNECT_MS);
     cb_connection(env, a);
 }
 
@@ -219,12 +226,6 @@ static void cb_drop(JNIEnv *env, const jlong *a)
 }
 
 /* ---- the desktop's user ---- */
-
-static void pause_ms(long ms)
-{
-    struct timespec t = { ms / 1000, (ms % 1000) * 1000000L };
-    nanosleep(&t, NULL);
-}
 
 static int live(jlong h)
 {
@@ -465,18 +466,14 @@ static void *desktop_thread(void *arg)
     stub_property(env, "ahdp.stub.desktop", actions, sizeof(actions));
     char *save = NULL;
     pause_ms(1500);   /* the session screen comes up */
-    for (char *item = strtok_r(actions, "|", &save); item != NULL; item = strtok_r(NULL, "|", &save)) {
-        pause_ms(500);
-        if (!live(h)) {
-            break;
-        }
+    for (char *item = strtok_r(actions, "|", &save); item != NULL && live(h); item = strtok_r(NULL, "|", &save)) {
         (*env)->PushLocalFrame(env, 64);
         desktop_act(env, h, item);
         (*env)->PopLocalFrame(env, NULL);
+        pause_ms(500);
     }
     jlong reason = error_code(env, "ahdp.stub.close.reason");
     if (reason != 0) {
-        pause_ms(1000);
         pthread_mutex_lock(&state_lock);
         int drop = h == handle && started && !stopped;
         if (drop) {
@@ -493,13 +490,15 @@ static void *desktop_thread(void *arg)
     return NULL;
 }
 
-/* After the first start of a connect, the desktop's user acts on a thread of its own. */
+/* Once the session of a connect has started and the phone shows it, the desktop's user acts on a thread of its own. */
 static void start_desktop(JNIEnv *env, jlong h)
 {
     char value[16];
     pthread_mutex_lock(&state_lock);
-    int pending = desktop_pending;
-    desktop_pending = 0;
+    int pending = desktop_pending && h == handle && started && surface_set;
+    if (pending) {
+        desktop_pending = 0;
+    }
     pthread_mutex_unlock(&state_lock);
     if (!pending || (!stub_property(env, "ahdp.stub.desktop", value, sizeof(value))
             && !stub_property(env, "ahdp.stub.close.reason", value, sizeof(value)))) {
@@ -561,6 +560,7 @@ JNIEXPORT jlong JNICALL HDP_FN(nHdpNew)(JNIEnv *env, jclass cls, jboolean reliab
     handle = next_handle++;
     started = 0;
     stopped = 0;
+    surface_set = 0;
     jlong h = handle;
     pthread_mutex_unlock(&state_lock);
     stub_log(env, "new %lld", (long long) h);
@@ -722,9 +722,11 @@ JNIEXPORT void JNICALL HDP_FN(nHdpSetMainSurface)(JNIEnv *env, jclass cls, jlong
         (*env)->DeleteGlobalRef(env, main_surface);
     }
     main_surface = surface != NULL ? (*env)->NewGlobalRef(env, surface) : NULL;
+    surface_set = 1;
     pthread_mutex_unlock(&state_lock);
     stub_log(env, "surface %lld set", (long long) h);
     stub_post(env, cb_reports, h, 0, 0, 0);
+    start_desktop(env, h);
 }
 
 JNIEXPORT void JNICALL HDP_FN(nHdpRemoveMainSurface)(JNIEnv *env, jclass cls, jlong h)
