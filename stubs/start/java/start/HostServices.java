@@ -97,7 +97,8 @@ public class HostServices extends ShadowContextImpl {
         Context app = RuntimeEnvironment.getApplication();
         try {
             if (component instanceof Activity) {
-                return app.getPackageManager().getActivityInfo(((Activity) component).getComponentName(), 0).processName;
+                return app.getPackageManager().getActivityInfo(((Activity) component).getComponentName(), 0)
+                        .processName;
             }
             if (component instanceof Service) {
                 return app.getPackageManager().getServiceInfo(new ComponentName(app, component.getClass()), 0)
