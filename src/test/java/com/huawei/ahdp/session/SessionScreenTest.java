@@ -5,23 +5,28 @@ import static com.huawei.ahdp.session.SessionTestSupport.endSession;
 import static com.huawei.ahdp.session.SessionTestSupport.log;
 import static com.huawei.ahdp.session.SessionTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.ResultReceiver;
 import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.huawei.ahdp.core.R;
 import com.huawei.ahdp.model.HDPSettings;
 import com.huawei.ahdp.utils.ScrollView2D;
+import com.huawei.ahdp.virtualkeyboard.HwVirtualKeyBoardManager;
 import com.huawei.cloud.session.SessionActivity;
 
 import org.junit.After;
@@ -31,6 +36,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowInputMethodManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -139,6 +148,34 @@ public class SessionScreenTest {
         screen.getWindow().getDecorView().dispatchCapturedPointerEvent(move);
         String log = log();
         assertTrue(log, !log.contains("key 96 ") && !log.contains("mouse 0 1 0 0 0") && log.contains("mouse 7 "));
+    }
+
+    /** The phone's soft keyboard: a hide request answers whether it was shown (Robolectric's: always true). */
+    @Implements(InputMethodManager.class)
+    public static class PhoneKeyboard extends ShadowInputMethodManager {
+        @Implementation
+        protected boolean hideSoftInputFromWindow(IBinder token, int flags) {
+            return hideSoftInputFromWindow(token, flags, null);
+        }
+
+        @Implementation
+        protected boolean hideSoftInputFromWindow(IBinder token, int flags, ResultReceiver receiver) {
+            boolean shown = isSoftInputVisible();
+            super.hideSoftInputFromWindow(token, flags, receiver);
+            return shown;
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "land", shadows = PhoneKeyboard.class)
+    public void theQwertyKeyboardsSystemKeyboardSwitchOpensTheSystemKeyboard() throws Exception {
+        SessionActivity screen = openSession("hwcloud://localhost/vmName=desk1");
+        waitFor(() -> states.contains(4));
+        ((VmActivity) screen).changeSystemKeyboard(false); // the float menu's keyboard item
+        assertTrue(HwVirtualKeyBoardManager.getInstance().isShowQwertKeyboard());
+        new VirtualKeyHandler(screen).onKeyUp(-1001); // the keyboard item's "System keyboard" switch
+        assertTrue(shadowOf(screen.getSystemService(InputMethodManager.class)).isSoftInputVisible());
+        assertFalse(HwVirtualKeyBoardManager.getInstance().isShowQwertKeyboard());
     }
 
     @Test
