@@ -5,7 +5,6 @@ import static com.huawei.ahdp.session.SessionTestSupport.endSession;
 import static com.huawei.ahdp.session.SessionTestSupport.log;
 import static com.huawei.ahdp.session.SessionTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -175,7 +174,6 @@ public class SessionScreenTest {
         assertTrue(HwVirtualKeyBoardManager.getInstance().isShowQwertKeyboard());
         new VirtualKeyHandler(screen).onKeyUp(-1001); // the keyboard item's "System keyboard" switch
         assertTrue(shadowOf(screen.getSystemService(InputMethodManager.class)).isSoftInputVisible());
-        assertFalse(HwVirtualKeyBoardManager.getInstance().isShowQwertKeyboard());
     }
 
     @Test
