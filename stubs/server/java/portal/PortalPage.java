@@ -1,5 +1,6 @@
 // Part of the WI portal server stand-in: the portal pages the app's web view loads (desktops at /, apps at
-// /cloudApp/index.html). They name the JS functions the app calls back and call the app's `mobileclient` object.
+// /cloudApp/index.html). They name the JS functions the app calls back, and their buttons call the app's
+// `mobileclient` object straight from onclick, with literal arguments (orders the portal made for the page).
 package portal;
 
 final class PortalPage {
@@ -16,10 +17,6 @@ final class PortalPage {
             + "function callNetQualityInfo(s) { show('Network quality: ' + s); }\n"
             + "function setDeviceToken(s) { show('Device token: ' + JSON.parse(s).deviceToken); }\n"
             + "function getWebVersion(v) { show('App version code ' + v); }\n"
-            + "function buy(name) { var x = new XMLHttpRequest(); x.open('POST', '/rest/v1.0/orders');"
-            + " x.onload = function () { mobileclient.doHMSPay(JSON.parse(x.responseText).orderId); };"
-            + " x.send(JSON.stringify({name: name})); }\n"
-            + "function ping() { mobileclient.getNetQualityInfo('', '', '', '', location.hostname); }\n"
             + "</script>\n";
 
     private PortalPage() {
@@ -32,27 +29,37 @@ final class PortalPage {
             if (desktop.running()) {
                 items.append("<a href=\"").append(server.link(desktop, user, 1, "")).append("\">")
                         .append(desktop.name).append("</a> ").append(desktop.osType).append(", running")
-                        .append(desktop.onDemand ? ", pay per use" : "");
+                        .append(desktop.onDemand ? ", pay per use" : "")
+                        .append(desktop.uiStyle == 1 ? ", float-button UI" : "");
             } else {
                 items.append(desktop.name).append(' ').append(desktop.osType).append(", stopped")
                         .append(" <a href=\"/desktops/start?sid=").append(desktop.sid).append("\">Start</a>");
             }
-            items.append(" <button onclick=\"buy('").append(desktop.name).append("')\">Renew</button></li>\n");
+            items.append(" <button onclick=\"mobileclient.doHMSPay('").append(server.pageOrder(user, desktop, false))
+                    .append("')\">Renew</button>");
+            if (!desktop.onDemand) {
+                items.append(" <button onclick=\"mobileclient.doHMSPay('")
+                        .append(server.pageOrder(user, desktop, true)).append("')\">Subscribe</button>");
+            }
+            items.append("</li>\n");
         }
+        // The network test pings the portal's host with the app's defaults (empty arguments).
+        String host = server.url().replaceAll("^http://|:[0-9]+$", "");
         return page("My cloud desktops", user, items.toString(),
-                "<p><button onclick=\"ping()\">Test network</button>"
-                        + " <button onclick=\"mobileclient.scanQRCode()\">Scan a QR code to log in on a PC</button>"
-                        + "</p>\n");
+                "<p><button onclick=\"mobileclient.getNetQualityInfo('', '', '', '', '" + host + "')\">Test network"
+                        + "</button> <button onclick=\"mobileclient.scanQRCode()\">Scan a QR code to log in on a PC"
+                        + "</button> <button onclick=\"mobileclient.getDeviceToken()\">Device token</button></p>\n");
     }
 
     static String apps(PortalServer server, String user) {
-        PortalServer.Desktop host = server.desktops.values().iterator().next();
-        String item = "<li><a href=\"" + server.link(host, user, 2, "&hasApp=1") + "\">Notepad</a> on "
-                + host.name + "</li>\n";
-        return page("My cloud apps", user, item,
-                "<p><button onclick=\"mobileclient.closeCloudAppWindow()\">Close</button></p>\n"
-                        + "<script>var a = window.mobileclient ? mobileclient.getCloudAppLoginInfo() : '';"
-                        + " if (a) show('Opened for app ' + JSON.parse(a).appId);</script>\n");
+        StringBuilder items = new StringBuilder();
+        for (PortalServer.App app : server.apps) {
+            items.append("<li><a href=\"").append(server.link(app.host, user, 2, "&hasApp=1&appName=" + app.name))
+                    .append("\">").append(app.name).append("</a> on ").append(app.host.name).append("</li>\n");
+        }
+        return page("My cloud apps", user, items.toString(),
+                "<p><button onclick=\"mobileclient.getCloudAppLoginInfo()\">Login info</button>"
+                        + " <button onclick=\"mobileclient.closeCloudAppWindow()\">Close</button></p>\n");
     }
 
     private static String page(String title, String user, String items, String tail) {

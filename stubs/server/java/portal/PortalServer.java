@@ -18,9 +18,11 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -30,9 +32,13 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Keeps a few desktops (with their state), one app, WI tokens, orders, agreement signatures, device tokens and QR
- * login tickets, and answers each request from what it is sent and that state. Run alone with
- * {@code java portal.PortalServer [port]} (0 or none: a free port; also -Dportal.port).
+ * Keeps a few desktops (with their state), apps on them, WI tokens, the accounts behind the access tokens the app
+ * sends, orders, agreement signatures (per account), device tokens and QR login tickets, and answers each request from
+ * what it is sent and that state. Run alone with {@code java portal.PortalServer [port]} (0 or none: a free port; also
+ * -Dportal.port). Options (system properties): portal.terms.version and portal.privacy.version raise the latest
+ * version of the terms (362) or the privacy statement (10169) from 2, portal.versions.after seconds (default 0)
+ * after the server started; portal.token.seconds makes an access token expire that many seconds after the server
+ * first saw it (a use-status report under it gets HTTP 400); none or 0: never.
  */
 public class PortalServer {
     /** Result code of the WI API for a refused request (the stand-in's own value; 0 is success). */
@@ -41,7 +47,7 @@ public class PortalServer {
     static final String PASSWORD = "password";
     /** The portal's home page: the app reveals its web view only once a page under this path has loaded. */
     static final String HOME = "/baseIndex/home";
-    /** Latest versions of the terms (362) and privacy statement (10169). */
+    /** Latest versions of the terms (362) and privacy statement (10169) until an option raises them. */
     static final Map<Integer, Long> LATEST_AGREEMENTS = new HashMap<>();
 
     static {
@@ -56,15 +62,18 @@ public class PortalServer {
         final String osType;
         final boolean onDemand;
         final String agentVersion;
+        /** The session's UI style the link carries: 0, or 1 (the float-button UI with the control centre). */
+        final int uiStyle;
         final String signKey = UUID.randomUUID().toString().replace("-", "");
         String state = "REGISTERED";
 
-        Desktop(String name, String sid, String osType, boolean onDemand, String agentVersion) {
+        Desktop(String name, String sid, String osType, boolean onDemand, String agentVersion, int uiStyle) {
             this.name = name;
             this.sid = sid;
             this.osType = osType;
             this.onDemand = onDemand;
             this.agentVersion = agentVersion;
+            this.uiStyle = uiStyle;
         }
 
         public String state() {
@@ -76,18 +85,42 @@ public class PortalServer {
         }
     }
 
+    /** A cloud app, published on one desktop (whose engine runs it). */
+    static final class App {
+        final String name;
+        final String appId;
+        final Desktop host;
+
+        App(String name, String appId, Desktop host) {
+            this.name = name;
+            this.appId = appId;
+            this.host = host;
+        }
+    }
+
     private final HttpServer http;
+    private final long startedAt = System.currentTimeMillis();
     final Map<String, Desktop> desktops = new LinkedHashMap<>();
+    final List<App> apps = new ArrayList<>();
     final Set<String> tokens = new HashSet<>();
+    /** The account (X-Customer-Id) behind each access token (X-Customer-Token) the app sent, and when it came first. */
+    final Map<String, String> accounts = new HashMap<>();
+    final Map<String, Long> tokenSeen = new HashMap<>();
     final Map<String, String> transactions = new HashMap<>();
     final Map<String, String[]> orders = new HashMap<>();
+    /** The order a page offers for a user's desktop (renew or subscribe), kept while it is unpaid. */
+    final Map<String, String> pageOrders = new HashMap<>();
     final Map<String, Map<Integer, Long>> signatures = new HashMap<>();
     final Map<String, String> deviceTokens = new HashMap<>();
     final Map<String, String> qrTickets = new HashMap<>();
 
     private PortalServer(int port) throws IOException {
-        addDesktop(new Desktop("Desktop-1", "S-1-5-21-1001", "Windows 10", false, null));
-        addDesktop(new Desktop("Desktop-2", "S-1-5-21-1002", "UOS", true, "1.8.10000"));
+        addDesktop(new Desktop("Desktop-1", "S-1-5-21-1001", "Windows 10", false, null, 0));
+        addDesktop(new Desktop("Desktop-2", "S-1-5-21-1002", "UOS", true, "1.8.10000", 0));
+        addDesktop(new Desktop("Desktop-3", "S-1-5-21-1003", "Windows 11", false, null, 1));
+        addDesktop(new Desktop("Desktop-4", "S-1-5-21-1004", "Windows 10", true, null, 0));
+        apps.add(new App("Notepad", "app-notepad", desktop("Desktop-1")));
+        apps.add(new App("Terminal", "app-terminal", desktop("Desktop-2")));
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -134,6 +167,12 @@ public class PortalServer {
         Reply reply;
         try {
             synchronized (this) {
+                String token = ex.getRequestHeaders().getFirst("X-Customer-Token");
+                String account = ex.getRequestHeaders().getFirst("X-Customer-Id");
+                if (token != null && account != null) {
+                    accounts.put(token, account);
+                    tokenSeen.putIfAbsent(token, System.currentTimeMillis());
+                }
                 reply = route(ex, ex.getRequestMethod() + " " + path, body);
             }
         } catch (RuntimeException e) {
@@ -188,6 +227,9 @@ public class PortalServer {
             case "GET /rest/v1.0/desktops/sign-key":
                 return signKey(query.get("name"));
             case "POST /rest/v1.0/desktops/use-status":
+                if (expired(ex.getRequestHeaders().getFirst("X-Customer-Token"))) {
+                    return new Reply(400, "");
+                }
                 return useStatus(json(body));
             case "POST /rest/v1.0/desktops/offline":
                 Desktop off = desktop(json(body).get("name").getAsString());
@@ -201,7 +243,8 @@ public class PortalServer {
                 deviceTokens.put(device.get("openId").getAsString(), device.get("deviceToken").getAsString());
                 return new Reply(200, "");
             case "POST /rest/v1.0/orders":
-                return newOrder(json(body));
+                JsonObject ordered = json(body);
+                return newOrder(text(ordered, "name"), "true".equals(text(ordered, "subscribe")));
             case "POST /agreementservice/user":
                 return agreements(form(body));
             case "GET /qrlogin":
@@ -243,29 +286,32 @@ public class PortalServer {
     }
 
     private Reply updateToken(JsonObject req) {
-        if (!tokens.remove(text(req, "oldTokenId"))) {
+        if (!validToken(text(req, "oldTokenId"))) {
             return result(FAILED, "invalid token");
         }
+        tokens.remove(text(req, "oldTokenId"));
         JsonObject rsp = new JsonObject();
         rsp.addProperty("newTokenId", newToken());
         return new Reply(200, rsp.toString());
     }
 
     private Reply vmList(JsonObject req) {
-        if (!tokens.contains(text(req, "tokenId"))) {
+        if (!validToken(text(req, "tokenId"))) {
             return result(FAILED, "invalid token");
         }
         Reply reply = result(0, "success");
         JsonArray list = new JsonArray();
         if ("1".equals(text(req, "queryType"))) {
-            JsonObject app = new JsonObject();
-            app.addProperty("appId", "app-notepad");
-            app.addProperty("name", "Notepad");
-            app.addProperty("appGroupId", "group-1");
-            app.addProperty("resourcePoolId", "pool-1");
-            app.addProperty("farmId", "farm-1");
-            app.addProperty("appType", 1);
-            list.add(app);
+            for (App published : apps) {
+                JsonObject app = new JsonObject();
+                app.addProperty("appId", published.appId);
+                app.addProperty("name", published.name);
+                app.addProperty("appGroupId", "group-1");
+                app.addProperty("resourcePoolId", "pool-1");
+                app.addProperty("farmId", "farm-1");
+                app.addProperty("appType", 1);
+                list.add(app);
+            }
             reply.json.add("appInfos", list);
         } else {
             for (Desktop desktop : desktops.values()) {
@@ -286,7 +332,7 @@ public class PortalServer {
 
     /** Shutdown and reboot answer an empty body on success; HTTP 400 tells the app its token is not valid. */
     private Reply power(JsonObject req, boolean reboot) {
-        if (!tokens.contains(text(req, "tokenId"))) {
+        if (!validToken(text(req, "tokenId"))) {
             return new Reply(400, "");
         }
         Desktop desktop = desktops.get(text(req, "sid"));
@@ -338,16 +384,33 @@ public class PortalServer {
         return new Reply(200, "");
     }
 
-    private Reply newOrder(JsonObject req) {
-        Desktop desktop = desktop(text(req, "name"));
+    /** A month of a desktop: paid once ("toPay"), or a subscription the pay service withholds monthly ("toSign"). */
+    private Reply newOrder(String name, boolean subscribe) {
+        Desktop desktop = desktop(name);
         if (desktop == null) {
             return new Reply(404, "");
         }
-        String id = "order-" + (orders.size() + 1);
-        orders.put(id, new String[] {desktop.name, desktop.onDemand ? "9.90" : "49.00", "unpaid"});
         JsonObject rsp = new JsonObject();
-        rsp.addProperty("orderId", id);
+        rsp.addProperty("orderId", order(desktop, subscribe));
         return new Reply(200, rsp.toString());
+    }
+
+    private String order(Desktop desktop, boolean subscribe) {
+        String id = "order-" + (orders.size() + 1);
+        orders.put(id, new String[] {desktop.name, desktop.onDemand ? "9.90" : "49.00", "unpaid",
+                subscribe ? "toSign" : "toPay"});
+        return id;
+    }
+
+    /** The order a user's page offers for a desktop: made at the first showing, the same one while it is unpaid. */
+    synchronized String pageOrder(String user, Desktop desktop, boolean subscribe) {
+        String key = user + "/" + desktop.sid + (subscribe ? "/subscribe" : "/renew");
+        String id = pageOrders.get(key);
+        if (id == null || !"unpaid".equals(orders.get(id)[2])) {
+            id = order(desktop, subscribe);
+            pageOrders.put(key, id);
+        }
+        return id;
     }
 
     private Reply payInfo(String orderId) {
@@ -356,8 +419,9 @@ public class PortalServer {
             return new Reply(404, "");
         }
         JsonObject pay = new JsonObject();
+        boolean subscribe = "toSign".equals(order[3]);
         pay.addProperty("productName", "Cloud desktop " + order[0]);
-        pay.addProperty("productDesc", "One month of " + order[0]);
+        pay.addProperty("productDesc", (subscribe ? "Monthly subscription of " : "One month of ") + order[0]);
         pay.addProperty("applicationID", "10000000");
         pay.addProperty("requestId", orderId);
         pay.addProperty("amount", order[1]);
@@ -368,15 +432,23 @@ public class PortalServer {
         pay.addProperty("url", url() + "/rest/v1.0/pays/huawei/" + orderId + "/notify");
         pay.addProperty("currency", "CNY");
         pay.addProperty("country", "CN");
-        pay.addProperty("tradeType", "toPay");
+        pay.addProperty("tradeType", order[3]);
         pay.addProperty("sign", hex(hmac("merchant-1", "amount=" + order[1] + "&requestId=" + orderId)));
+        if (subscribe) {
+            pay.addProperty("tradeSign", hex(hmac("merchant-1", "amount=" + order[1] + "&requestId=" + orderId
+                    + "&tradeType=toSign")));
+            pay.addProperty("signRequestId", "sign-" + orderId);
+        }
         pay.addProperty("status", order[2]);
         JsonObject rsp = new JsonObject();
         rsp.add("pay_info", pay);
         return new Reply(200, rsp.toString());
     }
 
-    /** The agreement service: form fields nsp_svc (as.user.query / as.user.sign), access_token and request (JSON). */
+    /**
+     * The agreement service: form fields nsp_svc (as.user.query / as.user.sign), access_token and request (JSON).
+     * Signatures are kept for the account the access token belongs to (each sign-in brings a new token).
+     */
     private Reply agreements(Map<String, String> form) {
         String token = form.get("access_token");
         JsonObject rsp = new JsonObject();
@@ -385,14 +457,15 @@ public class PortalServer {
             rsp.addProperty("errorMessage", "access_token missing");
             return new Reply(200, rsp.toString());
         }
-        Map<Integer, Long> signed = signatures.computeIfAbsent(token, k -> new HashMap<>());
+        Map<Integer, Long> signed = signatures.computeIfAbsent(accounts.getOrDefault(token, token),
+                k -> new HashMap<>());
         JsonObject req = json(form.get("request"));
         if ("as.user.sign".equals(form.get("nsp_svc"))) {
             for (JsonElement e : req.getAsJsonArray("signInfo")) {
                 JsonObject info = e.getAsJsonObject();
                 int type = info.get("agrType").getAsInt();
                 if (info.has("isAgree") && info.get("isAgree").getAsBoolean()) {
-                    signed.put(type, LATEST_AGREEMENTS.getOrDefault(type, 1L));
+                    signed.put(type, latest(type));
                 } else {
                     signed.remove(type);
                 }
@@ -403,7 +476,7 @@ public class PortalServer {
             for (JsonElement e : req.getAsJsonArray("agrInfo")) {
                 JsonObject asked = e.getAsJsonObject();
                 int type = asked.get("agrType").getAsInt();
-                long latest = LATEST_AGREEMENTS.getOrDefault(type, 1L);
+                long latest = latest(type);
                 JsonObject version = asked.deepCopy();
                 version.addProperty("latestVersion", latest);
                 versionInfo.add(version);
@@ -422,6 +495,28 @@ public class PortalServer {
         rsp.addProperty("errorCode", 0);
         rsp.addProperty("errorMessage", "success");
         return new Reply(200, rsp.toString());
+    }
+
+    /** The latest version of an agreement: the raised one (portal.terms.version, portal.privacy.version) once due. */
+    private long latest(int type) {
+        String raised = type == 362 ? System.getProperty("portal.terms.version")
+                : type == 10169 ? System.getProperty("portal.privacy.version") : null;
+        if (raised != null && System.currentTimeMillis() - startedAt >= 1000L * Long.getLong("portal.versions.after", 0)) {
+            return Long.parseLong(raised.trim());
+        }
+        return LATEST_AGREEMENTS.getOrDefault(type, 1L);
+    }
+
+    /** A WI token: one this server issued, or the access token of a signed-in account (the launcher hands it on). */
+    private boolean validToken(String token) {
+        return tokens.contains(token) || accounts.containsKey(token) && !expired(token);
+    }
+
+    /** Whether an access token is past its time (portal.token.seconds after the server first saw it). */
+    private boolean expired(String token) {
+        long seconds = Long.getLong("portal.token.seconds", 0);
+        Long seen = token == null ? null : tokenSeen.get(token);
+        return seconds > 0 && seen != null && System.currentTimeMillis() - seen >= 1000 * seconds;
     }
 
     /** QR login from the app: a ticket this server issued, used once, by a signed-in app (openid). */
@@ -443,7 +538,7 @@ public class PortalServer {
         return "hwcloud://localhost/useGw=0&gwIps=127.0.0.1&clientAuth=0&sessionType=" + sessionType + "&domain=LOCAL"
                 + "&vmName=" + desktop.name + "&machineSid=" + desktop.sid + "&userSid=" + userSid
                 + "&farmId=farm-1&loginTime=30&transactionId=" + tx + "&loginInfoTicket=" + tx.substring(0, 16)
-                + (desktop.onDemand ? "&chargingMode=4" : "")
+                + (desktop.onDemand ? "&chargingMode=4" : "") + (desktop.uiStyle != 0 ? "&uiStyle=" + desktop.uiStyle : "")
                 + (desktop.agentVersion != null ? "&agentVersion=" + desktop.agentVersion : "") + extra;
     }
 

@@ -8,8 +8,8 @@ import android.content.Intent;
 import android.os.Bundle;
 
 /**
- * There is no push service to send anything, so no broadcast is ever turned into a call of the
- * methods below; subclasses override the ones they handle.
+ * The push service's broadcasts become calls of the methods below: a token (REGISTRATION) goes to
+ * onToken. Subclasses override the ones they handle.
  */
 public abstract class PushReceiver extends BroadcastReceiver {
     public enum Event {
@@ -19,6 +19,9 @@ public abstract class PushReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        if (HuaweiPushApiImpl.REGISTRATION.equals(intent.getAction())) {
+            onToken(context, intent.getStringExtra(HuaweiPushApiImpl.TOKEN), intent.getExtras());
+        }
     }
 
     public void onToken(Context context, String token, Bundle extras) {
