@@ -61,6 +61,7 @@ import com.huawei.ahdp.service.SessionType;
 import com.huawei.ahdp.session.HwCloudParam;
 import com.huawei.ahdp.session.VmService;
 import com.huawei.ahdp.utils.HttpMethod;
+import com.huawei.ahdp.utils.KmcEncrypter;
 import com.huawei.ahdp.utils.Log;
 import com.huawei.ahdp.utils.VersionUtils;
 import com.huawei.ahdp.wi.TrampolineActivity;
@@ -109,6 +110,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -1473,6 +1476,8 @@ public class WIActivity extends TrampolineActivity implements CustomWebView.Acti
                 if (mainHandler == null) {
                     mainHandler = new MainHandler(this);
                 }
+                // The desktop chosen in My desktops, if any.
+                final String vmSid = data == null ? null : data.getStringExtra("vm_sid");
                 if (data != null) {
                     boolean isShutdown = data.getBooleanExtra("extra_hw_shutdown_vm", false);
                     HwCloudParam param = data.getParcelableExtra("extra_hw_cloud_param");
@@ -1492,6 +1497,9 @@ public class WIActivity extends TrampolineActivity implements CustomWebView.Acti
                         @Override
                         public void run() {
                             mReVmCnn.vmTerm();
+                            if (!TextUtils.isEmpty(vmSid)) {
+                                openDesktop(vmSid);
+                            }
                         }
                     }, 35L);
                     hideBackButton();
@@ -2013,6 +2021,25 @@ public class WIActivity extends TrampolineActivity implements CustomWebView.Acti
         CloudHttpApi.retrieveSignKey(url, body, callback);
     }
 
+    /**
+     * Opens a desktop by its sid: its link on the portal page is the one whose machineSid is that
+     * sid.
+     */
+    void openDesktop(final String vmSid) {
+        HttpMethod.doGetMethod(serverUrl, new HttpMethod.OnResponseCallback<String>() {
+            @Override
+            public void onResponse(String page) {
+                Matcher link = Pattern.compile("hwcloud://localhost/[^\"'<>\\s]*machineSid="
+                        + Pattern.quote(vmSid) + "(?![^&\"'<>\\s])[^\"'<>\\s]*").matcher(page);
+                if (link.find()) {
+                    sendSignWithNetworkCheck(link.group().replace("&amp;", "&"));
+                } else {
+                    Log.w(TAG, "No portal link for the desktop " + vmSid);
+                }
+            }
+        });
+    }
+
     @Override
     protected void onVmReady(HwCloudParam param) {
         Log.i(TAG, "onVmReady begin, mInstanceID: " + mInstanceID);
@@ -2031,6 +2058,10 @@ public class WIActivity extends TrampolineActivity implements CustomWebView.Acti
                 intent.putExtra("back_to_sbc", mIsSBCBackToWI);
                 intent.putExtra("cloud_login_mode", mAccessMode);
                 intent.putExtra("extra_hw_cloud_param", param);
+                // My desktops calls the WI server with the page's server and the signed-in token.
+                KmcEncrypter.initEncrypter(getFilesDir().getAbsolutePath());
+                intent.putExtra(EXTRA_HW_TOKEN_ID, KmcEncrypter.encrypt(app.getCustomerToken()));
+                intent.putExtra("server_url", serverUrl);
                 startActivityForResult(intent, REQ_ACTIVITY_SESSION);
                 sessionStarted = true;
             }
