@@ -119,6 +119,11 @@ public class HuaweiAccountPayManager implements HuaweiApiClient.ConnectionCallba
 
     public boolean pushEnabled = true;
 
+    /**
+     * Delay of the reachability check after sign-in starts: the config file's signin_huawei_timeout.
+     */
+    public int signinTimeoutMs = 5000;
+
     public HuaweiAccountPayManager(Activity activity, boolean mode) {
         this.application = (CpcApplication) activity.getApplication();
         this.activity = activity;
@@ -580,7 +585,7 @@ public class HuaweiAccountPayManager implements HuaweiApiClient.ConnectionCallba
             return;
         }
 
-        // After 5s, open the network settings if the WI address is not reachable.
+        // After signinTimeoutMs, open the network settings if the WI address is not reachable.
         if (!silentMode) {
             timeoutTimer = new Timer();
             TimerTask signInHuaweitask = new TimerTask() {
@@ -596,7 +601,7 @@ public class HuaweiAccountPayManager implements HuaweiApiClient.ConnectionCallba
                     }
                 }
             };
-            timeoutTimer.schedule(signInHuaweitask, 5000);
+            timeoutTimer.schedule(signInHuaweitask, signinTimeoutMs);
         }
 
         // Open pending sign in page.
@@ -634,7 +639,7 @@ public class HuaweiAccountPayManager implements HuaweiApiClient.ConnectionCallba
                 }
 
                 if (!silentMode) {
-                    // Cancel the 5-second reachability timer
+                    // Cancel the reachability timer
                     cancelTimer(HuaweiAccountPayManager.this);
                 }
 

@@ -593,6 +593,7 @@ public class WIActivity extends TrampolineActivity implements CustomWebView.Acti
                         Intent intent = new Intent(activity, VmService.class);
                         intent.setAction("action_login_sbc");
                         intent.putExtra("sbc_logininfo_token", param.loginInfoTicket);
+                        intent.putExtra("sbc_login_info_url", param.url);
                         intent.putExtra("cloud_login_mode", activity.mAccessMode);
                         intent.putExtra("back_to_sbc", activity.mIsSBCBackToWI);
                         Log.v(TAG, "startService for sbc");
@@ -668,6 +669,7 @@ public class WIActivity extends TrampolineActivity implements CustomWebView.Acti
             if (hmsSignManager == null) {
                 hmsSignManager = new HuaweiAccountPayManager(this, false);
             }
+            hmsSignManager.signinTimeoutMs = signinTimeoutMs;
             hmsSignManager.initHms();
             hmsSignManager.setListener(this);
         }

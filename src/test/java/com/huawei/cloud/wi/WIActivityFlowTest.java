@@ -347,6 +347,40 @@ public class WIActivityFlowTest {
     }
 
     @Test
+    public void secondAppStartedIntoARunningSecondEngineSessionReachesTheEngine() throws Exception {
+        System.setProperty("ahdp.stub.log", File.createTempFile("engine", ".log").getPath());
+        WIActivity wi = launch(new Intent(), "");
+        HDPSettings.set(wi, HDPSettings.Sym.USER_SETTING_MOBILE_TOAST, 0);
+        String app = "hwcloud://localhost/vmName=Desktop-2&sessionType=2&hasApp=1&agentVersion=1.8.10000&appName=";
+        shadowOf(wi.webView).getWebViewClient().shouldOverrideUrlLoading(wi.webView, app + "Notepad");
+        Intent[] window = new Intent[1];
+        waitFor(() -> (window[0] = started(wi, com.huawei.ahdp.session.VmWindow.class)) != null);
+        Robolectric.buildActivity(com.huawei.ahdp.session.VmWindow.class, window[0]).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(wi.webView).getWebViewClient().shouldOverrideUrlLoading(wi.webView, app + "Paint");
+        Intent[] login = new Intent[1]; // the launcher hands the running session the second app through VmService
+        waitFor(() -> (login[0] = shadowOf(wi).getNextStartedService()) != null
+                && "action_login_sbc".equals(login[0].getAction()));
+        service.onStartCommand(login[0], 0, 0);
+        waitFor(() -> SessionTestSupport.log().contains("app " + app + "Paint"));
+        com.huawei.ahdp.model.HdpNatives.nStopHdpClient();
+        System.clearProperty("ahdp.stub.log");
+    }
+
+    @Test
+    public void signInTimeoutOfTheConfigFileTimesTheReachabilityCheck() throws Exception {
+        WIActivity wi = launch(new Intent(), "");
+        ConfigFileUtils.setConfigValue(ConfigFileUtils.CONFIG_PATH, "signin_huawei_timeout", "100");
+        WIActivity.loadTimeoutConfig(wi); // as once storage access is granted
+        wi.onActivityResult(1202, Activity.RESULT_OK, null); // back from the network settings: signs in again
+        shadowOf(Looper.getMainLooper()).idle();
+        ConfigFileUtils.setConfigValue(ConfigFileUtils.CONFIG_PATH, "server_url", "no server"); // not reachable
+        wi.hmsSignManager.signIn(); // its answer waits in the main looper; the check runs after 100 ms, not 5 s
+        Thread.sleep(2000);
+        assertEquals(6030, started(wi, NetworkSetActivity.class).getIntExtra("HMS_ERRORCODE", 0));
+    }
+
+    @Test
     public void configFileSetsLocationAndPageTimeout() throws Exception {
         String config = ConfigFileUtils.CONFIG_PATH;
         ConfigFileUtils.setConfigValue(config, "webview_timeout", "300");
