@@ -407,7 +407,8 @@ public class CustomWebView extends WebView {
         public void showAppLoading(String loadingVisibility) {
             com.huawei.ahdp.utils.Log.i("CustomWebView", "showAppLoading");
             if (activityCallback != null) {
-                ((WIActivity) activityCallback).setLoadingVisible(loadingVisibility);
+                final WIActivity activity = (WIActivity) activityCallback;
+                activity.runOnUiThread(() -> activity.setLoadingVisible(loadingVisibility));
             }
         }
 

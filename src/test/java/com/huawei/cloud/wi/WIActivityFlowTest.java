@@ -20,6 +20,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.FileObserver;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.zxing.client.android.Intents;
@@ -60,6 +61,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.Permission;
+import java.util.concurrent.FutureTask;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -330,6 +332,12 @@ public class WIActivityFlowTest {
 
         callPage(wi, "getNetQualityInfo", "", "", "", "", "127.0.0.1"); // as the page's network test does
         waitFor(() -> lastJs(wi).startsWith("javascript:callNetQualityInfo('{\"status\""));
+
+        FutureTask<Object> loading = new FutureTask<>(() -> callPage(wi, "showAppLoading", "0"));
+        new Thread(loading, "JavaBridge").start(); // a web view calls its bridge on its own thread
+        loading.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, wi.findViewById(R.id.loading_view).getVisibility());
 
         callPage(wi, "getDeviceToken");
         assertTrue(lastJs(wi), lastJs(wi).startsWith("javascript:setDeviceToken('{\"deviceToken\""));
