@@ -124,6 +124,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
     private boolean mIsNotchScreen;
     private int mNotchHeight;
     private TimerHandler mTimerHandler;
+    private TimerHandler mLoginTimer;
     private int mRotation;
     private AppListPopupWindow mPopupMenu;
     private boolean mIsRotation270;
@@ -1773,6 +1774,11 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         this.mUiHandler = new Handler();
         this.mTimerHandler = new TimerHandler(new SessionTimerListener(this), 200L, 1);
         this.mTimerHandler.startTimer(false);
+        // A trial desktop (loginTime, in minutes) ends on SessionTimerListener's login timer (id 4).
+        if (this.mHwCloudParam != null && this.mHwCloudParam.loginTime != 0) {
+            this.mLoginTimer = new TimerHandler(new SessionTimerListener(this), this.mHwCloudParam.loginTime * 60000L, 4);
+            this.mLoginTimer.startTimer(false);
+        }
 
         Log.i("VmWindow", "onCreate end.");
     }
@@ -1783,6 +1789,9 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         Log.i("VmWindow", "onDestroy begin.");
 
         HdpNativeCall.getInstance().setNativeVmListener(null);
+        if (this.mLoginTimer != null) {
+            this.mLoginTimer.stopTimer();
+        }
 
         if ((this.mPopupMenu != null) && (this.mPopupMenu.isShowing())) {
             this.mPopupMenu.dismiss();

@@ -10,16 +10,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.webkit.WebView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.huawei.ahdp.core.R;
 import com.huawei.ahdp.model.HDPSettings;
 import com.huawei.ahdp.model.HdpNatives;
+import com.huawei.ahdp.utils.TimerHandler;
 import com.huawei.ahdp.utils.VersionUtils;
 import com.huawei.ahdp.wi.cs.App;
 import com.huawei.cloud.utils.ConfigFileUtils;
@@ -34,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -155,6 +160,23 @@ public class VmWindowTest {
         screen.findViewById(R.id.control_center_layout).performClick(); // closes the control centre
         // Full HD is 1080 lines; the width keeps the screen's aspect (DisplayUtil).
         waitFor(() -> log().matches("(?s).*\nresolution \\d+x1080\n.*"));
+    }
+
+    @Test
+    public void aTrialDesktopEndsWhenItsLoginTimeRunsOut() throws Exception {
+        VmWindow screen = openSession(DESKTOP + "&loginTime=3");
+        Field field = VmWindow.class.getDeclaredField("mLoginTimer");
+        field.setAccessible(true);
+        TimerHandler login = (TimerHandler) field.get(screen);
+        assertTrue(login.isInTimer());
+        Field handler = TimerHandler.class.getDeclaredField("handler"); // its 3 minutes (wall clock) are up now
+        handler.setAccessible(true);
+        ((Handler) handler.get(login)).sendEmptyMessage(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.message);
+        assertEquals(app.getString(R.string.tryuse_timeout), message.getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+        assertTrue(screen.isFinishing());
     }
 
     @Test
