@@ -8,13 +8,21 @@ import com.huawei.ahdp.core.R;
 
 /**
  * Advances the tip guide on each press. guideHeight walks from 230 to 235, and each step points at
- * the next floating-menu item.
+ * the next floating-menu item (in style 1, the float button).
  */
 class TipGuideTouchListener implements View.OnTouchListener {
     final VmActivity activity;
 
     TipGuideTouchListener(VmActivity vmActivity) {
         this.activity = vmActivity;
+    }
+
+    /**
+     * The float menu's item; in style 1 there is no float menu, its items are on the float button.
+     */
+    private View item(int index) {
+        return this.activity.floatMenu != null ? this.activity.floatMenu.getItems().get(index).view
+                : this.activity.guideTarget();
     }
 
     @Override // android.view.View.OnTouchListener
@@ -25,7 +33,7 @@ class TipGuideTouchListener implements View.OnTouchListener {
         if (motionEvent.getAction() != 0) {
             return false;
         }
-        View view2 = this.activity.floatSizeConfig;
+        View view2 = this.activity.guideTarget();
         Drawable drawable = this.activity.getResources().getDrawable(R.drawable.tip_float_btn);
         int i2 = 4;
         if (this.activity.tipView == null) {
@@ -41,22 +49,22 @@ class TipGuideTouchListener implements View.OnTouchListener {
                 this.activity.floatMenu.open(false);
             }
             drawable = this.activity.getResources().getDrawable(R.drawable.tip_keyboard);
-            view2 = this.activity.floatMenu.getItems().get(0).view;
+            view2 = item(0);
             i2 = 1;
         } else if (i3 == 231) {
             this.activity.guideHeight = 232;
             drawable = this.activity.getResources().getDrawable(R.drawable.tip_cursor);
-            view2 = this.activity.floatMenu.getItems().get(1).view;
+            view2 = item(1);
             i2 = 2;
         } else if (i3 == 232) {
             this.activity.guideHeight = 233;
             drawable = this.activity.getResources().getDrawable(R.drawable.tip_settings);
-            view2 = this.activity.floatMenu.getItems().get(2).view;
+            view2 = item(2);
             i2 = 3;
         } else if (i3 == 233) {
             this.activity.guideHeight = 234;
             drawable = this.activity.getResources().getDrawable(R.drawable.tip_disconnect);
-            view2 = this.activity.floatMenu.getItems().get(3).view;
+            view2 = item(3);
         } else if (i3 != 234) {
             if (i3 == 235) {
                 VmActivity.dismissGuideView(this.activity);
@@ -65,7 +73,7 @@ class TipGuideTouchListener implements View.OnTouchListener {
         } else {
             this.activity.guideHeight = 235;
             drawable = this.activity.getResources().getDrawable(R.drawable.tip_network);
-            view2 = this.activity.floatMenu.getItems().get(4).view;
+            view2 = item(4);
             // The last step switches the label to see_it_again, which the click listener reads as
             // the restart state.
             this.activity.statusLabel.setText(R.string.see_it_again);

@@ -575,12 +575,20 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             editor.commit();
         }
         activity.setFloatClickable(true);
-        if (activity.floatMenu.isExpanded()) {
+        if (activity.floatMenu != null && activity.floatMenu.isExpanded()) {
             activity.floatMenu.close(true);
         }
         // Capture mode is updated only after the guide is marked done.
         activity.gestureEnabled = true;
         activity.updateCaptureMode();
+    }
+
+    /**
+     * The float button the first-run guide points at: the float ball in style 0, the float action
+     * button in style 1 (dispatchStateChange shows the latency on one or the other).
+     */
+    View guideTarget() {
+        return sessionMode == 1 ? fabButton : floatSizeConfig;
     }
 
     static void addAppCenterIcon(VmActivity activity) {
@@ -979,7 +987,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
 
                 // Float buttons stop taking clicks while the guide covers them.
                 vmActivity.setFloatClickable(false);
-                vmActivity.userGuideView.setTargetView(vmActivity.floatSizeConfig);
+                vmActivity.userGuideView.setTargetView(vmActivity.guideTarget());
 
                 vmActivity.floatMenuLayout = vmActivity.findViewById(R.id.tip_btn_layout);
                 // The view must leave its parent before addView, which throws if the child already
@@ -1040,7 +1048,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
                 vmActivity.userGuideView.setOnTouchListener(new DisabledTouchListener());
 
                 vmActivity.setFloatClickable(false);
-                vmActivity.userGuideView.setTargetView(vmActivity.floatSizeConfig);
+                vmActivity.userGuideView.setTargetView(vmActivity.guideTarget());
 
                 vmActivity.floatMenuLayout = vmActivity.findViewById(R.id.tip_btn_layout);
                 vmActivity.contentLayout2.removeView(vmActivity.floatMenuLayout);
