@@ -38,7 +38,7 @@ import javax.crypto.spec.SecretKeySpec;
  * -Dportal.port). Options (system properties): portal.terms.version and portal.privacy.version raise the latest
  * version of the terms (362) or the privacy statement (10169) from 2, portal.versions.after seconds (default 0)
  * after the server started; portal.token.seconds makes an access token expire that many seconds after the server
- * first saw it (a use-status report under it gets HTTP 400); none or 0: never.
+ * first saw it (a use-status report under it gets HTTP 400, the WI calls refuse it); none or 0: never.
  */
 public class PortalServer {
     /** Result code of the WI API for a refused request (the stand-in's own value; 0 is success). */
@@ -108,7 +108,7 @@ public class PortalServer {
     final Map<String, Long> tokenSeen = new HashMap<>();
     final Map<String, String> transactions = new HashMap<>();
     final Map<String, String[]> orders = new HashMap<>();
-    /** The order a page offers for a user's desktop (renew or subscribe), kept while it is unpaid. */
+    /** The order a page offers for a user's desktop (renew or subscribe): orders stay unpaid, so it stays the same. */
     final Map<String, String> pageOrders = new HashMap<>();
     final Map<String, Map<Integer, Long>> signatures = new HashMap<>();
     final Map<String, String> deviceTokens = new HashMap<>();
@@ -402,11 +402,11 @@ public class PortalServer {
         return id;
     }
 
-    /** The order a user's page offers for a desktop: made at the first showing, the same one while it is unpaid. */
+    /** The order a user's page offers for a desktop, made when the page first shows it. */
     synchronized String pageOrder(String user, Desktop desktop, boolean subscribe) {
         String key = user + "/" + desktop.sid + (subscribe ? "/subscribe" : "/renew");
         String id = pageOrders.get(key);
-        if (id == null || !"unpaid".equals(orders.get(id)[2])) {
+        if (id == null) {
             id = order(desktop, subscribe);
             pageOrders.put(key, id);
         }
