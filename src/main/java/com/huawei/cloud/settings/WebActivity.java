@@ -157,11 +157,11 @@ public class WebActivity extends BaseActivity
 	{
         boolean b = CreateHDPOptionsMenu(menu);
         // The menu label is chosen by exact match on the whole address, query string included.
-        if("https://privacy.vendor.example/legal/cloud-pc/terms.htm?code=CN&language=zh-cn".equals(url))
+        if("https://legal.example/cloud-pc/terms.htm?code=CN&language=zh-cn".equals(url))
         {
             this.user_menu_text.setText(R.string.cloud_user_agreement);
         }
-        else if("https://privacy.vendor.example/legal/cloud-pc/privacy-statement.htm?code=CN&language=zh-cn".equals(url))
+        else if("https://legal.example/cloud-pc/privacy-statement.htm?code=CN&language=zh-cn".equals(url))
         {
             this.user_menu_text.setText(R.string.cloud_privacy_statement);
         }

@@ -37,10 +37,16 @@ public class AboutActivityTest {
     }
 
     @Test
-    public void termsAndPrivacyLinksOpenTheirPages() {
+    public void termsAndPrivacyLinksOpenTheirPagesTitledAsTheirLinks() {
         AboutActivity about = Robolectric.setupActivity(AboutActivity.class);
-        assertTrue(clickLink(about, R.id.textViewAgreement, 0).getStringExtra(WebActivity.SHOW_URL).contains("terms"));
-        assertTrue(clickLink(about, R.id.textViewAgreement, 1).getStringExtra(WebActivity.SHOW_URL).contains("privacy"));
+        int[] titles = {R.string.cloud_user_agreement, R.string.cloud_privacy_statement};
+        for (int span = 0; span < 2; span++) {
+            Intent intent = clickLink(about, R.id.textViewAgreement, span);
+            assertTrue(intent.getStringExtra(WebActivity.SHOW_URL).contains(span == 0 ? "terms" : "privacy"));
+            WebActivity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+            TextView title = web.findViewById(R.id.user_menu_text);
+            assertEquals(web.getString(titles[span]), title.getText().toString());
+        }
     }
 
     @Test
