@@ -146,6 +146,7 @@ public class MyDesktopsTest {
         Intent result = shadowOf(screen).getResultIntent();
         waitFor(() -> states.contains(8));
         shadowOf(wi).receiveResult(session[0], code, result);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(35)); // the launcher acts 35 ms later
         // the launcher starts the chosen desktop from its portal link (on the second engine)
         waitFor(() -> SessionTestSupport.log().matches("(?s).*\nstart hwcloud://\\S*vmName=Desktop-2&.*"));
         HdpNatives.nStopHdpClient(); // the engine is process-wide
