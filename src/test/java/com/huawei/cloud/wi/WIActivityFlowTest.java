@@ -20,6 +20,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.FileObserver;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.zxing.client.android.Intents;
@@ -60,6 +61,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.Permission;
+import java.util.concurrent.FutureTask;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -331,6 +333,12 @@ public class WIActivityFlowTest {
         callPage(wi, "getNetQualityInfo", "", "", "", "", "127.0.0.1"); // as the page's network test does
         waitFor(() -> lastJs(wi).startsWith("javascript:callNetQualityInfo('{\"status\""));
 
+        FutureTask<Object> loading = new FutureTask<>(() -> callPage(wi, "showAppLoading", "0"));
+        new Thread(loading, "JavaBridge").start(); // a web view calls its bridge on its own thread
+        loading.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, wi.findViewById(R.id.loading_view).getVisibility());
+
         callPage(wi, "getDeviceToken");
         assertTrue(lastJs(wi), lastJs(wi).startsWith("javascript:setDeviceToken('{\"deviceToken\""));
 
@@ -344,6 +352,40 @@ public class WIActivityFlowTest {
             dial = shadowOf(wi).getNextStartedActivity();
         } while (!Intent.ACTION_DIAL.equals(dial.getAction()));
         assertEquals("tel:4008308300", dial.getDataString());
+    }
+
+    @Test
+    public void secondAppStartedIntoARunningSecondEngineSessionReachesTheEngine() throws Exception {
+        System.setProperty("ahdp.stub.log", File.createTempFile("engine", ".log").getPath());
+        WIActivity wi = launch(new Intent(), "");
+        HDPSettings.set(wi, HDPSettings.Sym.USER_SETTING_MOBILE_TOAST, 0);
+        String app = "hwcloud://localhost/vmName=Desktop-2&sessionType=2&hasApp=1&agentVersion=1.8.10000&appName=";
+        shadowOf(wi.webView).getWebViewClient().shouldOverrideUrlLoading(wi.webView, app + "Notepad");
+        Intent[] window = new Intent[1];
+        waitFor(() -> (window[0] = started(wi, com.huawei.ahdp.session.VmWindow.class)) != null);
+        Robolectric.buildActivity(com.huawei.ahdp.session.VmWindow.class, window[0]).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(wi.webView).getWebViewClient().shouldOverrideUrlLoading(wi.webView, app + "Paint");
+        Intent[] login = new Intent[1]; // the launcher hands the running session the second app through VmService
+        waitFor(() -> (login[0] = shadowOf(wi).getNextStartedService()) != null
+                && "action_login_sbc".equals(login[0].getAction()));
+        service.onStartCommand(login[0], 0, 0);
+        waitFor(() -> SessionTestSupport.log().contains("app " + app + "Paint"));
+        com.huawei.ahdp.model.HdpNatives.nStopHdpClient();
+        System.clearProperty("ahdp.stub.log");
+    }
+
+    @Test
+    public void signInTimeoutOfTheConfigFileTimesTheReachabilityCheck() throws Exception {
+        WIActivity wi = launch(new Intent(), "");
+        ConfigFileUtils.setConfigValue(ConfigFileUtils.CONFIG_PATH, "signin_huawei_timeout", "100");
+        WIActivity.loadTimeoutConfig(wi); // as once storage access is granted
+        wi.onActivityResult(1202, Activity.RESULT_OK, null); // back from the network settings: signs in again
+        shadowOf(Looper.getMainLooper()).idle();
+        ConfigFileUtils.setConfigValue(ConfigFileUtils.CONFIG_PATH, "server_url", "no server"); // not reachable
+        wi.hmsSignManager.signIn(); // its answer waits in the main looper; the check runs after 100 ms, not 5 s
+        Thread.sleep(2000);
+        assertEquals(6030, started(wi, NetworkSetActivity.class).getIntExtra("HMS_ERRORCODE", 0));
     }
 
     @Test
