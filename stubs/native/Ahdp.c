@@ -36,7 +36,9 @@
  *                       PRINT_CHUNK bytes, as the desktop's printer redirection spools it.
  *   camera:ID WxH       onEnumCameraList; once the phone lists camera ID: onSetCameraResolution
  *                       (W, H), onStartCamera(ID), 2 s of frames, onPauseCamera.
- *   drives              onGetMountPathInfoEx(true, true) and onGetClassifyFilesInfoEx(true).
+ *   drives              onGetMountPathInfoEx(true, true), asked again every DRIVE_ASK_MS while the
+ *                       phone has sent no removable mount path (its user may first have to grant
+ *                       one), at most DRIVE_ASKS times; then onGetClassifyFilesInfoEx(true).
  *   write:NAME:TEXT     on the phone's drive (the first removable mount path it sent, else the
  *                       first): onCreateFile, onWriteDataToFile(TEXT), onOpenFileDescriptor and a
  *                       read of the descriptor, onRenameFile to NAME.bak, onDeleteFile.
@@ -75,6 +77,8 @@ static int desktop_pending;      /* set by connect: the desktop's user acts once
 #define RECONNECT_MS 4000
 #define MAX_APPS 32
 #define PRINT_CHUNK 4096
+#define DRIVE_ASKS 10
+#define DRIVE_ASK_MS 2000
 static int app_count;
 static int next_window = 1;
 static struct {
@@ -352,13 +356,29 @@ static void desktop_camera(JNIEnv *env, jlong h, const char *spec)
     stub_log(env, "desktop camera %d stopped: %d frames", id, got);
 }
 
-static void desktop_drives(JNIEnv *env)
+/* Whether the phone has sent a removable mount path ("usb_<path>"). */
+static int removable(void)
+{
+    pthread_mutex_lock(&state_lock);
+    int found = strstr(mounts, "usb_") != NULL;
+    pthread_mutex_unlock(&state_lock);
+    return found;
+}
+
+static void desktop_drives(JNIEnv *env, jlong h)
 {
     pthread_mutex_lock(&state_lock);
     mounts[0] = '\0';
     pthread_mutex_unlock(&state_lock);
     stub_log(env, "desktop drives: asks for the mount paths and the classification");
+    int asks = 1;
     call(env, "onGetMountPathInfoEx", "(ZZ)V", JNI_TRUE, JNI_TRUE);
+    while (!removable() && asks < DRIVE_ASKS && live(h)) {
+        pause_ms(DRIVE_ASK_MS);
+        asks++;
+        call(env, "onGetMountPathInfoEx", "(ZZ)V", JNI_TRUE, JNI_TRUE);
+    }
+    stub_log(env, "desktop drives: %s after %d asks", removable() ? "a removable drive" : "no removable drive", asks);
     stub_log(env, "desktop classify -> %d", (int) call_value(env, "onGetClassifyFilesInfoEx", "(Z)Z", JNI_TRUE));
 }
 
@@ -429,7 +449,7 @@ static void desktop_act(JNIEnv *env, jlong h, char *item)
     } else if (strcmp(item, "camera") == 0) {
         desktop_camera(env, h, arg);
     } else if (strcmp(item, "drives") == 0) {
-        desktop_drives(env);
+        desktop_drives(env, h);
     } else if (strcmp(item, "write") == 0) {
         desktop_file(env, arg);
     } else if (strcmp(item, "mobilemode") == 0) {

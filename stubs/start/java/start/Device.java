@@ -5,25 +5,49 @@
 // its surface (surfaceCreated, surfaceChanged at its size) and loses it when it leaves (surfaceDestroyed); a camera in
 // preview gives NV21 frames at its preview size and frame rate, each a picture that moves with the frame count; the
 // H.264 encoder has buffers for a 1920x1080 frame and encodes a frame by deflating it, so its output follows the
-// picture.
+// picture. A toast with a view of its own is a window for its time on the screen (2 s, or 3.5 s when long), then it
+// leaves. Its storage: the app's external files dir is on the primary external storage (Robolectric puts it
+// elsewhere), and an SD card (/storage/XXXX-XXXX, a new volume id each run) holds the app's second one; its files
+// are served as the phone's external storage provider serves them (documents "XXXX-XXXX:path" under the tree
+// content://com.android.externalstorage.documents/tree/XXXX-XXXX%3A), kept in a folder of Robolectric's temporary
+// directory. A file descriptor handed on (detachFd) is the open file's own, as on a phone (Robolectric's is -1).
 package start;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.media.MediaFormat;
+import android.net.Uri;
+import android.os.CancellationSignal;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.DocumentsContract;
+import android.provider.DocumentsContract.Document;
+import android.provider.DocumentsContract.Root;
+import android.provider.DocumentsProvider;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.Toast;
 
+import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -31,11 +55,15 @@ import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.zip.Deflater;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowParcelFileDescriptor;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -43,6 +71,11 @@ import org.robolectric.util.ReflectionHelpers;
 public class Device extends ShadowCamera {
     private static final int MAX_FRAME = 1920 * 1080 * 3 / 2;
     private static final Set<SurfaceView> surfaces = Collections.newSetFromMap(new WeakHashMap<>());
+    private static final String DOCUMENTS = "com.android.externalstorage.documents";
+    private static final SecureRandom RANDOM = new SecureRandom();
+    /** The SD card's volume id (a FAT serial number, as Android names the volume). */
+    private static final String CARD = String.format("%04X-%04X", RANDOM.nextInt(0x10000), RANDOM.nextInt(0x10000));
+    private static File cardFiles;
     private static boolean installed;
     private static String clip;
 
@@ -80,6 +113,52 @@ public class Device extends ShadowCamera {
                 }
             }
         }
+    }
+
+    /**
+     * The phone's storage: the app's external files dir on the primary external storage, and the SD card with its
+     * documents provider. Returns what the device has, for the host to print.
+     */
+    static String storage() {
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        cardFiles = RuntimeEnvironment.getTempDirectory().create("sdcard").toFile();
+        ProviderInfo info = new ProviderInfo();
+        info.authority = DOCUMENTS;
+        info.exported = true;
+        info.grantUriPermissions = true;
+        info.readPermission = Manifest.permission.MANAGE_DOCUMENTS;
+        info.writePermission = Manifest.permission.MANAGE_DOCUMENTS;
+        Robolectric.buildContentProvider(Card.class).create(info);
+        return "external storage " + Environment.getExternalStorageDirectory() + ", SD card /storage/" + CARD;
+    }
+
+    /** The app's external files dirs: the primary storage's, then the SD card's (which the phone makes itself). */
+    static File[] externalFilesDirs(File primary, String type) {
+        return new File[] {primary, new File("/storage/" + CARD + "/Android/data/"
+                + RuntimeEnvironment.getApplication().getPackageName() + "/files" + (type == null ? "" : "/" + type))};
+    }
+
+    /** The tree of the SD card's root: what the user picks in the phone's folder picker. */
+    static Uri cardTree() {
+        return DocumentsContract.buildTreeDocumentUri(DOCUMENTS, CARD + ":");
+    }
+
+    /** A toast with a view of its own shows in a window of its own, which leaves after the toast's time. */
+    static void toast(Toast toast) {
+        View view = toast.getView();
+        if (view == null || view.getParent() != null) {
+            return;
+        }
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
+                WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_TOAST,
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
+                PixelFormat.TRANSLUCENT);
+        params.gravity = toast.getGravity();
+        WindowManager windows = (WindowManager) view.getContext().getApplicationContext()
+                .getSystemService(Context.WINDOW_SERVICE);
+        windows.addView(view, params);
+        new Handler(Looper.getMainLooper()).postDelayed(() -> windows.removeView(view),
+                toast.getDuration() == Toast.LENGTH_LONG ? 3500 : 2000);
     }
 
     private static List<SurfaceHolder.Callback> callbacks(SurfaceView view) {
@@ -189,5 +268,122 @@ public class Device extends ShadowCamera {
             frame[i] = (byte) 128;
         }
         return frame;
+    }
+
+    /** detachFd hands on the open file's descriptor, left open for the one who takes it. */
+    @Implements(ParcelFileDescriptor.class)
+    public static class Descriptor extends ShadowParcelFileDescriptor {
+        @Implementation
+        protected int detachFd() {
+            FileDescriptor fd = getFileDescriptor();
+            int raw = ReflectionHelpers.getField(fd, "fd");
+            ReflectionHelpers.callInstanceMethod(fd, "unregisterCleanup");
+            ReflectionHelpers.setField(fd, "fd", -1);
+            return raw;
+        }
+    }
+
+    /** The SD card's documents: "CARD:path" is the file at path on the card ("CARD:" its root). */
+    public static class Card extends DocumentsProvider {
+        private static final String[] ROOT = {Root.COLUMN_ROOT_ID, Root.COLUMN_DOCUMENT_ID, Root.COLUMN_TITLE,
+                Root.COLUMN_FLAGS};
+        private static final String[] DOCUMENT = {Document.COLUMN_DOCUMENT_ID, Document.COLUMN_DISPLAY_NAME,
+                Document.COLUMN_MIME_TYPE, Document.COLUMN_SIZE, Document.COLUMN_FLAGS};
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        private static File file(String id) throws FileNotFoundException {
+            if (!id.startsWith(CARD + ":")) {
+                throw new FileNotFoundException("no document " + id);
+            }
+            return new File(cardFiles, id.substring(CARD.length() + 1));
+        }
+
+        private static String id(File file) {
+            return CARD + ":" + cardFiles.toPath().relativize(file.toPath());
+        }
+
+        private static void row(MatrixCursor cursor, File file) {
+            boolean dir = file.isDirectory();
+            cursor.newRow().add(Document.COLUMN_DOCUMENT_ID, id(file)).add(Document.COLUMN_DISPLAY_NAME, file.getName())
+                    .add(Document.COLUMN_MIME_TYPE, dir ? Document.MIME_TYPE_DIR : "application/octet-stream")
+                    .add(Document.COLUMN_SIZE, file.length())
+                    .add(Document.COLUMN_FLAGS, Document.FLAG_SUPPORTS_WRITE | Document.FLAG_SUPPORTS_DELETE
+                            | Document.FLAG_SUPPORTS_RENAME | (dir ? Document.FLAG_DIR_SUPPORTS_CREATE : 0));
+        }
+
+        @Override
+        public Cursor queryRoots(String[] projection) {
+            MatrixCursor cursor = new MatrixCursor(projection != null ? projection : ROOT);
+            cursor.newRow().add(Root.COLUMN_ROOT_ID, CARD).add(Root.COLUMN_DOCUMENT_ID, CARD + ":")
+                    .add(Root.COLUMN_TITLE, "SD card")
+                    .add(Root.COLUMN_FLAGS, Root.FLAG_SUPPORTS_CREATE | Root.FLAG_SUPPORTS_IS_CHILD);
+            return cursor;
+        }
+
+        @Override
+        public Cursor queryDocument(String documentId, String[] projection) throws FileNotFoundException {
+            MatrixCursor cursor = new MatrixCursor(projection != null ? projection : DOCUMENT);
+            row(cursor, file(documentId));
+            return cursor;
+        }
+
+        @Override
+        public Cursor queryChildDocuments(String parentDocumentId, String[] projection, String sortOrder)
+                throws FileNotFoundException {
+            MatrixCursor cursor = new MatrixCursor(projection != null ? projection : DOCUMENT);
+            File[] children = file(parentDocumentId).listFiles();
+            for (File child : children == null ? new File[0] : children) {
+                row(cursor, child);
+            }
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openDocument(String documentId, String mode, CancellationSignal signal)
+                throws FileNotFoundException {
+            return ParcelFileDescriptor.open(file(documentId), ParcelFileDescriptor.parseMode(mode));
+        }
+
+        @Override
+        public String createDocument(String parentDocumentId, String mimeType, String displayName)
+                throws FileNotFoundException {
+            File file = new File(file(parentDocumentId), displayName);
+            boolean made;
+            try {
+                made = Document.MIME_TYPE_DIR.equals(mimeType) ? file.mkdir() : file.createNewFile();
+            } catch (IOException e) {
+                made = false;
+            }
+            if (!made) {
+                throw new IllegalStateException("cannot create " + id(file));
+            }
+            return id(file);
+        }
+
+        @Override
+        public String renameDocument(String documentId, String displayName) throws FileNotFoundException {
+            File file = file(documentId);
+            File renamed = new File(file.getParentFile(), displayName);
+            if (!file.renameTo(renamed)) {
+                throw new IllegalStateException("cannot rename " + documentId);
+            }
+            return id(renamed);
+        }
+
+        @Override
+        public void deleteDocument(String documentId) throws FileNotFoundException {
+            if (!file(documentId).delete()) {
+                throw new IllegalStateException("cannot delete " + documentId);
+            }
+        }
+
+        @Override
+        public boolean isChildDocument(String parentDocumentId, String documentId) {
+            return documentId.startsWith(parentDocumentId.endsWith(":") ? parentDocumentId : parentDocumentId + "/");
+        }
     }
 }

@@ -2,7 +2,8 @@
 // service declared in the manifest create ONE instance per service on the main thread, call onStartCommand / onBind
 // (one binder per intent) and hand the binder to the connection; unbind and stop destroy it when nothing holds it.
 // When a process is killed, its services end and the connections of other processes and its binders' death
-// recipients are told. Other intents go to Robolectric's default behaviour.
+// recipients are told. Other intents go to Robolectric's default behaviour. The app's external files dirs are the
+// phone's (Device: the primary storage's and the SD card's).
 package start;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -168,6 +170,12 @@ public class HostServices extends ShadowContextImpl {
                 destroyIfUnused(e.getKey(), running);
             }
         }
+    }
+
+    @Implementation
+    @Override
+    protected File[] getExternalFilesDirs(String type) {
+        return Device.externalFilesDirs(getExternalFilesDir(type), type);
     }
 
     @Implementation
