@@ -1,5 +1,5 @@
-// Start host (README "Start"): the phone's cameras (a Robolectric shadow of android.hardware.Camera) and what its
-// clipboard holds (printed as "phone clipboard: TEXT" when it changes). Robolectric's
+// Start host (README "Start"): the phone's cameras (a Robolectric shadow of android.hardware.Camera), what its
+// clipboard holds (printed as "phone clipboard: TEXT" when it changes), its toasts and its storage. Robolectric's
 // camera opens but gives no picture, nothing gives a SurfaceView its surface, and its video encoder has 512-byte
 // buffers. Here the phone has a back camera (0) and a front one (1); a SurfaceView in the top activity's window gets
 // its surface (surfaceCreated, surfaceChanged at its size) and loses it when it leaves (surfaceDestroyed); a camera in
