@@ -537,7 +537,7 @@ public class PortalServer {
         transactions.put(tx, desktop.name);
         return "hwcloud://localhost/useGw=0&gwIps=127.0.0.1&clientAuth=0&sessionType=" + sessionType + "&domain=LOCAL"
                 + "&vmName=" + desktop.name + "&machineSid=" + desktop.sid + "&userSid=" + userSid
-                + "&farmId=farm-1&loginTime=30&transactionId=" + tx + "&loginInfoTicket=" + tx.substring(0, 16)
+                + "&farmId=farm-1&loginTime=" + Integer.getInteger("portal.login.minutes", 30) + "&transactionId=" + tx + "&loginInfoTicket=" + tx.substring(0, 16)
                 + (desktop.onDemand ? "&chargingMode=4" : "") + (desktop.uiStyle != 0 ? "&uiStyle=" + desktop.uiStyle : "")
                 + (desktop.agentVersion != null ? "&agentVersion=" + desktop.agentVersion : "") + extra;
     }
