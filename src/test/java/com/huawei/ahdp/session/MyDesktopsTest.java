@@ -108,10 +108,9 @@ public class MyDesktopsTest {
         WebView page = wi.findViewById(com.huawei.cloud.R.id.wi_login_webview);
         waitFor(() -> server.url().equals(shadowOf(page).getLastLoadedUrl()));
         String html = new Scanner(new URL(server.url()).openStream(), "UTF-8").useDelimiter("\\A").next();
-        Matcher link = Pattern.compile("href=\"(hwcloud://[^\"]+)\">Desktop-1<").matcher(html);
+        Matcher link = Pattern.compile("href=\"(hwcloud://[^\"]+)\">Desktop-3<").matcher(html); // uiStyle=1
         assertTrue(html, link.find());
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
-                link.group(1).replace("&amp;", "&") + "&uiStyle=1");
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link.group(1).replace("&amp;", "&"));
         Intent[] session = new Intent[1];
         waitFor(() -> nextSession(wi, session) != null);
         SessionActivity screen = Robolectric.buildActivity(SessionActivity.class, session[0]).setup().get();
@@ -130,7 +129,7 @@ public class MyDesktopsTest {
         waitFor(() -> screen.findViewById(R.id.rv_my_desk) != null);
         RecyclerView list = screen.findViewById(R.id.rv_my_desk);
         waitFor(() -> list.getChildCount() == 4);
-        assertEquals(View.VISIBLE, desk(list, "Desktop-1", R.id.iv_tag).getVisibility()); // the desktop in use
+        assertEquals(View.VISIBLE, desk(list, "Desktop-3", R.id.iv_tag).getVisibility()); // the desktop in use
 
         desk(list, "Desktop-2", R.id.iv_shut_down).performClick();
         confirm();
