@@ -1,13 +1,14 @@
-// Start host (README "Start"): the phone's mouse, the room its soft keyboard takes, pointer capture as the system
-// grants it, and Android's own TabHost. Under Robolectric a window has no input channel, so a request for pointer
-// capture is dropped; no window is told of a shown soft keyboard; and Robolectric's TabHost shadow puts the tab
-// indicators on the tab host itself and selects no tab. Here: a window that has focus and asks for pointer capture
-// gets it (and loses it when it lets it go), as the view root hears it from the system; a mouse word sends what a
-// USB mouse gives: to the focused window SOURCE_MOUSE hover moves and a left click at the pointer, or, while a
-// window has pointer capture, relative SOURCE_MOUSE_RELATIVE events to that window's captured view; while the soft
-// keyboard shows, every window's insets hold the keyboard (2/5 of the display's height, at its bottom), so its
-// visible display frame ends above it and an adjustResize window lays out above it; TabHost and its TabSpec run
-// Android's own code.
+// Start host (README "Start"): the phone's window focus, its mouse, the room its soft keyboard takes, pointer capture
+// as the system grants it, and Android's own TabHost. Under Robolectric no window gets window focus; a window has no
+// input channel, so a request for pointer capture is dropped; no window is told of a shown soft keyboard and every
+// view's visible display frame is the whole display; and Robolectric's TabHost shadow puts the tab indicators on the
+// tab host itself and selects no tab. Here: the topmost focusable window on the screen has window focus; a window
+// that has focus and asks for pointer capture gets it (and loses it when it lets it go), as the view root hears it
+// from the system; a mouse word sends what a USB mouse gives: to the focused window SOURCE_MOUSE hover moves and a
+// left click at the pointer, or, while a window has pointer capture, relative SOURCE_MOUSE_RELATIVE events to that
+// window's captured view; while the soft keyboard shows, every window's insets hold it (2/5 of the display's height,
+// at its bottom) and the visible display frame ends above it, so an adjustResize window lays out above it; TabHost
+// and its TabSpec run Android's own code.
 package start;
 
 import static org.robolectric.Shadows.shadowOf;

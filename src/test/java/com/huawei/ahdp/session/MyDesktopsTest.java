@@ -129,7 +129,7 @@ public class MyDesktopsTest {
         ((TabHost) screen.findViewById(android.R.id.tabhost)).setCurrentTabByTag("tab_control_mydesk");
         waitFor(() -> screen.findViewById(R.id.rv_my_desk) != null);
         RecyclerView list = screen.findViewById(R.id.rv_my_desk);
-        waitFor(() -> list.getChildCount() == 4);
+        waitFor(() -> list.getAdapter().getItemCount() == 4 && list.getChildCount() >= 2); // Desktop-1 and -2 on screen
         assertEquals(View.VISIBLE, desk(list, "Desktop-1", R.id.iv_tag).getVisibility()); // the desktop in use
 
         desk(list, "Desktop-2", R.id.iv_shut_down).performClick();
