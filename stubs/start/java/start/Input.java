@@ -126,7 +126,8 @@ public class Input extends ShadowViewRootImpl {
             if (root == null) {
                 continue;
             }
-            if (focused.put(root, window == top) != Boolean.valueOf(window == top)) {
+            Boolean had = focused.put(root, window == top);
+            if ((had != null && had) != (window == top)) {
                 ((ShadowViewRootImpl) Shadow.extract(root)).callWindowFocusChanged(window == top);
             }
             Integer before = keyboards.put(root, height);
