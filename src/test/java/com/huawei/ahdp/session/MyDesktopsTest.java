@@ -65,9 +65,11 @@ public class MyDesktopsTest {
     }
 
     private View desk(RecyclerView list, String name, int part) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View item = list.getChildAt(i);
-            if (name.equals(((TextView) item.findViewById(R.id.tv_desk_name)).getText().toString())) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i); // a card on screen, as a user scrolls to it
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            View item = list.getLayoutManager().findViewByPosition(i);
+            if (item != null && name.equals(((TextView) item.findViewById(R.id.tv_desk_name)).getText().toString())) {
                 return item.findViewById(part);
             }
         }
@@ -128,7 +130,7 @@ public class MyDesktopsTest {
         ((TabHost) screen.findViewById(android.R.id.tabhost)).setCurrentTabByTag("tab_control_mydesk");
         waitFor(() -> screen.findViewById(R.id.rv_my_desk) != null);
         RecyclerView list = screen.findViewById(R.id.rv_my_desk);
-        waitFor(() -> list.getChildCount() == 4);
+        waitFor(() -> list.getAdapter().getItemCount() == 4 && list.getChildCount() >= 2);
         assertEquals(View.VISIBLE, desk(list, "Desktop-3", R.id.iv_tag).getVisibility()); // the desktop in use
 
         desk(list, "Desktop-2", R.id.iv_shut_down).performClick();
