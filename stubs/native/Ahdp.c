@@ -75,16 +75,9 @@ static char session_url[2048];   /* the connection info of the instance */
 static int desktop_pending;      /* set by connect: the desktop's user acts once it is shown */
 
 #define RECONNECT_MS 4000
-#define MAX_APPS 32
 #define PRINT_CHUNK 4096
 #define DRIVE_ASKS 10
 #define DRIVE_ASK_MS 2000
-static int app_count;
-static int next_window = 1;
-static struct {
-    int window;
-    char name[128];
-} apps[MAX_APPS];
 
 /* What the phone sent the desktop: its printers, cameras and drives. */
 static char printers[2048];
@@ -208,20 +201,6 @@ static void cb_apps(JNIEnv *env, const jlong *a)
     }
     call(env, "onSetRunningAppList", "([BIIII[B[B)V", (jbyteArray) NULL, (jint) 0, (jint) 0, (jint) 0, (jint) 2,
             (jbyteArray) NULL, (jbyteArray) NULL);
-}
-
-/* An app named by the launch string opens a window. Called with state_lock held. */
-static void open_app_locked(const char *launch)
-{
-    if (app_count >= MAX_APPS) {
-        return;
-    }
-    apps[app_count].window = next_window++;
-    stub_launch_value(launch, "appName", apps[app_count].name, sizeof(apps[app_count].name));
-    if (apps[app_count].name[0] == '\0') {
-        snprintf(apps[app_count].name, sizeof(apps[app_count].name), "App %d", apps[app_count].window);
-    }
-    app_count++;
 }
 
 static void cb_drop(JNIEnv *env, const jlong *a)

@@ -24,7 +24,6 @@
 
 #define V2_FN(name) Java_com_huawei_ahdp_model_HdpNatives_##name
 
-#define MAX_APPS 32
 
 /* Found on the Java threads that call in (the engine thread's own lookups would use the system
  * class loader, not the app's), and found again when the app's class loader changes. */
@@ -34,12 +33,6 @@ static pthread_mutex_t state_lock = PTHREAD_MUTEX_INITIALIZER;
 static int client_started;
 static int width, height;
 static jobject main_surface;
-static int app_count;
-static int next_window = 1;
-static struct {
-    int window;
-    char name[128];
-} apps[MAX_APPS];
 
 static void keep_class(JNIEnv *env, jclass *kept, const char *name)
 {
@@ -120,20 +113,6 @@ static void cb_apps(JNIEnv *env, const jlong *a)
     pthread_mutex_unlock(&state_lock);
     call(env, "onUpdateRunningAppList", "(ILjava/util/List;)V", (jint) 0, list);
     (*env)->DeleteLocalRef(env, list);
-}
-
-/* An app named by the launch string opens a window. Called with state_lock held. */
-static void open_app_locked(const char *launch)
-{
-    if (app_count >= MAX_APPS) {
-        return;
-    }
-    apps[app_count].window = next_window++;
-    stub_launch_value(launch, "appName", apps[app_count].name, sizeof(apps[app_count].name));
-    if (apps[app_count].name[0] == '\0') {
-        snprintf(apps[app_count].name, sizeof(apps[app_count].name), "App %d", apps[app_count].window);
-    }
-    app_count++;
 }
 
 /* ---- session ---- */

@@ -6,6 +6,7 @@
  *                "ahdp.stub.log" (nothing is written while it is unset). Tests read it back.
  * stub_callv     calls a static void Java callback, clearing a missing method or a thrown exception.
  * stub_launch_value  the value of a key in a launch string (key=value pairs split by '&' or '?').
+ * open_app_locked    an app session's desktop opens an app's window (apps, app_count).
  * stub_post      queues a callback for the library's engine thread: one native thread, attached
  *                to the JVM, that runs the queued callbacks in order, later than the call that
  *                queued them, as a real engine calls back from its own thread.
@@ -111,6 +112,29 @@ static void stub_launch_value(const char *launch, const char *key, char *out, si
         const char *next = strpbrk(p, "&?/");
         p = next != NULL ? next + 1 : NULL;
     }
+}
+
+/* The windows an app session opened on the desktop (each engine's own, by its state_lock). */
+#define MAX_APPS 32
+static int app_count;
+static int next_window = 1;
+static struct {
+    int window;
+    char name[128];
+} apps[MAX_APPS];
+
+/* An app named by the launch string opens a window. Called with the engine's state_lock held. */
+static void open_app_locked(const char *launch)
+{
+    if (app_count >= MAX_APPS) {
+        return;
+    }
+    apps[app_count].window = next_window++;
+    stub_launch_value(launch, "appName", apps[app_count].name, sizeof(apps[app_count].name));
+    if (apps[app_count].name[0] == '\0') {
+        snprintf(apps[app_count].name, sizeof(apps[app_count].name), "App %d", apps[app_count].window);
+    }
+    app_count++;
 }
 
 typedef void (*stub_fn)(JNIEnv *env, const jlong *args);
