@@ -12,10 +12,12 @@
 package start;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.content.Context;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.hardware.input.InputManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Display;
@@ -23,6 +25,7 @@ import android.view.InputDevice;
 import android.view.InsetsController;
 import android.view.InsetsSource;
 import android.view.InsetsState;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewRootImpl;
@@ -44,16 +47,21 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDisplay;
+import org.robolectric.shadows.ShadowInputManager;
 import org.robolectric.shadows.ShadowInputMethodManager;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 @Implements(value = ViewRootImpl.class, isInAndroidSdk = false)
 public class Input extends ShadowViewRootImpl {
     private static final Pattern MOVE = Pattern.compile("(-?\\d+),(-?\\d+)");
+    private static final Pattern STICK = Pattern.compile("stick:(-?[\\d.]+),(-?[\\d.]+)");
     private static final int MOUSE_ID = 2;
+    private static final int PAD_ID = 3;
     private static final Map<ViewRootImpl, Integer> keyboards = new WeakHashMap<>();
     private static final Map<ViewRootImpl, Boolean> focused = new WeakHashMap<>();
     private static int keyboardHeight;
@@ -135,11 +143,41 @@ public class Input extends ShadowViewRootImpl {
                 continue;
             }
             InsetsController controller = root.getInsetsController();
-            InsetsState state = new InsetsState(controller.getState(), true);
-            state.getOrCreateSource(InsetsSource.ID_IME, WindowInsets.Type.ime())
-                    .setFrame(0, display.y - height, display.x, display.y).setVisible(height > 0);
-            controller.onStateChanged(state);
+            controller.onStateChanged(withKeyboard(controller.getState(), height));
         }
+    }
+
+    /** A copy of a window's insets state with the soft keyboard's source at the display's bottom, height px high. */
+    private static InsetsState withKeyboard(InsetsState from, int height) {
+        Point display = new Point();
+        ((WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE))
+                .getDefaultDisplay().getRealSize(display);
+        InsetsState state = new InsetsState(from, true);
+        state.getOrCreateSource(InsetsSource.ID_IME, WindowInsets.Type.ime())
+                .setFrame(0, display.y - height, display.x, display.y).setVisible(height > 0);
+        return state;
+    }
+
+    /**
+     * A window keeps the soft keyboard's insets while it shows: each insets state the system hands the window (as on
+     * a relayout, where Robolectric's window session hands one without the keyboard) holds it, as on a phone.
+     */
+    @Implements(value = InsetsController.class, isInAndroidSdk = false)
+    public static class Ime {
+        @RealObject
+        private InsetsController controller;
+
+        @Implementation
+        protected boolean onStateChanged(InsetsState state) {
+            return reflector(States.class, controller).onStateChanged(keyboardHeight > 0
+                    ? withKeyboard(state, keyboardHeight) : state);
+        }
+    }
+
+    @ForType(InsetsController.class)
+    interface States {
+        @Direct
+        boolean onStateChanged(InsetsState state);
     }
 
     /**
@@ -191,6 +229,113 @@ public class Input extends ShadowViewRootImpl {
         send(to, down, MotionEvent.ACTION_BUTTON_PRESS, left, left, x, y);
         send(to, down, MotionEvent.ACTION_BUTTON_RELEASE, 0, left, x, y);
         send(to, down, MotionEvent.ACTION_UP, 0, left, x, y);
+        return true;
+    }
+
+    /**
+     * Two fingers on the screen, as the screen hands them to the window under them: put down one after the other
+     * on a line through the centre of the view's visible part, along its longer side, from 2 * from px to 2 * to px
+     * apart (a pinch), moved together by dx,dy px in 20 steps, and lifted one after the other (ACTION_POINTER_DOWN,
+     * ACTION_POINTER_UP).
+     */
+    static void fingers(View view, float from, float to, float dx, float dy) {
+        Rect shown = new Rect();
+        view.getGlobalVisibleRect(shown);
+        View window = view.getRootView();
+        long down = SystemClock.uptimeMillis();
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        twoFingers(window, down, MotionEvent.ACTION_DOWN, 1, shown, -from, from, 0, 0);
+        twoFingers(window, down, MotionEvent.ACTION_POINTER_DOWN | second, 2, shown, -from, from, 0, 0);
+        for (int i = 1; i <= 20; i++) {
+            float d = from + (to - from) * i / 20;
+            twoFingers(window, down, MotionEvent.ACTION_MOVE, 2, shown, -d, d, dx * i / 20, dy * i / 20);
+        }
+        twoFingers(window, down, MotionEvent.ACTION_POINTER_UP | second, 2, shown, -to, to, dx, dy);
+        twoFingers(window, down, MotionEvent.ACTION_UP, 1, shown, -to, to, dx, dy);
+    }
+
+    /** A touch event of one or two fingers a1, a2 px along and dx, dy px off the centre of a part of the screen. */
+    private static void twoFingers(View window, long down, int action, int count, Rect shown, float a1, float a2,
+            float dx, float dy) {
+        MotionEvent.PointerProperties[] fingers = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] points = new MotionEvent.PointerCoords[count];
+        int[] at = new int[2];
+        window.getLocationOnScreen(at);
+        for (int i = 0; i < count; i++) {
+            fingers[i] = new MotionEvent.PointerProperties();
+            fingers[i].id = i;
+            fingers[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            points[i] = new MotionEvent.PointerCoords();
+            float a = i == 0 ? a1 : a2;
+            boolean tall = shown.height() > shown.width();
+            points[i].x = shown.exactCenterX() + (tall ? 0 : a) + dx - at[0];
+            points[i].y = shown.exactCenterY() + (tall ? a : 0) + dy - at[1];
+            points[i].pressure = 1;
+            points[i].size = 1;
+        }
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, count, fingers, points, 0, 0,
+                1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
+        window.dispatchTouchEvent(event);
+        event.recycle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    /**
+     * A game pad's word: "pad:NAME" presses and releases its button KeyEvent.KEYCODE_NAME (key events of source
+     * SOURCE_GAMEPAD | SOURCE_KEYBOARD), "stick:X,Y" pushes its left stick to X,Y (each -1 to 1) in five steps and
+     * lets it go back (ACTION_MOVE joystick events with the axis values), to the focused window. The pad is an input
+     * device that InputManager lists from its first word on. False for an unknown word.
+     */
+    static boolean pad(List<View> roots, String word) {
+        Matcher stick = STICK.matcher(word);
+        int code = word.startsWith("pad:") ? KeyEvent.keyCodeFromString("KEYCODE_" + word.substring(4))
+                : KeyEvent.KEYCODE_UNKNOWN;
+        if (!(word.startsWith("stick:") && stick.matches()) && !KeyEvent.isGamepadButton(code)) {
+            return false;
+        }
+        InputManager inputs = RuntimeEnvironment.getApplication().getSystemService(InputManager.class);
+        if (inputs.getInputDevice(PAD_ID) == null) {
+            InputDevice.Builder pad = new InputDevice.Builder().setId(PAD_ID).setName("Gamepad")
+                    .setDescriptor("start-gamepad").setExternal(true).setKeyboardType(
+                            InputDevice.KEYBOARD_TYPE_NON_ALPHABETIC).setSources(InputDevice.SOURCE_GAMEPAD
+                            | InputDevice.SOURCE_KEYBOARD | InputDevice.SOURCE_JOYSTICK);
+            for (int axis : new int[] {MotionEvent.AXIS_X, MotionEvent.AXIS_Y, MotionEvent.AXIS_Z,
+                    MotionEvent.AXIS_RZ, MotionEvent.AXIS_HAT_X, MotionEvent.AXIS_HAT_Y}) {
+                pad.addMotionRange(axis, InputDevice.SOURCE_JOYSTICK, -1, 1, 0.01f, 0, 0);
+            }
+            ((ShadowInputManager) Shadow.extract(inputs)).addInputDevice(pad.build());
+            StartHost.say("a game pad is connected (input device " + PAD_ID + ")");
+        }
+        View window = roots.get(0);
+        for (View root : roots) {
+            window = root.hasWindowFocus() ? root : window;
+        }
+        long down = SystemClock.uptimeMillis();
+        if (stick.matches()) {
+            float x = Float.parseFloat(stick.group(1));
+            float y = Float.parseFloat(stick.group(2));
+            StartHost.say("the pad's left stick moves to " + x + "," + y + " and back");
+            for (int i = 1; i <= 6; i++) {
+                MotionEvent.PointerProperties properties = new MotionEvent.PointerProperties();
+                properties.toolType = MotionEvent.TOOL_TYPE_UNKNOWN;
+                MotionEvent.PointerCoords point = new MotionEvent.PointerCoords();
+                point.setAxisValue(MotionEvent.AXIS_X, i < 6 ? x * i / 5 : 0);
+                point.setAxisValue(MotionEvent.AXIS_Y, i < 6 ? y * i / 5 : 0);
+                MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 1,
+                        new MotionEvent.PointerProperties[] {properties}, new MotionEvent.PointerCoords[] {point}, 0,
+                        0, 1, 1, PAD_ID, 0, InputDevice.SOURCE_JOYSTICK, 0);
+                window.dispatchGenericMotionEvent(event);
+                event.recycle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            }
+            return true;
+        }
+        StartHost.say("pad button " + word.substring(4));
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            window.dispatchKeyEvent(new KeyEvent(down, SystemClock.uptimeMillis(), action, code, 0, 0, PAD_ID, 0, 0,
+                    InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_KEYBOARD));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
         return true;
     }
 
