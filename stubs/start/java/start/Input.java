@@ -7,8 +7,9 @@
 // from the system; a mouse word sends what a USB mouse gives: to the focused window SOURCE_MOUSE hover moves and a
 // left click at the pointer, or, while a window has pointer capture, relative SOURCE_MOUSE_RELATIVE events to that
 // window's captured view; while the soft keyboard shows, every window's insets hold it (2/5 of the display's height,
-// at its bottom) and the visible display frame ends above it, so an adjustResize window lays out above it; TabHost
-// and its TabSpec run Android's own code.
+// at its bottom, kept through a relayout) and the visible display frame ends above it, so an adjustResize window
+// lays out above it; TabHost and its TabSpec run Android's own code. Also a game pad (an input device InputManager
+// lists: its buttons' key events and its stick's joystick moves) and two fingers on the screen (pinch, drag).
 package start;
 
 import static org.robolectric.Shadows.shadowOf;
