@@ -1,6 +1,6 @@
-// Part of the WI portal server stand-in: the portal pages the app's web view loads (desktops at /, apps at
-// /cloudApp/index.html). They name the JS functions the app calls back, and their buttons call the app's
-// `mobileclient` object straight from onclick, with literal arguments (orders the portal made for the page).
+// Part of the WI portal server stand-in: the portal pages the app's web view loads (desktops and apps at /, apps at
+// /cloudApp/index.html, the service chat). They name the JS functions the app calls back, and their buttons call the
+// app's `mobileclient` object straight from onclick, with literal arguments (orders the portal made for the page).
 package portal;
 
 final class PortalPage {
@@ -17,7 +17,12 @@ final class PortalPage {
             + "function callNetQualityInfo(s) { show('Network quality: ' + s); }\n"
             + "function setDeviceToken(s) { show('Device token: ' + JSON.parse(s).deviceToken); }\n"
             + "function getWebVersion(v) { show('App version code ' + v); }\n"
+            + "function loginState(s) { show('Login state: ' + JSON.parse(s).openid); }\n"
+            + "function tokenRefreshed(s) { show('New access token for ' + JSON.parse(s).openid); }\n"
             + "</script>\n";
+
+    /** The service chat page: the app opens it in its second web view only if its URL names these three. */
+    static final String CHAT = "/live800/chatClient/chatbox.jsp";
 
     private PortalPage() {
     }
@@ -30,25 +35,41 @@ final class PortalPage {
                 items.append("<a href=\"").append(server.link(desktop, user, 1, "")).append("\">")
                         .append(desktop.name).append("</a> ").append(desktop.osType).append(", running")
                         .append(desktop.onDemand ? ", pay per use" : "")
-                        .append(desktop.uiStyle == 1 ? ", float-button UI" : "");
+                        .append(desktop.uiStyle == 1 ? ", float-button UI" : "")
+                        .append(desktop.gateway ? ", through the gateway" : "");
             } else {
                 items.append(desktop.name).append(' ').append(desktop.osType).append(", stopped")
                         .append(" <a href=\"/desktops/start?sid=").append(desktop.sid).append("\">Start</a>");
             }
             items.append(" <button onclick=\"mobileclient.doHMSPay('").append(server.pageOrder(user, desktop, false))
-                    .append("')\">Renew</button>");
+                    .append("')\">Renew ").append(desktop.name).append("</button>");
             if (!desktop.onDemand) {
                 items.append(" <button onclick=\"mobileclient.doHMSPay('")
-                        .append(server.pageOrder(user, desktop, true)).append("')\">Subscribe</button>");
+                        .append(server.pageOrder(user, desktop, true)).append("')\">Subscribe ").append(desktop.name)
+                        .append("</button>");
             }
             items.append("</li>\n");
+        }
+        for (PortalServer.App app : server.apps) {
+            if (app.host.running()) {
+                items.append("<li><a href=\"").append(server.link(app.host, user, 2, "&hasApp=1&appName=" + app.name))
+                        .append("\">").append(app.name).append("</a> app on ").append(app.host.name).append("</li>\n");
+            }
         }
         // The network test pings the portal's host with the app's defaults (empty arguments).
         String host = server.url().replaceAll("^http://|:[0-9]+$", "");
         return page("My cloud desktops", user, items.toString(),
                 "<p><button onclick=\"mobileclient.getNetQualityInfo('', '', '', '', '" + host + "')\">Test network"
                         + "</button> <button onclick=\"mobileclient.scanQRCode()\">Scan a QR code to log in on a PC"
-                        + "</button> <button onclick=\"mobileclient.getDeviceToken()\">Device token</button></p>\n");
+                        + "</button> <button onclick=\"mobileclient.getDeviceToken()\">Device token</button></p>\n"
+                        + "<p><button onclick=\"mobileclient.getLoginInfo('loginState')\">Login state</button>"
+                        + " <button onclick=\"mobileclient.regetToken('tokenRefreshed')\">Refresh token</button>"
+                        + " <button onclick=\"mobileclient.getLocation()\">Location</button>"
+                        + " <button onclick=\"mobileclient.checkUpdate()\">Check for updates</button>"
+                        + " <button onclick=\"mobileclient.getAppVersion()\">Web version</button></p>\n"
+                        + "<p><a href=\"tel:+1-555-0100\">Call the service desk</a> <a href=\"" + CHAT
+                        + "?site=robortim.vmall.com\">Chat with the service desk</a>"
+                        + " <label>Upload a photo <input type=\"file\" accept=\"image/*\"></label></p>\n");
     }
 
     static String apps(PortalServer server, String user) {
@@ -60,6 +81,10 @@ final class PortalPage {
         return page("My cloud apps", user, items.toString(),
                 "<p><button onclick=\"mobileclient.getCloudAppLoginInfo()\">Login info</button>"
                         + " <button onclick=\"mobileclient.closeCloudAppWindow()\">Close</button></p>\n");
+    }
+
+    static String chat(String user) {
+        return page("Service desk chat", user, "", "<p>An agent will answer shortly.</p>\n");
     }
 
     private static String page(String title, String user, String items, String tail) {

@@ -37,8 +37,8 @@ import javax.crypto.spec.SecretKeySpec;
  * what it is sent and that state. Run alone with {@code java portal.PortalServer [port]} (0 or none: a free port; also
  * -Dportal.port). Options (system properties): portal.terms.version and portal.privacy.version raise the latest
  * version of the terms (362) or the privacy statement (10169) from 2, portal.versions.after seconds (default 0)
- * after the server started; portal.token.seconds makes an access token expire that many seconds after the server
- * first saw it (a use-status report under it gets HTTP 400, the WI calls refuse it); none or 0: never.
+ * after the account first signed; portal.token.seconds makes an access token expire that many seconds after the
+ * server first saw it (a use-status report under it gets HTTP 400, the WI calls refuse it); none or 0: never.
  */
 public class PortalServer {
     /** Result code of the WI API for a refused request (the stand-in's own value; 0 is success). */
@@ -64,6 +64,8 @@ public class PortalServer {
         final String agentVersion;
         /** The session's UI style the link carries: 0, or 1 (the float-button UI with the control centre). */
         final int uiStyle;
+        /** Whether its link goes through the gateway (gwIps) with client authentication. */
+        boolean gateway;
         final String signKey = UUID.randomUUID().toString().replace("-", "");
         String state = "REGISTERED";
 
@@ -99,7 +101,6 @@ public class PortalServer {
     }
 
     private final HttpServer http;
-    private final long startedAt = System.currentTimeMillis();
     final Map<String, Desktop> desktops = new LinkedHashMap<>();
     final List<App> apps = new ArrayList<>();
     final Set<String> tokens = new HashSet<>();
@@ -111,6 +112,8 @@ public class PortalServer {
     /** The order a page offers for a user's desktop (renew or subscribe): orders stay unpaid, so it stays the same. */
     final Map<String, String> pageOrders = new HashMap<>();
     final Map<String, Map<Integer, Long>> signatures = new HashMap<>();
+    /** When each account first signed an agreement (portal.versions.after counts from it). */
+    final Map<String, Long> firstSigned = new HashMap<>();
     final Map<String, String> deviceTokens = new HashMap<>();
     final Map<String, String> qrTickets = new HashMap<>();
 
@@ -119,7 +122,10 @@ public class PortalServer {
         addDesktop(new Desktop("Desktop-2", "S-1-5-21-1002", "UOS", true, "1.8.10000", 0));
         addDesktop(new Desktop("Desktop-3", "S-1-5-21-1003", "Windows 11", false, null, 1));
         addDesktop(new Desktop("Desktop-4", "S-1-5-21-1004", "Windows 10", true, null, 0));
+        addDesktop(new Desktop("Desktop-5", "S-1-5-21-1005", "Windows 10", false, null, 0));
+        desktop("Desktop-5").gateway = true;
         apps.add(new App("Notepad", "app-notepad", desktop("Desktop-1")));
+        apps.add(new App("Paint", "app-paint", desktop("Desktop-1")));
         apps.add(new App("Terminal", "app-terminal", desktop("Desktop-2")));
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
@@ -205,6 +211,8 @@ public class PortalServer {
                 return home(ex, "/cloudApp" + HOME);
             case "GET /cloudApp" + HOME:
                 return new Reply(200, "text/html", PortalPage.apps(this, user(ex)));
+            case "GET " + PortalPage.CHAT:
+                return new Reply(200, "text/html", PortalPage.chat(user(ex)));
             case "GET /desktops/start":
                 Desktop started = desktops.get(query.get("sid"));
                 if (started == null) {
@@ -457,15 +465,16 @@ public class PortalServer {
             rsp.addProperty("errorMessage", "access_token missing");
             return new Reply(200, rsp.toString());
         }
-        Map<Integer, Long> signed = signatures.computeIfAbsent(accounts.getOrDefault(token, token),
-                k -> new HashMap<>());
+        String account = accounts.getOrDefault(token, token);
+        Map<Integer, Long> signed = signatures.computeIfAbsent(account, k -> new HashMap<>());
         JsonObject req = json(form.get("request"));
         if ("as.user.sign".equals(form.get("nsp_svc"))) {
+            firstSigned.putIfAbsent(account, System.currentTimeMillis());
             for (JsonElement e : req.getAsJsonArray("signInfo")) {
                 JsonObject info = e.getAsJsonObject();
                 int type = info.get("agrType").getAsInt();
                 if (info.has("isAgree") && info.get("isAgree").getAsBoolean()) {
-                    signed.put(type, latest(type));
+                    signed.put(type, latest(type, account));
                 } else {
                     signed.remove(type);
                 }
@@ -476,7 +485,7 @@ public class PortalServer {
             for (JsonElement e : req.getAsJsonArray("agrInfo")) {
                 JsonObject asked = e.getAsJsonObject();
                 int type = asked.get("agrType").getAsInt();
-                long latest = latest(type);
+                long latest = latest(type, account);
                 JsonObject version = asked.deepCopy();
                 version.addProperty("latestVersion", latest);
                 versionInfo.add(version);
@@ -497,11 +506,16 @@ public class PortalServer {
         return new Reply(200, rsp.toString());
     }
 
-    /** The latest version of an agreement: the raised one (portal.terms.version, portal.privacy.version) once due. */
-    private long latest(int type) {
+    /**
+     * The latest version of an agreement for an account: the raised one (portal.terms.version, portal.privacy.version)
+     * once due, portal.versions.after seconds after the account first signed (at once when that is 0).
+     */
+    private long latest(int type, String account) {
         String raised = type == 362 ? System.getProperty("portal.terms.version")
                 : type == 10169 ? System.getProperty("portal.privacy.version") : null;
-        if (raised != null && System.currentTimeMillis() - startedAt >= 1000L * Long.getLong("portal.versions.after", 0)) {
+        long after = 1000L * Long.getLong("portal.versions.after", 0);
+        Long first = firstSigned.get(account);
+        if (raised != null && (after == 0 || first != null && System.currentTimeMillis() - first >= after)) {
             return Long.parseLong(raised.trim());
         }
         return LATEST_AGREEMENTS.getOrDefault(type, 1L);
@@ -535,7 +549,9 @@ public class PortalServer {
     synchronized String link(Desktop desktop, String userSid, int sessionType, String extra) {
         String tx = UUID.randomUUID().toString().replace("-", "");
         transactions.put(tx, desktop.name);
-        return "hwcloud://localhost/useGw=0&gwIps=127.0.0.1&clientAuth=0&sessionType=" + sessionType + "&domain=LOCAL"
+        int gw = desktop.gateway ? 1 : 0;
+        return "hwcloud://localhost/useGw=" + gw + "&gwIps=127.0.0.1&clientAuth=" + gw + "&sessionType=" + sessionType
+                + "&domain=LOCAL"
                 + "&vmName=" + desktop.name + "&machineSid=" + desktop.sid + "&userSid=" + userSid
                 + "&farmId=farm-1&loginTime=" + Integer.getInteger("portal.login.minutes", 30) + "&transactionId=" + tx + "&loginInfoTicket=" + tx.substring(0, 16)
                 + (desktop.onDemand ? "&chargingMode=4" : "") + (desktop.uiStyle != 0 ? "&uiStyle=" + desktop.uiStyle : "")

@@ -130,7 +130,7 @@ public class MyDesktopsTest {
         ((TabHost) screen.findViewById(android.R.id.tabhost)).setCurrentTabByTag("tab_control_mydesk");
         waitFor(() -> screen.findViewById(R.id.rv_my_desk) != null);
         RecyclerView list = screen.findViewById(R.id.rv_my_desk);
-        waitFor(() -> list.getAdapter().getItemCount() == 4 && list.getChildCount() >= 2);
+        waitFor(() -> list.getAdapter().getItemCount() == 5 && list.getChildCount() >= 2);
         assertEquals(View.VISIBLE, desk(list, "Desktop-3", R.id.iv_tag).getVisibility()); // the desktop in use
 
         desk(list, "Desktop-2", R.id.iv_shut_down).performClick();
