@@ -19,11 +19,15 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.PixelFormat;
+import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.media.MediaFormat;
 import android.net.Uri;
@@ -32,12 +36,19 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
+import android.print.PageRange;
+import android.print.PrintAttributes;
+import android.print.PrintDocumentAdapter;
+import android.print.PrintDocumentInfo;
+import android.print.PrintJob;
+import android.print.PrintManager;
 import android.provider.DocumentsContract;
 import android.provider.DocumentsContract.Document;
 import android.provider.DocumentsContract.Root;
 import android.provider.DocumentsProvider;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -47,13 +58,23 @@ import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.zip.Deflater;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -63,6 +84,8 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowParcelFileDescriptor;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
@@ -72,12 +95,16 @@ public class Device extends ShadowCamera {
     private static final int MAX_FRAME = 1920 * 1080 * 3 / 2;
     private static final Set<SurfaceView> surfaces = Collections.newSetFromMap(new WeakHashMap<>());
     private static final String DOCUMENTS = "com.android.externalstorage.documents";
+    private static final ComponentName MAIL = new ComponentName("com.android.email",
+            "com.android.email.activity.ComposeActivityEmail");
     private static final SecureRandom RANDOM = new SecureRandom();
     /** The SD card's volume id (a FAT serial number, as Android names the volume). */
     private static final String CARD = String.format("%04X-%04X", RANDOM.nextInt(0x10000), RANDOM.nextInt(0x10000));
     private static File cardFiles;
     private static boolean installed;
     private static String clip;
+    /** The text of the QR code the user holds up to the back camera (start.qr), or null. */
+    private static String qr;
 
     @RealObject
     private Camera camera;
@@ -95,7 +122,17 @@ public class Device extends ShadowCamera {
         }
         clip = text;
         List<SurfaceView> shown = new ArrayList<>();
-        surfaceViews(top.getWindow().getDecorView(), shown);
+        List<TextureView> textures = new ArrayList<>();
+        surfaceViews(top.getWindow().getDecorView(), shown, textures);
+        for (TextureView view : textures) {
+            // a phone's TextureView makes its SurfaceTexture as it is first drawn (hardware drawing, which Robolectric
+            // lacks); it goes when the view leaves the window (Android's own onDetachedFromWindow)
+            if (view.getSurfaceTexture() == null && view.getSurfaceTextureListener() != null && view.getWidth() > 0) {
+                SurfaceTexture texture = new SurfaceTexture(false);
+                ReflectionHelpers.setField(view, "mSurface", texture);
+                view.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, view.getWidth(), view.getHeight());
+            }
+        }
         for (SurfaceView view : shown) {
             if (surfaces.add(view)) {
                 SurfaceHolder holder = view.getHolder();
@@ -132,6 +169,70 @@ public class Device extends ShadowCamera {
         return "external storage " + Environment.getExternalStorageDirectory() + ", SD card /storage/" + CARD;
     }
 
+    /**
+     * What else the phone has: a mail app that takes ACTION_SEND, sounds that play (MediaPlayer), with
+     * start.printservice=none no vendor print service (the app's stand-in is not installed), and with start.qr a QR
+     * code held up to its back camera: that text, or with start.qr=ticket the QR login ticket the portal hands a PC
+     * that asks it (GET /qrlogin).
+     */
+    static void apps(String portal) throws IOException {
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowPackageManager packages = shadowOf(app.getPackageManager());
+        packages.addActivityIfNotPresent(MAIL);
+        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
+        send.addCategory(Intent.CATEGORY_DEFAULT);
+        try {
+            send.addDataType("*/*");
+        } catch (IntentFilter.MalformedMimeTypeException e) {
+            throw new IllegalStateException(e);
+        }
+        packages.addIntentFilterForActivity(MAIL, send);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        if ("none".equals(System.getProperty("start.printservice"))) {
+            packages.removeService(new ComponentName(app, "com.huawei.print.HwPrintManagerService"));
+            StartHost.say("device: no vendor print service");
+        }
+        qr = System.getProperty("start.qr", "").isEmpty() ? null : System.getProperty("start.qr");
+        if ("ticket".equals(qr)) {
+            HttpURLConnection pc = (HttpURLConnection) new URL(portal + "/qrlogin").openConnection();
+            try (InputStream in = pc.getInputStream()) {
+                qr = new String(readAll(in), StandardCharsets.UTF_8).trim();
+            }
+            StartHost.say("a PC asks the portal for a QR login: " + qr);
+        }
+        if (qr != null) {
+            StartHost.say("the user holds a QR code up to the phone's back camera: " + qr);
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        for (int b; (b = in.read()) >= 0; ) {
+            bytes.write(b);
+        }
+        return bytes.toByteArray();
+    }
+
+    /** The mail app takes what the app sends it (ACTION_SEND): it prints the addresses, subject and attachment. */
+    static boolean mail(Intent intent) {
+        if (!Intent.ACTION_SEND.equals(intent.getAction()) || !MAIL.getPackageName().equals(intent.getPackage())) {
+            return false;
+        }
+        Uri stream = intent.getParcelableExtra(Intent.EXTRA_STREAM);
+        File file = stream != null && "file".equals(stream.getScheme()) ? new File(stream.getPath()) : null;
+        StartHost.say("mail app: to " + Arrays.toString(intent.getStringArrayExtra(Intent.EXTRA_EMAIL)) + ", subject \""
+                + intent.getStringExtra(Intent.EXTRA_SUBJECT) + "\", " + (file != null ? "attachment " + file.getName()
+                + " (" + file.length() + " bytes)" : stream != null ? "attachment " + stream : "no attachment"));
+        return true;
+    }
+
+    /** The user copies a text on the phone (in another app, or a notification): it is the phone's clip now. */
+    static void copy(String text) {
+        StartHost.say("the user copies \"" + text + "\" on the phone");
+        ((ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newPlainText("text", text));
+    }
+
     /** The app's external files dirs: the primary storage's, then the SD card's (which the phone makes itself). */
     static File[] externalFilesDirs(File primary, String type) {
         return new File[] {primary, new File("/storage/" + CARD + "/Android/data/"
@@ -166,12 +267,14 @@ public class Device extends ShadowCamera {
         return new ArrayList<>(shadow.getFakeSurfaceHolder().getCallbacks());
     }
 
-    private static void surfaceViews(View view, List<SurfaceView> found) {
+    private static void surfaceViews(View view, List<SurfaceView> found, List<TextureView> textures) {
         if (view instanceof SurfaceView && view.isAttachedToWindow()) {
             found.add((SurfaceView) view);
+        } else if (view instanceof TextureView && view.isAttachedToWindow()) {
+            textures.add((TextureView) view);
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                surfaceViews(((ViewGroup) view).getChildAt(i), found);
+                surfaceViews(((ViewGroup) view).getChildAt(i), found, textures);
             }
         }
     }
@@ -242,7 +345,7 @@ public class Device extends ShadowCamera {
         for (int n = 0; !Thread.currentThread().isInterrupted(); n++) {
             Camera.Parameters parameters = camera.getParameters();
             Camera.Size size = parameters.getPreviewSize();
-            byte[] frame = picture(size.width, size.height, id, n);
+            byte[] frame = id == 0 && qr != null ? qrPicture(size.width, size.height) : picture(size.width, size.height, id, n);
             main.post(() -> {
                 if (isPreviewing()) {
                     invokePreviewCallback(frame);
@@ -268,6 +371,93 @@ public class Device extends ShadowCamera {
             frame[i] = (byte) 128;
         }
         return frame;
+    }
+
+    /** The QR code held up to the back camera: dark modules on white, a square of 3/5 of the frame in its middle. */
+    private static byte[] qrPicture(int width, int height) {
+        int side = Math.min(width, height) * 3 / 5;
+        BitMatrix code;
+        try {
+            code = new QRCodeWriter().encode(qr, BarcodeFormat.QR_CODE, side, side);
+        } catch (WriterException e) {
+            throw new IllegalStateException(e);
+        }
+        byte[] frame = new byte[width * height * 3 / 2];
+        Arrays.fill(frame, 0, width * height, (byte) 220);
+        Arrays.fill(frame, width * height, frame.length, (byte) 128);
+        int left = (width - code.getWidth()) / 2;
+        int top = (height - code.getHeight()) / 2;
+        for (int y = 0; y < code.getHeight(); y++) {
+            for (int x = 0; x < code.getWidth(); x++) {
+                if (code.get(x, y)) {
+                    frame[(top + y) * width + left + x] = 40;
+                }
+            }
+        }
+        return frame;
+    }
+
+    /**
+     * Android's print manager: its print dialog lays the document out with the app's attributes, has the app write
+     * it (the adapter's calls on the main thread), and the host prints what it got.
+     */
+    @Implements(PrintManager.class)
+    public static class Printing {
+        @Implementation
+        protected PrintJob print(String name, PrintDocumentAdapter adapter, PrintAttributes attributes) {
+            StartHost.say("print manager: the app prints \"" + name + "\"");
+            new Handler(Looper.getMainLooper()).post(() -> spool(name, adapter, attributes != null ? attributes
+                    : new PrintAttributes.Builder().setMediaSize(PrintAttributes.MediaSize.ISO_A4).build()));
+            return null;
+        }
+
+        private static void spool(String name, PrintDocumentAdapter adapter, PrintAttributes attributes) {
+            adapter.onStart();
+            adapter.onLayout(null, attributes, new CancellationSignal(), new PrintDocumentAdapter.LayoutResultCallback() {
+                @Override
+                public void onLayoutFinished(PrintDocumentInfo info, boolean changed) {
+                    File pdf = new File(RuntimeEnvironment.getTempDirectory().createIfNotExists("print").toFile(), name);
+                    ParcelFileDescriptor fd;
+                    try {
+                        fd = ParcelFileDescriptor.open(pdf, ParcelFileDescriptor.MODE_READ_WRITE
+                                | ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_TRUNCATE);
+                    } catch (FileNotFoundException e) {
+                        throw new IllegalStateException(e);
+                    }
+                    adapter.onWrite(new PageRange[] {PageRange.ALL_PAGES}, fd, new CancellationSignal(),
+                            new PrintDocumentAdapter.WriteResultCallback() {
+                                @Override
+                                public void onWriteFinished(PageRange[] pages) {
+                                    byte[] head = new byte[8];
+                                    try (InputStream in = new java.io.FileInputStream(pdf)) {
+                                        head = Arrays.copyOf(head, Math.max(0, in.read(head)));
+                                        fd.close();
+                                    } catch (IOException e) {
+                                        throw new IllegalStateException(e);
+                                    }
+                                    StartHost.say("print manager got \"" + name + "\": " + pdf.length() + " bytes ("
+                                            + new String(head, StandardCharsets.US_ASCII).trim() + "), "
+                                            + (info.getContentType() == PrintDocumentInfo.CONTENT_TYPE_PHOTO ? "photo"
+                                            : "document") + " on " + attributes.getMediaSize().getId()
+                                            + (attributes.getMediaSize().isPortrait() ? " portrait" : " landscape"));
+                                    adapter.onFinish();
+                                }
+
+                                @Override
+                                public void onWriteFailed(CharSequence error) {
+                                    StartHost.say("print manager: writing \"" + name + "\" failed: " + error);
+                                    adapter.onFinish();
+                                }
+                            });
+                }
+
+                @Override
+                public void onLayoutFailed(CharSequence error) {
+                    StartHost.say("print manager: the layout of \"" + name + "\" failed: " + error);
+                    adapter.onFinish();
+                }
+            }, null);
+        }
     }
 
     /** detachFd hands on the open file's descriptor, left open for the one who takes it. */
