@@ -11,6 +11,9 @@
 // are served as the phone's external storage provider serves them (documents "XXXX-XXXX:path" under the tree
 // content://com.android.externalstorage.documents/tree/XXXX-XXXX%3A), kept in a folder of Robolectric's temporary
 // directory. A file descriptor handed on (detachFd) is the open file's own, as on a phone (Robolectric's is -1).
+// A TextureView in the top activity's window gets its SurfaceTexture (a phone's hardware drawing makes it; Robolectric
+// has none); the back camera can show a QR code (start.qr); sounds play; a mail app takes ACTION_SEND and Android's
+// print manager has the app write its document, and both print what they got (apps, mail, Printing).
 package start;
 
 import static org.robolectric.Shadows.shadowOf;
