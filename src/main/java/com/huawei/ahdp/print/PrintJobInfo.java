@@ -28,6 +28,16 @@ public class PrintJobInfo {
     public int paperHeight;
     private final ByteArrayOutputStream received = new ByteArrayOutputStream();
 
+    /**
+     * A new job is announced: what an unfinished one left is dropped.
+     */
+    public void newJob() {
+        if (received.size() > 0) {
+            Log.w("PrintJobInfo", "Unfinished print job " + fileName + " dropped: " + received.size() + " bytes.");
+            received.reset();
+        }
+    }
+
     public void write(byte[] data, int length, PrintCallback callback) {
         if (callback == null) {
             Log.w("PrintJobInfo", "No printer for " + fileName + ", print data dropped.");

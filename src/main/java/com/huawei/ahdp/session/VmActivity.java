@@ -2654,6 +2654,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         if (this.mouseEventSink == null) {
             this.mouseEventSink = new PrintJobInfo();
         }
+        this.mouseEventSink.newJob();
         this.mouseEventSink.printerName = printerName;
         // 46 is the char code of '.'. So "report.docx" becomes "report.pdf", "a.b.txt" becomes
         // "a.b.pdf", and a name without a dot becomes "default.pdf".

@@ -33,10 +33,9 @@ public class PrinterManagerTest {
         return files == null || files.length == 0 ? null : files[0];
     }
 
-    @Test
-    public void printJobInChunksReachesThePrinterAsOneFile() throws Exception {
+    /** The session's printers: the stand-in print service bound, its printer found and offered. */
+    private static PrinterManager printers(Activity activity) {
         System.loadLibrary("AhdpBase"); // the log natives, as SessionState loads them
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ServiceInfo service = activity.getPackageManager().queryIntentServices(
                 new Intent("com.huawei.print.PRINT_MANAGER_SERVICE"), PackageManager.GET_META_DATA).get(0).serviceInfo;
         shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(
@@ -45,7 +44,13 @@ public class PrinterManagerTest {
         PrinterManager printers = new PrinterManager(activity);
         printers.onPrintServiceFound(service);
         shadowOf(Looper.getMainLooper()).idle(); // bound; the printer is found and offered
+        return printers;
+    }
 
+    @Test
+    public void printJobInChunksReachesThePrinterAsOneFile() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PrinterManager printers = printers(activity);
         PrintJobInfo job = new PrintJobInfo();
         job.printerName = "Local000001 Print to app files";
         job.fileName = "report.pdf";
@@ -63,5 +68,25 @@ public class PrinterManagerTest {
         assertNotNull(out);
         assertEquals(1, activity.getFilesDir().list((d, n) -> n.startsWith("print-")).length);
         assertArrayEquals(pdf, Files.readAllBytes(out.toPath()));
+    }
+
+    @Test
+    public void anUnfinishedJobIsDroppedWhenTheNextIsAnnounced() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PrinterManager printers = printers(activity);
+        PrintJobInfo job = new PrintJobInfo();
+        job.printerName = "Local000001 Print to app files";
+        job.fileName = "notes.pdf";
+        job.write(new byte[] {'n', 'o', 't', 'e', 's'}, 5, printers); // a text job: no %%EOF ever comes
+        job.newJob();
+        job.fileName = "small.pdf";
+        byte[] pdf = "%PDF-1.4 one page\n%%EOF\n".getBytes(StandardCharsets.US_ASCII);
+        job.write(pdf, pdf.length, printers);
+
+        waitFor(() -> {
+            File out = printed(activity.getFilesDir(), "small.pdf");
+            return out != null && out.length() >= pdf.length;
+        });
+        assertArrayEquals(pdf, Files.readAllBytes(printed(activity.getFilesDir(), "small.pdf").toPath()));
     }
 }

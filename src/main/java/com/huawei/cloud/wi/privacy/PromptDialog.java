@@ -3,6 +3,7 @@ package com.huawei.cloud.wi.privacy;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 
 /**
@@ -14,6 +15,17 @@ public abstract class PromptDialog extends BaseDialog {
 
     public void setDialogCallback(DialogCallback callback) {
         dialogCallback = callback;
+    }
+
+    /**
+     * Back answers as the negative button.
+     */
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        if (dialogCallback != null) {
+            dialogCallback.onNegativeClick();
+        }
     }
 
     public boolean show(Activity activity) {

@@ -15,8 +15,8 @@ import com.huawei.ahdp.wi.cs.App;
 import java.util.List;
 
 /**
- * The list of published apps that opens beside the floating button; a tap on an app goes to the
- * item click listener.
+ * The list of published apps that opens beside the floating button; a tap on an app closes it
+ * and goes to the item click listener.
  */
 public class AppListPopupWindow extends PopupWindow {
     private final ItemAdapter adapter;
@@ -41,7 +41,10 @@ public class AppListPopupWindow extends PopupWindow {
     }
 
     public void setItemClickListener(ItemAdapter.OnItemClickListener listener) {
-        adapter.setOnItemClickListener(listener);
+        adapter.setOnItemClickListener((view, item, position) -> {
+            dismiss();
+            listener.onItemClick(view, item, position);
+        });
     }
 
     /**
