@@ -6,7 +6,10 @@
  * the order the engine reports:
  *   connect             -> onConnection(h, code); code is 0, or the number in the system property
  *                          "ahdp.stub.connect.error" read at connect time (a failed connect).
- *   reconnect           -> onConnection(h, code) after RECONNECT_MS, code as for connect
+ *   reconnect           -> onConnection(h, code) after RECONNECT_MS, code as for connect; none
+ *                          when h was stopped or freed meanwhile, or its process ended (the host
+ *                          counts the ended processes in the system property
+ *                          "ahdp.stub.process.ends").
  *   start               -> onStart(h, 0), then onCreateMainSurface(h, W, H, W, H, true) at the size
  *                          of the last display info (1280x720 before any), then the reports,
  *                          then onEnumPrinterList(0): the desktop asks for the printers once its
@@ -43,8 +46,10 @@
  *                       first): onCreateFile, onWriteDataToFile(TEXT), onOpenFileDescriptor and a
  *                       read of the descriptor, onRenameFile to NAME.bak, onDeleteFile.
  *   mobilemode          onTurnOnMobileMode (text goes as Unicode).
- *   watermark:TEXT      onCreateWaterMask, onAddTextWaterMask(TEXT) in the middle of the
- *                       desktop at a size from its height, onShowWaterMask.
+ *   watermark:TEXT      onCreateWaterMask, onAddTextWaterMask(x, y, size, colour, angle, TEXT): centred
+ *                       in the middle of the desktop at a size from its height; onShowWaterMask.
+ *   mic                 the desktop opens its microphone: onRequestAudioRecordPermission() from the
+ *                       engine thread (the app holds it until the phone's user answers).
  *   tracker             onWrTracker at the session's size (no frames are decoded: zero counts).
  *   gesture:N           onServerGestureCap(N).
  * Then, when the system property "ahdp.stub.close.reason" holds a number, the desktop drops the
@@ -112,13 +117,6 @@ static void pause_ms(long ms)
     nanosleep(&t, NULL);
 }
 
-/* A reconnect takes the desktop a moment (RECONNECT_MS) before it answers. */
-static void cb_reconnection(JNIEnv *env, const jlong *a)
-{
-    pause_ms(RECONNECT_MS);
-    cb_connection(env, a);
-}
-
 static void cb_reports(JNIEnv *env, const jlong *a)
 {
     (void) a;
@@ -137,6 +135,19 @@ static jlong error_code(JNIEnv *env, const char *property)
 {
     char code[32];
     return stub_property(env, property, code, sizeof(code)) ? atol(code) : 0;
+}
+
+/* A reconnect takes the desktop a moment (RECONNECT_MS) before it answers, unless meanwhile the
+ * handle was stopped or freed or the process that asked was ended (a[2]: the ends counted then). */
+static void cb_reconnection(JNIEnv *env, const jlong *a)
+{
+    pause_ms(RECONNECT_MS);
+    pthread_mutex_lock(&state_lock);
+    int pending = a[0] == handle && !stopped;
+    pthread_mutex_unlock(&state_lock);
+    if (pending && error_code(env, "ahdp.stub.process.ends") == a[2]) {
+        cb_connection(env, a);
+    }
 }
 
 static void cb_app_event(JNIEnv *env, const jlong *a)
@@ -409,6 +420,16 @@ static void desktop_file(JNIEnv *env, const char *spec)
             (int) call_value(env, "onDeleteFile", "([B)Z", text_bytes(env, gone)));
 }
 
+/* The desktop opens its microphone: the engine asks the phone on its own thread, which the app
+ * blocks until its user has answered. */
+static void cb_mic(JNIEnv *env, const jlong *a)
+{
+    if (live(a[0])) {
+        stub_log(env, "desktop mic %s",
+                call_value(env, "onRequestAudioRecordPermission", "()Z") == 1 ? "granted" : "denied");
+    }
+}
+
 static void desktop_act(JNIEnv *env, jlong h, char *item)
 {
     char *arg = strchr(item, ':');
@@ -437,9 +458,12 @@ static void desktop_act(JNIEnv *env, jlong h, char *item)
     } else if (strcmp(item, "watermark") == 0) {
         stub_log(env, "desktop watermark %s", arg);
         call(env, "onCreateWaterMask", "()V");
-        call(env, "onAddTextWaterMask", "(JIIIID[B)V", h, (jint) (ht / 24), (jint) (w / 3), (jint) (ht / 2),
+        call(env, "onAddTextWaterMask", "(JIIIID[B)V", h, (jint) (w / 2), (jint) (ht / 2), (jint) (ht / 24),
                 (jint) 0x40808080, (jdouble) 0, text_bytes(env, arg));
         call(env, "onShowWaterMask", "()V");
+    } else if (strcmp(item, "mic") == 0) {
+        stub_log(env, "desktop mic: asks for the microphone");
+        stub_post(env, cb_mic, h, 0, 0, 0);
     } else if (strcmp(item, "tracker") == 0) {
         stub_log(env, "desktop tracker %dx%d", w, ht);
         call(env, "onWrTracker", "(IIIIJJII)V", (jint) 1, (jint) 0, (jint) 0, (jint) 0, (jlong) 0, (jlong) 0,
@@ -665,7 +689,7 @@ JNIEXPORT void JNICALL HDP_FN(nHdpReconnect)(JNIEnv *env, jclass cls, jlong h)
     keep_class(env, cls);
     jlong result = error_code(env, "ahdp.stub.connect.error");
     stub_log(env, "reconnect %lld -> %lld", (long long) h, (long long) result);
-    stub_post(env, cb_reconnection, h, result, 0, 0);
+    stub_post(env, cb_reconnection, h, result, error_code(env, "ahdp.stub.process.ends"), 0);
 }
 
 JNIEXPORT void JNICALL HDP_FN(nHdpStart)(JNIEnv *env, jclass cls, jlong h)

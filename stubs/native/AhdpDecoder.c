@@ -16,11 +16,22 @@
  *                          onUpdateCursor(null, 0, 0, true) (no cursor shape, cursor shown).
  *   change resolution   -> kept; answers true.
  *   stop client         -> onHdpClose(0, 0) once for a started client; the app windows close.
+ * The desktop's user (a desktop thread, once per client start, 1.5 s after its main surface is
+ * created): of the system property "ahdp.stub.desktop" (actions split by '|', half a second apart)
+ * this engine plays
+ *   clipboard:TEXT      a copy on the desktop: the clipboard plugin's
+ *                       HdpPluginNativeCall.onSetClipboardData(TEXT).
+ *   mic                 the desktop opens its microphone: onRequestPermission(0) from the engine
+ *                       thread (the app holds it until the phone's user answers; 0 is granted).
+ * and logs the others as not played.
  * Calls that carry something to the desktop (settings, display, resolution, keys, mouse, touch,
  * text, language, Ctrl+Alt+Del, backspace, app start, app window events) are written one per line
  * to the stand-in's log (stub.h: system property "ahdp.stub.log").
  */
 #include "stub.h"
+
+#include <stdint.h>
+#include <time.h>
 
 #define V2_FN(name) Java_com_huawei_ahdp_model_HdpNatives_##name
 
@@ -29,8 +40,11 @@
  * class loader, not the app's), and found again when the app's class loader changes. */
 static jclass native_call;       /* HdpNativeCall */
 static jclass app_model;         /* com.huawei.ahdp.wi.cs.AppModel */
+static jclass plugin_call;       /* HdpPluginNativeCall */
 static pthread_mutex_t state_lock = PTHREAD_MUTEX_INITIALIZER;
 static int client_started;
+static int client;               /* counts the client starts */
+static int desktop_pending;      /* set by start client: the desktop's user acts once it is shown */
 static int width, height;
 static jobject main_surface;
 
@@ -51,6 +65,7 @@ static void keep_classes(JNIEnv *env)
 {
     keep_class(env, &native_call, "com/huawei/ahdp/model/HdpNativeCall");
     keep_class(env, &app_model, "com/huawei/ahdp/wi/cs/AppModel");
+    keep_class(env, &plugin_call, "com/huawei/ahdp/model/HdpPluginNativeCall");
 }
 
 static void call(JNIEnv *env, const char *name, const char *sig, ...)
@@ -58,6 +73,14 @@ static void call(JNIEnv *env, const char *name, const char *sig, ...)
     va_list ap;
     va_start(ap, sig);
     stub_callv(env, native_call, name, sig, ap);
+    va_end(ap);
+}
+
+static void call_plugin(JNIEnv *env, const char *name, const char *sig, ...)
+{
+    va_list ap;
+    va_start(ap, sig);
+    stub_callv(env, plugin_call, name, sig, ap);
     va_end(ap);
 }
 
@@ -115,6 +138,96 @@ static void cb_apps(JNIEnv *env, const jlong *a)
     (*env)->DeleteLocalRef(env, list);
 }
 
+/* ---- the desktop's user ---- */
+
+static void pause_ms(long ms)
+{
+    struct timespec t = { ms / 1000, (ms % 1000) * 1000000L };
+    nanosleep(&t, NULL);
+}
+
+static int live(jlong c)
+{
+    pthread_mutex_lock(&state_lock);
+    int on = client_started && c == client;
+    pthread_mutex_unlock(&state_lock);
+    return on;
+}
+
+/* The desktop opens its microphone: the engine asks the phone on its own thread, which the app
+ * blocks until its user has answered. */
+static void cb_mic(JNIEnv *env, const jlong *a)
+{
+    jmethodID m = live(a[0]) ? (*env)->GetStaticMethodID(env, native_call, "onRequestPermission", "(I)I") : NULL;
+    if (m == NULL) {
+        (*env)->ExceptionClear(env);
+        return;
+    }
+    jint result = (*env)->CallStaticIntMethod(env, native_call, m, (jint) 0);
+    stub_log(env, "desktop mic %s", !(*env)->ExceptionCheck(env) && result == 0 ? "granted" : "denied");
+}
+
+static void desktop_act(JNIEnv *env, jlong c, char *item)
+{
+    char *arg = strchr(item, ':');
+    if (arg != NULL) {
+        *arg++ = '\0';
+    } else {
+        arg = "";
+    }
+    if (strcmp(item, "clipboard") == 0) {
+        stub_log(env, "desktop clipboard %s", arg);
+        jbyteArray data = (*env)->NewByteArray(env, (jsize) strlen(arg));
+        (*env)->SetByteArrayRegion(env, data, 0, (jsize) strlen(arg), (const jbyte *) arg);
+        call_plugin(env, "onSetClipboardData", "([B)V", data);
+    } else if (strcmp(item, "mic") == 0) {
+        stub_log(env, "desktop mic: asks for the microphone");
+        stub_post(env, cb_mic, c, 0, 0, 0);
+    } else {
+        stub_log(env, "desktop: no action %s on this engine", item);
+    }
+}
+
+static void *desktop_thread(void *arg)
+{
+    jlong c = (jlong) (intptr_t) arg;
+    JNIEnv *env;
+    JavaVMAttachArgs attach = { JNI_VERSION_1_6, "ahdp-stub-desktop", NULL };
+    if ((*stub_vm)->AttachCurrentThreadAsDaemon(stub_vm, (void **) &env, &attach) != JNI_OK) {
+        return NULL;
+    }
+    char actions[4096];
+    stub_property(env, "ahdp.stub.desktop", actions, sizeof(actions));
+    char *save = NULL;
+    pause_ms(1500);   /* the session screen comes up */
+    for (char *item = strtok_r(actions, "|", &save); item != NULL && live(c); item = strtok_r(NULL, "|", &save)) {
+        (*env)->PushLocalFrame(env, 64);
+        desktop_act(env, c, item);
+        (*env)->PopLocalFrame(env, NULL);
+        pause_ms(500);
+    }
+    (*stub_vm)->DetachCurrentThread(stub_vm);
+    return NULL;
+}
+
+/* Once a started client's main surface is created, the desktop's user acts on a thread of its own. */
+static void start_desktop(JNIEnv *env)
+{
+    char value[16];
+    pthread_mutex_lock(&state_lock);
+    int pending = desktop_pending && client_started;
+    if (pending) {
+        desktop_pending = 0;
+    }
+    jlong c = client;
+    pthread_mutex_unlock(&state_lock);
+    pthread_t thread;
+    if (pending && stub_property(env, "ahdp.stub.desktop", value, sizeof(value))
+            && pthread_create(&thread, NULL, desktop_thread, (void *) (intptr_t) c) == 0) {
+        pthread_detach(thread);
+    }
+}
+
 /* ---- session ---- */
 
 JNIEXPORT void JNICALL V2_FN(nHdpSetHdpSettings)(JNIEnv *env, jclass cls, jobject settings)
@@ -160,6 +273,8 @@ JNIEXPORT void JNICALL V2_FN(nStartHdpClient)(JNIEnv *env, jclass cls, jstring u
     int app_session = strcmp(type, "2") == 0;
     pthread_mutex_lock(&state_lock);
     client_started = 1;
+    client++;
+    desktop_pending = 1;
     app_count = 0;
     if (app_session) {
         open_app_locked(s != NULL ? s : "");
@@ -220,6 +335,7 @@ JNIEXPORT void JNICALL V2_FN(nHdpCreateMainSurface)(JNIEnv *env, jclass cls, job
     pthread_mutex_unlock(&state_lock);
     stub_log(env, "surface created");
     stub_post(env, cb_reports, 0, 0, 0, 0);
+    start_desktop(env);
 }
 
 JNIEXPORT void JNICALL V2_FN(nHdpReleaseMainSurface)(JNIEnv *env, jclass cls)
