@@ -14,6 +14,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.huawei.ahdp.control.VmListManager;
 import com.huawei.ahdp.model.SessionState;
 import com.huawei.ahdp.service.LibHDP;
 import com.huawei.ahdp.wi.IMemCacheService;
@@ -118,6 +119,9 @@ public final class SessionTestSupport {
             SessionState.getInstance().releaseSession();
             waitFor(() -> states.contains(8));
         }
+        // the session's process ends with it on a phone: its desktop-list timers stop too
+        VmListManager.getInstance(RuntimeEnvironment.getApplication()).stopRefreshVmList();
+        VmListManager.getInstance(RuntimeEnvironment.getApplication()).stopTokenUpdate();
         System.clearProperty("ahdp.stub.log");
     }
 
