@@ -111,12 +111,6 @@ static void cb_connection(JNIEnv *env, const jlong *a)
     call(env, "onConnection", "(JI)V", a[0], (jint) a[1]);
 }
 
-static void pause_ms(long ms)
-{
-    struct timespec t = { ms / 1000, (ms % 1000) * 1000000L };
-    nanosleep(&t, NULL);
-}
-
 static void cb_reports(JNIEnv *env, const jlong *a)
 {
     (void) a;
@@ -154,15 +148,6 @@ static void cb_app_event(JNIEnv *env, const jlong *a)
 {
     (void) a;
     call(env, "onUpdateAppListEvent", "(I)V", (jint) 0);
-}
-
-static jbyteArray bytes(JNIEnv *env, const void *data, size_t length)
-{
-    jbyteArray array = (*env)->NewByteArray(env, (jsize) length);
-    if (array != NULL) {
-        (*env)->SetByteArrayRegion(env, array, 0, (jsize) length, (const jbyte *) data);
-    }
-    return array;
 }
 
 /* A 16x16 24-bit BMP of one colour, taken from the name. */
@@ -248,11 +233,6 @@ static jint call_value(JNIEnv *env, const char *name, const char *sig, ...)
         return -1;
     }
     return result;
-}
-
-static jbyteArray text_bytes(JNIEnv *env, const char *text)
-{
-    return bytes(env, text, strlen(text));
 }
 
 static void desktop_print(JNIEnv *env, const char *file)
@@ -430,14 +410,8 @@ static void cb_mic(JNIEnv *env, const jlong *a)
     }
 }
 
-static void desktop_act(JNIEnv *env, jlong h, char *item)
+static void desktop_act(JNIEnv *env, jlong h, const char *item, const char *arg)
 {
-    char *arg = strchr(item, ':');
-    if (arg != NULL) {
-        *arg++ = '\0';
-    } else {
-        arg = "";
-    }
     pthread_mutex_lock(&state_lock);
     int w = width, ht = height;
     pthread_mutex_unlock(&state_lock);
@@ -485,16 +459,7 @@ static void *desktop_thread(void *arg)
     if ((*stub_vm)->AttachCurrentThreadAsDaemon(stub_vm, (void **) &env, &attach) != JNI_OK) {
         return NULL;
     }
-    char actions[4096];
-    stub_property(env, "ahdp.stub.desktop", actions, sizeof(actions));
-    char *save = NULL;
-    pause_ms(1500);   /* the session screen comes up */
-    for (char *item = strtok_r(actions, "|", &save); item != NULL && live(h); item = strtok_r(NULL, "|", &save)) {
-        (*env)->PushLocalFrame(env, 64);
-        desktop_act(env, h, item);
-        (*env)->PopLocalFrame(env, NULL);
-        pause_ms(500);
-    }
+    stub_desktop_actions(env, h, live, desktop_act);
     jlong reason = error_code(env, "ahdp.stub.close.reason");
     if (reason != 0) {
         pthread_mutex_lock(&state_lock);

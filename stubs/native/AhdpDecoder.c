@@ -31,7 +31,6 @@
 #include "stub.h"
 
 #include <stdint.h>
-#include <time.h>
 
 #define V2_FN(name) Java_com_huawei_ahdp_model_HdpNatives_##name
 
@@ -140,12 +139,6 @@ static void cb_apps(JNIEnv *env, const jlong *a)
 
 /* ---- the desktop's user ---- */
 
-static void pause_ms(long ms)
-{
-    struct timespec t = { ms / 1000, (ms % 1000) * 1000000L };
-    nanosleep(&t, NULL);
-}
-
 static int live(jlong c)
 {
     pthread_mutex_lock(&state_lock);
@@ -167,19 +160,11 @@ static void cb_mic(JNIEnv *env, const jlong *a)
     stub_log(env, "desktop mic %s", !(*env)->ExceptionCheck(env) && result == 0 ? "granted" : "denied");
 }
 
-static void desktop_act(JNIEnv *env, jlong c, char *item)
+static void desktop_act(JNIEnv *env, jlong c, const char *item, const char *arg)
 {
-    char *arg = strchr(item, ':');
-    if (arg != NULL) {
-        *arg++ = '\0';
-    } else {
-        arg = "";
-    }
     if (strcmp(item, "clipboard") == 0) {
         stub_log(env, "desktop clipboard %s", arg);
-        jbyteArray data = (*env)->NewByteArray(env, (jsize) strlen(arg));
-        (*env)->SetByteArrayRegion(env, data, 0, (jsize) strlen(arg), (const jbyte *) arg);
-        call_plugin(env, "onSetClipboardData", "([B)V", data);
+        call_plugin(env, "onSetClipboardData", "([B)V", text_bytes(env, arg));
     } else if (strcmp(item, "mic") == 0) {
         stub_log(env, "desktop mic: asks for the microphone");
         stub_post(env, cb_mic, c, 0, 0, 0);
@@ -196,16 +181,7 @@ static void *desktop_thread(void *arg)
     if ((*stub_vm)->AttachCurrentThreadAsDaemon(stub_vm, (void **) &env, &attach) != JNI_OK) {
         return NULL;
     }
-    char actions[4096];
-    stub_property(env, "ahdp.stub.desktop", actions, sizeof(actions));
-    char *save = NULL;
-    pause_ms(1500);   /* the session screen comes up */
-    for (char *item = strtok_r(actions, "|", &save); item != NULL && live(c); item = strtok_r(NULL, "|", &save)) {
-        (*env)->PushLocalFrame(env, 64);
-        desktop_act(env, c, item);
-        (*env)->PopLocalFrame(env, NULL);
-        pause_ms(500);
-    }
+    stub_desktop_actions(env, c, live, desktop_act);
     (*stub_vm)->DetachCurrentThread(stub_vm);
     return NULL;
 }

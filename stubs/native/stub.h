@@ -4,12 +4,14 @@
  * stub_property  reads a Java system property on the calling Java thread.
  * stub_log       appends one line to the stand-in's log, the file named by the system property
  *                "ahdp.stub.log" (nothing is written while it is unset). Tests read it back.
+ * bytes, text_bytes  a Java byte[] of some bytes, of a C string.
  * stub_callv     calls a static void Java callback, clearing a missing method or a thrown exception.
  * stub_launch_value  the value of a key in a launch string (key=value pairs split by '&' or '?').
  * open_app_locked    an app session's desktop opens an app's window (apps, app_count).
  * stub_post      queues a callback for the library's engine thread: one native thread, attached
  *                to the JVM, that runs the queued callbacks in order, later than the call that
  *                queued them, as a real engine calls back from its own thread.
+ * stub_desktop_actions  the desktop's user does the items of "ahdp.stub.desktop" in turn.
  */
 #ifndef AHDP_STUB_H
 #define AHDP_STUB_H
@@ -20,6 +22,13 @@
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
+#include <time.h>
+
+static void pause_ms(long ms)
+{
+    struct timespec t = { ms / 1000, (ms % 1000) * 1000000L };
+    nanosleep(&t, NULL);
+}
 
 static int stub_property(JNIEnv *env, const char *name, char *out, size_t size)
 {
@@ -64,6 +73,20 @@ static void stub_log(JNIEnv *env, const char *fmt, ...)
         fclose(f);
     }
     pthread_mutex_unlock(&stub_log_lock);
+}
+
+static jbyteArray bytes(JNIEnv *env, const void *data, size_t length)
+{
+    jbyteArray array = (*env)->NewByteArray(env, (jsize) length);
+    if (array != NULL) {
+        (*env)->SetByteArrayRegion(env, array, 0, (jsize) length, (const jbyte *) data);
+    }
+    return array;
+}
+
+static jbyteArray text_bytes(JNIEnv *env, const char *text)
+{
+    return bytes(env, text, strlen(text));
 }
 
 /* Calls a static void Java callback of cls; a missing method or a thrown exception is cleared. */
@@ -210,6 +233,28 @@ static void stub_post(JNIEnv *env, stub_fn fn, jlong a0, jlong a1, jlong a2, jlo
     stub_tail = ev;
     pthread_cond_signal(&stub_queue_cond);
     pthread_mutex_unlock(&stub_queue_lock);
+}
+
+/* On the desktop's thread: the items of the system property "ahdp.stub.desktop" ('|' between) in turn, once the
+ * session screen has come up and half a second apart, while live(h); act does each, an item "NAME:ARG" as NAME and
+ * ARG ("" without one). */
+static void stub_desktop_actions(JNIEnv *env, jlong h, int (*live)(jlong),
+        void (*act)(JNIEnv *, jlong, const char *, const char *))
+{
+    char actions[4096];
+    stub_property(env, "ahdp.stub.desktop", actions, sizeof(actions));
+    char *save = NULL;
+    pause_ms(1500);   /* the session screen comes up */
+    for (char *item = strtok_r(actions, "|", &save); item != NULL && live(h); item = strtok_r(NULL, "|", &save)) {
+        char *arg = strchr(item, ':');
+        if (arg != NULL) {
+            *arg++ = '\0';
+        }
+        (*env)->PushLocalFrame(env, 64);
+        act(env, h, item, arg != NULL ? arg : "");
+        (*env)->PopLocalFrame(env, NULL);
+        pause_ms(500);
+    }
 }
 
 #endif

@@ -208,7 +208,8 @@ public class Device extends ShadowCamera {
         }
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    /** All the bytes of a stream. */
+    static byte[] readAll(InputStream in) throws IOException {
         java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
         for (int b; (b = in.read()) >= 0; ) {
             bytes.write(b);
