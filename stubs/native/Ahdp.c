@@ -20,7 +20,8 @@
  *                          onNetStatusChanged(1, 0, 0, 1) (1 ms: nothing goes over a network).
  *   change resolution   -> onReleaseMainSurface(h), then onCreateMainSurface at the new size once
  *                          the session has started; answers true.
- *   stop (or free of a session not stopped) -> onDisconnecting, onDisconnected, onClose(h, 0).
+ *   stop (or free of a session not stopped) -> onDisconnecting, onDisconnected, onClose(h, 0); none
+ *                          when h was made before its process ended.
  *   app info            -> for an app session (sessionType=2 in the connection url) the app the
  *                          url names opens a window (once per connection: its windows stay open
  *                          over a reconnect); with windows open, onUpdateAppListEvent(0).
@@ -72,6 +73,7 @@ static jclass hdp;               /* LibHDP, kept from the first call */
 static pthread_mutex_t state_lock = PTHREAD_MUTEX_INITIALIZER;
 static jlong next_handle = 1;
 static jlong handle;             /* the live instance, 0 when none */
+static jlong handle_ends;        /* the process ends counted when it was made */
 static int width = 1280, height = 720;
 static int started, stopped;
 static int surface_set;          /* the phone shows the session: its main surface is set */
@@ -528,13 +530,16 @@ static void cb_close(JNIEnv *env, const jlong *a)
     call(env, "onClose", "(JI)V", a[0], (jint) 0);
 }
 
-/* Posts the close sequence once per instance. Called with state_lock held. */
+/* Posts the close sequence once per instance, none for an instance made before its process ended (the
+ * ends counted then differ). Called with state_lock held. */
 static void close_locked(JNIEnv *env, jlong h)
 {
     if (!stopped) {
         stopped = 1;
         started = 0;
-        stub_post(env, cb_close, h, 0, 0, 0);
+        if (error_code(env, "ahdp.stub.process.ends") == handle_ends) {
+            stub_post(env, cb_close, h, 0, 0, 0);
+        }
     }
 }
 
@@ -544,8 +549,10 @@ JNIEXPORT jlong JNICALL HDP_FN(nHdpNew)(JNIEnv *env, jclass cls, jboolean reliab
 {
     (void) reliable;
     keep_class(env, cls);
+    jlong ends = error_code(env, "ahdp.stub.process.ends");
     pthread_mutex_lock(&state_lock);
     handle = next_handle++;
+    handle_ends = ends;
     started = 0;
     stopped = 0;
     surface_set = 0;

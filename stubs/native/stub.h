@@ -1,7 +1,7 @@
 /*
  * Helpers shared by the native stand-ins (header only: each library gets its own copy).
  *
- * stub_property  reads a Java system property on the calling Java thread.
+ * stub_property  reads a Java system property (as UTF-8) on the calling Java thread.
  * stub_log       appends one line to the stand-in's log, the file named by the system property
  *                "ahdp.stub.log" (nothing is written while it is unset). Tests read it back.
  * bytes, text_bytes  a Java byte[] of some bytes, of a C string.
@@ -47,9 +47,18 @@ static int stub_property(JNIEnv *env, const char *name, char *out, size_t size)
         (*env)->ExceptionClear(env);
         return 0;
     }
-    const char *chars = (*env)->GetStringUTFChars(env, value, NULL);
-    snprintf(out, size, "%s", chars);
-    (*env)->ReleaseStringUTFChars(env, value, chars);
+    /* as UTF-8: GetStringUTFChars gives Java's modified UTF-8, a character past U+FFFF (an emoji) as two halves */
+    jclass string = (*env)->GetObjectClass(env, value);
+    jstring charset = (*env)->NewStringUTF(env, "UTF-8");
+    jbyteArray utf8 = (jbyteArray) (*env)->CallObjectMethod(env, value,
+            (*env)->GetMethodID(env, string, "getBytes", "(Ljava/lang/String;)[B"), charset);
+    jsize n = (*env)->GetArrayLength(env, utf8);
+    n = (size_t) n < size ? n : (jsize) size - 1;
+    (*env)->GetByteArrayRegion(env, utf8, 0, n, (jbyte *) out);
+    out[n] = '\0';
+    (*env)->DeleteLocalRef(env, utf8);
+    (*env)->DeleteLocalRef(env, charset);
+    (*env)->DeleteLocalRef(env, string);
     (*env)->DeleteLocalRef(env, value);
     return out[0] != '\0';
 }
