@@ -4,11 +4,11 @@
 // view's visible display frame is the whole display; and Robolectric's TabHost shadow puts the tab indicators on the
 // tab host itself and selects no tab. Here: the topmost focusable window on the screen has window focus; a window
 // that has focus and asks for pointer capture gets it (and loses it when it lets it go), as the view root hears it
-// from the system; a mouse word sends what a USB mouse gives: to the focused window SOURCE_MOUSE hover moves and a
-// left click at the pointer, or, while a window has pointer capture, relative SOURCE_MOUSE_RELATIVE events to that
-// window's captured view; while the soft keyboard shows, every window's insets hold it (2/5 of the display's height,
-// at its bottom, kept through a relayout) and the visible display frame ends above it, so an adjustResize window
-// lays out above it; TabHost and its TabSpec run Android's own code. Also a game pad (an input device InputManager
+// from the system; a mouse word sends what a USB mouse gives: to the focused window SOURCE_MOUSE hover moves, a
+// left click and a wheel notch at the pointer, or, while a window has pointer capture, relative SOURCE_MOUSE_RELATIVE
+// events to that window's captured view; while the soft keyboard shows, every window's insets hold it (2/5 of the
+// display's height, at its bottom, kept through a relayout) and the visible display frame ends above it, so an
+// adjustResize window lays out above it; TabHost and its TabSpec run Android's own code. Also a game pad (an input device InputManager
 // lists: its buttons' key events and its stick's joystick moves) and two fingers on the screen (pinch, drag).
 package start;
 
@@ -182,13 +182,14 @@ public class Input extends ShadowViewRootImpl {
     }
 
     /**
-     * A mouse word: DX,DY moves the mouse by DX,DY px, "click" clicks its left button. While a window has pointer
-     * capture the events are relative and go to that window's captured view; otherwise the pointer moves over the
-     * focused window (hover) and a click is a press and release at the pointer. False for an unknown word.
+     * A mouse word: DX,DY moves the mouse by DX,DY px, "click" clicks its left button, "wheel:up" and "wheel:down"
+     * turn its wheel one notch. While a window has pointer capture the events are relative and go to that window's
+     * captured view; otherwise the pointer moves over the focused window (hover) and a click is a press and release
+     * at the pointer. False for an unknown word.
      */
     static boolean mouse(List<View> roots, String what) {
         Matcher move = MOVE.matcher(what);
-        if (!move.matches() && !what.equals("click")) {
+        if (!move.matches() && !what.equals("click") && !what.equals("wheel:up") && !what.equals("wheel:down")) {
             return false;
         }
         View window = roots.get(0);
@@ -220,12 +221,18 @@ public class Input extends ShadowViewRootImpl {
             }
             return true;
         }
-        StartHost.say("mouse click" + (captured != null ? " (pointer captured)" : " at " + (int) pointerX + ","
-                + (int) pointerY + " px"));
-        int left = MotionEvent.BUTTON_PRIMARY;
         View to = captured != null ? captured : window;
         float x = captured != null ? 0 : pointerX;
         float y = captured != null ? 0 : pointerY;
+        if (what.startsWith("wheel:")) {
+            StartHost.say("mouse wheel " + what.substring(6) + (captured != null ? " (pointer captured)" : " at "
+                    + (int) pointerX + "," + (int) pointerY + " px"));
+            send(to, down, MotionEvent.ACTION_SCROLL, 0, 0, x, y, what.equals("wheel:up") ? 1 : -1);
+            return true;
+        }
+        StartHost.say("mouse click" + (captured != null ? " (pointer captured)" : " at " + (int) pointerX + ","
+                + (int) pointerY + " px"));
+        int left = MotionEvent.BUTTON_PRIMARY;
         send(to, down, MotionEvent.ACTION_DOWN, left, left, x, y);
         send(to, down, MotionEvent.ACTION_BUTTON_PRESS, left, left, x, y);
         send(to, down, MotionEvent.ACTION_BUTTON_RELEASE, 0, left, x, y);
@@ -346,6 +353,12 @@ public class Input extends ShadowViewRootImpl {
      * button action to dispatchGenericMotionEvent (x and y on the screen, given in the window's coordinates).
      */
     private static void send(View window, long down, int action, int buttons, int actionButton, float x, float y) {
+        send(window, down, action, buttons, actionButton, x, y, 0);
+    }
+
+    /** The same with the wheel turned by vscroll notches (AXIS_VSCROLL, 1 up). */
+    private static void send(View window, long down, int action, int buttons, int actionButton, float x, float y,
+            float vscroll) {
         boolean captured = window.hasPointerCapture();
         MotionEvent.PointerProperties mouse = new MotionEvent.PointerProperties();
         mouse.id = 0;
@@ -363,6 +376,7 @@ public class Input extends ShadowViewRootImpl {
             point.y -= at[1];
         }
         point.pressure = buttons != 0 ? 1 : 0;
+        point.setAxisValue(MotionEvent.AXIS_VSCROLL, vscroll);
         MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, 1,
                 new MotionEvent.PointerProperties[] {mouse}, new MotionEvent.PointerCoords[] {point}, 0, buttons, 1, 1,
                 MOUSE_ID, 0, captured ? InputDevice.SOURCE_MOUSE_RELATIVE : InputDevice.SOURCE_MOUSE, 0);

@@ -26,11 +26,10 @@ public class VirtualKeyListener implements OnVirtualKeyListener {
             // -1001 does nothing on down; all of its work happens on key up.
             case -1001:
                 break;
-            // -94 presses and releases button mask 1 at the gesture view position, the same as
-            // -101.
+            // -94 presses and releases button mask 1 at the cursor, the same as -101.
             case -94: {
-                int x = (int) window.getGestureView().getX();
-                int y = (int) window.getGestureView().getY();
+                int x = window.getScrollView().getScrollX() + window.getTouchPadView().getScreenX();
+                int y = window.getScrollView().getScrollY() + window.getTouchPadView().getScreenY();
                 keyboardMapper.handleTouchEvent(
                         0, 1, x, y, 0);
                 break;
@@ -41,8 +40,8 @@ public class VirtualKeyListener implements OnVirtualKeyListener {
             case -99: {
                 // Example: -100 + 102 = 2.
                 int btnmask = vkeyCode + 102;
-                int x = (int) window.getGestureView().getX();
-                int y = (int) window.getGestureView().getY();
+                int x = window.getScrollView().getScrollX() + window.getTouchPadView().getScreenX();
+                int y = window.getScrollView().getScrollY() + window.getTouchPadView().getScreenY();
                 keyboardMapper.handleTouchEvent(
                         0, btnmask, x, y, 0);
                 break;
@@ -66,8 +65,8 @@ public class VirtualKeyListener implements OnVirtualKeyListener {
                 break;
             }
             case -94: {
-                int x = (int) window.getGestureView().getX();
-                int y = (int) window.getGestureView().getY();
+                int x = window.getScrollView().getScrollX() + window.getTouchPadView().getScreenX();
+                int y = window.getScrollView().getScrollY() + window.getTouchPadView().getScreenY();
                 keyboardMapper.handleTouchEvent(
                         1, 1, x, y, 0);
                 break;
@@ -76,8 +75,8 @@ public class VirtualKeyListener implements OnVirtualKeyListener {
             case -100:
             case -99: {
                 int btnmask = vkeyCode + 102;
-                int x = (int) window.getGestureView().getX();
-                int y = (int) window.getGestureView().getY();
+                int x = window.getScrollView().getScrollX() + window.getTouchPadView().getScreenX();
+                int y = window.getScrollView().getScrollY() + window.getTouchPadView().getScreenY();
                 keyboardMapper.handleTouchEvent(
                         1, btnmask, x, y, 0);
                 break;
@@ -92,13 +91,13 @@ public class VirtualKeyListener implements OnVirtualKeyListener {
 
     @Override
     public void onMouseScroll(int vkeyCode, int repeatCount) {
-        // Scrolls at the gesture view position. -98 sends 120 and any other code sends -120. The
-        // key code itself is passed as the second argument, and repeatCount is not used.
-        int x = (int) window.getGestureView().getX();
-        int y = (int) window.getGestureView().getY();
+        // Scrolls at the cursor. -98 sends 120 and any other code sends -120; repeatCount is not
+        // used.
+        int x = window.getScrollView().getScrollX() + window.getTouchPadView().getScreenX();
+        int y = window.getScrollView().getScrollY() + window.getTouchPadView().getScreenY();
         int ud = (vkeyCode == -98) ? 120
                 : -120;
         keyboardMapper.handleTouchEvent(
-                8, vkeyCode, x, y, ud);
+                8, 0, x, y, ud);
     }
 }

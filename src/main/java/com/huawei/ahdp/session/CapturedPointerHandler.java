@@ -79,7 +79,8 @@ class CapturedPointerHandler implements View.OnCapturedPointerListener {
                         // 0b001 gives 0b010.
                         hwButtonState = buttonState ^ activity.buttonState;
                         activity.keyboardMapper.sendMouseEventLocked(1, hwButtonState,
-                                activity.bitmapView.getScreenX(), activity.bitmapView.getScreenY(), 0);
+                                activity.scrollView.getScrollX() + activity.bitmapView.getScreenX(),
+                                activity.scrollView.getScrollY() + activity.bitmapView.getScreenY(), 0);
                     }
 
                     // Any release ends the bar drag.
@@ -98,7 +99,8 @@ class CapturedPointerHandler implements View.OnCapturedPointerListener {
                     } else {
                         hwButtonState = buttonState ^ activity.buttonState;
                         activity.keyboardMapper.sendMouseEventLocked(0, hwButtonState,
-                                activity.bitmapView.getScreenX(), activity.bitmapView.getScreenY(), 0);
+                                activity.scrollView.getScrollX() + activity.bitmapView.getScreenX(),
+                                activity.scrollView.getScrollY() + activity.bitmapView.getScreenY(), 0);
                     }
 
                 }
@@ -131,10 +133,8 @@ class CapturedPointerHandler implements View.OnCapturedPointerListener {
             }
             case MotionEvent.ACTION_SCROLL: {
 
-                // Unlike button events, this passes the event's own x and y rather than the
-                // pointer's screen position.
-                final float x = event.getX();
-                final float y = event.getY();
+                final float x = activity.scrollView.getScrollX() + activity.bitmapView.getScreenX();
+                final float y = activity.scrollView.getScrollY() + activity.bitmapView.getScreenY();
 
                 // Only the sign is used, so any scroll amount sends a fixed ±120.
                 final boolean up = (event.getAxisValue(MotionEvent.AXIS_VSCROLL) > 0.0f);

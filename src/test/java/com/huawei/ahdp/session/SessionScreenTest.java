@@ -44,6 +44,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * A desktop session through the app's own classes: the launcher's side binds VmService and starts
@@ -147,6 +149,34 @@ public class SessionScreenTest {
         screen.getWindow().getDecorView().dispatchCapturedPointerEvent(move);
         String log = log();
         assertTrue(log, !log.contains("key 96 ") && !log.contains("mouse 0 1 0 0 0") && log.contains("mouse 7 "));
+    }
+
+    @Test
+    public void aCapturedMouseClicksWhereItsMovesEndedOnAZoomedAndPannedSurface() throws Exception {
+        SessionActivity screen = openSession("hwcloud://localhost/vmName=desk1");
+        waitFor(() -> states.contains(4));
+        ScrollView2D scroll = screen.findViewById(R.id.sessionScrollView);
+        ((HdpSurfaceView) scroll.getChildAt(0)).setZoom(2); // zoomed in (as a pinch does) ...
+        shadowOf(Looper.getMainLooper()).idle();
+        scroll.scrollTo(100, 100); // ... and panned
+        screen.findViewById(R.id.frameViewRoot).requestFocus();
+        ReflectionHelpers.callInstanceMethod(screen.getWindow().getDecorView().getViewRootImpl(),
+                "dispatchPointerCaptureChanged", ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        shadowOf(Looper.getMainLooper()).idle();
+        MotionEvent.PointerProperties mouse = new MotionEvent.PointerProperties();
+        mouse.toolType = MotionEvent.TOOL_TYPE_MOUSE;
+        MotionEvent.PointerCoords by = new MotionEvent.PointerCoords();
+        by.x = 30;
+        by.y = 20;
+        for (int action : new int[] {MotionEvent.ACTION_MOVE, MotionEvent.ACTION_BUTTON_PRESS}) {
+            MotionEvent event = MotionEvent.obtain(0, 0, action, 1, new MotionEvent.PointerProperties[] {mouse},
+                    new MotionEvent.PointerCoords[] {by}, 0, action == MotionEvent.ACTION_MOVE ? 0
+                    : MotionEvent.BUTTON_PRIMARY, 1, 1, 0, 0, InputDevice.SOURCE_MOUSE_RELATIVE, 0);
+            screen.getWindow().getDecorView().dispatchCapturedPointerEvent(event);
+        }
+        Matcher moved = Pattern.compile("(?s).*mouse 7 0 (\\d+ \\d+) .*").matcher(log()); // the last move
+        assertTrue(log(), moved.matches() && scroll.getScrollX() > 0);
+        assertTrue(log(), log().contains("mouse 0 1 " + moved.group(1) + " 0")); // the click, where the move ended
     }
 
     /** The phone's soft keyboard: a hide request answers whether it was shown (Robolectric's: always true). */

@@ -21,6 +21,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.huawei.ahdp.core.R;
+import com.huawei.ahdp.listeners.VirtualKeyListener;
 import com.huawei.ahdp.model.HDPSettings;
 import com.huawei.ahdp.model.HdpNatives;
 import com.huawei.ahdp.utils.TimerHandler;
@@ -147,6 +148,22 @@ public class VmWindowTest {
         waitFor(() -> log().contains("key 65 5"));
         // A tap is a left click (button 1): down (0) then up (1), at absolute positions (mode 1).
         assertTrue(log(), log().contains("mouse 0 1 1 0 ") && log().contains("mouse 1 1 1 0 "));
+    }
+
+    @Test
+    public void aGameKeyboardsFireAndScrollKeysGoWhereTheTouchPadCursorIs() throws Exception {
+        VmWindow screen = openSession(DESKTOP);
+        shadowOf(Looper.getMainLooper()).idle(); // laid out
+        screen.moveCursorBy(120, 80, 1); // a touch-pad drag
+        waitFor(() -> log().contains("mouse 7 1 0 0 "));
+        Matcher cursor = Pattern.compile("(?s).*mouse 7 1 0 0 (\\d+ \\d+)\n.*").matcher(log()); // the last move
+        assertTrue(log(), cursor.matches());
+        VirtualKeyListener keys = new VirtualKeyListener(screen);
+        keys.onKeyDown(-94); // Fire
+        keys.onMouseScroll(-98, 1); // Scroll up
+        waitFor(() -> log().contains("mouse 8 "));
+        assertTrue(log(), log().contains("mouse 0 1 1 0 " + cursor.group(1)) // button 1 at the cursor
+                && log().contains("mouse 8 1 0 120 " + cursor.group(1))); // the wheel, button 0, at the cursor
     }
 
     @Test
