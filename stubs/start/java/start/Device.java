@@ -13,7 +13,9 @@
 // directory. A file descriptor handed on (detachFd) is the open file's own, as on a phone (Robolectric's is -1).
 // A TextureView in the top activity's window gets its SurfaceTexture (a phone's hardware drawing makes it; Robolectric
 // has none); the back camera can show a QR code (start.qr); sounds play; a mail app takes ACTION_SEND and Android's
-// print manager has the app write its document, and both print what they got (apps, mail, Printing).
+// print manager has the app write its document, and both print what they got (apps, mail, Printing). The phone's
+// media provider (MediaStore, Media) knows a picture in DCIM/Camera, made each run, and scans a file when asked
+// (scan_file); with start.photo=pick its gallery hands that picture back and its camera writes a photo (photo).
 package start;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -23,17 +25,24 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.media.MediaFormat;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.CancellationSignal;
 import android.os.Environment;
 import android.os.Handler;
@@ -49,6 +58,8 @@ import android.provider.DocumentsContract;
 import android.provider.DocumentsContract.Document;
 import android.provider.DocumentsContract.Root;
 import android.provider.DocumentsProvider;
+import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.TextureView;
@@ -60,15 +71,20 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.Set;
 import java.util.WeakHashMap;
@@ -104,6 +120,10 @@ public class Device extends ShadowCamera {
     /** The SD card's volume id (a FAT serial number, as Android names the volume). */
     private static final String CARD = String.format("%04X-%04X", RANDOM.nextInt(0x10000), RANDOM.nextInt(0x10000));
     private static File cardFiles;
+    /** The files the media provider knows, the one with id N at N - 1 (the phone's picture first). */
+    private static final List<File> media = new ArrayList<>();
+    /** The phone's picture, as its media provider names it. */
+    private static Uri picture;
     private static boolean installed;
     private static String clip;
     /** The text of the QR code the user holds up to the back camera (start.qr), or null. */
@@ -169,7 +189,81 @@ public class Device extends ShadowCamera {
         info.readPermission = Manifest.permission.MANAGE_DOCUMENTS;
         info.writePermission = Manifest.permission.MANAGE_DOCUMENTS;
         Robolectric.buildContentProvider(Card.class).create(info);
-        return "external storage " + Environment.getExternalStorageDirectory() + ", SD card /storage/" + CARD;
+        info = new ProviderInfo();
+        info.authority = MediaStore.AUTHORITY;
+        info.exported = true;
+        info.grantUriPermissions = true;
+        Robolectric.buildContentProvider(Media.class).create(info);
+        File taken = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_"
+                + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".jpg");
+        taken.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(taken)) {
+            out.write(jpeg(Color.rgb(64, 128, 192)));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        picture = Media.scan(taken);
+        return "external storage " + Environment.getExternalStorageDirectory() + ", SD card /storage/" + CARD
+                + ", a picture " + taken + " (" + taken.length() + " bytes, " + picture + ")";
+    }
+
+    /** A 640x480 picture of one colour as a JPEG (the phone's picture, the camera's photo). */
+    private static byte[] jpeg(int colour) {
+        Bitmap bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(colour);
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
+        return bytes.toByteArray();
+    }
+
+    /**
+     * The phone's gallery and camera, with start.photo=pick: in the gallery (GET_CONTENT of images, also in a
+     * chooser) the user picks the phone's picture, handed back with a read grant; with the camera (IMAGE_CAPTURE) the
+     * user takes a photo, which the camera writes to EXTRA_OUTPUT, answering RESULT_OK without data as Android's
+     * camera does. False otherwise: the ask comes back RESULT_CANCELED as any other.
+     */
+    static boolean photo(Intent intent, Intent asked, Activity caller) {
+        if (!"pick".equals(System.getProperty("start.photo"))) {
+            return false;
+        }
+        if (Intent.ACTION_GET_CONTENT.equals(asked.getAction()) && asked.getType() != null
+                && asked.getType().startsWith("image/")) {
+            StartHost.say("gallery: the user picks " + media.get(0).getName() + " " + picture);
+            shadowOf(caller).receiveResult(intent, Activity.RESULT_OK, new Intent().setData(picture)
+                    .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
+            return true;
+        }
+        if (!MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.getAction())) {
+            return false;
+        }
+        Uri output = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        byte[] photo = jpeg(Color.rgb(192, 96, 32));
+        try (OutputStream out = caller.getContentResolver().openOutputStream(output)) {
+            out.write(photo);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        StartHost.say("camera: the user takes a photo, written to " + output + " (" + photo.length + " bytes)");
+        shadowOf(caller).receiveResult(intent, Activity.RESULT_OK, null);
+        return true;
+    }
+
+    /** What a web view reads of the files the page's input got, as it does to send them: each one's name and size. */
+    static String read(Uri[] files) {
+        StringBuilder read = new StringBuilder();
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        for (Uri file : files == null ? new Uri[0] : files) {
+            String name = file.getLastPathSegment();
+            try (Cursor cursor = resolver.query(file, new String[] {OpenableColumns.DISPLAY_NAME}, null, null, null)) {
+                name = cursor != null && cursor.moveToFirst() ? cursor.getString(0) : name;
+            }
+            try (InputStream in = resolver.openInputStream(file)) {
+                read.append(" (").append(name).append(", ").append(readAll(in).length).append(" bytes)");
+            } catch (IOException e) {
+                read.append(" (").append(e).append(")");
+            }
+        }
+        return read.toString();
     }
 
     /**
@@ -578,6 +672,94 @@ public class Device extends ShadowCamera {
         @Override
         public boolean isChildDocument(String parentDocumentId, String documentId) {
             return documentId.startsWith(parentDocumentId.endsWith(":") ? parentDocumentId : parentDocumentId + "/");
+        }
+    }
+
+    /**
+     * The phone's media provider: the files it scanned, content://media/external_primary/images/media/ID for a
+     * picture, …/file/ID for another file; the scan_file call (MediaStore.scanFile) scans one and answers its Uri.
+     */
+    public static class Media extends ContentProvider {
+        private static final String[] COLUMNS = {MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DISPLAY_NAME,
+                MediaStore.MediaColumns.SIZE, MediaStore.MediaColumns.MIME_TYPE, MediaStore.MediaColumns.DATA};
+
+        static Uri scan(File file) {
+            if (!media.contains(file)) {
+                media.add(file);
+            }
+            String type = URLConnection.guessContentTypeFromName(file.getName());
+            return ContentUris.withAppendedId(type != null && type.startsWith("image/")
+                    ? MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY)
+                    : MediaStore.Files.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), media.indexOf(file) + 1);
+        }
+
+        private static File file(Uri uri) throws FileNotFoundException {
+            long id = ContentUris.parseId(uri);
+            if (id < 1 || id > media.size()) {
+                throw new FileNotFoundException("no media " + uri);
+            }
+            return media.get((int) id - 1);
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            if (!"scan_file".equals(method)) {
+                return super.call(method, arg, extras);
+            }
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, scan(new File(arg)));
+            return out;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            File file;
+            try {
+                file = file(uri);
+            } catch (FileNotFoundException e) {
+                return null;
+            }
+            MatrixCursor cursor = new MatrixCursor(projection != null ? projection : COLUMNS);
+            cursor.newRow().add(MediaStore.MediaColumns._ID, ContentUris.parseId(uri))
+                    .add(MediaStore.MediaColumns.DISPLAY_NAME, file.getName())
+                    .add(MediaStore.MediaColumns.SIZE, file.length())
+                    .add(MediaStore.MediaColumns.MIME_TYPE, URLConnection.guessContentTypeFromName(file.getName()))
+                    .add(MediaStore.MediaColumns.DATA, file.getPath());
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            try {
+                return URLConnection.guessContentTypeFromName(file(uri).getName());
+            } catch (FileNotFoundException e) {
+                return null;
+            }
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.parseMode(mode));
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
         }
     }
 }
