@@ -2246,7 +2246,9 @@ public class WIActivity extends TrampolineActivity implements CustomWebView.Acti
             intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
             pendingCameraIntent = intent;
             if (pendingCameraIntent != null) {
-                startActivityForResult(pendingCameraIntent, CAMERA_PICTURE);
+                // A copy goes: Android 11 and later put the media Uri in place of the file: output
+                // of the intent that is started (target below 30), and the result reads the file.
+                startActivityForResult(new Intent(pendingCameraIntent), CAMERA_PICTURE);
             }
         }
     }

@@ -11,15 +11,22 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.FileObserver;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
@@ -52,6 +59,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -61,6 +69,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.Permission;
+import java.util.Arrays;
 import java.util.concurrent.FutureTask;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -352,6 +361,76 @@ public class WIActivityFlowTest {
             dial = shadowOf(wi).getNextStartedActivity();
         } while (!Intent.ACTION_DIAL.equals(dial.getAction()));
         assertEquals("tel:4008308300", dial.getDataString());
+    }
+
+    @Test
+    public void aCameraPhotoReachesThePagesFileInput() throws Exception {
+        ProviderInfo media = new ProviderInfo();
+        media.authority = MediaStore.AUTHORITY;
+        Robolectric.buildContentProvider(MediaScanner.class).create(media);
+        WIActivity wi = launch(new Intent(), "");
+        new File(wi.app.getCloudPcDirectory()).mkdirs(); // where its settings file is (CONFIG_PATH is an earlier test's)
+        shadowOf(wi.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Uri[][] input = new Uri[1][];
+        shadowOf(wi.webView).getWebChromeClient().onShowFileChooser(wi.webView, files -> input[0] = files, null);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1); // Camera
+        Intent camera = shadowOf(wi).getNextStartedActivityForResult().intent;
+        // the camera writes the photo where the intent it got says (Android made it the media Uri) and answers
+        try (OutputStream photo = wi.getContentResolver().openOutputStream(
+                camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            photo.write(new byte[] {(byte) 0xff, (byte) 0xd8});
+        }
+        shadowOf(wi).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals("[" + Uri.fromFile(MediaScanner.scanned) + "]", Arrays.toString(input[0]));
+    }
+
+    /** The phone's media provider as Android asks it for a camera's file: output: it scans the file. */
+    public static class MediaScanner extends ContentProvider {
+        static File scanned;
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            scanned = new File(arg);
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external_primary/images/media/1"));
+            return out;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(scanned, ParcelFileDescriptor.parseMode(mode));
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     @Test
