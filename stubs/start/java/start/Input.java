@@ -8,8 +8,9 @@
 // left click and a wheel notch at the pointer, or, while a window has pointer capture, relative SOURCE_MOUSE_RELATIVE
 // events to that window's captured view; while the soft keyboard shows, every window's insets hold it (2/5 of the
 // display's height, at its bottom, kept through a relayout) and the visible display frame ends above it, so an
-// adjustResize window lays out above it; TabHost and its TabSpec run Android's own code. Also a game pad (an input device InputManager
-// lists: its buttons' key events and its stick's joystick moves) and two fingers on the screen (pinch, drag).
+// adjustResize window lays out above it; TabHost and its TabSpec run Android's own code. Also a game pad (an input
+// device InputManager lists: its buttons' key events and its stick's joystick moves) and two fingers on the screen
+// (pinch, drag).
 package start;
 
 import static org.robolectric.Shadows.shadowOf;

@@ -369,7 +369,7 @@ public class WIActivityFlowTest {
         media.authority = MediaStore.AUTHORITY;
         Robolectric.buildContentProvider(MediaScanner.class).create(media);
         WIActivity wi = launch(new Intent(), "");
-        new File(wi.app.getCloudPcDirectory()).mkdirs(); // where its settings file is (CONFIG_PATH is an earlier test's)
+        new File(wi.app.getCloudPcDirectory()).mkdirs(); // its settings' folder (CONFIG_PATH is an earlier test's)
         shadowOf(wi.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Uri[][] input = new Uri[1][];
