@@ -133,15 +133,22 @@ static jlong error_code(JNIEnv *env, const char *property)
     return stub_property(env, property, code, sizeof(code)) ? atol(code) : 0;
 }
 
+/* The live instance was made before its process ended (the ends counted then differ). Called
+ * with state_lock held. */
+static int made_before_end_locked(JNIEnv *env)
+{
+    return error_code(env, "ahdp.stub.process.ends") != handle_ends;
+}
+
 /* A reconnect takes the desktop a moment (RECONNECT_MS) before it answers, unless meanwhile the
- * handle was stopped or freed or the process that asked was ended (a[2]: the ends counted then). */
+ * handle was stopped or freed or its process ended. */
 static void cb_reconnection(JNIEnv *env, const jlong *a)
 {
     pause_ms(RECONNECT_MS);
     pthread_mutex_lock(&state_lock);
-    int pending = a[0] == handle && !stopped;
+    int pending = a[0] == handle && !stopped && !made_before_end_locked(env);
     pthread_mutex_unlock(&state_lock);
-    if (pending && error_code(env, "ahdp.stub.process.ends") == a[2]) {
+    if (pending) {
         cb_connection(env, a);
     }
 }
@@ -530,14 +537,14 @@ static void cb_close(JNIEnv *env, const jlong *a)
     call(env, "onClose", "(JI)V", a[0], (jint) 0);
 }
 
-/* Posts the close sequence once per instance, none for an instance made before its process ended (the
- * ends counted then differ). Called with state_lock held. */
+/* Posts the close sequence once per instance, none for an instance made before its process ended.
+ * Called with state_lock held. */
 static void close_locked(JNIEnv *env, jlong h)
 {
     if (!stopped) {
         stopped = 1;
         started = 0;
-        if (error_code(env, "ahdp.stub.process.ends") == handle_ends) {
+        if (!made_before_end_locked(env)) {
             stub_post(env, cb_close, h, 0, 0, 0);
         }
     }
@@ -661,7 +668,7 @@ JNIEXPORT void JNICALL HDP_FN(nHdpReconnect)(JNIEnv *env, jclass cls, jlong h)
     keep_class(env, cls);
     jlong result = error_code(env, "ahdp.stub.connect.error");
     stub_log(env, "reconnect %lld -> %lld", (long long) h, (long long) result);
-    stub_post(env, cb_reconnection, h, result, error_code(env, "ahdp.stub.process.ends"), 0);
+    stub_post(env, cb_reconnection, h, result, 0, 0);
 }
 
 JNIEXPORT void JNICALL HDP_FN(nHdpStart)(JNIEnv *env, jclass cls, jlong h)
