@@ -526,6 +526,7 @@ public class DeviceIdUtils {
     Log.i("NetInfoUtils", "Begin check whether URL is reachable.");
     String str1 = "";
     boolean bool = true;
+    Process process1 = null;
     try {
       String str3 = (new URL(paramString)).getHost();
       StringBuilder stringBuilder1 = new StringBuilder();
@@ -533,7 +534,7 @@ public class DeviceIdUtils {
       stringBuilder1.append(str3);
       stringBuilder1.append(" is reachable.");
       Log.i("NetInfoUtils", stringBuilder1.toString());
-      Process process1 = Runtime.getRuntime().exec(new String[] { "ping", "-c", String.valueOf(paramInt1), "-w", String.valueOf(paramInt2), str3 });
+      process1 = Runtime.getRuntime().exec(new String[] { "ping", "-c", String.valueOf(paramInt1), "-w", String.valueOf(paramInt2), str3 });
       InputStream inputStream = process1.getInputStream();
       InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
       BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
@@ -544,6 +545,7 @@ public class DeviceIdUtils {
           stringBuffer.append(str);
           continue;
         } 
+        bufferedReader.close();
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("Result content : ");
         stringBuilder.append(stringBuffer.toString());
@@ -561,6 +563,8 @@ public class DeviceIdUtils {
       stringBuilder.append("CheckInternetReachable InterruptedException: ");
       stringBuilder.append(interruptedException.getMessage());
       str1 = stringBuilder.toString();
+      bool = false;
+      Thread.currentThread().interrupt();
     } catch (Exception exception) {
       StringBuilder stringBuilder = new StringBuilder();
       stringBuilder.append("Exception IOException: ");
@@ -569,6 +573,8 @@ public class DeviceIdUtils {
       bool = false;
     } finally {
       Log.d("NetInfoUtils", "CheckInternetReachable result = " + str1);
+      if (process1 != null)
+        process1.destroy();
     } 
     return bool;
   }
