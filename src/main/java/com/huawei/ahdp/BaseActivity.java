@@ -103,9 +103,6 @@ public class BaseActivity extends Activity {
                         final CharSequence text = mApp.getClipboardText(mMemCacheSrv);
                         mClipboard.setText(text);
                     }
-                    // bound turns true only when the delayed task runs, and onDestroy unbinds only
-                    // if it is set.
-                    bound = true;
                 }
             }, 1000);
         }
@@ -117,12 +114,12 @@ public class BaseActivity extends Activity {
 
     @Override
     public Resources getResources() {
-        // Every call overwrites the Resources configuration with defaults plus the locale from
-        // DeviceIdUtils.getLocale(), so settings other than the locale do not carry over.
+        // Every call copies the current Resources configuration and then applies the locale from
+        // DeviceIdUtils.getLocale(). Other configuration fields are kept.
         Resources res = super.getResources();
 
         Configuration cf = new Configuration();
-        cf.setToDefaults();
+        cf.setTo(res.getConfiguration());
         cf.setLocale(DeviceIdUtils.getLocale());
         res.updateConfiguration(cf, res.getDisplayMetrics());
         return res;
@@ -210,13 +207,15 @@ public class BaseActivity extends Activity {
         if (mApp.isClipboardSyncEnabled()) {
             Intent i = new Intent(BaseActivity.this, MemCacheService.class);
             i.setAction(IMemCacheService.class.getName());
-            bindService(i, memCacheConnection, Context.BIND_AUTO_CREATE | BIND_IMPORTANT);
+            // bound records whether the bind request succeeded; onDestroy unbinds only if it is set.
+            bound = bindService(i, memCacheConnection, Context.BIND_AUTO_CREATE | BIND_IMPORTANT);
         }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if (mApp.isClipboardSyncEnabled() && bound) {
             unbindService(memCacheConnection);
             bound = false;
