@@ -47,12 +47,11 @@ public class BaseAppCompatActivity extends AppCompatActivity {
     
     @Override
     public Resources getResources() {
-        // Every call resets the shared Resources configuration to defaults and then applies only
-        // the locale from DeviceIdUtils.getLocale(). Any other configuration field set elsewhere is lost the next
-        // time resources are fetched.
+        // Every call copies the current Resources configuration and then applies the locale from
+        // DeviceIdUtils.getLocale(). Other configuration fields are kept.
         Resources res = super.getResources();
         Configuration config = new Configuration();
-        config.setToDefaults();
+        config.setTo(res.getConfiguration());
         config.setLocale(DeviceIdUtils.getLocale());
         res.updateConfiguration(config, res.getDisplayMetrics());
         return res;
@@ -72,9 +71,9 @@ public class BaseAppCompatActivity extends AppCompatActivity {
         if (mApp.isClipboardSyncEnabled()) {
             final Intent intent = new Intent(BaseAppCompatActivity.this, MemCacheService.class);
             intent.setAction(IMemCacheService.class.getName());
-            // BIND_AUTO_CREATE starts the service if it is not running. mServiceBound stays false
-            // until the delayed task in mMemCacheConnection has run.
-            this.bindService(intent, mMemCacheConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
+            // BIND_AUTO_CREATE starts the service if it is not running. mServiceBound records
+            // whether the bind request succeeded.
+            mServiceBound = this.bindService(intent, mMemCacheConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
         }
     }
 
@@ -82,7 +81,8 @@ public class BaseAppCompatActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        // Unbinds only once mServiceBound is set, which happens about one second after connection.
+        mHandler.removeCallbacksAndMessages(null);
+        // Unbinds whenever the bind request in onCreate succeeded.
         if (mApp.isClipboardSyncEnabled() && mServiceBound) {
             unbindService(mMemCacheConnection);
             mServiceBound = false;
@@ -205,8 +205,7 @@ public class BaseAppCompatActivity extends AppCompatActivity {
                 return;
             }
 
-            // Until this one-second delay elapses, mMemCacheService is null and mServiceBound is
-            // false.
+            // Until this one-second delay elapses, mMemCacheService is null.
             mHandler.postDelayed(new Runnable() {
 
                 @Override
