@@ -70,15 +70,24 @@ public class LawActivity extends BaseActivity{
     private String readAsset(final String fileName)
     {
         String ret = "";
+        InputStream inputStream = null;
 
         try {
-            InputStream inputStream = this.getResources().getAssets().open(fileName);
+            inputStream = this.getResources().getAssets().open(fileName);
             int len = inputStream.available();
             byte[] buffer = new byte[len];
             inputStream.read(buffer);
             ret = EncodingUtils.getString(buffer,"UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return ret;
