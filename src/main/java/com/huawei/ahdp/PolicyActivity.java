@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.huawei.cloud.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Locale;
 
@@ -63,15 +64,24 @@ public class PolicyActivity extends BaseActivity
     private String readAsset(final String fileName)
     {
         String ret = "";
+        InputStream inputStream = null;
 
         try {
-            InputStream inputStream = this.getResources().getAssets().open(fileName);
+            inputStream = this.getResources().getAssets().open(fileName);
             int len = inputStream.available();
             byte[] buffer = new byte[len];
             inputStream.read(buffer);
             ret = EncodingUtils.getString(buffer,"UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return ret;
