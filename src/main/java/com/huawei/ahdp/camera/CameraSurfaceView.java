@@ -132,19 +132,25 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 			streamSender = null;
 		}
         
-		// Encoder stop or release failures are swallowed so the camera below still gets released.
+		// Encoder stop or release failures are caught and logged so the camera below still gets released.
 		try
 		{
 			if (encoder != null)
 			{
-				encoder.stop();
-				encoder.release();
-				encoder = null;
+				try
+				{
+					encoder.stop();
+				}
+				finally
+				{
+					encoder.release();
+					encoder = null;
+				}
 			}
 		}
 		catch (Exception e)
 		{
-			
+			Log.e("CamSurfaceView", (e.getMessage() != null) ? e.getMessage() : "unknown error");
 		}
 		
         	if (camera != null)
