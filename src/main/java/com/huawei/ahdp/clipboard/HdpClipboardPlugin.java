@@ -17,6 +17,7 @@ public class HdpClipboardPlugin implements HdpPluginNativeCall.ClipboardListener
     private static final String TAG = "ClipboardPlugin";
     private ClipboardManager mClipboardManager;
     private String mClipboardMsg;
+    private ClipboardManager.OnPrimaryClipChangedListener mClipChangedListener;
 
     /**
      * Registration happens in the constructor, before init(). Until init() has set
@@ -29,19 +30,26 @@ public class HdpClipboardPlugin implements HdpPluginNativeCall.ClipboardListener
     }
 
     public void UnInit() {
+        if (mClipboardManager != null && mClipChangedListener != null) {
+            mClipboardManager.removePrimaryClipChangedListener(mClipChangedListener);
+        }
+        mClipChangedListener = null;
     }
 
     public void init(Context context) {
         if (context == null) {
             return;
         }
+        // A second init replaces the listener of the first rather than adding another.
+        UnInit();
         mClipboardManager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         if (mClipboardManager == null) {
             Log.e(TAG, "mClipbardManager is null");
             return;
         }
         // Every change to the local primary clip is pushed to the remote side.
-        mClipboardManager.addPrimaryClipChangedListener(() -> HdpClipboardPlugin.this.syncClipboardToRemote());
+        mClipChangedListener = () -> HdpClipboardPlugin.this.syncClipboardToRemote();
+        mClipboardManager.addPrimaryClipChangedListener(mClipChangedListener);
     }
 
     /**
