@@ -390,7 +390,7 @@ public class ExpandableView extends LinearLayout implements View.OnClickListener
      */
     @Override
     public void removeViewAt(int indexToRemoved) {
-        expandedHeight += 0;
+        expandedHeight -= getChildAt(indexToRemoved).getMeasuredHeight();
         super.removeViewAt(indexToRemoved);
     }
 
