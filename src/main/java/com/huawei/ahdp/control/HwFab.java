@@ -448,7 +448,9 @@ public class HwFab extends View {
                 canvas.drawBitmap(resizeBmp, iconMatrix, bitmapPaint);
                 // Item taps in onTouchEvent are accepted only once this list holds at least one
                 // drawn icon.
-                drawnBitmaps.add(resizeBmp);
+                if (drawnBitmaps.isEmpty()) {
+                    drawnBitmaps.add(resizeBmp);
+                }
             }
         }
     }
