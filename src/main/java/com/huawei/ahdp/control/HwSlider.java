@@ -106,6 +106,7 @@ public class HwSlider extends View {
     public synchronized void setProgress(int progress) {
         // Callers pass 0 to 10, while stored progress runs 0 to maxProgress, so 7 becomes 70.
         currentProgress = progress * 10;
+        progressX = currentProgress * getMeasuredWidth() / maxProgress;
         postInvalidate();
     }
 
