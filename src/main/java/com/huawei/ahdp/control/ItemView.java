@@ -227,7 +227,7 @@ public class ItemView extends android.support.v7.widget.AppCompatTextView {
                             break;
                         case 1:
                         case 4:
-                            textLength = this.getPaint().measureText(this.getText().toString());
+                            textLength = this.getPaint().getFontMetrics().descent - this.getPaint().getFontMetrics().ascent;
                             drawablePadding = this.getCompoundDrawablePadding();
                             diffrent = textLength + dr.getIntrinsicHeight() + drawablePadding;
                             offsetY = (getHeight() - diffrent) / 2f;
