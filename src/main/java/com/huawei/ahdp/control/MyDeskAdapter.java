@@ -115,7 +115,7 @@ public class MyDeskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // Upper-casing makes the contains checks below match regardless of case.
             osType = vmModel.getOsType().toUpperCase();
         } else {
-            osType = "Windows";
+            osType = "WINDOWS";
         }
 
         // Only REGISTERED, CONNECTED and DISCONNECTED count as running. Any other state, including
