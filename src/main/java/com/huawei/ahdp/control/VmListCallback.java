@@ -25,7 +25,7 @@ implements WIInterface.OnResultCallback {
 
     public VmListCallback(VmListManager vmListManager, WIInterface.OnResultCallback onResultCallback, int n, String string) {
         this.controller = vmListManager;
-        this.callback = null;
+        this.callback = onResultCallback;
         this.updateType = n;
         this.sessionToken = string;
     }
