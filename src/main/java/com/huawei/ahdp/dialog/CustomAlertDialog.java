@@ -5,6 +5,7 @@ import android.content.Context;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.CheckBox;
@@ -80,6 +81,9 @@ public class CustomAlertDialog extends Dialog {
          * setters called after create still apply.
          */
         public CustomAlertDialog create() {
+            if (contentView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) contentView.getParent()).removeView(contentView);
+            }
             final CustomAlertDialog dialog = new CustomAlertDialog(context, contentView, R.style.CustomAlertDialogStyle);
             positiveBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
