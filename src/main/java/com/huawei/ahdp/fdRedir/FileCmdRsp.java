@@ -130,8 +130,8 @@ public class FileCmdRsp {
     public long getAllocateSize() {
         long allocateSize = 0;
         if (stat != null) {
-            // Product of st_blocks and st_blksize, or 0 when no stat is held.
-            allocateSize = stat.st_blocks * stat.st_blksize;
+            // st_blocks counts 512-byte units; 0 when no stat is held.
+            allocateSize = stat.st_blocks * 512L;
         }
         return allocateSize;
     }
