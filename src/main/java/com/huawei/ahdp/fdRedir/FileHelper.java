@@ -1,9 +1,11 @@
 package com.huawei.ahdp.fdRedir;
 
+import android.os.ParcelFileDescriptor;
 import android.os.StatFs;
 import android.support.v4.provider.DocumentFile;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -357,18 +359,24 @@ public class FileHelper {
             } else {
                 getDocumentFile(to,true);
                 DocumentFile[] List= df.listFiles();
+                boolean ok = true;
                 for (DocumentFile i:List){
                     if (i.isDirectory()){
-                        renameFile(from+File.separator+i.getName(), to+File.separator+i.getName());
+                        ok &= renameFile(from+File.separator+i.getName(), to+File.separator+i.getName());
                     } else {
-                        copyFile(from+File.separator+i.getName(), to+File.separator+i.getName());
+                        ok &= copyFile(from+File.separator+i.getName(), to+File.separator+i.getName());
                     }
+                }
+                if (!ok) {
+                    return false;
                 }
                 deleteFile(from);
                 return true;
             }
         }  else {
-            copyFile(from, to);
+            if (!copyFile(from, to)) {
+                return false;
+            }
             deleteFile(from);
         }
         return true;
@@ -389,11 +397,14 @@ public class FileHelper {
                 throw null;
 
             }
-            // Mode "wa" appends, so each call adds data at the end of the file.
-            out = StorageInfo.getContext().getContentResolver().openOutputStream(df.getUri(),"wa" );
-            if (out == null) {
+            // Mode "rw" keeps the existing contents, and the channel is positioned at offset.
+            ParcelFileDescriptor pfd = StorageInfo.getContext().getContentResolver().openFileDescriptor(df.getUri(), "rw");
+            if (pfd == null) {
                 return 0;
             }
+            FileOutputStream fos = new ParcelFileDescriptor.AutoCloseOutputStream(pfd);
+            out = fos;
+            fos.getChannel().position(offset);
 
             out.write(buf, 0, length);
             num=length;
