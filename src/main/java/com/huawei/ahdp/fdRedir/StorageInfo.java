@@ -193,6 +193,7 @@ public class StorageInfo implements Serializable {
         ArrayList<String> volumes = getExternalStorageRoots();
         // Each root adds one and each stored grant for it takes one away, so volumeCount ends up
         // counting the roots without a grant.
+        volumeCount = 0;
         for (String volume : volumes) {
             for (StorageInfo info : storageInfos) {
                 if (volume.equals(info.path)) {
