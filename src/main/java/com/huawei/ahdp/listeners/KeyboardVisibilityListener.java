@@ -25,9 +25,9 @@ public class KeyboardVisibilityListener implements ViewTreeObserver.OnGlobalLayo
         // than 600.
         if ((screenHeight - r.bottom) > (screenHeight / 3)) {
             SessionState.getInstance().requestCareInfo(0);
-            if (window.getLayoutMarginX() > r.bottom) {
+            if (window.getLayoutMarginY() > r.bottom) {
                 window.getScrollView().scrollTo(
-                        window.getLayoutMarginY(), r.bottom);
+                        window.getLayoutMarginX(), r.bottom);
             }
             // The margins are cleared after each opening, so they apply once.
             window.setLayoutMarginY(0);
