@@ -24,6 +24,7 @@ public class RootViewLayoutListener implements ViewTreeObserver.OnGlobalLayoutLi
     private int lastWidth = 0;
     private int lastHeight = 0;
     private int lastLeft = 0;
+    private boolean lastLandscape = false;
 
     private ScrollView2D scrollView;
 
@@ -61,14 +62,14 @@ public class RootViewLayoutListener implements ViewTreeObserver.OnGlobalLayoutLi
             window.setSystemKeyboardShown(false);
         } else if (window.isSkipCapture() && (lastWidth != frameLayout.getWidth()
                 || lastHeight != frameLayout.getHeight() || lastLeft != frameLayout.getLeft()
-                || nowLandscape != DeviceIdUtils.isLargeScreen(window))) {
+                || nowLandscape != lastLandscape)) {
             // This branch runs only when the touch pad mode changed and the geometry or
             // orientation changed with it.
             AhdpApplication app = (AhdpApplication) window.getApplication();
             // The isInTimer check stops repeated layout passes from restarting a timer that is
             // already running.
             if ((DeviceIdUtils.isPcCastModeEnabled(window) || app.isClipboardSyncEnabled()
-                    || nowLandscape != DeviceIdUtils.isLargeScreen(window))
+                    || nowLandscape != lastLandscape)
                     && !window.getTimerHandler().isInTimer()) {
                 Log.v("RootViewLayoutListener", "[solution] startTimer");
                 window.getTimerHandler().startTimer(false);
@@ -85,5 +86,6 @@ public class RootViewLayoutListener implements ViewTreeObserver.OnGlobalLayoutLi
         lastLeft = frameLayout.getLeft();
         lastWidth = frameLayout.getWidth();
         lastHeight = frameLayout.getHeight();
+        lastLandscape = nowLandscape;
     }
 }
