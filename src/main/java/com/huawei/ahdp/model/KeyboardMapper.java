@@ -624,14 +624,14 @@ public class KeyboardMapper {
         if (ch < 256 && ch >= 0 && (modifierFlag&charTable[ch])!=0) {
             sendKey(59, KeyDown);
             if (mode == 1) {
-                HdpNatives.nHdpInputKeyboardEvent(charTable[ch], KeyDown, 0);
-                HdpNatives.nHdpInputKeyboardEvent(charTable[ch], KeyUp, 0);
+                HdpNatives.nHdpInputKeyboardEvent(charTable[ch] & ~modifierFlag, KeyDown, 0);
+                HdpNatives.nHdpInputKeyboardEvent(charTable[ch] & ~modifierFlag, KeyUp, 0);
             } else {
-                SessionState.getInstance().processVirtualKey(charTable[ch], KeyDown);
-                SessionState.getInstance().processVirtualKey(charTable[ch], KeyUp);
+                SessionState.getInstance().processVirtualKey(charTable[ch] & ~modifierFlag, KeyDown);
+                SessionState.getInstance().processVirtualKey(charTable[ch] & ~modifierFlag, KeyUp);
             }
             sendKey(59, KeyUp);
-        } else if (ch < 256 && ch >= 0 ) {
+        } else if (ch < 256 && ch >= 0 && charTable[ch] != 0) {
             if (mode == 1) {
                 HdpNatives.nHdpInputKeyboardEvent(charTable[ch], KeyDown, 0);
                 HdpNatives.nHdpInputKeyboardEvent(charTable[ch], KeyUp, 0);
