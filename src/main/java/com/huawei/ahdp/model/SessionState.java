@@ -15,8 +15,8 @@ public class SessionState
     private static SessionState sessionInstance;
 
     /**
-     * In this class it is only set by hdp_capture_screen, once, and it is never resized
-     * afterwards.
+     * In this class it is only set by hdp_capture_screen, which allocates it again whenever the
+     * requested size differs from its own.
      */
     Bitmap cache_bitmap = null;
 
@@ -243,10 +243,10 @@ public class SessionState
             return;
         }
 
-        // The bitmap is allocated only on the first call, using that call's size. Later width and
-        // height arguments are ignored, and the native fetch uses the cached bitmap's own size. At
+        // The bitmap is allocated on the first call and again whenever width or height differ
+        // from its own size, and the native fetch uses the cached bitmap's own size. At
         // ARGB_8888, 4 bytes per pixel, 1920×1080 takes 8,294,400 bytes.
-        if (cache_bitmap == null)
+        if (cache_bitmap == null || cache_bitmap.getWidth() != width || cache_bitmap.getHeight() != height)
         {
             cache_bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         }
