@@ -23,6 +23,7 @@ import com.huawei.ahdp.print.PrintCallback;
 import com.huawei.ahdp.print.PrintJobInfo;
 
 import java.io.ByteArrayInputStream;
+import java.util.Locale;
 import java.util.UUID;
 
 /**
@@ -113,12 +114,11 @@ public class HwPrinterAdapter implements PrintCallback  {
         boolean b = false;
         // The suffix is the text after the last dot. A name with no dot uses the whole name. A
         // name made only of dots gives an empty array, and then no job is started.
-        String[] strings = fileName.split("[.]");
+        String[] strings = fileName == null ? new String[0] : fileName.split("[.]");
         if (strings.length != 0) {
             String fileSuffix = strings[strings.length - 1];
-            // This is a case-sensitive substring test. "png" matches, but "PNG" does not and takes
-            // the PDF path.
-            if (".jpg;.bmp;.png;.gif;.tif".contains(fileSuffix)) {
+            // This is a case-insensitive substring test, so "png" and "PNG" both match.
+            if (".jpg;.jpeg;.bmp;.png;.gif;.tif".contains(fileSuffix.toLowerCase(Locale.ROOT))) {
                 Log.i("HwPrinterUtil", "Begin createImagePrintJobData...");
                 Bitmap bitmap = null;
                 try {
@@ -132,8 +132,8 @@ public class HwPrinterAdapter implements PrintCallback  {
                         bitmap = Bitmap.createScaledBitmap(bitmap, iWidth, iHeight, true);
                     }
                     Resources r = this.activity.getResources();
-                    float iPrintWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_IN, iWidth, r.getDisplayMetrics());
-                    float iPrintHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_IN, iHeight, r.getDisplayMetrics());
+                    float iPrintWidth = iWidth / r.getDisplayMetrics().xdpi;
+                    float iPrintHeight = iHeight / r.getDisplayMetrics().ydpi;
                     String lastUseTemp = b_2.b(this.activity, bitmap, UUID.randomUUID().toString());
                     ImageAsset image = new ImageAsset(lastUseTemp, ImageAsset.LengthUnit.INCHES, iPrintWidth, iPrintHeight);
                     // These values overwrite the fields. A later PDF job therefore also uses
@@ -150,6 +150,7 @@ public class HwPrinterAdapter implements PrintCallback  {
                     printJobData.c(customItem);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return;
                 }
             } else {
                 Log.i("HwPrinterUtil", "Begin createPDFPrintJobData...");
