@@ -37,9 +37,14 @@ public class PrintDataTransfer extends IHwPrintJobAdapter.Stub {
     public void transferFileContent(FileInfo fileInfo, ParcelFileDescriptor descriptor) {
         Log.d(TAG, "transferFileContent: fileInfo = " + fileInfo.toString());
         // The whole array is written, so dataLength must equal data.length. On a mismatch, this
-        // returns before starting a task, and the descriptor is not closed here.
+        // closes the descriptor and returns before starting a task.
         if(data.length != dataLength) {
             HwLog.e(TAG, "Data and data length do not match!");
+            try {
+                descriptor.close();
+            } catch (IOException e) {
+                HwLog.e(TAG, e.getLocalizedMessage());
+            }
             return;
         }
 
