@@ -8,6 +8,7 @@ import android.content.ServiceConnection;
 import android.content.pm.ServiceInfo;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.RemoteException;
 
 import com.huawei.ahdp.model.SessionState;
@@ -29,6 +30,7 @@ import com.huawei.ahdp.print.PrintJobInfo;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Sends print jobs to a bound print manager service. In direct-print mode it announces connected
@@ -56,6 +58,7 @@ public class PrinterManager implements PrintCallback
     private Context context;
     private IHwPrintManager printManager;
     private ServiceInfo serviceInfo;
+    private boolean serviceBound = false;
     private boolean directPrint;
     private ITrackedDeviceInfoChange deviceInfoCallback;
     private TrackCallback trackListener;
@@ -174,7 +177,7 @@ public class PrinterManager implements PrintCallback
             for (HwPrinterInfo discoveredInfo : PrinterManager.this.discoveredPrinters)
             {
                 if (null != discoveredInfo && (null != printerId)
-                        && printerId.contains(discoveredInfo.getId().getLocalId()))
+                        && printerId.equals(discoveredInfo.getId().getLocalId()))
                 {
                     printerExists = true;
                     break;
@@ -471,7 +474,7 @@ public class PrinterManager implements PrintCallback
                 printerManager.printManager.print(hwPrintJob, printerInfo, transfer, printerManager.jobChangeCallback);
 
                 // 延长300ms停止track
-                new Handler().postDelayed(new StopTrackTask(printerManager, printerInfo), 300);
+                new Handler(Looper.getMainLooper()).postDelayed(new StopTrackTask(printerManager, printerInfo), 300);
             }
             catch (RemoteException ex)
             {
@@ -544,7 +547,7 @@ public class PrinterManager implements PrintCallback
         deviceInfoCallback = new DeviceInfoCallback();
         jobChangeCallback = new JobChangeCallback();
         printTasks = new ArrayList<>();
-        discoveredPrinters = new ArrayList<>();
+        discoveredPrinters = new CopyOnWriteArrayList<>();
     }
 
     /**
@@ -594,7 +597,7 @@ public class PrinterManager implements PrintCallback
                 Intent intent = new Intent("com.huawei.print.PRINT_MANAGER_SERVICE");
                 intent.setClassName(this.serviceInfo.packageName, this.serviceInfo.name);
                 // Discovery starts in onServiceConnected once the bind completes.
-                context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+                serviceBound = context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE) || serviceBound;
             }
         }
         else
@@ -663,17 +666,18 @@ public class PrinterManager implements PrintCallback
     public void handleDestroy()
     {
         Log.i(TAG, "onHandleDestroy begin...");
-        // Unbinds only while connected. Afterwards printManager is null, so a later start binds
+        // Unbinds while a bind is held. Afterwards printManager is null, so a later start binds
         // again.
         if (printManager != null)
         {
             stopDiscoveryPrinter();
-            if (context != null)
-            {
-                this.context.unbindService(serviceConnection);
-            }
-            printManager = null;
         }
+        if (serviceBound && context != null)
+        {
+            this.context.unbindService(serviceConnection);
+        }
+        serviceBound = false;
+        printManager = null;
     }
 
     @Override
