@@ -776,9 +776,12 @@ public class LibHDP {
         Log.i(TAG, "EventListener:" + eventListener);
         if (eventListener != null) {
             Log.i(TAG, "onMouseEvent type:" + ms);
-            // Nothing is done with the cursor listener beyond this check. But if the event
-            // listener is set while the cursor listener is null, this throws NullPointerException.
-            Objects.requireNonNull((VmActivity) SessionState.getInstance().getCursorListener());
+            // Nothing is done with the cursor listener beyond this check. A null cursor listener
+            // is skipped.
+            final CursorListener cursorListener = SessionState.getInstance().getCursorListener();
+            if (cursorListener != null) {
+                Objects.requireNonNull((VmActivity) cursorListener);
+            }
         }
     }
 
