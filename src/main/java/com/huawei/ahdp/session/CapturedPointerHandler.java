@@ -137,7 +137,11 @@ class CapturedPointerHandler implements View.OnCapturedPointerListener {
                 final float y = activity.scrollView.getScrollY() + activity.bitmapView.getScreenY();
 
                 // Only the sign is used, so any scroll amount sends a fixed ±120.
-                final boolean up = (event.getAxisValue(MotionEvent.AXIS_VSCROLL) > 0.0f);
+                final float vScroll = event.getAxisValue(MotionEvent.AXIS_VSCROLL);
+                if (vScroll == 0.0f) {
+                    break;
+                }
+                final boolean up = (vScroll > 0.0f);
                 final int ticks = up ? 120 : -120;
 
                 activity.keyboardMapper.sendMouseEvent(8,
