@@ -72,9 +72,9 @@ public class FdRedirProxy {
 
         private File file;
 
-        private boolean scanCompleted;
+        private volatile boolean scanCompleted;
 
-        private boolean failed;
+        private volatile boolean failed;
 
         public SingleMediaScanner(Context context, File file) {
             this.file = file;
@@ -96,6 +96,10 @@ public class FdRedirProxy {
             } catch (Exception e) {
                 Log.e("SingleMediaScanner", "Exception: " + e.getMessage());
                 failed = true;
+            } finally {
+                if (!scanCompleted && connection != null) {
+                    connection.disconnect();
+                }
             }
         }
 
@@ -321,6 +325,7 @@ public class FdRedirProxy {
                 } catch (SecurityException e) {
                     Log.e(TAG, "FdRedir: Failed to grant write uri permission on: " + path);
                     e.printStackTrace();
+                    break;
                 }
                 try {
                     cr.takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -494,6 +499,9 @@ public class FdRedirProxy {
         String internalPath = Environment.getExternalStorageDirectory().getPath();
         String name;
         for (int i = 0; i < files.length; i++) {
+            if (files[i] == null) {
+                continue;
+            }
             name = files[i].getPath();
             if (TextUtils.isEmpty(name)) {
                 continue;
@@ -586,7 +594,7 @@ public class FdRedirProxy {
      * stages.
      */
     public class ClassifyToken {
-        private boolean cancelled = false;
+        private volatile boolean cancelled = false;
 
         public boolean isCancelled() {
             return cancelled;
@@ -965,12 +973,16 @@ public class FdRedirProxy {
                 Uri srcFile = Uri.parse(uriA.toString() + URLEncoder.encode(volumeNameA[0], UTF8_CHARSET).replaceAll("\\+", "%20"));
                 // These lines reduce the relative paths to their parent folders, which
                 // moveDocument needs as source and target parents.
-                volumeNameA[0] = volumeNameA[0].substring(0, volumeNameA[0].lastIndexOf('/'));
-                volumeNameB[0] = volumeNameB[0].substring(0, volumeNameB[0].lastIndexOf('/'));
+                volumeNameA[0] = volumeNameA[0].substring(0, Math.max(0, volumeNameA[0].lastIndexOf('/')));
+                volumeNameB[0] = volumeNameB[0].substring(0, Math.max(0, volumeNameB[0].lastIndexOf('/')));
 
                 Uri srcParentUri = Uri.parse(uriA.toString() + URLEncoder.encode(volumeNameA[0], UTF8_CHARSET).replaceAll("\\+", "%20"));
                 Uri newParentUri = Uri.parse(uriB.toString() + URLEncoder.encode(volumeNameB[0], UTF8_CHARSET).replaceAll("\\+", "%20"));
                 Uri fileUri = DocumentsContract.moveDocument(context.getContentResolver(), srcFile, srcParentUri, newParentUri);
+                String newName = newPath.substring(off + 1);
+                if (fileUri != null && !newName.equals(path.substring(parentPathA.length() + 1))) {
+                    fileUri = DocumentsContract.renameDocument(context.getContentResolver(), fileUri, newName);
+                }
                 if (fileUri != null) {
                     return true;
                 } else {
