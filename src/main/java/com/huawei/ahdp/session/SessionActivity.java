@@ -127,6 +127,7 @@ public class SessionActivity extends BaseActivity
     private NetworkChangeReceiver networkReceiver;
     private ScreenHelper.ScreenInfo m_screenInfo;
     static ClipboardManager m_clipboardManager;
+    private ClipboardManager.OnPrimaryClipChangedListener clipListener = null;
     static String m_clipText;
     private static ClipData clipData;
 
@@ -292,6 +293,8 @@ public class SessionActivity extends BaseActivity
 
     private Object audioLock = null;
 
+    private boolean audioAnswered = false;
+
     private int mWaterMaskCount = 0;
 
     private String classifiedPath = "/ClassifiedFiles";
@@ -348,7 +351,7 @@ public class SessionActivity extends BaseActivity
             activity.focusView = activity.m_editText;
         }
         boolean shown;
-        if (mgr.hideSoftInputFromWindow(activity.focusView.getWindowToken(), 0)) {
+        if (!mgr.hideSoftInputFromWindow(activity.focusView.getWindowToken(), 0)) {
             mgr.showSoftInput(activity.focusView, 0);
             activity.keyboardShown = true;
             shown = true;
@@ -729,6 +732,9 @@ public class SessionActivity extends BaseActivity
         @Override
         public final void handleMessage(Message paramMessage) {
             SessionActivity activity = wrActivity.get();
+            if (activity == null) {
+                return;
+            }
             switch (paramMessage.what) {
                 case 1:
                     activity.addSurfaceView();
@@ -767,6 +773,7 @@ public class SessionActivity extends BaseActivity
                         activity.floatingPanel.setBackground(
                                 activity.getResources().getDrawable(R.drawable.float_center));
                         activity.floatingMenu.removeItem(cameraIndex);
+                        cameraIndex = -1;
                     }
                     break;
                 case 6:
@@ -854,6 +861,7 @@ public class SessionActivity extends BaseActivity
 
         private void notifyPermissionWaiters() {
             synchronized (activity.audioLock) {
+                activity.audioAnswered = true;
                 activity.audioLock.notifyAll();
             }
         }
@@ -1499,8 +1507,9 @@ public class SessionActivity extends BaseActivity
             Log.e(TAG, "classified file Type error");
             return;
         }
+        Cursor cursor = null;
         try {
-            Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
+            cursor = getContentResolver().query(uri, projection, null, null, null);
             if (cursor == null) {
                 Log.e(TAG, "cursor == null");
             } else if (!cursor.moveToFirst()) {
@@ -1528,10 +1537,13 @@ public class SessionActivity extends BaseActivity
                         }
                     }
                 } while (cursor.moveToNext());
-                cursor.close();
             }
         } catch (Exception e) {
             Log.e(TAG, "Error getting data: " + e.getMessage());
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
@@ -1617,6 +1629,7 @@ public class SessionActivity extends BaseActivity
         m_screenInfo.refresh();
         getActionBar().hide();
         releasingSession = false;
+        cameraIndex = -1;
 
         registerReceiver(screenReceiver, new IntentFilter(Intent.ACTION_SCREEN_ON));
         registerReceiver(screenReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
@@ -1630,7 +1643,8 @@ public class SessionActivity extends BaseActivity
         if (m_clipboardManager == null) {
             Log.e(TAG, "mClipboardManager == null");
         } else {
-            m_clipboardManager.addPrimaryClipChangedListener(new ClipboardListener(this));
+            clipListener = new ClipboardListener(this);
+            m_clipboardManager.addPrimaryClipChangedListener(clipListener);
         }
 
         FrameLayout viewRoot = ((FrameLayout) findViewById(R.id.sessionViewRoot));
@@ -1843,6 +1857,10 @@ public class SessionActivity extends BaseActivity
         releaseProgress();
         unregisterReceiver(networkReceiver);
         unregisterReceiver(screenReceiver);
+        if (clipListener != null) {
+            ((ClipboardManager) getSystemService(CLIPBOARD_SERVICE)).removePrimaryClipChangedListener(clipListener);
+            clipListener = null;
+        }
         // When the user cancelled the reconnect, cancelReconnect has already handled the release.
         if (!LibHDP.isCancelReconnect) {
             Log.i(TAG, "onDestroy: releaseSessionWithReason");
@@ -2186,7 +2204,7 @@ public class SessionActivity extends BaseActivity
 
             remoteY = (int) ((m_scrollView.getScrollY() + my - offsetY) / currentScale);
 
-            if (actionWheel == motionEvent.getAction()) {
+            if (actionWheel == motionEvent.getAction() && motionEvent.getAxisValue(9) != 0) {
                 // Axis 9 is MotionEvent.AXIS_VSCROLL. A positive scroll sends +wheelStep, and
                 // unlike the pinch wheel this uses the raw, unscaled position.
                 int wheel = (int) motionEvent.getAxisValue(9) > 0 ? wheelStep : -wheelStep;
@@ -3491,6 +3509,9 @@ public class SessionActivity extends BaseActivity
                 audioLock = new Object();
             }
 
+            synchronized (audioLock) {
+                audioAnswered = false;
+            }
             PermissionItem.requestPermission(this, "android.permission.RECORD_AUDIO", null,
                     new AudioPermissionListener());
             if (audioGranted) {
@@ -3501,7 +3522,9 @@ public class SessionActivity extends BaseActivity
                 // end. Once audioGranted is true, later calls return before this wait.
                 synchronized (audioLock) {
                     try {
-                        audioLock.wait();
+                        while (!audioAnswered) {
+                            audioLock.wait();
+                        }
                     } catch (InterruptedException localInterruptedException) {
                         Log.e("permissionret", "audio thread exception");
                         localInterruptedException.printStackTrace();
