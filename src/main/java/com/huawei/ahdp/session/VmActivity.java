@@ -214,6 +214,10 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
     private LinearLayout floatMenuLayout;
     KeyboardBarController floatMenu;
     private boolean isServiceBound;
+    private boolean serviceBindRequested;
+    private ClipboardManager.OnPrimaryClipChangedListener clipChangedListener;
+    private Timer edgeScrollTimer;
+    private DrawerLayout.SimpleDrawerListener menuDrawerListener;
     KeyboardMapper keyboardMapper;
     private volatile boolean appCenterConnected;
     DrawerLayout drawerLayout;
@@ -1088,10 +1092,12 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
 
         appListListener.setListener(new VmActivityDelegate());
 
-        FragmentTransaction ft = getFragmentManager().beginTransaction();
-        ft.replace(R.id.menu_content, appListListener);
-        ft.addToBackStack(null);
-        ft.commit();
+        if (!appListListener.isAdded()) {
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
+            ft.replace(R.id.menu_content, appListListener);
+            ft.addToBackStack(null);
+            ft.commit();
+        }
 
         drawerLayout = (DrawerLayout) findViewById(R.id.menu_drawer);
 
@@ -1116,7 +1122,10 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             };
         }
 
-        drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+        if (menuDrawerListener != null) {
+            drawerLayout.removeDrawerListener(menuDrawerListener);
+        }
+        menuDrawerListener = new DrawerLayout.SimpleDrawerListener() {
             @Override
             public void onDrawerSlide(View v, float offset) {
                 drawerOffset = offset;
@@ -1166,7 +1175,8 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
                 screenFrame.removeFlags(8);
                 bitmapView.removeFlags(32);
             }
-        });
+        };
+        drawerLayout.addDrawerListener(menuDrawerListener);
     }
 
     private void updateCaptureMode() {
@@ -1242,7 +1252,6 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             floatSizeConfig = new LatencyIndicatorView(this, minSize);
         }
 
-        floatSizeConfig = new LatencyIndicatorView(this, minSize);
         if (dualPanelMode) {
             FloatButton.FloatButtonBuilder builder = new FloatButton.FloatButtonBuilder(this, minSize, circleMargin * 2);
             builder.setView(floatSizeConfig);
@@ -2980,7 +2989,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             if (eventAction == 7 || eventAction == 2) {
                 float moveX = event.getX() + activity.scrollView.getScrollX();
                 float rawY = event.getY();
-                float moveY = rawY + activity.scrollView.getScaleY();
+                float moveY = rawY + activity.scrollView.getScrollY();
                 activity.sendCursorMove(moveX, moveY, true);
                 activity.isKeyboardOpen = true;
                 activity.lastTouchX2 = event.getX();
@@ -2990,7 +2999,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
                 if ((hwButtonState & 1) == 1) {
                     activity.keyboardMapper.handleTouchEvent(1, 1, adjustedX, adjustedY, 0);
                 }
-                if ((hwButtonState & 2) == 1) {
+                if ((hwButtonState & 2) == 2) {
                     activity.keyboardMapper.handleTouchEvent(1, 2, adjustedX, adjustedY, 0);
                 }
             }
@@ -3884,7 +3893,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         } else if (requestCode == 3) {
             if (Build.VERSION.SDK_INT < 28) {
                 fileRedirProxy.handlePermissionIntent(this, data);
-            } else {
+            } else if (data != null) {
                 StorageInfo.addStorage(data.getData());
             }
         }
@@ -4015,7 +4024,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         Intent intent = new Intent(this, VmService.class);
         intent.setAction(VmService.class.getName());
         // Flag 1 is BIND_AUTO_CREATE, so the service is created if it is not already running.
-        bindService(intent, serviceConnection, 1);
+        serviceBindRequested = bindService(intent, serviceConnection, 1);
         fileRedirProxy = FdRedirProxy.getInstance(getApplication());
         setDefaultKeyMode(0);
         uiHandler = new Handler();
@@ -4042,7 +4051,8 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         if (systemService == null) {
             Log.e("VmAct", "mClipbardManager == null");
         } else {
-            systemService.addPrimaryClipChangedListener(new ClipboardChangeListener());
+            clipChangedListener = new ClipboardChangeListener();
+            systemService.addPrimaryClipChangedListener(clipChangedListener);
         }
         clipboardSync2 = new SoftKeyboardPopup(this);
         // Posting defers the start until after onCreate returns, once the view is in the message
@@ -4216,10 +4226,11 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
                 float x = VmActivity.this.mouseX + VmActivity.this.scrollView.getScrollX();
                 float y = VmActivity.this.mouseY + VmActivity.this.scrollView.getScrollY();
                 // Only the sign of the vertical scroll axis is used: each event sends exactly one
-                // step of 120 up or -120 down, whatever its size. An axis value of 0 also sends
-                // -120.
+                // step of 120 up or -120 down, whatever its size. A sideways-only scroll sends none.
                 int wheelDelta = event.getAxisValue(9) > 0.0F ? 120 : -120;
-                VmActivity.this.keyboardMapper.sendMouseEvent(8, 0, x, y, wheelDelta);
+                if (event.getAxisValue(9) != 0.0F) {
+                    VmActivity.this.keyboardMapper.sendMouseEvent(8, 0, x, y, wheelDelta);
+                }
                 // Resetting to the -1 sentinel stops the edge-scroll timer from acting on a wheel
                 // position.
                 VmActivity.this.mouseX = -1.0F;
@@ -4228,51 +4239,59 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             }
         });
         // Scrolls the session while the mouse is held near an edge of the view
-        new Timer().schedule(new TimerTask() {
+        edgeScrollTimer = new Timer();
+        edgeScrollTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // The -1 sentinel means there is no pointer position to act on. The timer fires
-                // every 30 ms after a 30 ms delay and moves 30 px per tick in each direction where
-                // the pointer is within 4 dp of an edge. At density 2 that is 8 px, so holding at
-                // the left edge scrolls about 1000 px per second until scrollX reaches 0.
-                if (VmActivity.this.mouseX != -1.0F && VmActivity.this.mouseY != -1.0F) {
-                    if (VmActivity.this.mouseTouching && VmActivity.this.surfaceView != null) {
-                        boolean scrolled = false;
-                        if (VmActivity.this.mouseX < VmActivity.dpToPx(4.0F) && VmActivity.this.scrollView.getScrollX() > 0) {
-                            VmActivity.this.scrollView.scrollBy(-30, 0);
-                            scrolled = true;
-                        }
-                        if (VmActivity.this.screenFrame.getWidth() - VmActivity.this.mouseX < VmActivity.dpToPx(4.0F)) {
-                            int scrollX = VmActivity.this.scrollView.getScrollX();
-                            // Right and bottom scrolling stop once the visible window plus the
-                            // offset equals the session view size. The check is for exact
-                            // equality.
-                            if (VmActivity.this.scrollView.getWidth() + scrollX != VmActivity.this.surfaceView.getWidth()) {
-                                VmActivity.this.scrollView.scrollBy(30, 0);
-                                scrolled = true;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // The -1 sentinel means there is no pointer position to act on. The timer
+                        // fires every 30 ms after a 30 ms delay and moves 30 px per tick in each
+                        // direction where the pointer is within 4 dp of an edge. At density 2 that
+                        // is 8 px, so holding at the left edge scrolls about 1000 px per second
+                        // until scrollX reaches 0.
+                        if (VmActivity.this.mouseX != -1.0F && VmActivity.this.mouseY != -1.0F) {
+                            if (VmActivity.this.mouseTouching && VmActivity.this.surfaceView != null) {
+                                boolean scrolled = false;
+                                if (VmActivity.this.mouseX < VmActivity.dpToPx(4.0F) && VmActivity.this.scrollView.getScrollX() > 0) {
+                                    VmActivity.this.scrollView.scrollBy(-30, 0);
+                                    scrolled = true;
+                                }
+                                if (VmActivity.this.screenFrame.getWidth() - VmActivity.this.mouseX < VmActivity.dpToPx(4.0F)) {
+                                    int scrollX = VmActivity.this.scrollView.getScrollX();
+                                    // Right and bottom scrolling stop once the visible window plus
+                                    // the offset equals the session view size. The check is for
+                                    // exact equality.
+                                    if (VmActivity.this.scrollView.getWidth() + scrollX != VmActivity.this.surfaceView.getWidth()) {
+                                        VmActivity.this.scrollView.scrollBy(30, 0);
+                                        scrolled = true;
+                                    }
+                                }
+                                if (VmActivity.this.mouseY < VmActivity.dpToPx(4.0F) && VmActivity.this.scrollView.getScrollY() > 0) {
+                                    VmActivity.this.scrollView.scrollBy(0, -30);
+                                    scrolled = true;
+                                }
+                                if (VmActivity.this.screenFrame.getHeight() - VmActivity.this.mouseY < VmActivity.dpToPx(4.0F)) {
+                                    int scrollY = VmActivity.this.scrollView.getScrollY();
+                                    if (VmActivity.this.scrollView.getHeight() + scrollY != VmActivity.this.surfaceView.getHeight()) {
+                                        VmActivity.this.scrollView.scrollBy(0, 30);
+                                        scrolled = true;
+                                    }
+                                }
+                                // While scrolling goes on, the position is kept so the next tick
+                                // scrolls again. Once no edge applies, or the button is released,
+                                // it is cleared and edge scrolling stops until the next mouse
+                                // event.
+                                if (scrolled) {
+                                    return;
+                                }
                             }
-                        }
-                        if (VmActivity.this.mouseY < VmActivity.dpToPx(4.0F) && VmActivity.this.scrollView.getScrollY() > 0) {
-                            VmActivity.this.scrollView.scrollBy(0, -30);
-                            scrolled = true;
-                        }
-                        if (VmActivity.this.screenFrame.getHeight() - VmActivity.this.mouseY < VmActivity.dpToPx(4.0F)) {
-                            int scrollY = VmActivity.this.scrollView.getScrollY();
-                            if (VmActivity.this.scrollView.getHeight() + scrollY != VmActivity.this.surfaceView.getHeight()) {
-                                VmActivity.this.scrollView.scrollBy(0, 30);
-                                scrolled = true;
-                            }
-                        }
-                        // While scrolling goes on, the position is kept so the next tick scrolls
-                        // again. Once no edge applies, or the button is released, it is cleared
-                        // and edge scrolling stops until the next mouse event.
-                        if (scrolled) {
-                            return;
+                            VmActivity.this.mouseX = -1.0F;
+                            VmActivity.this.mouseY = -1.0F;
                         }
                     }
-                    VmActivity.this.mouseX = -1.0F;
-                    VmActivity.this.mouseY = -1.0F;
-                }
+                });
             }
         }, 30L, 30L);
         bitmapView = new PointerView(this);
@@ -4398,7 +4417,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             virtualKeyboardManager = null;
         }
         stopSessionGuard();
-        if (isServiceBound) {
+        if (isServiceBound || serviceBindRequested) {
             // The service is stopped only when the app list is not open; otherwise it stays alive
             // after this activity is gone.
             if (vmService != null && !appListOpen) {
@@ -4410,14 +4429,27 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             }
             // Cleared before unbinding so the unbind runs only once.
             isServiceBound = false;
+            serviceBindRequested = false;
             unbindService(serviceConnection);
         }
         if (keyboardHelper != null && keyboardHelper instanceof PrinterManager) {
             ((PrinterManager) keyboardHelper).handleDestroy();
         }
-        clipboardSync2.destroy();
-        orientationListener.disable();
-        inputManager.unregisterInputDeviceListener(inputDeviceListener);
+        if (clipboardSync2 != null) {
+            clipboardSync2.destroy();
+        }
+        if (orientationListener != null) {
+            orientationListener.disable();
+        }
+        if (inputManager != null) {
+            inputManager.unregisterInputDeviceListener(inputDeviceListener);
+        }
+        if (edgeScrollTimer != null) {
+            edgeScrollTimer.cancel();
+        }
+        if (clipChangedListener != null) {
+            ((ClipboardManager) getSystemService("clipboard")).removePrimaryClipChangedListener(clipChangedListener);
+        }
         // Stopped only if still running.
         if (exitTimer != null && exitTimer.isInTimer()) {
             exitTimer.stopTimer();
@@ -4810,6 +4842,8 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             // report is then treated as the keyboard being shown.
             if (height != 0 && currentTimeMillis - mFullScreenUtils.getLastVisibilityChangeTime() < 300L) {
                 quickKeyboardToggle = true;
+            } else if (height != 0) {
+                gestureBridge.onKeyboardShown();
             } else {
                 gestureBridge.onKeyboardHidden();
                 if (!cursorController.isPinned()) {
@@ -4844,7 +4878,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         if ((state & 0x0A) != 0) {
             hwButton |= 2;
         }
-        if ((state & 0x80) != 0) {
+        if ((state & 0x04) != 0) {
             hwButton |= 4;
         }
         return hwButton;
