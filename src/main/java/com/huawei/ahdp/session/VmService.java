@@ -100,8 +100,12 @@ public class VmService extends Service {
                         vmService.protocol = new VmOperateImplV2(vmService);
                     }
                 }
-                // prepareSession always runs on the protocol chosen above.
-                return VmService.this.protocol.prepareSession(hwCloudParam);
+                // prepareSession runs on the protocol chosen above, if one exists.
+                VmOperateApi current = VmService.this.protocol;
+                if (current == null) {
+                    return false;
+                }
+                return current.prepareSession(hwCloudParam);
             }
 
             @Override // com.huawei.ahdp.session.IVmService
