@@ -112,6 +112,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
     private VmExtendKeyBarListener mKeyboardHelper;
     private SrFrameLayout mContentLayout;
     private IHwVirtualKeyBoardManager mVirtualKeyboard;
+    private HdpClipboardPlugin mClipboardPlugin;
     private PointerView mTouchPadView;
     private KeyboardMapper mKeyboardMapper;
     private HdpSurfaceView mRemoteView;
@@ -1218,6 +1219,8 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
             // as the real show, and that change time is cleared.
             if (height != 0 && currentTimeMillis - mFullScreenUtils.getLastVisibilityChangeTime() < 300L) {
                 this.mIgnoreNextKeyboardChange = true;
+            } else if (height != 0) {
+                this.mKeyboardHelper.showKeyBarAboveKeyboard();
             } else {
                 this.mKeyboardHelper.onKeyboardHidden();
                 if (!this.mSessionPanel.isPinned()) {
@@ -1526,7 +1529,9 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
                     break;
                 }
 
-                StorageInfo.addStorage(result.getData());
+                if (result != null) {
+                    StorageInfo.addStorage(result.getData());
+                }
                 break;
             default:
         }
@@ -1637,8 +1642,8 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
 
         SbcAppPresenter.getInstance().setWindow(this);
 
-        HdpClipboardPlugin localHdpClipboardPlugin = new HdpClipboardPlugin();
-        localHdpClipboardPlugin.init(this);
+        this.mClipboardPlugin = new HdpClipboardPlugin();
+        this.mClipboardPlugin.init(this);
 
         this.mSessionViewRoot = ((FrameLayout) findViewById(R.id.sessionViewRoot));
         this.mSessionViewRoot.setFocusable(true);
@@ -1803,6 +1808,9 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         if (this.mVirtualKeyboard != null) {
             this.mVirtualKeyboard.onDestroy();
             this.mVirtualKeyboard = null;
+        }
+        if (this.mClipboardPlugin != null) {
+            this.mClipboardPlugin.UnInit();
         }
 
         // The callback is removed before any disconnect, so state changes raised during teardown
@@ -2169,14 +2177,14 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         int button = 0;
 
         // Maps MotionEvent button bits to session bits: primary (1) to 1, secondary (2) or back
-        // (8) to 2, and 0x80 to 4. Example: 0x9 (primary+back) gives 3.
+        // (8) to 2, and tertiary (4) to 4. Example: 0x9 (primary+back) gives 3.
         if ((buttonState & 1) != 0) {
             button = 0 | 1;
         }
         if ((buttonState & 0xa) != 0) {
             button |= 2;
         }
-        if ((buttonState & 0x80) != 0) {
+        if ((buttonState & 0x04) != 0) {
             button |= 4;
         }
 
