@@ -39,6 +39,11 @@ public class MediaCodecProxy implements LibHDP.CodecListener {
     private boolean stopped = false;
 
     /**
+     * True while the codec holds a configuration, that is after configure and before reset.
+     */
+    private boolean configured = false;
+
+    /**
      * 待解码数据格式
      */
     private MediaFormat format = null;
@@ -48,10 +53,11 @@ public class MediaCodecProxy implements LibHDP.CodecListener {
     /**
      * Starts true, so no drain loop can run before startDecoder clears it.
      */
-    private boolean renderStopRequested = true;
+    private volatile boolean renderStopRequested = true;
 
     /**
-     * Guards started and stopped as read by decodeVideo on the feeding thread.
+     * Guards started and stopped as read by decodeVideo on the feeding thread, and its input
+     * calls on the codec, so stopDecoder cannot flush the codec while input is queued.
      */
     private final Object stateLock = new Object();
 
@@ -93,8 +99,8 @@ public class MediaCodecProxy implements LibHDP.CodecListener {
 
         Log.v("MediaCodecProxy", "create the decoder success.");
 
-        // Initial format is 3840x2160, so configure with any other size counts as a change and
-        // configures the codec.
+        // Initial format is 3840x2160; the codec is not configured yet, so the first configure
+        // call configures it at any size.
         format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 3840, 2160);
         // A new proxy starts idle: not started and counted as stopped.
         started = false;
@@ -206,19 +212,25 @@ public class MediaCodecProxy implements LibHDP.CodecListener {
             } else if (len == 0) {
                 Log.e("MediaCodecProxy", "submit data len = 0");
             } else {
-                int inputBufIndex = codec.dequeueInputBuffer(BUFFER_TIMEOUT_MICROS);
-                if (inputBufIndex >= 0) {
-                    ((Buffer) inputBuffers[inputBufIndex]).clear();
-                    inputBuffers[inputBufIndex].put(buf, 0, len);
-                    long presentationTimeMs = 0;
+                synchronized (stateLock) {
+                    if (!started) {
+                        submit = false;
+                    } else {
+                        int inputBufIndex = codec.dequeueInputBuffer(BUFFER_TIMEOUT_MICROS);
+                        if (inputBufIndex >= 0) {
+                            ((Buffer) inputBuffers[inputBufIndex]).clear();
+                            inputBuffers[inputBufIndex].put(buf, 0, len);
+                            long presentationTimeMs = 0;
 
-                    // Presentation time in microseconds: nanoTime divided by 1000.
-                    presentationTimeMs = System.nanoTime() / 1000;
+                            // Presentation time in microseconds: nanoTime divided by 1000.
+                            presentationTimeMs = System.nanoTime() / 1000;
 
-                    codec.queueInputBuffer(inputBufIndex, 0, len, presentationTimeMs, 0);
-                } else {
-                    submit = false;
-                    Log.e("MediaCodecProxy", "decoder dequeueInputBuffer timeout");
+                            codec.queueInputBuffer(inputBufIndex, 0, len, presentationTimeMs, 0);
+                        } else {
+                            submit = false;
+                            Log.e("MediaCodecProxy", "decoder dequeueInputBuffer timeout");
+                        }
+                    }
                 }
             }
             if (submit) {
@@ -242,9 +254,9 @@ public class MediaCodecProxy implements LibHDP.CodecListener {
      * @return 配置成功或失败
      */
     public boolean configure(Surface surface, int width, int height) {
-        // Returns false when surface or codec is null. An unchanged size returns true without
-        // touching the codec. Otherwise a started codec is stopped first, and the caller must call
-        // startDecoder again.
+        // Returns false when surface or codec is null. A configured codec at an unchanged size
+        // returns true without being touched. Otherwise a started codec is stopped first, and the
+        // caller must call startDecoder again.
         Log.i("MediaCodecProxy", "configure width " + width + " height " + height);
         MediaFormat newFormat = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, width, height);
         if (surface == null) {
@@ -252,7 +264,8 @@ public class MediaCodecProxy implements LibHDP.CodecListener {
             return false;
         }
         if (codec != null) {
-            if (newFormat.equals(format)) {
+            if (configured && format.getInteger(MediaFormat.KEY_WIDTH) == width
+                    && format.getInteger(MediaFormat.KEY_HEIGHT) == height) {
                 Log.i("MediaCodecProxy", "MediaFormat is same configure return true");
                 return true;
             } else {
@@ -263,6 +276,7 @@ public class MediaCodecProxy implements LibHDP.CodecListener {
                     stopDecoder();
                 }
                 codec.configure(format, surface, null, 0);
+                configured = true;
             }
         } else {
             Log.e("MediaCodecProxy", "mDecoder is null, return false");
@@ -302,6 +316,7 @@ public class MediaCodecProxy implements LibHDP.CodecListener {
         codec.flush();
         // After reset the codec must be configured again before startDecoder.
         codec.reset();
+        configured = false;
         started = false;
         stopped = true;
         Log.i("MediaCodecProxy", "MediaCodec Stop success");
