@@ -124,23 +124,23 @@ public class TouchPointerTracker implements TimerHandler.OnTimerListener {
                 if (maskedAction != 2) {
                     if (maskedAction != 3) {
                         if (maskedAction != 5) {
-                            if (maskedAction == 6 && this.pointers.get(Integer.valueOf(actionIndex)) != null) {
+                            if (maskedAction == 6 && this.pointers.get(Integer.valueOf(event.getPointerId(actionIndex))) != null) {
                                 // Pressure is scaled to thousandths, so 0.5 becomes 500.
-                                PointerInfo info = new PointerInfo(actionIndex, 262144, (int) (event.getPressure() * 1000.0f), deviceType, (int) event.getX(actionIndex), (int) event.getY(actionIndex));
-                                this.pointers.put(Integer.valueOf(actionIndex), info);
-                                releaseSlot(actionIndex);
+                                PointerInfo info = new PointerInfo(event.getPointerId(actionIndex), 262144, (int) (event.getPressure(actionIndex) * 1000.0f), deviceType, (int) event.getX(actionIndex), (int) event.getY(actionIndex));
+                                this.pointers.put(Integer.valueOf(event.getPointerId(actionIndex)), info);
+                                releaseSlot(event.getPointerId(actionIndex));
                                 if (this.listener != null) {
                                     this.pendingList = new ArrayList(this.pointers.values());
                                     this.listener.updatePointers(this.pendingList, 1);
                                 }
                                 // Removed only after dispatch, so the lifted pointer is sent
                                 // exactly once, carrying the up flag.
-                                this.pointers.remove(Integer.valueOf(actionIndex));
+                                this.pointers.remove(Integer.valueOf(event.getPointerId(actionIndex)));
                             }
                         } else {
-                            PointerInfo info2 = new PointerInfo(actionIndex, 65542, (int) (event.getPressure() * 1000.0f), deviceType, (int) event.getX(actionIndex), (int) event.getY(actionIndex));
-                            this.pointers.put(Integer.valueOf(actionIndex), info2);
-                            pressSlot(actionIndex, 200);
+                            PointerInfo info2 = new PointerInfo(event.getPointerId(actionIndex), 65542, (int) (event.getPressure(actionIndex) * 1000.0f), deviceType, (int) event.getX(actionIndex), (int) event.getY(actionIndex));
+                            this.pointers.put(Integer.valueOf(event.getPointerId(actionIndex)), info2);
+                            pressSlot(event.getPointerId(actionIndex), 200);
                             if (this.listener != null) {
                                 this.pendingList = new ArrayList(this.pointers.values());
                                 this.listener.updatePointers(this.pendingList, 2);
@@ -150,11 +150,12 @@ public class TouchPointerTracker implements TimerHandler.OnTimerListener {
                             info2.pointFlag = 131078;
                             info2.x = (int) event.getX(actionIndex);
                             info2.y = (int) event.getY(actionIndex);
-                            this.pointers.put(Integer.valueOf(actionIndex), info2);
+                            this.pointers.put(Integer.valueOf(event.getPointerId(actionIndex)), info2);
                         }
                     } else {
                         // Cancel clears the map without dispatching anything.
                         this.pointers.clear();
+                        resetSlots();
                     }
                 } else if (this.pointers.get(Integer.valueOf(actionIndex)) != null) {
                     // Moves are forwarded only while an entry exists under key 0. Each moved
