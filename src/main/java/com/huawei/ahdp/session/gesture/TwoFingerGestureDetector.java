@@ -126,6 +126,7 @@ public class TwoFingerGestureDetector {
                             MotionEvent pdown = MotionEvent.obtain(event);
                             pdown.setAction(this.mPointerDownEvent.getAction());
                             ret = handled | this.mScaleDetector.onTouchEvent(pdown);
+                            pdown.recycle();
                             this.gestureState = 1;
                             if (action != 2 || ret) {
                                 return ret;
