@@ -341,10 +341,11 @@ public class VmOperateImplV1 extends AbstractVmOperate implements LibHDP.EventLi
                         cloudParam.startTime = System.currentTimeMillis();
                     }
 
-                    if (null == timer) {
-                        // Daemon timer, so it never keeps the process alive.
-                        timer = new Timer(true);
+                    if (null != timer) {
+                        timer.cancel();
                     }
+                    // Daemon timer, so it never keeps the process alive.
+                    timer = new Timer(true);
 
                     // Report the on-demand VM as online every five minutes.
                     timer.schedule(new TimerTask() {
