@@ -98,13 +98,14 @@ public class BasePreferenceActivity extends PreferenceActivity {
     @Override
     public Resources getResources() {
         Resources res = super.getResources();
-        Configuration config = new Configuration();
-        // Every resource lookup builds a default Configuration with only the locale from DeviceIdUtils.getLocale().
-        // Other fields such as font scale are reset to defaults, not kept from the device.
-        config.setToDefaults();
+        Configuration config = new Configuration(res.getConfiguration());
+        // Every resource lookup starts from the current Configuration and only replaces the locale from DeviceIdUtils.getLocale().
+        // Other fields such as font scale are kept from the device.
         Locale locale = DeviceIdUtils.getLocale();
-        config.setLocale(locale);
-        res.updateConfiguration(config, res.getDisplayMetrics());
+        if (!locale.equals(config.locale)) {
+            config.setLocale(locale);
+            res.updateConfiguration(config, res.getDisplayMetrics());
+        }
         return res;
     }
 
@@ -121,7 +122,7 @@ public class BasePreferenceActivity extends PreferenceActivity {
             intent.setAction(IMemCacheService.class.getName());
             // The service is bound only when clipboard sync is enabled. memCacheService stays null
             // until onServiceConnected runs.
-            bindService(intent, serviceConnection, Context.BIND_IMPORTANT
+            connected = bindService(intent, serviceConnection, Context.BIND_IMPORTANT
                     | Context.BIND_AUTO_CREATE);
         }
     }
@@ -130,8 +131,8 @@ public class BasePreferenceActivity extends PreferenceActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (application.isClipboardSyncEnabled()) {
-            // connected becomes true only in onServiceConnected, so a bind that never connected is
-            // not unbound here.
+            // connected becomes true once bindService succeeds, so a bind that never connected is
+            // unbound here as well.
             if (connected) {
                 unbindService(serviceConnection);
                 connected = false;
