@@ -32,6 +32,7 @@ public class ExtendKeySettings extends ListActivity implements OnCheckedChangeLi
     protected IMemCacheService memCacheService;
     private ClipboardManager clipboard;
     private boolean connected;
+    private boolean bound;
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
@@ -66,7 +67,7 @@ public class ExtendKeySettings extends ListActivity implements OnCheckedChangeLi
         if (application.isClipboardSyncEnabled()) {
             Intent intent = new Intent(this, MemCacheService.class);
             intent.setAction(IMemCacheService.class.getName());
-            bindService(intent, serviceConnection, Context.BIND_IMPORTANT
+            bound = bindService(intent, serviceConnection, Context.BIND_IMPORTANT
                     | Context.BIND_AUTO_CREATE);
         }
     }
@@ -75,10 +76,11 @@ public class ExtendKeySettings extends ListActivity implements OnCheckedChangeLi
     protected void onDestroy() {
         super.onDestroy();
         if (application.isClipboardSyncEnabled()) {
-            if (connected) {
-                // Unbinding only after a successful connect keeps this call from running on a
-                // connection that was never established.
+            if (bound) {
+                // Unbinding only after a successful bind keeps this call from running on a
+                // connection that was never registered.
                 unbindService(serviceConnection);
+                bound = false;
                 connected = false;
             }
         }
