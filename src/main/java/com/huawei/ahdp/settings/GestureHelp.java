@@ -54,7 +54,7 @@ public class GestureHelp extends Activity {
         if (application.isClipboardSyncEnabled()) {
             Intent intent = new Intent(this, MemCacheService.class);
             intent.setAction(IMemCacheService.class.getName());
-            bindService(intent, serviceConnection, Context.BIND_IMPORTANT
+            connected = bindService(intent, serviceConnection, Context.BIND_IMPORTANT
                     | Context.BIND_AUTO_CREATE);
         }
     }
@@ -64,8 +64,8 @@ public class GestureHelp extends Activity {
         super.onDestroy();
         if (application.isClipboardSyncEnabled()) {
             if (connected) {
-                // connected is set only in onServiceConnected, so unbinding happens only after a
-                // real connection.
+                // connected is set when bindService succeeds, so unbinding happens only for an
+                // active binding.
                 unbindService(serviceConnection);
                 connected = false;
             }
