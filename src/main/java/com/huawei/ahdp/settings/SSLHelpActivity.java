@@ -56,7 +56,10 @@ public class SSLHelpActivity extends PreferenceActivity implements Preference.On
     static void loadPkcs12KeyStore(SSLHelpActivity activity, String path, String password) throws IOException,
             CertificateException, KeyStoreException, NoSuchAlgorithmException
     {
-        KeyStore.getInstance("PKCS12").load(new FileInputStream(path), password.toCharArray());
+        try (FileInputStream in = new FileInputStream(path))
+        {
+            KeyStore.getInstance("PKCS12").load(in, password.toCharArray());
+        }
     }
 
     protected final void showToast(final int i)
