@@ -224,7 +224,7 @@ public class CertVerifyingSocketFactory extends SSLSocketFactory
             KeyManagerFactory kmf = KeyManagerFactory.getInstance("X509");
             try
             {
-                kmf.init(ks, LibHDP.keyStore_pass.toCharArray());
+                kmf.init(ks, KmcEncrypter.decryptPassWord(LibHDP.keyStore_pass));
             }
             catch (Exception e)
             {
