@@ -91,9 +91,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                     return;
                 }
             }
-            FileOutputStream fos = new FileOutputStream(logPath + mCrashFileName);
-            fos.write(sb.toString().getBytes());
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(logPath + mCrashFileName)) {
+                fos.write(sb.toString().getBytes());
+            }
         } catch (Exception exp) {
             ErrorLogUtil.logException(exp, ErrorLogUtil.newMessageBuilder("An error occured while writing file: "), TAG);
         }
@@ -140,6 +140,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                     }
                     sb.append(" }");
                     debugMsg = field.getName() + " : " + sb.toString();
+                    infos.put(field.getName(), sb.toString());
                 } else {
                     debugMsg = field.getName() + " : " + fieldObject;
                 }
