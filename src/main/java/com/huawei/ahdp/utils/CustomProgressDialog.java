@@ -57,6 +57,10 @@ public class CustomProgressDialog extends ProgressDialog implements DialogInterf
 
         super.show();
 
+        if (cancelable) {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+        }
+
     }
 
     /**
