@@ -30,6 +30,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.huawei.ahdp.AhdpApplication;
+import com.huawei.ahdp.model.HDPSettings;
 import common.util.text.builder.ErrorLogUtil;
 
 /**
@@ -51,6 +52,9 @@ public class HttpMethod {
     public static final String HTTP_RESPONSE_SSL_ERROR = "ssl_error";
 
     private static HttpURLConnection currentConnection;
+
+    private static final HostnameVerifier SYSTEM_HOSTNAME_VERIFIER =
+            HttpsURLConnection.getDefaultHostnameVerifier();
 
     public static void doGetMethod(final String _url, final OnResponseCallback<String> callback) {
 
@@ -213,6 +217,9 @@ public class HttpMethod {
                     break;
                 }
             }
+            finally {
+                connection.disconnect();
+            }
             long endGetTime = System.currentTimeMillis();
             if (endGetTime - beginGetTime < 20000) {
                 try {
@@ -360,14 +367,16 @@ public class HttpMethod {
         HttpURLConnection connection = null;
         try {
 
-            // 设置默认SSL套接字工厂，并信任所有主机名
+            // 设置默认SSL套接字工厂，开启SSL校验时校验主机名
             HttpsURLConnection
                     .setDefaultSSLSocketFactory(SSLSocketFactoryEx
                             .getInstance(AhdpApplication.getInstance()));
+            final boolean sslVerifyEnabled = HDPSettings.get(AhdpApplication.getInstance(),
+                    HDPSettings.Sym.USER_SETTING_ENABLE_SSL) == 1;
             HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
                 @Override
                 public boolean verify(String s, SSLSession sslSession) {
-                    return true;
+                    return !sslVerifyEnabled || SYSTEM_HOSTNAME_VERIFIER.verify(s, sslSession);
                 }
             });
 
@@ -408,12 +417,17 @@ public class HttpMethod {
                     byte[] b = param.getBytes(StandardCharsets.UTF_8);
 
                     final OutputStream out = connection.getOutputStream();
-                    out.write(b);
-                    out.close();
+                    try {
+                        out.write(b);
+                    } finally {
+                        out.close();
+                    }
                 }
             }
 
-            currentConnection = connection;
+            synchronized (HttpMethod.class) {
+                currentConnection = connection;
+            }
         }
         catch (ProtocolException exp) {
             Log.e(TAG, exp.getMessage());
@@ -429,6 +443,9 @@ public class HttpMethod {
         }
         catch (IOException exp) {
             exp.printStackTrace();
+            if (connection != null) {
+                connection.disconnect();
+            }
             return null;
         }
 
@@ -511,19 +528,22 @@ public class HttpMethod {
 
         BufferedReader reader = new BufferedReader(new InputStreamReader(connection
                 .getInputStream(), StandardCharsets.UTF_8));
-        String lineblock;
-        while ((lineblock = reader.readLine()) != null) {
-            builder.append(lineblock).append("\n");
+        try {
+            String lineblock;
+            while ((lineblock = reader.readLine()) != null) {
+                builder.append(lineblock).append("\n");
+            }
+        } finally {
+            reader.close();
         }
-
-        reader.close();
         return builder.toString();
     }
 
-    public static void httpCancelRequest() {
-        if (currentConnection != null) {
-            currentConnection.disconnect();
-            currentConnection = null;
+    public static synchronized void httpCancelRequest() {
+        HttpURLConnection connection = currentConnection;
+        currentConnection = null;
+        if (connection != null) {
+            connection.disconnect();
         }
     }
 
