@@ -87,7 +87,7 @@ public class LocalAuth {
             }
         }
 
-        return false;
+        return true;
     }
 
     /**
@@ -144,7 +144,7 @@ public class LocalAuth {
                 } else {
                     uri.append("&");
                 }
-                uri.append(entry.getKey() + "=" + entry.getValue());
+                uri.append(Uri.encode(entry.getKey()) + "=" + Uri.encode(entry.getValue()));
             }
             url = new URL(uri.toString());
         } catch (MalformedURLException e) {
