@@ -39,16 +39,22 @@ public class ZipUtils {
         if (file.isFile()) {
             ZipEntry zipEntry = new ZipEntry(path);
             FileInputStream inputStream = new FileInputStream(file);
-            zipOutputStream.putNextEntry(zipEntry);
-            int len;
-            byte[] buffer = new byte[4096];
-            while ((len = inputStream.read(buffer)) != -1) {
-                zipOutputStream.write(buffer, 0, len);
+            try {
+                zipOutputStream.putNextEntry(zipEntry);
+                int len;
+                byte[] buffer = new byte[4096];
+                while ((len = inputStream.read(buffer)) != -1) {
+                    zipOutputStream.write(buffer, 0, len);
+                }
+            } finally {
+                inputStream.close();
             }
-            inputStream.close();
             zipOutputStream.closeEntry();
         } else {
             String fileList[] = file.list();
+            if (fileList == null) {
+                throw new IOException("Cannot list directory: " + tmpPath);
+            }
             // 如果是空目录,则创建压缩块
             if (fileList.length <= 0) {
                 ZipEntry zipEntry = new ZipEntry(ErrorLogUtil.newBuilder(path)
@@ -121,6 +127,10 @@ public class ZipUtils {
             // A skipped file adds nothing to the archive.
             if (file.isDirectory()) {
                 String fileList[] = file.list();
+                if (fileList == null) {
+                    Log.w(TAG, "ZipFilesLog cannot list directory: " + tmpPath);
+                    return;
+                }
                 // 如果是空目录,则创建压缩块
                 if (fileList.length <= 0) {
                     ZipEntry zipEntry = new ZipEntry(ErrorLogUtil.newBuilder(path)
@@ -150,22 +160,30 @@ public class ZipUtils {
     public static void ZipFolder(String src, String dest, int nMessage)
             throws IOException {
         ZipOutputStream outZip = new ZipOutputStream(new FileOutputStream(dest));
-        File file = new File(src);
-        // E.g. src "/data/logs" gives parent "/data/" and entries beginning "logs/".
-        ZipFiles(file.getParent() + File.separator, file.getName(), outZip);
-        outZip.finish();
-        outZip.close();
+        try {
+            File file = new File(src);
+            // E.g. src "/data/logs" gives parent "/data/" and entries beginning "logs/".
+            ZipFiles(file.getParent() + File.separator, file.getName(), outZip);
+            outZip.finish();
+        } finally {
+            outZip.close();
+        }
         sendZipMessage(nMessage);
     }
 
-    public static void ZipFolderLog(String src, String dest) {
+    /**
+     * Returns false when the archive could not be opened or completed.
+     */
+    public static boolean ZipFolderLog(String src, String dest) {
         ZipOutputStream outZip = null;
+        boolean zipped = false;
         try {
             outZip = new ZipOutputStream(new FileOutputStream(dest));
             File file = new File(src);
             // dest is passed as the file to leave out of the archive.
             ZipFilesLog(file.getParent() + File.separator, file.getName(), outZip,
                     dest);
+            zipped = true;
         } catch (Exception e) {
             Log.e(TAG, "Exception in ZipFolder: " + e.getMessage());
         } finally {
@@ -176,12 +194,14 @@ public class ZipUtils {
                     outZip.finish();
                     outZip.close();
                 } catch (IOException e) {
+                    zipped = false;
                     Log.e(TAG, ErrorLogUtil.newBuilder("Exception in outZip.finish: ")
                                     .append(e.getMessage())
                                     .toString());
                 }
             }
         }
+        return zipped;
     }
 
     private static void sendZipMessage(int nMessage) {
