@@ -124,10 +124,9 @@ public class Log {
         // the latest one.
         mZipFileName =  archiveDirPath + "hdpLog_" + dateFormat.format(now) + ".zip";
         v(TAG, "zip file path: " + mZipFileName);
-        try {
-            ZipUtils.ZipFolderLog(logDir, mZipFileName);
-        } catch (Exception e) {
-            e(TAG, "Failed to zip folder: " + e);
+        if (!ZipUtils.ZipFolderLog(logDir, mZipFileName)) {
+            e(TAG, "Failed to zip folder: " + logDir);
+            return;
         }
         DeleteLogDir(new File(logDir));
         // getLogDir already recreates hdplog/crash as a side effect; this mkdirs only decides
