@@ -160,9 +160,10 @@ public class ModelUtils {
         // Reads the getprop output and keeps only its last line. The result is null if the command
         // prints nothing or fails to start.
         String strValue = null;
+        Process p = null;
 
         try {
-            Process p = Runtime.getRuntime().exec("getprop ro.hw.vendor");
+            p = Runtime.getRuntime().exec("getprop ro.hw.vendor");
 
             InputStreamReader ir = new InputStreamReader(p.getInputStream());
 
@@ -170,11 +171,19 @@ public class ModelUtils {
 
             String ret;
 
-            while ((ret = input.readLine()) != null) {
-                strValue = ret;
+            try {
+                while ((ret = input.readLine()) != null) {
+                    strValue = ret;
+                }
+            } finally {
+                input.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (p != null) {
+                p.destroy();
+            }
         }
 
         return strValue;
@@ -186,9 +195,10 @@ public class ModelUtils {
     private static String GetSystemCountryProp() {
         // Same as GetSystemVendorProp(), but for ro.hw.country.
         String strValue = null;
+        Process p = null;
 
         try {
-            Process p = Runtime.getRuntime().exec("getprop ro.hw.country");
+            p = Runtime.getRuntime().exec("getprop ro.hw.country");
 
             InputStreamReader ir = new InputStreamReader(p.getInputStream());
 
@@ -196,11 +206,19 @@ public class ModelUtils {
 
             String ret;
 
-            while ((ret = input.readLine()) != null) {
-                strValue = ret;
+            try {
+                while ((ret = input.readLine()) != null) {
+                    strValue = ret;
+                }
+            } finally {
+                input.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (p != null) {
+                p.destroy();
+            }
         }
 
         return strValue;
