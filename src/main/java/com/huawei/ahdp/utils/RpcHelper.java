@@ -347,7 +347,7 @@ public class RpcHelper {
                     // not saved, which again forces a copy next time.
                     fis = new FileInputStream(fileName);
                     String md5New = FileUtil.computeMd5(fis);
-                    if (!TextUtils.isEmpty(md5New)) {
+                    if (!TextUtils.isEmpty(md5New) && dst.exists()) {
                         saveMd5(md5Dst, md5New);
                     }
                 } catch (IOException e) {
@@ -390,6 +390,7 @@ public class RpcHelper {
             copyFile(fis, fos);
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         } finally {
             if (fis != null) {
                 try { 
