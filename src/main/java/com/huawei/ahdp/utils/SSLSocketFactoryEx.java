@@ -112,43 +112,6 @@ public class SSLSocketFactoryEx extends SSLSocketFactory
             }
         }
 
-        //双向签名证书认证
-		if(this.sslVerifyEnabled && LibHDP.keyStore_pass != null && LibHDP.keyStore_path != null) {
-			Log.i("SSLSocketFactoryEx", "double ssl verify");
-			
-			TrustManager[] trustManager = new TrustManager[] { new TolerantTrustManager(null) };
-			KeyManagerFactory keyManagerFactory = null;
-		    KeyStore keyStore = KeyStore.getInstance("PKCS12");
-		    KeyManager[] keyManager;
-		    InputStream clientInpt = null;
-			try {
-		        clientInpt = new FileInputStream(LibHDP.keyStore_path);
-		        keyStore.load(clientInpt, KmcEncrypter.decryptPassWord(LibHDP.keyStore_pass));
-		    } catch (IOException e) {
-		        e.printStackTrace();
-		    } catch (CertificateException e) {
-		        e.printStackTrace();
-		    } catch (Exception e) {
-		        e.printStackTrace();
-		    } finally {
-		    	try {
-		    		clientInpt.close();
-		    	} catch (Exception e) {
-		    		// ignore
-		    	}
-		    }
-
-		    keyManagerFactory = KeyManagerFactory.getInstance("X509");
-		    try {
-		    	keyManagerFactory.init(keyStore, LibHDP.keyStore_pass.toCharArray());
-		    } catch (Exception e) {
-		    	Log.e("keyManagerFactory.init", e.toString());
-		    }
-		    keyManager = keyManagerFactory.getKeyManagers();
-			
-			sslContext.init(keyManager, trustManager, null);
-		//单向签名证书认证
-		} else {
 	        X509TrustManager trustManager = new X509TrustManager() {
 
 	            @Override
@@ -220,6 +183,43 @@ public class SSLSocketFactoryEx extends SSLSocketFactory
 	            }
 	        };
 
+        //双向签名证书认证
+		if(this.sslVerifyEnabled && LibHDP.keyStore_pass != null && LibHDP.keyStore_path != null) {
+			Log.i("SSLSocketFactoryEx", "double ssl verify");
+			
+			TrustManager[] trustManagers = new TrustManager[] { new TolerantTrustManager(trustManager) };
+			KeyManagerFactory keyManagerFactory = null;
+		    KeyStore keyStore = KeyStore.getInstance("PKCS12");
+		    KeyManager[] keyManager;
+		    InputStream clientInpt = null;
+			try {
+		        clientInpt = new FileInputStream(LibHDP.keyStore_path);
+		        keyStore.load(clientInpt, KmcEncrypter.decryptPassWord(LibHDP.keyStore_pass));
+		    } catch (IOException e) {
+		        e.printStackTrace();
+		    } catch (CertificateException e) {
+		        e.printStackTrace();
+		    } catch (Exception e) {
+		        e.printStackTrace();
+		    } finally {
+		    	try {
+		    		clientInpt.close();
+		    	} catch (Exception e) {
+		    		// ignore
+		    	}
+		    }
+
+		    keyManagerFactory = KeyManagerFactory.getInstance("X509");
+		    try {
+		    	keyManagerFactory.init(keyStore, KmcEncrypter.decryptPassWord(LibHDP.keyStore_pass));
+		    } catch (Exception e) {
+		    	Log.e("keyManagerFactory.init", e.toString());
+		    }
+		    keyManager = keyManagerFactory.getKeyManagers();
+			
+			sslContext.init(keyManager, trustManagers, null);
+		//单向签名证书认证
+		} else {
 	        sslContext.init(null, new TrustManager[]{trustManager}, null);
 		}
     }  
