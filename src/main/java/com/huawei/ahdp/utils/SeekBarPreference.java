@@ -60,10 +60,10 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
     @Override
     protected void onBindDialogView(View view) {
         super.onBindDialogView(view);
-        // This runs after onCreateDialogView, so the bar ends up showing value rather than the
-        // persisted progress.
+        // This runs after onCreateDialogView, so the bar ends up showing the persisted progress.
         seekBar.setMax(maxValue);
-        seekBar.setProgress(value);
+        seekBar.setProgress(progress);
+        pendingValue = progress;
     }
 
     @Override
@@ -83,6 +83,7 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
             // defaultValue must be an Integer here; a null throws when unboxed.
             progress = (Integer) defaultValue;
         }
+        value = progress;
     }
 
     @Override
@@ -120,6 +121,7 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
         // Only the positive button commits; cancelling leaves value and storage unchanged.
         if (which == DialogInterface.BUTTON_POSITIVE) {
             value = pendingValue;
+            progress = value;
             if (shouldPersist()) {
                 persistInt(value);
             }
