@@ -68,6 +68,9 @@ public class TimerHandler {
         };
         // Daemon timer, so it never keeps the process alive; once cancelled a Timer cannot
         // schedule again, hence a new one per start.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer(true);
         if (!bloop) {
             timer.schedule(task, outTime);
@@ -90,6 +93,7 @@ public class TimerHandler {
             // A one-shot timer that already fired has inTimer false and is not cancelled here.
             timer.cancel();
         }
+        handler.removeMessages(1);
         inTimer = false;
         Log.i("HDPTimer",ErrorLogUtil.newBuilder("stopTimer[")
                 .append(id)
