@@ -6,8 +6,8 @@ import java.security.cert.X509Certificate;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * Trust manager of the client-certificate (two-way) connection: it asks the given trust manager,
- * and without one (SSLSocketFactoryEx passes null) it accepts every chain.
+ * Trust manager of the client-certificate (two-way) connection: it asks the given trust manager
+ * (SSLSocketFactoryEx passes its server-certificate check), and without one it accepts every chain.
  */
 public class TolerantTrustManager implements X509TrustManager {
     private final X509TrustManager delegate;
