@@ -207,8 +207,12 @@ public class HwVirtualKeyBoardManager implements IHwVirtualKeyBoardManager {
      */
     @Override
     public void onDestroy() {
-        // Views still attached are not detached here. Once mRootView is null, the remove methods
-        // return without acting.
+        // Views still attached are detached before the root view is released, and the pager is
+        // dropped so the next showMainPage creates one for the new context.
+        removeQwertSwitchItemView();
+        removeKeyBoard();
+        removeMainPage();
+        mMainPager = null;
         mContext = null;
         mRootView = null;
         mUserId = null;
