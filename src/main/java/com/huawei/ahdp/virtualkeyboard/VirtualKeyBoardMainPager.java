@@ -117,14 +117,14 @@ public class VirtualKeyBoardMainPager extends FrameLayout implements View.OnClic
         @Override
         public void onConfirm(StyledDialog dialog)
         {
+            // The selection is read when the dialog is confirmed, on the UI thread.
+            final GameKeyboard keyboard = (GameKeyboard) mMyKeyboardAdapter.getSelectedItem();
             TaskExecutor.getInstance().execute(new Runnable()
             {
                 @Override
                 public void run()
                 {
-                    // This runs on the executor thread. The selection is read when the task runs,
-                    // not when the dialog was confirmed.
-                    GameKeyboard keyboard = (GameKeyboard) mMyKeyboardAdapter.getSelectedItem();
+                    // This runs on the executor thread.
                     int rowCount = ((KeyboardLocalDataSource)dataSource).deleteKeyboard(keyboard);
                     // A positive row count from deleteKeyboard counts as success. The whole list
                     // for the current user is then reloaded and passed to the handler in msg.obj.
@@ -357,6 +357,7 @@ public class VirtualKeyBoardMainPager extends FrameLayout implements View.OnClic
             mainPager.categoryAdapter.notifyDataSetChanged();
             mainPager.mMyKeyboardAdapter.setItems(mainPager.mMyGameKeyboards);
             mainPager.mMyKeyboardAdapter.notifyDataSetChanged();
+            mainPager.showMyEditOperateButton();
         }
     }
 
