@@ -184,6 +184,9 @@ public class KeyboardContentProvider extends ContentProvider {
             case CATEGORY_LIST:
             case CATEGORY_ITEM:
                 qb.setTables("keyboard_category");
+                if (projection == null) {
+                    projection = new String[]{"_id", "name"};
+                }
                 if (TextUtils.isEmpty(sortOrder)) {
                     orderBy = "_id asc";
                 } else {
