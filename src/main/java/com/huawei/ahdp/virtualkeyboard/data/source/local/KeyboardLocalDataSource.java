@@ -299,7 +299,9 @@ public class KeyboardLocalDataSource implements Callback {
                 }
                 category.setId(id);
                 category.setGameKeyboards(dataSource.parseGameKeyboards(categoryItem.optJSONArray("GameKeyboards"), category));
-                allKeyboards.addAll(category.getGameKeyboards());
+                if (category.getGameKeyboards() != null) {
+                    allKeyboards.addAll(category.getGameKeyboards());
+                }
             }
 
             // All keyboards go in one bulk insert after the loop. A JSONException partway through
