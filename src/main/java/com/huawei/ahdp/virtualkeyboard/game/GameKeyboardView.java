@@ -382,7 +382,7 @@ public class GameKeyboardView extends FrameLayout implements View.OnClickListene
         if (keyListener != null) {
             keyListener.onKeyDown(keyCode);
         }
-        Message msg = handler.obtainMessage(MSG_REPEAT, keyCode, 0);
+        Message msg = handler.obtainMessage(MSG_REPEAT, keyCode, 0, this);
         handler.sendMessageDelayed(msg, REPEAT_INTERVAL);
         if (keyType == 0) {
             pendingKey = keyCode;
@@ -697,16 +697,16 @@ public class GameKeyboardView extends FrameLayout implements View.OnClickListene
             if (gameKeyboardView.keyListener != null) {
                 gameKeyboardView.keyListener.onKeyDown(keyCode);
             }
-            Message msg = gameKeyboardView.handler.obtainMessage(MSG_REPEAT, keyCode, 0);
+            Message msg = gameKeyboardView.handler.obtainMessage(MSG_REPEAT, keyCode, 0, view);
             gameKeyboardView.handler.sendMessageDelayed(msg, 400L);
             view.setPressed(true);
         } else if (temp != MotionEvent.ACTION_UP) {
             if (temp == MotionEvent.ACTION_CANCEL) {
-                gameKeyboardView.handler.removeMessages(MSG_REPEAT);
+                gameKeyboardView.handler.removeMessages(MSG_REPEAT, view);
                 view.setPressed(false);
             }
         } else {
-            gameKeyboardView.handler.removeMessages(MSG_REPEAT);
+            gameKeyboardView.handler.removeMessages(MSG_REPEAT, view);
             if (gameKeyboardView.keyListener != null) {
                 gameKeyboardView.keyListener.onKeyUp(keyCode);
             }
@@ -726,12 +726,12 @@ public class GameKeyboardView extends FrameLayout implements View.OnClickListene
                 if (gameKeyboardView.keyListener != null) {
                     gameKeyboardView.keyListener.onKeyDown(keyCode);
                 }
-                Message msg = gameKeyboardView.handler.obtainMessage(MSG_REPEAT, keyCode, 0);
+                Message msg = gameKeyboardView.handler.obtainMessage(MSG_REPEAT, keyCode, 0, view);
                 gameKeyboardView.handler.sendMessageDelayed(msg, 400L);
                 key.setOn(true);
                 view.setPressed(true);
             } else {
-                gameKeyboardView.handler.removeMessages(MSG_REPEAT);
+                gameKeyboardView.handler.removeMessages(MSG_REPEAT, view);
                 if (gameKeyboardView.keyListener != null) {
                     gameKeyboardView.keyListener.onKeyUp(keyCode);
                 }
@@ -739,7 +739,7 @@ public class GameKeyboardView extends FrameLayout implements View.OnClickListene
                 view.setPressed(false);
             }
         } else if (temp == MotionEvent.ACTION_CANCEL) {
-            gameKeyboardView.handler.removeMessages(MSG_REPEAT);
+            gameKeyboardView.handler.removeMessages(MSG_REPEAT, view);
         }
     }
 
@@ -879,11 +879,11 @@ public class GameKeyboardView extends FrameLayout implements View.OnClickListene
     }
 
     /**
-     * Ends every auto-repeat and sends key-up for both held slots. A code of 0 marks an empty
-     * slot, so a key whose code is 0 can never be tracked or released here.
+     * Ends the rocker's auto-repeat and sends key-up for both held slots. A code of 0 marks an
+     * empty slot, so a key whose code is 0 can never be tracked or released here.
      */
     final void releaseRepeatKeys() {
-        handler.removeMessages(MSG_REPEAT);
+        handler.removeMessages(MSG_REPEAT, this);
         if (pendingKey != 0) {
             notifyKeyUp(pendingKey);
             pendingKey = 0;
@@ -934,6 +934,10 @@ public class GameKeyboardView extends FrameLayout implements View.OnClickListene
             }
             // Records the current screen as the reference, so a later save and load on this screen
             // skips rescaling.
+            keyboardModel.setMinNormalSize(normalKeySize);
+            keyboardModel.setMinRockerSize(rockerKeySize);
+            keyboardModel.setMinLineSize(lineKeySize);
+            keyboardModel.setScaleRange(scaleRange);
             keyboardModel.setMaxW(screenWidth);
             keyboardModel.setMaxH(screenHeight);
         }
@@ -941,7 +945,11 @@ public class GameKeyboardView extends FrameLayout implements View.OnClickListene
         // Clears the keys already shown before rebuilding from the model, so loading twice does
         // not stack views.
         dragLayout.removeAllViews();
+        hasVLine = false;
+        hasHLine = false;
         for (VirtualKey key : keyboardLayout.getKeys()) {
+            hasVLine |= key.getValue() == -96;
+            hasHLine |= key.getValue() == -95;
             addKeyView(key);
         }
     }
@@ -1102,17 +1110,20 @@ public class GameKeyboardView extends FrameLayout implements View.OnClickListene
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if (guideImages == null) {
+            guideImages = context.getResources().obtainTypedArray(R.array.hw_game_keyboard_guide_images);
+        }
         if (handler == null) {
             // Created once, on the first attach. Each MSG_REPEAT sends key-down again and re-posts
-            // itself every REPEAT_INTERVAL (100 ms), so a repeat runs until someone calls
-            // removeMessages(MSG_REPEAT). Any path that posts MSG_REPEAT needs the view to be
-            // attached, or handler is null.
+            // itself every REPEAT_INTERVAL (100 ms) with the same obj, so a repeat runs until
+            // removeMessages(MSG_REPEAT, obj) names its key view, or this view for the rocker. Any
+            // path that posts MSG_REPEAT needs the view to be attached, or handler is null.
             handler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
                     if (msg.what == MSG_REPEAT) {
                         sendKeyDown(GameKeyboardView.this, msg.arg1);
-                        sendMessageDelayed(Message.obtain(this, MSG_REPEAT, msg.arg1, msg.arg2),
+                        sendMessageDelayed(Message.obtain(this, MSG_REPEAT, msg.arg1, msg.arg2, msg.obj),
                                 REPEAT_INTERVAL);
                     }
                 }
@@ -1128,5 +1139,9 @@ public class GameKeyboardView extends FrameLayout implements View.OnClickListene
         }
         keyListener = null;
         removeOnLayoutChangeListener(layoutChangeListener);
+        if (guideImages != null) {
+            guideImages.recycle();
+            guideImages = null;
+        }
     }
 }
