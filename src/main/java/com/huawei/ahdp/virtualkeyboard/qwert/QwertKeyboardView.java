@@ -129,6 +129,9 @@ public class QwertKeyboardView extends KeyboardView {
             int height = DeviceIdUtils.dpToPx(context,28);
             setPadding(0, height, 0, 0);
             setPopupOffset(0, height);
+        } else {
+            setPadding(0, 0, 0, 0);
+            setPopupOffset(0, 0);
         }
         postInvalidate();
     }
@@ -163,8 +166,8 @@ public class QwertKeyboardView extends KeyboardView {
                     if (handleArmed) {
                         long now = System.currentTimeMillis();
                         // The differences are down minus current here, so a drag begins once the
-                        // finger moves at least 1 up or left from a handle touch.
-                        if ((xDiff >= 1) || (yDiff >= 1)) {
+                        // finger moves at least 1 in any direction from a handle touch.
+                        if ((Math.abs(xDiff) >= 1) || (Math.abs(yDiff) >= 1)) {
                             dragging = true;
                             setClickable(false);
                             invalidate();
