@@ -104,6 +104,7 @@ public class CombinationKeyView extends FrameLayout implements View.OnTouchListe
                 return true;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // Releasing restores the resting image for the current keyType before notifying
                 // the listener.
                 switch (keyType) {
