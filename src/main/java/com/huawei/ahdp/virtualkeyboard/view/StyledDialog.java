@@ -53,7 +53,8 @@ public class StyledDialog extends Dialog {
 
         window = getWindow();
         if (window != null) {
-            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+            window.getDecorView().setSystemUiVisibility(
+                    View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
             // The listener re-hides the bars every time they become visible.
             window.getDecorView().setOnSystemUiVisibilityChangeListener(new ImmersiveUiListener(window));
         }
