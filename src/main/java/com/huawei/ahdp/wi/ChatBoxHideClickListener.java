@@ -12,7 +12,7 @@ class ChatBoxHideClickListener implements View.OnClickListener {
     public void onClick(View v) {
         this.activity.mChatBoxLayout.setVisibility(View.GONE);
         // A blank page leaves no content active in the hidden chat box.
-        this.activity.mChatboxWebview.loadUrl("about://blank");
+        this.activity.mChatboxWebview.loadUrl("about:blank");
         this.activity.m_webView.setVisibility(View.VISIBLE);
     }
 }
