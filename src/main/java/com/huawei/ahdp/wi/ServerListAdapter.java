@@ -111,6 +111,10 @@ public class ServerListAdapter
 		// an empty table yields null rather than an empty cursor
 		if ((c == null) || !c.moveToFirst())
 		{
+			if (c != null)
+			{
+				c.close();
+			}
 			return null;
 		}
 		else
@@ -129,6 +133,7 @@ public class ServerListAdapter
 		List<String> names = new ArrayList<String>();
 		List<String> serverurls = new ArrayList<String>();
 		List<String> pwds = new ArrayList<String>();
+		List<Integer> ids = new ArrayList<Integer>();
 		Cursor cursor = getCursor(db, useStaticDB);
 		// A missing handle or an empty table leaves the database untouched.
 		if ((cursor == null) || !cursor.moveToFirst())
@@ -143,18 +148,17 @@ public class ServerListAdapter
 				String pwd = cursor.getString(cursor.getColumnIndex(USER_PASSWORD));
 				String name = cursor.getString(cursor.getColumnIndex(USER_NAME));
 				String serverurl = cursor.getString(cursor.getColumnIndex(SERVER_URL));
+				int id = cursor.getInt(cursor.getColumnIndex(KEY_ID));
 				try
 				{
 					if (bd.d(name))
 					{
 						name = bd.c(name);
 					}
-					names.add(name);
 					if (bd.d(serverurl))
 					{
 						serverurl = bd.c(serverurl);
 					}
-					serverurls.add(serverurl);
 					// A null or empty password is stored as null and written back as NULL.
 					if ((pwd == null) || pwd.equals(""))
 					{
@@ -165,6 +169,9 @@ public class ServerListAdapter
 						pwd = bd.c(pwd);
 						pwds.add(pwd);
 					}
+					names.add(name);
+					serverurls.add(serverurl);
+					ids.add(id);
 				}
 				catch (Exception e)
 				{
@@ -179,18 +186,19 @@ public class ServerListAdapter
 				bd.a();
 			}
 			
-			// Rewinds so the j-th list entry is written to the j-th row's KEY_ID.
+			// Each list entry is written to the KEY_ID of the row it was read from.
 			cursor.moveToFirst();
 			for (int j = 0; j < names.size(); j++)
 			{
 				updatePwd(
 				        db,
-				        cursor.getInt(cursor.getColumnIndex(KEY_ID)),
+				        ids.get(j),
 				        ((names.get(j) == null) || names.get(j).equals("")) ? names.get(j) : bd.b(names.get(j)),
 				        ((serverurls.get(j) == null) || serverurls.get(j).equals("")) ? serverurls.get(j) : bd.b(serverurls.get(j)),
 				        ((pwds.get(j) == null) || pwds.get(j).equals("")) ? pwds.get(j) : bd.b(pwds.get(j)),useStaticDB);
 					cursor.moveToNext();
 			}
+			cursor.close();
 		}
 	}
 
