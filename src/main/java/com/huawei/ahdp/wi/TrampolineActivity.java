@@ -156,9 +156,10 @@ public class TrampolineActivity extends BaseActivity {
 
         public void cleanUp() {
             synchronized (serviceLock) {
-                // Unlinking, removing the callback and unbinding happen only while bound;
-                // unbindService on a connection that is not bound throws IllegalArgumentException.
-                if (isReVmBound) {
+                // Unlinking, removing the callback and unbinding happen only while bound or while a
+                // service is still held; unbindService on a connection that is not bound throws
+                // IllegalArgumentException.
+                if (isReVmBound || mReVmService != null) {
                     mReVmService.asBinder().unlinkToDeath(mReVmDeathMonitor, 0);
                     try {
                         mReVmService.removeCallback(mReVmCallback);
