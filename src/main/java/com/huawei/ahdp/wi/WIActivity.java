@@ -313,6 +313,11 @@ public class WIActivity extends BaseActivity
         } else {
             showWelcom();
             checkCompoundPermission(-1);
+            if (CompatUtils.isStoreVersion(this) && CompatUtils.isAllowed(2)) {
+                sMsgCheckWIVersion();
+            } else {
+                HmsInit();// 获取HMS服务
+            }
             try {
                 new Thread() {
                     @Override
@@ -878,10 +883,10 @@ public class WIActivity extends BaseActivity
 
     private void releaseWIActivity(int result) {
         if (m_webView != null) {
-            m_webView.loadUrl("about://blank");
+            m_webView.loadUrl("about:blank");
         }
         if (mChatboxWebview != null)
-            mChatboxWebview.loadUrl("about://blank");
+            mChatboxWebview.loadUrl("about:blank");
         finish();
     }
 
@@ -896,7 +901,8 @@ public class WIActivity extends BaseActivity
                     Log.i("WIActivity", "scanQRCode canceled or timeout.");
                 } else {
                     Log.i("WIActivity", "scanQRCode get Content:" + result.getContents());
-                    if (result.getContents().trim().startsWith("https://cloudpc.example")) {
+                    Uri scanUri = Uri.parse(result.getContents().trim());
+                    if ("https".equals(scanUri.getScheme()) && "cloudpc.example".equals(scanUri.getHost())) {
                         Log.i("WIActivity", "WI Server address:" + "https://cloudpc.example");
                         postMessLoginWindows(result.getContents().trim());
                     } else {
@@ -1045,6 +1051,15 @@ public class WIActivity extends BaseActivity
             }, 35);
             WIInterface.setListener(this);
             WebEventManager.setListener(this);
+            synchronized (mReVmMutex) {
+                if (mReVmService != null) {
+                    try {
+                        mReVmService.registerCallback(mReVmCallback);
+                    } catch (RemoteException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
             break;
         case REQUEST_LAW_PERMISSION_CHECK:
             mLawPermissionChecking = false;
@@ -1065,6 +1080,7 @@ public class WIActivity extends BaseActivity
         if (resultCode == RESULT_OK && (mUploadMsg != null || mUploadMsgForAndroid5 != null)) {
             String imagePath = UploadImageUtils.retrievePath(this, mReqCamIntent, data);
             if (TextUtils.isEmpty(imagePath) || !new File(imagePath).exists()) {
+                restoreUploadMsg();
                 return;
             }
             Uri uri = Uri.fromFile(new File(imagePath));
@@ -1255,13 +1271,18 @@ public class WIActivity extends BaseActivity
             uploadData += (String) entry.getKey();
             uploadData += "\":";
             uploadData += "\"";
-            uploadData += (String) entry.getValue();
+            uploadData += escapeUploadValue((String) entry.getValue());
             uploadData += "\"";
             if (iter.hasNext()) {
                 uploadData += ",";
             }
         }
         return uploadData;
+    }
+
+    private static String escapeUploadValue(String value) {
+        String quoted = JSONObject.quote(String.valueOf(value));
+        return quoted.substring(1, quoted.length() - 1).replace("\\", "\\\\").replace("'", "\\'");
     }
 
     private void uploadJSToWI(String callBackFuncName) {
@@ -1513,6 +1534,11 @@ public class WIActivity extends BaseActivity
             Log.i("WIActivity", "登录帐号失败，原因：HuaweiApiClient未连接");
             client.connect(this);
             return;
+        }
+        if (null != mTimer) {
+            mTimer.cancel();
+            mTimer.purge();
+            mTimer = null;
         }
         mTimer = new Timer();
         TimerTask task = new TimerTask() {
@@ -1996,15 +2022,15 @@ public class WIActivity extends BaseActivity
             Log.i("WIActivity", "Read app upgrade file.");
         }
 
+        BufferedReader bufferedReader = null;
         try {
-            BufferedReader bufferedReader = new BufferedReader(new FileReader(fileName));
+            bufferedReader = new BufferedReader(new FileReader(fileName));
             String line;
             StringBuffer stringBuffer = new StringBuffer();
 
             while ((line = bufferedReader.readLine()) != null) {
                 stringBuffer.append(line + "\r\n");
             }
-            bufferedReader.close();
             appDespInfo = stringBuffer.toString();
             if (null != appDespInfo) {
                 appDespInfo = appDespInfo.trim();
@@ -2012,6 +2038,14 @@ public class WIActivity extends BaseActivity
             Log.i("WIActivity", "appDespInfo:" + appDespInfo);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (bufferedReader != null) {
+                try {
+                    bufferedReader.close();
+                } catch (IOException e) {
+                    // do nothing
+                }
+            }
         }
 
     }
@@ -2078,6 +2112,9 @@ public class WIActivity extends BaseActivity
     }
 
     private void getTokenAsyn() {
+        if (client == null) {
+            return;
+        }
         //判断client是否连接了华为serivce
         if (!client.isConnected()) {
             Log.i("WIActivity", "获取token失败，原因：HUAWEIApiClient未连接");
@@ -2097,6 +2134,9 @@ public class WIActivity extends BaseActivity
     }
 
     private void getPushStatus() {
+        if (client == null) {
+            return;
+        }
         if (!client.isConnected()) {
             // 未连接
             Log.i("WIActivity", "获取PUSH连接状态失败，原因：HUAWEIApiClient未连接");
