@@ -116,8 +116,8 @@ public class WIInterface
     {
     	synchronized (lock) 
     	{
-    		if (null != url && "" != url && null != userName && "" != userName && null != password
-    				&& "" != password)
+    		if (null != url && url.length() != 0 && null != userName && userName.length() != 0 && null != password
+    				&& password.length() != 0)
     		{			
     			try
     			{
@@ -601,8 +601,8 @@ public class WIInterface
     	// Silent re-login with no listener call. tokenId changes only on result code 0; a JSON
     	// error or any other code returns false and leaves it as it was.
     	synchronized (lock) {
-			if (null != url && "" != url && null != userName && "" != userName && null != password
-					&& "" != password) {
+			if (null != url && url.length() != 0 && null != userName && userName.length() != 0 && null != password
+					&& password.length() != 0) {
 				// 调用登录接口
 				try {
 					String urlString = url + "/services/api/auth/login";
@@ -816,6 +816,7 @@ public class WIInterface
 					if (null != listener) {
 						listener.onFavorityAppDone(app, false, isAdd, position, list);
 					}
+					return null;
 				}
 			}
 			if (null != listener) {
@@ -888,6 +889,7 @@ public class WIInterface
 					if (null != listener) {
 						listener.onGetSessionInfoDone(null, -1);
 					}
+					return null;
 
 				}
 			}
@@ -1150,15 +1152,15 @@ public class WIInterface
     }
     
     /**
-     * Not guarded by the lock. The listener gets 0 on success, -10 on "http cancel", the server's
-     * result code on failure, and -1 for bad input, an unparsable reply or a JSON error. An
-     * encoding error produces no callback.
+     * The post and its read run under the lock. The listener gets 0 on success, -10 on "http
+     * cancel", the server's result code on failure, and -1 for bad input, an unparsable reply or a
+     * JSON error. An encoding error produces no callback.
      */
     public static void onChangeUserPwd(String portalUrl, String domain, String userName,
         String oldPwd, String newPwd, int farmVersion)
     {
-        if (!(null != portalUrl && "" != portalUrl && null != userName && "" != userName &&
-            null != oldPwd && "" != oldPwd && null != newPwd && "" != newPwd))
+        if (!(null != portalUrl && portalUrl.length() != 0 && null != userName && userName.length() != 0 &&
+            null != oldPwd && oldPwd.length() != 0 && null != newPwd && newPwd.length() != 0))
         {
             if (null != listener)
             {
@@ -1186,9 +1188,13 @@ public class WIInterface
                 }
             }
             
-            HttpMethod.doPostMethod(url, paraJson.toString());
+            String responseEntity;
+            synchronized (lock)
+            {
+                HttpMethod.doPostMethod(url, paraJson.toString());
             
-            String responseEntity = HttpMethod.postMetodResponse();
+                responseEntity = HttpMethod.postMetodResponse();
+            }
             
             if (null != responseEntity && responseEntity.contains("http cancel") && null != listener)
             {
