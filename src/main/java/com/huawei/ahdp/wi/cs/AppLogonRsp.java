@@ -276,6 +276,7 @@ public class AppLogonRsp
 		cmd += userName;
 
 		cmd += "&farmId=";
+		cmd += farmId;
 		return cmd;
 	}
 }
