@@ -64,7 +64,7 @@ public class WIInterface
     public static String customFlag;
     
     /**
-     * Shared by rebootVm and shutDownVm and never reset except on an empty reply.
+     * Shared by rebootVm and shutDownVm; reset when a report starts and on an empty reply.
      */
     private static int mRetryCount;
     
@@ -593,6 +593,10 @@ public class WIInterface
             String webServicesPost = HttpMethod.post(url, json.toString());
             
             LoginRSP rsp = JsonHelper.parseObject(webServicesPost, LoginRSP.class);
+            if (rsp == null)
+            {
+                return rlt;
+            }
             int resultCode = rsp.getResultCode();
             if (resultCode == 0)
             {
@@ -1478,6 +1482,7 @@ public class WIInterface
         }
         
         String url = serverAddress + "/services/api/desktop/rebootVm";
+        mRetryCount = 0;
         HttpMethod.doPostMethod(url, pairList, new HttpMethod.OnResponseCallback<String>()
         {
             
@@ -1486,8 +1491,7 @@ public class WIInterface
             {
                 Log.v(TAG, "Report reboot response: " + response);
                 // mRetryCount is shared with shutDownVm and counts every response. It is reset
-                // only when the server answers with an empty body, so other replies leave a count
-                // that the next reboot or shutdown report starts from.
+                // when a report starts and when the server answers with an empty body.
                 mRetryCount++;
                 if (TextUtils.isEmpty(response))
                 {
@@ -1530,6 +1534,7 @@ public class WIInterface
             return;
         }
         String url = serverAddress + "/services/api/desktop/stopVm";
+        mRetryCount = 0;
         HttpMethod.doPostMethod(url, pairList, new HttpMethod.OnResponseCallback<String>()
         {
             
