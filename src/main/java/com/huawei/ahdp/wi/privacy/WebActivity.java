@@ -23,7 +23,7 @@ import com.huawei.ahdp.BaseActivity;
 import com.huawei.cloud.R;
 
 /**
- * Shows SHOW_URL under the SHOW_TITLE title; on any load error a status view offers retry and
+ * Shows SHOW_URL under the SHOW_TITLE title; on a main page load error a status view offers retry and
  * system settings.
  */
 public class WebActivity extends BaseActivity {
@@ -80,9 +80,10 @@ public class WebActivity extends BaseActivity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                // Any resource error, including an image or script, marks the whole page as failed
-                // until showPage clears the flag.
-                mHasError = true;
+                // A main frame error marks the whole page as failed until showPage clears the flag;
+                // errors of images, scripts and other subresources are ignored.
+                if (request != null && request.isForMainFrame())
+                    mHasError = true;
             }
 
             @Override
