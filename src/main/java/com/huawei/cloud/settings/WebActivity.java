@@ -117,7 +117,7 @@ public class WebActivity extends BaseActivity
         webSettings.setAllowFileAccessFromFileURLs(false);
         webSettings.setGeolocationEnabled(false);
         webSettings.setAllowContentAccess(false);
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         webView.setWebViewClient(new WebPageClient(this));
         webView.setWebChromeClient(new ProgressChromeClient(this));
         progressBar = (ProgressBar)findViewById(R.id.progressBar);
