@@ -27,8 +27,7 @@ public class CloudHttpApi {
     private static String TAG = "HttpMethodUtil";
     
     /**
-     * Shared by every reportOffline call and reset to zero only by an empty response, so failures
-     * from earlier reports count against later ones.
+     * Shared by every reportOffline call and reset to zero whenever a report's attempts end.
      */
     private static int offlineCount = 0;
 
@@ -67,7 +66,7 @@ public class CloudHttpApi {
                     // there are at most six retries after the first post.
                     offlineCount++;
                     // An empty body counts as success. Any response other than an empty one or
-                    // exactly responseCode:400 ends the attempts without resetting the count.
+                    // exactly responseCode:400 ends the attempts and resets the count.
                     if (TextUtils.isEmpty(responseStr)) {
                         Log.v(TAG, "Report offline success!");
                         offlineCount = 0;
@@ -83,7 +82,11 @@ public class CloudHttpApi {
                                 Log.e(TAG, e.getMessage());
                             }
                             HttpMethod.doPostMethod(url, requestJson.toString(), this);
+                        } else {
+                            offlineCount = 0;
                         }
+                    } else {
+                        offlineCount = 0;
                     }
                 }
             });
