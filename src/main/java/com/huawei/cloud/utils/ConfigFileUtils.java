@@ -43,11 +43,12 @@ public class ConfigFileUtils {
             properties.load(inputStream);
         } catch (IOException e) {
             Log.e("ConfigFile", "Load config file error: " + e.toString());
-        }
-        try {
-            inputStream.close();
-        } catch (IOException ex) {
-            ex.printStackTrace();
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
         }
         
         return properties;
