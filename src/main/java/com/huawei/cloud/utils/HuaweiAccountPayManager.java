@@ -587,6 +587,7 @@ public class HuaweiAccountPayManager implements HuaweiApiClient.ConnectionCallba
 
         // After signinTimeoutMs, open the network settings if the WI address is not reachable.
         if (!silentMode) {
+            cancelTimer(this);
             timeoutTimer = new Timer();
             TimerTask signInHuaweitask = new TimerTask() {
                 @Override
@@ -646,6 +647,7 @@ public class HuaweiAccountPayManager implements HuaweiApiClient.ConnectionCallba
                 signingIn = false;
             } else {
                 signingIn = false;
+                cancelTimer(HuaweiAccountPayManager.this);
                 int errcode = signResult.getStatus().getStatusCode();
                 Log.e("HuaweiApiUtil", "Sign in result failed, errorcode=" + errcode);
 
@@ -679,7 +681,11 @@ public class HuaweiAccountPayManager implements HuaweiApiClient.ConnectionCallba
                 } else if (errcode == 2007) {
                     Log.i("HuaweiApiUtil", "网络被管控");
                     Intent intent = signResult.getData();
-                    activity.startActivityForResult(intent, 8004);
+                    if (intent != null) {
+                        activity.startActivityForResult(intent, 8004);
+                    } else {
+                        Log.i("HuaweiApiUtil", "SIGN_IN_NETWORK_CONTROLLED Exception intent is null");
+                    }
                 } else {
                     Log.e("HuaweiApiUtil", "Unhandled other errorCode=" + errcode);
                 }
