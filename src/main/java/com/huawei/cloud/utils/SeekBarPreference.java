@@ -62,13 +62,12 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
     
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        if (DialogInterface.BUTTON_POSITIVE == which) {
+        // Listeners are notified before the value is committed and persisted, and may reject it.
+        if (DialogInterface.BUTTON_POSITIVE == which && callChangeListener(new Integer(tempValue))) {
             value = tempValue;
             if (shouldPersist()) {
                 persistInt(value);
             }
-            // Listeners are notified only after the value is committed and persisted.
-            callChangeListener(new Integer(value));
         }
         super.onClick(dialog, which);
     }
@@ -120,5 +119,6 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
             // defaultValue must be an Integer here; any other type throws ClassCastException.
             progress = (Integer) defaultValue;
         }
+        value = progress;
     }
 }
