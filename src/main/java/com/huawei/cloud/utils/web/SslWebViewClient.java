@@ -155,6 +155,8 @@ public class SslWebViewClient extends WebViewClient {
 
         if (this.activity != null) {
             ((WIActivity) activity).onReceivedSslError(handler, error);
+        } else {
+            handler.cancel();
         }
     }
 
@@ -177,7 +179,9 @@ public class SslWebViewClient extends WebViewClient {
                 view.loadUrl(url); //NOSONAR
             }
         } else if (url.startsWith("tel:")) {
-            ((WIActivity) this.activity).showTelDialog(url);
+            if (this.activity != null) {
+                ((WIActivity) this.activity).showTelDialog(url);
+            }
         } else {
             // The flag starts true and is ANDed with each entry, so an empty trustedHosts would
             // mark every URL trusted.
