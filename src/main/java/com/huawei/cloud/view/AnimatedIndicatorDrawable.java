@@ -81,7 +81,7 @@ public abstract class AnimatedIndicatorDrawable extends Drawable implements Anim
 
     @Override
     public int getOpacity() {
-        return PixelFormat.OPAQUE;
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override
