@@ -67,9 +67,9 @@ public class DominoLoadingIndicator extends AnimatedIndicatorDrawable {
             // The pivot (0, h) is the bottom centre of the bar. The translation places bar i at
             // width minus translateXs[i] and centres it vertically.
             matrix.postRotate(rotations[i], 0f, h);
-            matrix.postTranslate(getBoundsWidth() - translateXs[i], (bounds.height() - h) / 2.0f);
-            // setMatrix replaces the canvas matrix instead of concatenating with it.
-            canvas.setMatrix(matrix);
+            matrix.postTranslate(bounds.left + getBoundsWidth() - translateXs[i], bounds.top + (bounds.height() - h) / 2.0f);
+            // concat combines this matrix with the existing canvas matrix.
+            canvas.concat(matrix);
             paint.setColor(Color.parseColor("#F0FF5151"));
             // Overrides the alpha from the parsed colour with the animated per-bar value.
             paint.setAlpha(alphas[i]);
