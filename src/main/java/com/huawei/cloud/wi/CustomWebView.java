@@ -293,7 +293,7 @@ public class CustomWebView extends WebView {
 
             GpsUtils gpsUtil = GpsUtils.getInstance(getContext());
             Location location = gpsUtil.getLastLocation();
-            if (location == null) {
+            if (location == null && !isGetConsoleLocation) {
                 return "";
             }
             if (!isGetConsoleLocation) {
