@@ -33,12 +33,13 @@ class PingTestThread extends Thread {
         String delay = "";
         String mdev = "";
         String netQuailityRet = "failed";
+        Process process = null;
         try {
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("ping -s ").append(this.packetSize).append(" -c ").append(this.count).append(" -w ").append(this.deadline).append(" -p ").append(this.pattern).append(" ").append(this.options);
             String cmdStr = stringBuilder.toString();
             Log.i("WIActivity", new StringBuilder().append("testPing>>>>cmdStr: ").append(cmdStr).toString());
-            Process process = Runtime.getRuntime().exec(cmdStr);
+            process = Runtime.getRuntime().exec(cmdStr);
             BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             StringBuffer sb = new StringBuffer();
             String line;
@@ -46,6 +47,7 @@ class PingTestThread extends Thread {
                 sb.append(line);
                 sb.append("\n");
             }
+            reader.close();
             String pingResult = sb.toString();
             Log.i("WIActivity", new StringBuilder().append("testPing>>>>pingResult: ").append(pingResult).toString());
             lost = pingResult.substring(pingResult.indexOf("received") + 10, pingResult.indexOf("%") + 1).trim();
@@ -69,6 +71,9 @@ class PingTestThread extends Thread {
             netQuailityRet = new StringBuilder().append("Exception IOException: ").append(e3.getMessage()).toString();
             status = 1;
         } finally {
+            if (process != null) {
+                process.destroy();
+            }
             String jsFunc = "";
             try {
                 netQualityInfo.put("status", new StringBuilder().append("").append(status).toString());
