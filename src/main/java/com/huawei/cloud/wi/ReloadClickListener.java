@@ -11,7 +11,7 @@ class ReloadClickListener implements View.OnClickListener {
 
     public void onClick(View arg0) {
         this.activity.loadingContainer.setVisibility(8);
-        this.activity.secondWebView.loadUrl("about://blank");
+        this.activity.secondWebView.loadUrl("about:blank");
         this.activity.webView.setVisibility(0);
     }
 }
