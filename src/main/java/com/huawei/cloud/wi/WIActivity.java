@@ -822,10 +822,10 @@ public class WIActivity extends TrampolineActivity implements CustomWebView.Acti
             finish();
         } else {
             if (webView != null) {
-                webView.loadUrl("about://blank");
+                webView.loadUrl("about:blank");
             }
             if (secondWebView != null) {
-                secondWebView.loadUrl("about://blank");
+                secondWebView.loadUrl("about:blank");
             }
             finish();
         }
@@ -1555,6 +1555,9 @@ public class WIActivity extends TrampolineActivity implements CustomWebView.Acti
                 if (uploadCallbacks != null) {
                     uploadCallbacks.onReceiveValue(results);
                     uploadCallbacks = null;
+                } else if (uploadCallback != null) {
+                    uploadCallback.onReceiveValue(results == null || results.length == 0 ? null : results[0]);
+                    uploadCallback = null;
                 }
                 break;
             case CAMERA_PICTURE:
@@ -1571,12 +1574,18 @@ public class WIActivity extends TrampolineActivity implements CustomWebView.Acti
                     if (!TextUtils.isEmpty(path) && new File(path).exists()) {
                         Uri imageFileUri = Uri.fromFile(new File(path));
                         Uri[] uris = {imageFileUri};
-                        uploadCallbacks.onReceiveValue(uris);
-                        uploadCallbacks = null;
+                        if (uploadCallbacks != null) {
+                            uploadCallbacks.onReceiveValue(uris);
+                            uploadCallbacks = null;
+                        } else {
+                            uploadCallback.onReceiveValue(imageFileUri);
+                            uploadCallback = null;
+                        }
                     }
                 } catch (IOException ex) {
                     Log.w("ImageUtil", "retrievePath IOException: " + ex.getMessage());
                 }
+                clearUploadCallbacks();
                 break;
             default:
                 Log.i(TAG, "onActivityResult default");
@@ -1595,10 +1604,10 @@ public class WIActivity extends TrampolineActivity implements CustomWebView.Acti
                     return;
                 }
                 Log.i(TAG, "scanQRCode get Content:" + result.getContents());
-                // Only contents starting with one of the two accepted prefixes (after trimming)
-                // are posted. Anything else shows the mismatch dialog.
-                if (result.getContents().trim().startsWith(ConfigFileUtils.getServerUrl())
-                        || result.getContents().trim().startsWith("https://cloudpc.example")) {
+                // Only contents starting with one of the two accepted addresses (after trimming),
+                // on its host and port, are posted. Anything else shows the mismatch dialog.
+                if (matchesServer(result.getContents().trim(), ConfigFileUtils.getServerUrl())
+                        || matchesServer(result.getContents().trim(), "https://cloudpc.example")) {
                     Log.i(TAG, "WI Server address:https://203.0.113.10");
                     String loginUrl = result.getContents().trim();
                     Log.i(TAG, "postMessLoginWindows begin.");
@@ -1659,6 +1668,17 @@ public class WIActivity extends TrampolineActivity implements CustomWebView.Acti
                 super.onActivityResult(requestCode, resultCode, data);
             }
         }
+    }
+
+    // true when the content starts with the server text and names the same host and port
+    private static boolean matchesServer(String content, String server) {
+        if (TextUtils.isEmpty(server) || !content.startsWith(server)) {
+            return false;
+        }
+        Uri serverUri = Uri.parse(server);
+        Uri contentUri = Uri.parse(content);
+        return serverUri.getHost() != null && serverUri.getHost().equalsIgnoreCase(contentUri.getHost())
+                && serverUri.getPort() == contentUri.getPort();
     }
 
     // path of the picture taken by the camera, from the result or from the requested output
@@ -2323,10 +2343,14 @@ public class WIActivity extends TrampolineActivity implements CustomWebView.Acti
                 hideBackButton();
                 break;
             case 11:
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
                 hideBackButton();
                 if (sessionErrorShown) {
                     int errorId = MessageNotifier.getErrorMessageResId(status);
-                    String toastMsg = this.getResources().getString(errorId);
+                    String toastMsg = this.getResources().getString(
+                            errorId != 0 ? errorId : R.string.msg_failed_to_connect_vm);
                     if (!isActivityOnTop("SessionActivity")) {
                         notifyJsConnectError(status + "", toastMsg);
                     }
