@@ -29,7 +29,7 @@ abstract class BasePromptDialog extends PromptDialog {
     protected View contentView;
 
         /**
-         * The listener removes itself after its first layout pass, so each call checks only once.
+         * The listener removes itself once the check has settled, so each call checks only once.
          * It must be called again whenever the available space changes.
          */
         private void observeLayout() {
@@ -63,6 +63,9 @@ abstract class BasePromptDialog extends PromptDialog {
                                wrapper.removeView(wrapperScroll);
                               wrapper.addView(content);
                        }
+                       wrapperScroll = null;
+                       // Keep listening for one more pass so the height is checked without the wrapper.
+                       return;
                    }
                     contentScroll.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                }
