@@ -25,6 +25,8 @@ public class EmuiInfo {
                     text = str;
                 }
             }
+            bufferedReader.close();
+            process.destroy();
             try {
                 // Empty or non-numeric output, including no output (null), throws here and leaves
                 // the level at 0.
@@ -44,6 +46,8 @@ public class EmuiInfo {
             // The output is read to the end but not used.
             while (bufferedReader.readLine() != null) {
             }
+            bufferedReader.close();
+            process.destroy();
         } catch (IOException e) {
             e.printStackTrace();
         }
