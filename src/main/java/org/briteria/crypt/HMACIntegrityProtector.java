@@ -92,7 +92,7 @@ class HMACIntegrityProtector extends IntegrityProtector {
             Mac mac = getMacInstance(plainKey);
             byte[] buffer = new byte[BUFFER_LENGTH];
             int readBytesNum = is.read(buffer, 0, BUFFER_LENGTH);
-            if (readBytesNum < 0) {
+            if (readBytesNum < EOF) {
                 throw new c("read from InputStream error, readBytesNum = " + readBytesNum);
             }
             while (readBytesNum >= 0) {
