@@ -203,7 +203,7 @@ public final class KeyManager {
             isReload = reloadAppHome(appHome);
             String base64Value = Util.readFile(file);
             Crypter crypter = CrypterFactory.getCrypter();
-            String decryptedValue = crypter.decrypt(base64Value, exportPass);
+            String decryptedValue = CrypterFactory.getCrypter("AES_CBC").decrypt(base64Value, exportPass);
             byte[] bytes = a.a(decryptedValue);
             bais = new ByteArrayInputStream(bytes);
             ois = new ObjectInputStream(bais);
