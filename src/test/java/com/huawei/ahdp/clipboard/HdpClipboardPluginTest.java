@@ -29,6 +29,7 @@ public class HdpClipboardPluginTest {
 
     private File engineLog;
     private ClipboardManager clipboard;
+    private HdpClipboardPlugin plugin;
 
     @Before
     public void setUp() throws Exception {
@@ -37,7 +38,8 @@ public class HdpClipboardPluginTest {
         System.setProperty("ahdp.stub.log", engineLog.getPath());
         Application app = RuntimeEnvironment.getApplication();
         clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
-        new HdpClipboardPlugin().init(app);
+        plugin = new HdpClipboardPlugin();
+        plugin.init(app);
     }
 
     private String engineLines() throws Exception {
@@ -58,5 +60,17 @@ public class HdpClipboardPluginTest {
 
         assertEquals("from desktop", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("", engineLines());
+    }
+
+    @Test
+    public void textIsSentOnceAfterUnInitAndInitAgain() throws Exception {
+        plugin.UnInit();
+        clipboard.setPrimaryClip(ClipData.newPlainText("text", "closed"));
+        assertEquals("", engineLines());
+
+        plugin.init(RuntimeEnvironment.getApplication());
+        plugin.init(RuntimeEnvironment.getApplication());
+        clipboard.setPrimaryClip(ClipData.newPlainText("text", "again"));
+        assertEquals("clipboard 5 again\n", engineLines());
     }
 }
