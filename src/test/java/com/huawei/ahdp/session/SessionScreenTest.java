@@ -129,6 +129,15 @@ public class SessionScreenTest {
     }
 
     @Test
+    public void aTypedCapitalLetterReachesTheEngineAsShiftAndItsKey() throws Exception {
+        SessionActivity screen = openSession("hwcloud://localhost/vmName=desk1");
+        waitFor(() -> states.contains(4));
+        EditTextView edit = screen.findViewById(R.id.sessionEditText);
+        edit.onCreateInputConnection(new EditorInfo()).commitText("A", 1);
+        waitFor(() -> log().contains("key 160 5\nkey 65 5\nkey 65 6\nkey 160 6")); // Shift around the A key
+    }
+
+    @Test
     public void numpadGameKeyboardAndCapturedMouseReachTheEngineAsMeant() throws Exception {
         SessionActivity screen = openSession("hwcloud://localhost/vmName=desk1");
         waitFor(() -> states.contains(4));
