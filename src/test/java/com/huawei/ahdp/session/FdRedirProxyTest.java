@@ -85,6 +85,13 @@ public class FdRedirProxyTest {
         }
 
         @Override
+        public String moveDocument(String docId, String sourceParentId, String targetParentId) throws FileNotFoundException {
+            File to = new File(file(targetParentId), file(docId).getName());
+            if (!file(docId).renameTo(to)) throw new FileNotFoundException(docId);
+            return docId(to);
+        }
+
+        @Override
         public void deleteDocument(String docId) throws FileNotFoundException {
             if (!file(docId).delete()) throw new FileNotFoundException(docId);
         }
@@ -125,6 +132,15 @@ public class FdRedirProxyTest {
 
         assertTrue(proxy.deleteFile(volume + "/docs/b.txt"));
         assertEquals(0, new File(volume, "docs").list().length);
+    }
+
+    @Test
+    public void renameFromTheVolumeRootIntoAFolderTakesTheNewName() {
+        String path = volume + "/a.txt";
+        assertTrue(proxy.createFile(path, "file"));
+        assertTrue(proxy.renameFile(path, volume + "/docs/b.txt"));
+        assertFalse(new File(path).exists());
+        assertTrue(new File(volume, "docs/b.txt").exists());
     }
 
     @Test
