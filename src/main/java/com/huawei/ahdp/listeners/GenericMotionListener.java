@@ -25,7 +25,9 @@ public class GenericMotionListener implements View.OnGenericMotionListener {
             return false;
         }
 
-        if (event.getAction() != MotionEvent.ACTION_SCROLL) {
+        // A horizontal-only scroll (no vertical axis value) is left to other handlers too.
+        if (event.getAction() != MotionEvent.ACTION_SCROLL
+                || event.getAxisValue(MotionEvent.AXIS_VSCROLL) == 0.0f) {
             return false;
         }
 
