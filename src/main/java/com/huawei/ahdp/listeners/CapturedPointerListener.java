@@ -80,10 +80,14 @@ public class CapturedPointerListener implements View.OnCapturedPointerListener {
                     window.setLastMouseY(window.getTouchPadView().getScreenY());
                     break;
                 case MotionEvent.ACTION_SCROLL:
+                    // A horizontal-only scroll has no vertical axis value and sends nothing.
+                    if (event.getAxisValue(MotionEvent.AXIS_VSCROLL) == 0.0f) {
+                        break;
+                    }
                     float x = event.getX();
                     float y = event.getY();
                     // Only the sign of the vertical axis counts: each event is one step of plus or
-                    // minus 120, and an axis value of zero gives -120.
+                    // minus 120.
                     int ud = (event.getAxisValue(MotionEvent.AXIS_VSCROLL) > 0.0f) ? 120
                             : -120;
                     keyboardMapper.handleTouchEvent(
