@@ -188,6 +188,27 @@ public class SessionScreenTest {
         assertTrue(log(), log().contains("mouse 0 1 " + moved.group(1) + " 0")); // the click, where the move ended
     }
 
+    @Test
+    public void aCapturedMousesSidewaysScrollTurnsNoWheel() throws Exception {
+        SessionActivity screen = openSession("hwcloud://localhost/vmName=desk1");
+        waitFor(() -> states.contains(4));
+        screen.findViewById(R.id.frameViewRoot).requestFocus();
+        ReflectionHelpers.callInstanceMethod(screen.getWindow().getDecorView().getViewRootImpl(),
+                "dispatchPointerCaptureChanged", ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        shadowOf(Looper.getMainLooper()).idle();
+        MotionEvent.PointerProperties mouse = new MotionEvent.PointerProperties();
+        mouse.toolType = MotionEvent.TOOL_TYPE_MOUSE;
+        for (int axis : new int[] {MotionEvent.AXIS_HSCROLL, MotionEvent.AXIS_VSCROLL}) { // sideways, then up
+            MotionEvent.PointerCoords by = new MotionEvent.PointerCoords();
+            by.setAxisValue(axis, 1);
+            MotionEvent event = MotionEvent.obtain(0, 0, MotionEvent.ACTION_SCROLL, 1,
+                    new MotionEvent.PointerProperties[] {mouse}, new MotionEvent.PointerCoords[] {by}, 0, 0, 1, 1, 0, 0,
+                    InputDevice.SOURCE_MOUSE_RELATIVE, 0);
+            screen.getWindow().getDecorView().dispatchCapturedPointerEvent(event);
+        }
+        assertTrue(log(), log().matches("(?s).*mouse 8 0 \\d+ \\d+ 120\n.*") && !log().contains(" -120"));
+    }
+
     /** The phone's soft keyboard: a hide request answers whether it was shown (Robolectric's: always true). */
     @Implements(InputMethodManager.class)
     public static class PhoneKeyboard extends ShadowInputMethodManager {
