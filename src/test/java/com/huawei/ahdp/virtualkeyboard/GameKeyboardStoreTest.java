@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -77,6 +78,16 @@ public class GameKeyboardStoreTest {
         // A second press of save overwrites the stored keyboard.
         dialog.findViewById(R.id.save_btn).performClick();
         assertEquals("[-100]", storedKeys("Racing"));
+    }
+
+    @Test
+    public void aLoadedVerticalLineKeepsASecondOneOut() {
+        HwVirtualKeyBoardManager.getInstance().setUserId("user1");
+        save("Lines", R.id.hw_custom_game_other_vline);
+        GameKeyboardView editor = new GameKeyboardView(activity);
+        editor.loadKeyboardFromJson(data.getKeyboardsByUserId("user1").get(0).getLayout());
+        editor.findViewById(R.id.hw_custom_game_other_vline).performClick();
+        assertEquals(1, ((ViewGroup) editor.findViewById(R.id.hw_custom_game_keyboard)).getChildCount());
     }
 
     private SaveKeyboardDialog save(String name, int... addButtons) {
