@@ -77,6 +77,17 @@ public class QwertKeyboardTest implements OnVirtualKeyListener {
         assertEquals(Arrays.asList("down 113", "down 31", "up 31", "up 113"), events);
     }
 
+    @Test
+    public void theHandleDragsTheKeyboardToTheRight() {
+        keyboard.setDragMode(true);
+        long time = SystemClock.uptimeMillis();
+        keyboard.onTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        keyboard.onTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_MOVE, 130, 10, 0));
+        keyboard.onTouchEvent(MotionEvent.obtain(time, time + 40, MotionEvent.ACTION_MOVE, 150, 10, 0));
+        keyboard.onTouchEvent(MotionEvent.obtain(time, time + 60, MotionEvent.ACTION_UP, 150, 10, 0));
+        assertEquals(50f, keyboard.getTranslationX(), 0f);
+    }
+
     private Keyboard.Key key(int code) {
         for (Keyboard.Key key : keyboard.getKeyboard().getKeys()) {
             if (key.codes[0] == code) {
