@@ -3,8 +3,13 @@ package com.huawei.ahdp.virtualkeyboard;
 import static com.huawei.ahdp.session.SessionTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -19,7 +24,9 @@ import com.huawei.ahdp.virtualkeyboard.game.GameKeyboardView;
 import com.huawei.ahdp.virtualkeyboard.game.model.VirtualKey;
 import com.huawei.ahdp.virtualkeyboard.view.SaveKeyboardDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -88,6 +95,45 @@ public class GameKeyboardStoreTest {
         editor.loadKeyboardFromJson(data.getKeyboardsByUserId("user1").get(0).getLayout());
         editor.findViewById(R.id.hw_custom_game_other_vline).performClick();
         assertEquals(1, ((ViewGroup) editor.findViewById(R.id.hw_custom_game_keyboard)).getChildCount());
+    }
+
+    @Test
+    public void aLockedKeyKeepsRepeatingWhileAnotherKeyIsTapped() {
+        GameKeyboardView game = new GameKeyboardView(activity);
+        activity.setContentView(game);
+        shadowOf(Looper.getMainLooper()).idle();
+        game.findViewById(R.id.hw_custom_game_mouse_left).performClick();
+        game.findViewById(R.id.hw_custom_game_mouse_right).performClick();
+        ViewGroup keys = game.findViewById(R.id.hw_custom_game_keyboard);
+        View locked = keys.getChildAt(0);
+        ((VirtualKey) locked.getTag()).setMode(2);
+        List<String> events = new ArrayList<>();
+        game.setOnVirtualKeyListener(new OnVirtualKeyListener() {
+            @Override
+            public void onKeyDown(int code) {
+                events.add("down " + code);
+            }
+
+            @Override
+            public void onKeyUp(int code) {
+                events.add("up " + code);
+            }
+
+            @Override
+            public void onMouseScroll(int code, int repeat) {
+            }
+        });
+
+        touch(locked, MotionEvent.ACTION_UP);
+        touch(keys.getChildAt(1), MotionEvent.ACTION_DOWN);
+        touch(keys.getChildAt(1), MotionEvent.ACTION_UP);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(450));
+        assertEquals(Arrays.asList("down -101", "down -100", "up -100", "down -101"), events);
+    }
+
+    private static void touch(View view, int action) {
+        long time = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, 1, 1, 0));
     }
 
     private SaveKeyboardDialog save(String name, int... addButtons) {
