@@ -252,6 +252,18 @@ public class WIActivityFlowTest {
     }
 
     @Test
+    public void aFailedConnectionWithAnUnlistedCodeClosesTheProgressAndTellsThePage() throws Exception {
+        WIActivity wi = launch(new Intent(), "");
+        callPage(wi, "notifyRetryVersion"); // the page shows session errors itself
+        wi.runStateChangedOnUi(null, 1, 1, 0); // connecting
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        wi.runStateChangedOnUi(null, 11, 6003, 0); // the connection fails with a code that has no message of its own
+        assertTrue(!progress.isShowing());
+        assertTrue(lastJs(wi), lastJs(wi).startsWith("javascript:receiveConnectState('{\"errorCode\":\"6003\""));
+    }
+
+    @Test
     public void payRequestEndsWithThePageToldUnpaid() throws Exception {
         WIActivity wi = launch(new Intent(), "");
         String order = new JSONObject(http("POST", "/rest/v1.0/orders", "{\"name\":\"Desktop-1\"}")).getString("orderId");
