@@ -480,6 +480,19 @@ public class WIActivityFlowTest {
     }
 
     @Test
+    public void configuredLocationReachesThePageWithoutAFixOfThePhone() throws Exception {
+        ConfigFileUtils.setConfigValue(ConfigFileUtils.CONFIG_PATH, "latitude", "48.85");
+        ConfigFileUtils.setConfigValue(ConfigFileUtils.CONFIG_PATH, "longitude", "2.35");
+        Field gps = GpsUtils.class.getDeclaredField("instance"); // the singleton keeps an earlier test's context
+        gps.setAccessible(true);
+        gps.set(null, null);
+        WIActivity wi = launch(new Intent(), ""); // no location permission: the phone gives no last known location
+        JSONObject location = new JSONObject((String) callPage(wi, "getLocation"));
+        assertEquals(48.85, location.getDouble("latitude"), 0);
+        assertEquals(2.35, location.getDouble("longitude"), 0);
+    }
+
+    @Test
     public void configFileSetsLocationAndPageTimeout() throws Exception {
         String config = ConfigFileUtils.CONFIG_PATH;
         ConfigFileUtils.setConfigValue(config, "webview_timeout", "300");
