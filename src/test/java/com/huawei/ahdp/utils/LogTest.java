@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.FileObserver;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -16,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FilenameFilter;
 import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -27,6 +30,17 @@ public class LogTest {
     @Before
     public void loadLogNatives() {
         System.loadLibrary("AhdpBase"); // SessionState loads it when the app starts
+    }
+
+    @After
+    public void endTheFolderWatcher() throws Exception {
+        // Log makes its folder watcher once per process and the folder goes with the test: end it
+        Field watcher = Log.class.getDeclaredField("mLogFileListener");
+        watcher.setAccessible(true);
+        if (watcher.get(null) != null) {
+            ((FileObserver) watcher.get(null)).stopWatching();
+        }
+        watcher.set(null, null);
     }
 
     private static String read(String path) throws Exception {
@@ -60,5 +74,19 @@ public class LogTest {
         assertTrue(zips.length == 1 && zips[0].length() > 0);
         assertFalse(big.exists());
         assertTrue(new File(root + "/hdplog/crash").isDirectory());
+    }
+
+    @Test
+    public void aFullLogFolderIsKeptWhenItsArchiveCannotBeWritten() throws Exception {
+        String root = tmp.getRoot().getAbsolutePath();
+        Log.initLog(root);
+        // A file where the archive folder should be: the zip cannot be created.
+        assertTrue(new File(root + "/archive").createNewFile());
+        File big = new File(root + "/hdplog/dump.log");
+        try (RandomAccessFile file = new RandomAccessFile(big, "rw")) {
+            file.setLength(51L << 20);
+        }
+        Log.checkLogDirCapacity();
+        assertTrue(big.exists());
     }
 }
