@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.MotionEvent;
 
+import com.huawei.ahdp.session.gesture.PointerInfo;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -44,12 +46,16 @@ public class HdpSurfaceViewGestureTest {
     }
 
     private static MotionEvent event(long time, int action, float... xy) {
+        return event(time, action, null, xy);
+    }
+
+    private static MotionEvent event(long time, int action, int[] ids, float... xy) {
         int count = xy.length / 2;
         MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[count];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
         for (int i = 0; i < count; i++) {
             props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
+            props[i].id = ids == null ? i : ids[i];
             props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
             coords[i] = new MotionEvent.PointerCoords();
             coords[i].x = xy[2 * i];
@@ -90,5 +96,31 @@ public class HdpSurfaceViewGestureTest {
         }
         taps.forEach(view::onTouchEvent);
         assertEquals(calls.toString(), 1, calls.stream().filter("onRelease"::equals).count());
+    }
+
+    @Test
+    public void fingersLiftedInServerGestureModeAreEachSentUpByTheirId() {
+        List<String> lifted = new ArrayList<>();
+        HdpSurfaceView.HdpSessionListener listener = (HdpSurfaceView.HdpSessionListener) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] {HdpSurfaceView.HdpSessionListener.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("onPointersChanged") && (Integer) args[1] == 1) {
+                        for (Object info : (List<?>) args[0]) {
+                            if (((PointerInfo) info).pointFlag == 262144) {
+                                lifted.add("id " + ((PointerInfo) info).id);
+                            }
+                        }
+                    }
+                    return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+                });
+        view = new HdpSurfaceView(Robolectric.buildActivity(Activity.class).get(), 1920, 1080, listener);
+        view.setGestureMode(true);
+        // Three fingers go down; the middle one lifts, then the third, now second in the event, lifts.
+        touch(0, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(10, MotionEvent.ACTION_POINTER_DOWN | (1 << 8), 100, 100, 200, 100);
+        touch(20, MotionEvent.ACTION_POINTER_DOWN | (2 << 8), 100, 100, 200, 100, 300, 100);
+        touch(30, MotionEvent.ACTION_POINTER_UP | (1 << 8), 100, 100, 200, 100, 300, 100);
+        view.onTouchEvent(event(40, MotionEvent.ACTION_POINTER_UP | (1 << 8), new int[] {0, 2}, 100, 100, 300, 100));
+        assertEquals(Arrays.asList("id 1", "id 2"), lifted);
     }
 }
