@@ -209,6 +209,28 @@ public class SessionScreenTest {
         assertTrue(log(), log().matches("(?s).*mouse 8 0 \\d+ \\d+ 120\n.*") && !log().contains(" -120"));
     }
 
+    @Test
+    public void rightAndMiddleMouseButtonsReachTheEngine() throws Exception {
+        SessionActivity screen = openSession("hwcloud://localhost/vmName=desk1");
+        waitFor(() -> states.contains(4));
+        MotionEvent.PointerProperties mouse = new MotionEvent.PointerProperties();
+        mouse.toolType = MotionEvent.TOOL_TYPE_MOUSE;
+        MotionEvent.PointerCoords at = new MotionEvent.PointerCoords();
+        at.x = 100;
+        at.y = 50;
+        // A middle click, then a right click whose up still carries the right button.
+        int[][] actionAndButtons = {{MotionEvent.ACTION_DOWN, MotionEvent.BUTTON_TERTIARY},
+            {MotionEvent.ACTION_UP, 0}, {MotionEvent.ACTION_DOWN, MotionEvent.BUTTON_SECONDARY},
+            {MotionEvent.ACTION_UP, MotionEvent.BUTTON_SECONDARY}};
+        for (int[] actionAndButton : actionAndButtons) {
+            VmActivity.handleMouseEvent(screen, MotionEvent.obtain(0, 0, actionAndButton[0], 1,
+                    new MotionEvent.PointerProperties[] {mouse}, new MotionEvent.PointerCoords[] {at}, 0,
+                    actionAndButton[1], 1, 1, 0, 0, InputDevice.SOURCE_MOUSE, 0));
+        }
+        waitFor(() -> log().contains("mouse 1 2 "));
+        assertTrue(log(), log().matches("(?s).*mouse 0 4 .*mouse 1 4 .*mouse 0 2 .*mouse 1 2 .*"));
+    }
+
     /** The phone's soft keyboard: a hide request answers whether it was shown (Robolectric's: always true). */
     @Implements(InputMethodManager.class)
     public static class PhoneKeyboard extends ShadowInputMethodManager {
