@@ -216,15 +216,12 @@ public class SSLHelpActivity extends PreferenceActivity implements Preference.On
         }
     }
 
-    /**
-     * 每次获取资源时将配置重置为默认值
-     */
     @Override
     public Resources getResources()
     {
         Resources resource = super.getResources();
         Configuration config = new Configuration();
-        config.setToDefaults();
+        config.setTo(resource.getConfiguration());
         resource.updateConfiguration(config, resource.getDisplayMetrics());
         return resource;
     }

@@ -59,16 +59,16 @@ public class SessionActivity extends VmActivity implements HuaweiAccountPayManag
     }
 
     /**
-     * Every lookup resets the configuration to defaults with Locale.CHINA. Strings therefore
+     * Every lookup sets Locale.CHINA on the current configuration. Strings therefore
      * always come from the Chinese resources, whatever the device language, and other
-     * configuration fields are reset rather than taken from the device.
+     * configuration fields are kept as the device has them.
      */
     @Override
     public Resources getResources()
     {
         Resources resources = super.getResources();
         Configuration configuration = new Configuration();
-        configuration.setToDefaults();
+        configuration.setTo(resources.getConfiguration());
         configuration.setLocale(Locale.CHINA);
         resources.updateConfiguration(configuration, resources.getDisplayMetrics());
         return resources;

@@ -44,15 +44,15 @@ public class HelperActivity extends BasePreferenceActivity implements Preference
     private CustomProgressDialog progressDialog = null;
 
     /**
-     * Forces Chinese-locale resources the same way SessionActivity does, resetting all other
-     * configuration fields to their defaults.
+     * Forces Chinese-locale resources the same way SessionActivity does, keeping the other
+     * configuration fields.
      */
     @Override
     public Resources getResources()
     {
         Resources resources = super.getResources();
         Configuration configuration = new Configuration();
-        configuration.setToDefaults();
+        configuration.setTo(resources.getConfiguration());
         configuration.setLocale(Locale.CHINA);
         resources.updateConfiguration(configuration, resources.getDisplayMetrics());
         return resources;

@@ -108,7 +108,7 @@ public class UserIntSettings extends BasePreferenceActivity implements
     }
 
     /**
-     * Every call resets the shared Resources to a default configuration with Locale.CHINA. Strings
+     * Every call sets Locale.CHINA on the shared Resources and keeps its other fields. Strings
      * and arrays used here, including the array read in saveDisplaySettings, therefore resolve in
      * that locale whatever the device setting.
      */
@@ -116,7 +116,7 @@ public class UserIntSettings extends BasePreferenceActivity implements
     public Resources getResources() {
         Resources res = super.getResources();
         Configuration config = new Configuration();
-        config.setToDefaults();
+        config.setTo(res.getConfiguration());
         config.setLocale(Locale.CHINA);
         res.updateConfiguration(config, res.getDisplayMetrics());
 

@@ -1229,7 +1229,7 @@ public class WIActivity extends TrampolineActivity implements CustomWebView.Acti
     public Resources getResources() {
         Resources resources = super.getResources();
         Configuration configuration = new Configuration();
-        configuration.setToDefaults();
+        configuration.setTo(resources.getConfiguration());
         configuration.setLocale(Locale.CHINA);
         resources.updateConfiguration(configuration, resources.getDisplayMetrics());
         return resources;
