@@ -45,10 +45,11 @@ class WebPageClient extends WebViewClient
 	@Override
 	public void onReceivedError(final WebView view, final WebResourceRequest request, final WebResourceError error)
 	{
-		// This overload also fires for failed subresources, so any failed request marks the whole
-		// page as failed.
+		// This overload also fires for failed subresources; only a failed main page marks the
+		// whole page as failed.
 		super.onReceivedError(view, request, error);
-		activity.loadFailed = true;
+		if (request != null && request.isForMainFrame())
+			activity.loadFailed = true;
 	}
 
     /* (non-Javadoc)
