@@ -76,90 +76,90 @@ public class NetworkSetActivity extends BaseActivity
                 switch(errorCode)
                 {
                     case 0:
-                        resource_id = 2131689530;
+                        resource_id = R.string.HMS_ErrorCode_0;
                         break;
                     case 1:
-                        resource_id = 2131689531;
+                        resource_id = R.string.HMS_ErrorCode_1;
                         break;
                     case 2:
-                        resource_id = 2131689536;
+                        resource_id = R.string.HMS_ErrorCode_2;
                         break;
                     case 3:
-                        resource_id = 2131689538;
+                        resource_id = R.string.HMS_ErrorCode_3;
                         break;
                     case 6:
-                        resource_id = 2131689539;
+                        resource_id = R.string.HMS_ErrorCode_6;
                         break;
                     case 21:
-                        resource_id = 2131689537;
+                        resource_id = R.string.HMS_ErrorCode_21;
                         break;
                     // 1002 and 1005 share one message.
                     case 1002:
                     case 1005:
-                        resource_id = 2131689533;
+                        resource_id = R.string.HMS_ErrorCode_1002;
                         break;
                     case 13:
-                        resource_id = 2131689534;
+                        resource_id = R.string.HMS_ErrorCode_13;
                         break;
                     case 14:
-                        resource_id = 2131689535;
+                        resource_id = R.string.HMS_ErrorCode_14;
                         break;
                     case 8:
-                        resource_id = 2131689545;
+                        resource_id = R.string.HMS_ErrorCode_8;
                         break;
                     case 9:
-                        resource_id = 2131689546;
+                        resource_id = R.string.HMS_ErrorCode_9;
                         break;
                     case 10:
-                        resource_id = 2131689532;
+                        resource_id = R.string.HMS_ErrorCode_10;
                         break;
                     case 6002:
-                        resource_id = 2131689540;
+                        resource_id = R.string.HMS_ErrorCode_6002;
                         break;
                     case 6003:
-                        resource_id = 2131689541;
+                        resource_id = R.string.HMS_ErrorCode_6003;
                         break;
                     case 6004:
-                        resource_id = 2131689542;
+                        resource_id = R.string.HMS_ErrorCode_6004;
                         break;
                     case 6005:
-                        resource_id = 2131689543;
+                        resource_id = R.string.HMS_ErrorCode_6005;
                         break;
                     case 6006:
-                        resource_id = 2131689544;
+                        resource_id = R.string.HMS_ErrorCode_6006;
                         break;
                     case 907135000:
-                        resource_id = 2131689547;
+                        resource_id = R.string.HMS_ErrorCode_907135000;
                         break;
                     case 907135001:
-                        resource_id = 2131689548;
+                        resource_id = R.string.HMS_ErrorCode_907135001;
                         break;
                     case 907135002:
-                        resource_id = 2131689549;
+                        resource_id = R.string.HMS_ErrorCode_907135002;
                         break;
                     case 907135003:
-                        resource_id = 2131689550;
+                        resource_id = R.string.HMS_ErrorCode_907135003;
                         break;
                     case 907135004:
-                        resource_id = 2131689551;
+                        resource_id = R.string.HMS_ErrorCode_907135004;
                         break;
                     case 907135005:
-                        resource_id = 2131689552;
+                        resource_id = R.string.HMS_ErrorCode_907135005;
                         break;
                     case 907135006:
-                        resource_id = 2131689553;
+                        resource_id = R.string.HMS_ErrorCode_907135006;
                         break;
                     case 907135700:
-                        resource_id = 2131689554;
+                        resource_id = R.string.HMS_ErrorCode_907135700;
                         break;
                     case 907135701:
-                        resource_id = 2131689555;
+                        resource_id = R.string.HMS_ErrorCode_907135701;
                         break;
                     case 907135702:
-                        resource_id = 2131689556;
+                        resource_id = R.string.HMS_ErrorCode_907135702;
                         break;
                     case 907135703:
-                        resource_id = 2131689557;
+                        resource_id = R.string.HMS_ErrorCode_907135703;
                         break;
                     // 0 lets the code fall through to the later lookups.
                     default:
@@ -182,178 +182,178 @@ public class NetworkSetActivity extends BaseActivity
                     switch(errorCode)
                     {
                         case 10002:
-                            resource_id = 2131689567;
+                            resource_id = R.string.WI_ErrorCode_10002;
                             break;
                         case 10003:
-                            resource_id = 2131689568;
+                            resource_id = R.string.WI_ErrorCode_10003;
                             break;
                         case 10025:
-                            resource_id = 2131689569;
+                            resource_id = R.string.WI_ErrorCode_10025;
                             break;
                         case 10026:
-                            resource_id = 2131689570;
+                            resource_id = R.string.WI_ErrorCode_10026;
                             break;
                         case 10027:
-                            resource_id = 2131689571;
+                            resource_id = R.string.WI_ErrorCode_10027;
                             break;
                         case 10028:
-                            resource_id = 2131689572;
+                            resource_id = R.string.WI_ErrorCode_10028;
                             break;
                         case 10031:
-                            resource_id = 2131689573;
+                            resource_id = R.string.WI_ErrorCode_10031;
                             break;
                         case 11022:
-                            resource_id = 2131689574;
+                            resource_id = R.string.WI_ErrorCode_11022;
                             break;
                         case 11062:
-                            resource_id = 2131689575;
+                            resource_id = R.string.WI_ErrorCode_11062;
                             break;
                         case 11064:
-                            resource_id = 2131689576;
+                            resource_id = R.string.WI_ErrorCode_11064;
                             break;
                         case 11070:
-                            resource_id = 2131689577;
+                            resource_id = R.string.WI_ErrorCode_11070;
                             break;
                         case 11500:
-                            resource_id = 2131689578;
+                            resource_id = R.string.WI_ErrorCode_11500;
                             break;
                         case 20001:
-                            resource_id = 2131689579;
+                            resource_id = R.string.WI_ErrorCode_20001;
                             break;
                         case 20002:
-                            resource_id = 2131689580;
+                            resource_id = R.string.WI_ErrorCode_20002;
                             break;
                         case 21000:
-                            resource_id = 2131690021;
+                            resource_id = R.string.loginwi_certificate_warning2;
                             break;
                         case 60021:
-                            resource_id = 2131689621;
+                            resource_id = R.string.WI_ErrorCode_60021;
                             break;
                         case 60022:
-                            resource_id = 2131689622;
+                            resource_id = R.string.WI_ErrorCode_60022;
                             break;
                         case 60030:
-                            resource_id = 2131689623;
+                            resource_id = R.string.WI_ErrorCode_60030;
                             break;
                         case 400201:
-                            resource_id = 2131689581;
+                            resource_id = R.string.WI_ErrorCode_400201;
                             break;
                         case 400205:
-                            resource_id = 2131689582;
+                            resource_id = R.string.WI_ErrorCode_400205;
                             break;
                         case 400207:
-                            resource_id = 2131689583;
+                            resource_id = R.string.WI_ErrorCode_400207;
                             break;
                         case 400212:
-                            resource_id = 2131689584;
+                            resource_id = R.string.WI_ErrorCode_400212;
                             break;
                         case 400213:
-                            resource_id = 2131689585;
+                            resource_id = R.string.WI_ErrorCode_400213;
                             break;
                         case 400215:
-                            resource_id = 2131689586;
+                            resource_id = R.string.WI_ErrorCode_400215;
                             break;
                         case 400703:
-                            resource_id = 2131689587;
+                            resource_id = R.string.WI_ErrorCode_400703;
                             break;
                         case 400800:
-                            resource_id = 2131689588;
+                            resource_id = R.string.WI_ErrorCode_400800;
                             break;
                         case 410101:
-                            resource_id = 2131689589;
+                            resource_id = R.string.WI_ErrorCode_410101;
                             break;
                         case 410102:
-                            resource_id = 2131689590;
+                            resource_id = R.string.WI_ErrorCode_410102;
                             break;
                         case 410103:
-                            resource_id = 2131689591;
+                            resource_id = R.string.WI_ErrorCode_410103;
                             break;
                         case 410111:
-                            resource_id = 2131689592;
+                            resource_id = R.string.WI_ErrorCode_410111;
                             break;
                         case 410112:
-                            resource_id = 2131689593;
+                            resource_id = R.string.WI_ErrorCode_410112;
                             break;
                         case 410113:
-                            resource_id = 2131689594;
+                            resource_id = R.string.WI_ErrorCode_410113;
                             break;
                         case 410114:
-                            resource_id = 2131689595;
+                            resource_id = R.string.WI_ErrorCode_410114;
                             break;
                         case 410115:
-                            resource_id = 2131689596;
+                            resource_id = R.string.WI_ErrorCode_410115;
                             break;
                         case 410116:
-                            resource_id = 2131689597;
+                            resource_id = R.string.WI_ErrorCode_410116;
                             break;
                         case 410201:
-                            resource_id = 2131689598;
+                            resource_id = R.string.WI_ErrorCode_410201;
                             break;
                         case 410202:
-                            resource_id = 2131689599;
+                            resource_id = R.string.WI_ErrorCode_410202;
                             break;
                         case 410203:
-                            resource_id = 2131689600;
+                            resource_id = R.string.WI_ErrorCode_410203;
                             break;
                         case 410204:
-                            resource_id = 2131689601;
+                            resource_id = R.string.WI_ErrorCode_410204;
                             break;
                         case 410206:
-                            resource_id = 2131689602;
+                            resource_id = R.string.WI_ErrorCode_410206;
                             break;
                         case 410207:
-                            resource_id = 2131689603;
+                            resource_id = R.string.WI_ErrorCode_410207;
                             break;
                         case 410208:
-                            resource_id = 2131689604;
+                            resource_id = R.string.WI_ErrorCode_410208;
                             break;
                         case 410209:
-                            resource_id = 2131689605;
+                            resource_id = R.string.WI_ErrorCode_410209;
                             break;
                         case 410212:
-                            resource_id = 2131689606;
+                            resource_id = R.string.WI_ErrorCode_410212;
                             break;
                         case 410213:
-                            resource_id = 2131689607;
+                            resource_id = R.string.WI_ErrorCode_410213;
                             break;
                         case 410214:
-                            resource_id = 2131689608;
+                            resource_id = R.string.WI_ErrorCode_410214;
                             break;
                         case 410215:
-                            resource_id = 2131689609;
+                            resource_id = R.string.WI_ErrorCode_410215;
                             break;
                         case 410216:
-                            resource_id = 2131689610;
+                            resource_id = R.string.WI_ErrorCode_410216;
                             break;
                         case 410223:
-                            resource_id = 2131689611;
+                            resource_id = R.string.WI_ErrorCode_410223;
                             break;
                         case 410224:
-                            resource_id = 2131689612;
+                            resource_id = R.string.WI_ErrorCode_410224;
                             break;
                         case 410225:
-                            resource_id = 2131689613;
+                            resource_id = R.string.WI_ErrorCode_410225;
                             break;
                         case 410226:
-                            resource_id = 2131689614;
+                            resource_id = R.string.WI_ErrorCode_410226;
                             break;
                         case 410227:
-                            resource_id = 2131689615;
+                            resource_id = R.string.WI_ErrorCode_410227;
                             break;
                         case 410239:
-                            resource_id = 2131689616;
+                            resource_id = R.string.WI_ErrorCode_410239;
                             break;
                         case 410242:
-                            resource_id = 2131689617;
+                            resource_id = R.string.WI_ErrorCode_410242;
                             break;
                         case 410408:
-                            resource_id = 2131689618;
+                            resource_id = R.string.WI_ErrorCode_410408;
                             break;
                         case 410409:
-                            resource_id = 2131689619;
+                            resource_id = R.string.WI_ErrorCode_410409;
                             break;
                         case 410888:
-                            resource_id = 2131689620;
+                            resource_id = R.string.WI_ErrorCode_410888;
                             break;
                         default:
                             break;

@@ -6,6 +6,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 import com.huawei.ahdp.dialog.CustomAlertDialog;
+import com.huawei.cloud.R;
 
 public class MessageNotifier {
 
@@ -65,10 +66,10 @@ public class MessageNotifier {
             return;
 
         CustomAlertDialog.DefaultDialog builder = new CustomAlertDialog.DefaultDialog(context);
-        builder.setIcon(2131230952);
-        builder.setTitle(context.getString(2131689515));
+        builder.setIcon(R.drawable.icon_dialog_disconnect);
+        builder.setTitle(context.getString(R.string.Connect_fail));
         builder.setMessage(errorMsg);
-        builder.setPositiveButton(context.getString(2131689774), null);
+        builder.setPositiveButton(context.getString(R.string.hdp_commons_ok), null);
         CustomAlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
@@ -82,100 +83,100 @@ public class MessageNotifier {
     public static int getErrorMessageResId(int errCode) {
         switch (errCode) {
             case 6001:
-                return 2131689473;
+                return R.string.Connect_ErrorCode_6001;
             case 6002:
-                return 2131689474;
+                return R.string.Connect_ErrorCode_6002;
             case 6005:
-                return 2131689475;
+                return R.string.Connect_ErrorCode_6005;
             case 6008:
-                return 2131689476;
+                return R.string.Connect_ErrorCode_6008;
             case 6009:
-                return 2131689477;
+                return R.string.Connect_ErrorCode_6009;
             case 6010:
-                return 2131689478;
+                return R.string.Connect_ErrorCode_6010;
             case 6016:
-                return 2131689479;
+                return R.string.Connect_ErrorCode_6016;
             case 6017:
-                return 2131689480;
+                return R.string.Connect_ErrorCode_6017;
             case 6018:
-                return 2131689481;
+                return R.string.Connect_ErrorCode_6018;
             case 6019:
-                return 2131689482;
+                return R.string.Connect_ErrorCode_6019;
             case -5:
             case 6020:
-                return 2131689483;
+                return R.string.Connect_ErrorCode_6020;
             case -3:
             case 6023:
-                return 2131689484;
+                return R.string.Connect_ErrorCode_6023;
             case -4:
             case 6024:
-                return 2131689485;
+                return R.string.Connect_ErrorCode_6024;
             case -6:
             case 6025:
-                return 2131689486;
+                return R.string.Connect_ErrorCode_6025;
             case 6030:
-                return 2131689487;
+                return R.string.Connect_ErrorCode_6030;
             case -2:
             case -1:
             case 6031:
-                return 2131689488;
+                return R.string.Connect_ErrorCode_6031;
             case 6032:
-                return 2131689489;
+                return R.string.Connect_ErrorCode_6032;
             case 6033:
-                return 2131689490;
+                return R.string.Connect_ErrorCode_6033;
             case -7:
             case 6039:
-                return 2131689491;
+                return R.string.Connect_ErrorCode_6039;
             case 6040:
-                return 2131689492;
+                return R.string.Connect_ErrorCode_6040;
             case 6041:
-                return 2131689493;
+                return R.string.Connect_ErrorCode_6041;
             case 6042:
-                return 2131689494;
+                return R.string.Connect_ErrorCode_6042;
             case 6043:
-                return 2131689495;
+                return R.string.Connect_ErrorCode_6043;
             case -9:
             case 6044:
-                return 2131689496;
+                return R.string.Connect_ErrorCode_6044;
             case 6045:
-                return 2131689497;
+                return R.string.Connect_ErrorCode_6045;
             case -13:
             case -12:
             case -10:
             case 6046:
-                return 2131689498;
+                return R.string.Connect_ErrorCode_6046;
             case 6047:
-                return 2131689499;
+                return R.string.Connect_ErrorCode_6047;
             case 6048:
-                return 2131689500;
+                return R.string.Connect_ErrorCode_6048;
             case 6049:
-                return 2131689501;
+                return R.string.Connect_ErrorCode_6049;
             case 6050:
-                return 2131689502;
+                return R.string.Connect_ErrorCode_6050;
             case 6051:
-                return 2131689503;
+                return R.string.Connect_ErrorCode_6051;
             case 6052:
-                return 2131689504;
+                return R.string.Connect_ErrorCode_6052;
             case 6053:
-                return 2131689505;
+                return R.string.Connect_ErrorCode_6053;
             case 6054:
-                return 2131689506;
+                return R.string.Connect_ErrorCode_6054;
             case 6055:
-                return 2131689507;
+                return R.string.Connect_ErrorCode_6055;
             case 6056:
-                return 2131689508;
+                return R.string.Connect_ErrorCode_6056;
             case 6057:
-                return 2131689509;
+                return R.string.Connect_ErrorCode_6057;
             case 6058:
-                return 2131689510;
+                return R.string.Connect_ErrorCode_6058;
             case 6059:
-                return 2131689511;
+                return R.string.Connect_ErrorCode_6059;
             case 6060:
-                return 2131689512;
+                return R.string.Connect_ErrorCode_6060;
             case 6061:
-                return 2131689513;
+                return R.string.Connect_ErrorCode_6061;
             case 7000:
-                return 2131689514;
+                return R.string.Connect_ErrorCode_7000;
 
             default:
                 return 0;
