@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.os.RemoteException;
 
 import com.huawei.ahdp.model.SessionState;
-import com.huawei.ahdp.print2.PrintTaskInfo;
 import com.huawei.ahdp.utils.Log;
 import com.huawei.print.Common;
 import com.huawei.print.FileInfo;

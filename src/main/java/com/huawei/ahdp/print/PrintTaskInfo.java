@@ -1,9 +1,7 @@
-package com.huawei.ahdp.print2;
+package com.huawei.ahdp.print;
 
 import com.huawei.print.HwPrintJob;
 import com.huawei.print.HwPrinterInfo;
-
-import com.huawei.ahdp.print.PrintJobInfo;
 
 /**
  * Holds one print task: target printer, job, raw print data and extra job info. The constructor
