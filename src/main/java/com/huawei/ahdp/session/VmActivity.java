@@ -986,7 +986,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
 
                 // Init touch status
                 vmActivity.userGuideView.setTouchDismiss(false);
-                vmActivity.userGuideView.setOnTouchListener(new SwallowTouchListener());
+                vmActivity.userGuideView.setOnTouchListener(new DisabledTouchListener());
 
                 // Float buttons stop taking clicks while the guide covers them.
                 vmActivity.setFloatClickable(false);
@@ -1463,7 +1463,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             layout.setOnClickListener(new ToolbarClickListener(this));
 
             controlCenterFragment.setListener(new ControlCmdListener(this));
-            layout.setOnHoverListener(new WindowHoverListener2(this));
+            layout.setOnHoverListener(new WindowHoverListener(this));
             updateGestureMode();
             controlCenterShown = true;
             VmListManager.getInstance(this).startRefreshVmList(mSessionId);

@@ -619,7 +619,7 @@ public class GameKeyboardView extends FrameLayout implements View.OnClickListene
                     gameKeyboardView,
                     view
             ));
-            gameKeyboardView.findViewById(R.id.btnOk).setOnClickListener(new ResetClickListener(
+            gameKeyboardView.findViewById(R.id.btnOk).setOnClickListener(new ResetButtonClickListener(
                     gameKeyboardView
             ));
             View.OnClickListener btnBigListener = new IncrementSizeClickListener(

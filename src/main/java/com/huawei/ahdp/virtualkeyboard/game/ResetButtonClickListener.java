@@ -11,7 +11,7 @@ class ResetButtonClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Behaves like ResetClickListener: it only calls hideEditPanelIfShown.
+        // Only calls hideEditPanelIfShown. Nothing is reset here.
         GameKeyboardView.hideEditPanelIfShown(this.gameKeyboardView);
     }
 }
