@@ -16,12 +16,12 @@ import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 
 import com.huawei.ahdp.plugins.R;
-import com.huawei.ahdp.virtualkeyboard.b.a.GameKeyboard;
+import com.huawei.ahdp.virtualkeyboard.data.GameKeyboard;
 import com.huawei.ahdp.virtualkeyboard.data.source.local.KeyboardLocalDataSource;
 import com.huawei.ahdp.virtualkeyboard.qwert.DragListener;
 import com.huawei.ahdp.virtualkeyboard.qwert.KeyboardItemView;
 import com.huawei.ahdp.virtualkeyboard.qwert.QwertKeyboardView;
-import com.huawei.ahdp.virtualkeyboard.c.KeyboardJsonUtils;
+import com.huawei.ahdp.virtualkeyboard.utils.KeyboardJsonUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -15,13 +15,13 @@ import android.widget.PopupWindow;
 import android.widget.SeekBar;
 
 import com.huawei.ahdp.plugins.R;
-import com.huawei.ahdp.virtualkeyboard.a.BaseItemAdapter;
-import com.huawei.ahdp.virtualkeyboard.a.CategoryAdapter;
-import com.huawei.ahdp.virtualkeyboard.a.SelectableAdapter;
-import com.huawei.ahdp.virtualkeyboard.b.a.Category;
-import com.huawei.ahdp.virtualkeyboard.b.a.GameKeyboard;
-import com.huawei.ahdp.virtualkeyboard.b.b.Callback;
-import com.huawei.ahdp.virtualkeyboard.c.TaskExecutor;
+import com.huawei.ahdp.virtualkeyboard.adapter.BaseItemAdapter;
+import com.huawei.ahdp.virtualkeyboard.adapter.CategoryAdapter;
+import com.huawei.ahdp.virtualkeyboard.adapter.SelectableAdapter;
+import com.huawei.ahdp.virtualkeyboard.data.Category;
+import com.huawei.ahdp.virtualkeyboard.data.GameKeyboard;
+import com.huawei.ahdp.virtualkeyboard.data.source.KeyboardDataSource;
+import com.huawei.ahdp.virtualkeyboard.utils.TaskExecutor;
 import com.huawei.ahdp.virtualkeyboard.data.source.local.KeyboardLocalDataSource;
 import com.huawei.ahdp.virtualkeyboard.game.GameKeyboardView;
 import com.huawei.ahdp.virtualkeyboard.view.DeleteConfirmDialog;
@@ -110,7 +110,7 @@ public class VirtualKeyBoardMainPager extends FrameLayout implements View.OnClic
 
     private OnVirtualKeyListener mOnVirtualKeyListener;
 
-    private Callback dataSource;
+    private KeyboardDataSource dataSource;
 
     private StyledDialog.OnConfirmListener mDeleteDialogListener = new StyledDialog.OnConfirmListener()
     {

@@ -16,9 +16,9 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.huawei.ahdp.plugins.R;
-import com.huawei.ahdp.virtualkeyboard.b.a.Category;
-import com.huawei.ahdp.virtualkeyboard.b.a.GameKeyboard;
-import com.huawei.ahdp.virtualkeyboard.c.KeyboardJsonUtils;
+import com.huawei.ahdp.virtualkeyboard.data.Category;
+import com.huawei.ahdp.virtualkeyboard.data.GameKeyboard;
+import com.huawei.ahdp.virtualkeyboard.utils.KeyboardJsonUtils;
 import com.huawei.ahdp.virtualkeyboard.data.source.local.KeyboardLocalDataSource;
 import com.huawei.ahdp.virtualkeyboard.game.GameKeyboardView;
 import com.huawei.ahdp.virtualkeyboard.game.model.VirtualKey;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.huawei.ahdp.plugins.R;
 import com.huawei.ahdp.virtualkeyboard.HwVirtualKeyBoardManager;
 import com.huawei.ahdp.virtualkeyboard.OnVirtualKeyListener;
-import com.huawei.ahdp.virtualkeyboard.b.a.GameKeyboard;
+import com.huawei.ahdp.virtualkeyboard.data.GameKeyboard;
 import com.huawei.ahdp.virtualkeyboard.game.GameKeyboardView;
 
 import java.util.ArrayList;

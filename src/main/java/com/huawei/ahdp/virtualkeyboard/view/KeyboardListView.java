@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 
 import com.huawei.ahdp.plugins.R;
-import com.huawei.ahdp.virtualkeyboard.a.BaseItemAdapter;
+import com.huawei.ahdp.virtualkeyboard.adapter.BaseItemAdapter;
 
 public class KeyboardListView extends FrameLayout {
 

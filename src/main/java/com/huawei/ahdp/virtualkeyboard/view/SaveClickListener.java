@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.huawei.ahdp.plugins.R;
 import com.huawei.ahdp.virtualkeyboard.data.source.local.KeyboardLocalDataSource;
-import com.huawei.ahdp.virtualkeyboard.b.a.GameKeyboard;
+import com.huawei.ahdp.virtualkeyboard.data.GameKeyboard;
 
 class SaveClickListener implements View.OnClickListener {
 

@@ -10,8 +10,8 @@ import android.widget.Toast;
 
 import com.huawei.ahdp.plugins.R;
 import com.huawei.ahdp.virtualkeyboard.HwVirtualKeyBoardManager;
-import com.huawei.ahdp.virtualkeyboard.b.a.GameKeyboard;
-import com.huawei.ahdp.virtualkeyboard.b.b.Callback;
+import com.huawei.ahdp.virtualkeyboard.data.GameKeyboard;
+import com.huawei.ahdp.virtualkeyboard.data.source.KeyboardDataSource;
 import com.huawei.ahdp.virtualkeyboard.data.source.local.KeyboardLocalDataSource;
 
 /**
@@ -23,7 +23,7 @@ import com.huawei.ahdp.virtualkeyboard.data.source.local.KeyboardLocalDataSource
 public class SaveKeyboardDialog extends StyledDialog implements View.OnClickListener {
     static final int MAX_USER_KEYBOARDS = 20;
 
-    Callback callback;
+    KeyboardDataSource callback;
 
     private String keyboardJson;
 

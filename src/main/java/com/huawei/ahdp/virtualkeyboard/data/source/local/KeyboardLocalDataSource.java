@@ -11,11 +11,11 @@ import android.text.TextUtils;
 
 import com.huawei.ahdp.plugins.R;
 import com.huawei.ahdp.virtualkeyboard.HwVirtualKeyBoardManager;
-import com.huawei.ahdp.virtualkeyboard.b.a.Category;
-import com.huawei.ahdp.virtualkeyboard.b.a.GameKeyboard;
-import com.huawei.ahdp.virtualkeyboard.b.b.Callback;
-import com.huawei.ahdp.virtualkeyboard.c.KeyboardPreferences;
-import com.huawei.ahdp.virtualkeyboard.c.TaskExecutor;
+import com.huawei.ahdp.virtualkeyboard.data.Category;
+import com.huawei.ahdp.virtualkeyboard.data.GameKeyboard;
+import com.huawei.ahdp.virtualkeyboard.data.source.KeyboardDataSource;
+import com.huawei.ahdp.virtualkeyboard.utils.KeyboardPreferences;
+import com.huawei.ahdp.virtualkeyboard.utils.TaskExecutor;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * 游戏键盘本地数据源
  *
  */
-public class KeyboardLocalDataSource implements Callback {
+public class KeyboardLocalDataSource implements KeyboardDataSource {
 
     private Context context;
 

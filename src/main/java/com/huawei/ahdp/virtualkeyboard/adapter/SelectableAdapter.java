@@ -1,4 +1,4 @@
-package com.huawei.ahdp.virtualkeyboard.a;
+package com.huawei.ahdp.virtualkeyboard.adapter;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.huawei.ahdp.plugins.R;
-import com.huawei.ahdp.virtualkeyboard.b.a.GameKeyboard;
+import com.huawei.ahdp.virtualkeyboard.data.GameKeyboard;
 
 import java.util.List;
 

@@ -1,4 +1,4 @@
-package com.huawei.ahdp.virtualkeyboard.a;
+package com.huawei.ahdp.virtualkeyboard.adapter;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;

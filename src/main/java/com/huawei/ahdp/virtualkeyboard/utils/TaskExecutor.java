@@ -1,4 +1,4 @@
-package com.huawei.ahdp.virtualkeyboard.c;
+package com.huawei.ahdp.virtualkeyboard.utils;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;

@@ -1,4 +1,4 @@
-package com.huawei.ahdp.virtualkeyboard.a;
+package com.huawei.ahdp.virtualkeyboard.adapter;
 
 import android.view.View;
 

@@ -1,4 +1,4 @@
-package com.huawei.ahdp.virtualkeyboard.c;
+package com.huawei.ahdp.virtualkeyboard.utils;
 
 import android.util.Log;
 

@@ -1,11 +1,11 @@
-package com.huawei.ahdp.virtualkeyboard.c;
+package com.huawei.ahdp.virtualkeyboard.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.huawei.ahdp.virtualkeyboard.HwVirtualKeyBoardManager;
-import com.huawei.ahdp.virtualkeyboard.b.a.GameKeyboard;
+import com.huawei.ahdp.virtualkeyboard.data.GameKeyboard;
 
 import java.util.ArrayList;
 import java.util.List;

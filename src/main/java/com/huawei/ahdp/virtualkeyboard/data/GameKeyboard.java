@@ -1,4 +1,4 @@
-package com.huawei.ahdp.virtualkeyboard.b.a;
+package com.huawei.ahdp.virtualkeyboard.data;
 
 import android.content.Context;
 
