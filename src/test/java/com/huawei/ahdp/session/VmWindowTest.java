@@ -4,11 +4,15 @@ import static com.huawei.ahdp.session.SessionTestSupport.bindVmService;
 import static com.huawei.ahdp.session.SessionTestSupport.log;
 import static com.huawei.ahdp.session.SessionTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -137,6 +141,18 @@ public class VmWindowTest {
         waitFor(() -> log().contains("\nstop\n")); // the line the engine logs when the client stops
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+    }
+
+    @Test
+    public void aClosedScreenSendsThePhonesClipboardNoMore() throws Exception {
+        VmWindow screen = openSession(DESKTOP);
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("text", "open"));
+        waitFor(() -> log().contains("clipboard 4 open"));
+        screen.onDestroy(); // as when the user disconnects and connects again: a new screen sends it
+        clipboard.setPrimaryClip(ClipData.newPlainText("text", "closed"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(log(), log().contains("closed"));
     }
 
     @Test
