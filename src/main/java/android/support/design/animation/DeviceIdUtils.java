@@ -34,8 +34,6 @@ import com.huawei.ahdp.utils.Log;
 import com.huawei.ahdp.utils.NetworkType;
 import com.huawei.ahdp.virtualkeyboard.qwert.QwertKeyboardView;
 
-import compat.content.res.color.helper.ColorResourceHelper;
-
 import common.util.text.builder.ErrorLogUtil;
 
 import java.io.BufferedReader;
@@ -126,8 +124,6 @@ public class DeviceIdUtils {
     if (paramTypedArray.hasValue(paramInt)) {
       int resourceId = paramTypedArray.getResourceId(paramInt, 0);
       if (resourceId != 0) {
-        // reading the field initializes its class
-        int flag = ColorResourceHelper.lookupMode;
         ColorStateList colorStateList = paramContext.getColorStateList(resourceId);
         if (colorStateList != null)
           return colorStateList; 
