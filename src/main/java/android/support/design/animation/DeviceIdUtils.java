@@ -58,57 +58,54 @@ import java.util.UUID;
 public class DeviceIdUtils {
   public static Uri preferenceUri;
   
-  public static Bitmap createBitmapWithRetry(int paramInt1, int paramInt2, Bitmap.Config paramConfig, int paramInt3) {
-    int i = paramInt3;
+  public static Bitmap createBitmapWithRetry(int width, int height, Bitmap.Config config, int retries) {
     try {
-      return Bitmap.createBitmap(paramInt1, paramInt2, paramConfig);
+      return Bitmap.createBitmap(width, height, config);
     } catch (OutOfMemoryError outOfMemoryError) {
       outOfMemoryError.printStackTrace();
-      if (i <= 0)
+      if (retries <= 0)
         return null; 
       System.gc();
-      return createBitmapWithRetry(paramInt1, paramInt2, paramConfig, i - 1);
+      return createBitmapWithRetry(width, height, config, retries - 1);
     } 
   }
   
   // reverses serialize(): every two letters 'a'..'p' form one byte
-  public static Object deserialize(String paramString) throws IOException, ClassNotFoundException {
-    if (paramString != null && paramString.length() != 0) {
-      byte[] arrayOfByte = new byte[paramString.length() / 2];
-      for (int i = 0; i < paramString.length(); i += 2) {
-        arrayOfByte[i / 2] = (byte)(paramString.charAt(i) - 97 << 4);
-        arrayOfByte[i / 2] = (byte)(arrayOfByte[i / 2] + paramString.charAt(i + 1) - 97);
+  public static Object deserialize(String encoded) throws IOException, ClassNotFoundException {
+    if (encoded != null && encoded.length() != 0) {
+      byte[] bytes = new byte[encoded.length() / 2];
+      for (int i = 0; i < encoded.length(); i += 2) {
+        bytes[i / 2] = (byte)(encoded.charAt(i) - 97 << 4);
+        bytes[i / 2] = (byte)(bytes[i / 2] + encoded.charAt(i + 1) - 97);
       } 
-      ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(arrayOfByte);
+      ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(bytes);
       ObjectInputStream objectInputStream = new ObjectInputStream(byteArrayInputStream);
       return objectInputStream.readObject();
     } 
     return null;
   }
   
-  public static NetworkType getApnType(Context paramContext) {
-    NetworkType networkType1 = NetworkType.CMNET;
-    NetworkType networkType2 = NetworkType.NONET;
-    if (paramContext == null) {
+  public static NetworkType getApnType(Context context) {
+    if (context == null) {
       Log.w("NetInfoUtils", "getAPNType failed! context is null.");
-      return networkType2;
+      return NetworkType.NONET;
     } 
-    NetworkInfo networkInfo = ((ConnectivityManager)paramContext.getSystemService("connectivity")).getActiveNetworkInfo();
+    NetworkInfo networkInfo = ((ConnectivityManager)context.getSystemService("connectivity")).getActiveNetworkInfo();
     if (networkInfo == null) {
       Log.w("NetInfoUtils", "getAPNType failed! networkInfo is null.");
-      return networkType2;
+      return NetworkType.NONET;
     } 
-    int i = networkInfo.getType();
-    if (i == 0) {
+    int type = networkInfo.getType();
+    if (type == 0) {
       if (networkInfo.getExtraInfo() == null) {
         Log.e("NetInfoUtils", "extraInfo is null");
-        return networkType1;
+        return NetworkType.CMNET;
       } 
-      return networkInfo.getExtraInfo().toLowerCase().equals("cmnet") ? networkType1 : NetworkType.CMWAP;
+      return networkInfo.getExtraInfo().toLowerCase().equals("cmnet") ? NetworkType.CMNET : NetworkType.CMWAP;
     } 
-    if (i != 1) {
-      Log.w("NetInfoUtils", "getAPNType failed! nType: " + i);
-      return networkType2;
+    if (type != 1) {
+      Log.w("NetInfoUtils", "getAPNType failed! nType: " + type);
+      return NetworkType.NONET;
     } 
     return NetworkType.WIFI;
   }
@@ -120,48 +117,48 @@ public class DeviceIdUtils {
     return stringBuilder.toString();
   }
   
-  public static ColorStateList readColorStateList(Context paramContext, TypedArray paramTypedArray, int paramInt) {
-    if (paramTypedArray.hasValue(paramInt)) {
-      int resourceId = paramTypedArray.getResourceId(paramInt, 0);
+  public static ColorStateList readColorStateList(Context context, TypedArray attributes, int index) {
+    if (attributes.hasValue(index)) {
+      int resourceId = attributes.getResourceId(index, 0);
       if (resourceId != 0) {
-        ColorStateList colorStateList = paramContext.getColorStateList(resourceId);
+        ColorStateList colorStateList = context.getColorStateList(resourceId);
         if (colorStateList != null)
           return colorStateList; 
       } 
     } 
-    return paramTypedArray.getColorStateList(paramInt);
+    return attributes.getColorStateList(index);
   }
   
-  public static synchronized SharedPreferences getPreferences(Context paramContext, String paramString) {
+  public static synchronized SharedPreferences getPreferences(Context context, String name) {
     if (preferenceUri == null) {
       StringBuilder stringBuilder = new StringBuilder();
       stringBuilder.append("content://");
-      stringBuilder.append(paramContext.getPackageName());
+      stringBuilder.append(context.getPackageName());
       stringBuilder.append(".preference");
       preferenceUri = Uri.parse(stringBuilder.toString());
     } 
-    return PreferenceHelper.getSharedPreferences(paramContext, paramString);
+    return PreferenceHelper.getSharedPreferences(context, name);
   }
   
-  public static boolean hasExternalKeyboard(Activity paramActivity) {
-    InputManager inputManager = (InputManager)paramActivity.getSystemService("input");
+  public static boolean hasExternalKeyboard(Activity activity) {
+    InputManager inputManager = (InputManager)activity.getSystemService("input");
     if (inputManager == null)
       return false; 
-    int[] arrayOfInt = InputDevice.getDeviceIds();
-    if (arrayOfInt == null)
+    int[] deviceIds = InputDevice.getDeviceIds();
+    if (deviceIds == null)
       return false; 
-    int j = arrayOfInt.length;
+    int count = deviceIds.length;
     for (int i = 0;; i++) {
-      if (i >= j)
+      if (i >= count)
         return false; 
-      InputDevice inputDevice = InputDevice.getDevice(arrayOfInt[i]);
+      InputDevice inputDevice = InputDevice.getDevice(deviceIds[i]);
       if (inputDevice != null && !inputDevice.isVirtual()) {
-        int k = inputDevice.getSources();
+        int sources = inputDevice.getSources();
         int keyboardType = inputDevice.getKeyboardType();
-        boolean bool = false;
-        if ((k & 0x101) == 257 && keyboardType == 2)
-          bool = true; 
-        if (bool) {
+        boolean isFullKeyboard = false;
+        if ((sources & 0x101) == 257 && keyboardType == 2)
+          isFullKeyboard = true; 
+        if (isFullKeyboard) {
           StringBuilder stringBuilder = new StringBuilder();
           stringBuilder.append("hasExternalKeyboard: full keyboard device name ");
           stringBuilder.append(inputDevice.getName());
@@ -172,24 +169,24 @@ public class DeviceIdUtils {
     } 
   }
   
-  public static boolean hasExternalMouse(Activity paramActivity) {
-    InputManager inputManager = (InputManager)paramActivity.getSystemService("input");
+  public static boolean hasExternalMouse(Activity activity) {
+    InputManager inputManager = (InputManager)activity.getSystemService("input");
     if (inputManager == null)
       return false; 
-    int[] arrayOfInt = InputDevice.getDeviceIds();
-    if (arrayOfInt == null)
+    int[] deviceIds = InputDevice.getDeviceIds();
+    if (deviceIds == null)
       return false; 
-    int j = arrayOfInt.length;
+    int count = deviceIds.length;
     for (int i = 0;; i++) {
-      if (i >= j)
+      if (i >= count)
         return false; 
-      InputDevice inputDevice = InputDevice.getDevice(arrayOfInt[i]);
+      InputDevice inputDevice = InputDevice.getDevice(deviceIds[i]);
       if (inputDevice != null && !inputDevice.isVirtual()) {
-        int k = inputDevice.getSources();
-        boolean bool = false;
-        if ((k & 0x2002) == 8194)
-          bool = true; 
-        if (bool) {
+        int sources = inputDevice.getSources();
+        boolean isMouse = false;
+        if ((sources & 0x2002) == 8194)
+          isMouse = true; 
+        if (isMouse) {
           StringBuilder stringBuilder = new StringBuilder();
           stringBuilder.append("hasExternalMouse: full keyboard device name ");
           stringBuilder.append(inputDevice.getName());
@@ -200,18 +197,18 @@ public class DeviceIdUtils {
     } 
   }
   
-  public static int incrementPreferenceCount(Activity paramActivity, String paramString) {
-    SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(paramActivity.getApplicationContext());
-    int i = sharedPreferences.getInt(paramString, 0) + 1;
-    sharedPreferences.edit().putInt(paramString, i).commit();
-    return i;
+  public static int incrementPreferenceCount(Activity activity, String key) {
+    SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
+    int count = sharedPreferences.getInt(key, 0) + 1;
+    sharedPreferences.edit().putInt(key, count).commit();
+    return count;
   }
   
-  public static boolean isAppInForeground(Context paramContext) {
-    if (paramContext == null)
+  public static boolean isAppInForeground(Context context) {
+    if (context == null)
       return false; 
-    ActivityManager activityManager = (ActivityManager)paramContext.getSystemService("activity");
-    int i = android.os.Process.myPid();
+    ActivityManager activityManager = (ActivityManager)context.getSystemService("activity");
+    int pid = android.os.Process.myPid();
     List<ActivityManager.RunningAppProcessInfo> list = activityManager.getRunningAppProcesses();
     if (list == null) {
       Log.i("LifeCircleUtils", "Can not get running app process list.");
@@ -222,35 +219,35 @@ public class DeviceIdUtils {
       if (!iterator.hasNext())
         return false; 
       ActivityManager.RunningAppProcessInfo runningAppProcessInfo = iterator.next();
-      if (runningAppProcessInfo.pid == i && runningAppProcessInfo.importance == 100)
+      if (runningAppProcessInfo.pid == pid && runningAppProcessInfo.importance == 100)
         return true; 
     } 
   }
   
-  public static boolean isLargeScreen(Context paramContext) {
-    return ((paramContext.getResources().getConfiguration()).screenLayout & 0xF) == 3;
+  public static boolean isLargeScreen(Context context) {
+    return ((context.getResources().getConfiguration()).screenLayout & 0xF) == 3;
   }
   
-  public static boolean isNormalOrLargerScreen(Context paramContext) {
-    return ((paramContext.getResources().getConfiguration()).screenLayout & 0xF) >= 3;
+  public static boolean isNormalOrLargerScreen(Context context) {
+    return ((context.getResources().getConfiguration()).screenLayout & 0xF) >= 3;
   }
   
   public static boolean isPadPcModeEnabled() {
     try {
-      boolean bool;
+      boolean result;
       Class clazz = Class.forName("android.util.HwPCUtils");
-      Method method1 = clazz.getMethod("enabledInPad");
-      Object[] arrayOfObject1 = new Object[0];
-      Boolean bool1 = (Boolean)method1.invoke(clazz, arrayOfObject1);
-      Method method2 = clazz.getMethod("isPcCastMode");
-      Object[] arrayOfObject2 = new Object[0];
-      Boolean bool2 = (Boolean)method2.invoke(clazz, arrayOfObject2);
-      if (bool1.booleanValue() && bool2.booleanValue()) {
-        bool = true;
+      Method enabledInPad = clazz.getMethod("enabledInPad");
+      Object[] enabledInPadArgs = new Object[0];
+      Boolean inPad = (Boolean)enabledInPad.invoke(clazz, enabledInPadArgs);
+      Method isPcCastMode = clazz.getMethod("isPcCastMode");
+      Object[] pcCastModeArgs = new Object[0];
+      Boolean pcCastMode = (Boolean)isPcCastMode.invoke(clazz, pcCastModeArgs);
+      if (inPad.booleanValue() && pcCastMode.booleanValue()) {
+        result = true;
       } else {
-        bool = false;
+        result = false;
       } 
-      return bool;
+      return result;
     } catch (ClassNotFoundException classNotFoundException) {
       Log.e("PcModeUtil", "fail to isInPadPcMode ClassNotFoundException :" + classNotFoundException);
       return false;
@@ -266,24 +263,24 @@ public class DeviceIdUtils {
     return false;
   }
   
-  public static boolean isPcCastModeEnabled(Context paramContext) {
+  public static boolean isPcCastModeEnabled(Context context) {
     try {
-      boolean bool;
+      boolean result;
       Class clazz = Class.forName("android.util.HwPCUtils");
-      Method method1 = clazz.getMethod("isPcCastMode");
-      Object[] arrayOfObject1 = new Object[0];
-      Boolean bool1 = (Boolean)method1.invoke(clazz, arrayOfObject1);
-      Method method2 = clazz.getMethod("isValidExtDisplayId", new Class[] { Integer.TYPE });
-      Object[] arrayOfObject2 = new Object[1];
-      int i = ((WindowManager)paramContext.getSystemService("window")).getDefaultDisplay().getDisplayId();
-      arrayOfObject2[0] = new Integer(i);
-      Boolean bool2 = (Boolean)method2.invoke(clazz, arrayOfObject2);
-      if (bool1.booleanValue() && bool2.booleanValue()) {
-        bool = true;
+      Method isPcCastMode = clazz.getMethod("isPcCastMode");
+      Object[] pcCastModeArgs = new Object[0];
+      Boolean pcCastMode = (Boolean)isPcCastMode.invoke(clazz, pcCastModeArgs);
+      Method isValidExtDisplayId = clazz.getMethod("isValidExtDisplayId", new Class[] { Integer.TYPE });
+      Object[] displayIdArgs = new Object[1];
+      int displayId = ((WindowManager)context.getSystemService("window")).getDefaultDisplay().getDisplayId();
+      displayIdArgs[0] = new Integer(displayId);
+      Boolean validExtDisplay = (Boolean)isValidExtDisplayId.invoke(clazz, displayIdArgs);
+      if (pcCastMode.booleanValue() && validExtDisplay.booleanValue()) {
+        result = true;
       } else {
-        bool = false;
+        result = false;
       } 
-      return bool;
+      return result;
     } catch (ClassNotFoundException classNotFoundException) {
       Log.e("PcModeUtil", "fail to isInPadPcMode ClassNotFoundException.");
       return false;
@@ -299,27 +296,27 @@ public class DeviceIdUtils {
     return false;
   }
   
-  public static boolean isTabletOrPcDevice(Context paramContext) {
-    if (paramContext == null)
+  public static boolean isTabletOrPcDevice(Context context) {
+    if (context == null)
       return false; 
-    WindowManager windowManager = (WindowManager)paramContext.getSystemService("window");
+    WindowManager windowManager = (WindowManager)context.getSystemService("window");
     Display display = windowManager.getDefaultDisplay();
     DisplayMetrics displayMetrics = new DisplayMetrics();
     display.getRealMetrics(displayMetrics); 
-    double d2 = Math.pow((displayMetrics.widthPixels / displayMetrics.xdpi), 2.0D);
-    double d3 = Math.pow((displayMetrics.heightPixels / displayMetrics.ydpi), 2.0D);
-    double d1 = Math.sqrt(d3 + d2);
-    android.util.Log.i("KeyboardUtils", "Current device size is : " + d1);
-    if (d1 < 8.0D) {
+    double widthInchesSquared = Math.pow((displayMetrics.widthPixels / displayMetrics.xdpi), 2.0D);
+    double heightInchesSquared = Math.pow((displayMetrics.heightPixels / displayMetrics.ydpi), 2.0D);
+    double diagonalInches = Math.sqrt(heightInchesSquared + widthInchesSquared);
+    android.util.Log.i("KeyboardUtils", "Current device size is : " + diagonalInches);
+    if (diagonalInches < 8.0D) {
       // smaller screens count only when cast to a valid external display in PC mode
-      Boolean bool = Boolean.FALSE;
+      Boolean result = Boolean.FALSE;
       try {
         Class clazz = Class.forName("android.util.HwPCUtils");
-        Boolean bool1 = (Boolean)clazz.getMethod("isPcCastMode").invoke(clazz);
+        Boolean pcCastMode = (Boolean)clazz.getMethod("isPcCastMode").invoke(clazz);
         Method method = clazz.getMethod("isValidExtDisplayId", new Class[] { Integer.TYPE });
-        int i = ((Activity)paramContext).getWindowManager().getDefaultDisplay().getDisplayId();
-        Boolean bool2 = (Boolean)method.invoke(clazz, new Integer(i));
-        bool = Boolean.valueOf(bool1.booleanValue() && bool2.booleanValue());
+        int displayId = ((Activity)context).getWindowManager().getDefaultDisplay().getDisplayId();
+        Boolean validExtDisplay = (Boolean)method.invoke(clazz, new Integer(displayId));
+        result = Boolean.valueOf(pcCastMode.booleanValue() && validExtDisplay.booleanValue());
       } catch (ClassNotFoundException classNotFoundException) {
         android.util.Log.e("KeyboardUtils", "fail to isInPadPcMode ClassNotFoundException.");
       } catch (NoSuchMethodException noSuchMethodException) {
@@ -331,14 +328,14 @@ public class DeviceIdUtils {
       } catch (IllegalArgumentException illegalArgumentException) {
         android.util.Log.e("KeyboardUtils", "fail to isInPadPcMode IllegalArgumentException.");
       } 
-      return bool.booleanValue();
+      return result.booleanValue();
     } 
     return true;
   }
   
-  public static int dpToPx(Context paramContext, float paramFloat) {
-    float f = paramContext.getResources().getDisplayMetrics().density;
-    return (int)(paramFloat * f + 0.5F);
+  public static int dpToPx(Context context, float dp) {
+    float density = context.getResources().getDisplayMetrics().density;
+    return (int)(dp * density + 0.5F);
   }
   
   public static String getAccountName() {
@@ -353,14 +350,14 @@ public class DeviceIdUtils {
     return SessionManager.getInstance().getAccountInfo().getAccountToken();
   }
   
-  public static FrameLayout.LayoutParams buildKeyboardLayoutParams(Context paramContext, View paramView) {
+  public static FrameLayout.LayoutParams buildKeyboardLayoutParams(Context context, View keyboardView) {
     FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1, 80);
-    if (paramContext == null)
+    if (context == null)
       return layoutParams; 
-    if (isTabletOrPcDevice(paramContext) && paramView instanceof QwertKeyboardView) {
+    if (isTabletOrPcDevice(context) && keyboardView instanceof QwertKeyboardView) {
       layoutParams.gravity = 81;
-      layoutParams.width = Math.min(getDisplayWidth(paramContext), dpToPx(paramContext, 820.0F));
-      layoutParams.height = dpToPx(paramContext, 400.0F);
+      layoutParams.width = Math.min(getDisplayWidth(context), dpToPx(context, 820.0F));
+      layoutParams.height = dpToPx(context, 400.0F);
       return layoutParams;
     } 
     layoutParams.gravity = 80;
@@ -369,40 +366,40 @@ public class DeviceIdUtils {
     return layoutParams;
   }
   
-  public static String getDeviceId(Context paramContext) {
+  public static String getDeviceId(Context context) {
     if (Build.VERSION.SDK_INT >= 29)
-      return UUID.nameUUIDFromBytes(Settings.System.getString(paramContext.getContentResolver(), "android_id").getBytes()).toString(); 
+      return UUID.nameUUIDFromBytes(Settings.System.getString(context.getContentResolver(), "android_id").getBytes()).toString(); 
     return getMacAddress();
   }
   
-  public static int getDisplayWidth(Context paramContext) {
-    if (paramContext == null)
+  public static int getDisplayWidth(Context context) {
+    if (context == null)
       return 0; 
-    Display display = ((WindowManager)paramContext.getSystemService("window")).getDefaultDisplay();
+    Display display = ((WindowManager)context.getSystemService("window")).getDefaultDisplay();
     return display.getWidth();
   }
   
-  public static int getEnteredPrintSdkFlag(Activity paramActivity) {
-    return PreferenceManager.getDefaultSharedPreferences(paramActivity.getApplicationContext()).getInt("ENTERED_PRINT_SDK", 1);
+  public static int getEnteredPrintSdkFlag(Activity activity) {
+    return PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext()).getInt("ENTERED_PRINT_SDK", 1);
   }
   
-  public static String getKeyboardAuthority(Context paramContext) {
-    return paramContext.getPackageName() + ".keyboard_contentProvider";
+  public static String getKeyboardAuthority(Context context) {
+    return context.getPackageName() + ".keyboard_contentProvider";
   }
   
-  public static Uri getKeyboardCategoryUri(Context paramContext) {
+  public static Uri getKeyboardCategoryUri(Context context) {
     StringBuilder stringBuilder = new StringBuilder();
     stringBuilder.append("content://");
-    stringBuilder.append(getKeyboardAuthority(paramContext));
+    stringBuilder.append(getKeyboardAuthority(context));
     stringBuilder.append("/");
     stringBuilder.append("keyboard_category");
     return Uri.parse(stringBuilder.toString());
   }
   
-  public static Uri getKeyboardUri(Context paramContext) {
+  public static Uri getKeyboardUri(Context context) {
     StringBuilder stringBuilder = new StringBuilder();
     stringBuilder.append("content://");
-    stringBuilder.append(getKeyboardAuthority(paramContext));
+    stringBuilder.append(getKeyboardAuthority(context));
     stringBuilder.append("/");
     stringBuilder.append("keyboard");
     return Uri.parse(stringBuilder.toString());
@@ -410,49 +407,49 @@ public class DeviceIdUtils {
   
   public static Locale getLocale() {
     Locale locale = Resources.getSystem().getConfiguration().getLocales().get(0);
-    String str = locale.getLanguage();
-    if (str.startsWith("zh") || str.startsWith("de") || str.startsWith("es") || str.startsWith("fr") || str.startsWith("pt") || str.startsWith("ko"))
+    String language = locale.getLanguage();
+    if (language.startsWith("zh") || language.startsWith("de") || language.startsWith("es") || language.startsWith("fr") || language.startsWith("pt") || language.startsWith("ko"))
       return locale; 
     return Locale.US;
   }
   
   // hardware address of the wlan0 interface as "XX-XX-..", or null
   public static String getMacAddress() {
-    String str = null;
+    String macAddress = null;
     try {
-      Enumeration<NetworkInterface> enumeration = NetworkInterface.getNetworkInterfaces();
-      android.util.Log.d("NetInfoUtils", " interfaceName = " + enumeration);
-      while (enumeration.hasMoreElements()) {
-        NetworkInterface networkInterface = enumeration.nextElement();
-        byte[] arrayOfByte = networkInterface.getHardwareAddress();
-        if (arrayOfByte != null && arrayOfByte.length != 0) {
+      Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
+      android.util.Log.d("NetInfoUtils", " interfaceName = " + interfaces);
+      while (interfaces.hasMoreElements()) {
+        NetworkInterface networkInterface = interfaces.nextElement();
+        byte[] hardwareAddress = networkInterface.getHardwareAddress();
+        if (hardwareAddress != null && hardwareAddress.length != 0) {
           StringBuilder stringBuilder = new StringBuilder();
-          int j = arrayOfByte.length;
-          for (int i = 0; i < j; i++)
-            stringBuilder.append(String.format("%02X-", new Object[] { Byte.valueOf(arrayOfByte[i]) })); 
+          int count = hardwareAddress.length;
+          for (int i = 0; i < count; i++)
+            stringBuilder.append(String.format("%02X-", new Object[] { Byte.valueOf(hardwareAddress[i]) })); 
           if (stringBuilder.length() > 0)
             stringBuilder.deleteCharAt(stringBuilder.length() - 1); 
           String address = stringBuilder.toString();
           if (networkInterface.getName().equals("wlan0"))
-            str = address; 
+            macAddress = address; 
         } 
       } 
     } catch (Exception exception) {
       exception.printStackTrace();
     } 
-    return str;
+    return macAddress;
   }
   
-  public static String getMetricsBaseUrl(Context paramContext) {
+  public static String getMetricsBaseUrl(Context context) {
     // debuggable builds use the staging endpoint
-    int i = paramContext.getApplicationInfo().flags & 0x2;
-    if (i != 0)
+    int debuggable = context.getApplicationInfo().flags & 0x2;
+    if (debuggable != 0)
       return "http://stats-staging.example/service"; 
     return "https://stats.example/service";
   }
   
-  public static String getNetTypeName(Context paramContext) {
-    int ordinal = getApnType(paramContext).ordinal();
+  public static String getNetTypeName(Context context) {
+    int ordinal = getApnType(context).ordinal();
     if (ordinal == 0)
       return "WIFI"; 
     if (ordinal == 1 || ordinal == 2)
@@ -462,12 +459,12 @@ public class DeviceIdUtils {
     return null;
   }
   
-  public static int getNetTypeCode(Context paramContext) {
+  public static int getNetTypeCode(Context context) {
     StringBuilder stringBuilder = new StringBuilder();
     stringBuilder.append("checkNetType, getAPNType: ");
-    stringBuilder.append(getApnType(paramContext));
+    stringBuilder.append(getApnType(context));
     Log.i("NetInfoUtils", stringBuilder.toString());
-    int ordinal = getApnType(paramContext).ordinal();
+    int ordinal = getApnType(context).ordinal();
     if (ordinal == 0)
       return 2; 
     if (ordinal == 1 || ordinal == 2)
@@ -479,66 +476,66 @@ public class DeviceIdUtils {
     return SessionManager.getInstance().getAccountInfo().getUserName();
   }
   
-  public static boolean isExternalDisplay(Context paramContext) {
-    int i = -1;
+  public static boolean isExternalDisplay(Context context) {
+    int displayType = -1;
     Display display = null;
-    display = ((WindowManager)paramContext.getSystemService("window")).getDefaultDisplay();
+    display = ((WindowManager)context.getSystemService("window")).getDefaultDisplay();
     try {
       Class clazz = Class.forName("android.view.Display");
       Method method = clazz.getMethod("getType");
-      i = ((Integer)method.invoke(display, new Object[0])).intValue();
+      displayType = ((Integer)method.invoke(display, new Object[0])).intValue();
       StringBuilder stringBuilder = new StringBuilder();
       stringBuilder.append("displayType=");
-      stringBuilder.append(i);
+      stringBuilder.append(displayType);
       Log.i("PcModeUtil", stringBuilder.toString());
     } catch (Exception exception) {
       StringBuilder stringBuilder = new StringBuilder();
       stringBuilder.append("Exception: ");
       ErrorLogUtil.logException(exception, stringBuilder, "PcModeUtil");
     } 
-    return ((i == 3) ? true : false);
+    return ((displayType == 3) ? true : false);
   }
   
-  public static boolean isTabletDevice(Context paramContext) {
-    if (paramContext == null)
+  public static boolean isTabletDevice(Context context) {
+    if (context == null)
       return false; 
-    WindowManager windowManager = (WindowManager)paramContext.getSystemService("window");
+    WindowManager windowManager = (WindowManager)context.getSystemService("window");
     Display display = windowManager.getDefaultDisplay();
     DisplayMetrics displayMetrics = new DisplayMetrics();
     display.getRealMetrics(displayMetrics); 
-    double d2 = Math.pow((displayMetrics.widthPixels / displayMetrics.xdpi), 2.0D);
-    double d3 = Math.pow((displayMetrics.heightPixels / displayMetrics.ydpi), 2.0D);
-    double d1 = Math.sqrt(d3 + d2);
+    double widthInchesSquared = Math.pow((displayMetrics.widthPixels / displayMetrics.xdpi), 2.0D);
+    double heightInchesSquared = Math.pow((displayMetrics.heightPixels / displayMetrics.ydpi), 2.0D);
+    double diagonalInches = Math.sqrt(heightInchesSquared + widthInchesSquared);
     StringBuilder stringBuilder = new StringBuilder();
     stringBuilder.append("Current device size is : ");
-    stringBuilder.append(d1);
+    stringBuilder.append(diagonalInches);
     Log.i("PcModeUtil", stringBuilder.toString());
-    if (d1 >= 8.0D || isPcCastModeEnabled(paramContext))
+    if (diagonalInches >= 8.0D || isPcCastModeEnabled(context))
       return true; 
     return false;
   }
   
-  public static boolean isUrlReachable(String paramString, int paramInt1, int paramInt2) {
+  public static boolean isUrlReachable(String url, int count, int deadline) {
     Log.i("NetInfoUtils", "Begin check whether URL is reachable.");
-    String str1 = "";
-    boolean bool = true;
-    Process process1 = null;
+    String result = "";
+    boolean reachable = true;
+    Process process = null;
     try {
-      String str3 = (new URL(paramString)).getHost();
+      String host = (new URL(url)).getHost();
       StringBuilder stringBuilder1 = new StringBuilder();
       stringBuilder1.append("Check whether domain: ");
-      stringBuilder1.append(str3);
+      stringBuilder1.append(host);
       stringBuilder1.append(" is reachable.");
       Log.i("NetInfoUtils", stringBuilder1.toString());
-      process1 = Runtime.getRuntime().exec(new String[] { "ping", "-c", String.valueOf(paramInt1), "-w", String.valueOf(paramInt2), str3 });
-      InputStream inputStream = process1.getInputStream();
+      process = Runtime.getRuntime().exec(new String[] { "ping", "-c", String.valueOf(count), "-w", String.valueOf(deadline), host });
+      InputStream inputStream = process.getInputStream();
       InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
       BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
       StringBuffer stringBuffer = new StringBuffer();
       while (true) {
-        String str = bufferedReader.readLine();
-        if (str != null) {
-          stringBuffer.append(str);
+        String line = bufferedReader.readLine();
+        if (line != null) {
+          stringBuffer.append(line);
           continue;
         } 
         bufferedReader.close();
@@ -546,11 +543,11 @@ public class DeviceIdUtils {
         stringBuilder.append("Result content : ");
         stringBuilder.append(stringBuffer.toString());
         Log.d("NetInfoUtils", stringBuilder.toString());
-        if (process1.waitFor() == 0) {
-          str1 = "success";
+        if (process.waitFor() == 0) {
+          result = "success";
         } else {
-          str1 = "failed";
-          bool = false;
+          result = "failed";
+          reachable = false;
         } 
         break;
       } 
@@ -558,51 +555,51 @@ public class DeviceIdUtils {
       StringBuilder stringBuilder = new StringBuilder();
       stringBuilder.append("CheckInternetReachable InterruptedException: ");
       stringBuilder.append(interruptedException.getMessage());
-      str1 = stringBuilder.toString();
-      bool = false;
+      result = stringBuilder.toString();
+      reachable = false;
       Thread.currentThread().interrupt();
     } catch (Exception exception) {
       StringBuilder stringBuilder = new StringBuilder();
       stringBuilder.append("Exception IOException: ");
       stringBuilder.append(exception.getMessage());
-      str1 = stringBuilder.toString();
-      bool = false;
+      result = stringBuilder.toString();
+      reachable = false;
     } finally {
-      Log.d("NetInfoUtils", "CheckInternetReachable result = " + str1);
-      if (process1 != null)
-        process1.destroy();
+      Log.d("NetInfoUtils", "CheckInternetReachable result = " + result);
+      if (process != null)
+        process.destroy();
     } 
-    return bool;
+    return reachable;
   }
   
-  public static void logHdpError(String paramString1, String paramString2) {
+  public static void logHdpError(String tag, String message) {
     StringBuilder stringBuilder = new StringBuilder();
     stringBuilder.append("HDPLOG:");
-    stringBuilder.append(paramString1);
-    android.util.Log.e(stringBuilder.toString(), paramString2);
+    stringBuilder.append(tag);
+    android.util.Log.e(stringBuilder.toString(), message);
   }
   
   // writes each byte of the serialized object as two letters 'a'..'p'
-  public static String serialize(Serializable paramSerializable) throws IOException {
-    if (paramSerializable == null)
+  public static String serialize(Serializable object) throws IOException {
+    if (object == null)
       return ""; 
     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
     ObjectOutputStream objectOutputStream = new ObjectOutputStream(byteArrayOutputStream);
-    objectOutputStream.writeObject(paramSerializable);
+    objectOutputStream.writeObject(object);
     objectOutputStream.close();
-    byte[] arrayOfByte = byteArrayOutputStream.toByteArray();
+    byte[] bytes = byteArrayOutputStream.toByteArray();
     StringBuffer stringBuffer = new StringBuffer();
     for (int i = 0;; i++) {
-      if (i >= arrayOfByte.length)
+      if (i >= bytes.length)
         return stringBuffer.toString(); 
-      stringBuffer.append((char)((arrayOfByte[i] >> 4 & 0xF) + 97));
-      stringBuffer.append((char)((arrayOfByte[i] & 0xF) + 97));
+      stringBuffer.append((char)((bytes[i] >> 4 & 0xF) + 97));
+      stringBuffer.append((char)((bytes[i] & 0xF) + 97));
     } 
   }
   
   // maps a tint mode attribute value to a PorterDuff mode
-  public static PorterDuff.Mode parseTintMode(int paramInt, PorterDuff.Mode paramMode) {
-    switch (paramInt) {
+  public static PorterDuff.Mode parseTintMode(int value, PorterDuff.Mode defaultMode) {
+    switch (value) {
       case 3:
         return PorterDuff.Mode.SRC_OVER;
       case 5:
@@ -616,22 +613,22 @@ public class DeviceIdUtils {
       case 16:
         return PorterDuff.Mode.ADD;
       default:
-        return paramMode;
+        return defaultMode;
     } 
   }
   
-  public static void playTogether(AnimatorSet paramAnimatorSet, List<Animator> paramList) {
-    int j = paramList.size();
-    long l = 0L;
-    for (int i = 0; i < j; i++) {
-      Animator animator = paramList.get(i);
+  public static void playTogether(AnimatorSet animatorSet, List<Animator> animators) {
+    int count = animators.size();
+    long totalDuration = 0L;
+    for (int i = 0; i < count; i++) {
+      Animator animator = animators.get(i);
       long startDelay = animator.getStartDelay();
-      l = Math.max(l, animator.getDuration() + startDelay);
+      totalDuration = Math.max(totalDuration, animator.getDuration() + startDelay);
     } 
     // an empty animator spanning the longest child keeps the set running that long
     Animator animator = ValueAnimator.ofInt(new int[] { 0, 0 });
-    animator.setDuration(l);
-    paramList.add(0, animator);
-    paramAnimatorSet.playTogether(paramList);
+    animator.setDuration(totalDuration);
+    animators.add(0, animator);
+    animatorSet.playTogether(animators);
   }
 }
