@@ -7,7 +7,9 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.res.ColorStateList;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
@@ -22,6 +24,7 @@ import android.provider.Settings;
 import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.InputDevice;
 import android.view.View;
 import android.view.WindowManager;
@@ -90,20 +93,20 @@ public class DeviceIdUtils {
       Log.w("NetInfoUtils", "getAPNType failed! context is null.");
       return NetworkType.NONET;
     } 
-    NetworkInfo networkInfo = ((ConnectivityManager)context.getSystemService("connectivity")).getActiveNetworkInfo();
+    NetworkInfo networkInfo = ((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
     if (networkInfo == null) {
       Log.w("NetInfoUtils", "getAPNType failed! networkInfo is null.");
       return NetworkType.NONET;
     } 
     int type = networkInfo.getType();
-    if (type == 0) {
+    if (type == ConnectivityManager.TYPE_MOBILE) {
       if (networkInfo.getExtraInfo() == null) {
         Log.e("NetInfoUtils", "extraInfo is null");
         return NetworkType.CMNET;
       } 
       return networkInfo.getExtraInfo().toLowerCase().equals("cmnet") ? NetworkType.CMNET : NetworkType.CMWAP;
     } 
-    if (type != 1) {
+    if (type != ConnectivityManager.TYPE_WIFI) {
       Log.w("NetInfoUtils", "getAPNType failed! nType: " + type);
       return NetworkType.NONET;
     } 
@@ -113,7 +116,7 @@ public class DeviceIdUtils {
   public static String getAuthHeader() {
     StringBuilder stringBuilder = new StringBuilder();
     stringBuilder.append("Basic ");
-    stringBuilder.append(Base64.encodeToString("YOUR_USERNAME:YOUR_PASSWORD".getBytes(), 2));
+    stringBuilder.append(Base64.encodeToString("YOUR_USERNAME:YOUR_PASSWORD".getBytes(), Base64.NO_WRAP));
     return stringBuilder.toString();
   }
   
@@ -141,7 +144,7 @@ public class DeviceIdUtils {
   }
   
   public static boolean hasExternalKeyboard(Activity activity) {
-    InputManager inputManager = (InputManager)activity.getSystemService("input");
+    InputManager inputManager = (InputManager)activity.getSystemService(Context.INPUT_SERVICE);
     if (inputManager == null)
       return false; 
     int[] deviceIds = InputDevice.getDeviceIds();
@@ -156,7 +159,7 @@ public class DeviceIdUtils {
         int sources = inputDevice.getSources();
         int keyboardType = inputDevice.getKeyboardType();
         boolean isFullKeyboard = false;
-        if ((sources & 0x101) == 257 && keyboardType == 2)
+        if ((sources & InputDevice.SOURCE_KEYBOARD) == InputDevice.SOURCE_KEYBOARD && keyboardType == InputDevice.KEYBOARD_TYPE_ALPHABETIC)
           isFullKeyboard = true; 
         if (isFullKeyboard) {
           StringBuilder stringBuilder = new StringBuilder();
@@ -170,7 +173,7 @@ public class DeviceIdUtils {
   }
   
   public static boolean hasExternalMouse(Activity activity) {
-    InputManager inputManager = (InputManager)activity.getSystemService("input");
+    InputManager inputManager = (InputManager)activity.getSystemService(Context.INPUT_SERVICE);
     if (inputManager == null)
       return false; 
     int[] deviceIds = InputDevice.getDeviceIds();
@@ -184,7 +187,7 @@ public class DeviceIdUtils {
       if (inputDevice != null && !inputDevice.isVirtual()) {
         int sources = inputDevice.getSources();
         boolean isMouse = false;
-        if ((sources & 0x2002) == 8194)
+        if ((sources & InputDevice.SOURCE_MOUSE) == InputDevice.SOURCE_MOUSE)
           isMouse = true; 
         if (isMouse) {
           StringBuilder stringBuilder = new StringBuilder();
@@ -207,7 +210,7 @@ public class DeviceIdUtils {
   public static boolean isAppInForeground(Context context) {
     if (context == null)
       return false; 
-    ActivityManager activityManager = (ActivityManager)context.getSystemService("activity");
+    ActivityManager activityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
     int pid = android.os.Process.myPid();
     List<ActivityManager.RunningAppProcessInfo> list = activityManager.getRunningAppProcesses();
     if (list == null) {
@@ -219,17 +222,17 @@ public class DeviceIdUtils {
       if (!iterator.hasNext())
         return false; 
       ActivityManager.RunningAppProcessInfo runningAppProcessInfo = iterator.next();
-      if (runningAppProcessInfo.pid == pid && runningAppProcessInfo.importance == 100)
+      if (runningAppProcessInfo.pid == pid && runningAppProcessInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND)
         return true; 
     } 
   }
   
   public static boolean isLargeScreen(Context context) {
-    return ((context.getResources().getConfiguration()).screenLayout & 0xF) == 3;
+    return ((context.getResources().getConfiguration()).screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE;
   }
   
   public static boolean isNormalOrLargerScreen(Context context) {
-    return ((context.getResources().getConfiguration()).screenLayout & 0xF) >= 3;
+    return ((context.getResources().getConfiguration()).screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
   }
   
   public static boolean isPadPcModeEnabled() {
@@ -272,7 +275,7 @@ public class DeviceIdUtils {
       Boolean pcCastMode = (Boolean)isPcCastMode.invoke(clazz, pcCastModeArgs);
       Method isValidExtDisplayId = clazz.getMethod("isValidExtDisplayId", new Class[] { Integer.TYPE });
       Object[] displayIdArgs = new Object[1];
-      int displayId = ((WindowManager)context.getSystemService("window")).getDefaultDisplay().getDisplayId();
+      int displayId = ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getDisplayId();
       displayIdArgs[0] = new Integer(displayId);
       Boolean validExtDisplay = (Boolean)isValidExtDisplayId.invoke(clazz, displayIdArgs);
       if (pcCastMode.booleanValue() && validExtDisplay.booleanValue()) {
@@ -299,7 +302,7 @@ public class DeviceIdUtils {
   public static boolean isTabletOrPcDevice(Context context) {
     if (context == null)
       return false; 
-    WindowManager windowManager = (WindowManager)context.getSystemService("window");
+    WindowManager windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
     Display display = windowManager.getDefaultDisplay();
     DisplayMetrics displayMetrics = new DisplayMetrics();
     display.getRealMetrics(displayMetrics); 
@@ -351,31 +354,31 @@ public class DeviceIdUtils {
   }
   
   public static FrameLayout.LayoutParams buildKeyboardLayoutParams(Context context, View keyboardView) {
-    FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1, 80);
+    FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.BOTTOM);
     if (context == null)
       return layoutParams; 
     if (isTabletOrPcDevice(context) && keyboardView instanceof QwertKeyboardView) {
-      layoutParams.gravity = 81;
+      layoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
       layoutParams.width = Math.min(getDisplayWidth(context), dpToPx(context, 820.0F));
       layoutParams.height = dpToPx(context, 400.0F);
       return layoutParams;
     } 
-    layoutParams.gravity = 80;
-    layoutParams.width = -2;
-    layoutParams.height = -2;
+    layoutParams.gravity = Gravity.BOTTOM;
+    layoutParams.width = FrameLayout.LayoutParams.WRAP_CONTENT;
+    layoutParams.height = FrameLayout.LayoutParams.WRAP_CONTENT;
     return layoutParams;
   }
   
   public static String getDeviceId(Context context) {
-    if (Build.VERSION.SDK_INT >= 29)
-      return UUID.nameUUIDFromBytes(Settings.System.getString(context.getContentResolver(), "android_id").getBytes()).toString(); 
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
+      return UUID.nameUUIDFromBytes(Settings.System.getString(context.getContentResolver(), Settings.System.ANDROID_ID).getBytes()).toString(); 
     return getMacAddress();
   }
   
   public static int getDisplayWidth(Context context) {
     if (context == null)
       return 0; 
-    Display display = ((WindowManager)context.getSystemService("window")).getDefaultDisplay();
+    Display display = ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
     return display.getWidth();
   }
   
@@ -442,7 +445,7 @@ public class DeviceIdUtils {
   
   public static String getMetricsBaseUrl(Context context) {
     // debuggable builds use the staging endpoint
-    int debuggable = context.getApplicationInfo().flags & 0x2;
+    int debuggable = context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE;
     if (debuggable != 0)
       return "http://stats-staging.example/service"; 
     return "https://stats.example/service";
@@ -479,7 +482,7 @@ public class DeviceIdUtils {
   public static boolean isExternalDisplay(Context context) {
     int displayType = -1;
     Display display = null;
-    display = ((WindowManager)context.getSystemService("window")).getDefaultDisplay();
+    display = ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
     try {
       Class clazz = Class.forName("android.view.Display");
       Method method = clazz.getMethod("getType");
@@ -499,7 +502,7 @@ public class DeviceIdUtils {
   public static boolean isTabletDevice(Context context) {
     if (context == null)
       return false; 
-    WindowManager windowManager = (WindowManager)context.getSystemService("window");
+    WindowManager windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
     Display display = windowManager.getDefaultDisplay();
     DisplayMetrics displayMetrics = new DisplayMetrics();
     display.getRealMetrics(displayMetrics); 
