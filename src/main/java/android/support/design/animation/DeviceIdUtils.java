@@ -231,7 +231,7 @@ public class DeviceIdUtils {
     return ((context.getResources().getConfiguration()).screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE;
   }
   
-  public static boolean isNormalOrLargerScreen(Context context) {
+  public static boolean isLargeOrLargerScreen(Context context) {
     return ((context.getResources().getConfiguration()).screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
   }
   

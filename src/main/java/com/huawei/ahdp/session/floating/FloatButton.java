@@ -144,9 +144,9 @@ public class FloatButton extends FrameLayout {
     }
 
     public void setPosition(float x, float y) {
-        // Unless DeviceIdUtils.isNormalOrLargerScreen returns true, the listener must be set and must be a VmActivity. The
+        // Unless DeviceIdUtils.isLargeOrLargerScreen returns true, the listener must be set and must be a VmActivity. The
         // keyboard height difference then shifts x left.
-        if (!DeviceIdUtils.isNormalOrLargerScreen(getContext()) && ((VmActivity) this.listener).isInitialized()) {
+        if (!DeviceIdUtils.isLargeOrLargerScreen(getContext()) && ((VmActivity) this.listener).isInitialized()) {
             x -= (float) ((VmActivity) this.listener).getKeyboardHeightDiff();
         }
         setX(x);
@@ -166,7 +166,7 @@ public class FloatButton extends FrameLayout {
     }
 
     public void animateToEdge(int edgePosition) {
-        if (!DeviceIdUtils.isNormalOrLargerScreen(getContext()) && ((VmActivity) this.listener).isInitialized()) {
+        if (!DeviceIdUtils.isLargeOrLargerScreen(getContext()) && ((VmActivity) this.listener).isInitialized()) {
             edgePosition -= ((VmActivity) this.listener).getKeyboardHeightDiff();
         }
         animateX(edgePosition);
