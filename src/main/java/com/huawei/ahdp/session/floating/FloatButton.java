@@ -44,14 +44,14 @@ public class FloatButton extends FrameLayout {
         private int range;
         private int scale;
 
-        public FloatButtonBuilder(Activity activity2, int scaleFactor, int navigateHeight) {
-            this.activity = activity2;
+        public FloatButtonBuilder(Activity activity, int scaleFactor, int navigateHeight) {
+            this.activity = activity;
             this.scale = scaleFactor;
             // Sizes scale by scaleFactor / 1200, multiplying first so integer division keeps
             // precision. For example, 56 px at factor 600 gives 28 px.
-            int size = (activity2.getResources().getDimensionPixelSize(R.dimen.action_button_size) * scaleFactor) / 1200;
-            int margin = (activity2.getResources().getDimensionPixelSize(R.dimen.action_button_margin) * this.scale) / 1200;
-            this.range = (activity2.getResources().getDimensionPixelSize(R.dimen.action_button_generic_range) * this.scale) / 1200;
+            int size = (activity.getResources().getDimensionPixelSize(R.dimen.action_button_size) * scaleFactor) / 1200;
+            int margin = (activity.getResources().getDimensionPixelSize(R.dimen.action_button_margin) * this.scale) / 1200;
+            this.range = (activity.getResources().getDimensionPixelSize(R.dimen.action_button_generic_range) * this.scale) / 1200;
             // 85 is BOTTOM | RIGHT.
             this.params = new FloatButtonLayoutParams(size, size, 85);
             // Only the right margin has navigateHeight added.
@@ -76,9 +76,9 @@ public class FloatButton extends FrameLayout {
         }
     }
 
-    public FloatButton(Activity activity, FloatButtonLayoutParams params, int position, View contentView2, FrameLayout.LayoutParams contentParams, int scale2, int genericRange) {
+    public FloatButton(Activity activity, FloatButtonLayoutParams params, int position, View contentView, FrameLayout.LayoutParams contentParams, int scaleFactor, int genericRange) {
         super(activity);
-        scale = scale2;
+        scale = scaleFactor;
         this.hitMargin = genericRange;
         // Map the position code to a layout gravity
         int gravity = 85;
@@ -107,15 +107,15 @@ public class FloatButton extends FrameLayout {
         }
         params.gravity = gravity;
         setLayoutParams(params);
-        if (contentView2 != null) {
-            this.contentView = contentView2;
-            FrameLayout.LayoutParams contentParams2 = new FrameLayout.LayoutParams(-2, -2, 17);
+        if (contentView != null) {
+            this.contentView = contentView;
+            FrameLayout.LayoutParams childParams = new FrameLayout.LayoutParams(-2, -2, 17);
             int margin = (getResources().getDimensionPixelSize(R.dimen.action_button_content_margin) * scale) / 1200;
-            contentParams2.setMargins(margin, margin, margin, margin);
-            contentParams2.gravity = 17;
+            childParams.setMargins(margin, margin, margin, margin);
+            childParams.gravity = 17;
             // A non-clickable child leaves touch events to this button's onTouchEvent.
-            contentView2.setClickable(false);
-            addView(contentView2, contentParams2);
+            contentView.setClickable(false);
+            addView(contentView, childParams);
         }
         setClickable(true);
         setContentDescription("vm_float_button");
@@ -161,8 +161,8 @@ public class FloatButton extends FrameLayout {
         animator.start();
     }
 
-    public void setListener(FloatButtonListener listener2) {
-        this.listener = listener2;
+    public void setListener(FloatButtonListener listener) {
+        this.listener = listener;
     }
 
     public void animateToEdge(int edgePosition) {
