@@ -2,6 +2,8 @@ package com.huawei.ahdp.session.floating;
 
 import android.animation.ObjectAnimator;
 import android.app.Activity;
+import android.view.Gravity;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,8 +54,7 @@ public class FloatButton extends FrameLayout {
             int size = (activity.getResources().getDimensionPixelSize(R.dimen.action_button_size) * scaleFactor) / 1200;
             int margin = (activity.getResources().getDimensionPixelSize(R.dimen.action_button_margin) * this.scale) / 1200;
             this.range = (activity.getResources().getDimensionPixelSize(R.dimen.action_button_generic_range) * this.scale) / 1200;
-            // 85 is BOTTOM | RIGHT.
-            this.params = new FloatButtonLayoutParams(size, size, 85);
+            this.params = new FloatButtonLayoutParams(size, size, Gravity.BOTTOM | Gravity.RIGHT);
             // Only the right margin has navigateHeight added.
             this.params.setMargins(margin, margin, margin + navigateHeight, margin);
             // This is a position code, not a Gravity value. Code 4 maps to bottom-right in the
@@ -81,38 +82,38 @@ public class FloatButton extends FrameLayout {
         scale = scaleFactor;
         this.hitMargin = genericRange;
         // Map the position code to a layout gravity
-        int gravity = 85;
+        int gravity = Gravity.BOTTOM | Gravity.RIGHT;
         switch (position) {
             case 1:
-                gravity = 49;
+                gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
                 break;
             case 2:
-                gravity = 53;
+                gravity = Gravity.TOP | Gravity.RIGHT;
                 break;
             case 3:
-                gravity = 21;
+                gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
                 break;
             case 5:
-                gravity = 81;
+                gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
                 break;
             case 6:
-                gravity = 83;
+                gravity = Gravity.BOTTOM | Gravity.LEFT;
                 break;
             case 7:
-                gravity = 19;
+                gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
                 break;
             case 8:
-                gravity = 51;
+                gravity = Gravity.TOP | Gravity.LEFT;
                 break;
         }
         params.gravity = gravity;
         setLayoutParams(params);
         if (contentView != null) {
             this.contentView = contentView;
-            FrameLayout.LayoutParams childParams = new FrameLayout.LayoutParams(-2, -2, 17);
+            FrameLayout.LayoutParams childParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
             int margin = (getResources().getDimensionPixelSize(R.dimen.action_button_content_margin) * scale) / 1200;
             childParams.setMargins(margin, margin, margin, margin);
-            childParams.gravity = 17;
+            childParams.gravity = Gravity.CENTER;
             // A non-clickable child leaves touch events to this button's onTouchEvent.
             contentView.setClickable(false);
             addView(contentView, childParams);
@@ -124,9 +125,8 @@ public class FloatButton extends FrameLayout {
 
     // Mouse events only count when they fall inside the content view, minus the hit margin
     private boolean isTouchInside(MotionEvent event) {
-        // 8194 is InputDevice.SOURCE_MOUSE. Other sources, a null event, or a missing content view
-        // always count as inside.
-        if (this.contentView == null || event == null || event.getSource() != 8194) {
+        // Other sources, a null event, or a missing content view always count as inside.
+        if (this.contentView == null || event == null || event.getSource() != InputDevice.SOURCE_MOUSE) {
             return true;
         }
         int x = (int) event.getRawX();
@@ -192,15 +192,14 @@ public class FloatButton extends FrameLayout {
         if (!isTouch) {
             return false;
         }
-        // Button state 1 is the primary button, and actions 0 and 1 are DOWN and UP. Any event
-        // inside the button is consumed.
-        if (state == 1 && action == 0) {
+        // Any event inside the button is consumed.
+        if (state == MotionEvent.BUTTON_PRIMARY && action == MotionEvent.ACTION_DOWN) {
             this.dragging = true;
             if (this.listener != null) {
                 ((VmActivity) this.listener).onTouchDown((int) getX(), (int) getY());
             }
         }
-        if (state == 1 && action == 1) {
+        if (state == MotionEvent.BUTTON_PRIMARY && action == MotionEvent.ACTION_UP) {
             this.dragging = false;
             if (this.listener != null) {
                 ((VmActivity) this.listener).updateRotation((int) getX(), (int) getY());
@@ -216,7 +215,7 @@ public class FloatButton extends FrameLayout {
         }
         int action = event.getAction();
         switch (action) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.dragging = true;
                 // Records where inside the button the touch landed, so moves keep that point under
                 // the finger.
@@ -227,14 +226,14 @@ public class FloatButton extends FrameLayout {
                     break;
                 }
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 this.dragging = false;
                 if (this.listener != null) {
                     ((VmActivity) this.listener).updateRotation((int) getX(), (int) getY());
                     break;
                 }
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 // The button moves only while dragging, with a content view and no pointer
                 // capture. Without a listener its position never changes.
                 if ((this.listener == null || !((VmActivity) this.listener).isPointerCaptured()) && this.dragging && this.contentView != null) {
