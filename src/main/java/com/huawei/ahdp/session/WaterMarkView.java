@@ -114,11 +114,11 @@ public class WaterMarkView extends View {
             HashMap<Integer, WaterMarkEntry> hashMap = new HashMap<>();
             synchronized (this.lock) {
                 for (Map.Entry<Integer, WaterMarkEntry> entry : this.marks.entrySet()) {
-                    hashMap.put(entry.getKey(), (WaterMarkEntry) entry.getValue());
+                    hashMap.put(entry.getKey(), entry.getValue());
                 }
             }
             for (Map.Entry<Integer, WaterMarkEntry> entry2 : hashMap.entrySet()) {
-                WaterMarkEntry mark = (WaterMarkEntry) entry2.getValue();
+                WaterMarkEntry mark = entry2.getValue();
                 Paint paint2 = this.paint;
                 // The mark color is given as RGBA; it is reordered into the ARGB layout Paint expects.
                 int red = (mark.color & -16777216) >> 24;

@@ -73,7 +73,7 @@ public class FloatButton extends FrameLayout {
         }
 
         public FloatButton build() {
-            return new FloatButton(this.activity, this.params, this.gravity, this.anchorView, (FrameLayout.LayoutParams) null, this.scale, this.range);
+            return new FloatButton(this.activity, this.params, this.gravity, this.anchorView, null, this.scale, this.range);
         }
     }
 
