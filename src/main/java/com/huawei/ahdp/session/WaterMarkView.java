@@ -111,15 +111,14 @@ public class WaterMarkView extends View {
         if (this.watermarkVisible) {
             // Copied under the lock so drawing runs without holding it. The entries themselves are
             // shared, so the position changes below persist in marks.
-            HashMap<Integer, WaterMarkEntry> hashMap = new HashMap<>();
+            HashMap<Integer, WaterMarkEntry> snapshot = new HashMap<>();
             synchronized (this.lock) {
                 for (Map.Entry<Integer, WaterMarkEntry> entry : this.marks.entrySet()) {
-                    hashMap.put(entry.getKey(), entry.getValue());
+                    snapshot.put(entry.getKey(), entry.getValue());
                 }
             }
-            for (Map.Entry<Integer, WaterMarkEntry> entry2 : hashMap.entrySet()) {
-                WaterMarkEntry mark = entry2.getValue();
-                Paint paint2 = this.paint;
+            for (Map.Entry<Integer, WaterMarkEntry> entry : snapshot.entrySet()) {
+                WaterMarkEntry mark = entry.getValue();
                 // The mark color is given as RGBA; it is reordered into the ARGB layout Paint expects.
                 int red = (mark.color & -16777216) >> 24;
                 int green = (mark.color & 16711680) >> 16;
@@ -145,20 +144,20 @@ public class WaterMarkView extends View {
                 // Each part is padded to two digits so the string is exactly eight digits. For
                 // example, 0x11223344 becomes "44112233", which is parsed as a long and cast back
                 // to a signed int.
-                paint2.setColor((int) Long.parseLong(alphaHex + redHex + greenHex + blueHex, 16));
+                this.paint.setColor((int) Long.parseLong(alphaHex + redHex + greenHex + blueHex, 16));
                 this.paint.setTextSize((float) mark.fontSize);
                 if (mark.text != null) {
                     // Only the widest line is measured for clamping. Lines are drawn one font
                     // height apart.
-                    String[] strArray = mark.text.split("\n");
+                    String[] lines = mark.text.split("\n");
                     Rect maxBounds = new Rect();
-                    int w = 0;
+                    int maxWidth = 0;
                     String maxStr = null;
-                    for (String s : strArray) {
-                        this.paint.getTextBounds(s, 0, s.length(), maxBounds);
-                        if (maxBounds.width() > w) {
-                            w = maxBounds.width();
-                            maxStr = s;
+                    for (String line : lines) {
+                        this.paint.getTextBounds(line, 0, line.length(), maxBounds);
+                        if (maxBounds.width() > maxWidth) {
+                            maxWidth = maxBounds.width();
+                            maxStr = line;
                         }
                     }
                     // maxStr stays null when no line has a positive width, as with empty text.
@@ -167,39 +166,39 @@ public class WaterMarkView extends View {
                         Log.w("WMV", "maxStr is null.");
                     } else {
                         this.paint.getTextBounds(maxStr, 0, maxStr.length(), this.textBounds);
-                        Paint.FontMetricsInt fontM = this.paint.getFontMetricsInt();
+                        Paint.FontMetricsInt fontMetrics = this.paint.getFontMetricsInt();
                         // Full font height, top to bottom, used as the vertical extent of one
                         // line.
-                        int rh2 = fontM.bottom - fontM.top;
+                        int lineHeight = fontMetrics.bottom - fontMetrics.top;
                         if (this.watermarkCount == 1) {
-                            int mark_x = mark.x;
-                            int mark_y = mark.y;
+                            int markX = mark.x;
+                            int markY = mark.y;
                             int newX;
                             int newY;
                             // Only unrotated marks are clamped. Rotated marks are centered, since
                             // their rotated extent is not measured.
                             if (mark.rotation == 0.0d) {
-                                if (mark_x - (this.textBounds.width() / 2) < 0) {
+                                if (markX - (this.textBounds.width() / 2) < 0) {
                                     newX = (this.margin * 5) + this.textBounds.width() / 2;
                                 } else {
-                                    newX = mark_x;
+                                    newX = markX;
                                 }
                                 // This runs after the left check and wins when the text is wider
                                 // than the view. Example: viewWidth 1000, text 200 wide, margin 4
                                 // and x 950 give 950 + 100 > 1000, so x becomes 1000 - 100 - 20 =
                                 // 880.
-                                if (this.textBounds.width() / 2 + mark_x > this.viewWidth) {
+                                if (this.textBounds.width() / 2 + markX > this.viewWidth) {
                                     newX = (this.viewWidth - (this.textBounds.width() / 2)) - (this.margin * 5);
                                 }
-                                if (mark_y - rh2 < this.paddingTop) {
-                                    newY = (this.margin * 5) + (this.paddingTop + rh2);
+                                if (markY - lineHeight < this.paddingTop) {
+                                    newY = (this.margin * 5) + (this.paddingTop + lineHeight);
                                 } else {
-                                    newY = mark_y;
+                                    newY = markY;
                                 }
                                 // When the mark would cross the bottom, it moves up by two line
                                 // heights plus six margins.
-                                if (rh2 + mark_y > this.viewHeight) {
-                                    newY = (this.viewHeight - (rh2 * 2)) - (this.margin * 6);
+                                if (lineHeight + markY > this.viewHeight) {
+                                    newY = (this.viewHeight - (lineHeight * 2)) - (this.margin * 6);
                                 }
                             } else {
                                 newX = this.viewWidth / 2;
@@ -219,11 +218,11 @@ public class WaterMarkView extends View {
                 canvas.rotate((float) mark.rotation, (float) mark.x, (float) mark.y);
                 int textX = mark.x;
                 int baseline = mark.y;
-                Paint.FontMetricsInt fontM2 = this.paint.getFontMetricsInt();
-                String[] strings = mark.text.split("\n");
-                for (String str : strings) {
-                    canvas.drawText(str, (float) textX, (float) baseline, this.paint);
-                    baseline += fontM2.bottom - fontM2.top;
+                Paint.FontMetricsInt fontMetrics = this.paint.getFontMetricsInt();
+                String[] lines = mark.text.split("\n");
+                for (String line : lines) {
+                    canvas.drawText(line, (float) textX, (float) baseline, this.paint);
+                    baseline += fontMetrics.bottom - fontMetrics.top;
                 }
                 canvas.restore();
             }
