@@ -32,7 +32,7 @@ public class WaterMarkView extends View {
         super(context);
         this.paint = new Paint();
         this.paint.setTextAlign(Paint.Align.CENTER);
-        this.paint.setTypeface(Typeface.create(Typeface.DEFAULT, 1));
+        this.paint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
         this.textBounds = new Rect();
         this.marks = new HashMap();
         setWillNotDraw(false);
