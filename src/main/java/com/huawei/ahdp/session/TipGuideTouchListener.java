@@ -27,63 +27,60 @@ class TipGuideTouchListener implements View.OnTouchListener {
 
     @Override // android.view.View.OnTouchListener
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        int i;
         // Only ACTION_DOWN advances the guide. Every path returns false, so the touch still
         // reaches other handlers.
         if (motionEvent.getAction() != 0) {
             return false;
         }
-        View view2 = this.activity.guideTarget();
+        View target = this.activity.guideTarget();
         Drawable drawable = this.activity.getResources().getDrawable(R.drawable.tip_float_btn);
-        int i2 = 4;
+        int arrowIndex = 4;
         if (this.activity.tipView == null) {
             return false;
         }
-        int i3 = this.activity.guideHeight;
+        int step = this.activity.guideHeight;
         // Example: at 232 the value becomes 233, and tip_settings is shown on menu item 2 at
         // position 3.
-        if (i3 == 230) {
+        if (step == 230) {
             this.activity.guideHeight = 231;
             // The menu is opened at the first step so that items 0 to 4 have views to point at.
             if (this.activity.floatMenu != null) {
                 this.activity.floatMenu.open(false);
             }
             drawable = this.activity.getResources().getDrawable(R.drawable.tip_keyboard);
-            view2 = item(0);
-            i2 = 1;
-        } else if (i3 == 231) {
+            target = item(0);
+            arrowIndex = 1;
+        } else if (step == 231) {
             this.activity.guideHeight = 232;
             drawable = this.activity.getResources().getDrawable(R.drawable.tip_cursor);
-            view2 = item(1);
-            i2 = 2;
-        } else if (i3 == 232) {
+            target = item(1);
+            arrowIndex = 2;
+        } else if (step == 232) {
             this.activity.guideHeight = 233;
             drawable = this.activity.getResources().getDrawable(R.drawable.tip_settings);
-            view2 = item(2);
-            i2 = 3;
-        } else if (i3 == 233) {
+            target = item(2);
+            arrowIndex = 3;
+        } else if (step == 233) {
             this.activity.guideHeight = 234;
             drawable = this.activity.getResources().getDrawable(R.drawable.tip_disconnect);
-            view2 = item(3);
-        } else if (i3 != 234) {
-            if (i3 == 235) {
+            target = item(3);
+        } else if (step != 234) {
+            if (step == 235) {
                 VmActivity.dismissGuideView(this.activity);
             }
-            i2 = 0;
+            arrowIndex = 0;
         } else {
             this.activity.guideHeight = 235;
             drawable = this.activity.getResources().getDrawable(R.drawable.tip_network);
-            view2 = item(4);
+            target = item(4);
             // The last step switches the label to see_it_again, which the click listener reads as
             // the restart state.
             this.activity.statusLabel.setText(R.string.see_it_again);
             this.activity.controlCenterButton.setImageResource(R.drawable.tip_all_known);
-            i = 5;
-            VmActivity.showTipImage(this.activity, view2, drawable, i);
+            VmActivity.showTipImage(this.activity, target, drawable, 5);
             return false;
         }
-        i = i2;
-        VmActivity.showTipImage(this.activity, view2, drawable, i);
+        VmActivity.showTipImage(this.activity, target, drawable, arrowIndex);
         return false;
     }
 }
