@@ -29,7 +29,7 @@ class TipGuideTouchListener implements View.OnTouchListener {
     public boolean onTouch(View view, MotionEvent motionEvent) {
         // Only ACTION_DOWN advances the guide. Every path returns false, so the touch still
         // reaches other handlers.
-        if (motionEvent.getAction() != 0) {
+        if (motionEvent.getAction() != MotionEvent.ACTION_DOWN) {
             return false;
         }
         View target = this.activity.guideTarget();
