@@ -29,11 +29,11 @@ public class TouchPointerTracker implements TimerHandler.OnTimerListener {
     public interface TouchPointerListener {
         boolean shouldIgnoreTouch();
 
-        void updatePointers(List<PointerInfo> list, int i);
+        void updatePointers(List<PointerInfo> pointers, int dispatchCode);
     }
 
-    public TouchPointerTracker(TouchPointerListener runtime) {
-        this.listener = runtime;
+    public TouchPointerTracker(TouchPointerListener listener) {
+        this.listener = listener;
         for (int i = 0; i < 16; i++) {
             this.slotActive[i] = 0;
         }
@@ -41,9 +41,8 @@ public class TouchPointerTracker implements TimerHandler.OnTimerListener {
 
     @Override // com.huawei.ahdp.utils.TimerHandler.OnTimerListener
     public void onTimeOut(int timerId) {
-        TouchPointerListener touchPointerListener = this.listener;
-        if (touchPointerListener != null && this.pendingList != null) {
-            touchPointerListener.updatePointers(this.pendingList, 5);
+        if (this.listener != null && this.pendingList != null) {
+            this.listener.updatePointers(this.pendingList, 5);
         }
     }
 
@@ -56,8 +55,7 @@ public class TouchPointerTracker implements TimerHandler.OnTimerListener {
                     return;
                 }
             }
-            TimerHandler timerHandler = this.timer;
-            if (timerHandler != null && timerHandler.isInTimer()) {
+            if (this.timer != null && this.timer.isInTimer()) {
                 this.timer.stopTimer();
             }
         }
@@ -65,18 +63,16 @@ public class TouchPointerTracker implements TimerHandler.OnTimerListener {
 
     private void pressSlot(int slot, int tick) {
         if (slot >= 0 && slot < 16) {
-            TouchPointerListener touchPointerListener = this.listener;
             // Presses are not tracked while the listener says to ignore touch, so no timer starts
             // for them.
-            if (touchPointerListener == null || !touchPointerListener.shouldIgnoreTouch()) {
+            if (this.listener == null || !this.listener.shouldIgnoreTouch()) {
                 this.slotActive[slot] = 1;
-                TimerHandler timerHandler = this.timer;
-                if (timerHandler == null) {
+                if (this.timer == null) {
                     // The timer is created once, with the first pressed slot as its id, and is
                     // restarted after that.
                     this.timer = new TimerHandler(this, tick, slot);
                     this.timer.startTimer(true);
-                } else if (!timerHandler.isInTimer()) {
+                } else if (!this.timer.isInTimer()) {
                     this.timer.startTimer(true);
                 }
             }
@@ -87,8 +83,7 @@ public class TouchPointerTracker implements TimerHandler.OnTimerListener {
         for (int i = 0; i < 16; i++) {
             this.slotActive[i] = 0;
         }
-        TimerHandler timerHandler = this.timer;
-        if (timerHandler != null && timerHandler.isInTimer()) {
+        if (this.timer != null && this.timer.isInTimer()) {
             this.timer.stopTimer();
         }
     }
@@ -100,9 +95,8 @@ public class TouchPointerTracker implements TimerHandler.OnTimerListener {
             releasePointers.add(new PointerInfo(i, 131072, 0, 2, 0, 0));
         }
         resetSlots();
-        TouchPointerListener touchPointerListener = this.listener;
-        if (touchPointerListener != null) {
-            touchPointerListener.updatePointers(releasePointers, 6);
+        if (this.listener != null) {
+            this.listener.updatePointers(releasePointers, 6);
         }
     }
 
@@ -138,8 +132,8 @@ public class TouchPointerTracker implements TimerHandler.OnTimerListener {
                                 this.pointers.remove(Integer.valueOf(event.getPointerId(actionIndex)));
                             }
                         } else {
-                            PointerInfo info2 = new PointerInfo(event.getPointerId(actionIndex), 65542, (int) (event.getPressure(actionIndex) * 1000.0f), deviceType, (int) event.getX(actionIndex), (int) event.getY(actionIndex));
-                            this.pointers.put(Integer.valueOf(event.getPointerId(actionIndex)), info2);
+                            PointerInfo info = new PointerInfo(event.getPointerId(actionIndex), 65542, (int) (event.getPressure(actionIndex) * 1000.0f), deviceType, (int) event.getX(actionIndex), (int) event.getY(actionIndex));
+                            this.pointers.put(Integer.valueOf(event.getPointerId(actionIndex)), info);
                             pressSlot(event.getPointerId(actionIndex), 200);
                             if (this.listener != null) {
                                 this.pendingList = new ArrayList(this.pointers.values());
@@ -147,10 +141,10 @@ public class TouchPointerTracker implements TimerHandler.OnTimerListener {
                             }
                             // After the press is sent, the stored entry takes the flag that move
                             // events use, so later lists don't repeat the press.
-                            info2.pointFlag = 131078;
-                            info2.x = (int) event.getX(actionIndex);
-                            info2.y = (int) event.getY(actionIndex);
-                            this.pointers.put(Integer.valueOf(event.getPointerId(actionIndex)), info2);
+                            info.pointFlag = 131078;
+                            info.x = (int) event.getX(actionIndex);
+                            info.y = (int) event.getY(actionIndex);
+                            this.pointers.put(Integer.valueOf(event.getPointerId(actionIndex)), info);
                         }
                     } else {
                         // Cancel clears the map without dispatching anything.
@@ -162,8 +156,8 @@ public class TouchPointerTracker implements TimerHandler.OnTimerListener {
                     // pointer's slot is released, so only pointers that stay still keep the timer
                     // running.
                     for (int i = 0; i < event.getPointerCount(); i++) {
-                        PointerInfo info3 = new PointerInfo(event.getPointerId(i), 131078, (int) (event.getPressure(i) * 1000.0f), deviceType, (int) event.getX(i), (int) event.getY(i));
-                        this.pointers.put(Integer.valueOf(event.getPointerId(i)), info3);
+                        PointerInfo info = new PointerInfo(event.getPointerId(i), 131078, (int) (event.getPressure(i) * 1000.0f), deviceType, (int) event.getX(i), (int) event.getY(i));
+                        this.pointers.put(Integer.valueOf(event.getPointerId(i)), info);
                         releaseSlot(event.getPointerId(i));
                     }
                     if (this.listener != null) {
@@ -172,8 +166,7 @@ public class TouchPointerTracker implements TimerHandler.OnTimerListener {
                     }
                 }
             } else {
-                TouchPointerListener touchPointerListener = this.listener;
-                if (touchPointerListener != null) {
+                if (this.listener != null) {
                     List<PointerInfo> upPointers = new ArrayList<>(this.pointers.values());
                     this.pendingList = upPointers;
                     for (PointerInfo info : upPointers) {
@@ -181,25 +174,24 @@ public class TouchPointerTracker implements TimerHandler.OnTimerListener {
                         // right after.
                         info.pointFlag = 262144;
                     }
-                    touchPointerListener.updatePointers(this.pendingList, 4);
+                    this.listener.updatePointers(this.pendingList, 4);
                 }
                 this.pointers.clear();
                 resetSlots();
             }
         } else {
-            Map<Integer, PointerInfo> map = this.pointers;
             // A new down drops anything left over from an earlier gesture.
-            if (map != null && map.size() > 0) {
+            if (this.pointers != null && this.pointers.size() > 0) {
                 this.pointers.clear();
             }
-            PointerInfo info4 = new PointerInfo(event.getPointerId(0), 65542, (int) (event.getPressure() * 1000.0f), deviceType, (int) event.getX(0), (int) event.getY(0));
-            this.pointers.put(Integer.valueOf(actionIndex), info4);
+            PointerInfo info = new PointerInfo(event.getPointerId(0), 65542, (int) (event.getPressure() * 1000.0f), deviceType, (int) event.getX(0), (int) event.getY(0));
+            this.pointers.put(Integer.valueOf(actionIndex), info);
             if (this.listener != null) {
                 this.pendingList = new ArrayList(this.pointers.values());
                 this.listener.updatePointers(this.pendingList, 0);
             }
-            info4.pointFlag = 131078;
-            this.pointers.put(Integer.valueOf(actionIndex), info4);
+            info.pointFlag = 131078;
+            this.pointers.put(Integer.valueOf(actionIndex), info);
             pressSlot(actionIndex, 200);
         }
         // Always consumes the event so the whole stream keeps arriving.
