@@ -102,23 +102,23 @@ public class TouchPointerTracker implements TimerHandler.OnTimerListener {
 
     public boolean handleTouchEvent(MotionEvent event) {
         int action = event.getAction();
-        int maskedAction = action & 255;
+        int maskedAction = action & MotionEvent.ACTION_MASK;
         // The pointer index sits in bits 8 and up. It is 0 for plain down, up and move.
-        int actionIndex = action >> 8;
+        int actionIndex = action >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
         int deviceType;
         // Device type 3 applies only when the server supports pens and the first pointer is a
         // stylus.
-        if (!LibHDP.getServerPenSupport() || event.getToolType(0) != 2) {
+        if (!LibHDP.getServerPenSupport() || event.getToolType(0) != MotionEvent.TOOL_TYPE_STYLUS) {
             deviceType = 2;
         } else {
             deviceType = 3;
         }
-        if (maskedAction != 0) {
-            if (maskedAction != 1) {
-                if (maskedAction != 2) {
-                    if (maskedAction != 3) {
-                        if (maskedAction != 5) {
-                            if (maskedAction == 6 && this.pointers.get(Integer.valueOf(event.getPointerId(actionIndex))) != null) {
+        if (maskedAction != MotionEvent.ACTION_DOWN) {
+            if (maskedAction != MotionEvent.ACTION_UP) {
+                if (maskedAction != MotionEvent.ACTION_MOVE) {
+                    if (maskedAction != MotionEvent.ACTION_CANCEL) {
+                        if (maskedAction != MotionEvent.ACTION_POINTER_DOWN) {
+                            if (maskedAction == MotionEvent.ACTION_POINTER_UP && this.pointers.get(Integer.valueOf(event.getPointerId(actionIndex))) != null) {
                                 // Pressure is scaled to thousandths, so 0.5 becomes 500.
                                 PointerInfo info = new PointerInfo(event.getPointerId(actionIndex), 262144, (int) (event.getPressure(actionIndex) * 1000.0f), deviceType, (int) event.getX(actionIndex), (int) event.getY(actionIndex));
                                 this.pointers.put(Integer.valueOf(event.getPointerId(actionIndex)), info);
