@@ -26,15 +26,15 @@ public class TwoFingerGestureDetector {
     private boolean twoFingerDown;
 
     public interface GestureListener {
-        boolean onDown(MotionEvent motionEvent);
+        boolean onDown(MotionEvent event);
 
-        boolean onUp(MotionEvent motionEvent);
+        boolean onUp(MotionEvent event);
 
-        boolean onRelease(MotionEvent motionEvent);
+        boolean onRelease(MotionEvent event);
 
-        boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2);
+        boolean onScroll(MotionEvent downEvent, MotionEvent moveEvent);
 
-        boolean onTap(MotionEvent motionEvent);
+        boolean onTap(MotionEvent event);
     }
 
     private class GestureHandler extends Handler {
@@ -42,15 +42,15 @@ public class TwoFingerGestureDetector {
         }
     }
 
-    public TwoFingerGestureDetector(Context context, GestureListener listener2) {
-        this.listener = listener2;
+    public TwoFingerGestureDetector(Context context, GestureListener listener) {
+        this.listener = listener;
         this.gestureHandler = new GestureHandler();
         float densityX = context.getResources().getDisplayMetrics().xdpi;
         float densityY = context.getResources().getDisplayMetrics().ydpi;
         // Example: at 400 dpi each axis gives about 78.7 px, so slopSquared is about 12393.
-        float moveDistance = densityX * 0.19685039f;
-        float moveDistance2 = densityY * 0.19685039f;
-        this.slopSquared = (int) ((moveDistance2 * moveDistance2) + (moveDistance * moveDistance));
+        float slopX = densityX * 0.19685039f;
+        float slopY = densityY * 0.19685039f;
+        this.slopSquared = (int) ((slopY * slopY) + (slopX * slopX));
     }
 
     /**
@@ -79,9 +79,8 @@ public class TwoFingerGestureDetector {
                     if (maskedAction != 3) {
                         if (maskedAction != 5) {
                             if (maskedAction == 6) {
-                                MotionEvent motionEvent = this.lastUpEvent;
-                                if (motionEvent != null) {
-                                    motionEvent.recycle();
+                                if (this.lastUpEvent != null) {
+                                    this.lastUpEvent.recycle();
                                 }
                                 this.lastUpEvent = MotionEvent.obtain(event);
                             }
@@ -94,9 +93,8 @@ public class TwoFingerGestureDetector {
                             ret = false;
                         } else {
                             this.twoFingerDown = true;
-                            MotionEvent motionEvent2 = this.mPointerDownEvent;
-                            if (motionEvent2 != null) {
-                                motionEvent2.recycle();
+                            if (this.mPointerDownEvent != null) {
+                                this.mPointerDownEvent.recycle();
                             }
                             this.mPointerDownEvent = MotionEvent.obtain(event);
                             this.gestureState = 0;
@@ -111,14 +109,14 @@ public class TwoFingerGestureDetector {
                     ret = false;
                 } else {
                     if (this.gestureState == 0) {
-                        MotionEvent motionEvent3 = this.mPointerDownEvent;
-                        int pixlX = Math.abs(((int) motionEvent3.getX(0)) - ((int) motionEvent3.getX(1)));
+                        MotionEvent pointerDown = this.mPointerDownEvent;
+                        int downSpreadX = Math.abs(((int) pointerDown.getX(0)) - ((int) pointerDown.getX(1)));
                         // Compares the change in finger spread per axis, not finger travel, so a
                         // parallel drag stays under the slop.
-                        int diffPixlX = Math.abs(((int) event.getX(0)) - ((int) event.getX(1))) - pixlX;
-                        int pixlY = Math.abs(((int) motionEvent3.getY(0)) - ((int) motionEvent3.getY(1)));
-                        int diffPixlY = Math.abs(((int) event.getY(0)) - ((int) event.getY(1))) - pixlY;
-                        if ((diffPixlY * diffPixlY) + (diffPixlX * diffPixlX) > this.slopSquared) {
+                        int spreadChangeX = Math.abs(((int) event.getX(0)) - ((int) event.getX(1))) - downSpreadX;
+                        int downSpreadY = Math.abs(((int) pointerDown.getY(0)) - ((int) pointerDown.getY(1)));
+                        int spreadChangeY = Math.abs(((int) event.getY(0)) - ((int) event.getY(1))) - downSpreadY;
+                        if ((spreadChangeY * spreadChangeY) + (spreadChangeX * spreadChangeX) > this.slopSquared) {
                             // setScaleDetector must have been called before this point. The saved
                             // down event and a copy of this move carrying the pointer-down action
                             // are replayed so the scale detector sees a complete start.
@@ -142,13 +140,11 @@ public class TwoFingerGestureDetector {
                             ret = false;
                         }
                     }
-                    int i = this.gestureState;
-                    if (i == 1) {
-                        ScaleGestureDetector scaleDetector = this.mScaleDetector;
-                        if (scaleDetector != null) {
-                            ret |= scaleDetector.onTouchEvent(event);
+                    if (this.gestureState == 1) {
+                        if (this.mScaleDetector != null) {
+                            ret |= this.mScaleDetector.onTouchEvent(event);
                         }
-                    } else if (i == 2) {
+                    } else if (this.gestureState == 2) {
                         ret |= this.listener.onScroll(this.mDownEvent, event);
                     }
                 }
@@ -163,8 +159,7 @@ public class TwoFingerGestureDetector {
                 // True while message 1 is still pending, meaning the tap ended within 1000 ms.
                 boolean timeout = this.gestureHandler.hasMessages(1);
                 MotionEvent pLastMoveEvent = MotionEvent.obtain(event);
-                int i2 = this.gestureState;
-                if (i2 == 0 && timeout) {
+                if (this.gestureState == 0 && timeout) {
                     ret = this.listener.onTap(this.mPointerDownEvent);
                     // Uses a 300 ms wall-clock window. A double tap clears lastTapTime, so a third
                     // tap starts fresh.
@@ -175,21 +170,19 @@ public class TwoFingerGestureDetector {
                     } else {
                         this.lastTapTime = System.currentTimeMillis();
                     }
-                } else if (i2 == 1) {
+                } else if (this.gestureState == 1) {
                     ret = this.mScaleDetector.onTouchEvent(event);
                 }
-                MotionEvent lost = this.lastMoveEvent;
-                if (lost != null) {
-                    lost.recycle();
+                if (this.lastMoveEvent != null) {
+                    this.lastMoveEvent.recycle();
                 }
                 this.lastMoveEvent = pLastMoveEvent;
                 ret |= this.listener.onUp(event);
             }
         } else {
             // A new gesture starts here. This is the only place peding is cleared.
-            MotionEvent motionEvent4 = this.mDownEvent;
-            if (motionEvent4 != null) {
-                motionEvent4.recycle();
+            if (this.mDownEvent != null) {
+                this.mDownEvent.recycle();
             }
             this.gestureState = 0;
             this.mDownEvent = MotionEvent.obtain(event);
