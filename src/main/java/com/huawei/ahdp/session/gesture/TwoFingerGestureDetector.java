@@ -70,15 +70,13 @@ public class TwoFingerGestureDetector {
     public boolean handleTouchEvent(MotionEvent event) {
         boolean ret = false;
         int action = event.getAction();
-        // The low byte is the action: 0 down, 1 up, 2 move, 3 cancel, 5 second pointer down, 6
-        // pointer up.
-        int maskedAction = action & 255;
-        if (maskedAction != 0) {
-            if (maskedAction != 1) {
-                if (maskedAction != 2) {
-                    if (maskedAction != 3) {
-                        if (maskedAction != 5) {
-                            if (maskedAction == 6) {
+        int maskedAction = action & MotionEvent.ACTION_MASK;
+        if (maskedAction != MotionEvent.ACTION_DOWN) {
+            if (maskedAction != MotionEvent.ACTION_UP) {
+                if (maskedAction != MotionEvent.ACTION_MOVE) {
+                    if (maskedAction != MotionEvent.ACTION_CANCEL) {
+                        if (maskedAction != MotionEvent.ACTION_POINTER_DOWN) {
+                            if (maskedAction == MotionEvent.ACTION_POINTER_UP) {
                                 if (this.lastUpEvent != null) {
                                     this.lastUpEvent.recycle();
                                 }
@@ -126,7 +124,7 @@ public class TwoFingerGestureDetector {
                             ret = handled | this.mScaleDetector.onTouchEvent(pdown);
                             pdown.recycle();
                             this.gestureState = 1;
-                            if (action != 2 || ret) {
+                            if (action != MotionEvent.ACTION_MOVE || ret) {
                                 return ret;
                             }
                             return true;
@@ -192,7 +190,7 @@ public class TwoFingerGestureDetector {
             ret = true;
         }
         // Unhandled moves still return true so the rest of the stream keeps arriving.
-        if (action != 2 || ret) {
+        if (action != MotionEvent.ACTION_MOVE || ret) {
             return ret;
         }
         return true;
