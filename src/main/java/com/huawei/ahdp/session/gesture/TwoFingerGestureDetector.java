@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 
 /**
- * Tells a two-finger tap or double tap apart from a pinch and a two-finger drag. While peding is
+ * Tells a two-finger tap or double tap apart from a pinch and a two-finger drag. While cancelled is
  * set, everything is ignored until the next first-finger down.
  */
 public class TwoFingerGestureDetector {
@@ -21,7 +21,7 @@ public class TwoFingerGestureDetector {
     private MotionEvent mPointerDownEvent;
     private ScaleGestureDetector mScaleDetector;
     private int moveCount;
-    private boolean peding;
+    private boolean cancelled;
     private int slopSquared;
     private boolean twoFingerDown;
 
@@ -54,12 +54,12 @@ public class TwoFingerGestureDetector {
     }
 
     /**
-     * Cancels the tap timer and sets peding, so the rest of this gesture is ignored.
+     * Cancels the tap timer and sets cancelled, so the rest of this gesture is ignored.
      */
     private void reset() {
         this.gestureHandler.removeMessages(1);
         this.gestureState = 0;
-        this.peding = true;
+        this.cancelled = true;
         this.twoFingerDown = false;
     }
 
@@ -87,7 +87,7 @@ public class TwoFingerGestureDetector {
                             // ends the gesture. This check relies on a down event having been
                             // seen.
                             reset();
-                        } else if (this.peding) {
+                        } else if (this.cancelled) {
                             ret = false;
                         } else {
                             this.twoFingerDown = true;
@@ -103,7 +103,7 @@ public class TwoFingerGestureDetector {
                     } else {
                         reset();
                     }
-                } else if (this.peding || !this.twoFingerDown || event.getPointerCount() != 2) {
+                } else if (this.cancelled || !this.twoFingerDown || event.getPointerCount() != 2) {
                     ret = false;
                 } else {
                     if (this.gestureState == 0) {
@@ -151,7 +151,7 @@ public class TwoFingerGestureDetector {
                 this.lastUpEvent.recycle();
                 this.lastUpEvent = null;
                 reset();
-            } else if (this.peding || !this.twoFingerDown) {
+            } else if (this.cancelled || !this.twoFingerDown) {
                 ret = false;
             } else {
                 // True while message 1 is still pending, meaning the tap ended within 1000 ms.
@@ -178,13 +178,13 @@ public class TwoFingerGestureDetector {
                 ret |= this.listener.onUp(event);
             }
         } else {
-            // A new gesture starts here. This is the only place peding is cleared.
+            // A new gesture starts here. This is the only place cancelled is cleared.
             if (this.mDownEvent != null) {
                 this.mDownEvent.recycle();
             }
             this.gestureState = 0;
             this.mDownEvent = MotionEvent.obtain(event);
-            this.peding = false;
+            this.cancelled = false;
             this.twoFingerDown = false;
             this.moveCount = 0;
             ret = true;
