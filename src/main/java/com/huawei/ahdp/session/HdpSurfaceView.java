@@ -64,7 +64,7 @@ public class HdpSurfaceView extends SurfaceView implements
 
 		void onTripleTap ();
 
-		void onPointersChanged (List<PointerInfo> activePointers, int changedMask);
+		void onPointersChanged (List<PointerInfo> activePointers, int dispatchCode);
 
 		void onRelease ();
 
@@ -398,11 +398,11 @@ public class HdpSurfaceView extends SurfaceView implements
 		 * Outside gesture mode, two-finger scrolls are forwarded as vertical scrolls.
 		 */
 		@Override
-		public boolean onScroll (MotionEvent e1, MotionEvent e2) {
+		public boolean onScroll (MotionEvent downEvent, MotionEvent moveEvent) {
 			if (isGestureModeActive (HdpSurfaceView.this)) {
 				return false;
 			} else {
-				dispatcher.onScroll (e1, e2);
+				dispatcher.onScroll (downEvent, moveEvent);
 			}
 			return true;
 		}
@@ -460,12 +460,12 @@ public class HdpSurfaceView extends SurfaceView implements
 		private DragGestureListener pointerForwarder = new DragGestureListener ();
 
 		@Override
-		public boolean onScroll (MotionEvent e1, MotionEvent e2, float distanceX,
+		public boolean onScroll (MotionEvent downEvent, MotionEvent moveEvent, float distanceX,
 		        float distanceY) {
 			if (isGestureModeActive (HdpSurfaceView.this)) {
 				return false;
 			} else {
-				this.pointerForwarder.onScroll (e1, e2, distanceX, distanceY);
+				this.pointerForwarder.onScroll (downEvent, moveEvent, distanceX, distanceY);
 			}
 			// Returns false in both branches, so a one-finger scroll never counts as consumed by
 			// scrollDetector.
@@ -550,11 +550,11 @@ public class HdpSurfaceView extends SurfaceView implements
 		boolean dragging = false;
 
 		@Override
-		public boolean onScroll (MotionEvent e1, MotionEvent e2, float distanceX,
+		public boolean onScroll (MotionEvent downEvent, MotionEvent moveEvent, float distanceX,
 		        float distanceY) {
 			if (dragging) {
 				if (callback != null) {
-					callback.onDragMove (e2.getX (), e2.getY (), distanceX,
+					callback.onDragMove (moveEvent.getX (), moveEvent.getY (), distanceX,
 					                     distanceY);
 				}
 			}
@@ -662,12 +662,12 @@ public class HdpSurfaceView extends SurfaceView implements
 		}
 
 		@Override
-		public boolean onScroll (MotionEvent e1, MotionEvent e2) {
-			// Positive when the fingers move up: e1 at y 400 and e2 at 300 give 100. Reported at
-			// the start position e1.
-			float distanceY = e1.getY () - e2.getY ();
+		public boolean onScroll (MotionEvent downEvent, MotionEvent moveEvent) {
+			// Positive when the fingers move up: downEvent at y 400 and moveEvent at 300 give 100.
+			// Reported at the start position downEvent.
+			float distanceY = downEvent.getY () - moveEvent.getY ();
 			if (callback != null) {
-				callback.onVerticalScroll (e1.getX (), e1.getY (), distanceY);
+				callback.onVerticalScroll (downEvent.getX (), downEvent.getY (), distanceY);
 			}
 			return true;
 		}
@@ -785,9 +785,9 @@ public class HdpSurfaceView extends SurfaceView implements
 
 		@Override
 		public void updatePointers (List<PointerInfo> activePointers,
-		        int changeMask) {
+		        int dispatchCode) {
 			if (isGestureModeActive (HdpSurfaceView.this)) {
-				callback.onPointersChanged (activePointers, changeMask);
+				callback.onPointersChanged (activePointers, dispatchCode);
 			}
 		}
 	}
@@ -808,9 +808,9 @@ public class HdpSurfaceView extends SurfaceView implements
 
 		@Override
 		public void updatePointers (List<PointerInfo> activePointers,
-		        int changedMask) {
+		        int dispatchCode) {
 			if (callback != null) {
-				callback.onPointersChanged (activePointers, changedMask);
+				callback.onPointersChanged (activePointers, dispatchCode);
 			}
 		}
 	}
