@@ -74,52 +74,52 @@ public class UserGuideView extends View {
             highlightStyle = a.getInt(R.styleable.UserGuideView_HighlightViewStyle, 1);
             maskBlurStyle = a.getInt(R.styleable.UserGuideView_MaskBlurStyle, 0);
             // The drawable must be a BitmapDrawable or this cast throws.
-            BitmapDrawable bd = (BitmapDrawable)a.getDrawable(R.styleable.UserGuideView_tipView);
+            BitmapDrawable tipDrawable = (BitmapDrawable)a.getDrawable(R.styleable.UserGuideView_tipView);
             maskColor = a.getColor(R.styleable.UserGuideView_maskColor, maskColor);
 
-            if (bd != null) {
-                tipBitmap = bd.getBitmap();
+            if (tipDrawable != null) {
+                tipBitmap = tipDrawable.getBitmap();
             }
 
-            BitmapDrawable bd_arrow0 = (BitmapDrawable)a.getDrawable(R.styleable.UserGuideView_indicator_arrow_0);
-            BitmapDrawable bd_arrow1 = (BitmapDrawable)a.getDrawable(R.styleable.UserGuideView_indicator_arrow_1);
-            BitmapDrawable bd_arrow2 = (BitmapDrawable)a.getDrawable(R.styleable.UserGuideView_indicator_arrow_2);
-            BitmapDrawable bd_arrow3 = (BitmapDrawable)a.getDrawable(R.styleable.UserGuideView_indicator_arrow_3);
-            BitmapDrawable bd_arrow4 = (BitmapDrawable)a.getDrawable(R.styleable.UserGuideView_indicator_arrow_4);
-            BitmapDrawable bd_arrow5 = (BitmapDrawable)a.getDrawable(R.styleable.UserGuideView_indicator_arrow_5);
+            BitmapDrawable arrowDrawable0 = (BitmapDrawable)a.getDrawable(R.styleable.UserGuideView_indicator_arrow_0);
+            BitmapDrawable arrowDrawable1 = (BitmapDrawable)a.getDrawable(R.styleable.UserGuideView_indicator_arrow_1);
+            BitmapDrawable arrowDrawable2 = (BitmapDrawable)a.getDrawable(R.styleable.UserGuideView_indicator_arrow_2);
+            BitmapDrawable arrowDrawable3 = (BitmapDrawable)a.getDrawable(R.styleable.UserGuideView_indicator_arrow_3);
+            BitmapDrawable arrowDrawable4 = (BitmapDrawable)a.getDrawable(R.styleable.UserGuideView_indicator_arrow_4);
+            BitmapDrawable arrowDrawable5 = (BitmapDrawable)a.getDrawable(R.styleable.UserGuideView_indicator_arrow_5);
 
-            if (bd_arrow0 != null) {
-                arrowBitmap0 = bd_arrow0.getBitmap();
+            if (arrowDrawable0 != null) {
+                arrowBitmap0 = arrowDrawable0.getBitmap();
             } else {
                 arrowBitmap0 = BitmapFactory.decodeResource(getResources(), R.drawable.arrow0);
             }
 
-            if (bd_arrow1 != null) {
-                arrowBitmap1 = bd_arrow1.getBitmap();
+            if (arrowDrawable1 != null) {
+                arrowBitmap1 = arrowDrawable1.getBitmap();
             } else {
                 arrowBitmap1 = BitmapFactory.decodeResource(getResources(), R.drawable.arrow1);
             }
 
-            if (bd_arrow2 != null) {
-                arrowBitmap2 = bd_arrow2.getBitmap();
+            if (arrowDrawable2 != null) {
+                arrowBitmap2 = arrowDrawable2.getBitmap();
             } else {
                 arrowBitmap2 = BitmapFactory.decodeResource(getResources(), R.drawable.arrow2);
             }
 
-            if (bd_arrow3 != null) {
-                arrowBitmap3 = bd_arrow3.getBitmap();
+            if (arrowDrawable3 != null) {
+                arrowBitmap3 = arrowDrawable3.getBitmap();
             } else {
                 arrowBitmap3 = BitmapFactory.decodeResource(getResources(), R.drawable.arrow3);
             }
 
-            if (bd_arrow4 != null) {
-                arrowBitmap4 = bd_arrow4.getBitmap();
+            if (arrowDrawable4 != null) {
+                arrowBitmap4 = arrowDrawable4.getBitmap();
             } else {
                 arrowBitmap4 = BitmapFactory.decodeResource(getResources(), R.drawable.arrow4);
             }
 
-            if (bd_arrow5 != null) {
-                arrowBitmap5 = bd_arrow5.getBitmap();
+            if (arrowDrawable5 != null) {
+                arrowBitmap5 = arrowDrawable5.getBitmap();
             } else {
                 arrowBitmap5 = BitmapFactory.decodeResource(getResources(), R.drawable.arrow5);
             }
@@ -134,12 +134,12 @@ public class UserGuideView extends View {
      */
     public static void drawScaledBitmap(Canvas canvas, Bitmap bitmap, int left, int top,
                                         int width, int height) {
-        Rect r = new Rect();
-        r.left = left;
-        r.top = top;
-        r.right = left + width;
-        r.bottom = top + height;
-        canvas.drawBitmap(bitmap, null, r, null);
+        Rect dest = new Rect();
+        dest.left = left;
+        dest.top = top;
+        dest.right = left + width;
+        dest.bottom = top + height;
+        canvas.drawBitmap(bitmap, null, dest, null);
     }
 
     /**
@@ -198,9 +198,9 @@ public class UserGuideView extends View {
         // Switching to another view wipes old holes and refills the mask; a first target or the
         // same view keeps existing holes.
         if (this.targetView != null && targetView != null && this.targetView != targetView) {
-            Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
-            p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-            maskCanvas.drawPaint(p);
+            Paint clearPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+            maskCanvas.drawPaint(clearPaint);
             maskCanvas.drawColor(this.maskColor);
         }
         this.targetView = targetView;
@@ -270,17 +270,17 @@ public class UserGuideView extends View {
         top = frame.top - padding;
         right = frame.right + padding;
         bottom = frame.bottom + padding;
-        Point p = new Point(0, 0);
+        Point origin = new Point(0, 0);
         if (this.getContext() instanceof VmActivity) {
-            p = ((VmActivity) this.getContext()).getViewOriginInWindow();
+            origin = ((VmActivity) this.getContext()).getViewOriginInWindow();
         }
 
         // Moves the padded box into this view's coordinates using the origin VmActivity reports;
-        // other contexts use no shift. E.g. frame.left 300, padding 10, p.x 40 gives left 250.
-        left -= p.x;
-        top -= p.y;
-        right -= p.x;
-        bottom -= p.y;
+        // other contexts use no shift. E.g. frame.left 300, padding 10, origin.x 40 gives left 250.
+        left -= origin.x;
+        top -= origin.y;
+        right -= origin.x;
+        bottom -= origin.y;
 
         // Only the first edge found touching the view bounds is inset, and the tests are exact, so
         // a box crossing an edge is not inset.
