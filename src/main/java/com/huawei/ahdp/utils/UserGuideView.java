@@ -430,8 +430,6 @@ public class UserGuideView extends View {
             if (touchDismiss) {
                 return true;
             }
-            float x = event.getX();
-            float y = event.getY();
         }
         return true;
     }
