@@ -62,17 +62,17 @@ public class CertVerifyingSocketFactory extends SSLSocketFactory
         {
             AhdpApplication application = (AhdpApplication)context.getApplicationContext();
             certificates = new ArrayList<Certificate>(2);
-            AssetManager assetMgr = context.getAssets();
+            AssetManager assetManager = context.getAssets();
             String[] certificateNames = application.getExtraProcessNames();
             for (String certificateName : certificateNames)
             {
                 InputStream inputStream = null;
                 try
                 {
-                    if (null != assetMgr)
+                    if (null != assetManager)
                     {
                         CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509");
-                        inputStream = assetMgr.open(certificateName);
+                        inputStream = assetManager.open(certificateName);
                         if (null != inputStream)
                         {
                             // 把读取到的证书信息, 缓存到证书列表中，后期用它来验证证书
@@ -191,12 +191,12 @@ public class CertVerifyingSocketFactory extends SSLSocketFactory
         if (enableSslVerify && LibHDP.keyStore_pass != null && LibHDP.keyStore_path != null)
         {
             Log.v("SSLSocketFactoryVag", "double ssl verify");
-            KeyStore ks = KeyStore.getInstance("PKCS12");
-            FileInputStream fis = null;
+            KeyStore keyStore = KeyStore.getInstance("PKCS12");
+            FileInputStream keyStoreStream = null;
             try
             {
-                fis = new FileInputStream(LibHDP.keyStore_path);
-                ks.load(fis, KmcEncrypter.decryptPassWord(LibHDP.keyStore_pass));
+                keyStoreStream = new FileInputStream(LibHDP.keyStore_path);
+                keyStore.load(keyStoreStream, KmcEncrypter.decryptPassWord(LibHDP.keyStore_pass));
             }
             catch (IOException e)
             {
@@ -212,26 +212,26 @@ public class CertVerifyingSocketFactory extends SSLSocketFactory
             }
             finally
             {
-                if (fis != null) try
+                if (keyStoreStream != null) try
                 {
-                    fis.close();
+                    keyStoreStream.close();
                 }
                 catch (Exception e)
                 {
                     // 关闭失败时忽略
                 }
             }
-            KeyManagerFactory kmf = KeyManagerFactory.getInstance("X509");
+            KeyManagerFactory keyManagerFactory = KeyManagerFactory.getInstance("X509");
             try
             {
-                kmf.init(ks, KmcEncrypter.decryptPassWord(LibHDP.keyStore_pass));
+                keyManagerFactory.init(keyStore, KmcEncrypter.decryptPassWord(LibHDP.keyStore_pass));
             }
             catch (Exception e)
             {
                 Log.e("keyManagerFactory.init", e.toString());
             }
             
-            sslContext.init(kmf.getKeyManagers(), new TrustManager[] { serverTrustManager }, null);
+            sslContext.init(keyManagerFactory.getKeyManagers(), new TrustManager[] { serverTrustManager }, null);
         }
         else
         {
@@ -308,12 +308,12 @@ public class CertVerifyingSocketFactory extends SSLSocketFactory
     /**
      * verifyCertificateChain
      * 
-     * @param certificates X509Certificate[]
+     * @param chain X509Certificate[]
      * @param authType String
      * @return boolean
      * @throws CertificateException CertificateException
      */
-    public boolean verifyCertificateChain(X509Certificate[] certificates, String authType)
+    public boolean verifyCertificateChain(X509Certificate[] chain, String authType)
         throws KeyStoreException, CertificateException, NoSuchAlgorithmException, InvalidKeyException,
         NoSuchProviderException, SignatureException
     {
@@ -325,16 +325,16 @@ public class CertVerifyingSocketFactory extends SSLSocketFactory
             
             for (Iterator<Certificate> iterator = this.certificates.iterator(); iterator.hasNext();)
             {
-                Certificate ocert = null;
+                Certificate trustedCert = null;
                 Certificate rootCert = null;
                 try
                 {
-                    ocert = iterator.next();
+                    trustedCert = iterator.next();
                     
-                    if (certificates.length > 0)
+                    if (chain.length > 0)
                     {
-                        X509Certificate cert = certificates[0];
-                        rootCert = ocert;
+                        X509Certificate cert = chain[0];
+                        rootCert = trustedCert;
                         cert.checkValidity();
                         cert.verify(rootCert.getPublicKey());
                         return true;
@@ -354,14 +354,14 @@ public class CertVerifyingSocketFactory extends SSLSocketFactory
         {
             Log.v("SSLSocketFactoryVag", "mCertificates is empty.");
             // 如果在资源文件中找不到信任的证书，就直接用系统自带的证书验证
-            for (X509Certificate cert : certificates)
+            for (X509Certificate cert : chain)
             {
                 cert.checkValidity();
             }
             TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance("X509");
             trustManagerFactory.init((KeyStore)null);
             
-            ((X509TrustManager)trustManagerFactory.getTrustManagers()[0]).checkServerTrusted(certificates,
+            ((X509TrustManager)trustManagerFactory.getTrustManagers()[0]).checkServerTrusted(chain,
                 authType);
             return true;
         }
@@ -369,10 +369,10 @@ public class CertVerifyingSocketFactory extends SSLSocketFactory
     }
     
     @Override
-    public Socket createSocket(Socket s, String host, int port, boolean autoClose)
+    public Socket createSocket(Socket socket, String host, int port, boolean autoClose)
         throws IOException
     {
-        return configureSocket(sslContext.getSocketFactory().createSocket(s, host, port, autoClose));
+        return configureSocket(sslContext.getSocketFactory().createSocket(socket, host, port, autoClose));
     }
     
     @Override

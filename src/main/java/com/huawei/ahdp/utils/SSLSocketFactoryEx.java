@@ -54,7 +54,7 @@ public class SSLSocketFactoryEx extends SSLSocketFactory
      */
     private List<Certificate> certificates = null;
   
-    public static SSLSocketFactoryEx getInstance(Context ctx)
+    public static SSLSocketFactoryEx getInstance(Context context)
     {
     	if (sharedInstance != null)
         {
@@ -63,7 +63,7 @@ public class SSLSocketFactoryEx extends SSLSocketFactory
 
         try
         {
-            sharedInstance = new SSLSocketFactoryEx(ctx);
+            sharedInstance = new SSLSocketFactoryEx(context);
         }
         catch (Exception e)
         {
@@ -85,15 +85,15 @@ public class SSLSocketFactoryEx extends SSLSocketFactory
             this.certificates = new ArrayList<Certificate>(2);
             AssetManager assetManager = context.getAssets();
             // 加载证书
-            String[] nameArray = applicationContext.getExtraProcessNames();
-            InputStream bis = null;
-            for (String name : nameArray) {
+            String[] certificateNames = applicationContext.getExtraProcessNames();
+            InputStream certStream = null;
+            for (String name : certificateNames) {
                 try {
                     if (assetManager != null) {
-                        CertificateFactory cf = CertificateFactory.getInstance("X.509");
-                        bis = assetManager.open(name);
-                        if (bis != null) {
-                            this.certificates.add(cf.generateCertificate(bis));
+                        CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509");
+                        certStream = assetManager.open(name);
+                        if (certStream != null) {
+                            this.certificates.add(certificateFactory.generateCertificate(certStream));
                             Log.i("SSLSocketFactoryEx", "Load certificates " + name + " success!");
                         }
                     }
@@ -101,9 +101,9 @@ public class SSLSocketFactoryEx extends SSLSocketFactory
                     Log.e("SSLSocketFactoryEx", "Load certificates failed! Exception: "
                             + e.getMessage());
                 } finally {
-                    if (bis != null) {
+                    if (certStream != null) {
                         try {
-                            bis.close();
+                            certStream.close();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -190,11 +190,11 @@ public class SSLSocketFactoryEx extends SSLSocketFactory
 			TrustManager[] trustManagers = new TrustManager[] { new TolerantTrustManager(trustManager) };
 			KeyManagerFactory keyManagerFactory = null;
 		    KeyStore keyStore = KeyStore.getInstance("PKCS12");
-		    KeyManager[] keyManager;
-		    InputStream clientInpt = null;
+		    KeyManager[] keyManagers;
+		    InputStream keyStoreStream = null;
 			try {
-		        clientInpt = new FileInputStream(LibHDP.keyStore_path);
-		        keyStore.load(clientInpt, KmcEncrypter.decryptPassWord(LibHDP.keyStore_pass));
+		        keyStoreStream = new FileInputStream(LibHDP.keyStore_path);
+		        keyStore.load(keyStoreStream, KmcEncrypter.decryptPassWord(LibHDP.keyStore_pass));
 		    } catch (IOException e) {
 		        e.printStackTrace();
 		    } catch (CertificateException e) {
@@ -203,7 +203,7 @@ public class SSLSocketFactoryEx extends SSLSocketFactory
 		        e.printStackTrace();
 		    } finally {
 		    	try {
-		    		clientInpt.close();
+		    		keyStoreStream.close();
 		    	} catch (Exception e) {
 		    		// ignore
 		    	}
@@ -215,9 +215,9 @@ public class SSLSocketFactoryEx extends SSLSocketFactory
 		    } catch (Exception e) {
 		    	Log.e("keyManagerFactory.init", e.toString());
 		    }
-		    keyManager = keyManagerFactory.getKeyManagers();
+		    keyManagers = keyManagerFactory.getKeyManagers();
 			
-			sslContext.init(keyManager, trustManagers, null);
+			sslContext.init(keyManagers, trustManagers, null);
 		//单向签名证书认证
 		} else {
 	        sslContext.init(null, new TrustManager[]{trustManager}, null);
@@ -255,13 +255,13 @@ public class SSLSocketFactoryEx extends SSLSocketFactory
             PublicKey key = null;
             Iterator<Certificate> iterator = this.certificates.iterator();
             while (iterator.hasNext()) {
-                Certificate localCertificate = iterator.next();
+                Certificate trustedCertificate = iterator.next();
                 // 这里确保了在当前存在一个有效证书验证通道前不返回错误
                 try {
                     if (x509Certificates.length > DUMMY_VALUE) {
                         x509Certificate = x509Certificates[0];
                         x509Certificate.checkValidity();
-                        key = localCertificate.getPublicKey();
+                        key = trustedCertificate.getPublicKey();
                         x509Certificate.verify(key);
 
                         // 任意一个证书通过即通过
