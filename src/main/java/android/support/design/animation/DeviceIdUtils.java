@@ -212,12 +212,12 @@ public class DeviceIdUtils {
       return false; 
     ActivityManager activityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
     int pid = android.os.Process.myPid();
-    List<ActivityManager.RunningAppProcessInfo> list = activityManager.getRunningAppProcesses();
-    if (list == null) {
+    List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
+    if (processes == null) {
       Log.i("LifeCircleUtils", "Can not get running app process list.");
       return false;
     } 
-    Iterator<ActivityManager.RunningAppProcessInfo> iterator = list.iterator();
+    Iterator<ActivityManager.RunningAppProcessInfo> iterator = processes.iterator();
     while (true) {
       if (!iterator.hasNext())
         return false; 
@@ -316,9 +316,9 @@ public class DeviceIdUtils {
       try {
         Class clazz = Class.forName("android.util.HwPCUtils");
         Boolean pcCastMode = (Boolean)clazz.getMethod("isPcCastMode").invoke(clazz);
-        Method method = clazz.getMethod("isValidExtDisplayId", new Class[] { Integer.TYPE });
+        Method isValidExtDisplayId = clazz.getMethod("isValidExtDisplayId", new Class[] { Integer.TYPE });
         int displayId = ((Activity)context).getWindowManager().getDefaultDisplay().getDisplayId();
-        Boolean validExtDisplay = (Boolean)method.invoke(clazz, new Integer(displayId));
+        Boolean validExtDisplay = (Boolean)isValidExtDisplayId.invoke(clazz, new Integer(displayId));
         result = Boolean.valueOf(pcCastMode.booleanValue() && validExtDisplay.booleanValue());
       } catch (ClassNotFoundException classNotFoundException) {
         android.util.Log.e("KeyboardUtils", "fail to isInPadPcMode ClassNotFoundException.");
@@ -525,11 +525,11 @@ public class DeviceIdUtils {
     Process process = null;
     try {
       String host = (new URL(url)).getHost();
-      StringBuilder stringBuilder1 = new StringBuilder();
-      stringBuilder1.append("Check whether domain: ");
-      stringBuilder1.append(host);
-      stringBuilder1.append(" is reachable.");
-      Log.i("NetInfoUtils", stringBuilder1.toString());
+      StringBuilder hostMessage = new StringBuilder();
+      hostMessage.append("Check whether domain: ");
+      hostMessage.append(host);
+      hostMessage.append(" is reachable.");
+      Log.i("NetInfoUtils", hostMessage.toString());
       process = Runtime.getRuntime().exec(new String[] { "ping", "-c", String.valueOf(count), "-w", String.valueOf(deadline), host });
       InputStream inputStream = process.getInputStream();
       InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
