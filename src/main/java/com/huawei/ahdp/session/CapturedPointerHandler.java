@@ -55,7 +55,7 @@ class CapturedPointerHandler implements View.OnCapturedPointerListener {
                 // New buttons being a subset of the previous buttons means a button was released
                 // (type 1). Otherwise a press is sent (type 0).
                 if ((activity.buttonState & buttonState) == buttonState) {
-                    if (VmActivity.isPcMode(activity) && activity.cameraEnabled && VmActivity.isPointInFloatingButton(activity,
+                    if (VmActivity.isPcMode(activity) && activity.floatBarDragging && VmActivity.isPointInFloatingButton(activity,
                             activity.bitmapView.getScreenX(), activity.bitmapView.getScreenY())) {
                         // switch button
                         int windowX = activity.lastWindowX;
@@ -84,18 +84,18 @@ class CapturedPointerHandler implements View.OnCapturedPointerListener {
                     }
 
                     // Any release ends the bar drag.
-                    activity.cameraEnabled = false;
+                    activity.floatBarDragging = false;
                 } else {
                     if (VmActivity.isPcMode(activity) && VmActivity.isPointInFloatingButton(activity,
                             activity.bitmapView.getScreenX(), activity.bitmapView.getScreenY())
                             && buttonState == MotionEvent.BUTTON_PRIMARY) {
-                        activity.cameraEnabled = true;
+                        activity.floatBarDragging = true;
                         activity.lastWindowX = (int) activity.floatBar.getX();
                         activity.lastWindowY = (int) activity.floatBar.getY();
-                        // Pointer offset from the bar origin, kept in connectionState and
-                        // scrollOffsetY, so ACTION_MOVE can drag the bar with it.
-                        activity.connectionState = (int) (activity.bitmapView.getScreenX() - activity.floatBar.getX());
-                        activity.scrollOffsetY = (int) (activity.bitmapView.getScreenY() - activity.floatBar.getY());
+                        // Pointer offset from the bar origin, kept in dragOffsetX and
+                        // dragOffsetY, so ACTION_MOVE can drag the bar with it.
+                        activity.dragOffsetX = (int) (activity.bitmapView.getScreenX() - activity.floatBar.getX());
+                        activity.dragOffsetY = (int) (activity.bitmapView.getScreenY() - activity.floatBar.getY());
                     } else {
                         hwButtonState = buttonState ^ activity.buttonState;
                         activity.keyboardMapper.sendMouseEventLocked(0, hwButtonState,
@@ -106,7 +106,7 @@ class CapturedPointerHandler implements View.OnCapturedPointerListener {
                 }
 
                 activity.buttonState = buttonState;
-                activity.isKeyboardOpen = false;
+                activity.isMouseMoving = false;
 
                 break;
             }
@@ -122,13 +122,13 @@ class CapturedPointerHandler implements View.OnCapturedPointerListener {
                 }
                 activity.moveCursorBy(event.getX(), event.getY(),
                         (float) (activity.cursorScale - 0.5));
-                if (activity.cameraEnabled) {
-                    activity.floatBar.setPosition(activity.bitmapView.getScreenX() - activity.connectionState,
-                            activity.bitmapView.getScreenY() - activity.scrollOffsetY);
+                if (activity.floatBarDragging) {
+                    activity.floatBar.setPosition(activity.bitmapView.getScreenX() - activity.dragOffsetX,
+                            activity.bitmapView.getScreenY() - activity.dragOffsetY);
                 }
-                activity.isKeyboardOpen = true;
-                activity.lastTouchX2 = activity.bitmapView.getScreenX();
-                activity.touchStartY = activity.bitmapView.getScreenY();
+                activity.isMouseMoving = true;
+                activity.lastMouseX = activity.bitmapView.getScreenX();
+                activity.lastMouseY = activity.bitmapView.getScreenY();
                 break;
             }
             case MotionEvent.ACTION_SCROLL: {

@@ -154,7 +154,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
     private boolean isResumed;
     private boolean isSessionStarted;
     private boolean isExiting;
-    boolean isDragging;
+    boolean unicodeKb;
     private boolean isFirstFocus;
     private boolean isGuideShowing;
     private boolean isPrinterReady;
@@ -182,20 +182,20 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
     private boolean isCameraOpen;
     private String mountMessage;
     private boolean dualPanelMode;
-    private ExtendKeyBar cursorController;
+    private ExtendKeyBar extendKeyBar;
     private boolean isNotchScreen;
     private int notchHeight;
-    private KeyBarListener gestureBridge;
+    private KeyBarListener keyBarListener;
     int guideHeight;
-    private boolean centerFlag;
+    private boolean isRotation270;
     private int retryCount;
     private int displayRotation;
     private boolean isLayoutPending;
     private int keyboardHeight;
     private int reconnectCount;
     private boolean isPointerCaptured;
-    private boolean isMenuShown;
-    private FrameLayout contentLayout2;
+    private boolean serverCursor;
+    private FrameLayout sessionViewRoot;
     private InputManager inputManager;
     ScrollView2D scrollView;
     private IHwVirtualKeyBoardManager virtualKeyboardManager;
@@ -281,8 +281,8 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
     HwFab fabButton = null;
     private boolean controlCenterShown = false;
     private int[][] directionCodes = {{224, 192, 160}, {1, 0, 128}, {32, 64, 96}};
-    int connectionState = 0;
-    int scrollOffsetY = 0;
+    int dragOffsetX = 0;
+    int dragOffsetY = 0;
     private int appCenterMode = 0;
     private VmService.VmCallback vmCallback = new VmService.VmCallback() {
         @Override
@@ -349,7 +349,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         }
     };
     private boolean hasFinished = false;
-    private FrameLayout contentLayout;
+    private FrameLayout rootLayout;
     private SrFrameLayout screenFrame;
     private ViewTreeObserver.OnPreDrawListener drawListener;
     View tipView;
@@ -357,9 +357,9 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
     private int guideWidth;
     // Float bar
     FloatButton floatBar;
-    LatencyIndicatorView floatSizeConfig;
+    LatencyIndicatorView latencyIndicator;
     // App menu
-    private AppMenuFragment appListListener;
+    private AppMenuFragment appMenuFragment;
     float cursorScale;
     private boolean isInputFocused;
     private boolean isHardwareKeyDown;
@@ -373,14 +373,14 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
     boolean dialogShowing;
     private boolean gestureOptimize;
     private boolean focusRequested;
-    private PointerCaptureManager gestureController = null;
+    private PointerCaptureManager pointerCaptureManager = null;
     private int defaultWidth = 480;
     // whether the user guide is still to be shown
     private boolean autoScroll = true;
-    private int lastFrameTime;
-    private int activePointerCount;
+    private int tipWidth;
+    private int tipHeight;
     private boolean drawerOpenFlag;
-    private int connectState;
+    private int resolutionHeight;
     private boolean autoLock;
     private DrawerFragment controlCenterFragment = null;
     private int activePointerId;
@@ -389,7 +389,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
     private boolean showGuideNextAccess;
     private WaterMarkView waterMaskView;
     private TouchGestureListener eventListener;
-    private int lastTouchX;
+    private int resolutionWidth;
     private int portraitMargin;
     private boolean isGuideDismissed;
     private float xScaleBase = 1.0f;//X轴基础比例，用于鼠标坐标映射
@@ -399,7 +399,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
     private float cursorScaleY = 1.0f;
     private CustomAlertDialog customDialog;
     private int currentWindowStyle;
-    boolean cameraEnabled = false;
+    boolean floatBarDragging = false;
     private int lastKeyTime;
     private float accumX = 0f;
     private float accumY = 0f;
@@ -434,26 +434,26 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
     boolean shouldShowSystemKeyboard = false;
     public static String sessionTag;
     protected boolean sessionReady;
-    float touchStartY;
+    float lastMouseY;
     int buttonState;
-    boolean isKeyboardOpen;
-    float lastTouchX2;
+    boolean isMouseMoving;
+    float lastMouseX;
     private boolean isLayerReady;
     private boolean audioRecordGranted;
     private boolean isAnimating;
-    private PrintCallback keyboardHelper;
+    private PrintCallback printCallback;
     private boolean isFirstLaunch = true;
     private Map<Integer, App> appById = new HashMap<>();
     int lastWindowX = 0;
     int lastWindowY = 0;
     private final Object permissionLock = new Object();
-     private PrintJobInfo mouseEventSink;
+     private PrintJobInfo printJobInfo;
     private TextView statusText;
     private String pendingVmUrl;
     // 表示按钮时间间隔，从而避免过快切换穿透
     private long lastBackTime = 0L;
-    private int lastTouchY;
-    private int lastMoveDelta;
+    private int floatTouchDownY;
+    private int floatTouchDownX;
     private boolean gestureEnableFlag = true;
     private boolean isGuideShown;
     private int ipConflictErrorTimes;
@@ -468,7 +468,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
     private boolean isPadPcMode;
     private boolean isPhonePcMode;
     private int zoomStep;
-    private SoftKeyboardPopup clipboardSync2;
+    private SoftKeyboardPopup keyboardPopup;
     private TimerHandler sessionTimer;
     private TimerHandler layoutTimer;
     float mouseX;
@@ -510,7 +510,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
 
     private void updateFloatKeyboardButton() {
         // Style 1 has no keyboard item to update.
-        if (gestureBridge != null && floatMenu != null && sessionMode != 1) {
+        if (keyBarListener != null && floatMenu != null && sessionMode != 1) {
             if (DeviceIdUtils.hasExternalKeyboard(this) && (DeviceIdUtils.isPcCastModeEnabled(this) || DeviceIdUtils.isExternalDisplay(this))) {
                 floatMenu.setItemEnabled(R.id.float_menu_kb, false);
                 floatMenu.setItemIcon(R.id.float_menu_kb, R.drawable.float_kb_disable);
@@ -591,7 +591,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
      * button in style 1 (dispatchStateChange shows the latency on one or the other).
      */
     View guideTarget() {
-        return sessionMode == 1 ? fabButton : floatSizeConfig;
+        return sessionMode == 1 ? fabButton : latencyIndicator;
     }
 
     static void addAppCenterIcon(VmActivity activity) {
@@ -646,8 +646,8 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
      * typed character.
      */
     static void flushPendingInput(VmActivity activity) {
-        if (activity.gestureBridge.keyToggled) {
-            activity.cursorController.releaseKeys();
+        if (activity.keyBarListener.keyToggled) {
+            activity.extendKeyBar.releaseKeys();
         }
     }
 
@@ -696,7 +696,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         if (isTouchPadMode) {
             bitmapView.addFlags(1);
             bitmapView.removeFlags(8);
-            bitmapView.setPosition(contentLayout2.getWidth() / 2, contentLayout2.getHeight() / 2);
+            bitmapView.setPosition(sessionViewRoot.getWidth() / 2, sessionViewRoot.getHeight() / 2);
             bitmapView.setBitmap(null, 0, 0, true);
             bitmapView.invalidate();
         } else {
@@ -743,8 +743,8 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         }
         circleMargin = 0;
         // Rotation 3 is Surface.ROTATION_270.
-        centerFlag = (displayRotation = getWindowManager().getDefaultDisplay().getRotation()) == 3;
-        Log.i("VmAct", "[isNotchScreen : isRotation270] " + isNotchScreen + " : " + centerFlag
+        isRotation270 = (displayRotation = getWindowManager().getDefaultDisplay().getRotation()) == 3;
+        Log.i("VmAct", "[isNotchScreen : isRotation270] " + isNotchScreen + " : " + isRotation270
                 + ", isCircleDevice: " + dualPanelMode);
         if (dualPanelMode) {
             // Values below 0 fall back to 22, and values above 44 are capped at 44.
@@ -776,7 +776,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
                 int margin = (int) (density * circleMargin);
                 params.setMargins(margin, 0, margin, 0);
             }
-            contentLayout2.setLayoutParams(params);
+            sessionViewRoot.setLayoutParams(params);
         }
     }
 
@@ -862,10 +862,10 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         isLayoutPending = false;
         // A locked key bar stays visible, but the listener is always told that the keyboard is
         // hidden.
-        if (!cursorController.isPinned()) {
-            gestureBridge.hideKeyBar();
+        if (!extendKeyBar.isPinned()) {
+            keyBarListener.hideKeyBar();
         }
-        gestureBridge.onKeyboardHidden();
+        keyBarListener.onKeyboardHidden();
         editTextView.setVisibility(4);
         // Focus returns to the scroll view once the text field is made invisible.
         scrollView.requestFocus();
@@ -956,15 +956,15 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
                 vmActivity.userGuideView = vmActivity.findViewById(R.id.user_guide_view);
                 int width;
                 int height;
-                // While reconnecting or with input focused, the measured size of contentLayout2 is
+                // While reconnecting or with input focused, the measured size of sessionViewRoot is
                 // used. Otherwise the full screen size is used, except that dual panel mode takes
-                // its width from contentLayout2.
+                // its width from sessionViewRoot.
                 if (vmActivity.isReconnecting || vmActivity.isInputFocused) {
-                    width = vmActivity.contentLayout2.getWidth();
-                    height = vmActivity.contentLayout2.getHeight();
+                    width = vmActivity.sessionViewRoot.getWidth();
+                    height = vmActivity.sessionViewRoot.getHeight();
                 } else {
-                    if (vmActivity.dualPanelMode && vmActivity.contentLayout != null) {
-                        width = vmActivity.contentLayout2.getWidth();
+                    if (vmActivity.dualPanelMode && vmActivity.rootLayout != null) {
+                        width = vmActivity.sessionViewRoot.getWidth();
                     } else {
                         width = vmActivity.mFullScreenUtils.getScreenWidth();
                     }
@@ -974,14 +974,14 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
                 // The tip size is a fixed fraction of the area. Width 1920 gives 1920 * 15 / 32 =
                 // 900, and height 1080 gives 1080 * 3 / 20 = 162. Multiplying before dividing
                 // keeps integer truncation to the last step.
-                vmActivity.lastFrameTime = width * 0xf / 0x20;
-                vmActivity.activePointerCount = height * 0x3 / 0x14;
+                vmActivity.tipWidth = width * 0xf / 0x20;
+                vmActivity.tipHeight = height * 0x3 / 0x14;
                 vmActivity.userGuideView.initMask(vmActivity, width, height);
 
                 ((ImageView) vmActivity.tipView.findViewById(R.id.tip_imageview))
                         .setImageDrawable(vmActivity.getResources().getDrawable(R.drawable.tip_float_btn));
                 // Capture tip image, Draw guide view
-                vmActivity.userGuideView.captureTipBitmap(vmActivity.tipView, vmActivity.lastFrameTime, vmActivity.activePointerCount, 0);
+                vmActivity.userGuideView.captureTipBitmap(vmActivity.tipView, vmActivity.tipWidth, vmActivity.tipHeight, 0);
                 vmActivity.userGuideView.setVisibility(View.VISIBLE);
 
                 // Init touch status
@@ -996,13 +996,13 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
                 // The view must leave its parent before addView, which throws if the child already
                 // has one. Adding it again also puts it last, so it draws above the other children
                 // with the new params.
-                vmActivity.contentLayout2.removeView(vmActivity.floatMenuLayout);
-                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(vmActivity.lastFrameTime, vmActivity.activePointerCount);
+                vmActivity.sessionViewRoot.removeView(vmActivity.floatMenuLayout);
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(vmActivity.tipWidth, vmActivity.tipHeight);
                 int dpi = (int) (density * 40);
 
                 params.bottomMargin = dpi;
                 params.gravity = 0x51;
-                vmActivity.contentLayout2.addView(vmActivity.floatMenuLayout, params);
+                vmActivity.sessionViewRoot.addView(vmActivity.floatMenuLayout, params);
                 vmActivity.controlCenterButton = vmActivity.findViewById(R.id.tip_image_button);
                 vmActivity.controlCenterButton.setImageResource(R.drawable.tip_i_know);
 
@@ -1025,25 +1025,25 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
                 int width;
                 int height;
                 if (vmActivity.isReconnecting || vmActivity.isInputFocused) {
-                    width = vmActivity.contentLayout2.getWidth();
-                    height = vmActivity.contentLayout2.getHeight();
+                    width = vmActivity.sessionViewRoot.getWidth();
+                    height = vmActivity.sessionViewRoot.getHeight();
                 } else {
-                    if (vmActivity.dualPanelMode && vmActivity.contentLayout != null) {
-                        width = vmActivity.contentLayout2.getWidth();
+                    if (vmActivity.dualPanelMode && vmActivity.rootLayout != null) {
+                        width = vmActivity.sessionViewRoot.getWidth();
                     } else {
                         width = vmActivity.mFullScreenUtils.getScreenWidth();
                     }
                     height = vmActivity.mFullScreenUtils.getScreenHeight();
                 }
 
-                vmActivity.lastFrameTime = width * 0xf / 0x20;
-                vmActivity.activePointerCount = height * 0x3 / 0x14;
+                vmActivity.tipWidth = width * 0xf / 0x20;
+                vmActivity.tipHeight = height * 0x3 / 0x14;
                 vmActivity.userGuideView.initMask(vmActivity, width, height);
 
                 ((ImageView) vmActivity.tipView.findViewById(R.id.tip_imageview))
                         .setImageDrawable(vmActivity.getResources().getDrawable(R.drawable.tip_float_btn_pc));
                 // Capture tip image, Draw guide view
-                vmActivity.userGuideView.captureTipBitmap(vmActivity.tipView, vmActivity.lastFrameTime, vmActivity.activePointerCount, 0);
+                vmActivity.userGuideView.captureTipBitmap(vmActivity.tipView, vmActivity.tipWidth, vmActivity.tipHeight, 0);
                 vmActivity.userGuideView.setVisibility(View.VISIBLE);
 
                 // Init touch status
@@ -1054,14 +1054,14 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
                 vmActivity.userGuideView.setTargetView(vmActivity.guideTarget());
 
                 vmActivity.floatMenuLayout = vmActivity.findViewById(R.id.tip_btn_layout);
-                vmActivity.contentLayout2.removeView(vmActivity.floatMenuLayout);
+                vmActivity.sessionViewRoot.removeView(vmActivity.floatMenuLayout);
                 // This layout is a fraction of the tip size. With the 900 x 162 tip it is
                 // (int)(900 * 0.31) = 279 wide and (int)(162 * 0.7) = 113 high.
-                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int) (vmActivity.lastFrameTime * 0.31), (int) (vmActivity.activePointerCount * 0.7));
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int) (vmActivity.tipWidth * 0.31), (int) (vmActivity.tipHeight * 0.7));
                 int dpi = (int) (density * 100);
                 params.bottomMargin = dpi;
                 params.gravity = 0x51;
-                vmActivity.contentLayout2.addView(vmActivity.floatMenuLayout, params);
+                vmActivity.sessionViewRoot.addView(vmActivity.floatMenuLayout, params);
                 vmActivity.floatMenuLayout.setVisibility(View.VISIBLE);
                 vmActivity.controlCenterButton = vmActivity.findViewById(R.id.tip_image_button);
                 vmActivity.controlCenterButton.setImageResource(R.drawable.tip_all_know_pc);
@@ -1085,16 +1085,16 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         Log.v("VmAct", "initAppMenu begin.");
         // The fragment is created once and keeps the savedState arguments. Its callback is
         // replaced on every call.
-        if (appListListener == null) {
-            appListListener = new AppMenuFragment();
-            appListListener.setArguments(savedState);
+        if (appMenuFragment == null) {
+            appMenuFragment = new AppMenuFragment();
+            appMenuFragment.setArguments(savedState);
         }
 
-        appListListener.setListener(new VmActivityDelegate());
+        appMenuFragment.setListener(new VmActivityDelegate());
 
-        if (!appListListener.isAdded()) {
+        if (!appMenuFragment.isAdded()) {
             FragmentTransaction ft = getFragmentManager().beginTransaction();
-            ft.replace(R.id.menu_content, appListListener);
+            ft.replace(R.id.menu_content, appMenuFragment);
             ft.addToBackStack(null);
             ft.commit();
         }
@@ -1150,8 +1150,8 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
                     surfaceView.stopDragging();
                 }
 
-                if (appListListener != null) {
-                    appListListener.updateMenuData(appList, recentAppList);
+                if (appMenuFragment != null) {
+                    appMenuFragment.updateMenuData(appList, recentAppList);
                 }
 
                 drawerOpen = true;
@@ -1180,13 +1180,13 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
     }
 
     private void updateCaptureMode() {
-        // Capture is not requested while the cursor controller is pinned or the soft keyboard is
+        // Capture is not requested while the extend key bar is pinned or the soft keyboard is
         // up, because hideSoftKeyboard returns true exactly then. Capture is also skipped when
         // DeviceIdUtils.isPcCastModeEnabled holds and sessionMode is 1.
-        if (cursorController.isPinned() || hideSoftKeyboard() || (DeviceIdUtils.isPcCastModeEnabled(this) && sessionMode == 1)) {
+        if (extendKeyBar.isPinned() || hideSoftKeyboard() || (DeviceIdUtils.isPcCastModeEnabled(this) && sessionMode == 1)) {
             Log.v("VmAct", "Not need change to capture!");
-        } else if (gestureController != null) {
-            gestureController.requestCapture();
+        } else if (pointerCaptureManager != null) {
+            pointerCaptureManager.requestCapture();
         }
     }
 
@@ -1247,19 +1247,19 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         }
         if (padPcModeEnabled) {
             minSize = (int) (minSize * 0.9);
-            floatSizeConfig = new LatencyIndicatorView(this, (int) (minSize * 0.8));
+            latencyIndicator = new LatencyIndicatorView(this, (int) (minSize * 0.8));
         } else {
-            floatSizeConfig = new LatencyIndicatorView(this, minSize);
+            latencyIndicator = new LatencyIndicatorView(this, minSize);
         }
 
         if (dualPanelMode) {
             FloatButton.FloatButtonBuilder builder = new FloatButton.FloatButtonBuilder(this, minSize, circleMargin * 2);
-            builder.setView(floatSizeConfig);
+            builder.setView(latencyIndicator);
             builder.setGravity(Gravity.LEFT);
             floatBar = builder.build();
         } else {
             FloatButton.FloatButtonBuilder builder = new FloatButton.FloatButtonBuilder(this, minSize, 0);
-            builder.setView(floatSizeConfig);
+            builder.setView(latencyIndicator);
             builder.setGravity(Gravity.LEFT);
             floatBar = builder.build();
         }
@@ -1393,8 +1393,8 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
      * center takes over the screen.
      */
     final void updateGestureMode() {
-        if (gestureController != null) {
-            gestureController.releaseCapture();
+        if (pointerCaptureManager != null) {
+            pointerCaptureManager.releaseCapture();
         }
     }
 
@@ -1643,12 +1643,13 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             int scrollDeltaY = Math.round(accumScrollY);
             accumScrollX -= scrollDeltaX;
             accumScrollY -= scrollDeltaY;
-            bitmapView.moveBy(deltaX, deltaY, contentLayout.getWidth(), contentLayout.getHeight());
+            bitmapView.moveBy(deltaX, deltaY, rootLayout.getWidth(), rootLayout.getHeight());
             float cursorX = scrollView.getScrollX() + bitmapView.getScreenX();
             float cursorY = scrollView.getScrollY() + bitmapView.getScreenY();
 
-            // With the camera on, the local cursor still moves but nothing is sent to the server.
-            if (!cameraEnabled) {
+            // While the float bar is dragged, the local cursor still moves but nothing is sent to the
+            // server.
+            if (!floatBarDragging) {
                 keyboardMapper.handleTouchEvent(MotionEvent.ACTION_HOVER_MOVE, 0, cursorX, cursorY, 0);
                 keyboardMapper.sendMouseEventRelative(27, 1, scrollDeltaX, scrollDeltaY, 0);
             }
@@ -1656,8 +1657,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
     }
 
     /**
-     * Results go into lastTouchX (width) and connectState (height); both are forced even at the
-     * end.
+     * Results go into resolutionWidth and resolutionHeight; both are forced even at the end.
      */
     private void loadScreenResolution() {
         int resWidth = HDPSettings.get(this, HDPSettings.Sym.USER_SETTING_RES_W);
@@ -1673,8 +1673,8 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         // Stored width and height win only when both are non-zero and DeviceIdUtils.isPcCastModeEnabled(this) is false;
         // otherwise the resolution type picks a mode.
         if (resWidth != 0 && resHeight != 0 && !DeviceIdUtils.isPcCastModeEnabled(this)) {
-            lastTouchX = resWidth;
-            connectState = resHeight;
+            resolutionWidth = resWidth;
+            resolutionHeight = resHeight;
         } else {
             int calculateWidth;
             switch (curResolutionType) {
@@ -1682,15 +1682,15 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
                     // Circle margin is density times circleMarginPx, truncated, taken from one
                     // side with dualMargin and from both otherwise, e.g. 1080 wide at density 3
                     // with margin 10 gives 1080 - 60 = 1020.
-                    calculateWidth = contentLayout.getWidth() - (int) (density * circleMargin) * (isNotchScreen ? 1 : 2);
-                    lastTouchX = calculateWidth;
-                    connectState = contentLayout2.getHeight();
-                    Log.v("VmAct", "FIT_SCREEN: resolutionWidth:" + lastTouchX + " resolutionHeight:" + connectState);
+                    calculateWidth = rootLayout.getWidth() - (int) (density * circleMargin) * (isNotchScreen ? 1 : 2);
+                    resolutionWidth = calculateWidth;
+                    resolutionHeight = sessionViewRoot.getHeight();
+                    Log.v("VmAct", "FIT_SCREEN: resolutionWidth:" + resolutionWidth + " resolutionHeight:" + resolutionHeight);
                     break;
                 case 1:
                 case 2:
-                    calculateWidth = contentLayout.getWidth() - (int) (density * circleMargin) * (isNotchScreen ? 1 : 2);
-                    resHeight = contentLayout2.getHeight();
+                    calculateWidth = rootLayout.getWidth() - (int) (density * circleMargin) * (isNotchScreen ? 1 : 2);
+                    resHeight = sessionViewRoot.getHeight();
                     Log.v("VmAct", "FIX_VALUE_1080 or FIX_VALUE_720 resWidth:" + calculateWidth + " resHeight:" + resHeight);
                     Log.v("VmAct", "Start analyzeSpecSolution");
                     int maxWidth = 0;
@@ -1719,10 +1719,10 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
                             newResoluteWidth = maxHeight;
                             newResoluteHeight = resHeight * maxHeight / calculateWidth;
                         }
-                        lastTouchX = newResoluteWidth;
-                        connectState = newResoluteHeight;
+                        resolutionWidth = newResoluteWidth;
+                        resolutionHeight = newResoluteHeight;
                         Log.v("VmAct", "[analyzeSpecSolution1] resolutionWidth:" +
-                                lastTouchX + " resolutionHeight:" + connectState);
+                                resolutionWidth + " resolutionHeight:" + resolutionHeight);
                     } else {
                         // Height is fixed (1080 for type 1, 768 otherwise) and width follows the
                         // view ratio, e.g. 2400x1080 gives 2400x1080 for type 1 and 1706x768 for
@@ -1741,17 +1741,17 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
                             newResoluteWidth = 1366;
                         }
                         Log.v("VmAct", "calculateWidth:" + newResoluteWidth);
-                        lastTouchX = newResoluteWidth;
-                        connectState = newResoluteHeight;
+                        resolutionWidth = newResoluteWidth;
+                        resolutionHeight = newResoluteHeight;
                         Log.v("VmAct", "[analyzeSpecSolution0] resolutionWidth:" +
-                                lastTouchX + " resolutionHeight:" + connectState);
+                                resolutionWidth + " resolutionHeight:" + resolutionHeight);
                     }
                     break;
                 case 3:
                     int optimizedWidth;
                     int optimizedHeight;
-                    optimizedWidth = contentLayout2.getWidth();
-                    optimizedHeight = contentLayout2.getHeight();
+                    optimizedWidth = sessionViewRoot.getWidth();
+                    optimizedHeight = sessionViewRoot.getHeight();
                     DisplayMetrics metric = getResources().getDisplayMetrics();
                     Log.v("VmAct", "optimize resWidth: " + optimizedWidth + " resHeight: " + optimizedHeight);
                     float currentRatio = metric.density;
@@ -1759,21 +1759,21 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
                             + optimizedHeight + " " + currentRatio);
                     // Pixels are turned into dp with rounding, e.g. 1080x2340 at density 3 gives
                     // 360x780.
-                    lastTouchX = (int) (optimizedWidth / currentRatio + 0.5f);
-                    connectState = (int) (optimizedHeight / currentRatio + 0.5f);
+                    resolutionWidth = (int) (optimizedWidth / currentRatio + 0.5f);
+                    resolutionHeight = (int) (optimizedHeight / currentRatio + 0.5f);
                     // On dense screens, a side under 600 dp makes the shorter pixel side map to
                     // 600, e.g. 1080x2340 becomes factor 1.8 and 600x1300.
-                    if (currentRatio > 1f && (lastTouchX < 600f || connectState < 600f)) {
+                    if (currentRatio > 1f && (resolutionWidth < 600f || resolutionHeight < 600f)) {
                         float optimizedscalefactor;
                         if (optimizedWidth <= optimizedHeight) {
                             optimizedscalefactor = optimizedWidth / 600f;
                         } else {
                             optimizedscalefactor = optimizedHeight / 600f;
                         }
-                        lastTouchX = (int) (optimizedWidth / optimizedscalefactor + 0.5f);
-                        connectState = (int) (optimizedHeight / optimizedscalefactor + 0.5f);
+                        resolutionWidth = (int) (optimizedWidth / optimizedscalefactor + 0.5f);
+                        resolutionHeight = (int) (optimizedHeight / optimizedscalefactor + 0.5f);
                     }
-                    Log.i("VmAct", "analyzeBestSolution mResWidth:" + lastTouchX + " mResHeight:" + connectState);
+                    Log.i("VmAct", "analyzeBestSolution mResWidth:" + resolutionWidth + " mResHeight:" + resolutionHeight);
                     break;
                 default:
                     break;
@@ -1781,11 +1781,11 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         }
         // Odd sizes drop by one, e.g. 1707 becomes 1706; an unknown type keeps the earlier values
         // but still evens them.
-        if (lastTouchX % 2 != 0) {
-            lastTouchX--;
+        if (resolutionWidth % 2 != 0) {
+            resolutionWidth--;
         }
-        if (connectState % 2 != 0) {
-            connectState--;
+        if (resolutionHeight % 2 != 0) {
+            resolutionHeight--;
         }
     }
 
@@ -1826,12 +1826,10 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
     final void loadHdpSettings() {
         enableBgRun = HDPSettings.get(this, HDPSettings.Sym.USER_SETTING_ENABLE_BG_RUN) == 1;
         autoLock = HDPSettings.get(this, HDPSettings.Sym.USER_SETTING_AUTOLOCK) == 1;
-        // isDragging holds the USER_SETTING_UNICODEKB flag and isMenuShown the server cursor flag;
-        // both are read as such below.
-        isDragging = HDPSettings.get(this, HDPSettings.Sym.USER_SETTING_UNICODEKB) == 1;
+        unicodeKb = HDPSettings.get(this, HDPSettings.Sym.USER_SETTING_UNICODEKB) == 1;
         // Setting 5 gives 1.5.
         cursorScale = HDPSettings.get(this, HDPSettings.Sym.USER_SETTING_CURSOR_A) * 0.1F + 1.0F;
-        isMenuShown = HDPSettings.get(this, HDPSettings.Sym.USER_SETTING_ENABLE_SERVER_CURSOR) == 1;
+        serverCursor = HDPSettings.get(this, HDPSettings.Sym.USER_SETTING_ENABLE_SERVER_CURSOR) == 1;
         gestureOptimize = HDPSettings.get(this, HDPSettings.Sym.USER_SETTING_GES_OPTIMIZE) == 1;
         serverGestureEnabled = HDPSettings.get(this, HDPSettings.Sym.USER_SETTING_ENABLE_SERVER_GESTURE) == 1;
         mobileToastEnabled = HDPSettings.get(this, HDPSettings.Sym.USER_SETTING_MOBILE_TOAST) == 1;
@@ -1846,25 +1844,25 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
 
     /**
      * Does nothing in sessionMode 1 or without floatBar. In dual panel mode, positionShift 0 puts
-     * the bar at the right edge of contentLayout, 1 at the right edge of contentLayout2, and 0.5
+     * the bar at the right edge of rootLayout, 1 at the right edge of sessionViewRoot, and 0.5
      * halfway.
      */
     private void updateFloatingToolbarY(float y) {
         if (sessionMode != 1 && floatBar != null) {
-            if (dualPanelMode && contentLayout != null) {
+            if (dualPanelMode && rootLayout != null) {
                 double positionShift;
                 if (isNotchScreen) {
-                    positionShift = centerFlag ? 0.0 : 1.0;
+                    positionShift = isRotation270 ? 0.0 : 1.0;
                 } else {
                     positionShift = 0.5;
                 }
                 // E.g. widths 2000 and 1600 with a 100 wide bar and shift 0.5 give x 1700.
-                int y2 = (int) (contentLayout.getWidth() - (contentLayout.getWidth() -
-                        contentLayout2.getWidth()) * positionShift - floatBar.getWidth());
+                int y2 = (int) (rootLayout.getWidth() - (rootLayout.getWidth() -
+                        sessionViewRoot.getWidth()) * positionShift - floatBar.getWidth());
                 floatBar.setX(y2);
                 floatBar.setY(y);
             } else {
-                floatBar.setPosition(contentLayout2.getWidth() - floatBar.getWidth(), y);
+                floatBar.setPosition(sessionViewRoot.getWidth() - floatBar.getWidth(), y);
             }
         }
     }
@@ -1878,26 +1876,26 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         isRestarted = false;
         loadHdpSettings();
 
-        contentLayout2.setKeepScreenOn(!autoLock);
+        sessionViewRoot.setKeepScreenOn(!autoLock);
         updateScrollState();
         if (surfaceView != null) {
             surfaceView.setMouseEnabled(gestureOptimize);
         }
 
-        bitmapView.setUseSecondary(isMenuShown);
-        editTextView.setUseSessionBackspace(isDragging);
+        bitmapView.setUseSecondary(serverCursor);
+        editTextView.setUseSessionBackspace(unicodeKb);
         applyDisplaySettings();
 
         // The old size is kept so onResolutionChanged runs only when the size really changed.
-        int oldResolutionWidth = lastTouchX;
-        int oldResolutionHeight = connectState;
+        int oldResolutionWidth = resolutionWidth;
+        int oldResolutionHeight = resolutionHeight;
 
         updateScreenLayout();
         //重置分辨率
         loadScreenResolution();
         //屏幕像素发生变化时，通知虚拟机更改分辨率
-        if (oldResolutionWidth != lastTouchX || oldResolutionHeight != connectState) {
-            onResolutionChanged(lastTouchX, connectState);
+        if (oldResolutionWidth != resolutionWidth || oldResolutionHeight != resolutionHeight) {
+            onResolutionChanged(resolutionWidth, resolutionHeight);
             autoScroll = false;
         }
 
@@ -2147,7 +2145,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         int height = ((WindowManager) activity.getSystemService("window")).getDefaultDisplay().getHeight();
         double ratio = 0.0;
         if (activity.menuItemCount != 0) {
-            ratio = (double) activity.contentLayout2.getWidth() / activity.menuItemCount;
+            ratio = (double) activity.sessionViewRoot.getWidth() / activity.menuItemCount;
         }
         Log.v("VmAct",
                 ErrorLogUtil.builder("rect.w: ").append(rect.width()).append(" rect.h: ").append(rect.height())
@@ -2457,7 +2455,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
                 initFloatSphere();
             }
         } else {
-            SessionState.getInstance().setDisplayInfo(lastTouchX, connectState, density);
+            SessionState.getInstance().setDisplayInfo(resolutionWidth, resolutionHeight, density);
         }
     }
 
@@ -2490,7 +2488,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         if (activity.menuItemCount != 0) {
             // With a frame 1080 wide and a desktop 1920 wide, ratio is 0.5625, so x 960 becomes
             // 540 and size 32 becomes 18. While menuItemCount is 0 the values are used unscaled.
-            double ratio = (double) activity.contentLayout2.getWidth() / activity.menuItemCount;
+            double ratio = (double) activity.sessionViewRoot.getWidth() / activity.menuItemCount;
             x = (int) (x * ratio);
             y = (int) (y * ratio);
             size = (int) (size * ratio);
@@ -2564,8 +2562,8 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         } else {
             isLayoutPending = false;
             // An unpinned key bar is put back at the bottom here directly.
-            if (!cursorController.isPinned()) {
-                gestureBridge.resetPosition();
+            if (!extendKeyBar.isPinned()) {
+                keyBarListener.resetPosition();
             }
             editTextView.setVisibility(View.INVISIBLE);
             scrollView.requestFocus();
@@ -2575,9 +2573,9 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         if (getResources().getConfiguration().orientation == 2) {
             // In landscape a 1920x1080 frame puts the pointer at (960, 270); in portrait it goes
             // to the frame center.
-            bitmapView.setPosition(contentLayout2.getWidth() / 2, contentLayout2.getHeight() / 4);
+            bitmapView.setPosition(sessionViewRoot.getWidth() / 2, sessionViewRoot.getHeight() / 4);
         } else {
-            bitmapView.setPosition(contentLayout2.getWidth() / 2, contentLayout2.getHeight() / 2);
+            bitmapView.setPosition(sessionViewRoot.getWidth() / 2, sessionViewRoot.getHeight() / 2);
         }
         if (surfaceView != null) {
             surfaceView.setSecondaryMode(isTouchPadMode);
@@ -2629,7 +2627,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
     }
 
     public void onMenuOpened(KeyboardBarController view) {
-        this.floatSizeConfig.setBackground(getResources().getDrawable(R.drawable.float_center_touch));
+        this.latencyIndicator.setBackground(getResources().getDrawable(R.drawable.float_center_touch));
         Log.v("VmAct", "[MouseCapture] onMenueOpend");
         updateGestureMode();
         if (DeviceIdUtils.isPcCastModeEnabled(this)) {
@@ -2660,11 +2658,11 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
      */
     public void setPrintJobInfo(String printerName, String docName, int printerState, int hposition, int vposition, int doscale, int color, int copies, int documentFormat, int printQuality) {
         Log.i("VmAct", "onSetPrintJobInfo begin... printerName= " + printerName + ", fileInfo=" + docName);
-        if (this.mouseEventSink == null) {
-            this.mouseEventSink = new PrintJobInfo();
+        if (this.printJobInfo == null) {
+            this.printJobInfo = new PrintJobInfo();
         }
-        this.mouseEventSink.newJob();
-        this.mouseEventSink.printerName = printerName;
+        this.printJobInfo.newJob();
+        this.printJobInfo.printerName = printerName;
         // 46 is the char code of '.'. So "report.docx" becomes "report.pdf", "a.b.txt" becomes
         // "a.b.pdf", and a name without a dot becomes "default.pdf".
         int i = docName.lastIndexOf(46);
@@ -2672,14 +2670,14 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         if (i >= 0) {
             printfileName = docName.substring(0, i);
         }
-        this.mouseEventSink.fileName = printfileName + ".pdf";
-        this.mouseEventSink.nupNum = hposition;
-        this.mouseEventSink.colorMode = vposition;
-        this.mouseEventSink.orientation = doscale;
-        this.mouseEventSink.paperSize = color;
-        this.mouseEventSink.duplexMode = copies;
-        this.mouseEventSink.pageRange = documentFormat;
-        this.mouseEventSink.quality = printQuality;
+        this.printJobInfo.fileName = printfileName + ".pdf";
+        this.printJobInfo.nupNum = hposition;
+        this.printJobInfo.colorMode = vposition;
+        this.printJobInfo.orientation = doscale;
+        this.printJobInfo.paperSize = color;
+        this.printJobInfo.duplexMode = copies;
+        this.printJobInfo.pageRange = documentFormat;
+        this.printJobInfo.quality = printQuality;
     }
 
     public void dispatchStateChange(final int state) {
@@ -2687,8 +2685,8 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         this.uiHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (floatSizeConfig != null) {
-                    floatSizeConfig.setLatency(state);
+                if (latencyIndicator != null) {
+                    latencyIndicator.setLatency(state);
                 }
                 if (fabButton != null) {
                     fabButton.setNetworkLevel(state);
@@ -2785,9 +2783,9 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
 
     public Point getViewOriginInWindow() {
         int[] positions = new int[2];
-        // Without contentLayout2 the result is (0, 0).
-        if (contentLayout2 != null) {
-            contentLayout2.getLocationInWindow(positions);
+        // Without sessionViewRoot the result is (0, 0).
+        if (sessionViewRoot != null) {
+            sessionViewRoot.getLocationInWindow(positions);
         }
         return new Point(positions[0], positions[1]);
     }
@@ -2854,7 +2852,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
     }
 
     public void findPrintService() {
-        // Package queries run on a background thread, and serviceInfo and keyboardHelper are
+        // Package queries run on a background thread, and serviceInfo and printCallback are
         // assigned from it.
         new Thread(new Runnable() {
             @Override
@@ -2902,11 +2900,11 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
                 serviceInfo = foundService;
                 if (serviceInfo != null) {
                     Log.i("VmAct", "Support huawei customer abilities!");
-                    // keyboardHelper is created once. Its type is fixed by the first lookup and
+                    // printCallback is created once. Its type is fixed by the first lookup and
                     // kept on later calls even if the result changes.
-                    if (keyboardHelper == null) {
-                        keyboardHelper = new PrinterManager(VmActivity.this);
-                        ((PrinterManager) keyboardHelper).setTrackListener(new PrinterManager.TrackCallback() {
+                    if (printCallback == null) {
+                        printCallback = new PrinterManager(VmActivity.this);
+                        ((PrinterManager) printCallback).setTrackListener(new PrinterManager.TrackCallback() {
                             @Override
                             public void onTrackError(int errorCode, HwPrinterInfo printerInfo) {
                                 // The track callback may arrive on another thread, so the dialog
@@ -2924,13 +2922,13 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
                             }
                         });
                     }
-                    keyboardHelper.onPrintServiceFound(serviceInfo);
+                    printCallback.onPrintServiceFound(serviceInfo);
                 } else {
                     Log.i("VmAct", "Not support huawei customer abilities!");
-                    if (keyboardHelper == null) {
-                        keyboardHelper = new HwPrinterAdapter(VmActivity.this);
+                    if (printCallback == null) {
+                        printCallback = new HwPrinterAdapter(VmActivity.this);
                     }
-                    keyboardHelper.onPrintServiceFound(null);
+                    printCallback.onPrintServiceFound(null);
                 }
             }
         }).start();
@@ -2941,7 +2939,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         double layoutScale;
         // Scale remote coordinates to the local view width.
         if (activity.menuItemCount != 0) {
-            layoutScale = (double) activity.contentLayout2.getWidth() / activity.menuItemCount;
+            layoutScale = (double) activity.sessionViewRoot.getWidth() / activity.menuItemCount;
             pointerCount = (int) (pointerCount * layoutScale);
             actionIndex = (int) (actionIndex * layoutScale);
             opTag = (int) (opTag * layoutScale);
@@ -2972,7 +2970,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             return;
         }
         // While the pointer is captured, events at or above-left of the origin are dropped.
-        if (activity.gestureController != null && activity.gestureController.getCapturedPointer() &&
+        if (activity.pointerCaptureManager != null && activity.pointerCaptureManager.getCapturedPointer() &&
             event.getX() <= 0.0f && event.getY() <= 0.0f) {
             return;
         }
@@ -2985,15 +2983,15 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         float adjustedY = event.getY() + activity.scrollView.getScrollY();
         if (activity.buttonState == hwButtonState) {
             // ACTION_HOVER_MOVE (7) and ACTION_MOVE (2) only move the cursor. They return before
-            // the -1 reset below, so lastTouchX2 and touchStartY keep the last position.
+            // the -1 reset below, so lastMouseX and lastMouseY keep the last position.
             if (eventAction == 7 || eventAction == 2) {
                 float moveX = event.getX() + activity.scrollView.getScrollX();
                 float rawY = event.getY();
                 float moveY = rawY + activity.scrollView.getScrollY();
                 activity.sendCursorMove(moveX, moveY, true);
-                activity.isKeyboardOpen = true;
-                activity.lastTouchX2 = event.getX();
-                activity.touchStartY = event.getY();
+                activity.isMouseMoving = true;
+                activity.lastMouseX = event.getX();
+                activity.lastMouseY = event.getY();
                 return;
             } else if (eventAction == 1) {
                 if ((hwButtonState & 1) == 1) {
@@ -3014,8 +3012,8 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             activity.keyboardMapper.handleTouchEvent(0, buttonChanged, adjustedX, adjustedY, 0);
         }
         // -1 marks that no move position is tracked after a button transition.
-        activity.lastTouchX2 = -1.0f;
-        activity.touchStartY = -1.0f;
+        activity.lastMouseX = -1.0f;
+        activity.lastMouseY = -1.0f;
         // Stored last, so the next event is compared against this state.
         activity.buttonState = hwButtonState;
     }
@@ -3025,7 +3023,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         if (activity.isUserGuideShown() && activity.tipView != null) {
             ((ImageView) activity.tipView.findViewById(R.id.tip_imageview)).setImageDrawable(drawable);
             activity.userGuideView.captureTipBitmap(
-                activity.tipView, activity.lastFrameTime, activity.activePointerCount, layoutResId);
+                activity.tipView, activity.tipWidth, activity.tipHeight, layoutResId);
             activity.userGuideView.setTargetView(target);
         }
     }
@@ -3057,14 +3055,14 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
     static void resetLayoutAfterRotation(VmActivity activity) {
         // The key bar stays only when pinned. The float menu stays open while the user guide is
         // shown.
-        if (!activity.cursorController.isPinned()) {
-            activity.gestureBridge.hideKeyBar();
+        if (!activity.extendKeyBar.isPinned()) {
+            activity.keyBarListener.hideKeyBar();
         }
         if (activity.floatMenu != null && activity.floatMenu.isExpanded() && !activity.isUserGuideShown()) {
             activity.floatMenu.close(false);
         }
         // Recentres the toolbar at half the content height. For example, 1600 gives 800.
-        activity.updateFloatingToolbarY(activity.contentLayout2.getHeight() / 2.0f);
+        activity.updateFloatingToolbarY(activity.sessionViewRoot.getHeight() / 2.0f);
         activity.scrollView.setScrollEnabled(false);
         activity.isLayoutPending = false;
     }
@@ -3097,14 +3095,14 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             } else if (actionType == 1) {
                 // Clears only the running apps; recentAppList is kept.
                 activity.appList.clear();
-                if (activity.appListListener != null) {
-                    activity.appListListener.updateMenuData(activity.appList, activity.recentAppList);
+                if (activity.appMenuFragment != null) {
+                    activity.appMenuFragment.updateMenuData(activity.appList, activity.recentAppList);
                 }
                 VmService.runningApps.clear();
                 return;
             } else if (actionType == 2) {
-                if (activity.appListListener != null) {
-                    activity.appListListener.updateMenuData(activity.appList, activity.recentAppList);
+                if (activity.appMenuFragment != null) {
+                    activity.appMenuFragment.updateMenuData(activity.appList, activity.recentAppList);
                 }
                 activity.isFirstLaunch = false;
                 activity.appById.clear();
@@ -3173,7 +3171,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             VmService.runningApps.add(newApp);
 
             if (activity.drawerLayout != null) {
-                activity.appListListener.updateMenuData(activity.appList, activity.recentAppList);
+                activity.appMenuFragment.updateMenuData(activity.appList, activity.recentAppList);
             }
             Log.i("VmAct", "Running app list size: " + activity.appList.size());
         }
@@ -3238,7 +3236,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
      * most 100 and the start drawer is hidden.
      */
     public void onMenuClosed(KeyboardBarController keyboardBarController) {
-        floatSizeConfig.setBackground(getResources().getDrawable(R.drawable.float_center));
+        latencyIndicator.setBackground(getResources().getDrawable(R.drawable.float_center));
         Log.v("VmAct", "[MouseCapture] onMenueClosed mVkeyboardHeight: " + keyboardHeight + " menueRelateCaptureFlag: "
             + gestureEnableFlag + " DrawerVisible" + drawerLayout.isDrawerVisible(Gravity.START));
         if (gestureEnableFlag && keyboardHeight <= 100 && !drawerLayout.isDrawerVisible(Gravity.START)) {
@@ -3421,9 +3419,9 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
     @Override
     public void onCharTyped(char ch) {
         // Characters are inserted as unicode only after onKeyboardReady has set focusRequested,
-        // while isDragging is true and no bar key is toggled. Otherwise they go through
+        // while unicodeKb is true and no bar key is toggled. Otherwise they go through
         // keyboardMapper.
-        if (focusRequested && isDragging && !gestureBridge.keyToggled) {
+        if (focusRequested && unicodeKb && !keyBarListener.keyToggled) {
             SessionState.getInstance().insertUnicode((short) ch, 2);
         } else {
             keyboardMapper.sendChar(ch);
@@ -3431,8 +3429,8 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
 
         // Toggled bar keys are released after one character, so each toggle applies to a single
         // typed character.
-        if (gestureBridge.keyToggled) {
-            cursorController.releaseKeys();
+        if (keyBarListener.keyToggled) {
+            extendKeyBar.releaseKeys();
         }
 
     }
@@ -3528,12 +3526,12 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
     }
 
     /**
-     * lastMoveDelta holds the x recorded in onTouchDown. Moving more than 100 px from touch-down
+     * floatTouchDownX holds the x recorded in onTouchDown. Moving more than 100 px from touch-down
      * on either axis clears the menu's touch-down state.
      */
     public int getTouchRegion(final int x, final int y, int bw, int bh) {
-        int dx = Math.abs(x - lastMoveDelta);
-        int dy = Math.abs(y - lastTouchY);
+        int dx = Math.abs(x - floatTouchDownX);
+        int dy = Math.abs(y - floatTouchDownY);
         if (dx > 100 || dy > 100) {
             if (floatMenu != null) {
                 floatMenu.setTouchDown(false);
@@ -3541,11 +3539,11 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         }
 
         // -1: outside on both axes, 2: x outside, 1: y outside, 0: inside
-        if (((x < 0 || x > contentLayout2.getWidth() - bw) && (y < 0 || y > contentLayout2.getHeight() - bh))) {
+        if (((x < 0 || x > sessionViewRoot.getWidth() - bw) && (y < 0 || y > sessionViewRoot.getHeight() - bh))) {
             return -1;
-        } else if (x < 0 || x > contentLayout2.getWidth() - bw) {
+        } else if (x < 0 || x > sessionViewRoot.getWidth() - bw) {
             return 2;
-        } else if (y < 0 || y > contentLayout2.getHeight() - bh) {
+        } else if (y < 0 || y > sessionViewRoot.getHeight() - bh) {
             return 1;
         }
 
@@ -3554,44 +3552,44 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
 
     /**
      * This snaps the float bar to whichever half holds x. In dual-panel mode the target lies in
-     * the margin between contentLayout and contentLayout2. With widths 2000 and 1600 on the right
-     * side, no dualMargin gives 1600 + 400/2 = 1800, dualMargin with centerFlag gives 1600 + 300 =
+     * the margin between rootLayout and sessionViewRoot. With widths 2000 and 1600 on the right
+     * side, no dualMargin gives 1600 + 400/2 = 1800, dualMargin with isRotation270 gives 1600 + 300 =
      * 1900, and dualMargin alone gives 1600.
      */
     public void updateRotation(int x, int y) {
-        int pos = Math.max(0, Math.min(y, contentLayout2.getHeight()));
+        int pos = Math.max(0, Math.min(y, sessionViewRoot.getHeight()));
 
-        if (x >= contentLayout2.getWidth() / 2) {
+        if (x >= sessionViewRoot.getWidth() / 2) {
             floatMenu.setAngleRange(90, 270);
-            if (dualPanelMode && contentLayout != null) {
+            if (dualPanelMode && rootLayout != null) {
                 if (isNotchScreen) {
-                    if (centerFlag) {
-                        float x2 = contentLayout2.getWidth() + 3 * (contentLayout.getWidth() - contentLayout2.getWidth()) / 4;
+                    if (isRotation270) {
+                        float x2 = sessionViewRoot.getWidth() + 3 * (rootLayout.getWidth() - sessionViewRoot.getWidth()) / 4;
                         floatBar.animateX((int) x2);
 
                     } else {
-                        floatBar.animateX(contentLayout2.getWidth());
+                        floatBar.animateX(sessionViewRoot.getWidth());
                     }
                 } else {
-                    float x2 = contentLayout2.getWidth() + (contentLayout.getWidth() - contentLayout2.getWidth()) / 2;
+                    float x2 = sessionViewRoot.getWidth() + (rootLayout.getWidth() - sessionViewRoot.getWidth()) / 2;
                     floatBar.animateX((int) x2);
                 }
             } else {
-                floatBar.animateToEdge(contentLayout2.getWidth());
+                floatBar.animateToEdge(sessionViewRoot.getWidth());
             }
 
         } else {
             floatMenu.setAngleRange(-90, 90);
-            if (dualPanelMode && contentLayout != null) {
+            if (dualPanelMode && rootLayout != null) {
 
                 // Left-side targets for the same widths are 200 without dualMargin, 300 with
-                // centerFlag, and otherwise 0. The width difference is divided as an int before it
+                // isRotation270, and otherwise 0. The width difference is divided as an int before it
                 // becomes a float.
                 float x2 = 0;
                 if (!isNotchScreen) {
-                    x2 = (contentLayout.getWidth() - contentLayout2.getWidth()) / 2;
-                } else if (centerFlag) {
-                    x2 = 3 * (contentLayout.getWidth() - contentLayout2.getWidth()) / 4;
+                    x2 = (rootLayout.getWidth() - sessionViewRoot.getWidth()) / 2;
+                } else if (isRotation270) {
+                    x2 = 3 * (rootLayout.getWidth() - sessionViewRoot.getWidth()) / 4;
                 }
                 FrameLayout floatBarItemView = floatBar;
                 // The duration is a third of the distance in milliseconds, so moving 300 px takes
@@ -3605,9 +3603,9 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             }
 
         }
-        if (floatMenu != null && floatSizeConfig != null) {
+        if (floatMenu != null && latencyIndicator != null) {
             if (!floatMenu.isExpanded() && !floatMenu.isAnimating()) {
-                floatSizeConfig.setBackground(getResources().getDrawable(R.drawable.float_center));
+                latencyIndicator.setBackground(getResources().getDrawable(R.drawable.float_center));
             }
         }
     }
@@ -3617,8 +3615,8 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
      * is open, the handler returns before the background changes.
      */
     public void onTouchDown(int x, int y) {
-        lastMoveDelta = x;
-        lastTouchY = y;
+        floatTouchDownX = x;
+        floatTouchDownY = y;
         if (floatMenu != null) {
             floatMenu.setTouchDown(true);
             if (floatMenu.isExpanded()) {
@@ -3626,7 +3624,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             }
         }
 
-        floatSizeConfig.setBackground(getResources().getDrawable(R.drawable.float_center_touch));
+        latencyIndicator.setBackground(getResources().getDrawable(R.drawable.float_center_touch));
         if (DeviceIdUtils.isPcCastModeEnabled(this)) {
             Log.i("VmAct", "sendBroadcast showPCTopBar");
             Intent intent = new Intent();
@@ -3640,11 +3638,11 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
      */
     public void onPrinterData(int dataLen, byte[] data) {
         Log.i("VmAct", "onSetPrinterBuffer begin... dataLen=" + dataLen);
-        PrintJobInfo printer = this.mouseEventSink;
+        PrintJobInfo printer = this.printJobInfo;
         if (printer == null) {
             return;
         }
-        printer.write(data, dataLen, keyboardHelper);
+        printer.write(data, dataLen, printCallback);
     }
 
     /**
@@ -3760,7 +3758,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
                     View tracker = inflater.inflate(R.layout.tracker, null);
                     statusText = (TextView) tracker.findViewById(R.id.status);
                     loadingBar = (ProgressBar) tracker.findViewById(R.id.tracker);
-                    contentLayout2.addView(tracker);
+                    sessionViewRoot.addView(tracker);
                     try {
                         PackageManager manager = getPackageManager();
                         PackageInfo info = manager.getPackageInfo(getPackageName(), 0);
@@ -3824,7 +3822,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         }
 
         floatMenu.close(true);
-        floatSizeConfig.setBackground(getResources().getDrawable(R.drawable.float_center));
+        latencyIndicator.setBackground(getResources().getDrawable(R.drawable.float_center));
         long time = System.currentTimeMillis();
         // This is a 300 ms debounce. The menu still closes and resets its background even when the
         // click is dropped. Clicks at 1000 and 1250 ms drop the second one; lastBackTime stays at
@@ -3838,7 +3836,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         } else if (itemId == R.id.float_menu_settings) {
             reqSettings();
         } else if (itemId == R.id.float_menu_net) {
-            floatSizeConfig.toggleVisibility();
+            latencyIndicator.toggleVisibility();
         } else if (itemId == R.id.float_menu_cursor) {
             toggleTouchPadMode();
         } else if (itemId == R.id.float_menu_disconnect) {
@@ -3885,7 +3883,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1) {
-            cursorController.reloadKeys(SessionType.isSessionTypeApp());
+            extendKeyBar.reloadKeys(SessionType.isSessionTypeApp());
             changeSystemKeyboard(true);
         } else if (requestCode == 2) {
             Log.i("VmAct", "Recv REQ_SESSION_SETTINGS");
@@ -4032,7 +4030,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         loadHdpSettings();
         getWindow().getDecorView().setBackgroundResource(android.R.color.black);
         setContentView(R.layout.activity_session);
-        contentLayout = (FrameLayout) findViewById(R.id.frameViewRoot);
+        rootLayout = (FrameLayout) findViewById(R.id.frameViewRoot);
         View childAt = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
         if (childAt != null) {
             childAt.setFocusable(true);
@@ -4044,7 +4042,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         if (getActionBar() != null) {
             getActionBar().hide();
         }
-        (contentLayout2 = (FrameLayout) findViewById(R.id.sessionViewRoot)).setFocusable(true);
+        (sessionViewRoot = (FrameLayout) findViewById(R.id.sessionViewRoot)).setFocusable(true);
         updateScreenLayout();
         ClipboardManager systemService = (ClipboardManager) getSystemService("clipboard");
         clipboardManager = systemService;
@@ -4054,17 +4052,17 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             clipChangedListener = new ClipboardChangeListener();
             systemService.addPrimaryClipChangedListener(clipChangedListener);
         }
-        clipboardSync2 = new SoftKeyboardPopup(this);
+        keyboardPopup = new SoftKeyboardPopup(this);
         // Posting defers the start until after onCreate returns, once the view is in the message
         // loop.
-        contentLayout2.post(new Runnable() {
+        sessionViewRoot.post(new Runnable() {
             @Override
             public void run() {
-                VmActivity.this.clipboardSync2.showAtAnchor();
+                VmActivity.this.keyboardPopup.showAtAnchor();
             }
         });
         orientationListener = new OrientationListener(this);
-        contentLayout2.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        sessionViewRoot.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             private int lastWidth = 0;
             private int lastHeight = 0;
             private int lastLeft = 0;
@@ -4076,20 +4074,20 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
                 VmActivity.this.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
                 // The touch pad is re-centred on a size change only while no mouse has been used;
                 // once hover or mouse input sets mouseUsed, it keeps its position.
-                if ((lastWidth != VmActivity.this.contentLayout2.getWidth()
-                        || lastHeight != VmActivity.this.contentLayout2.getHeight()) && !VmActivity.this.mouseUsed) {
-                    VmActivity.this.bitmapView.setPosition(VmActivity.this.contentLayout2.getWidth() / 2,
-                            VmActivity.this.contentLayout2.getHeight() / 2);
+                if ((lastWidth != VmActivity.this.sessionViewRoot.getWidth()
+                        || lastHeight != VmActivity.this.sessionViewRoot.getHeight()) && !VmActivity.this.mouseUsed) {
+                    VmActivity.this.bitmapView.setPosition(VmActivity.this.sessionViewRoot.getWidth() / 2,
+                            VmActivity.this.sessionViewRoot.getHeight() / 2);
                 }
                 // Before any configuration change, only growth in height counts, such as a soft
                 // keyboard closing; the layout is reset then. After a change, any change in size,
                 // left edge or window mode takes the branch below.
-                if (!VmActivity.this.configurationChanged && lastHeight < VmActivity.this.contentLayout2.getHeight()) {
+                if (!VmActivity.this.configurationChanged && lastHeight < VmActivity.this.sessionViewRoot.getHeight()) {
                     VmActivity.resetLayoutAfterRotation(VmActivity.this);
                 } else if (VmActivity.this.configurationChanged
-                        && (lastWidth != VmActivity.this.contentLayout2.getWidth()
-                        || lastHeight != VmActivity.this.contentLayout2.getHeight()
-                        || lastLeft != VmActivity.this.contentLayout2.getLeft()
+                        && (lastWidth != VmActivity.this.sessionViewRoot.getWidth()
+                        || lastHeight != VmActivity.this.sessionViewRoot.getHeight()
+                        || lastLeft != VmActivity.this.sessionViewRoot.getLeft()
                         || lastWindowMode != DeviceIdUtils.isLargeScreen(VmActivity.this))) {
                     if ((DeviceIdUtils.isPcCastModeEnabled(VmActivity.this) || VmActivity.this.mApp.isClipboardSyncEnabled()
                             || lastWindowMode != DeviceIdUtils.isLargeScreen(VmActivity.this))
@@ -4104,7 +4102,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
                             VmActivity.this.floatMenu.close(false);
                         }
                         VmActivity activity = VmActivity.this;
-                        activity.updateFloatingToolbarY(activity.contentLayout2.getHeight() / 2.0F);
+                        activity.updateFloatingToolbarY(activity.sessionViewRoot.getHeight() / 2.0F);
                         VmActivity.this.floatMenu.setAngleRange(90, 270);
                     }
                     VmActivity activity = VmActivity.this;
@@ -4119,13 +4117,13 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
                 }
                 // The last bounds are stored on every pass, so each layout is compared only with
                 // the one just before it, whichever branch ran.
-                lastLeft = VmActivity.this.contentLayout2.getLeft();
-                lastWidth = VmActivity.this.contentLayout2.getWidth();
-                lastHeight = VmActivity.this.contentLayout2.getHeight();
+                lastLeft = VmActivity.this.sessionViewRoot.getLeft();
+                lastWidth = VmActivity.this.sessionViewRoot.getWidth();
+                lastHeight = VmActivity.this.sessionViewRoot.getHeight();
             }
         });
         // The screen stays on unless screen-off has been allowed.
-        contentLayout2.setKeepScreenOn(!autoLock);
+        sessionViewRoot.setKeepScreenOn(!autoLock);
         initAppMenu();
         (scrollView = (ScrollView2D) findViewById(R.id.sessionScrollView)).setScrollEnabled(true);
         scrollView.requestFocus();
@@ -4161,12 +4159,12 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1, 119);
         gestureHandler.setLayoutParams(params);
         gestureHandler.setGestureCallback(eventListener);
-        contentLayout2.addView(gestureHandler);
+        sessionViewRoot.addView(gestureHandler);
         (keyboardMapper = new KeyboardMapper()).initKeyTables();
         updateKeyboardMapper();
-        (cursorController = new ExtendKeyBar(this)).setListener(gestureBridge = new KeyBarListener());
-        cursorController.reloadKeys(SessionType.isSessionTypeApp());
-        contentLayout2.addView(cursorController);
+        (extendKeyBar = new ExtendKeyBar(this)).setListener(keyBarListener = new KeyBarListener());
+        extendKeyBar.reloadKeys(SessionType.isSessionTypeApp());
+        sessionViewRoot.addView(extendKeyBar);
         (screenFrame = (SrFrameLayout) findViewById(R.id.content)).setOnHoverListener(new View.OnHoverListener() {
             @Override
             public boolean onHover(View view, MotionEvent event) {
@@ -4296,7 +4294,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         }, 30L, 30L);
         bitmapView = new PointerView(this);
         ((FrameLayout) findViewById(R.id.sessionTouchPadView)).addView(bitmapView);
-        bitmapView.setUseSecondary(isMenuShown);
+        bitmapView.setUseSecondary(serverCursor);
         SharedPreferences preferences = DeviceIdUtils.getPreferences(this, "WIActivityShared");
         HDPSettings.Id touchpadModeId = HDPSettings.Id.ID_TOUCHPAD_MODE;
         if (isTouchPadMode = preferences.getBoolean("ID_TOUCHPAD_MODE", false)) {
@@ -4308,7 +4306,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         scrollView.touchPadMode = isTouchPadMode;
         (editTextView = (EditTextView) findViewById(R.id.sessionEditText)).setVisibility(4);
         editTextView.setTextListener(this);
-        editTextView.setUseSessionBackspace(isDragging);
+        editTextView.setUseSessionBackspace(unicodeKb);
         if (sessionMode == 1) {
             Log.i("VmAct", "Begin init new suspension sphere!");
             fabButton = (HwFab) findViewById(R.id.fab);
@@ -4378,9 +4376,9 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             startSession();
         }
         new Thread(new BackgroundQuitWatcher(this)).start();
-        gestureController = new PointerCaptureManager(contentLayout);
-        contentLayout.setOnCapturedPointerListener(new CapturedPointerHandler(this));
-        contentLayout.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        pointerCaptureManager = new PointerCaptureManager(rootLayout);
+        rootLayout.setOnCapturedPointerListener(new CapturedPointerHandler(this));
+        rootLayout.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 Log.i("VmAct", "onFocusChange, hasFocus: " + hasFocus);
@@ -4432,11 +4430,11 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             serviceBindRequested = false;
             unbindService(serviceConnection);
         }
-        if (keyboardHelper != null && keyboardHelper instanceof PrinterManager) {
-            ((PrinterManager) keyboardHelper).handleDestroy();
+        if (printCallback != null && printCallback instanceof PrinterManager) {
+            ((PrinterManager) printCallback).handleDestroy();
         }
-        if (clipboardSync2 != null) {
-            clipboardSync2.destroy();
+        if (keyboardPopup != null) {
+            keyboardPopup.destroy();
         }
         if (orientationListener != null) {
             orientationListener.disable();
@@ -4504,7 +4502,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
 
         // Detached here and reattached in onResume so keyboard height reports only arrive while
         // resumed.
-        clipboardSync2.setKeyboardListener(null);
+        keyboardPopup.setKeyboardListener(null);
         fileRedirProxy.unregisterMediaReceiver(this);
     }
 
@@ -4516,12 +4514,12 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
                 floatMenu.close(true);
             }
         } else {
-            // Losing capture always clears cameraEnabled; the gesture controller is told of the
-            // new state either way.
-            cameraEnabled = false;
+            // Losing capture always clears floatBarDragging; the pointer capture manager is told of
+            // the new state either way.
+            floatBarDragging = false;
         }
-        if (gestureController != null) {
-            gestureController.setCapturedPointer(hasCapture);
+        if (pointerCaptureManager != null) {
+            pointerCaptureManager.setCapturedPointer(hasCapture);
         }
     }
 
@@ -4550,7 +4548,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         IntentFilter intentFilter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
         registerReceiver(connectivityReceiver, intentFilter); // for network state monitoring
 
-        clipboardSync2.setKeyboardListener(this);
+        keyboardPopup.setKeyboardListener(this);
 
         fileRedirProxy.resetClassifyDone();
         fileRedirProxy.registerMediaReceiver(this);
@@ -4649,8 +4647,8 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (appListListener != null) {
-                            appListListener.updateMenuData(appList, recentAppList);
+                        if (appMenuFragment != null) {
+                            appMenuFragment.updateMenuData(appList, recentAppList);
                         }
                     }
                 });
@@ -4664,7 +4662,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
                         VmActivity.commitZoomScale(VmActivity.this);
                         updateScreenLayout();
                         loadScreenResolution();
-                        onResolutionChanged(lastTouchX, connectState);
+                        onResolutionChanged(resolutionWidth, resolutionHeight);
                         initAppMenu();
                     }
                 });
@@ -4831,7 +4829,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             >= Configuration.SCREENLAYOUT_SIZE_LARGE && !isFullScreen) {
             if (quickKeyboardToggle) {
                 quickKeyboardToggle = false;
-                gestureBridge.onKeyboardShown();
+                keyBarListener.onKeyboardShown();
                 mFullScreenUtils.clearLastVisibilityChangeTime();
                 // This early return also skips the focus request below.
                 return;
@@ -4843,24 +4841,24 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             if (height != 0 && currentTimeMillis - mFullScreenUtils.getLastVisibilityChangeTime() < 300L) {
                 quickKeyboardToggle = true;
             } else if (height != 0) {
-                gestureBridge.onKeyboardShown();
+                keyBarListener.onKeyboardShown();
             } else {
-                gestureBridge.onKeyboardHidden();
-                if (!cursorController.isPinned()) {
-                    gestureBridge.resetPosition();
+                keyBarListener.onKeyboardHidden();
+                if (!extendKeyBar.isPinned()) {
+                    keyBarListener.resetPosition();
                 }
             }
         } else if (height > 0) {
-            gestureBridge.onKeyboardShown();
+            keyBarListener.onKeyboardShown();
         } else {
-            gestureBridge.onKeyboardHidden();
-            if (!cursorController.isPinned()) {
-                gestureBridge.resetPosition();
+            keyBarListener.onKeyboardHidden();
+            if (!extendKeyBar.isPinned()) {
+                keyBarListener.resetPosition();
             }
         }
         // Focus returns to the content layout whenever the keyboard is hidden.
         if (height <= 0) {
-            contentLayout.requestFocus();
+            rootLayout.requestFocus();
         }
     }
 
@@ -5404,8 +5402,8 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             if (cursorX >= 0 && cursorX <= screenFrame.getWidth()
                     && cursorY >= 0 && cursorY <= screenFrame.getHeight()) {
                 moveCursorBy(dx, dy, (float) (basicScale - 0.5));
-                lastTouchX2 = bitmapView.getScreenX();
-                touchStartY = bitmapView.getScreenY();
+                lastMouseX = bitmapView.getScreenX();
+                lastMouseY = bitmapView.getScreenY();
             } else {
                 // The cursor would leave the session layout, so the view scrolls a fixed 30 px
                 // times the cursor speed on each axis that is out of range.
@@ -5701,7 +5699,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
     }
 
     public void hideKeyBar() {
-      cursorController.setVisibility(View.GONE);
+      extendKeyBar.setVisibility(View.GONE);
     }
 
     /**
@@ -5709,7 +5707,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
      * is hidden or reset by the caller.
      */
     public void onKeyboardHidden() {
-      if (cursorController.isPinned()) {
+      if (extendKeyBar.isPinned()) {
         resetPosition();
       }
     }
@@ -5736,10 +5734,10 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
       int cut_width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 44,
           getResources().getDisplayMetrics()); //dp
       ViewGroup.LayoutParams lp = screenFrame.getLayoutParams();
-      lp.height = contentLayout2.getHeight();
+      lp.height = sessionViewRoot.getHeight();
       // A pinned bar stays visible, so the session frame is shortened by the bar height to keep it
       // from covering content.
-      if (cursorController.isPinned()) {
+      if (extendKeyBar.isPinned()) {
         lp.height -= cut_width;
       }
       screenFrame.setLayoutParams(lp);
@@ -5747,7 +5745,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
       int temp = getResources().getConfiguration().orientation
           == Configuration.ORIENTATION_PORTRAIT ? circleMargin : 0;
       int translationY = mFullScreenUtils.getRealScreenHeight() - cut_width - notchHeight - temp;
-      cursorController.setTranslationY(translationY);
+      extendKeyBar.setTranslationY(translationY);
     }
 
     /**
@@ -5776,8 +5774,8 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
       // bar 132, notch 80 and no margin gives 1288.
       int translationY = cursorControllerHeight - keyboardHeight - cut_width - notchHeight
           - temp;
-      cursorController.setTranslationY(translationY);
-      cursorController.setVisibility(View.VISIBLE);
+      extendKeyBar.setTranslationY(translationY);
+      extendKeyBar.setVisibility(View.VISIBLE);
       ViewGroup.LayoutParams lp = screenFrame.getLayoutParams();
       // The frame ends where the bar begins, so the keyboard and bar never overlap the session
       // area.
@@ -5802,7 +5800,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
       if (!DeviceIdUtils.isPcCastModeEnabled(VmActivity.this) && !isChecked && !hideSoftKeyboard()) {
         hideKeyBar();
         ViewGroup.LayoutParams lp2 = screenFrame.getLayoutParams();
-        lp2.height = contentLayout2.getHeight();
+        lp2.height = sessionViewRoot.getHeight();
         screenFrame.setLayoutParams(lp2);
         updateCaptureMode();
       }

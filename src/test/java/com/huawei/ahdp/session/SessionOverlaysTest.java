@@ -94,7 +94,7 @@ public class SessionOverlaysTest {
         waitFor(engineCalls("onDelWaterMask")::isDone);
         waitFor(() -> frame.getChildCount() == 0);
 
-        TextView latency = screen.floatSizeConfig.findViewById(R.id.float_center_text);
+        TextView latency = screen.latencyIndicator.findViewById(R.id.float_center_text);
         waitFor(engineCalls("onNetStatusChanged", 30, 0, 0, 1)::isDone);
         waitFor(() -> latency.getText().toString().startsWith("30ms"));
         assertEquals("30ms\r\n" + screen.getString(R.string.hdp_net_excellent), latency.getText().toString());
