@@ -17,7 +17,7 @@ import com.huawei.ahdp.utils.ScrollView2D;
  * height and left edge with the values from the previous pass.
  */
 public class RootViewLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
-    private ExtendKeyBar session;
+    private ExtendKeyBar extendKeyBar;
 
     private final VmWindow window;
 
@@ -35,25 +35,25 @@ public class RootViewLayoutListener implements ViewTreeObserver.OnGlobalLayoutLi
     @Override
     public void onGlobalLayout() {
         // These views are fetched again on every pass rather than kept from construction.
-        session = window.getRemoteKeyView();
+        extendKeyBar = window.getRemoteKeyView();
         scrollView = window.getScrollView();
         FrameLayout frameLayout = window.getRootLayout();
         final boolean nowLandscape = DeviceIdUtils.isLargeScreen(window);
-        final boolean c2 = window.isPointerCaptured();
+        final boolean pointerCaptured = window.isPointerCaptured();
         Rect r = new Rect();
         window.getWindow().getDecorView()
                 .getWindowVisibleDisplayFrame(r);
         // The touch pad cursor is recentred whenever the root layout size changes, but not while
         // the pointer is captured.
         if ((lastWidth != frameLayout.getWidth()
-                || lastHeight != frameLayout.getHeight()) && !c2) {
+                || lastHeight != frameLayout.getHeight()) && !pointerCaptured) {
             window.getTouchPadView().setPosition(
                     frameLayout.getWidth() / 2, frameLayout.getHeight() / 2);
         }
         // A taller layout with no touch pad mode change is treated as the soft keyboard closing,
         // so keyboard state is cleared.
         if (!window.isSkipCapture() && lastHeight < frameLayout.getHeight()) {
-            if (!session.isPinned()) {
+            if (!extendKeyBar.isPinned()) {
                 window.getKeyboardHelper().hideKeyBar();
             }
             if (scrollView != null) {
