@@ -2307,7 +2307,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
                         activity.finish();
                         break;
                     }
-                    // Finishing is deferred while the activity is in the background; pendingFinish
+                    // Finishing is deferred while the activity is in the background; finishOnResume
                     // records that it is still owed.
                     activity.finishOnResume = true;
                 }
