@@ -2652,11 +2652,9 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
     }
 
     /**
-     * One PrintJobInfo is reused and overwritten on each call. Values are stored by position, not
-     * by name: hposition goes to nupNum, vposition to colorMode, doscale to orientation, color to
-     * paperSize, copies to duplexMode, and documentFormat to pageRange.
+     * One PrintJobInfo is reused and overwritten on each call.
      */
-    public void setPrintJobInfo(String printerName, String docName, int printerState, int hposition, int vposition, int doscale, int color, int copies, int documentFormat, int printQuality) {
+    public void setPrintJobInfo(String printerName, String docName, int printerState, int nupNum, int colorMode, int orientation, int paperSize, int duplexMode, int pageRange, int printQuality) {
         Log.i("VmAct", "onSetPrintJobInfo begin... printerName= " + printerName + ", fileInfo=" + docName);
         if (this.printJobInfo == null) {
             this.printJobInfo = new PrintJobInfo();
@@ -2671,12 +2669,12 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             printfileName = docName.substring(0, i);
         }
         this.printJobInfo.fileName = printfileName + ".pdf";
-        this.printJobInfo.nupNum = hposition;
-        this.printJobInfo.colorMode = vposition;
-        this.printJobInfo.orientation = doscale;
-        this.printJobInfo.paperSize = color;
-        this.printJobInfo.duplexMode = copies;
-        this.printJobInfo.pageRange = documentFormat;
+        this.printJobInfo.nupNum = nupNum;
+        this.printJobInfo.colorMode = colorMode;
+        this.printJobInfo.orientation = orientation;
+        this.printJobInfo.paperSize = paperSize;
+        this.printJobInfo.duplexMode = duplexMode;
+        this.printJobInfo.pageRange = pageRange;
         this.printJobInfo.quality = printQuality;
     }
 
