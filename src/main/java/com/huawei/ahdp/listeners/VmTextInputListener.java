@@ -16,7 +16,7 @@ public class VmTextInputListener implements EditTextView.TextInputListener
 	}
 	
 	@Override
-	public void onBackPressed2()
+	public void onEditTextBackPressed()
 	{
 		vmWindow.showLogoutDialog();
 	}

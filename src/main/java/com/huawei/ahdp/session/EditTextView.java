@@ -140,7 +140,7 @@ public class EditTextView extends EditText {
 	public interface TextInputListener
     {
 		public void onCharTyped (char c);
-		public void onBackPressed2 ();
+		public void onEditTextBackPressed ();
     }
 	
 	private TextInputListener listener = null;
@@ -195,7 +195,7 @@ public class EditTextView extends EditText {
 				return false;
 			}
 
-			listener.onBackPressed2();
+			listener.onEditTextBackPressed();
 		}
 
 		// Volume keys are not consumed, so the system still handles them.

@@ -3253,7 +3253,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
     }
 
     @Override
-    public void onBackPressed2() {
+    public void onEditTextBackPressed() {
         showLogoutDialog();
     }
 
