@@ -1857,9 +1857,9 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
                     positionShift = 0.5;
                 }
                 // E.g. widths 2000 and 1600 with a 100 wide bar and shift 0.5 give x 1700.
-                int y2 = (int) (rootLayout.getWidth() - (rootLayout.getWidth() -
+                int x = (int) (rootLayout.getWidth() - (rootLayout.getWidth() -
                         sessionViewRoot.getWidth()) * positionShift - floatBar.getWidth());
-                floatBar.setX(y2);
+                floatBar.setX(x);
                 floatBar.setY(y);
             } else {
                 floatBar.setPosition(sessionViewRoot.getWidth() - floatBar.getWidth(), y);
@@ -3104,9 +3104,9 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
                 }
                 activity.isFirstLaunch = false;
                 activity.appById.clear();
-                Iterator<App> iterator2 = activity.appList.iterator();
-                while (iterator2.hasNext()) {
-                    App app = iterator2.next();
+                Iterator<App> iterator = activity.appList.iterator();
+                while (iterator.hasNext()) {
+                    App app = iterator.next();
                     activity.appById.put(app.getAppinfo().getAppWindowsId(), app);
                 }
                 // Both lists are reversed together. appList and VmService.runningApps are cleared,
@@ -3119,17 +3119,17 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
                 Log.i("VmAct", "Begin update app windows state! The app list size: " + activity.appList.size());
                 if (activity.appList.size() != 0) {
                     for (int appIndex = 0; appIndex < activity.appList.size(); appIndex++) {
-                        App app2 = activity.appList.get(appIndex);
-                        AppModel appModel2 = app2.getAppinfo();
+                        App app = activity.appList.get(appIndex);
+                        AppModel appModel = app.getAppinfo();
                         // Matches on both window id and handle, and only the first match is
                         // updated. The same index is then written in VmService.runningApps.
-                        if (appModel2.getAppWindowsId() == windowHandle && appModel2.getWindowHandle() == appHandle) {
-                            appModel2.setState(String.valueOf(appState));
-                            app2.setAppinfo(appModel2);
-                            activity.appList.set(appIndex, app2);
-                            VmService.runningApps.set(appIndex, app2);
-                            Log.i("VmAct", "updateAppWindowState windowstate: " + app2.getAppinfo().getState() +
-                                    ", getAppWindowsId=" + app2.getAppinfo().getAppWindowsId());
+                        if (appModel.getAppWindowsId() == windowHandle && appModel.getWindowHandle() == appHandle) {
+                            appModel.setState(String.valueOf(appState));
+                            app.setAppinfo(appModel);
+                            activity.appList.set(appIndex, app);
+                            VmService.runningApps.set(appIndex, app);
+                            Log.i("VmAct", "updateAppWindowState windowstate: " + app.getAppinfo().getState() +
+                                    ", getAppWindowsId=" + app.getAppinfo().getAppWindowsId());
                             break;
                         }
                     }
@@ -5797,9 +5797,9 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
       // hideSoftKeyboard() returns false.
       if (!DeviceIdUtils.isPcCastModeEnabled(VmActivity.this) && !isChecked && !hideSoftKeyboard()) {
         hideKeyBar();
-        ViewGroup.LayoutParams lp2 = screenFrame.getLayoutParams();
-        lp2.height = sessionViewRoot.getHeight();
-        screenFrame.setLayoutParams(lp2);
+        ViewGroup.LayoutParams lp = screenFrame.getLayoutParams();
+        lp.height = sessionViewRoot.getHeight();
+        screenFrame.setLayoutParams(lp);
         updateCaptureMode();
       }
     }
