@@ -261,8 +261,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         @Override
         public void run() {
             while (VmActivity.this.drawerLayout.isDrawerOpen(VmActivity.this.appDrawerPanel)) {
-                VmActivity activity = VmActivity.this;
-                activity.isDrawerBlinkOn = !activity.isDrawerBlinkOn;
+                VmActivity.this.isDrawerBlinkOn = !VmActivity.this.isDrawerBlinkOn;
                 try {
                     Thread.sleep(VmActivity.this.isDrawerBlinkOn ? 50L : 200L);
                 } catch (InterruptedException e) {
@@ -324,13 +323,12 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             // The bound flag is set before the service is checked, so it stays true when
             // getService returns null and vmService is left null.
             VmActivity.this.isServiceBound = true;
-            VmActivity activity = VmActivity.this;
             VmService service = ((VmService.LocalBinder) binder).getService();
-            activity.vmService = service;
+            VmActivity.this.vmService = service;
             if (service == null) {
                 return;
             }
-            service.setCallback(activity.vmCallback);
+            service.setCallback(VmActivity.this.vmCallback);
             VmActivity.this.vmService.setTestInterface(VmActivity.this);
             VmActivity.this.vmService.setSessionActive(true);
             // Until the session has started, the resolution is loaded and the protocol, when there
@@ -3853,8 +3851,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
      * - 1600 = 800.
      */
     public int getKeyboardHeightDiff() {
-        int dh = mFullScreenUtils.getRealScreenHeight() - mFullScreenUtils.getScreenHeight();
-        return dh;
+        return mFullScreenUtils.getRealScreenHeight() - mFullScreenUtils.getScreenHeight();
     }
 
     /**
@@ -4099,12 +4096,10 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
                         if (VmActivity.this.floatMenu.isExpanded() && !VmActivity.this.isUserGuideShown()) {
                             VmActivity.this.floatMenu.close(false);
                         }
-                        VmActivity activity = VmActivity.this;
-                        activity.updateFloatingToolbarY(activity.sessionViewRoot.getHeight() / 2.0F);
+                        VmActivity.this.updateFloatingToolbarY(VmActivity.this.sessionViewRoot.getHeight() / 2.0F);
                         VmActivity.this.floatMenu.setAngleRange(90, 270);
                     }
-                    VmActivity activity = VmActivity.this;
-                    if (activity.sessionMode == 1 && activity.fabButton != null) {
+                    if (VmActivity.this.sessionMode == 1 && VmActivity.this.fabButton != null) {
                         Log.i("VmAct", "float btn windows resize");
                         VmActivity.this.fabButton.updateScreenSize();
                     }
