@@ -600,7 +600,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
                 // The app icon goes ahead of the existing icons, so the selected index is 0.
                 ArrayList<Integer> icons = new ArrayList<>();
                 int appIcon = R.drawable.float_vdi_app;
-                icons.add(Integer.valueOf(appIcon));
+                icons.add(appIcon);
                 icons.addAll(activity.fabButton.getMenuIcons());
                 activity.fabButton.setMenuIcons(icons);
                 activity.fabButton.setSelectedIndex(icons.indexOf(appIcon));
@@ -682,7 +682,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             int touchIcon = R.drawable.circle_touch;
             // Takes whichever of the two icons is present. The result is -1 if the fab holds
             // neither.
-            int index = Math.max(cursorIndex, fabButton.getMenuIcons().indexOf(Integer.valueOf(touchIcon)));
+            int index = Math.max(cursorIndex, fabButton.getMenuIcons().indexOf(touchIcon));
             if (isTouchPadMode) {
                 fabButton.setMenuIcon(index, touchIcon);
             } else {
@@ -4305,9 +4305,9 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             fabButton = (HwFab) findViewById(R.id.fab);
             ArrayList<Integer> list = new ArrayList<>();
             if (SessionType.getSessionType() == 2) {
-                list.add(Integer.valueOf(R.drawable.float_home));
+                list.add(R.drawable.float_home);
                 int sbcAppsIcon = R.drawable.float_sbc_apps;
-                list.add(Integer.valueOf(sbcAppsIcon));
+                list.add(sbcAppsIcon);
                 // The highlight index is taken after the icon is added, so it reflects the list
                 // order. For session type 2 the list starts home, SBC apps, so index 1 is
                 // highlighted. For type 0 with the app centre, the VDI app icon is first, so it is
@@ -4317,18 +4317,18 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             if (SessionType.getSessionType() == 0 && appCenterConnected && appCenterMode == 1) {
                 Log.i("VmAct", "---init app center icon---");
                 int vdiAppIcon = R.drawable.float_vdi_app;
-                list.add(Integer.valueOf(vdiAppIcon));
+                list.add(vdiAppIcon);
                 fabButton.setSelectedIndex(list.indexOf(vdiAppIcon));
             }
             // The pointer item shows the mode that was read from preferences just above, so it has
             // to come after that read.
             if (isTouchPadMode) {
-                list.add(Integer.valueOf(R.drawable.circle_touch));
+                list.add(R.drawable.circle_touch);
             } else {
-                list.add(Integer.valueOf(R.drawable.circle_cursor));
+                list.add(R.drawable.circle_cursor);
             }
-            list.add(Integer.valueOf(R.drawable.circle_keyboard));
-            list.add(Integer.valueOf(R.drawable.circle_more));
+            list.add(R.drawable.circle_keyboard);
+            list.add(R.drawable.circle_more);
             fabButton.setMenuIcons(list);
             fabButton.setListener(new HwFabActionListener(this));
             fabButton.setOnHoverListener(new WindowHoverListener(this));
