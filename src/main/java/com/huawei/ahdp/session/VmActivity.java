@@ -23,6 +23,7 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -483,17 +484,19 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         if (controlCenterShown) {
             Log.i("VmAct", "Begin close control center.");
             closeSuspensionSphere();
-            // Type 1 is RELATIVE_TO_SELF. This slides the layout down by one full height, and
-            // slideRight moves it right by one full width.
-            TranslateAnimation slideDown = new TranslateAnimation(1, 0.0F, 1, 0.0F, 1, 0.0F, 1, 1.0F);
+            // This slides the layout down by one full height, and slideRight moves it right by one
+            // full width.
+            TranslateAnimation slideDown = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F,
+                    Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 1.0F);
             slideDown.setDuration(500L);
-            TranslateAnimation slideRight = new TranslateAnimation(1, 0.0F, 1, 1.0F, 1, 0.0F, 1, 0.0F);
+            TranslateAnimation slideRight = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 1.0F,
+                    Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F);
             slideRight.setDuration(500L);
             RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.control_center_layout);
             // Slides right only when currentOrientation is 2 and DeviceIdUtils.isTabletDevice is false; otherwise it
             // slides down. The view is set GONE right after the animation starts.
             relativeLayout.startAnimation(!DeviceIdUtils.isTabletDevice(this) && currentOrientation == 2 ? slideRight : slideDown);
-            relativeLayout.setVisibility(8);
+            relativeLayout.setVisibility(View.GONE);
             reloadHdpSettings();
             updateOrientation();
             VmListManager.getInstance(this).stopRefreshVmList();
@@ -562,10 +565,10 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         // Hides the guide views and records the dismissal under a different preference key
         // depending on DeviceIdUtils.isPcCastModeEnabled. commit writes synchronously.
         activity.guideHeight = 230;
-        activity.floatMenuLayout.setVisibility(4);
-        activity.controlCenterButton.setVisibility(4);
-        activity.statusLabel.setVisibility(4);
-        activity.userGuideView.setVisibility(4);
+        activity.floatMenuLayout.setVisibility(View.INVISIBLE);
+        activity.controlCenterButton.setVisibility(View.INVISIBLE);
+        activity.statusLabel.setVisibility(View.INVISIBLE);
+        activity.userGuideView.setVisibility(View.INVISIBLE);
         if (DeviceIdUtils.isPcCastModeEnabled(activity)) {
             SharedPreferences.Editor editor = DeviceIdUtils.getPreferences(activity, "WIActivityShared").edit();
             editor.putInt("ID_SHOW_PC_GUIDEVIEW_KEY", 1);
@@ -756,7 +759,8 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             // 22 at density 3.0 gives 66 px, and setting 0 removes the margin.
             circleMargin = HDPSettings.get(this, HDPSettings.Sym.USER_SETTING_CIRCLE_MARGIN) * defaultMargin;
             Log.i("VmAct", "Get the Circle Margin in OnCreate Activity: " + circleMargin);
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                    FrameLayout.LayoutParams.MATCH_PARENT);
             // The margin is applied on the side the notch is on for the current rotation.
             if (isNotchScreen) {
                 int rotation = displayRotation;
@@ -864,7 +868,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             keyBarListener.hideKeyBar();
         }
         keyBarListener.onKeyboardHidden();
-        editTextView.setVisibility(4);
+        editTextView.setVisibility(View.INVISIBLE);
         // Focus returns to the scroll view once the text field is made invisible.
         scrollView.requestFocus();
         scrollView.setKeyboardShown(false);
@@ -883,7 +887,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
                 activity.switchToolPanel(index - 2);
             } else {
                 activity.fabButton.clearAnimation();
-                activity.fabButton.setVisibility(8);
+                activity.fabButton.setVisibility(View.GONE);
                 if (activity.appListPopup == null) {
                     activity.appListPopup = new AppListPopupWindow(activity);
                 }
@@ -1005,7 +1009,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
                 vmActivity.controlCenterButton.setImageResource(R.drawable.tip_i_know);
 
                 vmActivity.statusLabel = vmActivity.findViewById(R.id.tip_one_more_time);
-                vmActivity.statusLabel.getPaint().setFlags(8);
+                vmActivity.statusLabel.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
                 vmActivity.statusLabel.getPaint().setAntiAlias(true);
                 vmActivity.statusLabel.setText(R.string.close_directly);
 
@@ -1300,7 +1304,8 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         // 1080 gives 24 * 1080 / 1200 = 21.
         int padding = getResources().getDimensionPixelSize(R.dimen.blue_sub_action_button_content_margin) * minSize / 1200;
         int size = getResources().getDimensionPixelSize(R.dimen.blue_sub_action_button_size) * minSize / 1200;
-        android.widget.FrameLayout.LayoutParams contentParams = new android.widget.FrameLayout.LayoutParams(-1, -1);
+        android.widget.FrameLayout.LayoutParams contentParams = new android.widget.FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         contentParams.setMargins(padding, padding, padding, padding);
         menuBuilder.setContentParams(contentParams);
         menuBuilder.setContentParams(new android.widget.FrameLayout.LayoutParams(size, size));
@@ -3162,8 +3167,8 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
                 activity.appById.put(newApp.getAppinfo().getAppWindowsId(), newApp);
             }
             activity.appList.add(newApp);
-            // Mode 0 is LOCK_MODE_UNLOCKED, so the drawer opens once an app exists.
-            activity.drawerLayout.setDrawerLockMode(0);
+            // Unlocked, so the drawer opens once an app exists.
+            activity.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
             VmService.runningApps.add(newApp);
 
             if (activity.drawerLayout != null) {
@@ -4147,9 +4152,10 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         }
         eventListener = new TouchGestureListener();
         gestureHandler = new GestureHandler(this);
-        // MATCH_PARENT in both directions with Gravity.FILL (119), so the gesture layer covers the
-        // whole session root.
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1, 119);
+        // MATCH_PARENT in both directions with Gravity.FILL, so the gesture layer covers the whole
+        // session root.
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT, Gravity.FILL);
         gestureHandler.setLayoutParams(params);
         gestureHandler.setGestureCallback(eventListener);
         sessionViewRoot.addView(gestureHandler);
@@ -4297,7 +4303,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         }
         // The restored mode also stops the scroll view from panning on one-finger moves.
         scrollView.touchPadMode = isTouchPadMode;
-        (editTextView = (EditTextView) findViewById(R.id.sessionEditText)).setVisibility(4);
+        (editTextView = (EditTextView) findViewById(R.id.sessionEditText)).setVisibility(View.INVISIBLE);
         editTextView.setTextListener(this);
         editTextView.setUseSessionBackspace(unicodeKb);
         if (sessionMode == 1) {
