@@ -50,6 +50,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.OrientationEventListener;
 import android.view.ScaleGestureDetector;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -493,9 +494,9 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
                     Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F);
             slideRight.setDuration(500L);
             RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.control_center_layout);
-            // Slides right only when currentOrientation is 2 and DeviceIdUtils.isTabletDevice is false; otherwise it
+            // Slides right only in landscape and when DeviceIdUtils.isTabletDevice is false; otherwise it
             // slides down. The view is set GONE right after the animation starts.
-            relativeLayout.startAnimation(!DeviceIdUtils.isTabletDevice(this) && currentOrientation == 2 ? slideRight : slideDown);
+            relativeLayout.startAnimation(!DeviceIdUtils.isTabletDevice(this) && currentOrientation == Configuration.ORIENTATION_LANDSCAPE ? slideRight : slideDown);
             relativeLayout.setVisibility(View.GONE);
             reloadHdpSettings();
             updateOrientation();
@@ -743,8 +744,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             mFullScreenUtils.enableShortEdgeCutoutMode();
         }
         circleMargin = 0;
-        // Rotation 3 is Surface.ROTATION_270.
-        isRotation270 = (displayRotation = getWindowManager().getDefaultDisplay().getRotation()) == 3;
+        isRotation270 = (displayRotation = getWindowManager().getDefaultDisplay().getRotation()) == Surface.ROTATION_270;
         Log.i("VmAct", "[isNotchScreen : isRotation270] " + isNotchScreen + " : " + isRotation270
                 + ", isCircleDevice: " + dualPanelMode);
         if (dualPanelMode) {
@@ -764,13 +764,13 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             // The margin is applied on the side the notch is on for the current rotation.
             if (isNotchScreen) {
                 int rotation = displayRotation;
-                if (rotation == 3) {
+                if (rotation == Surface.ROTATION_270) {
                     params.setMargins((int) (density * circleMargin), 0, 0, 0);
-                } else if (rotation == 2) {
+                } else if (rotation == Surface.ROTATION_180) {
                     params.setMargins(0, 0, 0, (int) (density * circleMargin));
-                } else if (rotation == 1) {
+                } else if (rotation == Surface.ROTATION_90) {
                     params.setMargins(0, 0, (int) (density * circleMargin), 0);
-                } else if (rotation == 0) {
+                } else if (rotation == Surface.ROTATION_0) {
                     params.setMargins(0, (int) (density * circleMargin), 0, 0);
                 }
             } else {
@@ -2164,19 +2164,18 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         // USER_SETTING_ENABLE_BS at 1 locks landscape whatever the landscape setting says.
         int lockLandscape = HDPSettings.get(this, HDPSettings.Sym.USER_SETTING_ENABLE_BS) == 1 ? 1 : landscape;
         if (!multiWindowMode && !orientationLocked && lockLandscape != 0) {
-            // Rotation 270 (value 3) requests reverse landscape (8), and any other rotation
-            // requests landscape (0). This keeps the side the device is already held on. -1
-            // releases the lock.
-            if (getWindowManager().getDefaultDisplay().getRotation() == 3) {
-                setRequestedOrientation(8);
+            // Rotation 270 requests reverse landscape, and any other rotation requests landscape.
+            // This keeps the side the device is already held on. UNSPECIFIED releases the lock.
+            if (getWindowManager().getDefaultDisplay().getRotation() == Surface.ROTATION_270) {
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                 orientationListener.isLandscape = false;
             } else {
-                setRequestedOrientation(0);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 orientationListener.isLandscape = true;
             }
             orientationListener.enable();
         } else {
-            setRequestedOrientation(-1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         }
         // A pending window status is sent once, after the orientation request, and the flag is
         // then cleared.
@@ -2513,7 +2512,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         // orientation and the keyboard not locked. It toggles the built-in keyboard and returns
         // without touching the input method.
         if (HDPSettings.get(this, HDPSettings.Sym.USER_SETTING_QWERT_KEYBOARD) == 1 && !shouldShowSystemKeyboard
-                && getResources().getConfiguration().orientation == 2 && !hideSoftKeyboard()) {
+                && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && !hideSoftKeyboard()) {
             if (virtualKeyboardManager.isShowQwertKeyboard()) {
                 Log.i("VmAct", "QwertKeyboard is showed, need hide it.");
                 virtualKeyboardManager.hideQwertKeyboardView();
@@ -2573,7 +2572,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             scrollView.setKeyboardShown(false);
         }
         scrollView.touchPadMode = isTouchPadMode;
-        if (getResources().getConfiguration().orientation == 2) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // In landscape a 1920x1080 frame puts the pointer at (960, 270); in portrait it goes
             // to the frame center.
             bitmapView.setPosition(sessionViewRoot.getWidth() / 2, sessionViewRoot.getHeight() / 4);
@@ -3946,9 +3945,9 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         Log.v("VmAct", "[solution] onConfigurationChanged");
         updateKeyboardMapper();
         // In either PC mode the requested orientation is set back to
-        // SCREEN_ORIENTATION_UNSPECIFIED (-1).
+        // SCREEN_ORIENTATION_UNSPECIFIED.
         if (isPadPcMode || isPhonePcMode) {
-            setRequestedOrientation(-1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         }
         hideControlCenter();
         // This flag switches the global layout listener in onCreate from its first branch to the
@@ -3962,11 +3961,11 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             }
             // Any orientation other than landscape (2), including undefined, is recorded as
             // portrait.
-            if (configuration.orientation == 2) {
-                currentOrientation = 2;
+            if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                currentOrientation = Configuration.ORIENTATION_LANDSCAPE;
                 Log.v("VmAct", "Configuration changed! current: ORIENTATION_LANDSCAPE");
             } else {
-                currentOrientation = 1;
+                currentOrientation = Configuration.ORIENTATION_PORTRAIT;
                 Log.v("VmAct", "Configuration changed! current: ORIENTATION_PORTRAIT");
             }
         }
@@ -4345,10 +4344,10 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         if (!isBackToSbc) {
             SessionState.getInstance().clearLastBitmap();
         }
-        if (getResources().getConfiguration().orientation == 2) {
-            currentOrientation = 2;
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            currentOrientation = Configuration.ORIENTATION_LANDSCAPE;
         } else {
-            currentOrientation = 1;
+            currentOrientation = Configuration.ORIENTATION_PORTRAIT;
         }
         isPadPcMode = DeviceIdUtils.isPadPcModeEnabled();
         Log.v("VmAct", ErrorLogUtil.create("IsPadPcMode: ").append(isPadPcMode).toString());
