@@ -1279,10 +1279,10 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         floatBar.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // Events whose source contains all bits of 8194 set flag 4 on both views. Any
-                // other source clears flag 4 and sets flag 8 on the bitmap view. Returning false
-                // lets the float bar still handle the event.
-                if ((event.getSource() & 8194) == 8194) {
+                // Mouse events set flag 4 on both views. Any other source clears flag 4 and sets
+                // flag 8 on the bitmap view. Returning false lets the float bar still handle the
+                // event.
+                if ((event.getSource() & InputDevice.SOURCE_MOUSE) == InputDevice.SOURCE_MOUSE) {
                     screenFrame.addFlags(4);
                     bitmapView.addFlags(4);
                 } else {
@@ -1344,7 +1344,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         View.OnTouchListener touchLis = new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if ((event.getSource() & 8194) == 8194) {
+                if ((event.getSource() & InputDevice.SOURCE_MOUSE) == InputDevice.SOURCE_MOUSE) {
                     screenFrame.addFlags(4);
                     bitmapView.addFlags(4);
                 } else {
@@ -2965,8 +2965,8 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
 
     static void handleMouseEvent(VmActivity activity, MotionEvent event) {
         int eventAction = event.getAction();
-        // ACTION_HOVER_ENTER (9) and ACTION_HOVER_EXIT (10) are dropped.
-        if (eventAction == 9 || eventAction == 10) {
+        // ACTION_HOVER_ENTER and ACTION_HOVER_EXIT are dropped.
+        if (eventAction == MotionEvent.ACTION_HOVER_ENTER || eventAction == MotionEvent.ACTION_HOVER_EXIT) {
             return;
         }
         // While the pointer is captured, events at or above-left of the origin are dropped.
@@ -2982,9 +2982,9 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         float adjustedX = event.getX() + activity.scrollView.getScrollX();
         float adjustedY = event.getY() + activity.scrollView.getScrollY();
         if (activity.buttonState == hwButtonState) {
-            // ACTION_HOVER_MOVE (7) and ACTION_MOVE (2) only move the cursor. They return before
-            // the -1 reset below, so lastMouseX and lastMouseY keep the last position.
-            if (eventAction == 7 || eventAction == 2) {
+            // ACTION_HOVER_MOVE and ACTION_MOVE only move the cursor. They return before the -1
+            // reset below, so lastMouseX and lastMouseY keep the last position.
+            if (eventAction == MotionEvent.ACTION_HOVER_MOVE || eventAction == MotionEvent.ACTION_MOVE) {
                 float moveX = event.getX() + activity.scrollView.getScrollX();
                 float rawY = event.getY();
                 float moveY = rawY + activity.scrollView.getScrollY();
@@ -2993,7 +2993,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
                 activity.lastMouseX = event.getX();
                 activity.lastMouseY = event.getY();
                 return;
-            } else if (eventAction == 1) {
+            } else if (eventAction == MotionEvent.ACTION_UP) {
                 if ((hwButtonState & 1) == 1) {
                     activity.keyboardMapper.handleTouchEvent(1, 1, adjustedX, adjustedY, 0);
                 }
@@ -4188,7 +4188,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             public boolean onTouch(View view, MotionEvent event) {
                 VmActivity.this.mouseTouching = false;
                 // Only mouse events are handled here
-                if ((event.getSource() & 0x2002) != 8194) {
+                if ((event.getSource() & InputDevice.SOURCE_MOUSE) != InputDevice.SOURCE_MOUSE) {
                     VmActivity.this.screenFrame.removeFlags(4);
                     VmActivity.this.bitmapView.removeFlags(4);
                     VmActivity.this.bitmapView.removeFlags(8);
@@ -4206,12 +4206,12 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         screenFrame.setOnGenericMotionListener(new View.OnGenericMotionListener() {
             @Override
             public boolean onGenericMotion(View view, MotionEvent event) {
-                if ((event.getSource() & 0x2002) != 8194) {
+                if ((event.getSource() & InputDevice.SOURCE_MOUSE) != InputDevice.SOURCE_MOUSE) {
                     return false;
                 }
-                // Only ACTION_SCROLL (8) from a mouse is handled here; every other generic motion
-                // is passed on.
-                if (event.getAction() != 8) {
+                // Only ACTION_SCROLL from a mouse is handled here; every other generic motion is
+                // passed on.
+                if (event.getAction() != MotionEvent.ACTION_SCROLL) {
                     return false;
                 }
                 VmActivity.this.mouseX = event.getX();
@@ -4223,8 +4223,8 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
                 float y = VmActivity.this.mouseY + VmActivity.this.scrollView.getScrollY();
                 // Only the sign of the vertical scroll axis is used: each event sends exactly one
                 // step of 120 up or -120 down, whatever its size. A sideways-only scroll sends none.
-                int wheelDelta = event.getAxisValue(9) > 0.0F ? 120 : -120;
-                if (event.getAxisValue(9) != 0.0F) {
+                int wheelDelta = event.getAxisValue(MotionEvent.AXIS_VSCROLL) > 0.0F ? 120 : -120;
+                if (event.getAxisValue(MotionEvent.AXIS_VSCROLL) != 0.0F) {
                     VmActivity.this.keyboardMapper.sendMouseEvent(8, 0, x, y, wheelDelta);
                 }
                 // Resetting to the -1 sentinel stops the edge-scroll timer from acting on a wheel
