@@ -637,9 +637,8 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         intent.putExtra("ui_style", sessionMode);
         intent.putExtra("vm_sid", currentAppName);
         intent.putExtra("token_id", VmListManager.getInstance(this).getToken());
-        // 65536 is Intent.FLAG_ACTIVITY_NO_ANIMATION. The result code -1 is RESULT_OK.
-        intent.setFlags(65536);
-        setResult(-1, intent);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
@@ -854,7 +853,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         if (HDPSettings.get(this, HDPSettings.Sym.USER_SETTING_QWERT_KEYBOARD) == 1) {
             virtualKeyboardManager.hideQwertKeyboardView();
         }
-        InputMethodManager inputMethodManager = (InputMethodManager) getSystemService("input_method");
+        InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         View decorView = getWindow().getDecorView();
         // Takes the window token from the view the input method is active on. The text field comes
         // first, then the scroll view, and otherwise the decor view.
@@ -2145,7 +2144,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         activity.waterMaskFrame.addView(activity.waterMaskView);
         Rect rect = new Rect();
         activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
-        int height = ((WindowManager) activity.getSystemService("window")).getDefaultDisplay().getHeight();
+        int height = ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getHeight();
         double ratio = 0.0;
         if (activity.menuItemCount != 0) {
             ratio = (double) activity.sessionViewRoot.getWidth() / activity.menuItemCount;
@@ -2535,7 +2534,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         Log.i("VmAct", "changeSystemKeyboard: Begin change system keyboard");
         SessionState.getInstance().sendLanguageInfo(1);
         languageInfoPending = true;
-        InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         // The edit view is made visible and focused before the input method call so that typed
         // text has a target.
         editTextView.setVisibility(View.VISIBLE);
@@ -4043,7 +4042,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         }
         (sessionViewRoot = (FrameLayout) findViewById(R.id.sessionViewRoot)).setFocusable(true);
         updateScreenLayout();
-        ClipboardManager systemService = (ClipboardManager) getSystemService("clipboard");
+        ClipboardManager systemService = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         clipboardManager = systemService;
         if (systemService == null) {
             Log.e("VmAct", "mClipbardManager == null");
@@ -4368,7 +4367,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         SessionState.getInstance().setUIExtMountPathListener(this);
         SessionState.getInstance().setUIsetClipboardListener(this);
         SessionState.getInstance().setRemoteAppListener(this);
-        (inputManager = (InputManager) getSystemService("input")).registerInputDeviceListener(inputDeviceListener, new Handler());
+        (inputManager = (InputManager) getSystemService(Context.INPUT_SERVICE)).registerInputDeviceListener(inputDeviceListener, new Handler());
         // When an SBC instance was already started, the session is not started again here.
         if (!isSbcStarted) {
             startSession();
@@ -4444,7 +4443,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             edgeScrollTimer.cancel();
         }
         if (clipChangedListener != null) {
-            ((ClipboardManager) getSystemService("clipboard")).removePrimaryClipChangedListener(clipChangedListener);
+            ((ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE)).removePrimaryClipChangedListener(clipChangedListener);
         }
         // Stopped only if still running.
         if (exitTimer != null && exitTimer.isInTimer()) {
