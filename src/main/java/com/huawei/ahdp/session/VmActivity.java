@@ -111,6 +111,7 @@ import com.huawei.ahdp.utils.popup.KeyboardChangeListener;
 import com.huawei.ahdp.utils.popup.SoftKeyboardPopup;
 import com.huawei.ahdp.virtualkeyboard.HwVirtualKeyBoardManager;
 import com.huawei.ahdp.virtualkeyboard.IHwVirtualKeyBoardManager;
+import com.huawei.ahdp.wi.TrampolineActivity;
 import com.huawei.ahdp.wi.cs.App;
 import com.huawei.ahdp.wi.cs.AppModel;
 import com.huawei.print.HwPrinterInfo;
@@ -597,8 +598,8 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
     }
 
     static void addAppCenterIcon(VmActivity activity) {
-        // Only for session type 0 with the app center enabled and mode 1.
-        if (SessionType.getSessionType() == 0 && activity.appCenterConnected && activity.appCenterMode == 1) {
+        // Only for VDI sessions with the app center enabled and mode 1.
+        if (SessionType.getSessionType() == SessionType.SESSION_VDI && activity.appCenterConnected && activity.appCenterMode == 1) {
             Log.i("VmAct", "---addAppCenterIcon---");
             if (activity.fabButton != null) {
                 // The app icon goes ahead of the existing icons, so the selected index is 0.
@@ -1373,8 +1374,8 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
 
         menuBuilder.addItem(netItem, R.id.float_menu_net, this, minSize);
         builder.addButton(menuBuilder.build());
-        // The app item is added only for session type 2.
-        if (SessionType.getSessionType() == 2) {
+        // The app item is added only for SBC app sessions.
+        if (SessionType.getSessionType() == SessionType.SESSION_SBC_APP) {
             menuBuilder.addItem(appItem, R.id.float_menu_sbc_app, this, minSize);
             builder.addButton(menuBuilder.build());
             builder.setFloatBar(floatBar);
@@ -1680,7 +1681,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         } else {
             int calculateWidth;
             switch (curResolutionType) {
-                case 0:
+                case HDPSettings.ScreenResolutionConfigs.FIT_SCREEN:
                     // Circle margin is density times circleMarginPx, truncated, taken from one
                     // side with dualMargin and from both otherwise, e.g. 1080 wide at density 3
                     // with margin 10 gives 1080 - 60 = 1020.
@@ -1689,8 +1690,8 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
                     resolutionHeight = sessionViewRoot.getHeight();
                     Log.v("VmAct", "FIT_SCREEN: resolutionWidth:" + resolutionWidth + " resolutionHeight:" + resolutionHeight);
                     break;
-                case 1:
-                case 2:
+                case HDPSettings.ScreenResolutionConfigs.FIX_VALUE_1080:
+                case HDPSettings.ScreenResolutionConfigs.FIX_VALUE_720:
                     calculateWidth = rootLayout.getWidth() - (int) (density * circleMargin) * (isNotchScreen ? 1 : 2);
                     resHeight = sessionViewRoot.getHeight();
                     Log.v("VmAct", "FIX_VALUE_1080 or FIX_VALUE_720 resWidth:" + calculateWidth + " resHeight:" + resHeight);
@@ -1698,11 +1699,11 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
                     int maxWidth = 0;
                     int maxHeight = 0;
                     int fixedHeight = 768;
-                    if (curResolutionType == 1) {
+                    if (curResolutionType == HDPSettings.ScreenResolutionConfigs.FIX_VALUE_1080) {
                         maxWidth = 1920;
                         maxHeight = 1080;
                         fixedHeight = 1080;
-                    } else if (curResolutionType == 2) {
+                    } else if (curResolutionType == HDPSettings.ScreenResolutionConfigs.FIX_VALUE_720) {
                         maxWidth = 1280;
                         maxHeight = 720;
                     }
@@ -1733,7 +1734,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
                         int newResoluteHeight = fixedHeight;
                         // A view of exactly 1920x1080 with type 2 gets 1366x768; a zero height
                         // keeps 1920 for type 1 and 1366 for type 2.
-                        if (calculateWidth != 1920 || resHeight != 1080 || curResolutionType != 2) {
+                        if (calculateWidth != 1920 || resHeight != 1080 || curResolutionType != HDPSettings.ScreenResolutionConfigs.FIX_VALUE_720) {
                             if (resHeight > 0) {
                                 newResoluteWidth = calculateWidth * newResoluteHeight / resHeight;
                             } else if (newResoluteHeight != 1080) {
@@ -1749,7 +1750,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
                                 resolutionWidth + " resolutionHeight:" + resolutionHeight);
                     }
                     break;
-                case 3:
+                case HDPSettings.ScreenResolutionConfigs.OPTIMIZE_FOR_HIGH_RESOLUTION:
                     int optimizedWidth;
                     int optimizedHeight;
                     optimizedWidth = sessionViewRoot.getWidth();
@@ -2196,8 +2197,8 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
     private void setTokenResult() {
         Intent intent = new Intent();
         intent.putExtra("token_id", VmListManager.getInstance(this).getToken());
-        // Result code 203 carries the current token under "token_id".
-        setResult(203, intent);
+        // The current token goes under "token_id".
+        setResult(TrampolineActivity.BACK_TO_WI_SET_TOKEN_EXIT, intent);
     }
 
     static void pauseWatermask(VmActivity activity) {
@@ -4308,7 +4309,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             Log.i("VmAct", "Begin init new suspension sphere!");
             fabButton = (HwFab) findViewById(R.id.fab);
             ArrayList<Integer> list = new ArrayList<>();
-            if (SessionType.getSessionType() == 2) {
+            if (SessionType.getSessionType() == SessionType.SESSION_SBC_APP) {
                 list.add(R.drawable.float_home);
                 int sbcAppsIcon = R.drawable.float_sbc_apps;
                 list.add(sbcAppsIcon);
@@ -4318,7 +4319,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
                 // index 0.
                 fabButton.setSelectedIndex(list.indexOf(sbcAppsIcon));
             }
-            if (SessionType.getSessionType() == 0 && appCenterConnected && appCenterMode == 1) {
+            if (SessionType.getSessionType() == SessionType.SESSION_VDI && appCenterConnected && appCenterMode == 1) {
                 Log.i("VmAct", "---init app center icon---");
                 int vdiAppIcon = R.drawable.float_vdi_app;
                 list.add(vdiAppIcon);
