@@ -917,7 +917,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
     }
 
     final void showControlCenter() {
-        // 1002 is the one value of fpsIntervalMs that ends the VM session here. Every other value
+        // 1002 is the one value of mAccessMode that ends the VM session here. Every other value
         // returns result code 201 with the token and the UI style.
         if (mAccessMode == 1002) {
             appListOpen = false;
@@ -2045,7 +2045,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         Log.i("VmAct", "isDemandVm=" + isDemandVm);
         Log.i("VmAct", "isSessionTypeApp=" + SessionType.isSessionTypeApp());
         // A plain confirmation is shown unless the VM is on demand, or this is an app session with
-        // fpsIntervalMs at 1001. In those cases a three-button dialog offers disconnect, shutdown
+        // mAccessMode at 1001. In those cases a three-button dialog offers disconnect, shutdown
         // or logoff, and cancel. Shutdown and logoff share one listener.
         if (!isDemandVm && (!SessionType.isSessionTypeApp() || mAccessMode != 1001)) {
             builder.setMessage(getString(R.string.logout_confirm_msg));
