@@ -112,7 +112,6 @@ class CapturedPointerHandler implements View.OnCapturedPointerListener {
             }
             case MotionEvent.ACTION_MOVE: {
                 final int historySize = event.getHistorySize();
-                final int pointerCount = event.getPointerCount();
 
                 // Batched historical samples are replayed before the current one so no motion is
                 // skipped.

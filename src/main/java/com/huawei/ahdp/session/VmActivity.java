@@ -924,7 +924,6 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             exitVm(false);
         } else {
             appListOpen = true;
-            List<App> runningApps = VmService.runningApps;
             Intent intent = new Intent();
             intent.putExtra("token_id", VmListManager.getInstance(this).getToken());
             intent.putExtra("ui_style", sessionMode);
@@ -2986,8 +2985,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             // reset below, so lastMouseX and lastMouseY keep the last position.
             if (eventAction == MotionEvent.ACTION_HOVER_MOVE || eventAction == MotionEvent.ACTION_MOVE) {
                 float moveX = event.getX() + activity.scrollView.getScrollX();
-                float rawY = event.getY();
-                float moveY = rawY + activity.scrollView.getScrollY();
+                float moveY = event.getY() + activity.scrollView.getScrollY();
                 activity.sendCursorMove(moveX, moveY, true);
                 activity.isMouseMoving = true;
                 activity.lastMouseX = event.getX();
