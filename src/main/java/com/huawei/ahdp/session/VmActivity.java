@@ -783,7 +783,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
     }
 
     // Finds or creates the gamepad state of a device; a known descriptor keeps its player slot.
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private GamepadState getOrCreateInputSource(int deviceId) {
         // SparseArray.get returns null for an unknown id, so an existing state is reused and its
         // slot never changes.
@@ -2553,8 +2553,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         // Hide the keyboard if it is shown, otherwise show it
         if (!imm.hideSoftInputFromWindow(focusView.getWindowToken(), 0)) {
             if (forceToggle) {
-                // Flags 2 and 1 are SHOW_FORCED and HIDE_IMPLICIT_ONLY.
-                imm.toggleSoftInput(2, 1);
+                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
             } else {
                 imm.showSoftInput(focusView, 0);
             }
