@@ -29,7 +29,7 @@ class BackgroundQuitWatcher implements Runnable {
                 } catch (InterruptedException e) {
                 }
             } else {
-                Log.v("VmAct", ErrorLogUtil.l("Ready to quit due to app run in background and ").append(this.activity.enableBgRun ? "allow" : "disallow").append(" run in background.").toString());
+                Log.v("VmAct", ErrorLogUtil.newBuilder("Ready to quit due to app run in background and ").append(this.activity.enableBgRun ? "allow" : "disallow").append(" run in background.").toString());
                 Log.v("VmAct", "mIsNeedRunBackground : " + this.activity.isRestarted);
                 VmActivity vmActivity = this.activity;
                 // exitVm runs while the surface lock is still held.

@@ -2096,7 +2096,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
     }
 
     private void showDisconnectErrorDialog(int vmArg) {
-        ErrorLogUtil.logValue("Show vm disconnect error, vmArg: ", vmArg, "VmAct");
+        ErrorLogUtil.log("Show vm disconnect error, vmArg: ", vmArg, "VmAct");
         if (alertDialog != null) {
             alertDialog.dismiss();
         }
@@ -2113,7 +2113,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
                 builder.setTitle(getResources().getString(R.string.Disconnect_title) + vmArg);
             }
             // Look up a localized message for the error code
-            String resName = ErrorLogUtil.builder("Disconnect.ErrorCode.").append(Math.abs(vmArg)).toString();
+            String resName = ErrorLogUtil.newBuilder("Disconnect.ErrorCode.").append(Math.abs(vmArg)).toString();
             // For vmArg -5 the resource name is "Disconnect.ErrorCode.5". getIdentifier returns 0
             // when no such string exists, and the raw code is shown instead.
             int identifier = getResources().getIdentifier(resName, "string", getPackageName());
@@ -2125,7 +2125,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             }
             // The VM name line is added only for session types 1 and 2; it is empty otherwise.
             String vmNameLine = SessionType.getSessionType() != 2 && SessionType.getSessionType() != 1 ? ""
-                    : ErrorLogUtil.builder("\n").append(getResources().getString(R.string.vmname))
+                    : ErrorLogUtil.newBuilder("\n").append(getResources().getString(R.string.vmname))
                     .append(SessionType.getVmName()).toString();
             builder.setMessage(message != null ? ErrorLogUtil.concat(message, vmNameLine) : message);
             builder.setPositiveButton(getString(R.string.hdp_commons_ok), v -> exitVm(false));
@@ -2150,7 +2150,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             ratio = (double) activity.sessionViewRoot.getWidth() / activity.menuItemCount;
         }
         Log.v("VmAct",
-                ErrorLogUtil.builder("rect.w: ").append(rect.width()).append(" rect.h: ").append(rect.height())
+                ErrorLogUtil.newBuilder("rect.w: ").append(rect.width()).append(" rect.h: ").append(rect.height())
                 .append(" ratio: ").append(ratio).toString());
         // The third value is the display height not covered by the visible frame. For a display
         // 2340 high and a frame 2250 high it is 90.
@@ -2258,7 +2258,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
                         activity.progressTimer.startTimer(false);
                     }
                     HwCloudParam param = activity.vmService.getConnectParam();
-                    Log.v("VmAct", ErrorLogUtil.builder("runVmStart begin. login timeout=").append(param.loginTime).toString());
+                    Log.v("VmAct", ErrorLogUtil.newBuilder("runVmStart begin. login timeout=").append(param.loginTime).toString());
                     int loginTime = param.loginTime;
                     if (loginTime != 0) {
                         if (activity.exitTimer == null) {
@@ -2427,7 +2427,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
 
     private void onResolutionChanged(int width, int height) {
         Log.v("VmAct",
-                ErrorLogUtil.builder("Resolution changed: (").append(menuItemCount).append(", ").append(portraitMargin).append(") -> (").append(width)
+                ErrorLogUtil.newBuilder("Resolution changed: (").append(menuItemCount).append(", ").append(portraitMargin).append(") -> (").append(width)
                 .append(", ").append(height).append(")").toString());
         // A zero width or height falls back to the local screen size. An unchanged resolution is
         // ignored unless clipboard sync is on.
@@ -2580,7 +2580,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         if (surfaceView != null) {
             surfaceView.setSecondaryMode(isTouchPadMode);
         }
-        Log.i("VmAct", ErrorLogUtil.builder("changeSystemKeyboard mIsTouchPadMode: ").append(isTouchPadMode).toString());
+        Log.i("VmAct", ErrorLogUtil.newBuilder("changeSystemKeyboard mIsTouchPadMode: ").append(isTouchPadMode).toString());
     }
 
     private void closeSuspensionSphere() {
@@ -4006,7 +4006,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
                 appCenterMode = cloudParam.getHasApp();
             }
             Log.i("VmAct",
-                    ErrorLogUtil.create("mSbcStarted: ").append(isSbcStarted).append(" mIsBackToSbc: ").append(isBackToSbc)
+                    ErrorLogUtil.newBuilder("mSbcStarted: ").append(isSbcStarted).append(" mIsBackToSbc: ").append(isBackToSbc)
                     .append(", mAccessMode: ").append(mAccessMode).append(", mUiStyle:").append(sessionMode).toString());
         }
         KmcEncrypter.initEncrypter(getApplicationContext().getFilesDir().getAbsolutePath());
@@ -4347,12 +4347,12 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             currentOrientation = Configuration.ORIENTATION_PORTRAIT;
         }
         isPadPcMode = DeviceIdUtils.isPadPcModeEnabled();
-        Log.v("VmAct", ErrorLogUtil.create("IsPadPcMode: ").append(isPadPcMode).toString());
+        Log.v("VmAct", ErrorLogUtil.newBuilder("IsPadPcMode: ").append(isPadPcMode).toString());
         if (!isPadPcMode) {
             // Phone PC mode is checked only when pad PC mode is off; otherwise it keeps its false
             // default, so at most one of the two is ever true.
             isPhonePcMode = DeviceIdUtils.isPcCastModeEnabled(this);
-            Log.v("VmAct", ErrorLogUtil.create("IsPhonePcMode: ").append(isPhonePcMode).toString());
+            Log.v("VmAct", ErrorLogUtil.newBuilder("IsPhonePcMode: ").append(isPhonePcMode).toString());
         }
         NetworkStateReceiver.addListener(this);
         fpsView = (FpsView) findViewById(R.id.fpsview);

@@ -116,7 +116,7 @@ public class VmService extends Service {
                 if (VmService.this.protocol != null) {
                     VmService.this.protocol.stop2();
                 }
-                Log.i("VmSrv", ErrorLogUtil.l("Killing process: ").append(Process.myPid()).toString());
+                Log.i("VmSrv", ErrorLogUtil.newBuilder("Killing process: ").append(Process.myPid()).toString());
                 Process.killProcess(Process.myPid());
                 VmService.this.stopSelf();
             }

@@ -95,7 +95,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 fos.write(sb.toString().getBytes());
             }
         } catch (Exception exp) {
-            ErrorLogUtil.logException(exp, ErrorLogUtil.newMessageBuilder("An error occured while writing file: "), TAG);
+            ErrorLogUtil.logException(exp, ErrorLogUtil.newBuilder("An error occured while writing file: "), TAG);
         }
     }
 
@@ -114,7 +114,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 infos.put("versionCode", versionCode);
             }
         } catch (PackageManager.NameNotFoundException e) {
-            Log.e(TAG, ErrorLogUtil.newMessageBuilder("An error occured when collect package info: ")
+            Log.e(TAG, ErrorLogUtil.newBuilder("An error occured when collect package info: ")
                     .append(e.getMessage()).toString());
         }
         Field[] fields = Build.class.getDeclaredFields();
@@ -146,7 +146,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 }
                 Log.d(TAG, debugMsg);
             } catch (Exception e) {
-                ErrorLogUtil.logException(e, ErrorLogUtil.newMessageBuilder("An error occured when collect crash info: "), TAG);
+                ErrorLogUtil.logException(e, ErrorLogUtil.newBuilder("An error occured when collect crash info: "), TAG);
             }
         }
     }

@@ -188,7 +188,7 @@ public class HttpMethod {
             // 捕获连接超时异常
             catch (SocketTimeoutException e) {
                 Log.e(TAG,
-                        ErrorLogUtil.newMessageBuilder("get SocketTimeoutException: ").append(e
+                        ErrorLogUtil.newBuilder("get SocketTimeoutException: ").append(e
                                 .getMessage()).toString());
                 // 请求超时
                 httpFailMsg = HTTP_RESPONSE_TIMEOUT;
@@ -196,7 +196,7 @@ public class HttpMethod {
             catch (SSLException e) {
                 errCount++;
                 if (errCount <= 10) {
-                    Log.e(TAG, ErrorLogUtil.newMessageBuilder("get SSLException: ").append(e
+                    Log.e(TAG, ErrorLogUtil.newBuilder("get SSLException: ").append(e
                             .getMessage()).toString());
                 }
                 httpFailMsg = HTTP_RESPONSE_SSL_ERROR;
@@ -208,7 +208,7 @@ public class HttpMethod {
             catch (IOException ex) {
                 errCount++;
                 if (errCount <= 10) {
-                    Log.e(TAG, ErrorLogUtil.newMessageBuilder("get IOException: ").append(ex
+                    Log.e(TAG, ErrorLogUtil.newBuilder("get IOException: ").append(ex
                             .getMessage()).toString());
                 }
                 httpFailMsg = HTTP_RESPONSE_EXCEPTION;
@@ -307,7 +307,7 @@ public class HttpMethod {
         }
         catch (IOException e) {
             Log.e(TAG, ErrorLogUtil
-                    .newMessageBuilder("post: ")
+                    .newBuilder("post: ")
                     .append(e.getMessage())
                     .toString());
         }
@@ -350,7 +350,7 @@ public class HttpMethod {
         }
         catch (IOException e) {
             Log.e(TAG, ErrorLogUtil
-                    .newMessageBuilder("post: ")
+                    .newBuilder("post: ")
                     .append(e.getMessage())
                     .toString());
         }

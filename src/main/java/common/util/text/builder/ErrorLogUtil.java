@@ -9,37 +9,16 @@ import com.huawei.ahdp.utils.Log;
 public class ErrorLogUtil {
 
     /**
-     * A builder that starts with the given text. The other names below are the same call.
+     * A builder that starts with the given text.
      */
     public static StringBuilder newBuilder(String prefix) {
         return new StringBuilder(prefix);
     }
 
+    /**
+     * The same as newBuilder, under the name the pay manager calls (left as it is).
+     */
     public static StringBuilder newMessage(String prefix) {
-        return newBuilder(prefix);
-    }
-
-    public static StringBuilder newMessageBuilder(String prefix) {
-        return newBuilder(prefix);
-    }
-
-    public static StringBuilder messageBuilder(String prefix) {
-        return newBuilder(prefix);
-    }
-
-    public static StringBuilder newStringBuilder(String prefix) {
-        return newBuilder(prefix);
-    }
-
-    public static StringBuilder builder(String prefix) {
-        return newBuilder(prefix);
-    }
-
-    public static StringBuilder l(String prefix) {
-        return newBuilder(prefix);
-    }
-
-    public static StringBuilder create(String prefix) {
         return newBuilder(prefix);
     }
 
@@ -75,10 +54,6 @@ public class ErrorLogUtil {
 
     public static void log(String message, int value, String tag) {
         Log.i(tag, message + value);
-    }
-
-    public static void logValue(String message, int value, String tag) {
-        log(message, value, tag);
     }
 
     public static void logJoined(String message, String value, String tag) {

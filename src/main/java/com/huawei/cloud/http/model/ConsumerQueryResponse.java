@@ -30,7 +30,7 @@ public class ConsumerQueryResponse extends BaseResponse {
 
     @Override
     public String toString() {
-        final StringBuilder sb = ErrorLogUtil.newStringBuilder("ConsumerQueryResponse{");
+        final StringBuilder sb = ErrorLogUtil.newBuilder("ConsumerQueryResponse{");
         sb.append(super.toString());
         sb.append(", signInfo=").append(signInfo);
         sb.append(", versionInfo=").append(versionInfo);

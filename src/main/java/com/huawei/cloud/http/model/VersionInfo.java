@@ -48,7 +48,7 @@ public class VersionInfo {
 
     @Override
     public String toString() {
-        final StringBuilder sb = ErrorLogUtil.newStringBuilder("VersionInfo{");
+        final StringBuilder sb = ErrorLogUtil.newBuilder("VersionInfo{");
         sb.append("agrType=").append(agrType);
         sb.append(", country='").append(country).append('\'');
         sb.append(", branchId=").append(branchId);

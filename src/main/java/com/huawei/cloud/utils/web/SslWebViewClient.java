@@ -62,9 +62,9 @@ public class SslWebViewClient extends WebViewClient {
             java.security.cert.Certificate cert = certFactory.generateCertificate(new ByteArrayInputStream(bytes));
             x509Certificate = cert;
         } catch (CertificateException e) {
-            Log.w(TAG, ErrorLogUtil.messageBuilder("getX509Certificate CertificateException: ").append(e.getMessage()).toString());
+            Log.w(TAG, ErrorLogUtil.newBuilder("getX509Certificate CertificateException: ").append(e.getMessage()).toString());
         } catch (Exception e) {
-            ErrorLogUtil.logException(e, ErrorLogUtil.messageBuilder("getX509Certificate Exception: "), TAG);
+            ErrorLogUtil.logException(e, ErrorLogUtil.newBuilder("getX509Certificate Exception: "), TAG);
         }
         return x509Certificate;
     }
@@ -144,11 +144,11 @@ public class SslWebViewClient extends WebViewClient {
             }
         } catch (CertificateException | NoSuchAlgorithmException | InvalidKeyException
                 | NoSuchProviderException | SignatureException e) {
-            Log.e(TAG, ErrorLogUtil.messageBuilder("onReceivedSslError: ").append(e.toString()).toString());
+            Log.e(TAG, ErrorLogUtil.newBuilder("onReceivedSslError: ").append(e.toString()).toString());
             handler.cancel();
             e.printStackTrace();
         } catch (Exception e) {
-            Log.e(TAG, ErrorLogUtil.messageBuilder("onReceivedSslError Exception2: ").append(e.getMessage()).toString());
+            Log.e(TAG, ErrorLogUtil.newBuilder("onReceivedSslError Exception2: ").append(e.getMessage()).toString());
             handler.cancel();
             e.printStackTrace();
         }
