@@ -62,7 +62,7 @@ public class MyDeskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
 
         DeskViewHolder deskViewHolder = (DeskViewHolder) holder;
-        ViewGroup.LayoutParams p = (ViewGroup.LayoutParams) deskViewHolder.rootLayout.getLayoutParams();
+        ViewGroup.LayoutParams p = deskViewHolder.rootLayout.getLayoutParams();
         deskViewHolder.rootLayout.measure(0, 0);
         // In landscape an item takes two thirds of the screen height, otherwise two thirds of the
         // width. For example, a screenWidth of 1080 gives 1080 * 2 / 3 = 720.

@@ -16,7 +16,7 @@ class RailItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The position indexes runningAdapter. A null item is ignored. Otherwise the app's window
         // id becomes the active rail window.
-        App app = (App) owner.runningAdapter.getItem(position);
+        App app = owner.runningAdapter.getItem(position);
         if (app != null) {
             SessionState.getInstance().setRailWindowActive(app.getAppinfo().getAppWindowsId());
         }

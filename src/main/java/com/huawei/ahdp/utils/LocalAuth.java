@@ -72,7 +72,7 @@ public class LocalAuth {
               // The rule field is Base64 of a UTF-8 JSON object whose "contents" array fills
               // Content through setContents(); the peekReq_* methods build such payloads.
               sRule = new String(Base64.decode(rule, Base64.DEFAULT), StandardCharsets.UTF_8);
-              content = (Content) JsonHelper.parseObject(sRule, Content.class);
+              content = JsonHelper.parseObject(sRule, Content.class);
               ruleList = content.getRules();
               if (null != ruleList) {
                 mRuleList.addAll(ruleList);
@@ -118,7 +118,7 @@ public class LocalAuth {
 
         try {
             // iface.request is itself a JSON string that maps to Request, not a nested object.
-            request = (Request) JsonHelper.parseObject(iface.request, Request.class);
+            request = JsonHelper.parseObject(iface.request, Request.class);
         } catch (JSONException e) {
             e.printStackTrace();
             Log.w(TAG, "Fetch token: Failed to parse request");

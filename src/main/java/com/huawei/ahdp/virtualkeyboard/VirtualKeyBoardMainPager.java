@@ -118,7 +118,7 @@ public class VirtualKeyBoardMainPager extends FrameLayout implements View.OnClic
         public void onConfirm(StyledDialog dialog)
         {
             // The selection is read when the dialog is confirmed, on the UI thread.
-            final GameKeyboard keyboard = (GameKeyboard) mMyKeyboardAdapter.getSelectedItem();
+            final GameKeyboard keyboard = mMyKeyboardAdapter.getSelectedItem();
             TaskExecutor.getInstance().execute(new Runnable()
             {
                 @Override
@@ -172,7 +172,7 @@ public class VirtualKeyBoardMainPager extends FrameLayout implements View.OnClic
             // The category list view is reused. Picking a category swaps its adapter for a new
             // keyboard adapter, and mOfficialKeyboardAdapter exists only from this point on. The
             // back button and selecting page 0 put categoryAdapter back.
-            Category category = (Category) categoryAdapter.getItem(position);
+            Category category = categoryAdapter.getItem(position);
             if (category == null)
             {
                 return;
@@ -331,7 +331,7 @@ public class VirtualKeyBoardMainPager extends FrameLayout implements View.OnClic
             // setItems may leave nothing selected, for example after the selected keyboard was
             // deleted. Then the last row is selected. With an empty list this passes count - 1 =
             // -1.
-            GameKeyboard selectedItem = (GameKeyboard) mainPager.mMyKeyboardAdapter.getSelectedItem();
+            GameKeyboard selectedItem = mainPager.mMyKeyboardAdapter.getSelectedItem();
             if (selectedItem == null)
             {
                 int count = mainPager.mMyKeyboardAdapter.getItemCount();
@@ -531,23 +531,23 @@ public class VirtualKeyBoardMainPager extends FrameLayout implements View.OnClic
             gameKeyboardView.setOnVirtualKeyListener(mOnVirtualKeyListener);
             if (id == R.id.btn_edit)
             {
-                gameKeyboardView.setKeyboardConfig((GameKeyboard) mMyKeyboardAdapter.getSelectedItem());
+                gameKeyboardView.setKeyboardConfig(mMyKeyboardAdapter.getSelectedItem());
                 gameKeyboardView.switchEditMode(3);
             }
             else if (id == R.id.official_keyboard_create_btn)
             {
-                gameKeyboardView.setKeyboardConfig((GameKeyboard) mOfficialKeyboardAdapter.getSelectedItem());
+                gameKeyboardView.setKeyboardConfig(mOfficialKeyboardAdapter.getSelectedItem());
                 gameKeyboardView.switchEditMode(3);
             }
             else if (id == R.id.my_keyboard_use_btn)
             {
-                gameKeyboardView.setKeyboardConfig((GameKeyboard) mMyKeyboardAdapter.getSelectedItem());
+                gameKeyboardView.setKeyboardConfig(mMyKeyboardAdapter.getSelectedItem());
                 gameKeyboardView.switchEditMode(1);
                 HwVirtualKeyBoardManager.getInstance().showUseKeyboardTip();
             }
             else if (id == R.id.official_keyboard_use_btn)
             {
-                gameKeyboardView.setKeyboardConfig((GameKeyboard) mOfficialKeyboardAdapter.getSelectedItem());
+                gameKeyboardView.setKeyboardConfig(mOfficialKeyboardAdapter.getSelectedItem());
                 gameKeyboardView.switchEditMode(2);
                 HwVirtualKeyBoardManager.getInstance().showUseKeyboardTip();
             }

@@ -336,7 +336,7 @@ public class UserIntSettings extends BasePreferenceActivity implements
     void saveDisplaySettings() {
         // Turns the selected entry value back into its array position. If no entry matches,
         // resolutionValue keeps the index read in onCreate.
-        String value = (String) resolutionPreferences.listPreference.getValue();
+        String value = resolutionPreferences.listPreference.getValue();
         // getResources() applies the forced locale before the array is read.
         String[] resoutionType = this.getResources().getStringArray(R.array.screen_resolution_values);
         for (int i = 0; i < resoutionType.length; i++) {

@@ -33,11 +33,11 @@ public class MenuAnimationHandler extends MenuAnimator {
                 break;
             }
             // Move each item back onto the given center point
-            PropertyValuesHolder translateX = PropertyValuesHolder.ofFloat(View.TRANSLATION_X, (float) (-((((KeyboardBarController.MenuItem) this.menu.getItems().get(i)).width / 2) + (((KeyboardBarController.MenuItem) this.menu.getItems().get(i)).x - center.x))));
+            PropertyValuesHolder translateX = PropertyValuesHolder.ofFloat(View.TRANSLATION_X, (float) (-((this.menu.getItems().get(i).width / 2) + (this.menu.getItems().get(i).x - center.x))));
             // The offsets are the negation of expand's: -(size / 2 + (pos - center)). For example,
             // width 40, x 300 and center.x 200 give -120 here and 120 in expand. size / 2
             // truncates odd sizes.
-            PropertyValuesHolder translateY = PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, (float) (-((((KeyboardBarController.MenuItem) this.menu.getItems().get(i)).height / 2) + (((KeyboardBarController.MenuItem) this.menu.getItems().get(i)).y - center.y))));
+            PropertyValuesHolder translateY = PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, (float) (-((this.menu.getItems().get(i).height / 2) + (this.menu.getItems().get(i).y - center.y))));
             float[] fArr = new float[1];
             fArr[0] = -720;
             // Single-value holders animate from the view's current value. Items end at rotation
@@ -51,10 +51,10 @@ public class MenuAnimationHandler extends MenuAnimator {
             PropertyValuesHolder scaleY = PropertyValuesHolder.ofFloat(View.SCALE_Y, fArr3);
             float[] fArr4 = new float[1];
             fArr4[0] = 0.0f;
-            ObjectAnimator transform = ObjectAnimator.ofPropertyValuesHolder((Object) ((KeyboardBarController.MenuItem) this.menu.getItems().get(i)).view, translateX, translateY, rotate, scaleX, scaleY, PropertyValuesHolder.ofFloat(View.ALPHA, fArr4));
+            ObjectAnimator transform = ObjectAnimator.ofPropertyValuesHolder(this.menu.getItems().get(i).view, translateX, translateY, rotate, scaleX, scaleY, PropertyValuesHolder.ofFloat(View.ALPHA, fArr4));
             transform.setDuration(350);
             transform.setInterpolator(new AccelerateDecelerateInterpolator());
-            transform.addListener(new ItemAnimationListener((KeyboardBarController.MenuItem) this.menu.getItems().get(i), AnimationState.CLOSING));
+            transform.addListener(new ItemAnimationListener(this.menu.getItems().get(i), AnimationState.CLOSING));
             if (i == 0) {
                 last = transform;
             }
@@ -92,13 +92,13 @@ public class MenuAnimationHandler extends MenuAnimator {
             if (i >= this.menu.getItems().size()) {
                 break;
             }
-            ((KeyboardBarController.MenuItem) this.menu.getItems().get(i)).view.setScaleX(0.0f);
-            ((KeyboardBarController.MenuItem) this.menu.getItems().get(i)).view.setScaleY(0.0f);
-            ((KeyboardBarController.MenuItem) this.menu.getItems().get(i)).view.setAlpha(0.0f);
-            int midWidth = ((KeyboardBarController.MenuItem) this.menu.getItems().get(i)).width / 2;
-            int midHeight = ((KeyboardBarController.MenuItem) this.menu.getItems().get(i)).height / 2;
-            PropertyValuesHolder translateX = PropertyValuesHolder.ofFloat(View.TRANSLATION_X, (float) (midWidth + (((KeyboardBarController.MenuItem) this.menu.getItems().get(i)).x - center.x)));
-            PropertyValuesHolder translateY = PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, (float) (midHeight + (((KeyboardBarController.MenuItem) this.menu.getItems().get(i)).y - center.y)));
+            this.menu.getItems().get(i).view.setScaleX(0.0f);
+            this.menu.getItems().get(i).view.setScaleY(0.0f);
+            this.menu.getItems().get(i).view.setAlpha(0.0f);
+            int midWidth = this.menu.getItems().get(i).width / 2;
+            int midHeight = this.menu.getItems().get(i).height / 2;
+            PropertyValuesHolder translateX = PropertyValuesHolder.ofFloat(View.TRANSLATION_X, (float) (midWidth + (this.menu.getItems().get(i).x - center.x)));
+            PropertyValuesHolder translateY = PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, (float) (midHeight + (this.menu.getItems().get(i).y - center.y)));
             float[] fArr = new float[1];
             fArr[0] = 720.0f;
             PropertyValuesHolder rotate = PropertyValuesHolder.ofFloat(View.ROTATION, fArr);
@@ -110,12 +110,12 @@ public class MenuAnimationHandler extends MenuAnimator {
             PropertyValuesHolder scaleY = PropertyValuesHolder.ofFloat(View.SCALE_Y, fArr3);
             float[] fArr4 = new float[1];
             fArr4[0] = 1.0f;
-            ObjectAnimator transform = ObjectAnimator.ofPropertyValuesHolder((Object) ((KeyboardBarController.MenuItem) this.menu.getItems().get(i)).view, translateX, translateY, rotate, scaleX, scaleY, PropertyValuesHolder.ofFloat(View.ALPHA, fArr4));
+            ObjectAnimator transform = ObjectAnimator.ofPropertyValuesHolder(this.menu.getItems().get(i).view, translateX, translateY, rotate, scaleX, scaleY, PropertyValuesHolder.ofFloat(View.ALPHA, fArr4));
             transform.setDuration(350);
             // OvershootInterpolator(0.9f) carries scale and translation slightly past their
             // targets before they settle, unlike the collapse interpolator.
             transform.setInterpolator(new OvershootInterpolator(0.9f));
-            transform.addListener(new ItemAnimationListener((KeyboardBarController.MenuItem) this.menu.getItems().get(i), AnimationState.OPENING));
+            transform.addListener(new ItemAnimationListener(this.menu.getItems().get(i), AnimationState.OPENING));
             if (i == 0) {
                 last = transform;
             }
