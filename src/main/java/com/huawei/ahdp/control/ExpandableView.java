@@ -336,7 +336,6 @@ public class ExpandableView extends LinearLayout implements View.OnClickListener
         }
         // Keeps the final transformation applied after the animation ends.
         a.setFillAfter(true);
-        final View mView = this;
         a.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
@@ -356,7 +355,7 @@ public class ExpandableView extends LinearLayout implements View.OnClickListener
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                mView.clearAnimation();
+                clearAnimation();
                 isAnimating = false;
                 if (!expanded) {
                     findViewById(R.id.ex_expandableView_line).setVisibility(

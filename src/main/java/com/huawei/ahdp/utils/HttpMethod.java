@@ -266,8 +266,7 @@ public class HttpMethod {
             Log.i(TAG, "get url=" + url + ", getStatusCode=" + statusCode);
 
             if (HttpURLConnection.HTTP_OK <= statusCode && statusCode < HttpURLConnection.HTTP_MULT_CHOICE) {
-                InputStream inputStream = connection.getInputStream();
-                return inputStream;
+                return connection.getInputStream();
             }
         }
         catch (IOException e) {

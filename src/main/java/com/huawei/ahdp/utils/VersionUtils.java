@@ -40,8 +40,7 @@ public class VersionUtils {
             ++idx;
         }
         //如果已经分出大小，则直接返回，如果未分出大小，则再比较位数，有子版本的为大；
-        diff = (diff != 0) ? diff : versionArr1.length - versionArr2.length;
-        return diff;
+        return (diff != 0) ? diff : versionArr1.length - versionArr2.length;
     }
 
     public static String getAppVersionName(Context context) {

@@ -38,20 +38,12 @@ public class MenuAnimationHandler extends MenuAnimator {
             // width 40, x 300 and center.x 200 give -120 here and 120 in expand. size / 2
             // truncates odd sizes.
             PropertyValuesHolder translateY = PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, (float) (-((this.menu.getItems().get(i).height / 2) + (this.menu.getItems().get(i).y - center.y))));
-            float[] fArr = new float[1];
-            fArr[0] = -720;
             // Single-value holders animate from the view's current value. Items end at rotation
             // -720 (two turns), scale 0 and alpha 0.
-            PropertyValuesHolder rotate = PropertyValuesHolder.ofFloat(View.ROTATION, fArr);
-            float[] fArr2 = new float[1];
-            fArr2[0] = 0.0f;
-            PropertyValuesHolder scaleX = PropertyValuesHolder.ofFloat(View.SCALE_X, fArr2);
-            float[] fArr3 = new float[1];
-            fArr3[0] = 0.0f;
-            PropertyValuesHolder scaleY = PropertyValuesHolder.ofFloat(View.SCALE_Y, fArr3);
-            float[] fArr4 = new float[1];
-            fArr4[0] = 0.0f;
-            ObjectAnimator transform = ObjectAnimator.ofPropertyValuesHolder(this.menu.getItems().get(i).view, translateX, translateY, rotate, scaleX, scaleY, PropertyValuesHolder.ofFloat(View.ALPHA, fArr4));
+            PropertyValuesHolder rotate = PropertyValuesHolder.ofFloat(View.ROTATION, -720);
+            PropertyValuesHolder scaleX = PropertyValuesHolder.ofFloat(View.SCALE_X, 0.0f);
+            PropertyValuesHolder scaleY = PropertyValuesHolder.ofFloat(View.SCALE_Y, 0.0f);
+            ObjectAnimator transform = ObjectAnimator.ofPropertyValuesHolder(this.menu.getItems().get(i).view, translateX, translateY, rotate, scaleX, scaleY, PropertyValuesHolder.ofFloat(View.ALPHA, 0.0f));
             transform.setDuration(350);
             transform.setInterpolator(new AccelerateDecelerateInterpolator());
             transform.addListener(new ItemAnimationListener(this.menu.getItems().get(i), AnimationState.CLOSING));
@@ -99,18 +91,10 @@ public class MenuAnimationHandler extends MenuAnimator {
             int midHeight = this.menu.getItems().get(i).height / 2;
             PropertyValuesHolder translateX = PropertyValuesHolder.ofFloat(View.TRANSLATION_X, (float) (midWidth + (this.menu.getItems().get(i).x - center.x)));
             PropertyValuesHolder translateY = PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, (float) (midHeight + (this.menu.getItems().get(i).y - center.y)));
-            float[] fArr = new float[1];
-            fArr[0] = 720.0f;
-            PropertyValuesHolder rotate = PropertyValuesHolder.ofFloat(View.ROTATION, fArr);
-            float[] fArr2 = new float[1];
-            fArr2[0] = 1.0f;
-            PropertyValuesHolder scaleX = PropertyValuesHolder.ofFloat(View.SCALE_X, fArr2);
-            float[] fArr3 = new float[1];
-            fArr3[0] = 1.0f;
-            PropertyValuesHolder scaleY = PropertyValuesHolder.ofFloat(View.SCALE_Y, fArr3);
-            float[] fArr4 = new float[1];
-            fArr4[0] = 1.0f;
-            ObjectAnimator transform = ObjectAnimator.ofPropertyValuesHolder(this.menu.getItems().get(i).view, translateX, translateY, rotate, scaleX, scaleY, PropertyValuesHolder.ofFloat(View.ALPHA, fArr4));
+            PropertyValuesHolder rotate = PropertyValuesHolder.ofFloat(View.ROTATION, 720.0f);
+            PropertyValuesHolder scaleX = PropertyValuesHolder.ofFloat(View.SCALE_X, 1.0f);
+            PropertyValuesHolder scaleY = PropertyValuesHolder.ofFloat(View.SCALE_Y, 1.0f);
+            ObjectAnimator transform = ObjectAnimator.ofPropertyValuesHolder(this.menu.getItems().get(i).view, translateX, translateY, rotate, scaleX, scaleY, PropertyValuesHolder.ofFloat(View.ALPHA, 1.0f));
             transform.setDuration(350);
             // OvershootInterpolator(0.9f) carries scale and translation slightly past their
             // targets before they settle, unlike the collapse interpolator.
