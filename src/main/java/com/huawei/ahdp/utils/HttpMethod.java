@@ -170,7 +170,7 @@ public class HttpMethod {
         }
 
         while (true) {
-            HttpURLConnection connection = openConnection2(url, "GET", null, null);
+            HttpURLConnection connection = openConnection(url, "GET", null, null);
 
             if (null == connection) {
                 return resultString;
@@ -256,7 +256,7 @@ public class HttpMethod {
 
     // GET请求，返回输入流信息
     public static InputStream getVerifyCode(String url) {
-        HttpURLConnection connection = openConnection2(url, "GET", null, null);
+        HttpURLConnection connection = openConnection(url, "GET", null, null);
         if (null == connection) {
             return null;
         }
@@ -285,7 +285,7 @@ public class HttpMethod {
         headMap.put("Accept", "application/json");
         headMap.put("Content-type", "application/json");
 
-        HttpURLConnection connection = openConnection2(url, "POST", headMap, param);
+        HttpURLConnection connection = openConnection(url, "POST", headMap, param);
 
         if (null == connection) {
             return resultString;
@@ -324,7 +324,7 @@ public class HttpMethod {
         headMap.put("Content-type", "application/json");
         headMap.put("X-Customer-AuthType", "local_qr");
 
-        HttpURLConnection connection = openConnection2(url, "POST", headMap, parm);
+        HttpURLConnection connection = openConnection(url, "POST", headMap, parm);
 
         if (null == connection) {
             return resultString;
@@ -360,7 +360,7 @@ public class HttpMethod {
     /**
      * 打开connection
      */
-    private static HttpURLConnection openConnection2(String url, String methodType,
+    private static HttpURLConnection openConnection(String url, String methodType,
                                                      HashMap<String, String> headMap, String param) {
 
         HttpURLConnection connection = null;
