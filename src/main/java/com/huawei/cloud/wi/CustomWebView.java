@@ -95,7 +95,7 @@ public class CustomWebView extends WebView {
             if (activityCallback == null) {
                 return;
             }
-            ((WIActivity) activityCallback).onShowFileChooser2(uploadMsg, acceptType);
+            ((WIActivity) activityCallback).onShowFileChooser(uploadMsg, acceptType);
         }
 
 
@@ -237,7 +237,7 @@ public class CustomWebView extends WebView {
         public void getAppVersion() {
             com.huawei.ahdp.utils.Log.i("CustomWebView", "getAppVersion");
             if (activityCallback != null) {
-                ((WIActivity) activityCallback).getAppVersion2();
+                ((WIActivity) activityCallback).getAppVersion();
             }
         }
 

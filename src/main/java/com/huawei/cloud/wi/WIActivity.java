@@ -224,7 +224,7 @@ public class WIActivity extends TrampolineActivity implements CustomWebView.Acti
      * Starts empty, so the first app-session launch never terminates a previous session as a user
      * change.
      */
-    private String lastSbcId2 = "";
+    private String lastSbcId = "";
 
     CustomAlertDialog mobileDialog = null;
     private ValueCallback<Uri> uploadCallback = null;
@@ -575,18 +575,18 @@ public class WIActivity extends TrampolineActivity implements CustomWebView.Acti
             SessionType.setSessionTypeApp(param.sessionType == 2);
             SessionType.setSessionType(param.sessionType);
             String sbcId = param.getSessionKey();
-            Log.v(TAG, "mLastSbcID: " + activity.lastSbcId2 + " Newsbcid: " + sbcId);
+            Log.v(TAG, "mLastSbcID: " + activity.lastSbcId + " Newsbcid: " + sbcId);
             // A new, different sbcId for an app session means another user. The old session is
             // terminated before the id is replaced.
-            if (SessionType.isSessionTypeApp() && !TextUtils.isEmpty(activity.lastSbcId2)
-                    && !activity.lastSbcId2.equals(sbcId)) {
+            if (SessionType.isSessionTypeApp() && !TextUtils.isEmpty(activity.lastSbcId)
+                    && !activity.lastSbcId.equals(sbcId)) {
                 Log.v(TAG, "User changed, release session start");
                 activity.mReVmCnn.vmTerm();
                 Log.v(TAG, "User changed, release session end");
             }
             // Recorded before the running-VM check, so the next call compares against this launch
             // even when it returns early.
-            activity.lastSbcId2 = sbcId;
+            activity.lastSbcId = sbcId;
             if (activity.mReVmCnn.getVmInstanceStatus()) {
                 if (SessionType.isSessionTypeApp()) {
                     try {
@@ -1177,7 +1177,7 @@ public class WIActivity extends TrampolineActivity implements CustomWebView.Acti
      * Only stores the single-URI callback. clearUploadCallbacks answers it with null when the
      * picker is cancelled.
      */
-    public void onShowFileChooser2(ValueCallback<Uri> valueCallback, String s) {
+    public void onShowFileChooser(ValueCallback<Uri> valueCallback, String s) {
         uploadCallback = valueCallback;
         showImagePickerDialog();
     }
@@ -2105,7 +2105,7 @@ public class WIActivity extends TrampolineActivity implements CustomWebView.Acti
         }
     }
 
-    public void getAppVersion2() {
+    public void getAppVersion() {
         // version code of this build
         int versionCode = 78;
         Log.i(TAG, "getAppVersion appVersionCode: " + versionCode);
