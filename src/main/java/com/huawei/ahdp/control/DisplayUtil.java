@@ -153,8 +153,8 @@ public class DisplayUtil {
                         sWidth = sWidth - DisplayUtil.dpToPx(context, circleMargin) * (isNotchEnabled ? 1 : 2);
                         Log.v("DisplayUtil", "FIX_VALUE_1080 or FIX_VALUE_720" + " resWidth:" + sWidth + " resHeight:" + sHeight);
                         ResolutionSolution solution = new ResolutionSolution(resType).loadSpec();
-                        resolutionWidth = solution.getWidth3();
-                        resolutionHeight = solution.getHeight3();
+                        resolutionWidth = solution.getWidth();
+                        resolutionHeight = solution.getHeight();
                         final int longSide = solution.getLongSide();
                         // With clipboard sync on, the long side is at least the spec long side,
                         // e.g. 1920 for type 1. A landscape 2208x1080 then gives 1080 * 1920 /
@@ -247,8 +247,8 @@ public class DisplayUtil {
      */
     private static class ResolutionSolution {
         private int longSide;
-        private int height3;
-        private int width3;
+        private int height;
+        private int width;
         private int type;
 
         ResolutionSolution(int resType) {
@@ -259,12 +259,12 @@ public class DisplayUtil {
             return longSide;
         }
 
-        public int getHeight3() {
-            return height3;
+        public int getHeight() {
+            return height;
         }
 
-        public int getWidth3() {
-            return width3;
+        public int getWidth() {
+            return width;
         }
 
         /**
@@ -273,22 +273,22 @@ public class DisplayUtil {
          */
         public ResolutionSolution loadSpec(){
             Log.v("DisplayUtil", "Start analyzeSpecSolution");
-            height3 = 0;
-            width3 = 0;
+            height = 0;
+            width = 0;
             longSide = 0;
             switch(type){
                 case 1:
-                    height3 = 1080;
-                    width3 = 1080;
+                    height = 1080;
+                    width = 1080;
                     longSide = 1920;
                     break;
                 case 2:
-                    width3 = 720;
-                    height3 = 768;
+                    width = 720;
+                    height = 768;
                     longSide = 1280;
                     break;
                 default:
-                    height3 = 768;
+                    height = 768;
             }
             return this;
         }
