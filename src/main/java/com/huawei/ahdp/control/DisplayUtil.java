@@ -138,7 +138,7 @@ public class DisplayUtil {
                 // Reached when no stored resolution exists or DeviceIdUtils.isPcCastModeEnabled(context) holds. Any other
                 // resType keeps the stored values.
                 switch (resType){
-                    case 0:
+                    case HDPSettings.ScreenResolutionConfigs.FIT_SCREEN:
                         // Fit screen subtracts the margin once with the notch on and twice
                         // otherwise. For example, 2340 px wide with 22 dp at density 3 (66 px)
                         // gives 2340 - 132 = 2208.
@@ -146,8 +146,8 @@ public class DisplayUtil {
                         resolutionHeight = sHeight;
                         Log.v("DisplayUtil", "FIT_SCREEN:" + " resolutionWidth:" + resolutionWidth + " resolutionHeight:" + resolutionHeight);
                         break;
-                    case 1:
-                    case 2:
+                    case HDPSettings.ScreenResolutionConfigs.FIX_VALUE_1080:
+                    case HDPSettings.ScreenResolutionConfigs.FIX_VALUE_720:
                         // sWidth itself is trimmed here, so all scaling below, and the 1920x1080
                         // check, use the trimmed width.
                         sWidth = sWidth - DisplayUtil.dpToPx(context, circleMargin) * (isNotchEnabled ? 1 : 2);
@@ -176,7 +176,7 @@ public class DisplayUtil {
                         }else{
                             // The width is fixed at 1366 only when the trimmed width is exactly
                             // 1920, the height is 1080 and the type is 2.
-                            if (sWidth == 1920 && sHeight == 1080 && resType == 2) {
+                            if (sWidth == 1920 && sHeight == 1080 && resType == HDPSettings.ScreenResolutionConfigs.FIX_VALUE_720) {
                                 resolutionWidth = 1366;
                             } else {
                                 if (sHeight > 0) {
@@ -197,7 +197,7 @@ public class DisplayUtil {
                             Log.v("DisplayUtil", "[analyzeSpecSolution0]" + " resolutionWidth:" + resolutionWidth + " resolutionHeight:" + resolutionHeight);
                         }
                         break;
-                    case 3:
+                    case HDPSettings.ScreenResolutionConfigs.OPTIMIZE_FOR_HIGH_RESOLUTION:
                         // Adaptive mode uses the untrimmed screen size converted to dp, e.g.
                         // 1080x2340 at density 3 gives 360x780.
                         final DisplayMetrics dm = context.getResources().getDisplayMetrics();
@@ -277,12 +277,12 @@ public class DisplayUtil {
             width = 0;
             longSide = 0;
             switch(type){
-                case 1:
+                case HDPSettings.ScreenResolutionConfigs.FIX_VALUE_1080:
                     height = 1080;
                     width = 1080;
                     longSide = 1920;
                     break;
-                case 2:
+                case HDPSettings.ScreenResolutionConfigs.FIX_VALUE_720:
                     width = 720;
                     height = 768;
                     longSide = 1280;
