@@ -19,7 +19,7 @@ class HwFabActionListener implements HwFab.OnMenuItemClickListener {
                 VmActivity.addAppCenterIcon(this.activity);
             }
             this.activity.updateGestureMode();
-        } else if (SessionType.getSessionType() == 2) {
+        } else if (SessionType.getSessionType() == SessionType.SESSION_SBC_APP) {
             VmActivity.handleMenuAction(this.activity, i);
         } else if (this.activity.fabButton.getMenuIcons().size() == 3) {
             this.activity.switchToolPanel(i);

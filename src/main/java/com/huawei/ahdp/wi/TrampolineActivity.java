@@ -461,7 +461,7 @@ public class TrampolineActivity extends BaseActivity {
                 + ", sessionType: " + hwCloudParam.sessionType);
 
         // Session type 2 is treated as the app session type for the rest of this launch.
-        SessionType.setSessionTypeApp(hwCloudParam.sessionType == 2);
+        SessionType.setSessionTypeApp(hwCloudParam.sessionType == SessionType.SESSION_SBC_APP);
         SessionType.setSessionType(hwCloudParam.sessionType);
 
         String newSbcId = hwCloudParam.getSessionKey();

@@ -572,7 +572,7 @@ public class WIActivity extends TrampolineActivity implements CustomWebView.Acti
         if (param != null) {
             Log.v(TAG, "mSbcStarted: " + activity.mReVmCnn.getVmInstanceStatus() + " sessionType: "
                     + param.sessionType);
-            SessionType.setSessionTypeApp(param.sessionType == 2);
+            SessionType.setSessionTypeApp(param.sessionType == SessionType.SESSION_SBC_APP);
             SessionType.setSessionType(param.sessionType);
             String sbcId = param.getSessionKey();
             Log.v(TAG, "mLastSbcID: " + activity.lastSbcId + " Newsbcid: " + sbcId);
