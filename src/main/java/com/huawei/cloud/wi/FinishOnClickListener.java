@@ -10,7 +10,7 @@ class FinishOnClickListener implements View.OnClickListener {
     }
 
     public void onClick(View arg0) {
-        if (this.activity.mAccessMode == 1002) {
+        if (this.activity.mAccessMode == WIActivity.ACCESS_MODE_APP) {
             this.activity.finish();
         }
     }

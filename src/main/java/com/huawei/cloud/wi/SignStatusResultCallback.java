@@ -59,7 +59,7 @@ class SignStatusResultCallback implements WIInterface.OnResultCallback {
                 PrivacyHelper.getInstance();
                 Intent intent = new Intent();
                 intent.setClass(this.activity, UpdateAgreementActivity.class);
-                this.activity.startActivityForResult(intent, 1206);
+                this.activity.startActivityForResult(intent, WIActivity.REQ_AGREE_SIGNATURE);
             } else {
                 this.activity.checkAppUpdate(false);
             }

@@ -159,10 +159,10 @@ public class WIActivity extends TrampolineActivity implements CustomWebView.Acti
     private static final int REQ_SESSION_RESULT = 1000;
     private static final int REQ_FIRST_LOGIN_AGREE = 1201;
     private static final int REQ_NETWORK_SETTING = 1202;
-    private static final int REQ_AGREE_SIGNATURE = 1206;
+    static final int REQ_AGREE_SIGNATURE = 1206;
 
     // access mode when started from an app desktop shortcut
-    private static final int ACCESS_MODE_APP = 1002;
+    static final int ACCESS_MODE_APP = 1002;
 
     // permissions group
     public static String[] storagePermissions = {
