@@ -424,7 +424,7 @@ public class VirtualKeyBoardMainPager extends FrameLayout implements View.OnClic
         mTabLayout = findViewById(R.id.stab);
         mViewPager = findViewById(R.id.hw_keyboard_vp);
 
-        ArrayList<String> titles = new ArrayList<>(2);
+        ArrayList<String> titles = new ArrayList<>(PAGER_LIST_SIZE);
         titles.add(mContext.getResources().getString(R.string.hw_keyboard_official));
         titles.add(mContext.getResources().getString(R.string.hw_keyboard_my));
 
@@ -457,15 +457,15 @@ public class VirtualKeyBoardMainPager extends FrameLayout implements View.OnClic
         Button deleteBtn = mMyKeyboardOperateView.findViewById(R.id.btn_delete);
 
         int visibility;
-        // 8 and 0 are View.GONE and View.VISIBLE. Use, edit and delete act on the selected
-        // keyboard, so they are hidden when the user has no keyboards.
+        // Use, edit and delete act on the selected keyboard, so they are hidden when the user has
+        // no keyboards.
         if (mMyKeyboardAdapter.getItems() == null || mMyKeyboardAdapter.getItems().isEmpty())
         {
-            visibility = 8;
+            visibility = GONE;
         }
         else
         {
-            visibility = 0;
+            visibility = VISIBLE;
         }
         useBtn.setVisibility(visibility);
         editBtn.setVisibility(visibility);
