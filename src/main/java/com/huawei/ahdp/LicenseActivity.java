@@ -4,6 +4,7 @@ import android.app.ActionBar;
 import android.app.Activity;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.ViewGroup;
@@ -64,11 +65,11 @@ public class LicenseActivity extends Activity {
         im.setOnTouchListener(new MenuExitTouchListener(this, im));
         TextView tv = (TextView) findViewById(R.id.user_menu_text);
         if (DeviceIdUtils.isTabletDevice(this) || DeviceIdUtils.isPadPcModeEnabled()) {
-            // Unit 0 is pixels: at a 1080 px shorter side, 32.4 px on tablets or 37.8 px on
+            // In pixels: at a 1080 px shorter side, 32.4 px on tablets or 37.8 px on
             // phones.
-            tv.setTextSize(0, 0.03f * width);
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.03f * width);
         } else {
-            tv.setTextSize(0, 0.035f * width);
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.035f * width);
         }
         tv.setText(R.string.open_source_license);
         return true;

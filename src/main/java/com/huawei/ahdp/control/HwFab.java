@@ -162,7 +162,7 @@ public class HwFab extends View {
 
         hasNotch = NotchUtils.isNotchEnabled(context);
         // The stored value replaces the field's initial 80; a missing entry gives 0.
-        notchHeight = context.getApplicationContext().getSharedPreferences("notch_param", 0)
+        notchHeight = context.getApplicationContext().getSharedPreferences("notch_param", Context.MODE_PRIVATE)
             .getInt("notch_param_notch_height", 0);
         SharedPreferences preferences = android.support.design.animation.DeviceIdUtils.getPreferences(context, "WIActivityShared");
         HDPSettings.Id touchpadId = HDPSettings.Id.ID_TOUCHPAD_MODE;

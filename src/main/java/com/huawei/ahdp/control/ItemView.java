@@ -13,6 +13,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
@@ -112,17 +113,17 @@ public class ItemView extends android.support.v7.widget.AppCompatTextView {
         this.cornerRadii[6] = radiusBottomLeft;
         this.cornerRadii[7] = radiusBottomLeft;
 
-        // Width and height are plain integers read as sp (unit 2) and converted to pixels. For
-        // example, 40 at a scaled density of 2.0 becomes 80. Negative values, including the
-        // default -2 (WRAP_CONTENT), pass through unchanged as layout constants.
-        itemWidth = typedArray.getInt(R.styleable.ItemView_item_width, -2);
+        // Width and height are plain integers read as sp and converted to pixels. For example, 40
+        // at a scaled density of 2.0 becomes 80. Negative values, including the default
+        // WRAP_CONTENT, pass through unchanged as layout constants.
+        itemWidth = typedArray.getInt(R.styleable.ItemView_item_width, ViewGroup.LayoutParams.WRAP_CONTENT);
         if (itemWidth >= 0) {
-            itemWidth = (int) TypedValue.applyDimension(2, itemWidth, this.context.getResources().getDisplayMetrics());
+            itemWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, itemWidth, this.context.getResources().getDisplayMetrics());
         }
 
-        itemHeight = typedArray.getInt(R.styleable.ItemView_item_height, -2);
+        itemHeight = typedArray.getInt(R.styleable.ItemView_item_height, ViewGroup.LayoutParams.WRAP_CONTENT);
         if (itemHeight >= 0) {
-            itemHeight = (int) TypedValue.applyDimension(2, itemHeight, this.context.getResources().getDisplayMetrics());
+            itemHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, itemHeight, this.context.getResources().getDisplayMetrics());
         }
 
         this.context = context;
@@ -132,18 +133,18 @@ public class ItemView extends android.support.v7.widget.AppCompatTextView {
         this.setLayoutParams(new ViewGroup.LayoutParams(itemWidth, itemHeight));
 
         // Index 0 is the left and index 3 the bottom compound drawable. With either one set, the
-        // text is centered only vertically (16); otherwise it is fully centered (17). Drawables
+        // text is centered only vertically; otherwise it is fully centered. Drawables
         // set after construction do not rerun this choice.
         if (getCompoundDrawables()[0] != null || getCompoundDrawables()[3] != null) {
             Log.i("ItemView","ItemView: CENTER_VERTICAL");
-            this.setGravity(16);
+            this.setGravity(Gravity.CENTER_VERTICAL);
         } else {
             Log.i("ItemView","ItemView: CENTER");
-            this.setGravity(17);
+            this.setGravity(Gravity.CENTER);
         }
-        // Unit 0 is pixels, matching the pixel value from getDimension, so the size is not scaled
+        // The unit is pixels, matching the pixel value from getDimension, so the size is not scaled
         // a second time.
-        this.setTextSize(0, this.textSize);
+        this.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.textSize);
         this.setClickable(true);
 
         drawingRect = new Rect();

@@ -1,6 +1,7 @@
 package com.huawei.ahdp.listeners;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.support.design.animation.DeviceIdUtils;
 import android.view.OrientationEventListener;
 
@@ -35,9 +36,7 @@ public class OrientationListener extends OrientationEventListener {
         if (iOrientation <= 350 && iOrientation >= 10) {
             if (iOrientation > 60 && iOrientation < 120) {
                 if (!DeviceIdUtils.isPcCastModeEnabled(window) && landscape) {
-                    // 8 is SCREEN_ORIENTATION_REVERSE_LANDSCAPE; line 117 uses 0,
-                    // SCREEN_ORIENTATION_LANDSCAPE.
-                    window.setRequestedOrientation(8);
+                    window.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                     if (window.isSystemKeyboardShown()) {
                         window.hideKeyboardAndCapture();
                     }
@@ -46,7 +45,7 @@ public class OrientationListener extends OrientationEventListener {
             } else if (iOrientation <= 150 || iOrientation >= 210) {
                 if (iOrientation > 240 && iOrientation < 300) {
                     if (!DeviceIdUtils.isPcCastModeEnabled(window) && !landscape) {
-                        window.setRequestedOrientation(0);
+                        window.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                         if (window.isSystemKeyboardShown()) {
                             window.hideKeyboardAndCapture();
                         }

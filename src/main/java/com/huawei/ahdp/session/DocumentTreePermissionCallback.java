@@ -13,7 +13,7 @@ class DocumentTreePermissionCallback implements StorageInfo.PermissionListener {
 
     @Override // com.huawei.ahdp.fdRedir.StorageInfo.PermissionListener
     public void onGranted() {
-        Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
+        Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
         // The chosen tree comes back through the activity's onActivityResult with request code 3.
         this.activity.startActivityForResult(Intent.createChooser(intent, "Permission Request"), 3);
     }

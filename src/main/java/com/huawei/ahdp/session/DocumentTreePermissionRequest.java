@@ -17,6 +17,6 @@ class DocumentTreePermissionRequest implements StorageInfo.PermissionListener {
      */
     @Override // com.huawei.ahdp.fdRedir.StorageInfo.PermissionListener
     public void onGranted() {
-        this.window.startActivityForResult(Intent.createChooser(new Intent("android.intent.action.OPEN_DOCUMENT_TREE"), "Permission Request"), 3);
+        this.window.startActivityForResult(Intent.createChooser(new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE), "Permission Request"), 3);
     }
 }

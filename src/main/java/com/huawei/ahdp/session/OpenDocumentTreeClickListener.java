@@ -29,7 +29,7 @@ class OpenDocumentTreeClickListener
     this.proxy.classifyDone = true;
     try
     {
-      Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
+      Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
       ((Activity)this.context).startActivityForResult(Intent.createChooser(intent, "Kittens!"), this.requestCode);
       return;
     }

@@ -1,5 +1,6 @@
 package com.huawei.ahdp.session;
 
+import android.view.View;
 import android.widget.PopupWindow;
 
 class PopupDismissListener implements PopupWindow.OnDismissListener {
@@ -11,7 +12,7 @@ class PopupDismissListener implements PopupWindow.OnDismissListener {
 
     @Override // android.widget.PopupWindow.OnDismissListener
     public void onDismiss() {
-        // 0 is View.VISIBLE: the floating button reappears when the popup closes.
-        this.activity.fabButton.setVisibility(0);
+        // The floating button reappears when the popup closes.
+        this.activity.fabButton.setVisibility(View.VISIBLE);
     }
 }

@@ -2,6 +2,7 @@ package com.huawei.ahdp.session;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.PointerIcon;
 import android.widget.FrameLayout;
@@ -27,9 +28,8 @@ public class SrFrameLayout extends FrameLayout {
 
     @Override // android.view.ViewGroup
     public boolean onInterceptTouchEvent(MotionEvent motionEvent) {
-        // 0 is ACTION_DOWN and 8194 is InputDevice.SOURCE_MOUSE. A mouse press is intercepted
-        // here; everything else follows normal interception.
-        if (motionEvent.getAction() != 0 || (motionEvent.getSource() & 8194) != 8194) {
+        // A mouse press is intercepted here; everything else follows normal interception.
+        if (motionEvent.getAction() != MotionEvent.ACTION_DOWN || (motionEvent.getSource() & InputDevice.SOURCE_MOUSE) != InputDevice.SOURCE_MOUSE) {
             return super.onInterceptTouchEvent(motionEvent);
         }
         return true;
@@ -38,16 +38,15 @@ public class SrFrameLayout extends FrameLayout {
     @Override // android.view.View
     public PointerIcon onResolvePointerIcon(MotionEvent motionEvent, int i) {
         int i2 = this.flags;
-        // Unless bit 4 or 8 is set in flags, the pointer is hidden with the null system icon (type
-        // 0).
-        return (i2 & 12) != 0 ? super.onResolvePointerIcon(motionEvent, i) : PointerIcon.getSystemIcon(getContext(), 0);
+        // Unless bit 4 or 8 is set in flags, the pointer is hidden with the null system icon.
+        return (i2 & 12) != 0 ? super.onResolvePointerIcon(motionEvent, i) : PointerIcon.getSystemIcon(getContext(), PointerIcon.TYPE_NULL);
     }
 
     @Override // android.view.View
     public boolean onTouchEvent(MotionEvent motionEvent) {
-        if (motionEvent.getAction() != 0 || (motionEvent.getSource() & 8194) != 8194) {
+        if (motionEvent.getAction() != MotionEvent.ACTION_DOWN || (motionEvent.getSource() & InputDevice.SOURCE_MOUSE) != InputDevice.SOURCE_MOUSE) {
             // Every mouse-source event is consumed, so only non-mouse events reach FrameLayout.
-            if ((motionEvent.getSource() & 8194) == 8194) {
+            if ((motionEvent.getSource() & InputDevice.SOURCE_MOUSE) == InputDevice.SOURCE_MOUSE) {
                 return true;
             }
             return super.onTouchEvent(motionEvent);

@@ -156,13 +156,12 @@ public class PinnedHeaderExpandableListView extends ExpandableListView
         // consumed at the return below.
         if (headerView == null || y < headerView.getTop() || y > headerView.getBottom())
             return super.dispatchTouchEvent(ev);
-        // 0 is ACTION_DOWN and 1 is ACTION_UP.
-        if (ev.getAction() == 0)
+        if (ev.getAction() == MotionEvent.ACTION_DOWN)
         {
             touchedHeaderView = findViewAt(headerView, x, y);
             headerTouched = true;
         }
-        else if (ev.getAction() == 1)
+        else if (ev.getAction() == MotionEvent.ACTION_UP)
         {
             // If no down landed in the header, touchedHeaderView is null; the equality then fails
             // first, so isClickable is never called on null.

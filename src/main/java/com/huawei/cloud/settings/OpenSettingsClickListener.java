@@ -1,6 +1,7 @@
 package com.huawei.cloud.settings;
 
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 
 class OpenSettingsClickListener implements View.OnClickListener {
@@ -13,8 +14,8 @@ class OpenSettingsClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Intent intent = new Intent("android.settings.SETTINGS");
-        intent.setFlags(268435456);
+        Intent intent = new Intent(Settings.ACTION_SETTINGS);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // If starting the settings screen throws, the error is only logged and the click does
         // nothing.
         try {

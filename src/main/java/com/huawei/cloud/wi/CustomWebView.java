@@ -62,7 +62,7 @@ public class CustomWebView extends WebView {
             if (activityCallback != null) {
                 Activity activity = (WIActivity) activityCallback;
                 Uri downloadUri = Uri.parse(uri);
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(downloadUri);
                 if (intent.resolveActivity(activity.getPackageManager()) != null) {
                     activity.startActivity(intent);
@@ -445,7 +445,7 @@ public class CustomWebView extends WebView {
                 com.huawei.ahdp.utils.Log.i("WIActivity", "startBrowserActivity, url: " + url);
                 try {
                     Uri uri = Uri.parse(url);
-                    activity.startActivity(new Intent("android.intent.action.VIEW", uri));
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
                 } catch (Exception e) {
                     com.huawei.ahdp.utils.Log.e("WIActivity", "Start browser failed! Exception: " + e.getMessage());
                 }

@@ -10,8 +10,8 @@ class ReloadClickListener implements View.OnClickListener {
     }
 
     public void onClick(View arg0) {
-        this.activity.loadingContainer.setVisibility(8);
+        this.activity.loadingContainer.setVisibility(View.GONE);
         this.activity.secondWebView.loadUrl("about:blank");
-        this.activity.webView.setVisibility(0);
+        this.activity.webView.setVisibility(View.VISIBLE);
     }
 }

@@ -46,7 +46,7 @@ public class StyledDialog extends Dialog {
         if (window != null) {
             // The flag must be set before super.show adds the window. Otherwise the window takes
             // focus on showing and the bars reappear.
-            window.setFlags(8, 8);
+            window.setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         }
 
         super.show();
@@ -62,7 +62,7 @@ public class StyledDialog extends Dialog {
         window = getWindow();
         if (window != null) {
             // Cleared after showing so the dialog can receive input.
-            window.clearFlags(8);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         }
     }
 
