@@ -21,7 +21,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 17 (input): the session surface turns touches into the session's gestures.
+ * The session surface turns touches into the session's gestures.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HdpSurfaceViewGestureTest {

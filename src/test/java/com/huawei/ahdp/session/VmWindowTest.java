@@ -55,7 +55,7 @@ import java.util.regex.Pattern;
 import portal.PortalServer;
 
 /**
- * Job 26: a desktop of the second protocol through the app's own classes. The launcher's side binds
+ * A desktop of the second protocol through the app's own classes. The launcher's side binds
  * VmService and starts the VM as TrampolineActivity does, VmWindow opens on state 3 with the intent
  * WIActivity.onVmReady gives it, and the second engine's stand-in (stubs/native/AhdpDecoder.c)
  * answers and logs what reaches it.

@@ -77,8 +77,8 @@ import java.util.regex.Pattern;
 import portal.PortalServer;
 
 /**
- * The launcher as a user meets it, against the portal server stand-in set as the app's server; with jobs 3, 4, 5, 8
- * and 12: updated terms, mobile-data warning, app shortcut, the page's mobileclient services, config.txt.
+ * The launcher as a user meets it, against the portal server stand-in set as the app's server: updated terms,
+ * mobile-data warning, app shortcut, the page's mobileclient services and config.txt.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WIActivityFlowTest {
