@@ -114,7 +114,7 @@ public class VmService extends Service {
                 // Protocol shutdown must come before killProcess. That call ends this process, so
                 // nothing after it is guaranteed to run.
                 if (VmService.this.protocol != null) {
-                    VmService.this.protocol.stop2();
+                    VmService.this.protocol.stop();
                 }
                 Log.i("VmSrv", ErrorLogUtil.newBuilder("Killing process: ").append(Process.myPid()).toString());
                 Process.killProcess(Process.myPid());

@@ -34,7 +34,7 @@ public interface VmOperateApi {
      */
     void pause();
 
-    void stop2();
+    void stop();
 
     /**
      * 处理来自意图的传入请求。

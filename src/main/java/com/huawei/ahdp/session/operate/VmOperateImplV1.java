@@ -398,7 +398,7 @@ public class VmOperateImplV1 extends AbstractVmOperate implements LibHDP.EventLi
     }
 
     @Override
-    public void stop2() {
+    public void stop() {
         if (null != cloudParam && cloudParam.onDemandVm) {
             postVmStatus(false, cloudParam, true);
         }

@@ -135,7 +135,7 @@ public class VmOperateImplV2 extends AbstractVmOperate implements HdpNativeCall.
     }
 
     @Override
-    public void stop2() {
+    public void stop() {
         Log.v(TAG, "Remote stop hdp client...");
         // The stop is queued on the handler, so SbcAppPresenter.release runs before it.
         service.getHandler().post(HdpNatives::nStopHdpClient);
