@@ -78,7 +78,7 @@ public class HdpNativeCall {
 
     private static int onRequestPermission(int type) {
         if (null != mNativeVmListener) {
-            return mNativeVmListener.onRequestPermission2(type);
+            return mNativeVmListener.onRequestPermission(type);
         }
         return -1;
     }
@@ -87,31 +87,31 @@ public class HdpNativeCall {
         Log.i(TAG, "onStartVmWindow begin... mCloudClientListener: " + mCloudClientListener);
 
         if (null != mCloudClientListener) {
-            mCloudClientListener.onStartVmWindow2();
+            mCloudClientListener.onStartVmWindow();
         }
     }
 
     private static void onUpdateCursor(Object data, int width, int height, boolean isShowCursor) {
         if (null != mNativeVmListener) {
-            mNativeVmListener.onUpdateCursor2(data, width, height, isShowCursor);
+            mNativeVmListener.onUpdateCursor(data, width, height, isShowCursor);
         }
     }
 
     private static void onUpdateFps(int fps) {
         if (null != mNativeVmListener) {
-            mNativeVmListener.onUpdateFps2(fps);
+            mNativeVmListener.onUpdateFps(fps);
         }
     }
 
     private static void onUpdateGesturePenCap(int type, int param) {
         if (null != mNativeVmListener) {
-            mNativeVmListener.onUpdateGesturePenCap2(type, param);
+            mNativeVmListener.onUpdateGesturePenCap(type, param);
         }
     }
 
     private static void onUpdateNetworkDelay(int msTime) {
         if (null != mNativeVmListener) {
-            mNativeVmListener.onUpdateNetworkDelay2(msTime);
+            mNativeVmListener.onUpdateNetworkDelay(msTime);
         }
     }
 
@@ -140,16 +140,16 @@ public class HdpNativeCall {
 
     public interface NativeVmListener {
         void onClose(int type, int reasonCode);
-        void onUpdateCursor2(Object objCursor, int x, int y, boolean isShowCursor);
-        void onUpdateFps2(int fps);
-        void onUpdateNetworkDelay2(int delayTime);
-        void onUpdateGesturePenCap2(int gestureType, int gestureEnable);
-        int onRequestPermission2(int permission);
+        void onUpdateCursor(Object objCursor, int x, int y, boolean isShowCursor);
+        void onUpdateFps(int fps);
+        void onUpdateNetworkDelay(int delayTime);
+        void onUpdateGesturePenCap(int gestureType, int gestureEnable);
+        int onRequestPermission(int permission);
     }
 
     public interface CloudClientListener {
         void onClose(int ret, int type);
-        void onStartVmWindow2();
+        void onStartVmWindow();
     }
 
     public interface SbcAppListener {

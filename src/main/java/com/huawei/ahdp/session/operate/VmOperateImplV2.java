@@ -127,7 +127,7 @@ public class VmOperateImplV2 extends AbstractVmOperate implements HdpNativeCall.
     }
 
     @Override
-    public void onStartVmWindow2() {
+    public void onStartVmWindow() {
         synchronized (stateLock) {
             updateState(3, 0, 0,
                     false);

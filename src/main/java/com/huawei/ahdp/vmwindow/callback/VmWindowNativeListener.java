@@ -37,7 +37,7 @@ public class VmWindowNativeListener implements HdpNativeCall.NativeVmListener {
     }
 
     @Override
-    public void onUpdateCursor2(Object bitmap, int hot_x, int hot_y, boolean cursor_value) {
+    public void onUpdateCursor(Object bitmap, int hot_x, int hot_y, boolean cursor_value) {
         // The native side passes the cursor as a plain Object, and it must be a Bitmap. The view
         // update is posted to the UI handler so it runs on the main thread.
         final Bitmap get_bitmap = (Bitmap) bitmap;
@@ -46,7 +46,7 @@ public class VmWindowNativeListener implements HdpNativeCall.NativeVmListener {
     }
 
     @Override
-    public void onUpdateNetworkDelay2(int delayTime) {
+    public void onUpdateNetworkDelay(int delayTime) {
         // The floating button and the control center fragment may not exist, so they are
         // null-checked. The performance view is assumed to be present.
         vmWindow.getUiHandler().post(() -> {
@@ -61,7 +61,7 @@ public class VmWindowNativeListener implements HdpNativeCall.NativeVmListener {
     }
 
     @Override
-    public int onRequestPermission2(final int requestType) {
+    public int onRequestPermission(final int requestType) {
         final Object lock = new Object();
         if (!audioPermissionDone) {
             synchronized (lock) {
@@ -117,7 +117,7 @@ public class VmWindowNativeListener implements HdpNativeCall.NativeVmListener {
     }
 
     @Override
-    public void onUpdateGesturePenCap2(int capType, int cap) {
+    public void onUpdateGesturePenCap(int capType, int cap) {
         Log.i("NativeVmListenerImpl", "onUpdateGesturePenCap, capType: " + capType + ", cap: " + cap);
         // capType 0 controls server pen support and capType 1 controls gestures. A cap of 1
         // enables the feature and any other value disables it. Any other capType is only logged.
@@ -130,7 +130,7 @@ public class VmWindowNativeListener implements HdpNativeCall.NativeVmListener {
     }
 
     @Override
-    public void onUpdateFps2(int nowFps) {
+    public void onUpdateFps(int nowFps) {
         // The FPS display is updated on the UI thread. The control center fragment is optional.
         vmWindow.getUiHandler().post(() -> {
             vmWindow.getFpsView().setFps(nowFps);
