@@ -729,7 +729,7 @@ public class LibHDP {
         final EventListener eventListener = SessionState.getInstance().getEventListener();
 
         if (eventListener != null) {
-            ((VmOperateImplV1) eventListener).onDisconnected2(instance);
+            ((VmOperateImplV1) eventListener).onDisconnected(instance);
         }
 
     }
@@ -738,7 +738,7 @@ public class LibHDP {
         final EventListener eventListener = SessionState.getInstance().getEventListener();
 
         if (eventListener != null) {
-            ((VmOperateImplV1) eventListener).onDisconnecting2(instance);
+            ((VmOperateImplV1) eventListener).onDisconnecting(instance);
         }
 
     }

@@ -112,7 +112,7 @@ public class VmOperateImplV1 extends AbstractVmOperate implements LibHDP.EventLi
      * A null url is sent as "". The client name is "android-" plus ANDROID_ID, for example "abc"
      * becomes "android-abc". It falls back to "accessclient_android" when ANDROID_ID is empty.
      */
-    public static void setClientInfo2(Context context, String url) {
+    public static void setClientInfo(Context context, String url) {
         if (null == url) {
             url = "";
         }
@@ -249,12 +249,12 @@ public class VmOperateImplV1 extends AbstractVmOperate implements LibHDP.EventLi
             }
         }
 
-        setClientInfo2(service, pendingUrl);
+        setClientInfo(service, pendingUrl);
 
         service.getHandler().post(new VmBeginSessionTask(this, lock, callback));
     }
 
-    public void onDisconnected2(long hdpCookie) {
+    public void onDisconnected(long hdpCookie) {
         Log.v(TAG, "SessionActivity.onDisconnected");
 
         // Before the close is done the detail is 2. Afterwards the VM is reported offline, and the
@@ -273,7 +273,7 @@ public class VmOperateImplV1 extends AbstractVmOperate implements LibHDP.EventLi
         }
     }
 
-    public void onDisconnecting2(long hdpCookie) {
+    public void onDisconnecting(long hdpCookie) {
         Log.v(TAG, "SessionActivity.onDisconnecting");
 
         if (!LibHDP.isCloseDone) {
@@ -358,7 +358,7 @@ public class VmOperateImplV1 extends AbstractVmOperate implements LibHDP.EventLi
             }
         }
 
-        setClientInfo2(service, pendingUrl);
+        setClientInfo(service, pendingUrl);
         VmService.VmCallback callback = service.getCallback();
 
         synchronized (stateLock) {
