@@ -91,11 +91,11 @@ public class VmService extends Service {
                         }
                     }
                 } else {
-                    VmOperateApi vmOperateApi2 = vmService.protocol;
-                    if (vmOperateApi2 == null) {
+                    VmOperateApi vmOperateApi = vmService.protocol;
+                    if (vmOperateApi == null) {
                         vmService.protocol = new VmOperateImplV2(vmService);
-                    } else if (!(vmOperateApi2 instanceof VmOperateImplV2)) {
-                        ((AbstractVmOperate) vmOperateApi2).release();
+                    } else if (!(vmOperateApi instanceof VmOperateImplV2)) {
+                        ((AbstractVmOperate) vmOperateApi).release();
                         vmService.protocol = null;
                         vmService.protocol = new VmOperateImplV2(vmService);
                     }
