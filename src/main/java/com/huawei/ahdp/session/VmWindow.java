@@ -416,7 +416,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
             layout.setVisibility(0);
             layout.setOnClickListener(new WindowClickListener(this));
             this.mControlCenterFragment.setListener(new WindowControlListener(this));
-            layout.setOnHoverListener(new WindowHoverListener3(this));
+            layout.setOnHoverListener(new SuspensionHoverListener(this));
             resetGesture();
             this.mControlCenterShown = true;
             // VM list refresh starts here and is stopped in closeControlCenter and exitVm.

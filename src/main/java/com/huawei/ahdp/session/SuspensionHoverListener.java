@@ -3,10 +3,10 @@ package com.huawei.ahdp.session;
 import android.view.MotionEvent;
 import android.view.View;
 
-class WindowHoverListener3 implements View.OnHoverListener {
+class SuspensionHoverListener implements View.OnHoverListener {
     final VmWindow window;
 
-    WindowHoverListener3(VmWindow vmWindow) {
+    SuspensionHoverListener(VmWindow vmWindow) {
         this.window = vmWindow;
     }
 
