@@ -109,7 +109,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
     private ScrollView2D mScrollView;
     private SoftKeyboardPopup mKeyboardPopup;
     private EditTextView mInputEditText;
-    private VmExtendKeyBarListener mKeyboardHelper;
+    private VmExtendKeyBarListener mExtendKeyBarListener;
     private SrFrameLayout mContentLayout;
     private IHwVirtualKeyBoardManager mVirtualKeyboard;
     private HdpClipboardPlugin mClipboardPlugin;
@@ -137,7 +137,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
     private boolean mQuitOnDisconnect;
     private OrientationListener mOrientationListener;
     private boolean mPendingDisconnect;
-    private SessionViewGestureHandler mCursorCallback;
+    private SessionViewGestureHandler mSessionViewGestureHandler;
     private boolean mGestureEnabled;
     private CustomAlertDialog mDisconnectDialog;
     private boolean mScrolling;
@@ -170,7 +170,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
     private int mAccessMode = 1000;
     private DrawerFragment mControlCenterFragment = null;
     private int mCircleMargin = 0;
-    private PointerCaptureManager mGestureHandler = null;
+    private PointerCaptureManager mPointerCaptureManager = null;
     private boolean mIgnoreHover = false;
     private float mAccumX = 0.0F;
     private float mAccumY = 0.0F;
@@ -256,8 +256,8 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
     };
 
     final void resetGesture() {
-        if (this.mGestureHandler != null) {
-            this.mGestureHandler.releaseCapture();
+        if (this.mPointerCaptureManager != null) {
+            this.mPointerCaptureManager.releaseCapture();
         }
     }
 
@@ -723,7 +723,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
     }
 
     public void refreshControlCenter() {
-        if (this.mKeyboardHelper.isModifierDown()) {
+        if (this.mExtendKeyBarListener.isModifierDown()) {
             this.mSessionPanel.releaseKeys();
         }
     }
@@ -750,7 +750,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
                 this.mResolutionWidth, this.mResolutionHeight);
         } else {
             this.mRemoteView = new HdpSurfaceView(this, this.mResolutionWidth,
-                this.mResolutionHeight, this.mCursorCallback);
+                this.mResolutionHeight, this.mSessionViewGestureHandler);
             this.mScrollView.addView(this.mRemoteView);
             this.mRemoteView.setUseMediaCodec(false);
         }
@@ -886,7 +886,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         if (imm.hideSoftInputFromWindow(target.getWindowToken(), 0)) {
             this.mSystemKeyboardShown = false;
             if (!this.mSessionPanel.isPinned()) {
-                this.mKeyboardHelper.updateKeyBarLayout();
+                this.mExtendKeyBarListener.updateKeyBarLayout();
             }
             this.mInputEditText.setVisibility(4);
             this.mScrollView.requestFocus();
@@ -1047,9 +1047,9 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         imm.hideSoftInputFromWindow(target.getWindowToken(), 0);
         this.mSystemKeyboardShown = false;
         if (!this.mSessionPanel.isPinned()) {
-            this.mKeyboardHelper.updateKeyBarLayout();
+            this.mExtendKeyBarListener.updateKeyBarLayout();
         }
-        this.mKeyboardHelper.onKeyboardHidden();
+        this.mExtendKeyBarListener.onKeyboardHidden();
         this.mInputEditText.setVisibility(4);
         this.mScrollView.requestFocus();
         this.mScrollView.setKeyboardShown(false);
@@ -1102,7 +1102,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
     }
 
     public VmExtendKeyBarListener getKeyboardHelper() {
-        return this.mKeyboardHelper;
+        return this.mExtendKeyBarListener;
     }
 
     public void setSkipCapture(boolean on) {
@@ -1209,7 +1209,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         if ((getResources().getConfiguration().screenLayout & 0xf) >= 3 && !capturing) {
             if (this.mIgnoreNextKeyboardChange) {
                 this.mIgnoreNextKeyboardChange = false;
-                this.mKeyboardHelper.showKeyBarAboveKeyboard();
+                this.mExtendKeyBarListener.showKeyBarAboveKeyboard();
                 mFullScreenUtils.clearLastVisibilityChangeTime();
                 return;
             }
@@ -1220,21 +1220,21 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
             if (height != 0 && currentTimeMillis - mFullScreenUtils.getLastVisibilityChangeTime() < 300L) {
                 this.mIgnoreNextKeyboardChange = true;
             } else if (height != 0) {
-                this.mKeyboardHelper.showKeyBarAboveKeyboard();
+                this.mExtendKeyBarListener.showKeyBarAboveKeyboard();
             } else {
-                this.mKeyboardHelper.onKeyboardHidden();
+                this.mExtendKeyBarListener.onKeyboardHidden();
                 if (!this.mSessionPanel.isPinned()) {
-                    this.mKeyboardHelper.updateKeyBarLayout();
+                    this.mExtendKeyBarListener.updateKeyBarLayout();
                 }
             }
         } else if (height > 0) {
             // Small screens, or large screens while the navigation bar shows, follow the height
             // directly: above 0 means shown, 0 or below means hidden.
-            this.mKeyboardHelper.showKeyBarAboveKeyboard();
+            this.mExtendKeyBarListener.showKeyBarAboveKeyboard();
         } else {
-            this.mKeyboardHelper.onKeyboardHidden();
+            this.mExtendKeyBarListener.onKeyboardHidden();
             if (!this.mSessionPanel.isPinned()) {
-                this.mKeyboardHelper.updateKeyBarLayout();
+                this.mExtendKeyBarListener.updateKeyBarLayout();
             }
         }
         // Focus goes back to the root layout whenever no keyboard height is reported, so hardware
@@ -1425,8 +1425,8 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
 
         // While the pointer is captured, an event at or before the origin on both axes is dropped
         // without updating the button cache.
-        if ((this.mGestureHandler != null) &&
-            (this.mGestureHandler.getCapturedPointer()) && (event.getX() <= 0.0F) &&
+        if ((this.mPointerCaptureManager != null) &&
+            (this.mPointerCaptureManager.getCapturedPointer()) && (event.getX() <= 0.0F) &&
             (event.getY() <= 0.0F)) {
             return;
         }
@@ -1665,14 +1665,14 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
             this.mRemoteView.setMouseEnabled(this.mGesOptimize);
         }
 
-        this.mCursorCallback = new SessionViewGestureHandler(this);
+        this.mSessionViewGestureHandler = new SessionViewGestureHandler(this);
         this.mGestureView = new GestureHandler(this);
 
         FrameLayout.LayoutParams params =
                 new FrameLayout.LayoutParams(-1, -1, 119);
 
         this.mGestureView.setLayoutParams(params);
-        this.mGestureView.setGestureCallback(this.mCursorCallback);
+        this.mGestureView.setGestureCallback(this.mSessionViewGestureHandler);
         this.mSessionViewRoot.addView(this.mGestureView);
 
         this.mKeyboardMapper = new KeyboardMapper();
@@ -1686,8 +1686,8 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         this.mContentLayout.setOnGenericMotionListener(new GenericMotionListener(this));
         this.mSessionPanel = new ExtendKeyBar(this);
 
-        this.mKeyboardHelper = new VmExtendKeyBarListener(this);
-        this.mSessionPanel.setListener(this.mKeyboardHelper);
+        this.mExtendKeyBarListener = new VmExtendKeyBarListener(this);
+        this.mSessionPanel.setListener(this.mExtendKeyBarListener);
         this.mSessionPanel.reloadKeys(SessionType.isSessionTypeApp());
 
         this.mSessionViewRoot.addView(this.mSessionPanel);
@@ -1760,7 +1760,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         new Thread(new BackgroundRunningTask(this)).start();
         this.mRootLayout.setOnCapturedPointerListener(new CapturedPointerListener(this));
         this.mRootLayout.setOnFocusChangeListener(new WindowFocusListener(this));
-        this.mGestureHandler = new PointerCaptureManager(this.mRootLayout);
+        this.mPointerCaptureManager = new PointerCaptureManager(this.mRootLayout);
         Log.i("VmWindow", "initVirtualKeyboard begin.");
 
         VirtualKeyListener listener = new VirtualKeyListener(this);
@@ -1864,8 +1864,8 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         if (!hasCapture) {
             this.mIgnoreHover = false;
         }
-        if (this.mGestureHandler != null) {
-            this.mGestureHandler.setCapturedPointer(hasCapture);
+        if (this.mPointerCaptureManager != null) {
+            this.mPointerCaptureManager.setCapturedPointer(hasCapture);
         }
     }
 
@@ -2156,8 +2156,8 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
             Log.v("VmWindow", "Not need change to capture!");
             return;
         }
-        if (this.mGestureHandler != null) {
-            this.mGestureHandler.requestCapture();
+        if (this.mPointerCaptureManager != null) {
+            this.mPointerCaptureManager.requestCapture();
         }
     }
 
