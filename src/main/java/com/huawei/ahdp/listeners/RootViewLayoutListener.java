@@ -35,7 +35,7 @@ public class RootViewLayoutListener implements ViewTreeObserver.OnGlobalLayoutLi
     @Override
     public void onGlobalLayout() {
         // These views are fetched again on every pass rather than kept from construction.
-        extendKeyBar = window.getRemoteKeyView();
+        extendKeyBar = window.getExtendKeyBar();
         scrollView = window.getScrollView();
         FrameLayout frameLayout = window.getRootLayout();
         final boolean nowLandscape = DeviceIdUtils.isLargeScreen(window);

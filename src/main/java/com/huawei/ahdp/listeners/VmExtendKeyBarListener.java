@@ -270,7 +270,7 @@ public class VmExtendKeyBarListener implements ExtendKeyBar.ExtendKeyBarListener
 
     public void hideKeyBar()
     {
-        ExtendKeyBar remoteKeyView = vmWindow.getRemoteKeyView();
+        ExtendKeyBar remoteKeyView = vmWindow.getExtendKeyBar();
         remoteKeyView.setVisibility(View.GONE);
     }
 
@@ -290,7 +290,7 @@ public class VmExtendKeyBarListener implements ExtendKeyBar.ExtendKeyBarListener
         ViewGroup.LayoutParams params = vmWindow.getContentLayout().getLayoutParams();
         // Content fills the root height, minus the bar height only while the bar is pinned.
         params.height = vmWindow.getRootLayout().getHeight();
-        if (vmWindow.getRemoteKeyView().isPinned())
+        if (vmWindow.getExtendKeyBar().isPinned())
         {
             params.height -= extendH;
         }
@@ -308,9 +308,9 @@ public class VmExtendKeyBarListener implements ExtendKeyBar.ExtendKeyBarListener
         // portrait only, the circle margin. Example: in landscape, 2340 - 132 - 80 - 0 = 2128.
         keyBottom = fullScreenUtils.getRealScreenHeight() - extendH - statusH - circleMargin;
 
-        ExtendKeyBar remoteKeyView = vmWindow.getRemoteKeyView();
+        ExtendKeyBar remoteKeyView = vmWindow.getExtendKeyBar();
         remoteKeyView.setTranslationY(keyBottom);
-        vmWindow.setSessionPanel(remoteKeyView);
+        vmWindow.setExtendKeyBar(remoteKeyView);
     }
 
     /**
@@ -318,7 +318,7 @@ public class VmExtendKeyBarListener implements ExtendKeyBar.ExtendKeyBarListener
      */
     public void onKeyboardHidden()
     {
-        if (vmWindow.getRemoteKeyView().isPinned())
+        if (vmWindow.getExtendKeyBar().isPinned())
         {
             updateKeyBarLayout();
         }
@@ -358,10 +358,10 @@ public class VmExtendKeyBarListener implements ExtendKeyBar.ExtendKeyBarListener
         statusH = statusH - extendH - circleMargin;
 
         /*设置新输入条的位置*/
-        ExtendKeyBar remoteKeyView = vmWindow.getRemoteKeyView();
+        ExtendKeyBar remoteKeyView = vmWindow.getExtendKeyBar();
         remoteKeyView.setTranslationY(statusH);
         remoteKeyView.setVisibility(View.VISIBLE);
-        vmWindow.setSessionPanel(remoteKeyView);
+        vmWindow.setExtendKeyBar(remoteKeyView);
 
         ViewGroup.LayoutParams params = vmWindow.getContentLayout().getLayoutParams();
         params.height = statusH;

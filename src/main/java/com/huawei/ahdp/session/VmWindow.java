@@ -105,7 +105,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
     private FrameLayout mSessionViewRoot;
     private boolean mIgnoreNextKeyboardChange;
     private FpsView mFpsView;
-    private ExtendKeyBar mSessionPanel;
+    private ExtendKeyBar mExtendKeyBar;
     private ScrollView2D mScrollView;
     private SoftKeyboardPopup mKeyboardPopup;
     private EditTextView mInputEditText;
@@ -724,7 +724,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
 
     public void refreshControlCenter() {
         if (this.mExtendKeyBarListener.isModifierDown()) {
-            this.mSessionPanel.releaseKeys();
+            this.mExtendKeyBar.releaseKeys();
         }
     }
 
@@ -885,7 +885,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         // both tests and hides it. The method therefore acts as a toggle.
         if (imm.hideSoftInputFromWindow(target.getWindowToken(), 0)) {
             this.mSystemKeyboardShown = false;
-            if (!this.mSessionPanel.isPinned()) {
+            if (!this.mExtendKeyBar.isPinned()) {
                 this.mExtendKeyBarListener.updateKeyBarLayout();
             }
             this.mInputEditText.setVisibility(4);
@@ -1046,7 +1046,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         }
         imm.hideSoftInputFromWindow(target.getWindowToken(), 0);
         this.mSystemKeyboardShown = false;
-        if (!this.mSessionPanel.isPinned()) {
+        if (!this.mExtendKeyBar.isPinned()) {
             this.mExtendKeyBarListener.updateKeyBarLayout();
         }
         this.mExtendKeyBarListener.onKeyboardHidden();
@@ -1055,8 +1055,8 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         this.mScrollView.setKeyboardShown(false);
     }
 
-    public ExtendKeyBar getRemoteKeyView() {
-        return this.mSessionPanel;
+    public ExtendKeyBar getExtendKeyBar() {
+        return this.mExtendKeyBar;
     }
 
     public void toggleTouchPadMode() {
@@ -1223,7 +1223,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
                 this.mExtendKeyBarListener.showKeyBarAboveKeyboard();
             } else {
                 this.mExtendKeyBarListener.onKeyboardHidden();
-                if (!this.mSessionPanel.isPinned()) {
+                if (!this.mExtendKeyBar.isPinned()) {
                     this.mExtendKeyBarListener.updateKeyBarLayout();
                 }
             }
@@ -1233,7 +1233,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
             this.mExtendKeyBarListener.showKeyBarAboveKeyboard();
         } else {
             this.mExtendKeyBarListener.onKeyboardHidden();
-            if (!this.mSessionPanel.isPinned()) {
+            if (!this.mExtendKeyBar.isPinned()) {
                 this.mExtendKeyBarListener.updateKeyBarLayout();
             }
         }
@@ -1486,8 +1486,8 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         return this.mMobileToast;
     }
 
-    public void setSessionPanel(ExtendKeyBar panel) {
-        this.mSessionPanel = panel;
+    public void setExtendKeyBar(ExtendKeyBar panel) {
+        this.mExtendKeyBar = panel;
     }
 
     public void setQuitOnDisconnect(boolean setting) {
@@ -1514,7 +1514,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         switch (requestCode) {
             // Request 1 reloads the panel keys and then forces the system keyboard open.
             case 1:
-                this.mSessionPanel.reloadKeys(SessionType.isSessionTypeApp());
+                this.mExtendKeyBar.reloadKeys(SessionType.isSessionTypeApp());
                 changeSystemKeyboard(true);
                 break;
             case 2:
@@ -1684,13 +1684,13 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         this.mContentLayout.setOnHoverListener(new HoverListener(this));
         this.mContentLayout.setOnTouchListener(new TouchListener(this));
         this.mContentLayout.setOnGenericMotionListener(new GenericMotionListener(this));
-        this.mSessionPanel = new ExtendKeyBar(this);
+        this.mExtendKeyBar = new ExtendKeyBar(this);
 
         this.mExtendKeyBarListener = new VmExtendKeyBarListener(this);
-        this.mSessionPanel.setListener(this.mExtendKeyBarListener);
-        this.mSessionPanel.reloadKeys(SessionType.isSessionTypeApp());
+        this.mExtendKeyBar.setListener(this.mExtendKeyBarListener);
+        this.mExtendKeyBar.reloadKeys(SessionType.isSessionTypeApp());
 
-        this.mSessionViewRoot.addView(this.mSessionPanel);
+        this.mSessionViewRoot.addView(this.mExtendKeyBar);
         // 30 ms periodic task on its own Timer thread, started before the touch pad view and the
         // FAB exist.
         new Timer().schedule(new ScrollTask(this), 30L, 30L);
@@ -2150,7 +2150,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         // Pointer capture is not requested while the key panel is expanded, while a soft keyboard
         // is up, or while the third check holds. Note that the keyboard probe here can re-show the
         // keyboard as a side effect.
-        if ((this.mSessionPanel.isPinned()) ||
+        if ((this.mExtendKeyBar.isPinned()) ||
             (hideSystemKeyboardIfShown()) ||
             (android.support.design.animation.DeviceIdUtils.isPcCastModeEnabled(this))) {
             Log.v("VmWindow", "Not need change to capture!");
