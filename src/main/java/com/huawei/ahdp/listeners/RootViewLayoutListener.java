@@ -37,7 +37,7 @@ public class RootViewLayoutListener implements ViewTreeObserver.OnGlobalLayoutLi
         // These views are fetched again on every pass rather than kept from construction.
         extendKeyBar = window.getExtendKeyBar();
         scrollView = window.getScrollView();
-        FrameLayout frameLayout = window.getRootLayout();
+        FrameLayout frameLayout = window.getSessionViewRoot();
         final boolean nowLandscape = DeviceIdUtils.isLargeScreen(window);
         final boolean pointerCaptured = window.isPointerCaptured();
         Rect r = new Rect();

@@ -56,7 +56,7 @@ public class VmExtendKeyBarListener implements ExtendKeyBar.ExtendKeyBarListener
             hideKeyBar();
 
             ViewGroup.LayoutParams params = vmWindow.getContentLayout().getLayoutParams();
-            params.height = vmWindow.getRootLayout().getHeight();
+            params.height = vmWindow.getSessionViewRoot().getHeight();
 
             SrFrameLayout contentVg = vmWindow.getContentLayout();
             contentVg.setLayoutParams(params);
@@ -289,7 +289,7 @@ public class VmExtendKeyBarListener implements ExtendKeyBar.ExtendKeyBarListener
 
         ViewGroup.LayoutParams params = vmWindow.getContentLayout().getLayoutParams();
         // Content fills the root height, minus the bar height only while the bar is pinned.
-        params.height = vmWindow.getRootLayout().getHeight();
+        params.height = vmWindow.getSessionViewRoot().getHeight();
         if (vmWindow.getExtendKeyBar().isPinned())
         {
             params.height -= extendH;

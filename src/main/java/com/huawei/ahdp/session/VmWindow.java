@@ -100,7 +100,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
     private int mResolutionHeight;
     private boolean mSystemKeyboardShown;
     private int mOrientation;
-    private FrameLayout mRootLayout;
+    private FrameLayout mFrameViewRoot;
     private int mKeyboardHeight;
     private FrameLayout mSessionViewRoot;
     private boolean mIgnoreNextKeyboardChange;
@@ -1240,7 +1240,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         // Focus goes back to the root layout whenever no keyboard height is reported, so hardware
         // keys keep arriving after the keyboard closes.
         if (height <= 0) {
-            this.mRootLayout.requestFocus();
+            this.mFrameViewRoot.requestFocus();
         }
     }
 
@@ -1260,7 +1260,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         return this.mUnicodeKb;
     }
 
-    public FrameLayout getRootLayout() {
+    public FrameLayout getSessionViewRoot() {
         return this.mSessionViewRoot;
     }
 
@@ -1372,8 +1372,8 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         this.mScrollAccumY -= sy;
 
         this.mTouchPadView.moveBy(intx, inty,
-            this.mRootLayout.getWidth(),
-            this.mRootLayout.getHeight());
+            this.mFrameViewRoot.getWidth(),
+            this.mFrameViewRoot.getHeight());
 
         // The session receives the pointer's screen position plus the scroll offset, which puts it
         // in remote-surface coordinates rather than view coordinates.
@@ -1628,7 +1628,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         loadHdpSettings();
         setContentView(R.layout.activity_vm_window);
 
-        this.mRootLayout = ((FrameLayout) findViewById(R.id.frameViewRoot));
+        this.mFrameViewRoot = ((FrameLayout) findViewById(R.id.frameViewRoot));
         localObject = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
 
         // 为了处理按键焦点
@@ -1758,9 +1758,9 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
             StorageInfo.init(this, new DocumentTreePermissionRequest(this));
         }
         new Thread(new BackgroundRunningTask(this)).start();
-        this.mRootLayout.setOnCapturedPointerListener(new CapturedPointerListener(this));
-        this.mRootLayout.setOnFocusChangeListener(new WindowFocusListener(this));
-        this.mPointerCaptureManager = new PointerCaptureManager(this.mRootLayout);
+        this.mFrameViewRoot.setOnCapturedPointerListener(new CapturedPointerListener(this));
+        this.mFrameViewRoot.setOnFocusChangeListener(new WindowFocusListener(this));
+        this.mPointerCaptureManager = new PointerCaptureManager(this.mFrameViewRoot);
         Log.i("VmWindow", "initVirtualKeyboard begin.");
 
         VirtualKeyListener listener = new VirtualKeyListener(this);
