@@ -45,16 +45,16 @@ public class CapturedPointerListener implements View.OnCapturedPointerListener {
                 case MotionEvent.ACTION_BUTTON_PRESS:
                 case MotionEvent.ACTION_BUTTON_RELEASE:
                     changedButtons = window.convertButtonState(state);
-                    // When every converted bit is already cached, action 1 is sent and the cursor
-                    // is hidden; otherwise action 0 is sent. In both cases the mask is the cache
-                    // XOR the converted state. Example: cache 0b11 and state 0b01 give action 1
-                    // with mask 0b10.
+                    // When every converted bit is already cached, action 1 is sent and hover
+                    // moves are no longer ignored; otherwise action 0 is sent. In both cases the
+                    // mask is the cache XOR the converted state. Example: cache 0b11 and state 0b01
+                    // give action 1 with mask 0b10.
                     if ((window.getButtonStateCache() & changedButtons) == changedButtons) {
                         keyboardMapper.sendMouseEventLocked(1,
                                 window.getButtonStateCache() ^ changedButtons,
                                 window.getTouchPadView().getScreenX(),
                                 window.getTouchPadView().getScreenY(), 0);
-                        window.setCursorShown(false);
+                        window.setIgnoreHover(false);
                     } else {
                         keyboardMapper.sendMouseEventLocked(0,
                                 window.getButtonStateCache() ^ changedButtons,

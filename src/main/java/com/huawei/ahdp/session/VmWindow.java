@@ -1026,7 +1026,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         return this.mScaleRatioY;
     }
 
-    public void setCursorShown(boolean flag) {
+    public void setIgnoreHover(boolean flag) {
         this.mIgnoreHover = flag;
     }
 
@@ -1382,7 +1382,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         float newY = this.mTouchPadView.getScreenY() +
             this.mScrollView.getScrollY();
 
-        // While mIgnoreHover is set through setCursorShown, the local pointer still moves but no
+        // While mIgnoreHover is set through setIgnoreHover, the local pointer still moves but no
         // hover-move (action 7) reaches the session.
         if (!this.mIgnoreHover) {
             this.mKeyboardMapper.handleTouchEvent(7, 0, newX, newY, 0);
