@@ -28,8 +28,8 @@ public class RootViewLayoutListener implements ViewTreeObserver.OnGlobalLayoutLi
 
     private ScrollView2D scrollView;
 
-    public RootViewLayoutListener(Activity session) {
-        this.window = (VmWindow) session;
+    public RootViewLayoutListener(Activity activity) {
+        this.window = (VmWindow) activity;
     }
 
     @Override
