@@ -74,30 +74,29 @@ public class VmService extends Service {
 
             @Override // com.huawei.ahdp.session.IVmService
             public boolean startVm(HwCloudParam hwCloudParam) {
-                VmService vmService = VmService.this;
                 // Pick the operate implementation that matches the protocol version of the target
                 if (hwCloudParam == null || !VersionUtils.isHdpV2(hwCloudParam)) {
                     // A null parameter leaves the current protocol untouched.
                     if (hwCloudParam != null) {
-                        VmOperateApi vmOperateApi = vmService.protocol;
+                        VmOperateApi vmOperateApi = VmService.this.protocol;
                         // An implementation of the other version is released before the matching
                         // one replaces it, so only one protocol instance is kept.
                         if (vmOperateApi == null) {
-                            vmService.protocol = new VmOperateImplV1(vmService);
+                            VmService.this.protocol = new VmOperateImplV1(VmService.this);
                         } else if (!(vmOperateApi instanceof VmOperateImplV1)) {
                             ((AbstractVmOperate) vmOperateApi).release();
-                            vmService.protocol = null;
-                            vmService.protocol = new VmOperateImplV1(vmService);
+                            VmService.this.protocol = null;
+                            VmService.this.protocol = new VmOperateImplV1(VmService.this);
                         }
                     }
                 } else {
-                    VmOperateApi vmOperateApi = vmService.protocol;
+                    VmOperateApi vmOperateApi = VmService.this.protocol;
                     if (vmOperateApi == null) {
-                        vmService.protocol = new VmOperateImplV2(vmService);
+                        VmService.this.protocol = new VmOperateImplV2(VmService.this);
                     } else if (!(vmOperateApi instanceof VmOperateImplV2)) {
                         ((AbstractVmOperate) vmOperateApi).release();
-                        vmService.protocol = null;
-                        vmService.protocol = new VmOperateImplV2(vmService);
+                        VmService.this.protocol = null;
+                        VmService.this.protocol = new VmOperateImplV2(VmService.this);
                     }
                 }
                 // prepareSession runs on the protocol chosen above, if one exists.

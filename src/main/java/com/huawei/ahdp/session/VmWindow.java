@@ -191,10 +191,8 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
     private ServiceConnection mVmServiceConnection = new ReadyListener();
     private VmService.VmCallback mVmListener = new StatusCallback();
 
-    /** The connection to VmService; WindowUpdateRunnable runs runOnVmReady for its outer window. */
+    /** The connection to VmService; WindowUpdateRunnable runs runOnVmReady for this window. */
     final class ReadyListener implements ServiceConnection {
-        final VmWindow outer = VmWindow.this;
-
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
             Log.i("VmWindow", "onServiceConnected: mSbcStarted=" + VmWindow.this.mSbcStarted);
@@ -216,7 +214,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
                     VmService.sharedStats.height = VmWindow.this.getDisplayRect().bottom;
                 });
                 SbcAppPresenter.getInstance().publishAppList();
-                VmWindow.this.mVmService.getHandler().post(new WindowUpdateRunnable(this));
+                VmWindow.this.mVmService.getHandler().post(new WindowUpdateRunnable(VmWindow.this));
             }
         }
 
@@ -224,10 +222,8 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         public void onServiceDisconnected(ComponentName arg0) {
         }
     };
-    /** VmService's state callback; WindowDelayedRunnable carries each change to its outer window. */
+    /** VmService's state callback; WindowDelayedRunnable carries each change to this window. */
     final class StatusCallback implements VmService.VmCallback {
-        final VmWindow outer = VmWindow.this;
-
         @Override
         public void onStatusChanged(int arg1, int arg2) {
             Log.i("VmWindow", "vmChangeResolution");
@@ -251,7 +247,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
             // run on the main thread after onCreate returns, so the handler exists by the time
             // these calls arrive.
             VmWindow.this.mUiHandler.post(
-                new WindowDelayedRunnable(this, type, arg1, arg2, arg3));
+                new WindowDelayedRunnable(VmWindow.this, type, arg1, arg2, arg3));
         }
     };
 

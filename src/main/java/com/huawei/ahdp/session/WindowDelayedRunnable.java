@@ -5,13 +5,13 @@ package com.huawei.ahdp.session;
  */
 public final class WindowDelayedRunnable implements Runnable {
     public final boolean fromUser;
-    public final VmWindow.StatusCallback source;
+    public final VmWindow window;
     public final int x;
     public final int y;
     public final int z;
 
-    public WindowDelayedRunnable(VmWindow.StatusCallback statusCallback, int i, int i2, int i3, boolean z2) {
-        this.source = statusCallback;
+    public WindowDelayedRunnable(VmWindow window, int i, int i2, int i3, boolean z2) {
+        this.window = window;
         this.x = i;
         this.y = i2;
         this.z = i3;
@@ -20,6 +20,6 @@ public final class WindowDelayedRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        VmWindow.runStateChangedOnUi(this.source.outer, this.x, this.y, this.z);
+        VmWindow.runStateChangedOnUi(this.window, this.x, this.y, this.z);
     }
 }

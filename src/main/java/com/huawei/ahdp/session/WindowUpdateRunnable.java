@@ -1,15 +1,15 @@
 package com.huawei.ahdp.session;
 
 public final class WindowUpdateRunnable implements Runnable {
-    public final VmWindow.ReadyListener source;
+    public final VmWindow window;
 
-    public WindowUpdateRunnable(VmWindow.ReadyListener readyListener) {
-        this.source = readyListener;
+    public WindowUpdateRunnable(VmWindow window) {
+        this.window = window;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        // Defers runOnVmReady for the outer window to whichever thread this is posted to.
-        VmWindow.runOnVmReady(this.source.outer);
+        // Defers runOnVmReady for the window to whichever thread this is posted to.
+        VmWindow.runOnVmReady(this.window);
     }
 }
