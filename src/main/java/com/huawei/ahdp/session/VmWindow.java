@@ -219,7 +219,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
         }
     };
     /** VmService's state callback; WindowDelayedRunnable carries each change to this window. */
@@ -420,20 +420,20 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         }
     }
 
-    static void runOnVmReady(VmWindow obj) {
-        if (obj.mSbcStarted) {
-            obj.runOnUiThread(() -> VmWindow.backToVmFromWi(obj));
+    static void runOnVmReady(VmWindow window) {
+        if (window.mSbcStarted) {
+            window.runOnUiThread(() -> VmWindow.backToVmFromWi(window));
             return;
         }
 
-        VmOperateApi api = obj.mVmService.protocol;
+        VmOperateApi api = window.mVmService.protocol;
         if (api != null) {
             api.pause();
         }
     }
 
-    public static boolean onTouchCapture(VmWindow obj, View v, MotionEvent ev) {
-        obj.setSuspensionVisible(true);
+    public static boolean onTouchCapture(VmWindow window, View v, MotionEvent ev) {
+        window.setSuspensionVisible(true);
         return false;
     }
 
@@ -464,21 +464,21 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
      * home, apps, cursor/touch, keyboard and more. For other types they are cursor/touch, keyboard
      * and more.
      */
-    public static void onFabSelected(VmWindow vmWindow, int i) {
+    public static void onFabSelected(VmWindow vmWindow, int index) {
         Objects.requireNonNull(vmWindow);
         // Index 100 is handled apart from the menu positions and only releases the pointer
         // capture.
-        if (i == 100) {
+        if (index == 100) {
             if (!vmWindow.mFloatButton.getMenuIcons().contains(R.drawable.float_vdi_app)) {
                 SessionType.getSessionType();
             }
             vmWindow.resetGesture();
         } else if (SessionType.getSessionType() == 2) {
-            if (i != 0) {
-                if (i != 1) {
+            if (index != 0) {
+                if (index != 1) {
                     // In type 2, indexes 2 to 4 shift down by two, giving handleFabAction 0 (touch
                     // pad), 1 (keyboard) and 2 (control center).
-                    vmWindow.handleFabAction(i - 2);
+                    vmWindow.handleFabAction(index - 2);
                 } else {
                     // The FAB is hidden while the app popup is open and shown again by the dismiss
                     // listener.
@@ -526,11 +526,11 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
             }
         } else if (vmWindow.mFloatButton.getMenuIcons().size() == 3) {
             // With exactly three icons, the index maps straight onto handleFabAction.
-            vmWindow.handleFabAction(i);
-        } else if (i != 0) {
+            vmWindow.handleFabAction(index);
+        } else if (index != 0) {
             // With any other icon count, index 0 opens the remote app center and the later indexes
             // shift down by one.
-            vmWindow.handleFabAction(i - 1);
+            vmWindow.handleFabAction(index - 1);
         } else {
             Log.i("VmWindow", "show remote app center");
             LibHDP.showRemoteAppCenter(vmWindow.mSessionId);
@@ -538,67 +538,67 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         }
     }
 
-    public static void backToVmFromWi(VmWindow obj) {
-        if (obj.mSbcStarted) {
+    public static void backToVmFromWi(VmWindow window) {
+        if (window.mSbcStarted) {
             Log.d("VmWindow", "backToVmFromWi, mSbcStarted");
             SbcAppPresenter.getInstance().chooseSbcApp();
         }
-        obj.onResolutionChanged(VmService.sharedStats.width, VmService.sharedStats.height);
+        window.onResolutionChanged(VmService.sharedStats.width, VmService.sharedStats.height);
     }
 
-    static void runStateChangedOnUi(VmWindow obj, int vmStat, int arg1, int arg2) {
-        Objects.requireNonNull(obj);
-        Log.v("VmWindow", "runStateChangedOnUi vmState: " + vmStat +
-            " vmArg: " + arg1 +
-            " vmArgVal: " + arg2);
+    static void runStateChangedOnUi(VmWindow window, int vmState, int vmArg, int vmArgVal) {
+        Objects.requireNonNull(window);
+        Log.v("VmWindow", "runStateChangedOnUi vmState: " + vmState +
+            " vmArg: " + vmArg +
+            " vmArgVal: " + vmArgVal);
         // The states used here are 3 (connected, only logged), 6 (disconnected) and 12 (error).
         // Any other state is ignored.
-        if (vmStat != 3) {
-            if (vmStat != 6) {
-                if (vmStat == 12) {
+        if (vmState != 3) {
+            if (vmState != 6) {
+                if (vmState == 12) {
                     Log.i("VmWindow", "VM ERROR ST");
 
                     // -26 means every app has closed. The session quits quietly with a toast and
                     // without the error dialog.
-                    if (arg1 == -26) {
+                    if (vmArg == -26) {
                         Log.i("VmWindow", "All Apps are Closed, close session");
                         // The checks against a destroyed or finishing activity come before any UI,
                         // since this is posted from a service callback.
-                        if (obj.isDestroyed() || obj.isFinishing()) {
+                        if (window.isDestroyed() || window.isFinishing()) {
                             return;
                         }
-                        Toast.makeText(obj, R.string.no_active_app_exit, Toast.LENGTH_LONG).show();
+                        Toast.makeText(window, R.string.no_active_app_exit, Toast.LENGTH_LONG).show();
 
-                        obj.mQuitOnDisconnect = true;
-                        obj.mShuttingDown = false;
-                        obj.exitVm(false);
+                        window.mQuitOnDisconnect = true;
+                        window.mShuttingDown = false;
+                        window.exitVm(false);
                         return;
                     }
 
-                    Log.i("VmWindow", "Show vm disconnect error, vmArg: " + arg1);
-                    if (obj.isDestroyed() || obj.isFinishing()) {
+                    Log.i("VmWindow", "Show vm disconnect error, vmArg: " + vmArg);
+                    if (window.isDestroyed() || window.isFinishing()) {
                         return;
                     }
                     // Only one disconnect dialog is kept. An older one is dismissed before the new
                     // one is built.
-                    Dialog tmpDialog = obj.mDisconnectDialog;
+                    Dialog tmpDialog = window.mDisconnectDialog;
                     if (tmpDialog != null) {
                         tmpDialog.dismiss();
-                        obj.mDisconnectDialog = null;
+                        window.mDisconnectDialog = null;
                     }
 
-                    obj.mQuitOnDisconnect = true;
+                    window.mQuitOnDisconnect = true;
 
-                    CustomAlertDialog.DefaultDialog disconnectDialog = new CustomAlertDialog.DefaultDialog(obj);
+                    CustomAlertDialog.DefaultDialog disconnectDialog = new CustomAlertDialog.DefaultDialog(window);
 
                     disconnectDialog.setIcon(R.drawable.icon_dialog_disconnect);
                     // For -17 the title is shown without the code. Every other code is appended to
                     // the title.
-                    if (arg1 == -17) {
-                        disconnectDialog.setTitle(obj.getString(R.string.Disconnect_title));
+                    if (vmArg == -17) {
+                        disconnectDialog.setTitle(window.getString(R.string.Disconnect_title));
                     } else {
-                        disconnectDialog.setTitle(obj.getResources().getString(R.string.Disconnect_title) +
-                            arg1);
+                        disconnectDialog.setTitle(window.getResources().getString(R.string.Disconnect_title) +
+                            vmArg);
                     }
 
                     String disconnectStr = null;
@@ -606,23 +606,23 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
                     // using the absolute code: -5 looks up "Connect.ErrorCode.5". getIdentifier
                     // returns 0 when the name is missing, which leads to the plain "Disconnect
                     // Code:" text.
-                    String suff = "Connect.ErrorCode." + Math.abs(arg1);
-                    int res = obj.getResources().getIdentifier(suff, "string", obj.getPackageName());
+                    String suff = "Connect.ErrorCode." + Math.abs(vmArg);
+                    int res = window.getResources().getIdentifier(suff, "string", window.getPackageName());
                     if (res == 0) {
-                        suff = "Disconnect.ErrorCode." + Math.abs(arg1);
-                        res = obj.getResources().getIdentifier(suff, "string", obj.getPackageName());
+                        suff = "Disconnect.ErrorCode." + Math.abs(vmArg);
+                        res = window.getResources().getIdentifier(suff, "string", window.getPackageName());
                     }
                     if (res != 0) {
-                        disconnectStr = obj.getString(res);
+                        disconnectStr = window.getString(res);
                     } else {
-                        disconnectStr = "Disconnect Code:" + arg1;
+                        disconnectStr = "Disconnect Code:" + vmArg;
                     }
                     String errorText = "";
 
                     // Session types 1 and 2 add the VM name on a new line.
                     if ((SessionType.getSessionType() == 2) || (SessionType.getSessionType() == 1)) {
                         errorText =
-                            System.lineSeparator() + obj.getResources().getString(R.string.vmname) +
+                            System.lineSeparator() + window.getResources().getString(R.string.vmname) +
                             SessionType.getVmName();
                     }
                     if (disconnectStr != null) {
@@ -631,26 +631,26 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
 
                     disconnectDialog.setMessage(disconnectStr);
 
-                    disconnectDialog.setPositiveButton(obj.getString(R.string.hdp_commons_ok),
-                        new WindowHideClickListener(obj));
-                    obj.mDisconnectDialog = disconnectDialog.create();
-                    obj.mDisconnectDialog.setCanceledOnTouchOutside(false);
-                    obj.mDisconnectDialog.show();
-                    obj.resetGesture();
+                    disconnectDialog.setPositiveButton(window.getString(R.string.hdp_commons_ok),
+                        new WindowHideClickListener(window));
+                    window.mDisconnectDialog = disconnectDialog.create();
+                    window.mDisconnectDialog.setCanceledOnTouchOutside(false);
+                    window.mDisconnectDialog.show();
+                    window.resetGesture();
                 }
             } else {
                 Log.i("VmWindow", "VM_DISCONNECTED");
                 // Disconnect reason 3 finishes with result 203 if the activity is resumed.
                 // Otherwise it sets a pending flag that onResume acts on.
-                if (arg1 == 3) {
-                    if (obj.mIsResumed) {
+                if (vmArg == 3) {
+                    if (window.mIsResumed) {
                         Intent intent = new Intent();
-                        intent.putExtra("token_id", VmListManager.getInstance(obj).getToken());
-                        obj.setResult(203, intent);
-                        obj.finish();
+                        intent.putExtra("token_id", VmListManager.getInstance(window).getToken());
+                        window.setResult(203, intent);
+                        window.finish();
                         return;
                     }
-                    obj.mPendingDisconnect = true;
+                    window.mPendingDisconnect = true;
                 }
             }
         } else {
@@ -1581,7 +1581,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Object localObject;
+        Object contentChild;
 
         super.onCreate(savedInstanceState);
         Log.v("VmWindow", "onCreate start");
@@ -1625,15 +1625,15 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         setContentView(R.layout.activity_vm_window);
 
         this.mFrameViewRoot = ((FrameLayout) findViewById(R.id.frameViewRoot));
-        localObject = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
+        contentChild = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
 
         // 为了处理按键焦点
-        if (localObject != null) {
-            ((View) localObject).setFocusable(true);
-            ((View) localObject).setFocusableInTouchMode(true);
-            ((View) localObject).requestFocus();
-            ((View) localObject).requestFocusFromTouch();
-            ((View) localObject).setDefaultFocusHighlightEnabled(false);
+        if (contentChild != null) {
+            ((View) contentChild).setFocusable(true);
+            ((View) contentChild).setFocusableInTouchMode(true);
+            ((View) contentChild).requestFocus();
+            ((View) contentChild).requestFocusFromTouch();
+            ((View) contentChild).setDefaultFocusHighlightEnabled(false);
         }
 
         SbcAppPresenter.getInstance().setWindow(this);
@@ -1767,10 +1767,10 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
 
         HdpNativeCall.getInstance().setNativeVmListener(new VmWindowNativeListener(this));
 
-        Intent localIntent = new Intent(this, VmService.class);
-        localIntent.setAction(VmService.class.getName());
+        Intent intent = new Intent(this, VmService.class);
+        intent.setAction(VmService.class.getName());
         // Flag 1 is BIND_AUTO_CREATE. Setup continues in onServiceConnected.
-        bindService(localIntent, this.mVmServiceConnection, 1);
+        bindService(intent, this.mVmServiceConnection, 1);
 
         this.mUiHandler = new Handler();
         this.mTimerHandler = new TimerHandler(new SessionTimerListener(this), 200L, 1);
