@@ -1,7 +1,6 @@
 package com.huawei.ahdp.session;
 
 import android.annotation.SuppressLint;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -445,7 +444,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         int mask = 0;
 
         if (event.isCapsLockOn()) {
-            mask = 0 | 1;
+            mask = 1;
         }
 
         if (event.isScrollLockOn()) {
@@ -518,7 +517,6 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
                 // mShuttingDown true makes onDestroy skip the disconnect and stopSelf. The session
                 // stays up while result 201 hands back the current token.
                 vmWindow.mShuttingDown = true;
-                List<App> apps2 = VmService.runningApps;
                 Intent intent = new Intent();
                 intent.putExtra("token_id", VmListManager.getInstance(vmWindow).getToken());
                 vmWindow.setResult(201, intent);
@@ -581,9 +579,8 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
                     }
                     // Only one disconnect dialog is kept. An older one is dismissed before the new
                     // one is built.
-                    Dialog tmpDialog = window.mDisconnectDialog;
-                    if (tmpDialog != null) {
-                        tmpDialog.dismiss();
+                    if (window.mDisconnectDialog != null) {
+                        window.mDisconnectDialog.dismiss();
                         window.mDisconnectDialog = null;
                     }
 
@@ -673,17 +670,13 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         this.mFpsView.setShowFps(this.mFpsViewEnabled);
         int showDelay = HDPSettings.get(this, HDPSettings.Sym.USER_SETTING_SHOW_DELAY);
         // Frame time is shown only when the setting is exactly 1.
-        int frametime = showDelay == 1 ? 1 : 0;
-
-        this.mFpsView.setShowFrameTime(frametime == 1);
+        this.mFpsView.setShowFrameTime(showDelay == 1);
     }
 
     /**
      * Load HDP settings
      */
     public void loadHdpSettings() {
-        int i = 1;
-
         this.mBgRun = HDPSettings.get(this, HDPSettings.Sym.USER_SETTING_ENABLE_BG_RUN) == 1;
         this.mAutoLock = HDPSettings.get(this, HDPSettings.Sym.USER_SETTING_AUTOLOCK) == 1;
         this.mUnicodeKb = HDPSettings.get(this, HDPSettings.Sym.USER_SETTING_UNICODEKB) == 1;
@@ -699,10 +692,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
             HDPSettings.get(this, HDPSettings.Sym.USER_SETTING_ENABLE_SERVER_GESTURE) == 1;
         this.mMobileToast =
             HDPSettings.get(this, HDPSettings.Sym.USER_SETTING_MOBILE_TOAST) == 1;
-        if (HDPSettings.get(this, HDPSettings.Sym.USER_SETTING_FPS_VIEW) != 1) {
-            i = 0;
-        }
-        this.mFpsViewEnabled = i == 1;
+        this.mFpsViewEnabled = HDPSettings.get(this, HDPSettings.Sym.USER_SETTING_FPS_VIEW) == 1;
         // Anything outside 1.0 to 2.0 falls back to 1.5. A setting of 12 (2.2) or of -1 (0.9) both
         // end up as 1.5.
         if ((this.mCursorScale < 1.0d) || (this.mCursorScale > 2.0d)) {
@@ -1027,8 +1017,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
     }
 
     public void hideKeyboardAndCapture() {
-        int qwertkeyboard = HDPSettings.get(this, HDPSettings.Sym.USER_SETTING_QWERT_KEYBOARD) == 1 ? 1 : 0;
-        if (qwertkeyboard != 0) {
+        if (HDPSettings.get(this, HDPSettings.Sym.USER_SETTING_QWERT_KEYBOARD) == 1) {
             this.mVirtualKeyboard.hideQwertKeyboardView();
         }
         InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
@@ -1063,8 +1052,8 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
 
         // Only one of the two cursor icons is ever in the list, and indexOf returns -1 for the
         // missing one. The max therefore gives the position of the one that is present.
-        max = Math.max(this.mFloatButton.getMenuIcons().indexOf(Integer.valueOf(R.drawable.circle_cursor)),
-                      this.mFloatButton.getMenuIcons().indexOf(Integer.valueOf(R.drawable.circle_touch)));
+        max = Math.max(this.mFloatButton.getMenuIcons().indexOf(R.drawable.circle_cursor),
+                      this.mFloatButton.getMenuIcons().indexOf(R.drawable.circle_touch));
 
         if (this.mTouchPadMode) {
             this.mFloatButton.setMenuIcon(max, R.drawable.circle_touch);
@@ -1581,7 +1570,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Object contentChild;
+        View contentChild;
 
         super.onCreate(savedInstanceState);
         Log.v("VmWindow", "onCreate start");
@@ -1629,11 +1618,11 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
 
         // 为了处理按键焦点
         if (contentChild != null) {
-            ((View) contentChild).setFocusable(true);
-            ((View) contentChild).setFocusableInTouchMode(true);
-            ((View) contentChild).requestFocus();
-            ((View) contentChild).requestFocusFromTouch();
-            ((View) contentChild).setDefaultFocusHighlightEnabled(false);
+            contentChild.setFocusable(true);
+            contentChild.setFocusableInTouchMode(true);
+            contentChild.requestFocus();
+            contentChild.requestFocusFromTouch();
+            contentChild.setDefaultFocusHighlightEnabled(false);
         }
 
         SbcAppPresenter.getInstance().setWindow(this);
@@ -1819,12 +1808,11 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
             // progress. mQuitOnDisconnect decides the disconnect argument.
             if ((this.mVmService != null) && (this.mShuttingDown == false)) {
                 boolean isVmDown = this.mQuitOnDisconnect;
-                VmService localHdp = this.mVmService;
-                VmOperateApi api = localHdp.protocol;
+                VmOperateApi api = this.mVmService.protocol;
                 if (api != null) {
                     api.setBackgroundMode(isVmDown);
                 }
-                localHdp.stopSelf();
+                this.mVmService.stopSelf();
             }
             this.mServiceBound = false;
             unbindService(this.mVmServiceConnection);
@@ -2080,8 +2068,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         this.mCircleMargin = 0;
 
         this.mRotation = getWindowManager().getDefaultDisplay().getRotation();
-        int isRotate270 = this.mRotation == 3 ? 1 : 0;
-        this.mIsRotation270 = (isRotate270 == 1);
+        this.mIsRotation270 = this.mRotation == 3;
 
         Log.i("VmWindow", "[isNotchScreen : isRotation270] " + this.mIsNotchScreen + " : " + this.mIsRotation270 + ", isCircleDevice: " + this.mIsCircleDevice);
 
@@ -2175,7 +2162,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         // Maps MotionEvent button bits to session bits: primary (1) to 1, secondary (2) or back
         // (8) to 2, and tertiary (4) to 4. Example: 0x9 (primary+back) gives 3.
         if ((buttonState & 1) != 0) {
-            button = 0 | 1;
+            button = 1;
         }
         if ((buttonState & 0xa) != 0) {
             button |= 2;
