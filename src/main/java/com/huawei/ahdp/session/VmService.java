@@ -24,7 +24,6 @@ import com.huawei.ahdp.wi.cs.App;
 import common.util.text.builder.ErrorLogUtil;
 
 import java.util.ArrayList;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -55,7 +54,6 @@ public class VmService extends Service {
     }
 
     public VmService() {
-        new LinkedList<>();
         this.callbacks = new RemoteCallbackList<>();
         this.remoteBinder = new VmBinder() {
 
