@@ -76,6 +76,7 @@ import com.huawei.ahdp.utils.popup.KeyboardChangeListener;
 import com.huawei.ahdp.utils.popup.SoftKeyboardPopup;
 import com.huawei.ahdp.virtualkeyboard.HwVirtualKeyBoardManager;
 import com.huawei.ahdp.virtualkeyboard.IHwVirtualKeyBoardManager;
+import com.huawei.ahdp.wi.TrampolineActivity;
 import com.huawei.ahdp.wi.cs.App;
 
 import java.util.ArrayList;
@@ -472,7 +473,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
                 SessionType.getSessionType();
             }
             vmWindow.resetGesture();
-        } else if (SessionType.getSessionType() == 2) {
+        } else if (SessionType.getSessionType() == SessionType.SESSION_SBC_APP) {
             if (index != 0) {
                 if (index != 1) {
                     // In type 2, indexes 2 to 4 shift down by two, giving handleFabAction 0 (touch
@@ -617,7 +618,8 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
                     String errorText = "";
 
                     // Session types 1 and 2 add the VM name on a new line.
-                    if ((SessionType.getSessionType() == 2) || (SessionType.getSessionType() == 1)) {
+                    if ((SessionType.getSessionType() == SessionType.SESSION_SBC_APP) ||
+                        (SessionType.getSessionType() == SessionType.SESSION_SBC_APS)) {
                         errorText =
                             System.lineSeparator() + window.getResources().getString(R.string.vmname) +
                             SessionType.getVmName();
@@ -643,7 +645,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
                     if (window.mIsResumed) {
                         Intent intent = new Intent();
                         intent.putExtra("token_id", VmListManager.getInstance(window).getToken());
-                        window.setResult(203, intent);
+                        window.setResult(TrampolineActivity.BACK_TO_WI_SET_TOKEN_EXIT, intent);
                         window.finish();
                         return;
                     }
@@ -1705,7 +1707,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         // in front.
         List<Integer> iconList = new ArrayList<Integer>();
 
-        if (SessionType.getSessionType() == 2) {
+        if (SessionType.getSessionType() == SessionType.SESSION_SBC_APP) {
             iconList.add(R.drawable.float_home);
             iconList.add(R.drawable.float_sbc_apps);
             this.mFloatButton.setSelectedIndex(iconList.indexOf(R.drawable.float_sbc_apps));
@@ -1869,7 +1871,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         if (this.mPendingDisconnect) {
             Intent intent = new Intent();
             intent.putExtra("token_id", VmListManager.getInstance(this).getToken());
-            setResult(203, intent);
+            setResult(TrampolineActivity.BACK_TO_WI_SET_TOKEN_EXIT, intent);
             finish();
         }
 

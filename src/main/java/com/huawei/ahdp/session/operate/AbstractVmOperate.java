@@ -140,7 +140,7 @@ public abstract class AbstractVmOperate implements VmOperateApi {
      */
     protected void applySessionType(HwCloudParam cloudParam) {
         // sessionType 2 sets the app flag; any other value clears it.
-        SessionType.setSessionTypeApp(cloudParam.sessionType == 2);
+        SessionType.setSessionTypeApp(cloudParam.sessionType == SessionType.SESSION_SBC_APP);
         SessionType.setSessionType(cloudParam.sessionType);
         SessionType.setVmName(cloudParam.vmName);
     }

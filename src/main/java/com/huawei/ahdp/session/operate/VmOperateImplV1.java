@@ -183,7 +183,7 @@ public class VmOperateImplV1 extends AbstractVmOperate implements LibHDP.EventLi
             }
             this.cloudParam = cloudParam;
 
-            if (cloudParam.sessionType == 2) {
+            if (cloudParam.sessionType == SessionType.SESSION_SBC_APP) {
                 // Nothing here sets the app session type back to false.
                 SessionType.setSessionTypeApp(true);
             }
