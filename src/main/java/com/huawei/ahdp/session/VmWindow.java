@@ -360,7 +360,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
                 layout.startAnimation(animation);
             }
 
-            layout.setVisibility(8);
+            layout.setVisibility(View.GONE);
             reloadSession();
             applyOrientation();
             VmListManager.getInstance(this).stopRefreshVmList();
@@ -409,7 +409,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
             RelativeLayout layout = (RelativeLayout) findViewById(R.id.control_center_layout);
 
             layout.startAnimation(animation);
-            layout.setVisibility(0);
+            layout.setVisibility(View.VISIBLE);
             layout.setOnClickListener(new WindowClickListener(this));
             this.mControlCenterFragment.setListener(new WindowControlListener(this));
             layout.setOnHoverListener(new SuspensionHoverListener(this));
@@ -484,7 +484,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
                     // listener.
                     if (vmWindow.mFloatButton != null) {
                         vmWindow.mFloatButton.clearAnimation();
-                        vmWindow.mFloatButton.setVisibility(8);
+                        vmWindow.mFloatButton.setVisibility(View.GONE);
                         if (vmWindow.mPopupMenu == null) {
                             vmWindow.mPopupMenu = new AppListPopupWindow(vmWindow);
                         }
@@ -493,7 +493,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
                         }
                         vmWindow.mPopupMenu.setItemClickListener(AppWindowEventListener.INSTANCE);
                         vmWindow.mPopupMenu.setOnDismissListener(
-                            () -> vmWindow.mFloatButton.setVisibility(0));
+                            () -> vmWindow.mFloatButton.setVisibility(View.VISIBLE));
                         List<App> apps = SbcAppPresenter.getInstance().appList;
                         vmWindow.mPopupMenu.setApps(apps);
                         View contentView = vmWindow.mPopupMenu.getContentView();
@@ -853,7 +853,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         // onKeyboardHeightChanged send the matching 0 once the height returns to 0.
         HdpNatives.nHdpSendLanguageInfo(1);
         this.mSystemKeyboardPending = true;
-        this.mInputEditText.setVisibility(0);
+        this.mInputEditText.setVisibility(View.VISIBLE);
         this.mInputEditText.setFocusable(true);
         this.mInputEditText.setFocusableInTouchMode(true);
         this.mInputEditText.requestFocus();
@@ -876,7 +876,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
             if (!this.mExtendKeyBar.isPinned()) {
                 this.mExtendKeyBarListener.updateKeyBarLayout();
             }
-            this.mInputEditText.setVisibility(4);
+            this.mInputEditText.setVisibility(View.INVISIBLE);
             this.mScrollView.requestFocus();
             this.mScrollView.setKeyboardShown(false);
         } else {
@@ -1037,7 +1037,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
             this.mExtendKeyBarListener.updateKeyBarLayout();
         }
         this.mExtendKeyBarListener.onKeyboardHidden();
-        this.mInputEditText.setVisibility(4);
+        this.mInputEditText.setVisibility(View.INVISIBLE);
         this.mScrollView.requestFocus();
         this.mScrollView.setKeyboardShown(false);
     }
@@ -1696,7 +1696,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         }
 
         this.mInputEditText = ((EditTextView) findViewById(R.id.sessionEditText));
-        this.mInputEditText.setVisibility(4);
+        this.mInputEditText.setVisibility(View.INVISIBLE);
         this.mInputEditText.setTextListener(new VmTextInputListener(this));
         this.mInputEditText.setUseSessionBackspace(this.mUnicodeKb);
 
