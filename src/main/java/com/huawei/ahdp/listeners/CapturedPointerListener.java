@@ -50,13 +50,13 @@ public class CapturedPointerListener implements View.OnCapturedPointerListener {
                     // mask is the cache XOR the converted state. Example: cache 0b11 and state 0b01
                     // give action 1 with mask 0b10.
                     if ((window.getButtonStateCache() & changedButtons) == changedButtons) {
-                        keyboardMapper.sendMouseEventLocked(1,
+                        keyboardMapper.sendMouseEventLocked(MotionEvent.ACTION_UP,
                                 window.getButtonStateCache() ^ changedButtons,
                                 window.getTouchPadView().getScreenX(),
                                 window.getTouchPadView().getScreenY(), 0);
                         window.setIgnoreHover(false);
                     } else {
-                        keyboardMapper.sendMouseEventLocked(0,
+                        keyboardMapper.sendMouseEventLocked(MotionEvent.ACTION_DOWN,
                                 window.getButtonStateCache() ^ changedButtons,
                                 window.getTouchPadView().getScreenX(),
                                 window.getTouchPadView().getScreenY(), 0);
@@ -91,7 +91,7 @@ public class CapturedPointerListener implements View.OnCapturedPointerListener {
                     int ud = (event.getAxisValue(MotionEvent.AXIS_VSCROLL) > 0.0f) ? 120
                             : -120;
                     keyboardMapper.handleTouchEvent(
-                            8, 0, x, y, ud);
+                            MotionEvent.ACTION_SCROLL, 0, x, y, ud);
                     break;
                 default:
                     Log.v("SessionCapturedPointerListener",

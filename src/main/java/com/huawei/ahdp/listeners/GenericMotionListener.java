@@ -41,7 +41,7 @@ public class GenericMotionListener implements View.OnGenericMotionListener {
         int ud = (event.getAxisValue(MotionEvent.AXIS_VSCROLL) > 0.0f) ? 120
                 : -120;
         KeyboardMapper keyboardMapper = window.getKeyboardMapper();
-        keyboardMapper.handleTouchEvent(8,
+        keyboardMapper.handleTouchEvent(MotionEvent.ACTION_SCROLL,
                 0, x, y, ud);
         // The stored mouse position is set to -1 once the scroll has been sent.
         window.setLastMouseX(-1);

@@ -1262,33 +1262,35 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         int actionType = event.getAction();
         // Only ACTION_DOWN (0) and ACTION_UP (1) are mapped here. Any other action goes straight
         // to default handling.
-        if (actionType != 0) {
-            if (actionType == 1) {
+        if (actionType != KeyEvent.ACTION_DOWN) {
+            if (actionType == KeyEvent.ACTION_UP) {
                 // Back key coming from a keyboard source
-                if ((keyCode == 4) && ((source & 257) == 257)) {
+                if ((keyCode == KeyEvent.KEYCODE_BACK) &&
+                    ((source & InputDevice.SOURCE_KEYBOARD) == InputDevice.SOURCE_KEYBOARD)) {
                     // The up half of a keyboard back key is swallowed so that neither the session
                     // nor the default back handling sees it.
                     return true;
-                } else if ((keyCode != 82) &&
-                    (this.mKeyboardMapper.sendKeyWithFlags(keyCode, 6, getMetaState(event)))) {
+                } else if ((keyCode != KeyEvent.KEYCODE_MENU) &&
+                    (this.mKeyboardMapper.sendKeyWithFlags(keyCode, KeyboardMapper.KeyUp, getMetaState(event)))) {
                     return true;
                 }
             }
 
         } else {
             // KEYCODE_UNKNOWN returns false without reaching default handling.
-            if (keyCode == 0) {
+            if (keyCode == KeyEvent.KEYCODE_UNKNOWN) {
                 return false;
             }
 
             // 257 is SOURCE_KEYBOARD. Back from a keyboard opens the logout dialog on key down.
             // KEYCODE_MENU (82) is never offered to the mapper, in either the down or the up
             // branch.
-            if ((keyCode == 4) && ((source & 257) == 257)) {
+            if ((keyCode == KeyEvent.KEYCODE_BACK) &&
+                ((source & InputDevice.SOURCE_KEYBOARD) == InputDevice.SOURCE_KEYBOARD)) {
                 showLogoutDialog();
                 return true;
-            } else if ((keyCode != 82) &&
-                (this.mKeyboardMapper.sendKeyWithFlags(keyCode, 5, getMetaState(event)))) {
+            } else if ((keyCode != KeyEvent.KEYCODE_MENU) &&
+                (this.mKeyboardMapper.sendKeyWithFlags(keyCode, KeyboardMapper.KeyDown, getMetaState(event)))) {
                 return true;
             }
 
@@ -1372,7 +1374,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         // While mIgnoreHover is set through setIgnoreHover, the local pointer still moves but no
         // hover-move (action 7) reaches the session.
         if (!this.mIgnoreHover) {
-            this.mKeyboardMapper.handleTouchEvent(7, 0, newX, newY, 0);
+            this.mKeyboardMapper.handleTouchEvent(MotionEvent.ACTION_HOVER_MOVE, 0, newX, newY, 0);
         }
     }
 
@@ -1390,7 +1392,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
             float dy = y - this.mTouchPadView.getScreenY();
             moveCursorBy(dx, dy, 1.0f);
         } else {
-            this.mKeyboardMapper.handleTouchEvent(7, 0, x, y, 0);
+            this.mKeyboardMapper.handleTouchEvent(MotionEvent.ACTION_HOVER_MOVE, 0, x, y, 0);
         }
     }
 
@@ -1406,7 +1408,8 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         int actionType = event.getAction();
         // 9 and 10 are ACTION_HOVER_ENTER and ACTION_HOVER_EXIT. They carry no button change and
         // are ignored.
-        if ((actionType == 9) || (actionType == 10)) {
+        if ((actionType == MotionEvent.ACTION_HOVER_ENTER) ||
+            (actionType == MotionEvent.ACTION_HOVER_EXIT)) {
             return;
         }
 
@@ -1428,7 +1431,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         // When no button changed, a move or hover-move only moves the cursor. It also records the
         // last mouse position, which is the only place that records it during plain motion.
         if (this.mButtonState == buttonCache) {
-            if ((actionType == 7) || (actionType == 2)) {
+            if ((actionType == MotionEvent.ACTION_HOVER_MOVE) || (actionType == MotionEvent.ACTION_MOVE)) {
                 newX = event.getX() + this.mScrollView.getScrollX();
                 newY = event.getY() +
                     this.mScrollView.getScrollY();
@@ -1438,13 +1441,13 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
                 this.mLastMouseX = event.getX();
                 this.mLastMouseY = event.getY();
                 return;
-            } else if (actionType == 1) {
+            } else if (actionType == MotionEvent.ACTION_UP) {
                 if ((buttonCache & 1) == 1) {
-                    this.mKeyboardMapper.handleTouchEvent(1, 1, newX, newY, 0);
+                    this.mKeyboardMapper.handleTouchEvent(MotionEvent.ACTION_UP, 1, newX, newY, 0);
                 }
 
                 if ((buttonCache & 2) == 2) {
-                    this.mKeyboardMapper.handleTouchEvent(1, 2, newX, newY, 0);
+                    this.mKeyboardMapper.handleTouchEvent(MotionEvent.ACTION_UP, 2, newX, newY, 0);
                 }
             }
 
@@ -1452,13 +1455,13 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
             // The old state covers the new one, so buttons were only released, and this sends an
             // up (1) with the released bits. Example: 3 to 1 sends up for 2. A release also
             // collapses an expanded FAB.
-            this.mKeyboardMapper.handleTouchEvent(1, changedButtons, newX, newY, 0);
+            this.mKeyboardMapper.handleTouchEvent(MotionEvent.ACTION_UP, changedButtons, newX, newY, 0);
             handleBackKeyFab();
         } else {
             // Otherwise at least one button was newly pressed, and this sends a down (0) with
             // every changed bit. A press and a release in the same event are both reported as
             // down.
-            this.mKeyboardMapper.handleTouchEvent(0, changedButtons, newX, newY, 0);
+            this.mKeyboardMapper.handleTouchEvent(MotionEvent.ACTION_DOWN, changedButtons, newX, newY, 0);
         }
 
         // -1 marks "no drag anchor" after any button change. Only pure motion in the branch above
@@ -1900,8 +1903,8 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         int actionType = event.getActionMasked();
         // Moves (2) and mouse-source events (8194, SOURCE_MOUSE) are skipped here. Every other
         // masked action is forwarded as button 1.
-        if ((actionType != 2) &&
-            (event.getSource() != 8194)) {
+        if ((actionType != MotionEvent.ACTION_MOVE) &&
+            (event.getSource() != InputDevice.SOURCE_MOUSE)) {
             float newX = event.getX();
             float newY = event.getY();
             this.mKeyboardMapper.handleTouchEvent(actionType, 1, newX, newY, 0);
@@ -2163,13 +2166,13 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
 
         // Maps MotionEvent button bits to session bits: primary (1) to 1, secondary (2) or back
         // (8) to 2, and tertiary (4) to 4. Example: 0x9 (primary+back) gives 3.
-        if ((buttonState & 1) != 0) {
+        if ((buttonState & MotionEvent.BUTTON_PRIMARY) != 0) {
             button = 1;
         }
-        if ((buttonState & 0xa) != 0) {
+        if ((buttonState & (MotionEvent.BUTTON_SECONDARY | MotionEvent.BUTTON_BACK)) != 0) {
             button |= 2;
         }
-        if ((buttonState & 0x04) != 0) {
+        if ((buttonState & MotionEvent.BUTTON_TERTIARY) != 0) {
             button |= 4;
         }
 
