@@ -2,13 +2,16 @@ package com.huawei.ahdp.session;
 
 import android.annotation.SuppressLint;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.hardware.input.InputManager;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -16,12 +19,15 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.support.v4.app.FragmentTransaction;
 import android.util.SparseArray;
+import android.view.Gravity;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
@@ -305,24 +311,24 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         // PC modes always leave the orientation unspecified (-1). This check comes after the
         // settings are read, so it overrides them.
         if (this.mIsPadPcMode || this.mIsPhonePcMode) {
-            setRequestedOrientation(-1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             return;
         }
 
         if (orientation != 0) {
             // Rotation 3 (ROTATION_270) locks to reverse landscape (8). Any other rotation locks
             // to landscape (0). The listener is told which of the two was chosen.
-            if (getWindowManager().getDefaultDisplay().getRotation() == 3) {
-                setRequestedOrientation(8);
+            if (getWindowManager().getDefaultDisplay().getRotation() == Surface.ROTATION_270) {
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                 this.mOrientationListener.setLandscape(false);
             } else {
-                setRequestedOrientation(0);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 this.mOrientationListener.setLandscape(true);
             }
 
             this.mOrientationListener.enable();
         } else {
-            setRequestedOrientation(-1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         }
     }
 
@@ -344,17 +350,20 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
             // layout down by its own height. The second slides it right, and is used in landscape
             // when the first check is false.
             TranslateAnimation animation =
-                new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, 0.0f, 1, 1.0f);
+                new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
+                    Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1.0f);
 
             animation.setDuration(500);
 
             TranslateAnimation animation2 =
-                new TranslateAnimation(1, 0.0f, 1, 1.0f, 1, 0.0f, 1, 0.0f);
+                new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1.0f,
+                    Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f);
             animation2.setDuration(500);
 
             RelativeLayout layout = (RelativeLayout) findViewById(R.id.control_center_layout);
 
-            if (!android.support.design.animation.DeviceIdUtils.isTabletDevice(this) && (this.mOrientation == 2)) {
+            if (!android.support.design.animation.DeviceIdUtils.isTabletDevice(this) &&
+                (this.mOrientation == Configuration.ORIENTATION_LANDSCAPE)) {
                 layout.startAnimation(animation2);
             } else {
                 layout.startAnimation(animation);
@@ -397,12 +406,15 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
             // Opening slides in from below, or from the right under the same landscape condition
             // used when closing.
             TranslateAnimation animation =
-                new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, 1.0f, 1, 0.0f);
+                new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
+                    Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f);
             animation.setDuration(500);
             TranslateAnimation animation2 =
-                new TranslateAnimation(1, 1.0f, 1, 0.0f, 1, 0.0f, 1, 0.0f);
+                new TranslateAnimation(Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f,
+                    Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f);
             animation2.setDuration(500);
-            if (!android.support.design.animation.DeviceIdUtils.isTabletDevice(this) && (this.mOrientation == 2)) {
+            if (!android.support.design.animation.DeviceIdUtils.isTabletDevice(this) &&
+                (this.mOrientation == Configuration.ORIENTATION_LANDSCAPE)) {
                 animation = animation2;
             }
 
@@ -825,7 +837,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         // system keyboard is not being forced, and when no system keyboard is currently up. Hiding
         // the qwert keyboard also puts pointer capture back.
         if ((qwertkeyboard != 0) && !this.mShouldShowSystemKb &&
-            (getResources().getConfiguration().orientation == 2) &&
+            (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) &&
             !hideSystemKeyboardIfShown()) {
             if (this.mVirtualKeyboard.isShowQwertKeyboard()) {
                 Log.i("VmWindow", "QwertKeyboard is showed, need hide it.");
@@ -844,7 +856,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         // instead.
         if (android.support.design.animation.DeviceIdUtils.hasExternalKeyboard(this) &&
             (android.support.design.animation.DeviceIdUtils.isTabletDevice(this))) {
-            Toast.makeText(this, R.string.tips_external_keyboard, 0).show();
+            Toast.makeText(this, R.string.tips_external_keyboard, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -857,7 +869,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         this.mInputEditText.setFocusable(true);
         this.mInputEditText.setFocusableInTouchMode(true);
         this.mInputEditText.requestFocus();
-        InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         // The IME target is picked by priority: the edit text if active, then the scroll view,
         // then the decor view. Its window token is used to hide the keyboard.
         View target = getWindow().getDecorView();
@@ -884,7 +896,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
                 // 2 is SHOW_FORCED and 1 is HIDE_IMPLICIT_ONLY. Requests coming from a
                 // sub-activity result use a forced toggle, while the FAB uses showSoftInput on the
                 // target.
-                imm.toggleSoftInput(2, 1);
+                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
             } else {
                 imm.showSoftInput(target, 0);
             }
@@ -896,7 +908,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
 
         // In landscape the touch pointer is reset to the top quarter of the view. In portrait it
         // is reset to the centre.
-        if (getResources().getConfiguration().orientation == 2) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             this.mTouchPadView.setPosition(this.mSessionViewRoot.getWidth() / 2,
                 this.mSessionViewRoot.getHeight() / 4);
         } else {
@@ -997,8 +1009,8 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         intent.putExtra("token_id", VmListManager.getInstance(this).getToken());
         // 65536 is FLAG_ACTIVITY_NO_ANIMATION, and result -1 is RESULT_OK, which carries the cloud
         // param, the shutdown flag and the session id.
-        intent.setFlags(65536);
-        setResult(-1, intent);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
@@ -1022,7 +1034,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         if (HDPSettings.get(this, HDPSettings.Sym.USER_SETTING_QWERT_KEYBOARD) == 1) {
             this.mVirtualKeyboard.hideQwertKeyboardView();
         }
-        InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         View target = getWindow().getDecorView();
 
         if (imm.isActive(this.mScrollView)) {
@@ -1193,7 +1205,8 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         boolean capturing = mFullScreenUtils.hasNavigationBar();
         this.mKeyboardHeight = height;
         // Large screens and above
-        if ((getResources().getConfiguration().screenLayout & 0xf) >= 3 && !capturing) {
+        if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
+            >= Configuration.SCREENLAYOUT_SIZE_LARGE && !capturing) {
             if (this.mIgnoreNextKeyboardChange) {
                 this.mIgnoreNextKeyboardChange = false;
                 this.mExtendKeyBarListener.showKeyBarAboveKeyboard();
@@ -1514,7 +1527,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
             case 3:
                 // Below API 28 the redirect helper handles the result. From API 28 on, the
                 // returned data is added as storage.
-                if (Build.VERSION.SDK_INT < 28) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                     this.mRedirectHelper.handlePermissionIntent(this, result);
                     break;
                 }
@@ -1532,7 +1545,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         super.onAttachedToWindow();
         this.mIsNotchScreen = NotchUtils.isNotchEnabled(this);
 
-        this.mNotchHeight = getApplicationContext().getSharedPreferences("notch_param", 0).getInt("notch_param_notch_height", 0);
+        this.mNotchHeight = getApplicationContext().getSharedPreferences("notch_param", Context.MODE_PRIVATE).getInt("notch_param_notch_height", 0);
 
         Log.i("VmWindow", "onAttachedToWindow, mIsNotchScreen: " + this.mIsNotchScreen + ", mNotchHeight: " + this.mNotchHeight);
 
@@ -1550,7 +1563,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         Log.v("VmWindow", "[solution] onConfigurationChanged");
         updateNavigationState();
         if (this.mIsPadPcMode || this.mIsPhonePcMode) {
-            setRequestedOrientation(-1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         }
         closeControlCenter();
         // Capture is skipped after any configuration change until something clears the flag.
@@ -1563,11 +1576,11 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
                 hideKeyboardAndCapture();
             }
 
-            if (newConfig.orientation == 2) {
-                this.mOrientation = 2;
+            if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                this.mOrientation = Configuration.ORIENTATION_LANDSCAPE;
                 Log.v("VmWindow", "Configuration changed! current: ORIENTATION_LANDSCAPE");
             } else {
-                this.mOrientation = 1;
+                this.mOrientation = Configuration.ORIENTATION_PORTRAIT;
                 Log.v("VmWindow", "Configuration changed! current: ORIENTATION_PORTRAIT");
             }
         }
@@ -1614,7 +1627,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
             VmListManager.getInstance(this).startTokenUpdate(this.mSessionId, this.mTokenId);
         }
 
-        setDefaultKeyMode(0);
+        setDefaultKeyMode(DEFAULT_KEYS_DISABLE);
         loadHdpSettings();
         setContentView(R.layout.activity_vm_window);
 
@@ -1659,7 +1672,8 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         this.mGestureView = new GestureHandler(this);
 
         FrameLayout.LayoutParams params =
-                new FrameLayout.LayoutParams(-1, -1, 119);
+                new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                        FrameLayout.LayoutParams.MATCH_PARENT, Gravity.FILL);
 
         this.mGestureView.setLayoutParams(params);
         this.mGestureView.setGestureCallback(this.mSessionViewGestureHandler);
@@ -1732,15 +1746,15 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         this.mFloatButton.setOnHoverListener(new VmWindowHoverListener(this));
 
         if (getResources().getConfiguration().orientation !=
-            2) {
-            this.mOrientation = 1;
+            Configuration.ORIENTATION_LANDSCAPE) {
+            this.mOrientation = Configuration.ORIENTATION_PORTRAIT;
         } else {
-            this.mOrientation = 2;
+            this.mOrientation = Configuration.ORIENTATION_LANDSCAPE;
         }
         NetworkStateReceiver.setListener(new NetworkListener(this));
         initFpsView();
 
-        this.mInputManager = ((InputManager) getSystemService("input"));
+        this.mInputManager = ((InputManager) getSystemService(Context.INPUT_SERVICE));
         this.mInputDeviceListener = new SessionInputDeviceListener(this);
         this.mInputManager.registerInputDeviceListener(this.mInputDeviceListener, new Handler());
 
@@ -1764,7 +1778,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         Intent intent = new Intent(this, VmService.class);
         intent.setAction(VmService.class.getName());
         // Flag 1 is BIND_AUTO_CREATE. Setup continues in onServiceConnected.
-        bindService(intent, this.mVmServiceConnection, 1);
+        bindService(intent, this.mVmServiceConnection, Context.BIND_AUTO_CREATE);
 
         this.mUiHandler = new Handler();
         this.mTimerHandler = new TimerHandler(new SessionTimerListener(this), 200L, 1);
@@ -1881,7 +1895,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         applyOrientation();
         // Registered in onResume and unregistered in onPause. Unregistering a receiver that is not
         // registered throws, so these two must stay paired.
-        IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
+        IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(this.mNetworkReceiver, filter);
         this.mKeyboardPopup.setKeyboardListener(this);
         this.mRedirectHelper.resetClassifyDone();
@@ -2028,7 +2042,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
     }
 
     public boolean hideSystemKeyboardIfShown() {
-        InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         View target = getWindow().getDecorView();
 
         // The scroll view is the target only when the decor view is not the IME target. The edit
@@ -2073,7 +2087,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         this.mCircleMargin = 0;
 
         this.mRotation = getWindowManager().getDefaultDisplay().getRotation();
-        this.mIsRotation270 = this.mRotation == 3;
+        this.mIsRotation270 = this.mRotation == Surface.ROTATION_270;
 
         Log.i("VmWindow", "[isNotchScreen : isRotation270] " + this.mIsNotchScreen + " : " + this.mIsRotation270 + ", isCircleDevice: " + this.mIsCircleDevice);
 
@@ -2083,23 +2097,24 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
             Log.i("VmWindow", "Get the Circle Margin in OnCreate Activity: " + this.mCircleMargin);
 
             FrameLayout.LayoutParams params =
-                    new FrameLayout.LayoutParams(-1, -1);
+                    new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                        FrameLayout.LayoutParams.MATCH_PARENT);
 
             // On notch screens the margin goes on the edge that matches the rotation: 3 left, 2
             // bottom, 1 right, 0 top. Other circle screens get it on both sides. Values are in dp
             // and converted to px.
             if (this.mIsNotchScreen) {
-                if (this.mRotation == 3) {
+                if (this.mRotation == Surface.ROTATION_270) {
                     params.setMargins(DisplayUtil.dpToPx(this,
                             this.mCircleMargin), 0, 0, 0);
-                } else if (this.mRotation == 2) {
+                } else if (this.mRotation == Surface.ROTATION_180) {
                     params.setMargins(0, 0, 0,
                             DisplayUtil.dpToPx(this,
                             this.mCircleMargin));
-                } else if (this.mRotation == 1) {
+                } else if (this.mRotation == Surface.ROTATION_90) {
                     params.setMargins(0, 0, DisplayUtil.dpToPx(this,
                             this.mCircleMargin), 0);
-                } else if (this.mRotation == 0) {
+                } else if (this.mRotation == Surface.ROTATION_0) {
                     params.setMargins(0, DisplayUtil.dpToPx(this,
                             this.mCircleMargin), 0, 0);
                 }
