@@ -157,11 +157,11 @@ public class VmService extends Service {
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
                 // USER_PRESENT also clears screenOff, so unlocking counts as the screen being on.
-                if ("android.intent.action.SCREEN_ON".equals(action)) {
+                if (Intent.ACTION_SCREEN_ON.equals(action)) {
                     VmService.this.screenOff = false;
-                } else if ("android.intent.action.SCREEN_OFF".equals(action)) {
+                } else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
                     VmService.this.screenOff = true;
-                } else if ("android.intent.action.USER_PRESENT".equals(action)) {
+                } else if (Intent.ACTION_USER_PRESENT.equals(action)) {
                     VmService.this.screenOff = false;
                 }
             }
@@ -190,9 +190,9 @@ public class VmService extends Service {
                 vmOperateApi.handleIntent(intent);
             }
         }
-        // 2 is START_NOT_STICKY: if the process is killed, the service is not recreated until it
+        // START_NOT_STICKY: if the process is killed, the service is not recreated until it
         // is started again.
-        return 2;
+        return START_NOT_STICKY;
     }
 
     @Override
@@ -215,9 +215,9 @@ public class VmService extends Service {
         HandlerThread handlerThread = new HandlerThread("vm-srv");
         handlerThread.start();
         this.workHandler = new Handler(handlerThread.getLooper());
-        IntentFilter intentFilter = new IntentFilter("android.intent.action.SCREEN_ON");
-        intentFilter.addAction("android.intent.action.SCREEN_OFF");
-        intentFilter.addAction("android.intent.action.USER_PRESENT");
+        IntentFilter intentFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+        intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
+        intentFilter.addAction(Intent.ACTION_USER_PRESENT);
         registerReceiver(this.screenReceiver, intentFilter);
     }
 
