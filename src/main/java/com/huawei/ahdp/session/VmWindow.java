@@ -308,7 +308,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
             orientation = 1;
         }
 
-        // PC modes always leave the orientation unspecified (-1). This check comes after the
+        // PC modes always leave the orientation unspecified. This check comes after the
         // settings are read, so it overrides them.
         if (this.mIsPadPcMode || this.mIsPhonePcMode) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
@@ -316,8 +316,8 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         }
 
         if (orientation != 0) {
-            // Rotation 3 (ROTATION_270) locks to reverse landscape (8). Any other rotation locks
-            // to landscape (0). The listener is told which of the two was chosen.
+            // ROTATION_270 locks to reverse landscape. Any other rotation locks to landscape. The
+            // listener is told which of the two was chosen.
             if (getWindowManager().getDefaultDisplay().getRotation() == Surface.ROTATION_270) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                 this.mOrientationListener.setLandscape(false);
@@ -346,7 +346,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         if (this.mControlCenterShown) {
             Log.i("VmWindow", "Begin close control center.");
             closeSuspensionSphere();
-            // Both animations are relative to the view itself (type 1). The first slides the
+            // Both animations are relative to the view itself. The first slides the
             // layout down by its own height. The second slides it right, and is used in landscape
             // when the first check is false.
             TranslateAnimation animation =
@@ -893,9 +893,8 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
             this.mScrollView.setKeyboardShown(false);
         } else {
             if (keyboard) {
-                // 2 is SHOW_FORCED and 1 is HIDE_IMPLICIT_ONLY. Requests coming from a
-                // sub-activity result use a forced toggle, while the FAB uses showSoftInput on the
-                // target.
+                // Requests coming from a sub-activity result use a forced toggle, while the FAB
+                // uses showSoftInput on the target.
                 imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
             } else {
                 imm.showSoftInput(target, 0);
@@ -1007,8 +1006,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         // the switch dialog is cancelled.
         intent.putExtra("vm_sid", this.mVmSid);
         intent.putExtra("token_id", VmListManager.getInstance(this).getToken());
-        // 65536 is FLAG_ACTIVITY_NO_ANIMATION, and result -1 is RESULT_OK, which carries the cloud
-        // param, the shutdown flag and the session id.
+        // RESULT_OK carries the cloud param, the shutdown flag and the session id.
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         setResult(RESULT_OK, intent);
         finish();
@@ -1273,7 +1271,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         int keyCode = event.getKeyCode();
         int source = event.getSource();
         int actionType = event.getAction();
-        // Only ACTION_DOWN (0) and ACTION_UP (1) are mapped here. Any other action goes straight
+        // Only ACTION_DOWN and ACTION_UP are mapped here. Any other action goes straight
         // to default handling.
         if (actionType != KeyEvent.ACTION_DOWN) {
             if (actionType == KeyEvent.ACTION_UP) {
@@ -1295,8 +1293,8 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
                 return false;
             }
 
-            // 257 is SOURCE_KEYBOARD. Back from a keyboard opens the logout dialog on key down.
-            // KEYCODE_MENU (82) is never offered to the mapper, in either the down or the up
+            // Back from a keyboard opens the logout dialog on key down.
+            // KEYCODE_MENU is never offered to the mapper, in either the down or the up
             // branch.
             if ((keyCode == KeyEvent.KEYCODE_BACK) &&
                 ((source & InputDevice.SOURCE_KEYBOARD) == InputDevice.SOURCE_KEYBOARD)) {
@@ -1419,8 +1417,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
 
     public void handleMouseEvent(MotionEvent event) {
         int actionType = event.getAction();
-        // 9 and 10 are ACTION_HOVER_ENTER and ACTION_HOVER_EXIT. They carry no button change and
-        // are ignored.
+        // Hover enter and exit carry no button change and are ignored.
         if ((actionType == MotionEvent.ACTION_HOVER_ENTER) ||
             (actionType == MotionEvent.ACTION_HOVER_EXIT)) {
             return;
@@ -1777,7 +1774,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
 
         Intent intent = new Intent(this, VmService.class);
         intent.setAction(VmService.class.getName());
-        // Flag 1 is BIND_AUTO_CREATE. Setup continues in onServiceConnected.
+        // Setup continues in onServiceConnected.
         bindService(intent, this.mVmServiceConnection, Context.BIND_AUTO_CREATE);
 
         this.mUiHandler = new Handler();
@@ -1915,7 +1912,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         int actionType = event.getActionMasked();
-        // Moves (2) and mouse-source events (8194, SOURCE_MOUSE) are skipped here. Every other
+        // Moves and mouse-source events are skipped here. Every other
         // masked action is forwarded as button 1.
         if ((actionType != MotionEvent.ACTION_MOVE) &&
             (event.getSource() != InputDevice.SOURCE_MOUSE)) {
