@@ -12,9 +12,9 @@ public interface VmOperateApi {
     /**
      * 设置后台运行状态
      *
-     * @param mode 运行模式
+     * @param exitProcess 是否结束进程
      */
-    void setBackgroundMode(boolean mode);
+    void setBackgroundMode(boolean exitProcess);
 
     /**
      * 会话准备

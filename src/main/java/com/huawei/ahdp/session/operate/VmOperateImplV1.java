@@ -62,14 +62,14 @@ public class VmOperateImplV1 extends AbstractVmOperate implements LibHDP.EventLi
     }
 
     @Override
-    public void setBackgroundMode(boolean isNoVnc) {
-        Log.v(TAG, "vmTerm, " + "kill: " + isNoVnc);
-        // An on-demand VM reports itself offline and passes isNoVnc on to the callback. Any other
-        // VM kills this process outright when isNoVnc is set.
+    public void setBackgroundMode(boolean exitProcess) {
+        Log.v(TAG, "vmTerm, " + "kill: " + exitProcess);
+        // An on-demand VM reports itself offline and passes exitProcess on to the callback. Any other
+        // VM kills this process outright when exitProcess is set.
         if (null != cloudParam && cloudParam.onDemandVm) {
-            postVmStatus(false, cloudParam, isNoVnc);
+            postVmStatus(false, cloudParam, exitProcess);
         } else {
-            if (isNoVnc) {
+            if (exitProcess) {
                 Log.i(TAG, "Killing process: " + Process.myPid());
                 Process.killProcess(Process.myPid());
             }
@@ -140,7 +140,7 @@ public class VmOperateImplV1 extends AbstractVmOperate implements LibHDP.EventLi
                 LibHDP.getAppPackageName(context));
     }
 
-    protected void postVmStatus(boolean isOnline, HwCloudParam cloudParam, boolean isNoVnc) {
+    protected void postVmStatus(boolean isOnline, HwCloudParam cloudParam, boolean exitProcess) {
 
         // Does nothing unless the VM is on demand. A JSONException is only logged, with no retry.
         if (null == cloudParam || !cloudParam.onDemandVm) {
@@ -150,7 +150,7 @@ public class VmOperateImplV1 extends AbstractVmOperate implements LibHDP.EventLi
         try {
             WIInterface.postVmStatusToWi(cloudParam.srvUrl, isOnline, cloudParam.startTime,
                     cloudParam.vmName, cloudParam.transactionId, cloudParam.signKey,
-                    new LoginResultCallback(this, isOnline, isNoVnc));
+                    new LoginResultCallback(this, isOnline, exitProcess));
         } catch (JSONException e) {
             Log.e(TAG, e.getMessage());
         }

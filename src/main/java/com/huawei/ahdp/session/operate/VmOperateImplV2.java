@@ -23,9 +23,9 @@ public class VmOperateImplV2 extends AbstractVmOperate implements HdpNativeCall.
     }
 
     @Override
-    public void setBackgroundMode(boolean isNoVnc) {
-        Log.v(TAG, "Stop hdp client, kill: " + isNoVnc);
-        service.getHandler().post(new StopClientTask(isNoVnc));
+    public void setBackgroundMode(boolean exitProcess) {
+        Log.v(TAG, "Stop hdp client, kill: " + exitProcess);
+        service.getHandler().post(new StopClientTask(exitProcess));
     }
 
     @Override
