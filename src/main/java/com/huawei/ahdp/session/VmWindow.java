@@ -242,7 +242,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         }
 
         @Override
-        public void onDetailChanged(int type, int arg1, int arg2, boolean arg3) {
+        public void onDetailChanged(int type, int arg, int argValue, boolean init) {
             // Types 5 to 8 cancel the classify step right away, on the caller's thread. All types
             // are then handed to the UI thread.
             if ((type == 5) || (type == 6) || (type == 7) || (type == 8)) {
@@ -253,7 +253,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
             // run on the main thread after onCreate returns, so the handler exists by the time
             // these calls arrive.
             VmWindow.this.mUiHandler.post(
-                new WindowDelayedRunnable(VmWindow.this, type, arg1, arg2, arg3));
+                new WindowDelayedRunnable(VmWindow.this, type, arg, argValue, init));
         }
     };
 

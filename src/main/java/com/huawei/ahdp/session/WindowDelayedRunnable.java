@@ -1,25 +1,26 @@
 package com.huawei.ahdp.session;
 
 /**
- * Carries a status change (x, y, z) to runStateChangedOnUi on the thread it is posted to.
+ * Carries a status change (state, arg, argValue) to runStateChangedOnUi on the thread it is
+ * posted to.
  */
 public final class WindowDelayedRunnable implements Runnable {
-    public final boolean fromUser;
+    public final boolean init;
     public final VmWindow window;
-    public final int x;
-    public final int y;
-    public final int z;
+    public final int state;
+    public final int arg;
+    public final int argValue;
 
-    public WindowDelayedRunnable(VmWindow window, int i, int i2, int i3, boolean z2) {
+    public WindowDelayedRunnable(VmWindow window, int state, int arg, int argValue, boolean init) {
         this.window = window;
-        this.x = i;
-        this.y = i2;
-        this.z = i3;
-        this.fromUser = z2;
+        this.state = state;
+        this.arg = arg;
+        this.argValue = argValue;
+        this.init = init;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        VmWindow.runStateChangedOnUi(this.window, this.x, this.y, this.z);
+        VmWindow.runStateChangedOnUi(this.window, this.state, this.arg, this.argValue);
     }
 }
