@@ -62,12 +62,12 @@ public class VmService extends Service {
             }
 
             // Returns "not_ready" until setTestInterface has supplied a provider.
-            public String queryString(int i) {
-                Log.v("VmSrv", "getTestValue option " + i + ", mTestInterface " + VmService.this.testInterface);
+            public String queryString(int option) {
+                Log.v("VmSrv", "getTestValue option " + option + ", mTestInterface " + VmService.this.testInterface);
                 if (VmService.this.testInterface == null) {
                     return "not_ready";
                 }
-                return VmService.this.testInterface.getKeyName(i);
+                return VmService.this.testInterface.getKeyName(option);
             }
 
             @Override // com.huawei.ahdp.session.IVmService
@@ -119,10 +119,10 @@ public class VmService extends Service {
             }
 
             @Override // com.huawei.ahdp.session.IVmService
-            public void setRailMode(boolean z) {
+            public void setRailMode(boolean status) {
                 // This flag is the value isRunning reports.
-                Log.v("VmSrv", "setVmInstanceStatus: " + z);
-                VmService.this.vmInstanceStatus = z;
+                Log.v("VmSrv", "setVmInstanceStatus: " + status);
+                VmService.this.vmInstanceStatus = status;
             }
 
             @Override // com.huawei.ahdp.session.IVmService
@@ -172,7 +172,7 @@ public class VmService extends Service {
     private KeyNameProvider testInterface;
 
     public interface VmCallback {
-        void onDetailChanged(int i, int i2, int i3, boolean z);
+        void onDetailChanged(int state, int arg, int argValue, boolean init);
 
         void onStatusChanged(int i, int i2);
 
@@ -180,7 +180,7 @@ public class VmService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int i, int i2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         // Only login intents are handled. backToSbcAppId falls back to -1 when the extra is
         // missing.
         if (intent != null && "action_login_sbc".equals(intent.getAction())) {
@@ -244,7 +244,7 @@ public class VmService extends Service {
     public abstract static class VmBinder extends IVmService.IVmServiceStub {
         public abstract boolean isSessionActive();
 
-        public abstract String queryString(int i);
+        public abstract String queryString(int option);
     }
 
     public Handler getHandler() {
@@ -266,8 +266,8 @@ public class VmService extends Service {
         }
     }
 
-    public void setSessionActive(boolean z) {
-        this.sessionActive.set(z);
+    public void setSessionActive(boolean active) {
+        this.sessionActive.set(active);
     }
 
     private final IBinder serviceBinder = new LocalBinder();
@@ -288,8 +288,8 @@ public class VmService extends Service {
         }
     }
 
-    public void setVmInstanceStatus(boolean z) {
-        this.vmInstanceStatus = z;
+    public void setVmInstanceStatus(boolean status) {
+        this.vmInstanceStatus = status;
     }
 
     public AhdpApplication getApp() {
