@@ -755,9 +755,9 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
             this.mRemoteView.setUseMediaCodec(false);
         }
 
-        boolean disableVirturalMouse = SessionType.isSessionTypeApp();
+        boolean disableVirtualMouse = SessionType.isSessionTypeApp();
         if (this.mScrollView != null) {
-            this.mScrollView.setVirtualMouseDisabled(disableVirturalMouse);
+            this.mScrollView.setVirtualMouseDisabled(disableVirtualMouse);
         }
 
         this.mRemoteView.setOnTouchListener(new ToolTouchListener(this));
@@ -1057,20 +1057,20 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
     }
 
     public void toggleTouchPadMode() {
-        int max;
+        int cursorIconIndex;
         this.mTouchPadMode = (!this.mTouchPadMode);
 
         this.mScrollView.touchPadMode = this.mTouchPadMode;
 
         // Only one of the two cursor icons is ever in the list, and indexOf returns -1 for the
         // missing one. The max therefore gives the position of the one that is present.
-        max = Math.max(this.mFloatButton.getMenuIcons().indexOf(R.drawable.circle_cursor),
+        cursorIconIndex = Math.max(this.mFloatButton.getMenuIcons().indexOf(R.drawable.circle_cursor),
                       this.mFloatButton.getMenuIcons().indexOf(R.drawable.circle_touch));
 
         if (this.mTouchPadMode) {
-            this.mFloatButton.setMenuIcon(max, R.drawable.circle_touch);
+            this.mFloatButton.setMenuIcon(cursorIconIndex, R.drawable.circle_touch);
         } else {
-            this.mFloatButton.setMenuIcon(max, R.drawable.circle_cursor);
+            this.mFloatButton.setMenuIcon(cursorIconIndex, R.drawable.circle_cursor);
         }
 
         Log.i("VmWindow", "mIsTouchPadMode: " + this.mTouchPadMode);
@@ -1200,11 +1200,11 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
             HdpNatives.nHdpSendLanguageInfo(0);
             this.mSystemKeyboardPending = false;
         }
-        boolean capturing = mFullScreenUtils.hasNavigationBar();
+        boolean hasNavigationBar = mFullScreenUtils.hasNavigationBar();
         this.mKeyboardHeight = height;
         // Large screens and above
         if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
-            >= Configuration.SCREENLAYOUT_SIZE_LARGE && !capturing) {
+            >= Configuration.SCREENLAYOUT_SIZE_LARGE && !hasNavigationBar) {
             if (this.mIgnoreNextKeyboardChange) {
                 this.mIgnoreNextKeyboardChange = false;
                 this.mExtendKeyBarListener.showKeyBarAboveKeyboard();

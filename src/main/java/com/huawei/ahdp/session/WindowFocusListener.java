@@ -12,11 +12,11 @@ class WindowFocusListener implements View.OnFocusChangeListener {
     }
 
     @Override
-    public void onFocusChange(View view, boolean z) {
-        Log.i("VmWindow", "onFocusChange, hasFocus: " + z);
+    public void onFocusChange(View view, boolean hasFocus) {
+        Log.i("VmWindow", "onFocusChange, hasFocus: " + hasFocus);
         // On focus gain, capture mode is restored unless the control center is showing. On focus
         // loss, gestures are reset.
-        if (z) {
+        if (hasFocus) {
             if (!this.window.mControlCenterShown) {
                 this.window.restoreCaptureMode();
             }
