@@ -1,6 +1,7 @@
 package com.huawei.ahdp.listeners;
 
 import android.app.Activity;
+import android.view.MotionEvent;
 
 import com.huawei.ahdp.model.KeyboardMapper;
 import com.huawei.ahdp.session.VmWindow;
@@ -8,7 +9,7 @@ import com.huawei.ahdp.virtualkeyboard.OnVirtualKeyListener;
 
 /**
  * Maps on-screen virtual keys to remote input. Negative special codes become mouse actions; all
- * other codes go to sendKey with 5 for down and 6 for up.
+ * other codes go to sendKey with KeyboardMapper.KeyDown and KeyUp.
  */
 public class VirtualKeyListener implements OnVirtualKeyListener {
 
@@ -31,7 +32,7 @@ public class VirtualKeyListener implements OnVirtualKeyListener {
                 int x = window.getScrollView().getScrollX() + window.getTouchPadView().getScreenX();
                 int y = window.getScrollView().getScrollY() + window.getTouchPadView().getScreenY();
                 keyboardMapper.handleTouchEvent(
-                        0, 1, x, y, 0);
+                        MotionEvent.ACTION_DOWN, 1, x, y, 0);
                 break;
             }
             // Mouse button keys -101..-99 map to button masks 1..3.
@@ -43,11 +44,11 @@ public class VirtualKeyListener implements OnVirtualKeyListener {
                 int x = window.getScrollView().getScrollX() + window.getTouchPadView().getScreenX();
                 int y = window.getScrollView().getScrollY() + window.getTouchPadView().getScreenY();
                 keyboardMapper.handleTouchEvent(
-                        0, btnmask, x, y, 0);
+                        MotionEvent.ACTION_DOWN, btnmask, x, y, 0);
                 break;
             }
             default: {
-                keyboardMapper.sendKey(vkeyCode, 5);
+                keyboardMapper.sendKey(vkeyCode, KeyboardMapper.KeyDown);
                 break;
             }
         }
@@ -68,7 +69,7 @@ public class VirtualKeyListener implements OnVirtualKeyListener {
                 int x = window.getScrollView().getScrollX() + window.getTouchPadView().getScreenX();
                 int y = window.getScrollView().getScrollY() + window.getTouchPadView().getScreenY();
                 keyboardMapper.handleTouchEvent(
-                        1, 1, x, y, 0);
+                        MotionEvent.ACTION_UP, 1, x, y, 0);
                 break;
             }
             case -101:
@@ -78,11 +79,11 @@ public class VirtualKeyListener implements OnVirtualKeyListener {
                 int x = window.getScrollView().getScrollX() + window.getTouchPadView().getScreenX();
                 int y = window.getScrollView().getScrollY() + window.getTouchPadView().getScreenY();
                 keyboardMapper.handleTouchEvent(
-                        1, btnmask, x, y, 0);
+                        MotionEvent.ACTION_UP, btnmask, x, y, 0);
                 break;
             }
             default: {
-                keyboardMapper.sendKey(vkeyCode, 6);
+                keyboardMapper.sendKey(vkeyCode, KeyboardMapper.KeyUp);
                 break;
             }
         }
@@ -98,6 +99,6 @@ public class VirtualKeyListener implements OnVirtualKeyListener {
         int ud = (vkeyCode == -98) ? 120
                 : -120;
         keyboardMapper.handleTouchEvent(
-                8, 0, x, y, ud);
+                MotionEvent.ACTION_SCROLL, 0, x, y, ud);
     }
 }
