@@ -15,7 +15,6 @@ public final class AppWindowEventListener implements ItemAdapter.OnItemClickList
 
     @Override // com.huawei.ahdp.control.sbc.common.ItemAdapter.OnItemClickListener
     public final void onItemClick(View view, Object obj, int i) {
-        int i2 = VmWindow.DEFAULT_MODE;
         // Only App items carry a window id. Any other item is logged and ignored, and nothing is
         // posted.
         if (obj instanceof App) {

@@ -10,9 +10,7 @@ public final class HideOverlayClickListener implements View.OnClickListener {
      */
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        VmWindow vmWindow = this.window;
-        int i = VmWindow.DEFAULT_MODE;
-        vmWindow.exitVm(false);
+        this.window.exitVm(false);
     }
 
     public HideOverlayClickListener(VmWindow vmWindow) {

@@ -8,9 +8,7 @@ public final class ShowOverlayRunnable implements Runnable {
      */
     @Override // java.lang.Runnable
     public final void run() {
-        VmWindow vmWindow = this.window;
-        int i = VmWindow.DEFAULT_MODE;
-        vmWindow.exitVm(true);
+        this.window.exitVm(true);
     }
 
     public ShowOverlayRunnable(VmWindow vmWindow) {

@@ -10,9 +10,7 @@ public final class StartOverlayClickListener implements View.OnClickListener {
      */
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        VmWindow vmWindow = this.window;
-        int i = VmWindow.DEFAULT_MODE;
-        new Thread(new ShowOverlayRunnable(vmWindow)).start();
+        new Thread(new ShowOverlayRunnable(this.window)).start();
     }
 
     public StartOverlayClickListener(VmWindow vmWindow) {

@@ -97,8 +97,6 @@ import java.util.Timer;
 
 public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, KeyboardChangeListener {
 
-    public static final int DEFAULT_MODE;
-
     private boolean mServiceBound;
     private boolean mCursorLocked;
     private int mResolutionWidth;
@@ -2198,9 +2196,5 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
     }
 
     public void updateServerGesture(HDPSettings.Sym sym, int i) {
-    }
-
-    static {
-        DEFAULT_MODE = 0;
     }
 }

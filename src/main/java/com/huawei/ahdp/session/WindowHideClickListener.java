@@ -11,9 +11,7 @@ public final class WindowHideClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        VmWindow vmWindow = this.window;
-        int i = VmWindow.DEFAULT_MODE;
         // Exits the VM with false, as the other exit paths do.
-        vmWindow.exitVm(false);
+        this.window.exitVm(false);
     }
 }
