@@ -641,7 +641,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
                     disconnectDialog.setMessage(disconnectStr);
 
                     disconnectDialog.setPositiveButton(window.getString(R.string.hdp_commons_ok),
-                        new WindowHideClickListener(window));
+                        new VmWindowClickListener(window));
                     window.mDisconnectDialog = disconnectDialog.create();
                     window.mDisconnectDialog.setCanceledOnTouchOutside(false);
                     window.mDisconnectDialog.show();
@@ -2019,7 +2019,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         dialog.setTitle(getString(R.string.confirm_switch_vm));
         dialog.setMessage(getString(R.string.tips_msg_switch_vm));
 
-        dialog.setPositiveButton(getString(R.string.hdp_commons_ok), new HideOverlayClickListener(this));
+        dialog.setPositiveButton(getString(R.string.hdp_commons_ok), new VmWindowClickListener(this));
         dialog.setNegativeButton(
             getString(R.string.hdp_commons_cancel),
             view -> this.mVmSid = null);
