@@ -963,7 +963,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
 
             logoutDialog.setPositiveButton(
                 getString(R.string.hdp_commons_disconnect), new VmWindowClickListener(this));
-            StartOverlayClickListener listener = new StartOverlayClickListener(this);
+            VmWindowShutdownClickListener listener = new VmWindowShutdownClickListener(this);
             if (isDemandVm) {
                 logoutDialog.setNeutralButton(getString(R.string.hdp_commons_shutdown), listener);
             } else {

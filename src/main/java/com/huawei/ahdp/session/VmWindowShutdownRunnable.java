@@ -1,17 +1,17 @@
 package com.huawei.ahdp.session;
 
-public final class ShowOverlayRunnable implements Runnable {
+public final class VmWindowShutdownRunnable implements Runnable {
     public final VmWindow window;
 
     /**
-     * Runs exitVm(true). StartOverlayClickListener executes it on a new thread.
+     * Runs exitVm(true). VmWindowShutdownClickListener executes it on a new thread.
      */
     @Override // java.lang.Runnable
     public final void run() {
         this.window.exitVm(true);
     }
 
-    public ShowOverlayRunnable(VmWindow vmWindow) {
+    public VmWindowShutdownRunnable(VmWindow vmWindow) {
         this.window = vmWindow;
     }
 }

@@ -2,7 +2,7 @@ package com.huawei.ahdp.session;
 
 import android.view.View;
 
-public final class StartOverlayClickListener implements View.OnClickListener {
+public final class VmWindowShutdownClickListener implements View.OnClickListener {
     public final VmWindow window;
 
     /**
@@ -10,10 +10,10 @@ public final class StartOverlayClickListener implements View.OnClickListener {
      */
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        new Thread(new ShowOverlayRunnable(this.window)).start();
+        new Thread(new VmWindowShutdownRunnable(this.window)).start();
     }
 
-    public StartOverlayClickListener(VmWindow vmWindow) {
+    public VmWindowShutdownClickListener(VmWindow vmWindow) {
         this.window = vmWindow;
     }
 }
