@@ -24,11 +24,11 @@ public class HoverListener implements View.OnHoverListener {
         // is seen.
         if (event.getDeviceId() > 0) {
             int deviceId = event.getDeviceId();
-            SparseArray<Boolean> activeDevices = window.getKeyStates();
+            SparseArray<Boolean> activeDevices = window.getActiveDevices();
             Boolean temp = activeDevices.get(deviceId);
             if (temp == null) {
                 activeDevices.put(deviceId, true);
-                window.setKeyStates(activeDevices);
+                window.setActiveDevices(activeDevices);
                 window.getTouchPadView().addFlags(2);
             }
         }

@@ -31,14 +31,14 @@ public class SessionInputDeviceListener implements InputManager.InputDeviceListe
                 "SessionInputDeviceListener");
         // A device that is not in the map is ignored, so flag 2 is cleared only when a tracked
         // device changes or leaves.
-        SparseArray<Boolean> activeDevices = window.getKeyStates();
+        SparseArray<Boolean> activeDevices = window.getActiveDevices();
         Boolean temp = activeDevices.get(deviceId);
         if (temp == null) {
             return;
         }
         activeDevices.remove(deviceId);
         // The map is changed in place and then passed back through the setter.
-        window.setKeyStates(activeDevices);
+        window.setActiveDevices(activeDevices);
         window.getTouchPadView().removeFlags(2);
     }
 
@@ -46,13 +46,13 @@ public class SessionInputDeviceListener implements InputManager.InputDeviceListe
     public void onInputDeviceRemoved(int deviceId) {
         ErrorLogUtil.log("onInputDeviceRemoved with deviceId=", deviceId,
                 "SessionInputDeviceListener");
-        SparseArray<Boolean> activeDevices = window.getKeyStates();
+        SparseArray<Boolean> activeDevices = window.getActiveDevices();
         Boolean temp = activeDevices.get(deviceId);
         if (temp == null) {
             return;
         }
         activeDevices.remove(deviceId);
-        window.setKeyStates(activeDevices);
+        window.setActiveDevices(activeDevices);
         window.getTouchPadView().removeFlags(2);
     }
 }

@@ -164,7 +164,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
     private boolean mMobileToast;
     private boolean mFpsViewEnabled;
     protected boolean mAdvancedSettingOpen = false;
-    private SparseArray<Boolean> mKeyStates = new SparseArray<>();
+    private SparseArray<Boolean> mActiveDevices = new SparseArray<>();
     private boolean mLowVersionStyle = false;
     private String mVmSid = null;
     private boolean mBackToSbc = false;
@@ -1248,8 +1248,8 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         this.mSystemKeyboardShown = flag;
     }
 
-    public SparseArray<Boolean> getKeyStates() {
-        return this.mKeyStates;
+    public SparseArray<Boolean> getActiveDevices() {
+        return this.mActiveDevices;
     }
 
     public boolean isUnicodeKb() {
@@ -1405,8 +1405,8 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         }
     }
 
-    public void setKeyStates(SparseArray<Boolean> states) {
-        this.mKeyStates = states;
+    public void setActiveDevices(SparseArray<Boolean> states) {
+        this.mActiveDevices = states;
     }
 
     public void setShouldShowSystemKb(boolean flag) {
