@@ -11,13 +11,13 @@ class WindowControlListener implements DrawerHandler.ControlCenterListener {
     }
 
     @Override // com.huawei.ahdp.control.DrawerHandler.ControlCenterListener
-    public void onHandleControlCmd(int i) {
+    public void onHandleControlCmd(int cmd) {
         // 0 shows the logout dialog and 1 opens advanced settings, as in the activity; other codes
         // are ignored.
-        if (i == 0) {
+        if (cmd == 0) {
             Log.d("VmWindow", "onHandleControlCmd reqExit");
             this.window.showLogoutDialog();
-        } else if (i == 1) {
+        } else if (cmd == 1) {
             this.window.reqAdvancedSetting();
         }
     }

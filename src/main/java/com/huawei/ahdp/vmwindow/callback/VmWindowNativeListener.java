@@ -37,12 +37,12 @@ public class VmWindowNativeListener implements HdpNativeCall.NativeVmListener {
     }
 
     @Override
-    public void onUpdateCursor(Object bitmap, int hot_x, int hot_y, boolean cursor_value) {
+    public void onUpdateCursor(Object bitmap, int hotX, int hotY, boolean showCursor) {
         // The native side passes the cursor as a plain Object, and it must be a Bitmap. The view
         // update is posted to the UI handler so it runs on the main thread.
-        final Bitmap get_bitmap = (Bitmap) bitmap;
-        vmWindow.getUiHandler().post(() -> vmWindow.getTouchPadView().setBitmap(get_bitmap, hot_x,
-            hot_y, cursor_value));
+        final Bitmap cursorBitmap = (Bitmap) bitmap;
+        vmWindow.getUiHandler().post(() -> vmWindow.getTouchPadView().setBitmap(cursorBitmap, hotX,
+            hotY, showCursor));
     }
 
     @Override
