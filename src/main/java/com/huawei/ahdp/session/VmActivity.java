@@ -350,7 +350,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         }
     };
     private boolean hasFinished = false;
-    private FrameLayout rootLayout;
+    private FrameLayout frameViewRoot;
     private SrFrameLayout screenFrame;
     private ViewTreeObserver.OnPreDrawListener drawListener;
     View tipView;
@@ -964,7 +964,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
                     width = vmActivity.sessionViewRoot.getWidth();
                     height = vmActivity.sessionViewRoot.getHeight();
                 } else {
-                    if (vmActivity.dualPanelMode && vmActivity.rootLayout != null) {
+                    if (vmActivity.dualPanelMode && vmActivity.frameViewRoot != null) {
                         width = vmActivity.sessionViewRoot.getWidth();
                     } else {
                         width = vmActivity.mFullScreenUtils.getScreenWidth();
@@ -1029,7 +1029,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
                     width = vmActivity.sessionViewRoot.getWidth();
                     height = vmActivity.sessionViewRoot.getHeight();
                 } else {
-                    if (vmActivity.dualPanelMode && vmActivity.rootLayout != null) {
+                    if (vmActivity.dualPanelMode && vmActivity.frameViewRoot != null) {
                         width = vmActivity.sessionViewRoot.getWidth();
                     } else {
                         width = vmActivity.mFullScreenUtils.getScreenWidth();
@@ -1645,7 +1645,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             int scrollDeltaY = Math.round(accumScrollY);
             accumScrollX -= scrollDeltaX;
             accumScrollY -= scrollDeltaY;
-            bitmapView.moveBy(deltaX, deltaY, rootLayout.getWidth(), rootLayout.getHeight());
+            bitmapView.moveBy(deltaX, deltaY, frameViewRoot.getWidth(), frameViewRoot.getHeight());
             float cursorX = scrollView.getScrollX() + bitmapView.getScreenX();
             float cursorY = scrollView.getScrollY() + bitmapView.getScreenY();
 
@@ -1684,14 +1684,14 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
                     // Circle margin is density times circleMarginPx, truncated, taken from one
                     // side with dualMargin and from both otherwise, e.g. 1080 wide at density 3
                     // with margin 10 gives 1080 - 60 = 1020.
-                    calculateWidth = rootLayout.getWidth() - (int) (density * circleMargin) * (isNotchScreen ? 1 : 2);
+                    calculateWidth = frameViewRoot.getWidth() - (int) (density * circleMargin) * (isNotchScreen ? 1 : 2);
                     resolutionWidth = calculateWidth;
                     resolutionHeight = sessionViewRoot.getHeight();
                     Log.v("VmAct", "FIT_SCREEN: resolutionWidth:" + resolutionWidth + " resolutionHeight:" + resolutionHeight);
                     break;
                 case HDPSettings.ScreenResolutionConfigs.FIX_VALUE_1080:
                 case HDPSettings.ScreenResolutionConfigs.FIX_VALUE_720:
-                    calculateWidth = rootLayout.getWidth() - (int) (density * circleMargin) * (isNotchScreen ? 1 : 2);
+                    calculateWidth = frameViewRoot.getWidth() - (int) (density * circleMargin) * (isNotchScreen ? 1 : 2);
                     resHeight = sessionViewRoot.getHeight();
                     Log.v("VmAct", "FIX_VALUE_1080 or FIX_VALUE_720 resWidth:" + calculateWidth + " resHeight:" + resHeight);
                     Log.v("VmAct", "Start analyzeSpecSolution");
@@ -1846,12 +1846,12 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
 
     /**
      * Does nothing in sessionMode 1 or without floatBar. In dual panel mode, positionShift 0 puts
-     * the bar at the right edge of rootLayout, 1 at the right edge of sessionViewRoot, and 0.5
+     * the bar at the right edge of frameViewRoot, 1 at the right edge of sessionViewRoot, and 0.5
      * halfway.
      */
     private void updateFloatingToolbarY(float y) {
         if (sessionMode != 1 && floatBar != null) {
-            if (dualPanelMode && rootLayout != null) {
+            if (dualPanelMode && frameViewRoot != null) {
                 double positionShift;
                 if (isNotchScreen) {
                     positionShift = isRotation270 ? 0.0 : 1.0;
@@ -1859,7 +1859,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
                     positionShift = 0.5;
                 }
                 // E.g. widths 2000 and 1600 with a 100 wide bar and shift 0.5 give x 1700.
-                int x = (int) (rootLayout.getWidth() - (rootLayout.getWidth() -
+                int x = (int) (frameViewRoot.getWidth() - (frameViewRoot.getWidth() -
                         sessionViewRoot.getWidth()) * positionShift - floatBar.getWidth());
                 floatBar.setX(x);
                 floatBar.setY(y);
@@ -3549,7 +3549,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
 
     /**
      * This snaps the float bar to whichever half holds x. In dual-panel mode the target lies in
-     * the margin between rootLayout and sessionViewRoot. With widths 2000 and 1600 on the right
+     * the margin between frameViewRoot and sessionViewRoot. With widths 2000 and 1600 on the right
      * side, no dualMargin gives 1600 + 400/2 = 1800, dualMargin with isRotation270 gives 1600 + 300 =
      * 1900, and dualMargin alone gives 1600.
      */
@@ -3558,17 +3558,17 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
 
         if (x >= sessionViewRoot.getWidth() / 2) {
             floatMenu.setAngleRange(90, 270);
-            if (dualPanelMode && rootLayout != null) {
+            if (dualPanelMode && frameViewRoot != null) {
                 if (isNotchScreen) {
                     if (isRotation270) {
-                        float x2 = sessionViewRoot.getWidth() + 3 * (rootLayout.getWidth() - sessionViewRoot.getWidth()) / 4;
+                        float x2 = sessionViewRoot.getWidth() + 3 * (frameViewRoot.getWidth() - sessionViewRoot.getWidth()) / 4;
                         floatBar.animateX((int) x2);
 
                     } else {
                         floatBar.animateX(sessionViewRoot.getWidth());
                     }
                 } else {
-                    float x2 = sessionViewRoot.getWidth() + (rootLayout.getWidth() - sessionViewRoot.getWidth()) / 2;
+                    float x2 = sessionViewRoot.getWidth() + (frameViewRoot.getWidth() - sessionViewRoot.getWidth()) / 2;
                     floatBar.animateX((int) x2);
                 }
             } else {
@@ -3577,16 +3577,16 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
 
         } else {
             floatMenu.setAngleRange(-90, 90);
-            if (dualPanelMode && rootLayout != null) {
+            if (dualPanelMode && frameViewRoot != null) {
 
                 // Left-side targets for the same widths are 200 without dualMargin, 300 with
                 // isRotation270, and otherwise 0. The width difference is divided as an int before it
                 // becomes a float.
                 float x2 = 0;
                 if (!isNotchScreen) {
-                    x2 = (rootLayout.getWidth() - sessionViewRoot.getWidth()) / 2;
+                    x2 = (frameViewRoot.getWidth() - sessionViewRoot.getWidth()) / 2;
                 } else if (isRotation270) {
-                    x2 = 3 * (rootLayout.getWidth() - sessionViewRoot.getWidth()) / 4;
+                    x2 = 3 * (frameViewRoot.getWidth() - sessionViewRoot.getWidth()) / 4;
                 }
                 FrameLayout floatBarItemView = floatBar;
                 // The duration is a third of the distance in milliseconds, so moving 300 px takes
@@ -4026,7 +4026,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         loadHdpSettings();
         getWindow().getDecorView().setBackgroundResource(android.R.color.black);
         setContentView(R.layout.activity_session);
-        rootLayout = (FrameLayout) findViewById(R.id.frameViewRoot);
+        frameViewRoot = (FrameLayout) findViewById(R.id.frameViewRoot);
         View childAt = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
         if (childAt != null) {
             childAt.setFocusable(true);
@@ -4371,9 +4371,9 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             startSession();
         }
         new Thread(new BackgroundQuitWatcher(this)).start();
-        pointerCaptureManager = new PointerCaptureManager(rootLayout);
-        rootLayout.setOnCapturedPointerListener(new CapturedPointerHandler(this));
-        rootLayout.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        pointerCaptureManager = new PointerCaptureManager(frameViewRoot);
+        frameViewRoot.setOnCapturedPointerListener(new CapturedPointerHandler(this));
+        frameViewRoot.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 Log.i("VmAct", "onFocusChange, hasFocus: " + hasFocus);
@@ -4853,7 +4853,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         }
         // Focus returns to the content layout whenever the keyboard is hidden.
         if (height <= 0) {
-            rootLayout.requestFocus();
+            frameViewRoot.requestFocus();
         }
     }
 
