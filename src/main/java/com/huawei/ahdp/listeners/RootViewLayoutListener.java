@@ -54,7 +54,7 @@ public class RootViewLayoutListener implements ViewTreeObserver.OnGlobalLayoutLi
         // so keyboard state is cleared.
         if (!window.isSkipCapture() && lastHeight < frameLayout.getHeight()) {
             if (!extendKeyBar.isPinned()) {
-                window.getKeyboardHelper().hideKeyBar();
+                window.getExtendKeyBarListener().hideKeyBar();
             }
             if (scrollView != null) {
                 scrollView.setKeyboardShown(false);

@@ -28,7 +28,7 @@ public class VmTextInputListener implements EditTextView.TextInputListener
 		// Otherwise they go through the key mapper.
 		if (vmWindow.isUnicodeKb())
 		{
-			if (vmWindow.getKeyboardHelper().isModifierDown())
+			if (vmWindow.getExtendKeyBarListener().isModifierDown())
 			{
 				vmWindow.getKeyboardMapper().sendChar(c);
 			}

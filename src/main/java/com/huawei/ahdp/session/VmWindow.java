@@ -1096,7 +1096,7 @@ public class VmWindow extends BaseAppCompatActivity implements KeyNameProvider, 
         prefs.edit().putBoolean(HDPSettings.Id.ID_TOUCHPAD_MODE.name(), this.mTouchPadMode).commit();
     }
 
-    public VmExtendKeyBarListener getKeyboardHelper() {
+    public VmExtendKeyBarListener getExtendKeyBarListener() {
         return this.mExtendKeyBarListener;
     }
 
