@@ -20,7 +20,7 @@ class TipGuideClickListener implements View.OnClickListener {
             if (this.activity.floatMenu != null && this.activity.floatMenu.isExpanded()) {
                 this.activity.floatMenu.close(false);
             }
-            this.activity.guideHeight = 230;
+            this.activity.guideStep = 230;
             this.activity.statusLabel.setText(R.string.close_directly);
             this.activity.controlCenterButton.setImageResource(R.drawable.tip_i_know);
             VmActivity vmActivity = this.activity;

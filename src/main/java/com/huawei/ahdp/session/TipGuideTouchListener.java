@@ -7,7 +7,7 @@ import android.view.View;
 import com.huawei.ahdp.core.R;
 
 /**
- * Advances the tip guide on each press. guideHeight walks from 230 to 235, and each step points at
+ * Advances the tip guide on each press. guideStep walks from 230 to 235, and each step points at
  * the next floating-menu item (in style 1, the float button).
  */
 class TipGuideTouchListener implements View.OnTouchListener {
@@ -38,11 +38,11 @@ class TipGuideTouchListener implements View.OnTouchListener {
         if (this.activity.tipView == null) {
             return false;
         }
-        int step = this.activity.guideHeight;
+        int step = this.activity.guideStep;
         // Example: at 232 the value becomes 233, and tip_settings is shown on menu item 2 at
         // position 3.
         if (step == 230) {
-            this.activity.guideHeight = 231;
+            this.activity.guideStep = 231;
             // The menu is opened at the first step so that items 0 to 4 have views to point at.
             if (this.activity.floatMenu != null) {
                 this.activity.floatMenu.open(false);
@@ -51,17 +51,17 @@ class TipGuideTouchListener implements View.OnTouchListener {
             target = item(0);
             arrowIndex = 1;
         } else if (step == 231) {
-            this.activity.guideHeight = 232;
+            this.activity.guideStep = 232;
             drawable = this.activity.getResources().getDrawable(R.drawable.tip_cursor);
             target = item(1);
             arrowIndex = 2;
         } else if (step == 232) {
-            this.activity.guideHeight = 233;
+            this.activity.guideStep = 233;
             drawable = this.activity.getResources().getDrawable(R.drawable.tip_settings);
             target = item(2);
             arrowIndex = 3;
         } else if (step == 233) {
-            this.activity.guideHeight = 234;
+            this.activity.guideStep = 234;
             drawable = this.activity.getResources().getDrawable(R.drawable.tip_disconnect);
             target = item(3);
         } else if (step != 234) {
@@ -70,7 +70,7 @@ class TipGuideTouchListener implements View.OnTouchListener {
             }
             arrowIndex = 0;
         } else {
-            this.activity.guideHeight = 235;
+            this.activity.guideStep = 235;
             drawable = this.activity.getResources().getDrawable(R.drawable.tip_network);
             target = item(4);
             // The last step switches the label to see_it_again, which the click listener reads as

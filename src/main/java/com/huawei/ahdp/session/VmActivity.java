@@ -189,7 +189,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
     private boolean isNotchScreen;
     private int notchHeight;
     private KeyBarListener keyBarListener;
-    int guideHeight;
+    int guideStep;
     private boolean isRotation270;
     private int retryCount;
     private int displayRotation;
@@ -566,7 +566,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
     static void dismissGuideView(VmActivity activity) {
         // Hides the guide views and records the dismissal under a different preference key
         // depending on DeviceIdUtils.isPcCastModeEnabled. commit writes synchronously.
-        activity.guideHeight = 230;
+        activity.guideStep = 230;
         activity.floatMenuLayout.setVisibility(View.INVISIBLE);
         activity.controlCenterButton.setVisibility(View.INVISIBLE);
         activity.statusLabel.setVisibility(View.INVISIBLE);
@@ -1015,7 +1015,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
                 vmActivity.floatMenuLayout.setVisibility(View.VISIBLE);
                 vmActivity.controlCenterButton.setVisibility(View.VISIBLE);
                 vmActivity.statusLabel.setVisibility(View.VISIBLE);
-                vmActivity.guideHeight = 230;
+                vmActivity.guideStep = 230;
                 vmActivity.controlCenterButton.setOnTouchListener(new TipGuideTouchListener(vmActivity));
                 vmActivity.statusLabel.setOnClickListener(new TipGuideClickListener(vmActivity));
 
