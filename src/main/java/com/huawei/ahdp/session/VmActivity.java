@@ -3015,12 +3015,12 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         activity.buttonState = hwButtonState;
     }
 
-    static void showTipImage(VmActivity activity, View target, Drawable drawable, int layoutResId) {
+    static void showTipImage(VmActivity activity, View target, Drawable drawable, int arrowIndex) {
         // Does nothing unless the user guide is shown and tipView exists.
         if (activity.isUserGuideShown() && activity.tipView != null) {
             ((ImageView) activity.tipView.findViewById(R.id.tip_imageview)).setImageDrawable(drawable);
             activity.userGuideView.captureTipBitmap(
-                activity.tipView, activity.tipWidth, activity.tipHeight, layoutResId);
+                activity.tipView, activity.tipWidth, activity.tipHeight, arrowIndex);
             activity.userGuideView.setTargetView(target);
         }
     }
