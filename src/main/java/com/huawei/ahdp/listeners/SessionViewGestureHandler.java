@@ -357,7 +357,7 @@ public class SessionViewGestureHandler implements HdpSurfaceView.HdpSessionListe
     }
 
     @Override
-    public void onPointersChanged(List<PointerInfo> pointers, int pointerCount) {
+    public void onPointersChanged(List<PointerInfo> pointers, int dispatchCode) {
         window.handleBackKeyFab();
         window.updateGestureHelp(false);
         // Pointers go straight to native input, scaled by ratio over display scale; a ratio of 2

@@ -5418,7 +5418,7 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
         }
 
         @Override
-        public void onPointersChanged(List<PointerInfo> pointers, int changedMask) {
+        public void onPointersChanged(List<PointerInfo> pointers, int dispatchCode) {
             hideFabIfShown();
             updateGestureHelp(false);
             SessionState.getInstance().injectTouchToServer(pointers, cursorScaleX / baseScale,
