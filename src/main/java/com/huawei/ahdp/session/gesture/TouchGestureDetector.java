@@ -156,7 +156,7 @@ public class TouchGestureDetector {
      * The gestures this detector reports. Each does nothing (returning false) unless overridden.
      */
     public static class SimpleGestureListener {
-        public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+        public boolean onScroll(MotionEvent downEvent, MotionEvent moveEvent, float distanceX, float distanceY) {
             return false;
         }
 
