@@ -2123,8 +2123,9 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             } else {
                 message = ErrorLogUtil.join("Disconnect Code:", vmArg);
             }
-            // The VM name line is added only for session types 1 and 2; it is empty otherwise.
-            String vmNameLine = SessionType.getSessionType() != 2 && SessionType.getSessionType() != 1 ? ""
+            // The VM name line is added only for SBC app and SBC APS sessions; it is empty otherwise.
+            String vmNameLine = SessionType.getSessionType() != SessionType.SESSION_SBC_APP
+                    && SessionType.getSessionType() != SessionType.SESSION_SBC_APS ? ""
                     : ErrorLogUtil.newBuilder("\n").append(getResources().getString(R.string.vmname))
                     .append(SessionType.getVmName()).toString();
             builder.setMessage(message != null ? ErrorLogUtil.concat(message, vmNameLine) : message);
