@@ -1,8 +1,8 @@
 package compat.content.res.color.helper;
 
 /**
- * Holder of the colour lookup mode that DeviceIdUtils.readColorStateList reads (to load this
- * class) before it resolves a colour state list from the context. 0 is the default lookup.
+ * Holder of a colour lookup mode, 0 by default. Nothing in this project reads it:
+ * DeviceIdUtils.readColorStateList resolves colour state lists without it.
  */
 public class ColorResourceHelper {
     public static int lookupMode;
