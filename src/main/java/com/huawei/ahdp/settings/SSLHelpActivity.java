@@ -3,8 +3,6 @@ package com.huawei.ahdp.settings;
 import android.app.ActionBar;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
@@ -214,15 +212,5 @@ public class SSLHelpActivity extends PreferenceActivity implements Preference.On
                 break;
             }
         }
-    }
-
-    @Override
-    public Resources getResources()
-    {
-        Resources resource = super.getResources();
-        Configuration config = new Configuration();
-        config.setTo(resource.getConfiguration());
-        resource.updateConfiguration(config, resource.getDisplayMetrics());
-        return resource;
     }
 }
