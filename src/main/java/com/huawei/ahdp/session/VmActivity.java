@@ -4411,7 +4411,8 @@ public class VmActivity extends BaseAppCompatActivity implements TimerHandler.On
             virtualKeyboardManager = null;
         }
         stopSessionGuard();
-        if (isServiceBound || serviceBindRequested) {
+        // A bind that succeeded is undone here whether or not the service has connected yet.
+        if (serviceBindRequested) {
             // The service is stopped only when the app list is not open; otherwise it stays alive
             // after this activity is gone.
             if (vmService != null && !appListOpen) {
