@@ -73,6 +73,14 @@ public class SessionScreenTest {
         return SessionTestSupport.openSession(vm, states, link);
     }
 
+    /** The session's view takes focus (as PointerCaptureManager asks) and the system grants it the mouse. */
+    private static void captureThePointer(SessionActivity screen) {
+        screen.findViewById(R.id.frameViewRoot).requestFocus();
+        ReflectionHelpers.callInstanceMethod(screen.getWindow().getDecorView().getViewRootImpl(),
+                "dispatchPointerCaptureChanged", ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private String surfaceSize() {
         return VmService.sharedStats.flags + "x" + VmService.sharedStats.mode;
     }
@@ -146,12 +154,8 @@ public class SessionScreenTest {
         // A game keyboard's left click goes where the cursor is.
         ((VmActivity) screen).bitmapView.setPosition(200, 100);
         new VirtualKeyHandler(screen).onKeyDown(-101);
-        // A captured mouse: its view takes focus (as PointerCaptureManager asks), the system grants the
-        // capture, then the mouse moves.
-        screen.findViewById(R.id.frameViewRoot).requestFocus();
-        ReflectionHelpers.callInstanceMethod(screen.getWindow().getDecorView().getViewRootImpl(),
-                "dispatchPointerCaptureChanged", ReflectionHelpers.ClassParameter.from(boolean.class, true));
-        shadowOf(Looper.getMainLooper()).idle();
+        // A captured mouse moves.
+        captureThePointer(screen);
         long now = SystemClock.uptimeMillis();
         MotionEvent move = MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 30, 20, 0);
         move.setSource(InputDevice.SOURCE_MOUSE_RELATIVE);
@@ -168,10 +172,7 @@ public class SessionScreenTest {
         ((HdpSurfaceView) scroll.getChildAt(0)).setZoom(2); // zoomed in (as a pinch does) ...
         shadowOf(Looper.getMainLooper()).idle();
         scroll.scrollTo(100, 100); // ... and panned
-        screen.findViewById(R.id.frameViewRoot).requestFocus();
-        ReflectionHelpers.callInstanceMethod(screen.getWindow().getDecorView().getViewRootImpl(),
-                "dispatchPointerCaptureChanged", ReflectionHelpers.ClassParameter.from(boolean.class, true));
-        shadowOf(Looper.getMainLooper()).idle();
+        captureThePointer(screen);
         MotionEvent.PointerProperties mouse = new MotionEvent.PointerProperties();
         mouse.toolType = MotionEvent.TOOL_TYPE_MOUSE;
         MotionEvent.PointerCoords by = new MotionEvent.PointerCoords();
@@ -192,10 +193,7 @@ public class SessionScreenTest {
     public void aCapturedMousesSidewaysScrollTurnsNoWheel() throws Exception {
         SessionActivity screen = openSession("hwcloud://localhost/vmName=desk1");
         waitFor(() -> states.contains(4));
-        screen.findViewById(R.id.frameViewRoot).requestFocus();
-        ReflectionHelpers.callInstanceMethod(screen.getWindow().getDecorView().getViewRootImpl(),
-                "dispatchPointerCaptureChanged", ReflectionHelpers.ClassParameter.from(boolean.class, true));
-        shadowOf(Looper.getMainLooper()).idle();
+        captureThePointer(screen);
         MotionEvent.PointerProperties mouse = new MotionEvent.PointerProperties();
         mouse.toolType = MotionEvent.TOOL_TYPE_MOUSE;
         for (int axis : new int[] {MotionEvent.AXIS_HSCROLL, MotionEvent.AXIS_VSCROLL}) { // sideways, then up
