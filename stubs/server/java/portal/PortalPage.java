@@ -21,7 +21,7 @@ final class PortalPage {
             + "function tokenRefreshed(s) { show('New access token for ' + JSON.parse(s).openid); }\n"
             + "</script>\n";
 
-    /** The service chat page: the app opens it in its second web view only if its URL names these three. */
+    /** The service chat page, linked under the chat site's name: only there does the app open it in its second web view. */
     static final String CHAT = "/live800/chatClient/chatbox.jsp";
 
     private PortalPage() {
@@ -67,8 +67,9 @@ final class PortalPage {
                         + " <button onclick=\"mobileclient.getLocation()\">Location</button>"
                         + " <button onclick=\"mobileclient.checkUpdate()\">Check for updates</button>"
                         + " <button onclick=\"mobileclient.getAppVersion()\">Web version</button></p>\n"
-                        + "<p><a href=\"tel:+1-555-0100\">Call the service desk</a> <a href=\"" + CHAT
-                        + "?site=robortim.vmall.com\">Chat with the service desk</a>"
+                        + "<p><a href=\"tel:+1-555-0100\">Call the service desk</a> <a href=\""
+                        + server.url().replace("127.0.0.1", "robortim.vmall.com") + CHAT
+                        + "\">Chat with the service desk</a>"
                         + " <label>Upload a photo <input type=\"file\" accept=\"image/*\"></label></p>\n");
     }
 

@@ -376,6 +376,17 @@ public class WIActivityFlowTest {
     }
 
     @Test
+    public void onlyTheChatSitesChatPageOpensInTheSecondWebView() throws Exception {
+        WIActivity wi = launch(new Intent(), "");
+        String elsewhere = server.url() + "/live800/chatClient/chatbox.jsp?site=robortim.vmall.com";
+        shadowOf(wi.webView).getWebViewClient().shouldOverrideUrlLoading(wi.webView, elsewhere);
+        assertEquals(elsewhere, shadowOf(wi.webView).getLastLoadedUrl());
+        String chat = "https://robortim.vmall.com/live800/chatClient/chatbox.jsp";
+        shadowOf(wi.webView).getWebViewClient().shouldOverrideUrlLoading(wi.webView, chat);
+        assertEquals(chat, shadowOf(wi.secondWebView).getLastLoadedUrl());
+    }
+
+    @Test
     public void aCameraPhotoReachesThePagesFileInput() throws Exception {
         ProviderInfo media = new ProviderInfo();
         media.authority = MediaStore.AUTHORITY;

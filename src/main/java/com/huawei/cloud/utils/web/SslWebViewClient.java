@@ -2,6 +2,7 @@ package com.huawei.cloud.utils.web;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
 import android.os.Bundle;
@@ -32,8 +33,8 @@ import java.util.Objects;
 public class SslWebViewClient extends WebViewClient {
     private static final java.lang.String TAG = "SslWebViewClient";
     /**
-     * A URL counts as trusted only when it contains all three strings, compared
-     * case-insensitively.
+     * A URL counts as trusted only when its host is the first string and it contains the other
+     * two, compared case-insensitively.
      */
     private final java.lang.String[] trustedHosts = {"robortim.vmall.com", "live800", "chatClient"};
     private CustomWebView.ActivityCallback activity;
@@ -183,10 +184,9 @@ public class SslWebViewClient extends WebViewClient {
                 ((WIActivity) this.activity).showTelDialog(url);
             }
         } else {
-            // The flag starts true and is ANDed with each entry, so an empty trustedHosts would
-            // mark every URL trusted.
-            boolean isTrustedHost = true;
-            for (int index = 0; index < trustedHosts.length; index++) {
+            // The first entry is the host; each other entry must appear in the URL.
+            boolean isTrustedHost = trustedHosts[0].equalsIgnoreCase(Uri.parse(url).getHost());
+            for (int index = 1; index < trustedHosts.length; index++) {
                 isTrustedHost &= url.toLowerCase().contains(trustedHosts[index].toLowerCase());
             }
             if (isTrustedHost && this.activity != null) {
