@@ -53,7 +53,7 @@ public class HttpMethod {
 
     private static HttpURLConnection currentConnection;
 
-    private static final HostnameVerifier SYSTEM_HOSTNAME_VERIFIER =
+    static final HostnameVerifier SYSTEM_HOSTNAME_VERIFIER =
             HttpsURLConnection.getDefaultHostnameVerifier();
 
     public static void doGetMethod(final String _url, final OnResponseCallback<String> callback) {
