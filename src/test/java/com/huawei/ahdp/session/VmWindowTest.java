@@ -28,6 +28,7 @@ import com.huawei.ahdp.core.R;
 import com.huawei.ahdp.listeners.VirtualKeyListener;
 import com.huawei.ahdp.model.HDPSettings;
 import com.huawei.ahdp.model.HdpNatives;
+import com.huawei.ahdp.service.SessionType;
 import com.huawei.ahdp.utils.TimerHandler;
 import com.huawei.ahdp.utils.VersionUtils;
 import com.huawei.ahdp.wi.cs.App;
@@ -130,6 +131,14 @@ public class VmWindowTest {
             SessionTestSupport.letLauncherThreadsEnd();
             server.stop();
         }
+    }
+
+    @Test
+    public void aStartIsAcceptedAndASecondWhileItRunsIsRefusedLeavingItsSession() throws Exception {
+        assertTrue(vm.startVm(HwCloudParam.fromUrl("https://portal.example", DESKTOP)));
+        waitFor(() -> states.contains(3));
+        assertFalse(vm.startVm(HwCloudParam.fromUrl("https://portal.example", APP)));
+        assertFalse(SessionType.isSessionTypeApp()); // still the desktop's session, not the app's
     }
 
     @Test

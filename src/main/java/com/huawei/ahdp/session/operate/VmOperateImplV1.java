@@ -162,8 +162,6 @@ public class VmOperateImplV1 extends AbstractVmOperate implements LibHDP.EventLi
             Log.e(TAG, "Check launch parameters failed: ");
             return false;
         }
-        applySessionType(cloudParam);
-
         // Library loading and native settings run before the state check, so they also run when
         // the call then aborts.
         SessionState.getInstance().LoadHdpV1Library();
@@ -182,6 +180,7 @@ public class VmOperateImplV1 extends AbstractVmOperate implements LibHDP.EventLi
                 return false;
             }
             this.cloudParam = cloudParam;
+            applySessionType(cloudParam);
 
             if (cloudParam.sessionType == SessionType.SESSION_SBC_APP) {
                 // Nothing here sets the app session type back to false.

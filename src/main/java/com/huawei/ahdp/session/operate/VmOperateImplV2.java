@@ -34,16 +34,15 @@ public class VmOperateImplV2 extends AbstractVmOperate implements HdpNativeCall.
             Log.e(TAG, "Check launch parameters failed: ");
             return false;
         }
-        // Stored before the state check, so even an aborted call replaces cloudParam.
-        this.cloudParam = cloudParam;
-        applySessionType(cloudParam);
-
         synchronized (stateLock) {
-            // Only READY (0) may start a session.
+            // Only READY (0) may start a session; an aborted call leaves the running session's
+            // parameters.
             if (state != 0) {
                 Log.w(TAG, "VM srv already started, abort. mVmState: " + state);
                 return false;
             }
+            this.cloudParam = cloudParam;
+            applySessionType(cloudParam);
             pendingUrl = cloudParam.getMac();
 
             {
@@ -55,7 +54,7 @@ public class VmOperateImplV2 extends AbstractVmOperate implements HdpNativeCall.
         }
 
         service.getHandler().post(new LaunchVmFromServiceTask(this));
-        return false;
+        return true;
     }
 
     @Override
