@@ -1,6 +1,7 @@
 package com.huawei.ahdp.virtualkeyboard.view;
 
 import android.app.AlertDialog;
+import android.content.Context;
 
 public class BaseAlertDialog extends AlertDialog{
 
@@ -15,8 +16,8 @@ public class BaseAlertDialog extends AlertDialog{
         DEFAULT_FLAGS = variableFlags;
     }
 
-    protected BaseAlertDialog() {
-        super(null);
+    protected BaseAlertDialog(Context context) {
+        super(context);
     }
 
 }
