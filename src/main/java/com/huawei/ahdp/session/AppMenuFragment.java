@@ -149,34 +149,33 @@ public class AppMenuFragment extends Fragment {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = convertView;
-            // Fields are filled only when a view is first inflated. A recycled convertView is
-            // returned unchanged.
+            // A view is inflated only when there is none to recycle; either is bound to this
+            // position's app.
             if (view == null) {
                 LayoutInflater inflater = LayoutInflater.from(context);
                 view = inflater.inflate(layoutResId, null);
+            }
 
-                AppModel appInfo = null;
-                App app = getItem(position);
-                if (app != null) {
-                    appInfo = app.getAppinfo();
+            AppModel appInfo = null;
+            App app = getItem(position);
+            if (app != null) {
+                appInfo = app.getAppinfo();
+            }
+
+            if (appInfo != null) {
+                // active_app_item shows name and icon, while my_app_item shows only the icon.
+                // Other layouts are inflated but left unbound.
+                if (layoutResId == R.layout.active_app_item) {
+                    TextView appNameTextView = (TextView) view.findViewById(R.id.active_app_name);
+                    ImageView iconImageView = (ImageView) view.findViewById(R.id.active_app_icon);
+
+                    appNameTextView.setText(appInfo.getName());
+                    iconImageView.setImageBitmap(appInfo.getIcon());
                 }
-
-                if (appInfo != null) {
-                    // active_app_item shows name and icon, while my_app_item shows only the icon.
-                    // Other layouts are inflated but left unbound.
-                    if (layoutResId == R.layout.active_app_item) {
-                        TextView appNameTextView = (TextView) view.findViewById(R.id.active_app_name);
-                        ImageView iconImageView = (ImageView) view.findViewById(R.id.active_app_icon);
-
-                        appNameTextView.setText(appInfo.getName());
-                        iconImageView.setImageBitmap(appInfo.getIcon());
-                    }
-                    else if (layoutResId == R.layout.my_app_item) {
-                        ImageView iconImageView = (ImageView) view.findViewById(R.id.my_app_icon);
-                        iconImageView.setImageBitmap(appInfo.getIcon());
-                    }
+                else if (layoutResId == R.layout.my_app_item) {
+                    ImageView iconImageView = (ImageView) view.findViewById(R.id.my_app_icon);
+                    iconImageView.setImageBitmap(appInfo.getIcon());
                 }
-
             }
             return view;
         }
