@@ -201,14 +201,17 @@ public class CertVerifyingSocketFactory extends SSLSocketFactory
             catch (IOException e)
             {
                 e.printStackTrace();
+                throw new KeyStoreException(e);
             }
             catch (CertificateException e)
             {
                 e.printStackTrace();
+                throw new KeyStoreException(e);
             }
             catch (Exception e)
             {
                 e.printStackTrace();
+                throw new KeyStoreException(e);
             }
             finally
             {
